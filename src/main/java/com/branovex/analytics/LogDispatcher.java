@@ -1,0 +1,61 @@
+package com.branovex.analytics;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Dispatches all logging events to all registered AnalyticsReporter implementations
+ */
+public final class LogDispatcher {
+
+    /**
+     * Process-wide registry. There is no removal, and a reporter added twice receives every event
+     * twice.
+     */
+    private static final List<AnalyticsReporter> loggers = new ArrayList<>();
+
+    /**
+     * With no reporters registered, this and every other log method does nothing. An exception
+     * from one reporter stops the rest.
+     */
+    public static void logException(Throwable logException) {
+        for (AnalyticsReporter logger : loggers) {
+            logger.logException(logException);
+        }
+    }
+
+    public static void logDebug(String tag, String message) {
+        for (AnalyticsReporter logger : loggers) {
+            logger.logDebug(tag, message);
+        }
+    }
+
+    public static void logWarning(String tag, String message) {
+        for (AnalyticsReporter logger : loggers) {
+            logger.logWarning(tag, message);
+        }
+    }
+
+    public static void logInt(String key, int value) {
+        for (AnalyticsReporter logger : loggers) {
+            logger.logInt(key, value);
+        }
+    }
+
+    public static void logDouble(String key, double value) {
+        for (AnalyticsReporter logger : loggers) {
+            logger.logDouble(key, value);
+        }
+    }
+
+    public static void logBoolean(String key, boolean value) {
+        for (AnalyticsReporter logger : loggers) {
+            logger.logBoolean(key, value);
+        }
+    }
+
+    public static void addLogger(AnalyticsReporter analyticsLogger) {
+        loggers.add(analyticsLogger);
+    }
+
+}

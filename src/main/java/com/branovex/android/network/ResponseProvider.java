@@ -1,0 +1,8 @@
+package com.branovex.android.network;
+
+/**
+ * Provides the current {@link ResponseData}.
+ */
+public interface ResponseProvider {
+    ResponseData getResponse();
+}

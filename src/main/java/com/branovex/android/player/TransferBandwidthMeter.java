@@ -1,0 +1,313 @@
+package com.branovex.android.player;
+
+import android.net.Uri;
+import android.os.Handler;
+
+import com.branovex.abr.gen.Configuration;
+import com.branovex.abr.gen.DefaultBandwidthMeter2;
+import com.branovex.utils.MetricsListener;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.util.Clock;
+import com.google.android.exoplayer2.util.EventDispatcher;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A {@link BandwidthMeter} that takes bandwidth samples from the network transfers of tracked media requests.
+ */
+public final class TransferBandwidthMeter extends DefaultBandwidthMeter2 implements MetricsListener, BandwidthMeter, TransferListener {
+
+    /**
+     * A builder used to create {@link TransferBandwidthMeter} instances.
+     */
+    public static final class Builder {
+
+        /**
+         * 3 MiB, that is 3 * 1048576 = 3145728.
+         */
+        int maxWeight = 3 * (1024 * 1024);
+
+        int minWeight = 1500;
+
+        int maxWeightResetSamples = 2000;
+
+        float aggressiveness = 0.5f;
+
+        float fraction = 0.4f;
+
+        float aggressivenessScale = 1.0f;
+
+        long initialSampleTime = 500000;
+
+        long minSampleBytes = 256 * 1024;
+
+        SampleListener sampleListener;
+
+        PlayerController eventSource;
+
+    }
+
+    interface SampleListener {
+        void onSample(long elapsedMs, long bytes, long length);
+    }
+
+    /**
+     * Map key for one transfer. equals and hashCode use only uri, position and length, so a key
+     * built from a bare DataSpec finds the entry stored with type and id. The timing and byte
+     * fields are mutable state of the stored instance and take no part in matching.
+     */
+    static final class SpecKey {
+
+        private final Uri uri;
+
+        private final long position;
+
+        final long length;
+
+        long startTimeMs;
+
+        long totalBytes;
+
+        long pendingBytes;
+
+        private final int type;
+
+        private final int id;
+
+        long lastSampleTimeMs;
+
+        SpecKey(DataSpec spec) {
+            this.uri = spec.uri;
+            this.position = spec.position;
+            this.length = spec.length;
+            this.type = -1;
+            this.id = -1;
+        }
+
+        SpecKey(DataSpec spec, int type, int id) {
+            this.uri = spec.uri;
+            this.position = spec.position;
+            this.length = spec.length;
+            this.type = type;
+            this.id = id;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) {
+                return true;
+            }
+            if (o == null || getClass() != o.getClass()) {
+                return false;
+            }
+            SpecKey specKey = (SpecKey) o;
+            return position == specKey.position && length == specKey.length && uri.equals(specKey.uri);
+        }
+
+        @Override
+        public int hashCode() {
+            int result = 17;
+            result = 31 * result + uri.hashCode();
+            // The long values are truncated to int here. Equal keys still hash alike, so this
+            // affects only how keys spread over buckets.
+            result = 31 * result + (int) position;
+            result = 31 * result + (int) length;
+            return result;
+        }
+    }
+
+    private final int sampleSizeBytes;
+
+    private final int sampleIntervalMs;
+
+    private final PlayerController listenerHost;
+
+    private final EventDispatcher<EventListener> listeners;
+
+    private final Clock clock;
+
+    long transferDurationMs;
+
+    /**
+     * Key and value are the same instance, so a get with a fresh key returns the stored object,
+     * whose counters are then updated in place.
+     */
+    private final Map<SpecKey, SpecKey> activeTransfers = new HashMap<>();
+
+    private final SampleListener sampleListener;
+
+    private DataTransferListener transferObserver = new NoOpTransferListener() {
+        @Override
+        public void onRequestCompleted(DataSpec spec, int type, int id) {
+            // Only media requests with id 0 get an entry; every other request is ignored by the
+            // meter.
+            if (id != 0 || type != C.DATA_TYPE_MEDIA) {
+                return;
+            }
+            SpecKey key = new SpecKey(spec, type, id);
+            // Both times start equal, so the first sample's duration counts from here.
+            key.startTimeMs = clock.elapsedRealtime();
+            key.lastSampleTimeMs = key.startTimeMs;
+            activeTransfers.put(key, key);
+        }
+
+        @Override
+        public void onRequestStarted(DataSpec spec, int type, int id) {
+            activeTransfers.remove(new SpecKey(spec, type, id));
+        }
+
+        @Override
+        public void onRequestFailed(DataSpec spec, int type, int id) {
+            activeTransfers.remove(new SpecKey(spec, type, id));
+        }
+
+        @Override
+        public void onRequestCanceled(DataSpec spec, int type, int id) {
+            activeTransfers.remove(new SpecKey(spec, type, id));
+        }
+    };
+
+    TransferBandwidthMeter(Configuration bandwidthMeterConfiguration, int sampleSizeBytes, int sampleIntervalMs, SampleListener sampleListener, PlayerController listenerHost, byte unused) {
+        this(bandwidthMeterConfiguration, sampleSizeBytes, sampleIntervalMs, sampleListener, listenerHost);
+    }
+
+    private TransferBandwidthMeter(Configuration bandwidthMeterConfiguration, int sampleSizeBytes, int sampleIntervalMs, SampleListener sampleListener, PlayerController listenerHost) {
+        super(bandwidthMeterConfiguration);
+        this.sampleListener = sampleListener;
+        this.listenerHost = listenerHost;
+        this.listeners = new EventDispatcher<>();
+        this.sampleSizeBytes = sampleSizeBytes;
+        this.sampleIntervalMs = sampleIntervalMs;
+        this.clock = Clock.DEFAULT;
+        if (listenerHost != null) {
+            listenerHost.addDataTransferListener(transferObserver);
+        }
+    }
+
+    @Override
+    public void release() {
+        if (listenerHost != null) {
+            listenerHost.removeDataTransferListener(transferObserver);
+            activeTransfers.clear();
+        }
+    }
+
+    @Override
+    public synchronized long getBitrateEstimate() {
+        return getEstimateBps();
+    }
+
+    @Override
+    public void addEventListener(Handler eventHandler, EventListener eventListener) {
+        listeners.addListener(eventHandler, eventListener);
+    }
+
+    @Override
+    public void removeEventListener(EventListener eventListener) {
+        listeners.removeListener(eventListener);
+    }
+
+    @Override
+    public synchronized void onTransferStart(DataSource source, DataSpec dataSpec, boolean isNetwork) {
+        if (!isNetwork) {
+            return;
+        }
+        // Transfers without an entry are not measured at all.
+        SpecKey key = new SpecKey(dataSpec);
+
+        key = activeTransfers.get(key);
+        if (key != null) {
+            // A restart resets the clock for both the whole transfer and the current sample, but
+            // keeps the byte counters.
+            key.startTimeMs = clock.elapsedRealtime();
+            key.lastSampleTimeMs = key.startTimeMs;
+        }
+    }
+
+    @Override
+    public void onTransferInitializing(DataSource source, DataSpec dataSpec, boolean isNetwork) {
+
+    }
+
+    @Override
+    public synchronized void onBytesTransferred(DataSource source, DataSpec dataSpec, boolean isNetwork, int bytesTransferred) {
+        if (!isNetwork) {
+            return;
+        }
+        SpecKey key = new SpecKey(dataSpec);
+        key = activeTransfers.get(key);
+        if (key != null) {
+            key.totalBytes += bytesTransferred;
+            key.pendingBytes += bytesTransferred;
+
+            long currentTime = clock.elapsedRealtime();
+            long currentSampleDuration = currentTime - key.lastSampleTimeMs;
+            // A sample closes when the interval or the byte size is reached, whichever comes
+            // first. With sampleSizeBytes 262144 and 16384-byte reads, the 16th read closes it
+            // unless sampleIntervalMs has passed earlier.
+            if (currentSampleDuration >= sampleIntervalMs || key.pendingBytes >= sampleSizeBytes) {
+                notifySample(currentSampleDuration, key.pendingBytes);
+                key.pendingBytes = 0;
+                key.lastSampleTimeMs = currentTime;
+
+                if (sampleListener != null) {
+                    // The sample listener gets cumulative figures since the transfer start, not
+                    // the per-sample ones.
+                    long currentDuration = currentTime - key.startTimeMs;
+                    sampleListener.onSample(currentDuration, key.totalBytes, key.length);
+                }
+            }
+        }
+    }
+
+    @Override
+    public synchronized void onTransferEnd(DataSource source, DataSpec dataSpec, boolean isNetwork) {
+        if (!isNetwork) {
+            return;
+        }
+        SpecKey key = new SpecKey(dataSpec);
+
+        key = activeTransfers.get(key);
+        if (key != null) {
+            long currentTime = clock.elapsedRealtime();
+            long currentSampleDuration = currentTime - key.lastSampleTimeMs;
+            // Leftover bytes are flushed as a last sample only if time has passed and bytes are
+            // pending; a zero duration gives no usable rate.
+            if (currentSampleDuration > 0 && key.pendingBytes > 0) {
+                notifySample(currentSampleDuration, key.pendingBytes);
+            }
+            // Duration of the whole transfer, measured from its last start.
+            transferDurationMs = currentTime - key.startTimeMs;
+        }
+    }
+
+    private void notifySample(final long elapsedMs, final long bytes) {
+        // The estimate is read in dispatchBandwidthSample after push, so listeners see it with
+        // this sample included.
+        push(bytes, elapsedMs);
+        dispatchBandwidthSample(elapsedMs, bytes);
+    }
+
+    private void dispatchBandwidthSample(final long elapsedMs, final long bytes) {
+        // Read once, so every listener receives the same value. elapsedMs is narrowed to int for
+        // the event.
+        final long bitrate = getEstimateBps();
+        listeners.dispatch(new EventDispatcher.Event<EventListener>() {
+            @Override
+            public void sendTo(EventListener listener) {
+                listener.onBandwidthSample((int) elapsedMs, bytes, bitrate);
+            }
+        });
+    }
+
+    @Override
+    public TransferListener getTransferListener() {
+        // The meter is its own transfer listener, so data sources report to the callbacks above.
+        return this;
+    }
+}

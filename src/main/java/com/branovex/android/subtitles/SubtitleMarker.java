@@ -1,0 +1,7 @@
+package com.branovex.android.subtitles;
+
+/**
+ * Marker interface.
+ */
+public interface SubtitleMarker {
+}

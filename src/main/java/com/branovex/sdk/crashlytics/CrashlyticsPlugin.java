@@ -1,0 +1,17 @@
+package com.branovex.sdk.crashlytics;
+
+import com.branovex.analytics.LogDispatcher;
+import com.branovex.android.SdkPlugin;
+import com.branovex.utils.Logger;
+
+public final class CrashlyticsPlugin extends SdkPlugin {
+
+    /**
+     * Adds a CrashlyticsReporter to LogDispatcher.
+     */
+    @Override
+    public void register() {
+        Logger.info("CrashlyticsPlugin", "Registering Crashlytics reporter");
+        LogDispatcher.addLogger(new CrashlyticsReporter());
+    }
+}

@@ -1,0 +1,25 @@
+package mobi.zennotix.android.common.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import mobi.zennotix.android.common.views.text.TextAttributeHelper;
+
+public class Switch extends SwitchCompat {
+    public Switch(Context context) {
+        this(context, null);
+    }
+
+    public Switch(Context context, AttributeSet attrs) {
+        // Falls back to the text view style attribute, not a switch style, when inflated from XML
+        // without an explicit style.
+        this(context, attrs, android.R.attr.textViewStyle);
+    }
+
+    public Switch(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        TextAttributeHelper.applyAttributes(this, attrs, defStyleAttr);
+    }
+}

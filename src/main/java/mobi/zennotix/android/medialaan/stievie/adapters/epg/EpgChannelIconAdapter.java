@@ -1,0 +1,106 @@
+package mobi.zennotix.android.medialaan.stievie.adapters.epg;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import be.stievie.R;
+
+import mobi.zennotix.android.medialaan.stievie.adapters.list.BaseListAdapter;
+import mobi.zennotix.android.medialaan.stievie.views.epg.EpgChannelIconView;
+
+/**
+ * Shows the channel icons in a list whose first and last entries are spacers, so the outer icons
+ * can still scroll to the screen centre.
+ */
+public final class EpgChannelIconAdapter extends BaseListAdapter {
+
+    private final LayoutInflater inflater;
+    public EpgChannelIconView.ChannelIconClickListener channelIconClickListener;
+
+    @Override
+    public void  bindViewHolder(RecyclerView.w holder, Object data) {
+        final String iconPath = (String) data;
+        if (holder instanceof ChannelIconViewHolder) {
+            // This is the index in the full list, leading spacer included. Duplicate icon paths
+            // all get the index of the first match.
+            final int index = items.indexOf(data);
+
+            ChannelIconViewHolder iconViewHolder = (ChannelIconViewHolder) holder;
+            iconViewHolder.channelIconView.setImageUri(iconPath);
+            iconViewHolder.channelIconView.setPosition(index);
+            iconViewHolder.channelIconView.setChannelIconClickListener(channelIconClickListener);
+        }
+    }
+
+    public EpgChannelIconAdapter(Context context) {
+        inflater = LayoutInflater.from(context);
+    }
+
+    // the first and last positions are empty spacers, everything in between is a channel icon
+    @Override
+    public int a(int position) {
+        if (position <= 0) {
+            return 0;
+        }
+        else if (position >= b() - 1) {
+            return 0;
+        }
+        else {
+            return 1;
+        }
+    }
+
+    @Override
+    public RecyclerView.w a(ViewGroup parent, int viewType) {
+        switch (viewType) {
+            case 0:
+                View view = inflater.inflate(R.layout.listitem_epg_channel_icon_empty, parent, false);
+                final int deviceWidth = view.getContext().getResources().getDisplayMetrics().widthPixels;
+                final int channelIconWidth = view.getContext().getResources().getDimensionPixelSize(R.dimen.epg_carousel_item_width);
+
+                // spacer wide enough to let the outer icons scroll to the center of the screen
+                final int emptyViewWidth = deviceWidth / 2 - channelIconWidth / 2;
+                // Example: a 1080px wide screen and a 200px icon give 540 - 100 = 440px. Integer
+                // division drops odd half pixels. The cast needs the RecyclerView layout params
+                // set by inflating with the parent.
+                RecyclerView.j params = (RecyclerView.j) view.getLayoutParams();
+                params.width = emptyViewWidth;
+                view.setLayoutParams(params);
+                return new EmptyViewHolder(view);
+            case 1:
+                EpgChannelIconView channelIconView = new EpgChannelIconView(parent.getContext());
+                return new ChannelIconViewHolder(channelIconView);
+        }
+
+        // Only types 0 (spacer) and 1 (icon) come from the view type lookup, so any other value
+        // ends up here.
+        throw new IllegalArgumentException("No such viewtype");
+    }
+
+    @Override
+    public int b() {
+        return items.size();
+    }
+
+    public static final class EmptyViewHolder extends RecyclerView.w {
+
+        public EmptyViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    public final class ChannelIconViewHolder extends RecyclerView.w {
+        final EpgChannelIconView channelIconView;
+
+        public ChannelIconViewHolder(EpgChannelIconView itemView) {
+            super(itemView);
+            this.channelIconView = itemView;
+        }
+
+    }
+
+}

@@ -1,0 +1,93 @@
+package mobi.zennotix.android.medialaan.stievie.adapters.epg;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.h;
+
+import mobi.zennotix.android.medialaan.stievie.api.channels.models.Channel;
+import mobi.zennotix.android.medialaan.stievie.fragments.epg.listener.ScrollListenerHost;
+import mobi.zennotix.android.medialaan.stievie.fragments.epg.listener.ScrollPositionListener;
+import mobi.zennotix.android.medialaan.stievie.fragments.epg.model.ScrollPosition;
+import mobi.zennotix.android.medialaan.stievie.fragments.epg.channel.BaseChannelFragment;
+import mobi.zennotix.android.medialaan.stievie.fragments.epg.channel.PhoneChannelFragment;
+import mobi.zennotix.android.medialaan.stievie.fragments.slot.BroadcastSlot;
+
+/**
+ * Takes the scroll position from the primary page and passes it on to every other page, so all
+ * channels stay aligned.
+ */
+public final class FilterableChannelPagerAdapter extends ChannelPagerAdapter implements ScrollPositionListener {
+
+    private ScrollListenerHost filterRegistration;
+    private ScrollPosition channelFilter;
+
+    public FilterableChannelPagerAdapter(final Context context, final h fragmentManager) {
+        super(context, fragmentManager);
+    }
+
+    @Override
+    protected BaseChannelFragment createFragment(Channel channel, BroadcastSlot slot) {
+        return PhoneChannelFragment.newInstance(channel, slot);
+    }
+
+    @Override
+    public void bind(String selectedChannelId, BroadcastSlot slot) {
+        super.bind(selectedChannelId, slot);
+        // A new bind drops the old position, so fragments for the new channels do not start at a
+        // stale offset.
+        channelFilter = null;
+    }
+
+    @Override
+    public void b(final ViewGroup container, final int position, final Object object) {
+        super.b(container, position, object);
+        // only the primary page reports its scroll position to the other pages
+        if (object != filterRegistration) {
+            // Unregister from the previous primary page first, so that only one page at a time
+            // feeds positions into this adapter.
+            if (filterRegistration != null)
+                filterRegistration.removeScrollListener(this);
+
+            if (object instanceof ScrollListenerHost) {
+                filterRegistration = (ScrollListenerHost) object;
+                filterRegistration.addScrollListener(this);
+            }
+        }
+    }
+
+    @Override
+    public Fragment a(int position) {
+        final Fragment fragment = super.a(position);
+        // Read the position once, so the null check and the call use the same value.
+        final ScrollPosition filter = channelFilter;
+        if (filter != null) {
+
+            // Each fragment handed out gets the last known position, so a page created later opens
+            // aligned with the others.
+            if (fragment instanceof ScrollPositionListener)
+                ((ScrollPositionListener) fragment).onScrollPositionChanged(filter);
+        }
+
+        return fragment;
+    }
+
+    @Override
+    public void onScrollPositionChanged(final ScrollPosition currentScrollPosition) {
+        channelFilter = currentScrollPosition;
+
+        final int size = c();
+        for (int i = 0; i < size; i++) {
+            final BaseChannelFragment fragment = getFragmentAt(i);
+            if (fragment != null && fragment instanceof ScrollPositionListener) {
+                ScrollPositionListener listener = (ScrollPositionListener) fragment;
+                // Skip the page that reported the position, so it is not sent its own value back.
+                if (listener != filterRegistration) {
+                    listener.onScrollPositionChanged(currentScrollPosition);
+                }
+            }
+        }
+    }
+
+}

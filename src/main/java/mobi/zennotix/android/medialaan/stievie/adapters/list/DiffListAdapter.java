@@ -1,0 +1,82 @@
+package mobi.zennotix.android.medialaan.stievie.adapters.list;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mobi.zennotix.android.common.utils.CollectionUtils;
+
+public abstract class DiffListAdapter<T, VH extends RecyclerView.w> extends BaseListAdapter<T, VH> {
+    @Override
+    public final void setItems(List<T> newItemList) {
+        if (newItemList == null) {
+            newItemList = new ArrayList<>();
+        }
+
+        // An equal list produces no change and no notification.
+        if (!CollectionUtils.areEqual(items, newItemList)) {
+            if (CollectionUtils.isEmpty(newItemList)) {
+                // Read the count before clearing, because b() reports the size of items.
+                int itemCount = b();
+                items.clear();
+                if (itemCount > 0) {
+                    c(0, itemCount);
+                }
+            } else if (b() == 0) {
+                int count = newItemList.size();
+                items.addAll(newItemList);
+                b(0, count);
+            } else {
+                // apply the difference as separate remove, insert and move notifications
+                removeMissing(newItemList);
+                addMissing(newItemList);
+                moveItems(newItemList);
+            }
+        }
+    }
+
+    private void removeMissing(List<T> itemList) {
+        List<T> oldItems = items;
+
+        // Walk backwards so that removing index i does not shift entries that have not been
+        // visited yet.
+        for (int i = oldItems.size() - 1; i >= 0; i--) {
+            T oldItem = oldItems.get(i);
+
+            if (!itemList.contains(oldItem)) {
+                items.remove(i);
+                b.b(i, 1);
+            }
+        }
+    }
+
+    private void addMissing(List<T> itemList) {
+        List<T> oldItems = items;
+        // oldItems is the same list as items, so each insert is seen by later contains checks.
+        // Matching uses equals, and duplicates match the first occurrence.
+        for (int i = 0, s = itemList.size(); i < s; i++) {
+            T toAdd = itemList.get(i);
+            if (!oldItems.contains(toAdd)) {
+                items.add(i, toAdd);
+                b.a(i, 1);
+            }
+        }
+    }
+
+    private void moveItems(List<T> newItemList) {
+        List<T> oldItems = items;
+
+        // This runs after removals and additions, so both lists hold the same elements and only
+        // the order differs.
+        for (int i = newItemList.size() - 1; i >= 0; i--) {
+            T newItem = newItemList.get(i);
+            int oldIndex = oldItems.indexOf(newItem);
+            if (oldIndex >= 0 && oldIndex != i) {
+                T movedItem = items.remove(oldIndex);
+                items.add(i, movedItem);
+                a(oldIndex, i);
+            }
+        }
+    }
+}

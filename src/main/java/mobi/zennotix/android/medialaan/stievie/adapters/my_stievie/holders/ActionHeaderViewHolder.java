@@ -1,0 +1,31 @@
+package mobi.zennotix.android.medialaan.stievie.adapters.my_stievie.holders;
+
+import android.view.View;
+
+import mobi.zennotix.android.medialaan.stievie.adapters.my_stievie.MyStievieAdapter;
+
+public final class ActionHeaderViewHolder extends HeaderViewHolder {
+
+    /**
+     * Optional. When null, showing the header sends nothing.
+     */
+    public MyStievieAdapter.ImpressionCallback callback;
+
+    @Override
+    public final void onHeaderHidden() {
+    }
+
+    public ActionHeaderViewHolder(final View itemView) {
+        super(itemView);
+    }
+
+    /**
+     * Sends the callback on every show. Hiding sends nothing.
+     */
+    @Override
+    public final void onHeaderShown() {
+        if (callback != null) {
+            callback.send();
+        }
+    }
+}

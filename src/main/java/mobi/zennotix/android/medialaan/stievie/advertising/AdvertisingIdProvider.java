@@ -1,0 +1,54 @@
+package mobi.zennotix.android.medialaan.stievie.advertising;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.e;
+
+import d.c_2;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import mobi.zennotix.android.common.rx.actions.LogoutAction;
+import mobi.zennotix.android.common.utils.AppLogger;
+
+public final class AdvertisingIdProvider {
+
+    /**
+     * Stays null until a fetch succeeds, and keeps its previous value when a fetch fails.
+     */
+    public static String advertisingId;
+
+    public static void initialize(final Context context) {
+        // The application context is captured so the asynchronous fetch does not hold on to an
+        // Activity.
+        final Context applicationContext = context.getApplicationContext();
+        c_2<String> advertisingIdObservable = c_2.a((Callable<String>) () -> fetchAdvertisingId(applicationContext));
+
+        advertisingIdObservable
+                .a(new LogoutAction())
+                .a(advertisingId -> setAdvertisingId(advertisingId),
+                        throwable -> logError(throwable));
+    }
+
+    private static void setAdvertisingId(String id) {
+        advertisingId = id;
+    }
+
+    private static void logError(Throwable throwable) {
+        AppLogger.logWithThrowable("GooglePlayServices", throwable.getMessage(), throwable);
+    }
+
+    private static String fetchAdvertisingId(final Context context) throws e, IOException {
+        AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
+
+        // Cancel if there is no info or the user rejected to get tracked
+        if (adInfo == null || adInfo.isLimitAdTrackingEnabled()) {
+            throw new IllegalStateException("Limit ad tracking is enabled. The user does not want to be tracked.");
+        }
+
+        return adInfo.getId();
+    }
+
+}

@@ -1,0 +1,16 @@
+package mobi.zennotix.android.medialaan.stievie.api.versions;
+
+import d.c_2;
+
+import mobi.zennotix.android.medialaan.stievie.api.versions.results.GetVersionsResult;
+
+import retrofit2.http.GET;
+
+public interface VersionsApiService {
+
+    /**
+     * Relative path, resolved against the base URL set in VersionsApiManager.
+     */
+    @GET("versions/stievie-android")
+    c_2<GetVersionsResult> getVersions();
+}

@@ -1,0 +1,298 @@
+package mobi.zennotix.android.medialaan.stievie.database.epg;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import d.c_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import mobi.zennotix.android.common.utils.CollectionUtils;
+import mobi.zennotix.android.medialaan.stievie.api.channels.models.Channel;
+import mobi.zennotix.android.medialaan.stievie.api.epg.models.EpgBroadcast;
+import mobi.zennotix.android.medialaan.stievie.api.epg.models.EpgProduction;
+import mobi.zennotix.android.medialaan.stievie.database.channels.ChannelRepository;
+import mobi.zennotix.android.medialaan.stievie.database.channels.models.LiveChannel;
+import mobi.zennotix.android.medialaan.stievie.database.epg.models.ChannelProductions;
+import mobi.zennotix.android.medialaan.stievie.database.query.CursorQuery;
+import mobi.zennotix.android.medialaan.stievie.providers.BroadcastsContentProvider;
+import mobi.zennotix.android.medialaan.stievie.providers.EpgContentProvider;
+import mobi.zennotix.android.medialaan.stievie.providers.ProductionsContentProvider;
+
+/**
+ * Static helpers that read and write EPG broadcasts and productions through the content providers;
+ * the instance holds no state.
+ */
+public final class EpgRepository {
+
+    private static EpgRepository instance;
+
+    public static EpgRepository getInstance() {
+        if (instance == null) {
+            instance = new EpgRepository();
+        }
+        return instance;
+    }
+
+    private EpgRepository() {
+
+    }
+
+    /**
+     * Reads one broadcast by id from EpgContentProvider.itemUri, e.g. id "abc" gives itemUri/abc.
+     * A null or empty id is rejected before any query runs.
+     */
+    public static c_2<EpgBroadcast> getBroadcastById(Context context, String broadcastId) {
+        if (TextUtils.isEmpty(broadcastId)) {
+            return c_2.a(new IllegalArgumentException("Id of EpgBroadcast cannot be null or empty"));
+        }
+
+        Uri uri = Uri.withAppendedPath(EpgContentProvider.itemUri, broadcastId);
+
+        return CursorQuery
+                .query(context, EpgBroadcast.class, uri, true)
+                .c(EpgRepository::firstBroadcastById);
+
+    }
+
+    /**
+     * Keeps only the first row; an empty result takes the c_2.b() path instead of indexing into
+     * the list.
+     */
+    private static c_2<EpgBroadcast> firstBroadcastById(List<EpgBroadcast> broadcasts) {
+        if (broadcasts.size() > 0) {
+            return c_2.a(broadcasts.get(0));
+        } else {
+            return c_2.b();
+        }
+    }
+
+    /**
+     * Same lookup keyed on the episode id under BroadcastsContentProvider.episodeUri; a null or
+     * empty id is rejected first.
+     */
+    public static c_2<EpgBroadcast> getBroadcastByEpisodeId(Context context, String episodeId) {
+        if (TextUtils.isEmpty(episodeId)) {
+            return c_2.a(new IllegalArgumentException("EpisodeId of EpgBroadcast cannot be null or empty"));
+        }
+
+        Uri uri = Uri.withAppendedPath(BroadcastsContentProvider.episodeUri, episodeId);
+
+        return CursorQuery
+                .query(context, EpgBroadcast.class, uri, true)
+                .c(EpgRepository::firstBroadcastByEpisode);
+    }
+
+    private static c_2<EpgBroadcast> firstBroadcastByEpisode(List<EpgBroadcast> broadcasts) {
+        if (broadcasts.size() > 0) {
+            return c_2.a(broadcasts.get(0));
+        } else {
+            return c_2.b();
+        }
+    }
+
+    /**
+     * Only the first broadcast matching the program, season and episode is kept.
+     */
+    public static c_2<EpgBroadcast> getFirstBroadcastByProgram(Context context, String programId, String episodeSeason, String episodeNumber) {
+        return getBroadcastsByProgram(context, programId, episodeSeason, episodeNumber)
+                .c(EpgRepository::firstBroadcastByProgram);
+    }
+
+    private static c_2<EpgBroadcast> firstBroadcastByProgram(List<EpgBroadcast> broadcasts) {
+        if (broadcasts.size() > 0) {
+            return c_2.a(broadcasts.get(0));
+        } else {
+            return c_2.b();
+        }
+    }
+
+    /**
+     * Builds programUri/program[/season[/episode]]. For example, "p1", "2", "5" gives
+     * programUri/p1/2/5. An episode number without a season is dropped, giving programUri/p1.
+     */
+    public static c_2<List<EpgBroadcast>> getBroadcastsByProgram(Context context, String programId, String episodeSeason, String episodeNumber) {
+        if (TextUtils.isEmpty(programId)) {
+            return c_2.a(new IllegalArgumentException("ProgramId of EpgBroadcast cannot be null or empty"));
+        }
+
+        String path = programId;
+
+        if (!TextUtils.isEmpty(episodeSeason)) {
+            path += "/" + episodeSeason;
+            if (!TextUtils.isEmpty(episodeNumber)) {
+
+                path += "/" + episodeNumber;
+            }
+        }
+
+
+        Uri uri = Uri.withAppendedPath(BroadcastsContentProvider.programUri, path);
+
+        return CursorQuery
+                .query(context, EpgBroadcast.class, uri, true);
+    }
+
+    /**
+     * Looks up the live broadcast for one channel among the rows under liveUri; a null or empty
+     * channelId is rejected first.
+     */
+    public static c_2<EpgBroadcast> getCurrentBroadcast(Context context, String channelId) {
+
+        if (TextUtils.isEmpty(channelId)) {
+            return c_2.a(new IllegalArgumentException("channelId cannot be null or empty"));
+        }
+
+        return c_2
+                .a(10L, TimeUnit.SECONDS)
+                .c(l -> loadAllBroadcasts(context, l))
+                .c(broadcasts -> findBroadcastForChannel(channelId, broadcasts))
+                .d();
+    }
+
+    private static c_2<List<EpgBroadcast>> loadAllBroadcasts(Context context, Long currentTimestamp) {
+        return CursorQuery.query(context, EpgBroadcast.class, EpgContentProvider.liveUri, false);
+    }
+
+    /**
+     * Channel ids are compared ignoring case and the first match wins. A broadcast with a null
+     * channel never matches, because equalsIgnoreCase(null) returns false.
+     */
+    private static c_2<EpgBroadcast> findBroadcastForChannel(String channelId, List<EpgBroadcast> broadcasts) {
+        for (EpgBroadcast broadcast : broadcasts) {
+            if (channelId.equalsIgnoreCase(broadcast.getChannel())) {
+                return c_2.a(broadcast);
+            }
+        }
+        return c_2.b();
+    }
+
+    /**
+     * The broadcast must not be null, since its channel and id are read directly into the path
+     * nextLiveUri/channel/id.
+     */
+    public static c_2<EpgBroadcast> findBroadcast(Context context, EpgBroadcast broadcast) {
+        Uri uri = Uri.withAppendedPath(EpgContentProvider.nextLiveUri, broadcast.getChannel() + "/" + broadcast.getId());
+        return CursorQuery.query(context, EpgBroadcast.class, uri, false)
+                .c(EpgRepository::firstBroadcastByChannel);
+    }
+
+    private static c_2<EpgBroadcast> firstBroadcastByChannel(List<EpgBroadcast> broadcasts) {
+        if (broadcasts.size() > 0) {
+            return c_2.a(broadcasts.get(0));
+        } else {
+            return c_2.b();
+        }
+    }
+
+    /**
+     * All three arguments are checked before anything is written. An empty list passes and leads
+     * to a bulkInsert of zero rows.
+     */
+    public static c_2<Boolean> saveBroadcastsForDate(Context context, List<EpgBroadcast> broadcasts, String day) {
+        if (context == null) {
+            return c_2.a(new IllegalArgumentException("Context may not be null."));
+        }
+        if (broadcasts == null) {
+            return c_2.a(new IllegalArgumentException("List of broadcasts may not be null."));
+        }
+        if (TextUtils.isEmpty(day)) {
+            return c_2.a(new IllegalArgumentException("The date may not be empty."));
+        }
+
+        return c_2.<List<EpgBroadcast>>a(broadcasts).d(broadcasts1 -> insertBroadcasts(day, context, broadcasts1));
+    }
+
+    /**
+     * The day travels as the last path segment of dateUri. TRUE is returned whatever row count
+     * bulkInsert reports.
+     */
+    private static Boolean insertBroadcasts(String day, Context context, List<EpgBroadcast> broadcasts) {
+        ContentValues[] valuesArray = new ContentValues[broadcasts.size()];
+        for (int i = 0; i < broadcasts.size(); i++) {
+            EpgBroadcast broadcast = broadcasts.get(i);
+            valuesArray[i] = broadcast.getContentValues();
+        }
+        Uri uri = Uri.withAppendedPath(EpgContentProvider.dateUri, day);
+        context.getContentResolver().bulkInsert(uri, valuesArray);
+        return Boolean.TRUE;
+    }
+
+    /**
+     * An empty channel list ends at c_2.b() without querying the provider; otherwise live
+     * broadcasts are merged into the given channels.
+     */
+    public static c_2<List<LiveChannel>> getLiveChannels(Context context, List<Channel> channels) {
+        if (CollectionUtils.isEmpty(channels)) {
+            return c_2.b();
+        }
+        return CursorQuery.query(context, EpgBroadcast.class, EpgContentProvider.liveUri, true)
+                .d(broadcasts -> mergeLiveChannels(channels, broadcasts));
+    }
+
+    private static List<LiveChannel> mergeLiveChannels(List<Channel> channels, List<EpgBroadcast> broadcasts) {
+        return LiveChannel.combineWithBroadcasts(channels, broadcasts);
+    }
+
+    /**
+     * A null context is rejected. An empty product list yields FALSE without touching the
+     * database.
+     */
+    public static c_2<Boolean> saveProductions(Context context, List<EpgProduction> productions) {
+        if (context == null) {
+            return c_2.a(new IllegalStateException("Context may not be null."));
+        }
+
+        if (CollectionUtils.isEmpty(productions)) {
+            return c_2.a(Boolean.FALSE);
+        }
+
+        return c_2.a((Callable<Boolean>) () -> insertProductions(productions, context));
+    }
+
+    private static Boolean insertProductions(List<EpgProduction> productions, Context context) {
+        ContentValues[] valuesArray = new ContentValues[productions.size()];
+        for (int i = 0; i < productions.size(); i++) {
+            EpgProduction production = productions.get(i);
+            valuesArray[i] = production.getContentValues();
+        }
+        final Uri uri = ProductionsContentProvider.contentUri;
+        // True only when the provider reports at least one inserted row.
+        return context.getContentResolver().bulkInsert(uri, valuesArray) > 0;
+    }
+
+    /**
+     * Loads channels through ChannelRepository first, then queries productions separately for each
+     * of them.
+     */
+    public static c_2<List<ChannelProductions>> getChannelProductions(Context context) {
+        return ChannelRepository.getInstance().getChannels(context, true)
+                .c(channels -> mapChannelProductions(context, channels))
+                .d();
+    }
+
+    /**
+     * Runs one query per channel against channelUri/channelId and pairs each result with its
+     * channel. c_2.b(list).h() combines the per-channel results.
+     */
+    private static c_2<List<ChannelProductions>> mapChannelProductions(Context context, List<Channel> channels) {
+        List<c_2<ChannelProductions>> list = new ArrayList<>();
+        for (Channel channel : channels) {
+            c_2<ChannelProductions> observable = CursorQuery
+                    .query(context, EpgProduction.class, Uri.withAppendedPath(ProductionsContentProvider.channelUri, channel.getId()), false)
+                    .d(productions -> createChannelProductions(channel, productions));
+            list.add(observable);
+        }
+
+        return c_2.b(list).h();
+    }
+
+    private static ChannelProductions createChannelProductions(Channel channel, List<EpgProduction> rawProductions) {
+        return new ChannelProductions(channel, rawProductions);
+    }
+}

@@ -1,0 +1,328 @@
+package mobi.zennotix.android.medialaan.stievie.fragments.player;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import be.stievie.R;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.branovex.android.player.AbrConfiguration;
+import com.branovex.android.player.PlayerConfig;
+import com.branovex.android.player.ak;
+import com.velnodex.android.hls.analytic.advert.AdBreak;
+
+import d.c_2;
+import d.d_2;
+import d.i.a_2;
+import d.j_2;
+
+import mobi.zennotix.android.common.rx.transformers.LogoutAction;
+import mobi.zennotix.android.medialaan.stievie.api.epg.models.EpgBroadcast;
+import mobi.zennotix.android.medialaan.stievie.cast.ui.BaseCastFragment;
+import mobi.zennotix.android.medialaan.stievie.observers.RxLoggingObserver;
+import mobi.zennotix.android.medialaan.stievie.ui.ViewAnimations;
+import mobi.zennotix.android.medialaan.stievie.views.videoview.LiveScrubber;
+import mobi.zennotix.android.medialaan.stievie.views.videoview.Scrubber;
+import mobi.zennotix.android.medialaan.stievie.velnodex.b.AdAwareSeekController;
+
+public class LivePlayerFragment extends VelnodexPlaybackFragment<EpgBroadcast> implements Scrubber.ScrubberListener {
+
+    @BindView(R.id.textview_seek_to_start)
+    TextView textViewSeekToStart;
+
+    @BindView(R.id.textview_live)
+    TextView textViewLive;
+
+    /**
+     * Last state seen, kept even while no listener is set, so onStateChanged only reports real
+     * transitions.
+     */
+    private ak.l playerState;
+    private long position = 0;
+    private EpgBroadcast broadcast;
+    private PlayerCallbacks listener;
+    private boolean isTablet;
+    private LiveScrubber advertController;
+    private boolean seekToStartEnabled = true;
+
+    private j_2 playbackSubscription;
+
+    private final a_2<androidx.core.h.d_2<Long, Long>> positionSubject = a_2.b(new androidx.core.h.d_2<>(0L, 0L));
+
+    /**
+     * Each resolved position is kept and passed on as the scrubber's duration, but only once
+     * createVelnodexScrubberListener has built the scrubber; before that only position is updated.
+     */
+    private final d_2<Long> positionObserver = new RxLoggingObserver<Long>() {
+        @Override
+        public void onNext(Long aLong) {
+            position = aLong;
+            if (advertController != null) {
+                advertController.setDuration(aLong);
+            }
+        }
+    };
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        // A parent fragment that implements PlayerCallbacks wins over the activity; if neither
+        // does, listener stays null and the playback callbacks are skipped.
+        if (getParentFragment() instanceof PlayerCallbacks) {
+            listener = (PlayerCallbacks) getParentFragment();
+        } else if (getActivity() instanceof PlayerCallbacks) {
+            listener = (PlayerCallbacks) getActivity();
+        }
+
+        isTablet = getResources().getBoolean(R.bool.tablet_layout);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View root = super.onCreateView(inflater, container, savedInstanceState);
+
+        Bundle args = getArguments();
+        if (args != null && args.containsKey("video_object")) {
+            broadcast = (EpgBroadcast) args.getParcelable("video_object");
+        }
+
+        // With the startover argument set the seek-to-start label starts hidden, since playback
+        // already begins from the start.
+        final boolean fromStart = shutdownSession();
+        this.textViewSeekToStart.setVisibility(fromStart ? View.GONE : View.VISIBLE);
+
+        if (seekBar != null)
+            seekBar.addListener(this);
+
+        return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Ends the position stream before the views go away, so positionObserver no longer touches
+        // the scrubber; removing the seekBar listener keeps the seek bar from holding this
+        // fragment.
+        j_2 playbackSubscription = this.playbackSubscription;
+        if (playbackSubscription != null) {
+            playbackSubscription.unsubscribe();
+            this.playbackSubscription = null;
+        }
+        if (seekBar != null) {
+            seekBar.removeListener(this);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        listener = null;
+    }
+
+    @Override
+    protected final boolean shouldShowOnState(ak.l state) {
+        return state == ak.l.Buffering;
+    }
+
+    @Override
+    protected final void onFirstPlayback() {
+        super.onFirstPlayback();
+
+        // A positive position argument wins over startover and is scaled by 1000 before use, e.g.
+        // 90 becomes 90000; otherwise startover passes 0 to the same call.
+        final boolean shutdownSession = shutdownSession();
+        if (getArguments() != null && getArguments().getLong("position", 0) > 0) {
+            playerView.getPlayerController().a(getArguments().getLong("position", 0) * 1000);
+        } else if (shutdownSession) {
+            showSurface();
+        }
+
+        EpgBroadcast broadcast = this.broadcast;
+        // Without a broadcast argument there is no duration, so no position stream is started.
+        if (broadcast != null) {
+
+            c_2<Long> durationObservable = c_2.a(Long.valueOf(broadcast.getDuration()));
+
+            playbackSubscription = c_2.a(positionSubject, durationObservable, LivePlayerFragment::resolvePosition).d().a(new LogoutAction()).a(positionObserver);
+        }
+    }
+
+    /**
+     * Gives the larger of the broadcast duration and scrub.b - scrub.a, falling back to whichever
+     * is present. For scrub.a 5000, scrub.b 65000 and duration 3600000 the result is 3600000; for
+     * scrub.a 0 and scrub.b 4000000 it is 4000000. The zero pair positionSubject starts with
+     * yields the duration.
+     */
+    private static Long resolvePosition(androidx.core.h.d_2<Long, Long> scrub, Long duration) {
+        Long newPosition;
+        if (scrub == null) {
+            // no range available so use the duration
+            newPosition = duration;
+        } else if (duration == null) {
+            // if no duration available, use start relative to maximum
+            newPosition = scrub.b - scrub.a;
+        } else {
+            // if both are available, use maximum value of the two
+            newPosition = Math.max(duration, scrub.b - scrub.a);
+        }
+        return newPosition;
+    }
+
+    @Override
+    protected final c_2<PlayerConfig> createPlayerConfigObservable(String url, long timeshiftWindow, boolean timeshiftingEnabled) {
+
+        boolean shutdownSession = shutdownSession();
+        PlayerConfig.a_2 builder = new PlayerConfig.a_2(url);
+        builder.a = shutdownSession ? 1000L : 0L;
+        builder.I = timeshiftingEnabled;
+        builder.j = 1;
+        builder.m = new AbrConfiguration.a_2().a(-2000).a();
+        return c_2.a(builder.a());
+    }
+
+    /**
+     * Reads the startover argument on every call; false when there are no arguments.
+     */
+    private boolean shutdownSession() {
+        return getArguments() != null && getArguments().getBoolean("startover", false);
+    }
+
+    @OnClick(R.id.textview_seek_to_start)
+    public void onSeekToStartClicked(View view) {
+        showSurface();
+        // Once used, the label stays hidden: scrubbing and ad break ends check this flag before
+        // showing it again.
+        seekToStartEnabled = false;
+        view.setVisibility(View.INVISIBLE);
+    }
+
+    private void showSurface() {
+        playerView.getPlayerController().a(0L);
+    }
+
+    @Override
+    public final void onStateChanged(ak.l playerEventListener) {
+        super.onStateChanged(playerEventListener);
+
+        // Callbacks fire once per change of state, not on repeated reports of the same state.
+        if (listener != null && playerState != playerEventListener) {
+            switch (playerEventListener) {
+                case Playing:
+                    listener.onPlaybackStarted();
+                    break;
+                case Finished:
+                    listener.onBroadcastFinished(broadcast);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        playerState = playerEventListener;
+    }
+
+    @Override
+    public final void onScrubbed(Scrubber scrubber, int time) {
+        // ignore
+    }
+
+    /**
+     * Each new range is pushed so the combined position is recomputed with the broadcast duration.
+     */
+    @Override
+    public final void onRangeChanged(long offset, long segmentSizeMs) {
+        super.onRangeChanged(offset, segmentSizeMs);
+        positionSubject.onNext(new androidx.core.h.d_2<>(offset, segmentSizeMs));
+    }
+
+    @Override
+    public final void onScrubStart(Scrubber scrubber) {
+        // Only on phone layouts: the label fades out while scrubbing and back in at the end,
+        // unless seek-to-start was already used.
+        if (!isTablet && seekToStartEnabled) {
+            ViewAnimations.fade(textViewSeekToStart, false);
+        }
+    }
+
+    @Override
+    public final void onScrubEnd(Scrubber scrubber) {
+        if (!isTablet && seekToStartEnabled) {
+            ViewAnimations.fade(textViewSeekToStart, true);
+        }
+    }
+
+    @Override
+    public boolean enableOfflineMonitoring() {
+        return false;
+    }
+
+    @Override
+    public void onAdvertBreakStart(AdBreak adBreak) {
+        super.onAdvertBreakStart(adBreak);
+        Activity activity = getActivity();
+        // View changes are posted to the main thread; when the fragment has no activity the update
+        // is dropped.
+        if (activity != null) {
+            activity.runOnUiThread(() -> hideSeekToStart());
+        }
+    }
+
+    private void hideSeekToStart() {
+        // The binding nulls this field on unbind, so a posted update may arrive after the view is
+        // gone.
+        if (this.textViewSeekToStart != null) {
+            this.textViewSeekToStart.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onAdvertBreakEnd(AdBreak adBreak) {
+        super.onAdvertBreakEnd(adBreak);
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> postAdBreakEnd());
+        }
+    }
+
+    private void postAdBreakEnd() {
+        if (seekToStartEnabled && this.textViewSeekToStart != null) {
+            this.textViewSeekToStart.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public BaseCastFragment.CastButtonSupportMode getCastButtonSupportMode() {
+        return BaseCastFragment.CastButtonSupportMode.BUTTON_ONLY;
+    }
+
+    @Override
+    protected final AdAwareSeekController createVelnodexScrubberListener(Scrubber scrubber, ak playerController) {
+        // Built once and reused; it also receives the durations from positionObserver.
+        if (advertController == null) {
+            advertController = new LiveScrubber(seekBar, textViewLive, playerView.getPlayerController());
+        }
+        return advertController;
+    }
+
+    @Override
+    protected final int getLayoutResId() {
+        return R.layout.fragment_live_player;
+    }
+
+    public interface PlayerCallbacks {
+
+        void onBroadcastFinished(EpgBroadcast broadcast);
+
+        void onPlaybackStarted();
+
+    }
+
+}

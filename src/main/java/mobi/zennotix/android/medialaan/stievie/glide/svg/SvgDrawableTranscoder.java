@@ -1,0 +1,27 @@
+package mobi.zennotix.android.medialaan.stievie.glide.svg;
+
+import android.graphics.Picture;
+import android.graphics.drawable.PictureDrawable;
+
+import androidx.annotation.NonNull;
+
+import com.a.a.c_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.SimpleResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+
+/**
+ * Converts an SVG into a {@link PictureDrawable} by rendering it to a {@link Picture}.
+ */
+public final class SvgDrawableTranscoder implements ResourceTranscoder<c_2, PictureDrawable>
+{
+    @Override
+    public final Resource<PictureDrawable> a(@NonNull Resource<c_2> toTranscode, @NonNull Options options)
+    {
+        // A new PictureDrawable is made for each transcode. Options are not consulted.
+        Picture picture = toTranscode.b().a();
+        PictureDrawable rval = new PictureDrawable(picture);
+        return new SimpleResource<>(rval);
+    }
+}

@@ -1,0 +1,20 @@
+package mobi.zennotix.android.medialaan.stievie.log.logzio;
+
+import c.c_2;
+
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+
+/*
+Retrofit service that posts log entries to Logz.io.
+*/
+public interface LogzIOService {
+
+    /**
+     * Posts to the base URL root, passing the token as a query parameter.
+     */
+    @POST("/")
+    c_2<Void> log(@Query("token") String token,
+                     @Body b_2 body);
+}

@@ -1,0 +1,229 @@
+package mobi.zennotix.android.medialaan.stievie.pvr.download.branovex;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.branovex.android.drm.DrmConfiguration;
+import com.branovex.sdk.downloader.f;
+import com.branovex.sdk.downloader.g;
+import com.branovex.sdk.downloader.v;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import mobi.zennotix.android.medialaan.stievie.pvr.download.api.Download;
+import mobi.zennotix.android.medialaan.stievie.ui.EmulatorDetector;
+import mobi.zennotix.android.medialaan.stievie.network.ConnectivityChecker;
+
+import rx.Observable;
+
+/**
+ * Wraps one Branovex download. Equality and hash use only its download id, so two wrappers of the
+ * same id match as map keys.
+ */
+public final class BranovexDownload implements Download {
+    private final Context appContext;
+    private final f download;
+    /**
+     * -1 until getStatus first runs. After that it holds the last returned status, which the next
+     * call reads back.
+     */
+    private int cachedState = -1;
+
+    public BranovexDownload(Context context, f download) {
+        appContext = context.getApplicationContext();
+        this.download = download;
+    }
+
+    @Override
+    public final String getDownloadId() {
+        return download.a;
+    }
+
+    @Override
+    public final String getUrl() {
+        return download.c();
+    }
+
+    @Override
+    public final DrmConfiguration getDrmConfiguration() {
+        return download.q;
+    }
+
+    /**
+     * Status 7 is sticky: once returned, every later call returns 7 again. A missing local folder
+     * also gives 7.
+     */
+    @Override
+    public final int getStatus() {
+        Context ctx = appContext;
+        f d = download;
+        int previousState = cachedState;
+        int status = 3;
+
+        // Derive the status from the Branovex state, the local files, the storage and the connectivity
+        if (previousState != 7 && d.c.exists()) {
+            switch (d.p) {
+                case 0:
+                    status = 0;
+                    break;
+                case 1:
+                    status = 1;
+                    break;
+                case 2:
+                    // In state 2, a previous 5 or low storage wins over connectivity. A previous 6
+                    // stays 6 even after reconnecting, and 5 likewise stays 5.
+                    if (previousState == 5 || isStorageLow(ctx)) {
+                        status = 5;
+                    } else if (previousState != 6 && ConnectivityChecker.isConnected(ctx)) {
+                        status = 2;
+                    } else {
+                        status = 6;
+                    }
+                    break;
+                case 3:
+                    status = 3;
+                    break;
+                default:
+                    if (previousState == 5 || isStorageLow(ctx)) {
+                        status = 5;
+                    } else if (previousState != 6
+                            && (ConnectivityChecker.isConnected(ctx) || EmulatorDetector.isEmulator())) {
+                        status = 4;
+                    } else {
+                        status = 6;
+                    }
+                    break;
+            }
+        } else {
+            status = 7;
+        }
+
+        cachedState = status;
+        return cachedState;
+    }
+
+    @Override
+    public final Observable<Integer> observeStatus() {
+        // Recomputes the status on each one-second tick, so every tick also refreshes cachedState.
+        return Observable.a(1L, TimeUnit.SECONDS)
+                .d(this::pollState)
+                .d();
+    }
+
+    private Integer pollState(Long aLong) {
+        return getStatus();
+    }
+
+    /**
+     * Whole percent, truncated: 250 of 1000 bytes gives 25. Returns 0 while there are no chunks or
+     * the total is 0.
+     */
+    @Override
+    public final int getProgress() {
+        f d = download;
+
+        long totalLength = 0;
+
+        final int videoTrackIndex = d.m;
+        final int[] audioTrackIndices = d.k;
+        final int[] textTrackIndices = d.l;
+        final g[] chunks = d.o;
+
+        if (chunks != null) {
+            // Once d.s holds a total it is reused. Later chunk or track changes are not summed
+            // again.
+            if (d.s >= 0) {
+                totalLength = d.s;
+            } else {
+                long _totalLength = 0;
+                for (final g chunk : chunks) {
+                    // Chunks with a negative length are left out of the total.
+                    if (chunk.g < 0) {
+                        continue;
+                    }
+                    if (chunk.b == 0 && chunk.k == videoTrackIndex) {
+                        _totalLength += chunk.g;
+                    } else if (chunk.b == 1 && audioTrackIndices != null
+                            && Arrays.binarySearch(audioTrackIndices, chunk.k) >= 0) {
+                        _totalLength += chunk.g;
+                    } else if (chunk.b == 2 && textTrackIndices != null
+                            && Arrays.binarySearch(textTrackIndices, chunk.k) >= 0) {
+                        _totalLength += chunk.g;
+                    } else {
+                        // Type 3 chunks count whatever their track. Other unmatched chunks are
+                        // skipped.
+                        if (chunk.b != 3) {
+                            continue;
+                        }
+                        _totalLength += chunk.g;
+                    }
+                }
+
+                if (d.g != null) {
+                    if (d.h != null) {
+                        // Avoid out of bounds
+                        if (videoTrackIndex >= 0 && videoTrackIndex < d.g.length) {
+                            _totalLength += d.h[videoTrackIndex].j;
+                        }
+                    }
+                }
+
+                if (audioTrackIndices != null && d.i != null) {
+                    for (final int index : audioTrackIndices) {
+                        final v track = f.a(d.i, index);
+                        if (track != null) {
+                            _totalLength += track.j;
+                        }
+                    }
+                }
+
+                if (textTrackIndices != null && d.j != null) {
+                    for (final int index : textTrackIndices) {
+                        final v track = f.a(d.j, index);
+                        if (track != null) {
+                            _totalLength += track.j;
+                        }
+                    }
+                }
+
+                d.s = _totalLength;
+                totalLength = _totalLength;
+            }
+        }
+
+        long downloadedLength = d.a();
+        return totalLength > 0 ? (int) (((double) downloadedLength / (double) totalLength) * 100) : 0;
+    }
+
+    @Override
+    public final Observable<Integer> observeProgress() {
+        return Observable.a(1L, TimeUnit.SECONDS)
+                .d(this::pollProgress)
+                .d();
+    }
+
+    private Integer pollProgress(Long aLong) {
+        return getProgress();
+    }
+
+    private static boolean isStorageLow(Context ctx) {
+        Intent intent = ctx.registerReceiver(null, new IntentFilter(Intent.ACTION_DEVICE_STORAGE_LOW));
+        return intent != null;
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+
+        BranovexDownload that = (BranovexDownload) o;
+        return download.a.equals(that.download.a);
+    }
+
+    @Override
+    public final int hashCode() {
+        return download.a.hashCode();
+    }
+}

@@ -1,0 +1,95 @@
+package mobi.zennotix.android.medialaan.stievie.pvr.download.branovex;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
+import be.stievie.R;
+
+import com.branovex.sdk.downloader.f;
+import com.branovex.sdk.downloader.k;
+import com.branovex.sdk.downloader.l;
+
+import java.util.List;
+
+import mobi.zennotix.android.medialaan.stievie.log.Logger;
+
+public final class DownloadNotificationProvider extends k {
+    private static final String TAG = "NotificationProvider";
+    private static final String channelName = "stievie_downloads";
+    /**
+     * The notification id is derived from the channel name, so it is the same on every run.
+     */
+    private static final int channelId = channelName.hashCode();
+
+    public DownloadNotificationProvider() {
+        super(channelId);
+    }
+
+    /**
+     * Creates the channel on API 26 and up on every call. Creating a channel with an existing id
+     * does not add a second channel.
+     */
+    @Override
+    public final Notification a(l binder, Context ctx) {
+        NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        int apiLevel = Build.VERSION.SDK_INT;
+        if (apiLevel >= 26) {
+            CharSequence name = ctx.getString(R.string.pvr_notification_channel);
+            NotificationChannel channel = new NotificationChannel(channelName, name, NotificationManager.IMPORTANCE_LOW);
+            nm.createNotificationChannel(channel);
+        }
+
+        NotificationCompat.Builder nb = new NotificationCompat.Builder(ctx, channelName);
+        NotificationCompat.Builder textBuilder = nb.setContentTitle(ctx.getString(R.string.pvr_title))
+                .setContentText(ctx.getString(R.string.pvr_foreground_notification_text));
+        textBuilder.u = "stievie_download";
+        NotificationCompat.Builder flagBuilder = textBuilder.a(false);
+        flagBuilder.x = true;
+        // Set while any download is unfinished, and cleared once every download is in state 3.
+        flagBuilder.a(2, !allFinished(binder));
+        flagBuilder.setSmallIcon(R.drawable.ic_notification).C = ContextCompat.getColor(ctx, R.color.colorPrimary);
+
+        Notification notification = nb.build();
+        return notification;
+    }
+
+    @Override
+    public final boolean a(l binder, Intent intent) {
+        // Deleted intents return false without reaching the base handling.
+        if (intent.getAction().equals("com.branovex.downloads.action.deleted")) {
+            return false;
+        } else {
+            return super.a(binder, intent);
+        }
+    }
+
+    @Override
+    public final boolean a() {
+        return false;
+    }
+
+    /**
+     * An empty list counts as all finished. A failure to read the list counts as not finished.
+     */
+    private static boolean allFinished(l binder) {
+        List<f> downloads = null;
+        try {
+            downloads = binder.a.a();
+        } catch (Exception e) {
+            Logger.errorWithThrowable(TAG, e.getMessage(), e);
+            return false;
+        }
+        boolean allFinished = true;
+        for (f download : downloads) {
+            allFinished = allFinished && download.p == 3;
+        }
+        return allFinished;
+    }
+}

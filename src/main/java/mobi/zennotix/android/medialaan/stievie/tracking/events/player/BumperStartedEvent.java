@@ -1,0 +1,16 @@
+package mobi.zennotix.android.medialaan.stievie.tracking.events.player;
+
+/**
+ * Carries one double value, and its event time is always zero.
+ */
+public final class BumperStartedEvent extends DoubleValueEvent {
+
+    public BumperStartedEvent(double value) {
+        super(value);
+    }
+
+    @Override
+    public final int getEventType() {
+        return EventType.BUMPER_STARTED;
+    }
+}

@@ -1,0 +1,12 @@
+package mobi.zennotix.android.medialaan.stievie.tracking.events.player;
+
+/**
+ * The implicit constructor leads to PlayerEvent(), so the event time is always 0.
+ */
+public final class SlotCompletedEvent extends PlayerEvent {
+
+    @Override
+    public final int getEventType() {
+        return EventType.SLOT_COMPLETED;
+    }
+}

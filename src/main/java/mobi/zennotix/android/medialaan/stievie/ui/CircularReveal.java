@@ -1,0 +1,53 @@
+package mobi.zennotix.android.medialaan.stievie.ui;
+
+import android.animation.Animator;
+import android.os.Build;
+import android.view.View;
+import android.view.ViewAnimationUtils;
+
+public final class CircularReveal {
+
+    /**
+     * The animator is returned unstarted. A null listener adds no listener.
+     */
+    public static Animator createCircularReveal(final View view, final int x, final int y, final float startRadius, final float endRadius, final Animator.AnimatorListener listener) {
+        if (Build.VERSION.SDK_INT >= 23) {
+            Animator animator = ViewAnimationUtils.createCircularReveal(view, x, y, startRadius, endRadius);
+            if (listener != null) {
+                animator.addListener(listener);
+            }
+            return animator;
+        } else {
+            // Below API 23 the io.codetail animator is used instead. It is still returned as an
+            // Animator.
+            final io.codetail.a.b_2 animator = io.codetail.a.d_2.a(view, x, y, startRadius, endRadius);
+            if (listener != null) {
+                // Each callback is forwarded to the matching AnimatorListener method, with this
+                // animator as the argument.
+                animator.a(new io.codetail.a.b_2.a_2() {
+                    @Override
+                    public void a() {
+                        listener.onAnimationStart(animator);
+                    }
+
+                    @Override
+                    public void b() {
+                        listener.onAnimationEnd(animator);
+                    }
+
+                    @Override
+                    public void c() {
+                        listener.onAnimationCancel(animator);
+                    }
+
+                    @Override
+                    public void d() {
+                        listener.onAnimationRepeat(animator);
+                    }
+                });
+            }
+            return animator;
+        }
+    }
+
+}

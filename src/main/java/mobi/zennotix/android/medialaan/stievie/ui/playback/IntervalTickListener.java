@@ -1,0 +1,62 @@
+package mobi.zennotix.android.medialaan.stievie.ui.playback;
+
+import com.branovex.android.player.ak;
+import com.branovex.android.player.an;
+
+public final class IntervalTickListener implements an {
+    private final IntervalCallback callback;
+    private final int intervalSeconds;
+
+    public IntervalTickListener(int intervalSeconds, IntervalCallback callback) {
+        this.intervalSeconds = intervalSeconds;
+        this.callback = callback;
+    }
+
+    @Override
+    public void a(ak.l newState) {
+
+    }
+
+    @Override
+    public void a(long position) {
+
+    }
+
+    // Notifies the callback each time the position hits a multiple of the interval
+    @Override
+    public void b(long position) {
+        // A zero or negative interval disables ticking and avoids a modulo by zero.
+        if (intervalSeconds > 0) {
+            final int positionSeconds = (int) (position / 1000);
+            // Position is truncated to seconds, so 30999 ms gives 30. Every call inside a matching
+            // second fires, and position 0 always fires.
+            if (positionSeconds % intervalSeconds == 0) {
+                callback.onIntervalElapsed(positionSeconds);
+            }
+        }
+    }
+
+    @Override
+    public void a(long min, long max) {
+
+    }
+
+    @Override
+    public void c(long position) {
+
+    }
+
+    @Override
+    public void a(com.branovex.android.player.a.a_2 error) {
+
+    }
+
+    @Override
+    public void a(int width, int height, float pixelWidthHeightRatio) {
+
+    }
+
+    public interface IntervalCallback {
+        void onIntervalElapsed(int seconds);
+    }
+}

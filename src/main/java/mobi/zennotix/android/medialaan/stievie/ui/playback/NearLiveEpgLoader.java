@@ -1,0 +1,97 @@
+package mobi.zennotix.android.medialaan.stievie.ui.playback;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import d.Observable;
+import d.c.f;
+import d.d.a.k;
+
+import mobi.zennotix.android.medialaan.stievie.api.epg.models.EpgBroadcast;
+import mobi.zennotix.android.medialaan.stievie.api.license.LicenseApiManager;
+import mobi.zennotix.android.medialaan.stievie.api.live.LiveApiManager;
+import mobi.zennotix.android.medialaan.stievie.api.live.builders.NearLiveParams;
+import mobi.zennotix.android.medialaan.stievie.api.live.results.NearLiveResult;
+import mobi.zennotix.android.medialaan.stievie.database.epg.EpgRepository;
+
+public final class NearLiveEpgLoader {
+
+    public String channelName;
+    public String broadcastId;
+
+    /**
+     * Get a broadcast that represents what is playing live on the channel, which includes:
+     * * loading the near live params
+     * * loading a drm license
+     * * merging the near live response into the {@link mobi.zennotix.android.medialaan.stievie.api.epg.models.EpgBroadcast}
+     *
+     * @param context the Context
+     * @return the {@code Observable<EpgBroadcast>} that will emit {@code EpgBroadcast}
+     */
+    public final Observable<EpgBroadcast> loadBroadcast(final Context context) {
+        // Invalid input comes back as an error Observable, not a thrown exception.
+        if (context == null) {
+            return Observable.a(new IllegalArgumentException("context cannot be null"));
+        }
+
+        if (TextUtils.isEmpty(channelName)) {
+            return Observable.a(new IllegalArgumentException("channel cannot be null"));
+        }
+
+        // Steps run in order: near-live params, then the license, then the EPG. A failing step
+        // ends the chain with its error.
+        return nearLiveParams(context, this.channelName).c(new f<NearLiveResult, Observable<NearLiveResult>>() {
+            @Override
+            public Observable<NearLiveResult> call(NearLiveResult result) {
+                return fetchLicense(result);
+            }
+        }).c(new f<NearLiveResult, Observable<EpgBroadcast>>() {
+            @Override
+            public Observable<EpgBroadcast> call(NearLiveResult result) {
+                return loadEpg(context, result);
+            }
+        });
+    }
+
+    private static Observable<NearLiveResult> nearLiveParams(final Context context, String channel) {
+        // Checked again because this static method does not rely on the caller's check.
+        if (TextUtils.isEmpty(channel)) {
+            return Observable.a(new IllegalArgumentException("channel cannot be null or empty"));
+        }
+
+        final NearLiveParams params = new NearLiveParams.Builder().setChannelName(channel).build();
+
+        return k.a(LiveApiManager.getInstance().nearLiveUrl(context, params));
+    }
+
+    private static Observable<NearLiveResult> fetchLicense(final NearLiveResult nearLiveResult) {
+        // The license result itself is discarded; only success or failure matters here.
+        return LicenseApiManager.getInstance().getLicense(nearLiveResult.getHlsAesLicenseServerUrl()).d(new f<Boolean, NearLiveResult>() {
+            @Override
+            public NearLiveResult call(Boolean aBoolean) {
+                return nearLiveResult;
+            }
+        });
+    }
+
+    private Observable<EpgBroadcast> loadEpg(final Context context, final NearLiveResult nearLiveResult) {
+        // The same broadcast as last time ends in IllegalStateException, so subscribers see an
+        // error when nothing changed.
+        if (nearLiveResult.getBroadcastId().equals(broadcastId)) {
+            return Observable.a(new IllegalStateException("broadcastId didn't change"));
+        }
+
+        // Recorded before the EPG fetch completes, so a failed fetch still counts as seen.
+        broadcastId = nearLiveResult.getBroadcastId();
+
+        EpgRepository.getInstance();
+        return EpgRepository.getBroadcastById(context, nearLiveResult.getBroadcastId()).d(new f<EpgBroadcast, EpgBroadcast>() {
+            @Override
+            public EpgBroadcast call(EpgBroadcast broadcast) {
+                // Mutates the broadcast emitted by the repository.
+                broadcast.merge(nearLiveResult.getResponse());
+                return broadcast;
+            }
+        });
+    }
+}

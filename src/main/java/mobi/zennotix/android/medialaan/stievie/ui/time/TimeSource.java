@@ -1,0 +1,10 @@
+package mobi.zennotix.android.medialaan.stievie.ui.time;
+
+import d.Observable;
+
+public interface TimeSource {
+    /**
+     * Offset in milliseconds. NtpClient emits network time minus system time.
+     */
+    Observable<Long> fetchOffset();
+}

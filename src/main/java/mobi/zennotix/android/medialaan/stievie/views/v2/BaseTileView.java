@@ -1,0 +1,238 @@
+package mobi.zennotix.android.medialaan.stievie.views.v2;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import be.stievie.R;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.bumptech.glide.e_2;
+import com.bumptech.glide.f.f;
+import com.bumptech.glide.l;
+
+import d.c_2;
+
+import mobi.zennotix.android.common.rx.transformers.LogoutAction;
+import mobi.zennotix.android.medialaan.stievie.Attributes2;
+import mobi.zennotix.android.medialaan.stievie.api.interfaces.models.VideoObject;
+import mobi.zennotix.android.medialaan.stievie.application.StievieApplication;
+import mobi.zennotix.android.medialaan.stievie.observers.RxLoggingObserver;
+import mobi.zennotix.android.medialaan.stievie.ui.DelayedCallbackHandler;
+import mobi.zennotix.android.medialaan.stievie.ui.ImageUrlUtils;
+import mobi.zennotix.android.medialaan.stievie.views.ForegroundRelativeLayout;
+
+/**
+ * Base tile view showing a title and a thumbnail.
+ */
+public abstract class BaseTileView extends ForegroundRelativeLayout implements DelayedCallbackHandler.TickListener {
+
+    @BindView(R.id.textview_title) protected TextView textViewTitle;
+    @BindView(R.id.imageview_thumbnail) protected ImageView imageViewThumbnail;
+    protected l requestManager;
+
+    private VideoObject video;
+    private float ratio;
+    private int orientation;
+
+
+    public BaseTileView(Context context) {
+        this(context, null);
+    }
+
+    public BaseTileView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public BaseTileView(Context context, AttributeSet attrs, int defStyleAttr) {
+        this(context, attrs, defStyleAttr, 0);
+    }
+
+    public BaseTileView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr);
+
+        // Inflate before binding, because ButterKnife looks the ids up among the inflated
+        // children. This runs inside the constructor, so subclasses must return a constant layout
+        // id that does not rely on their own fields.
+        LayoutInflater.from(context).inflate(getLayoutResourceId(), this, true);
+        ButterKnife.bind(this);
+
+        TypedArray ratioTypedArray = context.obtainStyledAttributes(attrs, Attributes2.Styleable.RatioView);
+        // When the attribute is missing the ratio is -1, and any ratio of zero or less leaves
+        // onMeasure to size the view normally.
+        ratio = ratioTypedArray.getFloat(0, -1f);
+        ratioTypedArray.recycle();
+
+        TypedArray orientationTypedArray = context.obtainStyledAttributes(attrs, Attributes2.Styleable.OrientationView);
+        // Tiles default to vertical, which means the width is given and the height is derived.
+        orientation = orientationTypedArray.getInteger(0, LinearLayout.VERTICAL);
+        orientationTypedArray.recycle();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        // Registered under key 10 only while attached; onDetachedFromWindow removes it with the
+        // same key.
+        StievieApplication.sharedJsonSettings.addListener(10, this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+
+        StievieApplication.sharedJsonSettings.removeListener(10, this);
+    }
+
+    @Override
+    public void onTick() {
+        // override if progress updates should be done
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // The ratio is width over height. Vertical example: 360 wide, margins 8 + 8 and ratio 16/9
+        // gives a height of (int)(344 / 1.777) = 193. Horizontal example: 200 high, no margins and
+        // ratio 1.5 gives a width of 300.
+        if (ratio > 0) {
+            // This is null until the view has a parent, so margins are skipped then. The parent's
+            // params must be MarginLayoutParams or the cast throws.
+            MarginLayoutParams params = (MarginLayoutParams) getLayoutParams();
+            if (orientation == LinearLayout.VERTICAL) {
+                float width = MeasureSpec.getSize(widthMeasureSpec);
+                if (params != null) {
+                    width -= params.leftMargin + params.rightMargin;
+                }
+                super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec((int) (width / ratio), MeasureSpec.EXACTLY));
+            } else {
+                float height = MeasureSpec.getSize(heightMeasureSpec);
+                if (params != null) {
+                    height -= params.topMargin + params.bottomMargin;
+                }
+                super.onMeasure(MeasureSpec.makeMeasureSpec((int) (height * ratio), MeasureSpec.EXACTLY), heightMeasureSpec);
+            }
+        } else {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
+    }
+
+    public void setRequestManager(l requestManager) {
+        this.requestManager = requestManager;
+    }
+
+    /**
+     * Set the image aspect ratio.
+     *
+     * @param ratio The width/height ratio.
+     */
+    public void setRatio(float ratio) {
+        // requestLayout makes onMeasure apply the new ratio. A value of zero or less returns to
+        // plain measuring.
+        this.ratio = ratio;
+        requestLayout();
+    }
+
+    /**
+     * Get the image aspect ratio.
+     *
+     * @return The width/height ratio.
+     */
+    public float getRatio() {
+        return ratio;
+    }
+
+    /**
+     * Set the image orientation.
+     *
+     * @param orientation The orientation.
+     * @see LinearLayout#HORIZONTAL
+     * @see LinearLayout#VERTICAL
+     */
+    public void setOrientation(int orientation) {
+        // Only the two LinearLayout constants are accepted here.
+        if (orientation != LinearLayout.HORIZONTAL && orientation != LinearLayout.VERTICAL) {
+            throw new IllegalArgumentException("orientation must be one of HORIZONTAL or VERTICAL");
+        }
+        this.orientation = orientation;
+        requestLayout();
+    }
+
+    /**
+     * Get the image orientation.
+     *
+     * @return The orientation.
+     * @see LinearLayout#HORIZONTAL
+     * @see LinearLayout#VERTICAL
+     */
+    public int getOrientation() {
+        return orientation;
+    }
+
+    /**
+     * Bind the given video to the view.
+     *
+     * @param video The video.
+     */
+    protected final void bindVideo(final VideoObject video) {
+        if (this.video != null && this.video.equals(video)) {
+            return;
+        }
+
+        if (textViewTitle != null) {
+            // The video must not be null, but the title view may be.
+            textViewTitle.setText(video.getProgramName());
+        }
+
+        // Show the placeholder at once so the previous thumbnail does not stay visible while the
+        // new URL is resolved.
+        imageViewThumbnail.setImageResource(R.drawable.general_placeholder);
+        // A subclass may return null here, in which case the placeholder stays.
+        final c_2<String> observable = createThumbnailObservable(video);
+        if (observable != null) {
+            // Without an injected manager, one is obtained from the application context.
+            final l manager = requestManager == null ? e_2.b(getContext().getApplicationContext()) : requestManager;
+            observable
+                    .a(new LogoutAction())
+                    .a(new RxLoggingObserver<String>() {
+                        @Override
+                        public void onNext(String imageUrl) {
+                            // The placeholder remains visible until the image has loaded.
+                            manager.a(imageUrl).a(f.a().a(R.drawable.general_placeholder)).a(imageViewThumbnail);
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            super.onError(e);
+
+                            // On failure the tile is left showing the placeholder.
+                            imageViewThumbnail.setImageResource(R.drawable.general_placeholder);
+                        }
+                    });
+        }
+    }
+
+    /**
+     * Create a new observable for the thumbnail of the given video.
+     *
+     * @param video The video.
+     * @return The image url observable. Can be {@code null} when no image url is available.
+     */
+    protected c_2<String> createThumbnailObservable(VideoObject video) {
+        return ImageUrlUtils.getImageUrlObservable(c_2.a((Object) video.getImages()), ImageUrlUtils.ImageSize2.VTM_LARGE)
+                .e(imageUrl -> ImageUrlUtils.getImageUrlObservable(c_2.a((Object) video.getImages()), ImageUrlUtils.ImageSize2.SIZE2));
+    }
+
+    /**
+     * Get the resource ID of the layout to be used.
+     *
+     * @return The resource ID.
+     */
+    protected abstract int getLayoutResourceId();
+}

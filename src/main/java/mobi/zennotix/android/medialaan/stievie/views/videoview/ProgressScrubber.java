@@ -1,0 +1,174 @@
+package mobi.zennotix.android.medialaan.stievie.views.videoview;
+
+import com.branovex.a.g;
+import com.branovex.android.player.ak;
+import com.branovex.android.player.an;
+
+/**
+ * This class hooks into the Progress of a {@link Scrubber} view.
+ */
+public class ProgressScrubber implements an, Scrubber.ScrubberListener, Scrubber.SeekTimeFormatter {
+
+    protected final Scrubber scrubber;
+    protected final ak player;
+
+    // rangeStart and rangeEnd represent the seekable range (in seconds, not ms)
+    protected long rangeStart = 0;
+    /**
+     * -1 means no range is known yet, and refreshProgress then falls back to player.l().
+     */
+    protected long rangeEnd = -1;
+
+    protected boolean seeking;
+
+    public ProgressScrubber(final Scrubber scrubber, final ak player) {
+        this.player = player;
+        this.scrubber = scrubber;
+        this.scrubber.setSeekTimeFormatter(this);
+
+        // Reset state
+        this.scrubber.setMax(Integer.MAX_VALUE);
+        this.scrubber.setProgress(0);
+        this.scrubber.setSecondaryProgress(0);
+        // Stays disabled until a player state other than Preparing or Buffering arrives.
+        this.scrubber.setEnabled(false);
+
+        this.scrubber.addScrubberListener(this);
+    }
+
+    protected final void resetSeeking() {
+        this.seeking = false;
+    }
+
+    protected void refreshProgress() {
+        // Range branch: position and range are both in seconds. Example: range 100 to 400 and
+        // position 250 give max 300 and progress 150.
+        if (player.l() <= 0) {
+            if (rangeEnd > 0 && rangeEnd > rangeStart) {
+
+                final int position = (int) (player.c() / 1000);
+                final int max = (int) (rangeEnd - rangeStart);
+
+                scrubber.setMax(max);
+                scrubber.setProgress((int) (position - rangeStart));
+                scrubber.setSecondaryProgress(0); // Disable buffering.
+            } else {
+                scrubber.setProgress(0);
+                scrubber.setSecondaryProgress(0);
+                scrubber.setEnabled(false);
+            }
+        } else if (scrubber.isEnabled() && !seeking) {
+            // Progress relative to the total duration
+            long position = player.c();
+            // Skipped while the user is dragging, so updates do not move the thumb. Example: max
+            // 1000, position 30000 and duration 120000 give progress 250.
+            final long duration = rangeEnd >= 0 ? rangeEnd * 1000 : player.l();
+            if (position <= 0) {
+                position = 1;
+            }
+            // With no duration, total equals position, so progress fills to max.
+            final long total = duration <= 0 ? position : duration;
+            scrubber.setProgress((int) (scrubber.getMax() * ((double) position / total)));
+        }
+    }
+
+    /**
+     * Handle buffering etc.
+     *
+     * @param playerState The player state.
+     */
+    @Override
+    public final void a(final ak.l playerState) {
+        // The scrubber is disabled during Preparing and Buffering and enabled in every other
+        // state.
+        final boolean enable = playerState != ak.l.Preparing
+                && playerState != ak.l.Buffering;
+
+        scrubber.setEnabled(enable);
+    }
+
+    // Receives updates from player event listener
+    @Override
+    public void a(long start, long end) {
+        rangeStart = start;
+        rangeEnd = end;
+
+        refreshProgress();
+    }
+
+    // Receives updates from player event listener
+    @Override
+    public void b(long time) {
+        refreshProgress();
+    }
+
+    // Receives updates from player event listener
+    @Override
+    public final void c(long time) {
+        // The incoming time is divided by 1000 to keep rangeEnd in seconds.
+        rangeEnd = time / 1000;
+        refreshProgress();
+    }
+
+    @Override
+    public final void onScrubProgress(final Scrubber scrubber, final int progress) {
+        // Allow empty body
+    }
+
+    @Override
+    public void onScrubEnd(final Scrubber scrubber) {
+        // This uses the same condition as refreshProgress, so the seek mode matches how progress
+        // is shown. An absolute seek converts range seconds back into milliseconds.
+        if (player.l() <= 0 && rangeEnd > 0 && rangeEnd > rangeStart) {
+            // Absolute seek
+            player.a((scrubber.getProgress() + rangeStart) * 1000);
+        } else {
+            // Relative seek
+            final double percent = scrubber.getProgress() / (double) scrubber.getMax();
+            final double newPosition = percent * player.l();
+
+            player.a((long) newPosition);
+
+            // New progress update with fixed progress
+            scrubber.setProgress((int) (percent * scrubber.getMax()));
+        }
+
+        // Clearing seeking lets refreshProgress move the thumb again.
+        resetSeeking();
+    }
+
+    @Override
+    public final void onScrubStart(final Scrubber scrubber) {
+        // Pauses the relative progress updates while the user drags.
+        seeking = true;
+    }
+
+    @Override
+    public final void a(final com.branovex.android.player.a.a_2 e) {
+        // Ignore, do nothing
+    }
+
+    // Receives updates from player event listener
+    @Override
+    public final void a(final int width, final int height, final float pixelRatio) {
+        // Ignore, do nothing
+    }
+
+    // Receives updates from player event listener
+    @Override
+    public final void a(final long time) {
+        // Ignore, do nothing
+    }
+
+    @Override
+    public String format(final double percent) {
+        long rangeInMs = 0;
+        if (rangeEnd > 0 && rangeEnd > rangeStart) {
+            rangeInMs = rangeEnd - rangeStart;
+        }
+
+        final long rangeInS = rangeInMs / 1000;
+
+        return rangeInS == 0 ? "00:00" : g.a((int) (percent * rangeInS));
+    }
+}
