@@ -10,7 +10,7 @@ import d.c_2;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
-import mobi.zennotix.android.common.rx.actions.LogoutAction;
+import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.common.utils.AppLogger;
 
 public final class AdvertisingIdProvider {

@@ -6,13 +6,13 @@ package mobi.zennotix.android.medialaan.stievie.bus;
 
 public final class BusProvider {
 
-    private static com.b.a.b_2 bus;
+    private static com.squareup.otto.Bus bus;
 
     /**
      * Lazily creates the single shared MainThreadBus. It is synchronized so that only one is ever
      * created.
      */
-    public synchronized static com.b.a.b_2 getBus() {
+    public synchronized static com.squareup.otto.Bus getBus() {
         if (bus == null) {
             bus = new MainThreadBus();
         }

@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * A bus that will make sure {@link com.b.a.b_2#c(Object)} is called on the main thread.
+ * A bus that will make sure {@link com.squareup.otto.Bus#post(Object)} is called on the main thread.
  */
 
-final class MainThreadBus extends com.b.a.b_2 {
+final class MainThreadBus extends com.squareup.otto.Bus {
 
     // <editor-fold desc="Fields">
 
@@ -16,18 +16,18 @@ final class MainThreadBus extends com.b.a.b_2 {
     // </editor-fold>
 
     @Override
-    public final void c(final Object event) {
-        // On the main thread super.c runs directly. From any other thread the call is queued on
+    public final void post(final Object event) {
+        // On the main thread super.post runs directly. From any other thread the call is queued on
         // the main looper and runs after this method returns.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            super.c(event);
+            super.post(event);
         } else {
             handler.post(() -> dispatch(event));
         }
     }
 
     private void dispatch(Object event) {
-        super.c(event);
+        super.post(event);
     }
 
 }

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import androidx.mediarouter.app.MediaRouteButton;
 
-import mobi.zennotix.android.common.rx.operators.LogoutAction;
+import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.medialaan.stievie.tracking.events.player.VideoUrlEvent;
 import mobi.zennotix.android.medialaan.stievie.tracking.MainTracker;
 import mobi.zennotix.android.medialaan.stievie.tracking.TrackingListener;

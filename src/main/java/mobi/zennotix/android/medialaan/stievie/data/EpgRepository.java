@@ -88,7 +88,7 @@ public final class EpgRepository {
 	 * or empty list becomes an IllegalArgumentException.
 	 */
 	private static Observable selectBroadcast(String episodeId, List list) {
-		if (CollectionUtils.isNullOrEmpty(list)) {
+		if (CollectionUtils.isEmpty(list)) {
 			return Observable.a(new IllegalArgumentException("Could not find broadcast with ID: " + episodeId));
 		}
 		return Observable.a(list.get(0));
@@ -165,7 +165,7 @@ public final class EpgRepository {
 	 * is emitted.
 	 */
 	private static Observable selectEpisodeBroadcast(String episodeId, List list) {
-		if (CollectionUtils.isNullOrEmpty(list)) {
+		if (CollectionUtils.isEmpty(list)) {
 			return Observable.a(new IllegalArgumentException("Could not find broadcast with ID: " + episodeId));
 		}
 		return Observable.a(list.get(0));
@@ -229,7 +229,7 @@ public final class EpgRepository {
 	 * With no channels, neither the API nor the database is queried.
 	 */
 	private Observable getLiveChannelsWithBroadcasts(Context context, Calendar date, List channels) {
-		if (CollectionUtils.isNullOrEmpty(channels)) {
+		if (CollectionUtils.isEmpty(channels)) {
 			return Observable.b();
 		}
 
@@ -296,7 +296,7 @@ public final class EpgRepository {
 	 * Productions with no tags are kept. The "filler" match is exact and case-sensitive.
 	 */
 	private static Boolean isNotFiller(EpgProduction item) {
-		return CollectionUtils.isNullOrEmpty(item.getTags())
+		return CollectionUtils.isEmpty(item.getTags())
 				|| !item.getTags().contains("filler");
 	}
 
@@ -364,7 +364,7 @@ public final class EpgRepository {
 	 * Exception naming the IDs and channels.
 	 */
 	public static Observable<List<EpgProduction>> getProductions(List<Channel> channels, String programIds) {
-		if (CollectionUtils.isNullOrEmpty(channels)) {
+		if (CollectionUtils.isEmpty(channels)) {
 			return Observable.a(new IllegalArgumentException("Channels may not be null or empty."));
 		}
 
@@ -378,7 +378,7 @@ public final class EpgRepository {
 	}
 
 	private static Observable checkProductionsFound(String programIds, List channels, EpgProductionsListResult result) {
-		if (CollectionUtils.isNullOrEmpty(result.getEpgProductions())) {
+		if (CollectionUtils.isEmpty(result.getEpgProductions())) {
 			return Observable.a(new Exception("Productions with id " + programIds + " were not found at " + channels));
 		}
 

@@ -114,7 +114,7 @@ public final class SeasonRepository {
 	 * An empty or null API list becomes an InvalidDeepLinkException carrying the episode ID.
 	 */
 	private static Observable selectEpisodeResult(String episodeId, BroadcastsListResult result) {
-		if (CollectionUtils.isNullOrEmpty(result.getEpgBroadcasts())) {
+		if (CollectionUtils.isEmpty(result.getEpgBroadcasts())) {
 			return Observable.a(new InvalidDeepLinkException("API episode lookup yielded no results", episodeId));
 		}
 		return Observable.a(result.getEpgBroadcasts());

@@ -154,7 +154,7 @@ public abstract class BaseFragment extends androidx.fragment.app.b_2 implements 
 			return;
 		}
 		registerSubscription(RecordingDownloadManager.getInstance().hasDownloads(anchor.getContext(), false)
-				.a(new mobi.zennotix.android.common.rx.operators.LogoutAction())
+				.a(new mobi.zennotix.android.common.rx.transformers.LogoutAction())
 				.a(new RxLoggingObserver() {
 					@Override
 					public void onNext(Object o) {

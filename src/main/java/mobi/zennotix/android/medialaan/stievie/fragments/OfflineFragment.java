@@ -60,7 +60,7 @@ public class OfflineFragment extends BaseFragment {
 		// Registered with the base class so the subscription is cleared when the view is
 		// destroyed.
 		registerSubscription(RecordingDownloadManager.getInstance().hasDownloads(view.getContext(), false)
-				.a(new mobi.zennotix.android.common.rx.operators.LogoutAction())
+				.a(new mobi.zennotix.android.common.rx.transformers.LogoutAction())
 				.a(new RxLoggingObserver() {
 					@Override
 					public void onNext(Object o) {

@@ -9,7 +9,7 @@ import com.gigya.android.sdk.GigyaCallback;
 import com.gigya.android.sdk.api.GigyaApiResponse;
 import com.gigya.android.sdk.network.GigyaError;
 
-import mobi.zennotix.android.common.rx.utils.LogoutAction;
+import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.medialaan.stievie.bus.BusProvider;
 import mobi.zennotix.android.medialaan.stievie.bus.events.UserEvent;
 import mobi.zennotix.android.medialaan.stievie.gigya.helpers.LogoutHelper;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-import mobi.zennotix.android.common.utils.database.InsertHelper;
+import mobi.zennotix.android.common.utils.db.InsertStatement;
 import mobi.zennotix.android.medialaan.stievie.api.user_account.UserRepository;
 import mobi.zennotix.android.medialaan.stievie.date.TimeUtils;
 import mobi.zennotix.android.medialaan.stievie.log.Logger;
@@ -53,7 +53,7 @@ public class BroadcastsContentProvider extends TableContentProvider {
 
     @Override
     public int bulkInsert(Uri uri, ContentValues[] values) {
-        InsertHelper inserter = new InsertHelper(database, getTableName());
+        InsertStatement inserter = new InsertStatement(database, getTableName());
         int inserts = 0;
 
         // All rows go into one transaction. An exception from any row is logged, and the

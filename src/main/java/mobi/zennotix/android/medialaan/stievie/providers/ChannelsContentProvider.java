@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import mobi.zennotix.android.common.utils.database.InsertHelper;
+import mobi.zennotix.android.common.utils.db.InsertStatement;
 import mobi.zennotix.android.medialaan.stievie.log.Logger;
 
 /**
@@ -88,7 +88,7 @@ public class ChannelsContentProvider extends TableContentProvider {
         if (ChannelsContentProvider.uriMatcher.match(uri) != 1) {
             throw new IllegalArgumentException("Unsupported URI: " + uri);
         }
-        InsertHelper inserter = new InsertHelper(database, getTableName());
+        InsertStatement inserter = new InsertStatement(database, getTableName());
         int inserts = 0;
         database.beginTransaction();
         // The delete runs inside the transaction. If any insert throws, the delete is rolled back

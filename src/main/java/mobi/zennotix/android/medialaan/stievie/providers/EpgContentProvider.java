@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-import mobi.zennotix.android.common.utils.database.InsertHelper;
+import mobi.zennotix.android.common.utils.db.InsertStatement;
 import mobi.zennotix.android.medialaan.stievie.api.user_account.UserRepository;
 import mobi.zennotix.android.medialaan.stievie.log.Logger;
 import mobi.zennotix.android.medialaan.stievie.providers.queries.EpgQueries;
@@ -80,7 +80,7 @@ public class EpgContentProvider extends TableContentProvider {
 		// never set it.
 		String dateString = uri.getLastPathSegment();
 
-		InsertHelper stmt = new InsertHelper(db, "epg");
+		InsertStatement stmt = new InsertStatement(db, "epg");
 		db.beginTransaction();
 
 		inserted = 0;

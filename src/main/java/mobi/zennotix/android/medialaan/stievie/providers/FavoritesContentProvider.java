@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
 
-import mobi.zennotix.android.common.utils.database.InsertHelper;
+import mobi.zennotix.android.common.utils.db.InsertStatement;
 import mobi.zennotix.android.medialaan.stievie.log.Logger;
 
 /**
@@ -107,7 +107,7 @@ public class FavoritesContentProvider extends TableContentProvider {
 		// Only this path segment decides which rows are deleted; the sub_profile_id written on
 		// each row comes from the values.
 		String subProfileIdString = uri.getLastPathSegment();
-		InsertHelper stmt = new InsertHelper(db, getTableName());
+		InsertStatement stmt = new InsertStatement(db, getTableName());
 		db.beginTransaction();
 
 		inserted = 0;

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
 
-import mobi.zennotix.android.common.utils.database.InsertHelper;
+import mobi.zennotix.android.common.utils.db.InsertStatement;
 import mobi.zennotix.android.medialaan.stievie.log.Logger;
 
 /**
@@ -85,7 +85,7 @@ public class NpvrProgramsContentProvider extends TableContentProvider {
 			throw new IllegalArgumentException("Unsupported URI: " + uri);
 		}
 
-		InsertHelper stmt = new InsertHelper(db, getTableName());
+		InsertStatement stmt = new InsertStatement(db, getTableName());
 		db.beginTransaction();
 
 		inserted = 0;

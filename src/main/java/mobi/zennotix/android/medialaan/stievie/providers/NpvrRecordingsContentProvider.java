@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
 
-import mobi.zennotix.android.common.utils.database.InsertHelper;
+import mobi.zennotix.android.common.utils.db.InsertStatement;
 import mobi.zennotix.android.medialaan.stievie.log.Logger;
 
 /**
@@ -83,7 +83,7 @@ public class NpvrRecordingsContentProvider extends TableContentProvider {
 			throw new IllegalArgumentException("Unsupported URI: " + uri);
 		}
 
-		InsertHelper stmt = new InsertHelper(db, getTableName());
+		InsertStatement stmt = new InsertStatement(db, getTableName());
 		// All rows share one transaction. An exception in any bind or execute rolls them all back
 		// and is logged, not rethrown.
 		db.beginTransaction();

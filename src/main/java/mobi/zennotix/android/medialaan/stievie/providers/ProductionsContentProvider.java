@@ -7,7 +7,7 @@ import android.database.SQLException;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import mobi.zennotix.android.common.utils.database.InsertHelper;
+import mobi.zennotix.android.common.utils.db.InsertStatement;
 import mobi.zennotix.android.medialaan.stievie.api.user_account.UserRepository;
 import mobi.zennotix.android.medialaan.stievie.log.Logger;
 
@@ -111,7 +111,7 @@ public class ProductionsContentProvider extends TableContentProvider {
 			throw new IllegalArgumentException("Unsupported URI: " + uri);
 		}
 
-		InsertHelper stmt = new InsertHelper(db, getTableName());
+		InsertStatement stmt = new InsertStatement(db, getTableName());
 		db.beginTransaction();
 
 		inserted = 0;

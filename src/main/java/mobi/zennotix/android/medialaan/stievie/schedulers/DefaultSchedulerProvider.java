@@ -1,6 +1,6 @@
 package mobi.zennotix.android.medialaan.stievie.schedulers;
 
-import d.f_2;
+import rx.Scheduler;
 
 /**
  * All scheduler choices live here, so changing threading means changing only this class.
@@ -8,12 +8,12 @@ import d.f_2;
 public final class DefaultSchedulerProvider implements SchedulerProvider {
 
     @Override
-    public final f_2 io() {
-        return d.a.b.a_2.a();
+    public final Scheduler io() {
+        return rx.schedulers.Schedulers.io();
     }
 
     @Override
-    public final f_2 mainThread() {
-        return d.h.a_2.c();
+    public final Scheduler mainThread() {
+        return rx.android.schedulers.AndroidSchedulers.mainThread();
     }
 }

@@ -1,13 +1,13 @@
 package mobi.zennotix.android.medialaan.stievie.schedulers;
 
-import d.f_2;
+import rx.Scheduler;
 
 /**
  * Callers depend on this interface, so another implementation can replace the default schedulers.
  */
 public interface SchedulerProvider {
 
-    f_2 io();
+    Scheduler io();
 
-    f_2 mainThread();
+    Scheduler mainThread();
 }

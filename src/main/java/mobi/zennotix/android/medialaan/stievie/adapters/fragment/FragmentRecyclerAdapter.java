@@ -103,7 +103,7 @@ public abstract class FragmentRecyclerAdapter extends RecyclerView.Adapter {
     public final int getItemId(int position) {
         // Ids are assigned lazily from an increasing counter and are never reused. The position's
         // stable id is recorded at the same time.
-        Integer stableId = CollectionUtils.getOrNull(itemIds, position);
+        Integer stableId = CollectionUtils.getItem(itemIds, position);
 
         if (stableId == null) {
             // Pad both lists with nulls so that position becomes a valid index in both.

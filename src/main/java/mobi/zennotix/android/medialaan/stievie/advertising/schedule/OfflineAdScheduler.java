@@ -9,7 +9,7 @@ import d.c_2;
 
 import java.util.List;
 
-import mobi.zennotix.android.common.rx.actions.LogoutAction;
+import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.common.utils.weakref.WeakHandler;
 import mobi.zennotix.android.medialaan.stievie.advertising.interfaces.AdBreakListener;
 import mobi.zennotix.android.medialaan.stievie.advertising.interfaces.AdBreakPlayer;

@@ -10,7 +10,7 @@ import butterknife.BindView;
 
 import d.j_2;
 
-import mobi.zennotix.android.common.rx.util.LogoutAction;
+import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.medialaan.stievie.cast.CastButtonHelper;
 import mobi.zennotix.android.medialaan.stievie.cast.CastHelper;
 import mobi.zennotix.android.medialaan.stievie.cast.SafeCastContext;

@@ -5,7 +5,7 @@ import com.google.android.gms.cast.MediaInfo;
 import rx.Observable;
 import rx.Subscription;
 
-import mobi.zennotix.android.common.rx.operators.LogoutAction;
+import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.medialaan.stievie.api.epg.models.EpgBroadcast;
 import mobi.zennotix.android.medialaan.stievie.cast.interfaces.CastHost;
 import mobi.zennotix.android.medialaan.stievie.cast.models.events.CastEvent;

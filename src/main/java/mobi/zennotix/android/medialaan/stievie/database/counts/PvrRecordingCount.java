@@ -2,7 +2,7 @@ package mobi.zennotix.android.medialaan.stievie.database.counts;
 
 import android.database.Cursor;
 
-import mobi.zennotix.android.common.utils.cursor.CursorUtils;
+import mobi.zennotix.android.common.utils.database.CursorUtils;
 import mobi.zennotix.android.medialaan.stievie.database.cursor.CursorModel;
 import mobi.zennotix.android.medialaan.stievie.database.schema.PvrRecordingsSchema;
 

@@ -22,7 +22,7 @@ import com.gigya.android.sdk.ui.plugin.IGigyaWebBridge;
 
 import d.d_2;
 
-import mobi.zennotix.android.common.util.rx.LogoutAction;
+import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.medialaan.stievie.api.user_account.results.LoginResult;
 import mobi.zennotix.android.medialaan.stievie.data.LoginUseCase;
 import mobi.zennotix.android.medialaan.stievie.fragments.web.WebFragment;

@@ -20,7 +20,7 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import d.j_2;
 
-import mobi.zennotix.android.common.util.rx.LogoutAction;
+import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.medialaan.stievie.api.channels.models.Channel;
 import mobi.zennotix.android.medialaan.stievie.api.epg.models.EpgBroadcast;
 import mobi.zennotix.android.medialaan.stievie.api.epg.models.Status;

@@ -27,7 +27,7 @@ import d.c_2;
 import d.d_2;
 import d.j_2;
 
-import mobi.zennotix.android.common.rx.subscribers.ResultCallback;
+import mobi.zennotix.android.common.rx.subscribers.SimpleSubscriber;
 import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.common.utils.weakref.WeakHandler;
 import mobi.zennotix.android.medialaan.stievie.activities.DetailActivity;
@@ -298,7 +298,7 @@ public class SearchFragment extends BaseFragment implements SearchCursorAdapter.
 
             // Opens the broadcast detail when the lookup succeeds; on error it falls back to a
             // search intent built from the production alone.
-            registerSubscription(c_2.a(new ResultCallback<EpgBroadcast>() {
+            registerSubscription(c_2.a(new SimpleSubscriber<EpgBroadcast>() {
                 @Override
                 public void onNext(EpgBroadcast epgBroadcast) {
                     Intent i = DetailActivity.createIntent(context, epgBroadcast);

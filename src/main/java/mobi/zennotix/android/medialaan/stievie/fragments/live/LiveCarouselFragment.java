@@ -22,7 +22,7 @@ import d.j_2;
 
 import java.util.List;
 
-import mobi.zennotix.android.common.rx.observers.ResultObserver;
+import mobi.zennotix.android.common.rx.subscribers.SimpleSubscriber;
 import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.common.utils.CollectionUtils;
 import mobi.zennotix.android.common.utils.ResourceUtils;
@@ -515,7 +515,7 @@ public class LiveCarouselFragment extends BaseCastFragment implements CastHost, 
             c_2<ListWatchHistoryResult> rxResult = WatchHistoryUseCase.getInstance().listWatchHistory(context, params).a(new LogoutAction());
             // Only the first result counts. It marks the history as loaded so that onResume does
             // not request it again.
-            registerSubscription(c_2.a(new ResultObserver<ListWatchHistoryResult>() {
+            registerSubscription(c_2.a(new SimpleSubscriber<ListWatchHistoryResult>() {
 
                 @Override
                 public void onNext(ListWatchHistoryResult listWatchHistoryResult) {

@@ -18,7 +18,7 @@ import com.bumptech.glide.e_2;
 import com.bumptech.glide.f.f;
 import com.bumptech.glide.l;
 
-import mobi.zennotix.android.common.rx.actions.LogoutAction;
+import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.medialaan.stievie.api.epg.models.EpgBroadcast;
 import mobi.zennotix.android.medialaan.stievie.fragments.BaseFragment;
 import mobi.zennotix.android.medialaan.stievie.glide.GrayscaleTransformation;

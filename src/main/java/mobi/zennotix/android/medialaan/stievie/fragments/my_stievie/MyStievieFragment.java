@@ -30,8 +30,8 @@ import d.j_2;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import mobi.zennotix.android.common.reactive.subscribers.SimpleSubscriber;
-import mobi.zennotix.android.common.reactive.transformers.LogoutAction;
+import mobi.zennotix.android.common.rx.subscribers.SimpleSubscriber;
+import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.medialaan.stievie.activities.AccountActivity;
 import mobi.zennotix.android.medialaan.stievie.activities.DetailActivity;
 import mobi.zennotix.android.medialaan.stievie.activities.MainActivity;

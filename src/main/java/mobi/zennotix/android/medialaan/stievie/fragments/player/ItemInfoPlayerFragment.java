@@ -31,7 +31,7 @@ import d.j_2;
 
 import java.util.List;
 
-import mobi.zennotix.android.common.rx.operators.LogoutAction;
+import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.common.utils.weakref.WeakHandler;
 import mobi.zennotix.android.medialaan.stievie.animation.SimpleAnimatorListener;
 import mobi.zennotix.android.medialaan.stievie.api.epg.models.Nicam;

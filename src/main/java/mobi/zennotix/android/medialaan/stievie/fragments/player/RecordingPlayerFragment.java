@@ -14,7 +14,7 @@ import com.branovex.android.player.PlayerController;
 import rx.Observable;
 import rx.Subscription;
 
-import mobi.zennotix.android.common.rx.operators.LogoutAction;
+import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.medialaan.stievie.api.interfaces.models.DrmVideoObject;
 import mobi.zennotix.android.medialaan.stievie.api.interfaces.models.FavoriteObject;
 import mobi.zennotix.android.medialaan.stievie.api.interfaces.models.FreeWheelVideoObject;

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import com.branovex.android.player.PlayerController;
 import com.branovex.android.player.an;
 
-import mobi.zennotix.android.common.rx.operators.LogoutAction;
-import mobi.zennotix.android.common.rx.subscribers.DefaultSubscriber;
+import mobi.zennotix.android.common.rx.transformers.LogoutAction;
+import mobi.zennotix.android.common.rx.subscribers.SimpleSubscriber;
 import mobi.zennotix.android.medialaan.stievie.api.interfaces.models.FavoriteObject;
 import mobi.zennotix.android.medialaan.stievie.api.interfaces.models.PlayableVideoObject;
 import mobi.zennotix.android.medialaan.stievie.api.interfaces.models.TrackableVideoObject;
@@ -228,7 +228,7 @@ public abstract class WatchHistoryPlayerFragment<T extends VideoObject & Playabl
 				WatchHistoryUseCase.getInstance()
 						.updateWatchHistory(context, params)
 						.a(new LogoutAction())
-						.a(new DefaultSubscriber());
+						.a(new SimpleSubscriber());
 			}
 		}
 	}

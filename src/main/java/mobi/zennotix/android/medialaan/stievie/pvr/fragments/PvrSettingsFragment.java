@@ -15,7 +15,7 @@ import be.stievie.R;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import mobi.zennotix.android.common.rx.actions.LogoutAction;
+import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.common.views.Switch;
 import mobi.zennotix.android.medialaan.stievie.analytics.FirebaseAnalyticsHelper;
 import mobi.zennotix.android.medialaan.stievie.api.user_account.UserRepository;

@@ -6,7 +6,7 @@ import be.stievie.R;
 
 import d.j_2;
 
-import mobi.zennotix.android.common.reactive.transformers.LogoutAction;
+import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.medialaan.stievie.data.RecordingDownloadManager;
 import mobi.zennotix.android.medialaan.stievie.observers.RxLoggingObserver;
 import mobi.zennotix.android.medialaan.stievie.pvr.download.DiskUsage;

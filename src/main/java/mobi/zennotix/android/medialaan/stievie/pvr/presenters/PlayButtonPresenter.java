@@ -5,7 +5,7 @@ import android.view.View;
 import d.c_2;
 import d.j_2;
 
-import mobi.zennotix.android.common.reactive.transformers.LogoutAction;
+import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.medialaan.stievie.api.vod.videos.models.VideoItem;
 import mobi.zennotix.android.medialaan.stievie.cast.CastHelper;
 import mobi.zennotix.android.medialaan.stievie.data.RecordingDownloadManager;

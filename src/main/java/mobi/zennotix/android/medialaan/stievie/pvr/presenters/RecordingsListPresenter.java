@@ -22,7 +22,7 @@ import d.j_2;
 import java.util.ArrayList;
 import java.util.List;
 
-import mobi.zennotix.android.common.reactive.transformers.LogoutAction;
+import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.medialaan.stievie.animation.SimpleAnimatorListener;
 import mobi.zennotix.android.medialaan.stievie.cast.CastHelper;
 import mobi.zennotix.android.medialaan.stievie.data.RecordingDownloadManager;

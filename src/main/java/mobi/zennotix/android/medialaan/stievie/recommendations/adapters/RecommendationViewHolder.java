@@ -17,7 +17,7 @@ import butterknife.OnClick;
 import d.c_2;
 import d.j_2;
 
-import mobi.zennotix.android.common.rx.actions.LogoutAction;
+import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.common.views.TextView;
 import mobi.zennotix.android.medialaan.stievie.animation.SimpleAnimatorListener;
 import mobi.zennotix.android.medialaan.stievie.api.channels.models.Channel;

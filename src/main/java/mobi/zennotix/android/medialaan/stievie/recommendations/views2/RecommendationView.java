@@ -13,7 +13,7 @@ import d.j.b_2;
 
 import java.util.List;
 
-import mobi.zennotix.android.common.rx.actions.LogoutAction;
+import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.common.utils.CollectionUtils;
 import mobi.zennotix.android.common.views.TextView;
 import mobi.zennotix.android.medialaan.stievie.activities.DetailActivity;

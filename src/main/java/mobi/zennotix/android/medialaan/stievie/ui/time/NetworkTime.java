@@ -4,7 +4,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import mobi.zennotix.android.common.rx.retry.RetryPolicy;
-import mobi.zennotix.android.common.rx.transform.LogoutAction;
+import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.medialaan.stievie.observers.RxLoggingObserver;
 
 public final class NetworkTime {

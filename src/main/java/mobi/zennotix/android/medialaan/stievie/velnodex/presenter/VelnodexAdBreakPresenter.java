@@ -25,7 +25,7 @@ import com.velnodex.android.xml.VmapPayload;
 
 import d.j_2;
 
-import mobi.zennotix.android.common.util.rx.LogoutAction;
+import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.medialaan.stievie.activities.AdvertisementActivity;
 import mobi.zennotix.android.medialaan.stievie.bus.BusProvider;
 import mobi.zennotix.android.medialaan.stievie.tracking.events.player.AdClickedEvent;

@@ -13,7 +13,7 @@ import java.util.List;
 import mobi.zennotix.android.common.utils.CollectionUtils;
 import mobi.zennotix.android.common.utils.ITPParcelable;
 import mobi.zennotix.android.common.utils.ParcelableCreator;
-import mobi.zennotix.android.common.utils.cursor.CursorUtils;
+import mobi.zennotix.android.common.utils.database.CursorUtils;
 import mobi.zennotix.android.medialaan.stievie.api.epg.builders.enums.EpgProductionType;
 import mobi.zennotix.android.medialaan.stievie.api.epg.helpers.EpgImage;
 import mobi.zennotix.android.medialaan.stievie.api.interfaces.models.FavoriteObject;

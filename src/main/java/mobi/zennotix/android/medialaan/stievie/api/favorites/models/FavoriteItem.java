@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
 
 import mobi.zennotix.android.common.utils.ITPParcelable;
 import mobi.zennotix.android.common.utils.ParcelableCreator;
-import mobi.zennotix.android.common.utils.db.CursorUtils;
+import mobi.zennotix.android.common.utils.database.CursorUtils;
 import mobi.zennotix.android.medialaan.stievie.api.epg.models.EpgProduction;
 import mobi.zennotix.android.medialaan.stievie.api.interfaces.models.FavoriteObject;
 import mobi.zennotix.android.medialaan.stievie.database.cursor.CursorModel;
@@ -44,12 +44,12 @@ public class FavoriteItem implements ITPParcelable, FavoriteObject, CursorModel 
 
     @Override
     public void constructFromCursor(Cursor cursor) {
-        userId = CursorUtils.getColumnString(cursor, "user_id", "favorites");
-        subProfileId = CursorUtils.getColumnString(cursor, "sub_profile_id", "favorites");
-        type = CursorUtils.getColumnString(cursor, "type", "favorites");
-        assetId = CursorUtils.getColumnString(cursor, "asset_id", "favorites");
+        userId = CursorUtils.getString(cursor, "user_id", "favorites");
+        subProfileId = CursorUtils.getString(cursor, "sub_profile_id", "favorites");
+        type = CursorUtils.getString(cursor, "type", "favorites");
+        assetId = CursorUtils.getString(cursor, "asset_id", "favorites");
         // Columns are looked up with the favorites table name as qualifier.
-        epgProduction = JsonUtils.fromJson(CursorUtils.getColumnString(cursor, "epg_production", "favorites"), EpgProduction.class);
+        epgProduction = JsonUtils.fromJson(CursorUtils.getString(cursor, "epg_production", "favorites"), EpgProduction.class);
     }
 
     public ContentValues getContentValues() {

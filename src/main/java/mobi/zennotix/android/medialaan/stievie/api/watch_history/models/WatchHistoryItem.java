@@ -12,7 +12,7 @@ import java.util.List;
 
 import mobi.zennotix.android.common.utils.ITPParcelable;
 import mobi.zennotix.android.common.utils.ParcelableCreator;
-import mobi.zennotix.android.common.utils.cursor.CursorUtils;
+import mobi.zennotix.android.common.utils.database.CursorUtils;
 import mobi.zennotix.android.medialaan.stievie.api.epg.models.Status;
 import mobi.zennotix.android.medialaan.stievie.api.interfaces.models.FavoriteObject;
 import mobi.zennotix.android.medialaan.stievie.api.interfaces.models.VideoObject;

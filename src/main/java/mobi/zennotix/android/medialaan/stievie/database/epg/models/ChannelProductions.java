@@ -34,6 +34,6 @@ public final class ChannelProductions {
             return false;
         }
 
-        return channel.equals(other.channel) && CollectionUtils.isEqual(productions, other.productions);
+        return channel.equals(other.channel) && CollectionUtils.areEqual(productions, other.productions);
     }
 }

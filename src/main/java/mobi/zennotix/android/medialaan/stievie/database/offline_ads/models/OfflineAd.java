@@ -5,7 +5,7 @@ import android.os.Parcel;
 
 import mobi.zennotix.android.common.utils.ITPParcelable;
 import mobi.zennotix.android.common.utils.ParcelableCreator;
-import mobi.zennotix.android.common.utils.cursor.CursorUtils;
+import mobi.zennotix.android.common.utils.database.CursorUtils;
 import mobi.zennotix.android.medialaan.stievie.database.cursor.CursorModel;
 
 /**

@@ -26,8 +26,8 @@ import d.j_2;
 import java.util.List;
 import java.util.Objects;
 
-import mobi.zennotix.android.common.rx.actions.LogoutAction;
-import mobi.zennotix.android.common.rx.subscribers.BaseSubscriber;
+import mobi.zennotix.android.common.rx.transformers.LogoutAction;
+import mobi.zennotix.android.common.rx.subscribers.SimpleSubscriber;
 import mobi.zennotix.android.common.utils.CollectionUtils;
 import mobi.zennotix.android.common.views.TextView;
 import mobi.zennotix.android.medialaan.stievie.adapters.epg.LoadingAdapter;
@@ -48,7 +48,6 @@ import mobi.zennotix.android.medialaan.stievie.fragments.detail.BaseDetailFragme
 import mobi.zennotix.android.medialaan.stievie.glide.ImageLoader;
 import mobi.zennotix.android.medialaan.stievie.providers.BroadcastsContentProvider;
 import mobi.zennotix.android.medialaan.stievie.recommendations.views2.RecommendationView;
-import mobi.zennotix.android.medialaan.stievie.rx.AppSubscriber;
 import mobi.zennotix.android.medialaan.stievie.subscriptions.SeasonClickListener;
 import mobi.zennotix.android.medialaan.stievie.analytics.FirebaseAnalyticsHelper;
 import mobi.zennotix.android.medialaan.stievie.tracking.gemius.GemiusPageView;
@@ -231,7 +230,7 @@ public abstract class BaseProgramDetailFragment extends BaseDetailFragment imple
                             .b(this::selectSeason)
                             .a(new LogoutAction());
 
-                    seriesSubscription = c_2.a(new BaseSubscriber<List<SeasonObject>>() {
+                    seriesSubscription = c_2.a(new SimpleSubscriber<List<SeasonObject>>() {
                         @Override
                         public void onNext(List<SeasonObject> seasons) {
                             super.onNext(seasons);
@@ -476,7 +475,7 @@ public abstract class BaseProgramDetailFragment extends BaseDetailFragment imple
 
                 // findEpisodeBroadcast attaches the requested episode, if any, to each list.
                 broadcastsSubscription = episodesObservable.d(this::findEpisodeBroadcast).a(new LogoutAction())
-                        .a(new AppSubscriber<Pair<List<EpgBroadcast>, EpgBroadcast>>() {
+                        .a(new SimpleSubscriber<Pair<List<EpgBroadcast>, EpgBroadcast>>() {
                     @Override
                     public void onNext(Pair<List<EpgBroadcast>, EpgBroadcast> result) {
                         episodesAdapter.setItems(result.first);

@@ -299,7 +299,7 @@ public class VideoItem implements ITPParcelable, DrmVideoObject, FavoriteObject,
         geoblocked = CursorUtils.getBoolean(cursor, "geoblock");
         platform = CursorUtils.getString(cursor, "platform");
         // the stored marker is in seconds
-        setProgressMilliSeconds(CursorUtils.getNumber(cursor, "marker") * SECOND_IN_MILLIS, CursorUtils.getNumber(cursor, "duration_millis"));
+        setProgressMilliSeconds(CursorUtils.getLong(cursor, "marker") * SECOND_IN_MILLIS, CursorUtils.getLong(cursor, "duration_millis"));
     }
 
     /**
