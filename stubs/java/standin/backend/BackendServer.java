@@ -1,0 +1,649 @@
+// Stand-in for the app's own backend servers (channels, EPG, VOD, favourites, watch history,
+// recommendations, live streams, users and tokens, versions, geoblock, licences), which can't be
+// had here. A small HTTP server on this machine: it answers the endpoints the app calls, computing
+// each answer from the request and the small data set in standin/backend/data.json (a few channels
+// and programmes; broadcasts are laid out in fixed slots around the time asked for), and keeps the
+// favourites and watch history that the app posts. The app's base URLs are pointed at it by the
+// setting read in StievieApplication.createHttpClient (see the README).
+package standin.backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+public final class BackendServer {
+
+    private static final long MINUTE = 60_000L;
+    private static final long DAY = 24 * 60 * MINUTE;
+
+    private final HttpServer server;
+    private final JsonObject data;
+    private final long slotMillis;
+    /** Episodes of each channel, in the order its slots play them. */
+    private final Map<String, List<JsonObject>> channelEpisodes = new LinkedHashMap<>();
+    private final Map<String, JsonObject> programs = new HashMap<>();
+    private final Map<String, JsonObject> episodes = new LinkedHashMap<>();
+    /** Posted favourites and views, by "uid/subProfileId". */
+    private final Map<String, Map<String, JsonObject>> favorites = new HashMap<>();
+    private final Map<String, Map<String, JsonObject>> views = new HashMap<>();
+    private final Map<String, List<JsonObject>> subProfiles = new HashMap<>();
+
+    private BackendServer(int port) throws IOException {
+        try (InputStream in = BackendServer.class.getResourceAsStream("data.json")) {
+            data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        slotMillis = data.get("slotMinutes").getAsLong() * MINUTE;
+        for (JsonElement c : data.getAsJsonArray("channels")) {
+            channelEpisodes.put(c.getAsJsonObject().get("id").getAsString(), new ArrayList<>());
+        }
+        for (JsonElement p : data.getAsJsonArray("programs")) {
+            JsonObject program = p.getAsJsonObject();
+            programs.put(program.get("id").getAsString(), program);
+            for (JsonElement s : program.getAsJsonArray("seasons")) {
+                JsonObject season = s.getAsJsonObject();
+                for (int n = 1; n <= season.get("episodes").getAsInt(); n++) {
+                    JsonObject episode = new JsonObject();
+                    String id = "e-" + season.get("id").getAsString() + "-" + n;
+                    episode.addProperty("id", id);
+                    episode.addProperty("number", n);
+                    episode.addProperty("display", "Episode " + n);
+                    episode.addProperty("title", program.get("title").getAsString() + " " + n);
+                    episode.addProperty("summary", "Episode " + n + " of " + program.get("title").getAsString());
+                    episode.addProperty("description", "Episode " + n + " of season " + season.get("number").getAsInt()
+                            + " of " + program.get("title").getAsString() + ".");
+                    episode.addProperty("ageCategory", program.get("ageCategory").getAsString());
+                    episode.addProperty("vodId", "v" + id.substring(1));
+                    episode.add("images", new JsonArray());
+                    episode.addProperty("programId", program.get("id").getAsString());
+                    episode.addProperty("seasonId", season.get("id").getAsString());
+                    episode.addProperty("seasonNumber", season.get("number").getAsInt());
+                    episodes.put(id, episode);
+                    channelEpisodes.get(program.get("channel").getAsString()).add(episode);
+                }
+            }
+        }
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** Starts the server on the loopback address; port 0 takes a free port. */
+    public static BackendServer start(int port) throws IOException {
+        return new BackendServer(port);
+    }
+
+    /** For example http://127.0.0.1:41234 */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        BackendServer backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("Backend stand-in at " + backend.baseUrl());
+    }
+
+    // region Routing
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getRawPath();
+        Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
+        String method = exchange.getRequestMethod();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        if ("application/x-www-form-urlencoded".equals(exchange.getRequestHeaders().getFirst("Content-Type"))) {
+            query.putAll(parse(body));
+        }
+        List<String> p = new ArrayList<>(Arrays.asList(path.replaceFirst("^/+", "").split("/")));
+        String auth = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")) + "&" + query.get("access_token");
+        try {
+            JsonElement answer = route(method, p, query, body, auth);
+            if (answer == null) {
+                send(exchange, 404, error(404, "notFound", "No such resource: " + path));
+            } else {
+                send(exchange, 200, answer);
+            }
+        } catch (Unauthorized e) {
+            send(exchange, 401, error(401, "authError", "Invalid or missing access token"));
+        } catch (RuntimeException e) {
+            send(exchange, 400, error(400, "badRequest", String.valueOf(e.getMessage())));
+        }
+    }
+
+    private static final class Unauthorized extends RuntimeException {
+    }
+
+    private static void requireToken(String auth) {
+        if (!auth.matches("(?s).*access_token=[^,&\\s]+.*")) {
+            throw new Unauthorized();
+        }
+    }
+
+    private JsonElement route(String method, List<String> p, Map<String, String> q, String body, String auth) {
+        String service = p.isEmpty() ? "" : p.get(0);
+        List<String> rest = p.size() > 2 ? p.subList(2, p.size()) : new ArrayList<>();
+        String first = rest.isEmpty() ? "" : rest.get(0);
+        switch (service) {
+            case "channels":
+                return "channels".equals(first) ? envelope(channelsResponse()) : null;
+            case "epg":
+                if ("broadcasts".equals(first)) {
+                    return envelope(wrap("broadcasts", broadcasts(q)));
+                } else if ("episodes".equals(first) && rest.size() == 2) {
+                    JsonObject e = episodes.get(rest.get(1));
+                    return e == null ? null : envelope(e);
+                } else if ("productions".equals(first)) {
+                    return envelope(wrap("productions", productions(q)));
+                }
+                return null;
+            case "stream-live":
+                requireToken(auth);
+                return rest.size() == 5 && "video".equals(rest.get(4)) ? envelope(liveVideo(rest.get(1), rest.get(3))) : null;
+            case "favorites":
+                requireToken(auth);
+                return favorites(method, rest, body);
+            case "history":
+                requireToken(auth);
+                return history(method, rest, q, body);
+            case "recommendations":
+                requireToken(auth);
+                return recommendations(rest, q);
+            case "user":
+                if ("gigya".equals(first)) {
+                    return envelope(new Gson().toJsonTree("token-" + q.get("uid")));
+                }
+                requireToken(auth);
+                return subProfiles(method, rest, body);
+            case "releases":
+                return "versions".equals(first) ? envelope(versions(rest.size() > 1 ? rest.get(1) : "")) : null;
+            case "vod":
+                return vod(rest, q, auth);
+            case "license":
+            case "geoblock":
+                JsonObject message = new JsonObject();
+                message.addProperty("message", "ok");
+                return message;
+            default:
+                return null;
+        }
+    }
+
+    // endregion
+
+    // region Channels and EPG
+
+    private JsonObject channelsResponse() {
+        JsonArray channels = new JsonArray();
+        for (JsonElement c : data.getAsJsonArray("channels")) {
+            JsonObject channel = c.getAsJsonObject().deepCopy();
+            JsonObject icons = new JsonObject();
+            for (String kind : new String[]{"white", "white_trimmed", "color", "default", "stievie_svg"}) {
+                icons.addProperty(kind, baseUrl() + "/images/" + channel.get("id").getAsString() + "-" + kind.replace('_', '-') + ".png");
+            }
+            channel.add("icons", icons);
+            channels.add(channel);
+        }
+        return wrap("channels", channels);
+    }
+
+    private JsonArray broadcasts(Map<String, String> q) {
+        List<String> channels = q.containsKey("channels") ? Arrays.asList(q.get("channels").split(",")) : new ArrayList<>(channelEpisodes.keySet());
+        long now = System.currentTimeMillis();
+        long from = q.containsKey("from") ? time(q.get("from")) : now - 7 * DAY;
+        long until = q.containsKey("until") ? time(q.get("until")) : now + DAY;
+        boolean overlap = "overlap".equals(q.get("timeSelectionMode"));
+        JsonArray result = new JsonArray();
+        for (String channel : channels) {
+            List<JsonObject> list = channelEpisodes.get(channel);
+            if (list == null || list.isEmpty()) {
+                continue;
+            }
+            for (long slot = Math.floorDiv(from, slotMillis); slot * slotMillis < until; slot++) {
+                long start = slot * slotMillis;
+                if (!overlap && start < from) {
+                    continue;
+                }
+                JsonObject episode = list.get((int) Math.floorMod(slot, (long) list.size()));
+                if ((q.containsKey("programId") && !q.get("programId").equals(episode.get("programId").getAsString()))
+                        || (q.containsKey("episodeId") && !q.get("episodeId").equals(episode.get("id").getAsString()))) {
+                    continue;
+                }
+                result.add(broadcast(channel, slot, episode));
+            }
+        }
+        return result;
+    }
+
+    private JsonObject broadcast(String channel, long slot, JsonObject episode) {
+        JsonObject program = programs.get(episode.get("programId").getAsString());
+        JsonObject b = new JsonObject();
+        b.addProperty("id", "b-" + channel + "-" + slot);
+        b.addProperty("channel", channel);
+        b.addProperty("nicam", program.get("nicam").getAsString());
+        b.addProperty("rerun", false);
+        b.addProperty("geoblock", false);
+        b.addProperty("scheduleDate", iso(slot * slotMillis).substring(0, 10));
+        b.add("start", display(iso(slot * slotMillis)));
+        b.add("stop", display(iso((slot + 1) * slotMillis)));
+        JsonObject blackout = new JsonObject();
+        blackout.addProperty("enabled", false);
+        blackout.addProperty("duration", 0);
+        b.add("blackout", blackout);
+        b.add("rights", new JsonArray());
+        JsonObject p = new JsonObject();
+        p.addProperty("id", program.get("id").getAsString());
+        p.addProperty("title", program.get("title").getAsString());
+        p.addProperty("ageCategory", program.get("ageCategory").getAsString());
+        p.add("images", new JsonArray());
+        b.add("program", p);
+        JsonObject s = new JsonObject();
+        s.addProperty("id", episode.get("seasonId").getAsString());
+        s.addProperty("number", episode.get("seasonNumber").getAsInt());
+        s.addProperty("display", "Season " + episode.get("seasonNumber").getAsInt());
+        s.add("images", new JsonArray());
+        b.add("season", s);
+        b.add("episode", episode);
+        return b;
+    }
+
+    private JsonArray productions(Map<String, String> q) {
+        List<String> channels = q.containsKey("channels") ? Arrays.asList(q.get("channels").split(",")) : null;
+        List<String> programIds = q.containsKey("programIds") ? Arrays.asList(q.get("programIds").split(",")) : null;
+        List<String> episodeIds = q.containsKey("episodeIds") ? Arrays.asList(q.get("episodeIds").split(",")) : null;
+        String text = q.containsKey("query") ? q.get("query").toLowerCase(Locale.ROOT) : null;
+        JsonArray result = new JsonArray();
+        for (JsonObject program : programs.values()) {
+            String channel = program.get("channel").getAsString();
+            String title = program.get("title").getAsString();
+            if ((channels != null && !channels.contains(channel)) || (text != null && !title.toLowerCase(Locale.ROOT).contains(text))) {
+                continue;
+            }
+            if (episodeIds == null && (programIds == null || programIds.contains(program.get("id").getAsString()))) {
+                result.add(production("program", program.get("id").getAsString(), null, title, channel));
+            }
+            if (episodeIds != null) {
+                for (JsonObject episode : episodes.values()) {
+                    if (episodeIds.contains(episode.get("id").getAsString()) && episode.get("programId").equals(program.get("id"))) {
+                        result.add(production("episode", program.get("id").getAsString(), episode.get("id").getAsString(),
+                                episode.get("title").getAsString(), channel));
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    private static JsonObject production(String type, String programId, String episodeId, String title, String channel) {
+        JsonObject production = new JsonObject();
+        production.addProperty("type", type);
+        production.addProperty("programId", programId);
+        production.addProperty("episodeId", episodeId);
+        production.addProperty("title", title);
+        production.addProperty("description", title);
+        production.addProperty("channel", channel);
+        production.add("tags", new JsonArray());
+        production.add("images", new JsonArray());
+        return production;
+    }
+
+    private JsonObject liveVideo(String channel, String broadcastId) {
+        long slot = Math.floorDiv(System.currentTimeMillis(), slotMillis);
+        JsonObject url = new JsonObject();
+        url.addProperty("hls-aes-linear", baseUrl() + "/media/live/" + channel + ".m3u8");
+        url.addProperty("hls-dai-aes-vmap", "");
+        JsonObject hlsAes = new JsonObject();
+        hlsAes.addProperty("licenseServerUrl", baseUrl() + "/license/" + channel);
+        JsonObject format = new JsonObject();
+        format.add("hls-aes", hlsAes);
+        JsonObject drm = new JsonObject();
+        drm.add("format", format);
+        JsonObject broadcast = new JsonObject();
+        broadcast.addProperty("channel", channel);
+        broadcast.addProperty("id", "current".equals(broadcastId) ? "b-" + channel + "-" + slot : broadcastId);
+        JsonObject video = new JsonObject();
+        video.add("url", url);
+        video.add("drm", drm);
+        video.add("broadcast", broadcast);
+        video.addProperty("playbackOffset", 0);
+        video.addProperty("geoblock", false);
+        video.addProperty("freewheelId", "");
+        video.add("cuePoints", new JsonArray());
+        return video;
+    }
+
+    // endregion
+
+    // region Users, favourites, watch history, recommendations
+
+    private JsonElement subProfiles(String method, List<String> rest, String body) {
+        if (rest.size() != 3 || !"accounts".equals(rest.get(0)) || !"subprofiles".equals(rest.get(2))) {
+            return null;
+        }
+        List<JsonObject> list = subProfiles.computeIfAbsent(rest.get(1), uid -> new ArrayList<>());
+        if ("POST".equals(method)) {
+            JsonObject profile = JsonParser.parseString(body).getAsJsonObject();
+            profile.addProperty("id", rest.get(1) + "-sp" + (list.size() + 1));
+            profile.addProperty("master", list.isEmpty());
+            profile.addProperty("status", "active");
+            profile.addProperty("createdDate", iso(System.currentTimeMillis()));
+            list.add(profile);
+            return envelope(profile);
+        }
+        JsonArray array = new JsonArray();
+        list.forEach(array::add);
+        return envelope(array);
+    }
+
+    private JsonElement favorites(String method, List<String> rest, String body) {
+        if (rest.size() < 5 || !"favorites".equals(rest.get(4))) {
+            return null;
+        }
+        String key = rest.get(1) + "/" + rest.get(3);
+        Map<String, JsonObject> stored = favorites.computeIfAbsent(key, k -> new LinkedHashMap<>());
+        if ("POST".equals(method)) {
+            JsonObject item = JsonParser.parseString(body).getAsJsonObject();
+            item.addProperty("user_id", rest.get(1));
+            item.addProperty("sub_profile_id", rest.get(3));
+            stored.put(item.get("type").getAsString() + "/" + item.get("asset_id").getAsString(), item);
+            return envelope(item);
+        } else if ("DELETE".equals(method) && rest.size() == 7) {
+            return envelope(new Gson().toJsonTree(stored.remove(rest.get(5) + "/" + rest.get(6)) != null));
+        }
+        JsonArray array = new JsonArray();
+        stored.values().forEach(array::add);
+        return envelope(array);
+    }
+
+    private JsonElement history(String method, List<String> rest, Map<String, String> q, String body) {
+        if (rest.size() < 5 || !"views".equals(rest.get(4))) {
+            return null;
+        }
+        String key = rest.get(1) + "/" + rest.get(3);
+        Map<String, JsonObject> stored = views.computeIfAbsent(key, k -> new LinkedHashMap<>());
+        if ("POST".equals(method)) {
+            JsonObject view = JsonParser.parseString(body).getAsJsonObject();
+            view.addProperty("user_id", rest.get(1));
+            view.addProperty("sub_profile_id", rest.get(3));
+            view.addProperty("modificationDate", iso(System.currentTimeMillis()));
+            stored.remove(view.get("asset_id").getAsString());
+            stored.put(view.get("asset_id").getAsString(), view);
+            return envelope(view);
+        } else if ("DELETE".equals(method) && rest.size() == 7) {
+            return envelope(new Gson().toJsonTree(stored.remove(rest.get(6)) != null));
+        }
+        List<JsonObject> latestFirst = new ArrayList<>(stored.values());
+        java.util.Collections.reverse(latestFirst);
+        int offset = q.containsKey("offset") ? Integer.parseInt(q.get("offset")) : 0;
+        int limit = q.containsKey("limit") ? Integer.parseInt(q.get("limit")) : 10;
+        JsonArray watch = new JsonArray();
+        for (JsonObject view : latestFirst.subList(Math.min(offset, latestFirst.size()), Math.min(offset + limit, latestFirst.size()))) {
+            JsonObject item = video(episodes.get("e" + view.get("asset_id").getAsString().substring(1)));
+            if (item != null) {
+                item.add("watch_history", view);
+                watch.add(item);
+            }
+        }
+        JsonObject response = wrap("watch", watch);
+        response.addProperty("total", stored.size());
+        return envelope(response);
+    }
+
+    private JsonElement recommendations(List<String> rest, Map<String, String> q) {
+        int limit = q.containsKey("limit") ? Integer.parseInt(q.get("limit")) : 10;
+        String exclude = rest.size() == 3 && "program".equals(rest.get(1)) ? rest.get(2) : null;
+        JsonArray list = new JsonArray();
+        for (String id : programs.keySet()) {
+            if (!id.equals(exclude) && list.size() < limit) {
+                JsonObject r = new JsonObject();
+                r.addProperty("programId", id);
+                list.add(r);
+            }
+        }
+        JsonObject response = new JsonObject();
+        response.addProperty("userGroupId", "group-1");
+        if (rest.size() == 2 && "leads".equals(rest.get(1))) {
+            JsonArray leads = new JsonArray();
+            int perLead = q.containsKey("limitPerLead") ? Integer.parseInt(q.get("limitPerLead")) : 10;
+            for (JsonObject program : programs.values()) {
+                if (leads.size() >= limit) {
+                    break;
+                }
+                JsonObject lead = new JsonObject();
+                lead.addProperty("programId", program.get("id").getAsString());
+                lead.addProperty("title", program.get("title").getAsString());
+                JsonArray others = new JsonArray();
+                for (JsonElement r : list) {
+                    if (!r.getAsJsonObject().get("programId").equals(program.get("id")) && others.size() < perLead) {
+                        others.add(r);
+                    }
+                }
+                lead.add("recommendations", others);
+                leads.add(lead);
+            }
+            response.add("leads", leads);
+        } else if (rest.size() == 1 || exclude != null) {
+            response.add("recommendations", list);
+        } else {
+            return null;
+        }
+        return envelope(response);
+    }
+
+    private static JsonObject versions(String id) {
+        JsonObject config = new JsonObject();
+        config.addProperty("geoblockProbeURL", "");
+        config.addProperty("geoblockProbePremiumURL", "");
+        config.addProperty("watchHistoryInterval", 20);
+        JsonObject response = new JsonObject();
+        response.addProperty("id", id);
+        response.addProperty("recommended", "3.6.0");
+        response.addProperty("required", "3.0.0");
+        response.add("config", config);
+        return response;
+    }
+
+    // endregion
+
+    // region VOD
+
+    private JsonElement vod(List<String> rest, Map<String, String> q, String auth) {
+        if (rest.isEmpty() || !"videos".equals(rest.get(0))) {
+            return null;
+        }
+        if (rest.size() == 3 && "watch".equals(rest.get(2))) {
+            requireToken(auth);
+            JsonObject dash = new JsonObject();
+            dash.addProperty("url", "");
+            dash.addProperty("assetId", "");
+            JsonObject hls = new JsonObject();
+            hls.addProperty("url", baseUrl() + "/media/vod/" + rest.get(1) + ".m3u8");
+            JsonObject watch = new JsonObject();
+            watch.add("dash-cenc", dash);
+            watch.add("hls-encrypted", hls);
+            return envelope(watch);
+        }
+        if (rest.size() == 2) {
+            return envelope(video(episodes.get("e" + rest.get(1).substring(1))));
+        }
+        List<String> ids = list(q, "ids"), programIds = list(q, "programIds"), seasonIds = list(q, "seasonIds"),
+                episodeIds = list(q, "episodeIds"), channels = list(q, "channels");
+        List<JsonObject> matches = new ArrayList<>();
+        for (JsonObject episode : episodes.values()) {
+            JsonObject program = programs.get(episode.get("programId").getAsString());
+            if ((ids == null || ids.contains(episode.get("vodId").getAsString()))
+                    && (programIds == null || programIds.contains(program.get("id").getAsString()))
+                    && (seasonIds == null || seasonIds.contains(episode.get("seasonId").getAsString()))
+                    && (episodeIds == null || episodeIds.contains(episode.get("id").getAsString()))
+                    && (channels == null || channels.contains(program.get("channel").getAsString()))) {
+                matches.add(video(episode));
+            }
+        }
+        int offset = q.containsKey("offset") ? Integer.parseInt(q.get("offset")) : 0;
+        int limit = q.containsKey("limit") && Integer.parseInt(q.get("limit")) > 0 ? Integer.parseInt(q.get("limit")) : matches.size();
+        JsonArray videos = new JsonArray();
+        matches.subList(Math.min(offset, matches.size()), Math.min(offset + limit, matches.size())).forEach(videos::add);
+        JsonObject response = wrap("videos", videos);
+        response.addProperty("total", matches.size());
+        JsonObject request = new JsonObject();
+        request.addProperty("offset", offset);
+        request.addProperty("limit", limit);
+        JsonObject result = envelope(response);
+        result.add("request", request);
+        return result;
+    }
+
+    private JsonObject video(JsonObject episode) {
+        if (episode == null) {
+            return null;
+        }
+        JsonObject program = programs.get(episode.get("programId").getAsString());
+        long aired = Math.floorDiv(System.currentTimeMillis() - DAY, slotMillis) * slotMillis;
+        JsonObject v = new JsonObject();
+        v.addProperty("id", episode.get("vodId").getAsString());
+        v.addProperty("channel", program.get("channel").getAsString());
+        v.addProperty("durationMillis", slotMillis - 5 * MINUTE);
+        v.addProperty("duration", (slotMillis - 5 * MINUTE) / 1000);
+        v.addProperty("origin", "broadcast");
+        v.addProperty("platform", "android");
+        v.addProperty("broadcastDate", iso(aired));
+        v.addProperty("geoblock", false);
+        v.addProperty("nicam", program.get("nicam").getAsString());
+        JsonObject p = new JsonObject();
+        p.addProperty("id", program.get("id").getAsString());
+        p.addProperty("title", program.get("title").getAsString());
+        v.add("program", p);
+        JsonObject s = new JsonObject();
+        s.addProperty("id", episode.get("seasonId").getAsString());
+        s.addProperty("number", episode.get("seasonNumber").getAsInt());
+        s.addProperty("title", "Season " + episode.get("seasonNumber").getAsInt());
+        v.add("season", s);
+        JsonObject e = new JsonObject();
+        e.addProperty("id", episode.get("id").getAsString());
+        e.addProperty("number", episode.get("number").getAsInt());
+        e.addProperty("title", episode.get("title").getAsString());
+        e.addProperty("description", episode.get("description").getAsString());
+        v.add("episode", e);
+        JsonObject publication = new JsonObject();
+        publication.addProperty("begin", iso(aired));
+        publication.addProperty("end", iso(aired + 30 * DAY));
+        v.add("publication", publication);
+        JsonObject freewheel = new JsonObject();
+        freewheel.addProperty("id", "");
+        v.add("freewheel", freewheel);
+        v.add("cuePoints", new JsonArray());
+        return v;
+    }
+
+    // endregion
+
+    // region Helpers
+
+    private static JsonObject envelope(JsonElement response) {
+        JsonObject envelope = new JsonObject();
+        envelope.add("request", new JsonObject());
+        envelope.add("response", response);
+        return envelope;
+    }
+
+    private static JsonObject wrap(String name, JsonElement value) {
+        JsonObject object = new JsonObject();
+        object.add(name, value);
+        return object;
+    }
+
+    private static JsonObject display(String iso) {
+        JsonObject time = new JsonObject();
+        time.addProperty("display", iso);
+        return time;
+    }
+
+    private static JsonObject error(int code, String reason, String message) {
+        JsonObject detail = new JsonObject();
+        detail.addProperty("domain", "global");
+        detail.addProperty("reason", reason);
+        detail.addProperty("message", message);
+        JsonArray errors = new JsonArray();
+        errors.add(detail);
+        JsonObject error = new JsonObject();
+        error.addProperty("code", code);
+        error.addProperty("message", message);
+        error.add("errors", errors);
+        return wrap("error", error);
+    }
+
+    private static List<String> list(Map<String, String> q, String name) {
+        return q.containsKey(name) && !q.get(name).isEmpty() ? Arrays.asList(q.get(name).split(",")) : null;
+    }
+
+    private static SimpleDateFormat isoFormat() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ROOT);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format;
+    }
+
+    private static String iso(long millis) {
+        return isoFormat().format(millis);
+    }
+
+    /** Epoch milliseconds, or an ISO time in UTC. */
+    private static long time(String value) {
+        if (value.matches("-?\\d+")) {
+            return Long.parseLong(value);
+        }
+        try {
+            return isoFormat().parse(value.length() == 20 ? value.replace("Z", ".000Z") : value).getTime();
+        } catch (java.text.ParseException e) {
+            throw new IllegalArgumentException("Bad time: " + value);
+        }
+    }
+
+    private static Map<String, String> parse(String raw) {
+        Map<String, String> values = new LinkedHashMap<>();
+        if (raw != null && !raw.isEmpty()) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+                String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+                if (!value.isEmpty()) {
+                    values.put(name, value);
+                }
+            }
+        }
+        return values;
+    }
+
+    private static void send(HttpExchange exchange, int status, JsonElement json) throws IOException {
+        byte[] bytes = json.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    // endregion
+}
