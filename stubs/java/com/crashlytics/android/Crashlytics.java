@@ -1,10 +1,11 @@
 // Stand-in for the Crashlytics crash-reporting SDK, which no registry here serves. It keeps
 // nothing and sends nothing: what the app hands it is written to Logcat, so that it can be seen.
+// It is the kit that the app starts through the Fabric stand-in.
 package com.crashlytics.android;
 
 import android.util.Log;
 
-public class Crashlytics {
+public class Crashlytics extends io.fabric.sdk.android.Kit {
 
     private static final String TAG = "Crashlytics";
 

@@ -4,11 +4,10 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
 
-import androidx.g.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import be.stievie.R;
 
-import com.b.a.h;
 import com.branovex.android.PlayerSDK;
 import com.branovex.sdk.downloader.o;
 import com.branovex.sdk.okhttp.OkHttpPlugin;
@@ -17,17 +16,17 @@ import com.facebook.appevents.AppEventsLogger;
 import com.gemius.sdk.Config;
 import com.gemius.sdk.audience.AudienceConfig;
 import com.gigya.android.sdk.Gigya;
+import com.squareup.otto.Subscribe;
 import com.google.android.gms.tagmanager.e;
 import com.ixdenor.analytics.mobile.mlaan.MoatAnalytics;
 
-import io.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import mobi.zennotix.android.common.utils.AppLogger;
 import mobi.zennotix.android.common.utils.ApplicationUtils;
 import mobi.zennotix.android.medialaan.stievie.advertising.AdvertisingIdProvider;
 import mobi.zennotix.android.medialaan.stievie.api.ads.AdsApiManager;
@@ -52,6 +51,7 @@ import mobi.zennotix.android.medialaan.stievie.bus.events.UserEvent;
 import mobi.zennotix.android.medialaan.stievie.data.RecordingDownloadManager;
 import mobi.zennotix.android.medialaan.stievie.gigya.GigyaUtils;
 import mobi.zennotix.android.medialaan.stievie.gigya.models.GigyaUser;
+import mobi.zennotix.android.medialaan.stievie.log.Logger;
 import mobi.zennotix.android.medialaan.stievie.pvr.PvrSubscriptionHandler;
 import mobi.zennotix.android.medialaan.stievie.pvr.download.DownloadManager;
 import mobi.zennotix.android.medialaan.stievie.pvr.download.branovex.BranovexDownloadProvider;
@@ -89,7 +89,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Runs before any other app component, so the singletons set up here are ready for everything
  * else.
  */
-public class StievieApplication extends b_2 {
+public class StievieApplication extends MultiDexApplication {
 
     public static final DelayedCallbackHandler sharedJsonSettings = new DelayedCallbackHandler();
     public DownloadManager downloadManager;
@@ -119,7 +119,7 @@ public class StievieApplication extends b_2 {
     public void onCreate() {
         super.onCreate();
 
-        c_2.a(this, new com.crashlytics.android.a_2());
+        Fabric.with(this, new com.crashlytics.android.Crashlytics());
         PlayerSDK.a(new com.branovex.sdk.a.a_2());
 
         // One client is shared by the API managers, so they use the same cache and cookie jar.
@@ -162,7 +162,7 @@ public class StievieApplication extends b_2 {
         registerReceiver(new TimeSetReceiver(), new IntentFilter("android.intent.action.TIME_SET"));
 
         // Registers this object so onUserAccountUpdated receives UserEvent posts.
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
 
         AdvertisingIdProvider.initialize(this);
 
@@ -221,9 +221,9 @@ public class StievieApplication extends b_2 {
         MainTracker.getInstance().addListener(new MoatVideoTracker(this.getApplicationContext()));
 
         Context context = this.getApplicationContext();
-        AppLogger.log("GtmTracking", "init: start");
+        Logger.verbose("GtmTracking", "init: start");
         // The container must exist before its tagContainer field is assigned below.
-        ContainerHolder.container = new ContainerHolder.Container((byte) 0);
+        ContainerHolder.container = new ContainerHolder.Container();
 
         e tagManager = e.a(context);
         ContainerHolder.container.tagContainer = tagManager;
@@ -237,14 +237,14 @@ public class StievieApplication extends b_2 {
         EventDispatcher2.getInstance().register(new FullscreenStateMachine());
 
         // register event dispatcher on bus
-        BusProvider.getBus().a(EventDispatcher2.getInstance());
+        BusProvider.getBus().register(EventDispatcher2.getInstance());
 
     }
 
     /**
      * Updates both the repository and the PVR handler with the new user so the two stay in step.
      */
-    @h
+    @Subscribe
     public void onUserAccountUpdated(UserEvent userEvent) {
         GigyaUser user = userEvent.user;
         UserRepository.getInstance().setUser(user);
@@ -258,6 +258,14 @@ public class StievieApplication extends b_2 {
     private OkHttpClient createHttpClient() {
         // Create okhttp client
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
+        // The setting "backend.url" (a system property, e.g. the backend stand-in on this machine)
+        // sends every request to that scheme, host and port, keeping its path.
+        final HttpUrl backend = HttpUrl.parse(System.getProperty("backend.url", ""));
+        if (backend != null) {
+            okHttpClientBuilder.addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                    .url(chain.request().url().newBuilder().scheme(backend.scheme()).host(backend.host())
+                            .port(backend.port()).build()).build()));
+        }
         // Add a logging interceptor
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         // Level NONE means the API client logs nothing. createLoggingClientBuilder raises the
