@@ -12,7 +12,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import be.stievie.R;
 
-import d.j_2;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 import java.util.Calendar;
 
@@ -27,7 +28,7 @@ import mobi.zennotix.android.medialaan.stievie.subscription.SubscriptionLevel;
 public abstract class BaseActivity extends AppCompatActivity {
 
     @SuppressWarnings("WeakerAccess")
-    d.j.b_2 compositeDisposable;
+    CompositeSubscription compositeDisposable;
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -44,7 +45,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         BusProvider.getBus().register(this);
         applyOrientation();
 
-        compositeDisposable = new d.j.b_2();
+        compositeDisposable = new CompositeSubscription();
     }
 
     protected boolean requiresLogin() {
@@ -100,7 +101,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onDestroy();
         BusProvider.getBus().unregister(this);
 
-        compositeDisposable.a();
+        compositeDisposable.unsubscribe();
     }
 
     protected void applyOrientation() {
@@ -109,8 +110,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         setRequestedOrientation(isTablet ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
-    protected final void addDisposable(final j_2 disposable) {
-        compositeDisposable.a(disposable);
+    protected final void addDisposable(final Subscription disposable) {
+        compositeDisposable.add(disposable);
     }
 
     /**
@@ -168,7 +169,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             GigyaUser user2 = userRepository.getUser();
             final long dateSunsetFreeLastShown = userRepository.getDateSunsetFreeLastShown();
             now = TimeUtils.serverTimeMillis();
-            if (SubscriptionDates.getCurrentTime().after(SubscriptionDates.getJanuary2020Cutoff())
+            if (SubscriptionDates.getCurrentTime().after(SubscriptionDates.getJanuary2020())
                     && !SubscriptionDates.isPremiumUser(user2)) {
                 if (SubscriptionDates.isAfterJanuary2020()) {
                     // forced
