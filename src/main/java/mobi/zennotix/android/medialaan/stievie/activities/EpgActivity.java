@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 import be.stievie.R;
 
@@ -70,10 +70,10 @@ public class EpgActivity extends BaseActivity {
 
     private void showEpgFragment() {
         Fragment fragment = new EpgFragment();
-        l fragmentTransaction = getSupportFragmentManager().a()
-                .b(android.R.id.content, fragment, null);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, fragment, null);
 
-        fragmentTransaction.i_3 = 0;
-        fragmentTransaction.c();
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_NONE);
+        fragmentTransaction.commit();
     }
 }

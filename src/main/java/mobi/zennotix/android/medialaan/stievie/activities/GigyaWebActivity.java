@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.view.Window;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 import be.stievie.R;
 
@@ -31,17 +31,17 @@ public class GigyaWebActivity extends BaseActivity {
         Fragment fragment = new GigyaWebFragment();
         fragment.setArguments(arguments);
 
-        l fragmentTransaction = getSupportFragmentManager().a()
-                .b(android.R.id.content, fragment, null);
-        fragmentTransaction.i_3 = 0;
-        fragmentTransaction.c();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, fragment, null);
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_NONE);
+        fragmentTransaction.commit();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The cast expects the first listed fragment to be a WebFragment. Back goes to it first.
         // Other keys, and a back press it does not consume, go to default handling.
-        WebFragment webFragment = (WebFragment) this.getSupportFragmentManager().d().get(0);
+        WebFragment webFragment = (WebFragment) this.getSupportFragmentManager().getFragments().get(0);
         if (keyCode == KeyEvent.KEYCODE_BACK && webFragment.handleBackPressed()) {
             return true;
         } else {

@@ -35,9 +35,9 @@ public abstract class WebActivity extends BaseActivity {
         Fragment f = new WebFragment();
         f.setArguments(bundle);
 
-        FragmentTransaction transaction = getSupportFragmentManager().a().b(android.R.id.content, f, null);
-        transaction.i_3 = 0;
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().replace(android.R.id.content, f, null);
+        transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
+        transaction.commit();
     }
 
     @Override

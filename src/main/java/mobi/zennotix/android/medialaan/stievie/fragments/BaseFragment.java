@@ -15,7 +15,8 @@ import butterknife.Unbinder;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import d.j_2;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 import mobi.zennotix.android.medialaan.stievie.application.StievieApplication;
 import mobi.zennotix.android.medialaan.stievie.bus.BusProvider;
@@ -32,12 +33,12 @@ import mobi.zennotix.android.medialaan.stievie.subscriptions.SubscriptionManager
  * Base for the app's fragments. It binds views, holds registered subscriptions, and, between
  * resume and pause, watches connectivity to show an offline snackbar.
  */
-public abstract class BaseFragment extends androidx.fragment.app.b_2 implements SubscriptionManager {
+public abstract class BaseFragment extends androidx.fragment.app.DialogFragment implements SubscriptionManager {
 
 	private static final String TAG = "BaseFragment";
 
 	private Unbinder unbinder;
-	private d.j.b_2 subscriptions;
+	private CompositeSubscription subscriptions;
 
 	Snackbar offlineSnackbar;
 	protected ContextCondition connectivity;
@@ -79,8 +80,8 @@ public abstract class BaseFragment extends androidx.fragment.app.b_2 implements 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BusProvider.getInstance().a(this);
-		subscriptions = new d.j.b_2();
+		BusProvider.getBus().register(this);
+		subscriptions = new CompositeSubscription();
 		connectivity = new ConnectivityChecker();
 	}
 
@@ -105,7 +106,7 @@ public abstract class BaseFragment extends androidx.fragment.app.b_2 implements 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		BusProvider.getInstance().b(this);
+		BusProvider.getBus().unregister(this);
 	}
 
 	@Override
@@ -118,7 +119,7 @@ public abstract class BaseFragment extends androidx.fragment.app.b_2 implements 
 		super.onDestroyView();
 		// Ends the subscriptions registered while the view existed, such as those from
 		// onCreateView.
-		subscriptions.a();
+		subscriptions.clear();
 	}
 
 	protected void bindView(View view) {
@@ -126,23 +127,23 @@ public abstract class BaseFragment extends androidx.fragment.app.b_2 implements 
 	}
 
 	@Override
-	public void registerSubscription(j_2 subscription) {
-		subscriptions.a(subscription);
+	public void registerSubscription(Subscription subscription) {
+		subscriptions.add(subscription);
 	}
 
 	@Override
-	public void unregisterSubscription(j_2 subscription) {
-		subscriptions.b(subscription);
+	public void unregisterSubscription(Subscription subscription) {
+		subscriptions.remove(subscription);
 	}
 
 	public void clearSubscriptions() {
-		subscriptions.a();
+		subscriptions.clear();
 	}
 
 
 	protected void onConnected(boolean connectionStateChanged) {
 		if (offlineSnackbar != null) {
-			offlineSnackbar.d();
+			offlineSnackbar.dismiss();
 			offlineSnackbar = null;
 		}
 	}
@@ -154,27 +155,27 @@ public abstract class BaseFragment extends androidx.fragment.app.b_2 implements 
 			return;
 		}
 		registerSubscription(RecordingDownloadManager.getInstance().hasDownloads(anchor.getContext(), false)
-				.a(new mobi.zennotix.android.common.rx.transformers.LogoutAction())
-				.a(new RxLoggingObserver() {
+				.compose(new mobi.zennotix.android.common.rx.transformers.LogoutAction())
+				.subscribe(new RxLoggingObserver() {
 					@Override
 					public void onNext(Object o) {
 						Boolean hasDownloads = (Boolean) o;
 						// Indefinite length: the snackbar stays until the connection returns or it
 						// is tapped. The PVR action is added only when downloads exist.
-						Snackbar snackbar = Snackbar.a(anchor, R.string.offline_snackbar, Snackbar.LENGTH_INDEFINITE);
+						Snackbar snackbar = Snackbar.make(anchor, R.string.offline_snackbar, Snackbar.LENGTH_INDEFINITE);
 						if (hasDownloads) {
-							snackbar.a(R.string.offline_snackbar_to_my_pvr, (v) -> openPvr(anchor.getContext()));
+							snackbar.setAction(R.string.offline_snackbar_to_my_pvr, (v) -> openPvr(anchor.getContext()));
 						}
 						// This listener dismisses the snackbar and clears the stored reference.
-						snackbar.b().setOnClickListener((v) -> dismissSnackbar(snackbar, v));
-						snackbar.c();
+						snackbar.getView().setOnClickListener((v) -> dismissSnackbar(snackbar, v));
+						snackbar.show();
 
 						// Kept so onConnected can dismiss it.
 						offlineSnackbar = snackbar;
 					}
 
 					private void dismissSnackbar(Snackbar snackbar, View view) {
-						snackbar.d();
+						snackbar.dismiss();
 						offlineSnackbar = null;
 					}
 				}));
