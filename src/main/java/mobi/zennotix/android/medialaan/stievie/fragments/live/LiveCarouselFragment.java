@@ -17,8 +17,8 @@ import be.stievie.R;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import d.c_2;
-import d.j_2;
+import rx.Observable;
+import rx.Subscription;
 
 import java.util.List;
 
@@ -112,9 +112,9 @@ public class LiveCarouselFragment extends BaseCastFragment implements CastHost, 
     private final LiveChannelFragment.ChannelClickListener channelClickListener =
             (context, channel) -> {
                 if (!clickThrottle.isThrottled()) {
-                    j_2 subscription = adapter.observeChannelIndex(channel)
-                            .a(new LogoutAction())
-                            .a(new RxLoggingObserver<Integer>() {
+                    Subscription subscription = adapter.observeChannelIndex(channel)
+                            .compose(new LogoutAction())
+                            .subscribe(new RxLoggingObserver<Integer>() {
 
                                 // The carousel reference is captured when the click is handled, so
                                 // the null check covers a click that arrives while no view is
@@ -196,12 +196,12 @@ public class LiveCarouselFragment extends BaseCastFragment implements CastHost, 
     }
 
     @Override
-    public c_2<CastEvent> getCastEventsObservable() {
+    public Observable<CastEvent> getCastEventsObservable() {
         CastHelper castHelper = getCastHelper();
         if (castHelper != null) {
             return castHelper.getCastEventsObservable();
         }
-        return c_2.b();
+        return Observable.empty();
     }
 
     @Override
@@ -363,8 +363,8 @@ public class LiveCarouselFragment extends BaseCastFragment implements CastHost, 
         CastHelper castHelper = getCastHelper();
         if (castHelper != null) {
             castHelper.getCastEventsObservable()
-                    .a(new LogoutAction())
-                    .a(
+                    .compose(new LogoutAction())
+                    .subscribe(
                             this::onCastEvent,
                             LiveCarouselFragment::logCastError
                     );
@@ -470,7 +470,7 @@ public class LiveCarouselFragment extends BaseCastFragment implements CastHost, 
 
     private void postFullscreenChanged(boolean fullscreen) {
         FullscreenEvent fullscreenEvent = new FullscreenEvent(fullscreen);
-        BusProvider.getBus().c(fullscreenEvent);
+        BusProvider.getBus().post(fullscreenEvent);
         updateControls();
     }
 
@@ -512,10 +512,10 @@ public class LiveCarouselFragment extends BaseCastFragment implements CastHost, 
                     .setFields(Field.programIds)
                     .build();
 
-            c_2<ListWatchHistoryResult> rxResult = WatchHistoryUseCase.getInstance().listWatchHistory(context, params).a(new LogoutAction());
+            Observable<ListWatchHistoryResult> rxResult = WatchHistoryUseCase.getInstance().listWatchHistory(context, params).compose(new LogoutAction());
             // Only the first result counts. It marks the history as loaded so that onResume does
             // not request it again.
-            registerSubscription(c_2.a(new SimpleSubscriber<ListWatchHistoryResult>() {
+            registerSubscription(rxResult.subscribe(new SimpleSubscriber<ListWatchHistoryResult>() {
 
                 @Override
                 public void onNext(ListWatchHistoryResult listWatchHistoryResult) {
@@ -523,7 +523,7 @@ public class LiveCarouselFragment extends BaseCastFragment implements CastHost, 
                     watchHistoryLoaded = true;
                 }
 
-            }, rxResult));
+            }));
         }
     }
 
@@ -531,8 +531,8 @@ public class LiveCarouselFragment extends BaseCastFragment implements CastHost, 
         if (spinner != null) {
             spinner.setVisibility(View.VISIBLE);
         }
-        c_2<List<LiveChannel>> channels = EpgRepository.getInstance().getLiveChannels(context, TimeUtils.brusselsCalendar()).a(new LogoutAction());
-        registerSubscription(channels.a(new RxLoggingObserver<List<LiveChannel>>() {
+        Observable<List<LiveChannel>> channels = EpgRepository.getInstance().getLiveChannels(context, TimeUtils.brusselsCalendar()).compose(new LogoutAction());
+        registerSubscription(channels.subscribe(new RxLoggingObserver<List<LiveChannel>>() {
 
             @Override
             public void onNext(List<LiveChannel> liveChannels) {

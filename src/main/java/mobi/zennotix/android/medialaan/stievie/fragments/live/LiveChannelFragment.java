@@ -156,7 +156,7 @@ public class LiveChannelFragment extends BaseFragment implements PlayerErrorFrag
         this.liveTileView.setOnClickListener(clickListener);
         this.liveTileView.setMetaDataVisibilityChangedListener(this);
         if (this.visibilityObservable != null) {
-            registerSubscription(this.visibilityObservable.a(new LogoutAction()).a(visibilitySubscriber));
+            registerSubscription(this.visibilityObservable.compose(new LogoutAction()).subscribe(visibilitySubscriber));
         }
 
         boolean tabletMode = getResources().getBoolean(R.bool.tablet_layout);
@@ -287,8 +287,8 @@ public class LiveChannelFragment extends BaseFragment implements PlayerErrorFrag
         }
 
         broadcastSubscription = EpgRepository.getInstance().getCurrentBroadcast(context, channelId)
-                .a(new LogoutAction())
-                .a(new RxLoggingObserver<EpgBroadcast>() {
+                .compose(new LogoutAction())
+                .subscribe(new RxLoggingObserver<EpgBroadcast>() {
                     @Override
                     public void onNext(EpgBroadcast epgBroadcast) {
                         // Storing the broadcast on the channel is what later allows startStream to
@@ -337,11 +337,11 @@ public class LiveChannelFragment extends BaseFragment implements PlayerErrorFrag
             InitializeEvent initializeEvent = new InitializeEvent(channel.epgBroadcast, MainTracker.StreamType.LIVE);
             BusProvider.getBus().post(initializeEvent);
 
-            loadSubscription = Observable.a(channel)
-                    .c(channel -> loadNearLive(context, channel))
-                    .c(500L, TimeUnit.MILLISECONDS)
-                    .a(new LogoutAction())
-                    .a(new RxLoggingObserver<EpgBroadcast>() {
+            loadSubscription = Observable.just(channel)
+                    .flatMap(channel -> loadNearLive(context, channel))
+                    .delay(500L, TimeUnit.MILLISECONDS)
+                    .compose(new LogoutAction())
+                    .subscribe(new RxLoggingObserver<EpgBroadcast>() {
                         @Override
                         public void onNext(EpgBroadcast epgBroadcast) {
                             showLivePlayer(epgBroadcast, false);
@@ -369,8 +369,8 @@ public class LiveChannelFragment extends BaseFragment implements PlayerErrorFrag
 
         return LiveApiManager.getInstance()
                 .nearLiveUrl(context, params)
-                .c(ni -> fetchLicense(ni))
-                .d(nearLiveResult -> mergeBroadcast(channel, nearLiveResult));
+                .flatMap(ni -> fetchLicense(ni))
+                .map(nearLiveResult -> mergeBroadcast(channel, nearLiveResult));
     }
 
     /**
@@ -381,7 +381,7 @@ public class LiveChannelFragment extends BaseFragment implements PlayerErrorFrag
         return LicenseApiManager
                 .getInstance()
                 .getLicense(nearLiveResult.getHlsAesLicenseServerUrl())
-                .d(licenseLoaded -> passThroughResult(nearLiveResult, licenseLoaded));
+                .map(licenseLoaded -> passThroughResult(nearLiveResult, licenseLoaded));
     }
 
     /**
@@ -430,9 +430,9 @@ public class LiveChannelFragment extends BaseFragment implements PlayerErrorFrag
             String tag = livePlayerTag(epgBroadcast);
             Fragment fragment = new LivePlayerFragment();
             fragment.setArguments(args);
-            getChildFragmentManager().a()
-                    .b(R.id.container_fragment, fragment, tag)
-                    .c();
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.container_fragment, fragment, tag)
+                    .commit();
 
             String uiSource = getUiSource();
             if (!TextUtils.isEmpty(uiSource)) {
@@ -472,9 +472,9 @@ public class LiveChannelFragment extends BaseFragment implements PlayerErrorFrag
 
         LivePlayerFragment livePlayerFragment = findLivePlayerFragment();
         if (livePlayerFragment != null) {
-            FragmentTransaction transaction = getChildFragmentManager().a();
-            transaction.a(livePlayerFragment);
-            transaction.c();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.remove(livePlayerFragment);
+            transaction.commit();
 
             // Posted only when a player fragment was actually removed. It carries the last value
             // from onPositionChanged.
@@ -484,9 +484,9 @@ public class LiveChannelFragment extends BaseFragment implements PlayerErrorFrag
 
         PlayerErrorFragment playerErrorFragment = findPlayerErrorFragment();
         if (playerErrorFragment != null) {
-            FragmentTransaction transaction = getChildFragmentManager().a();
-            transaction.a(playerErrorFragment);
-            transaction.c();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.remove(playerErrorFragment);
+            transaction.commit();
 
             if (liveTileView != null) {
                 liveTileView.setVisibility(View.VISIBLE);
@@ -511,7 +511,7 @@ public class LiveChannelFragment extends BaseFragment implements PlayerErrorFrag
         LivePlayerFragment livePlayerFragment = null;
         try {
             String tag = livePlayerTag(epgBroadcast);
-            livePlayerFragment = (LivePlayerFragment) getChildFragmentManager().a(tag);
+            livePlayerFragment = (LivePlayerFragment) getChildFragmentManager().findFragmentByTag(tag);
         } catch (Exception e) {
             Logger.errorWithThrowable("LiveChannelFragment", e.getMessage(), e);
         }
@@ -579,14 +579,14 @@ public class LiveChannelFragment extends BaseFragment implements PlayerErrorFrag
         }
 
         epgSubscription = EpgRepository.getInstance().findBroadcast(getContext(), broadcast)
-                .a(new LogoutAction())
-                .b(epgBroadcast -> onBroadcastLoaded(epgBroadcast))
-                .c(epgBroadcast -> fetchMetadata(epgBroadcast))
-                .a(new LogoutAction())
-                .a((Action1<Throwable>) throwable -> showLiveToLiveFragment(throwable))
-                .e(throwable -> handleLoadError(throwable))
-                .g(new RetryPolicy(Integer.MAX_VALUE, 10, false))
-                .a(new RxLoggingObserver<EpgBroadcast>() {
+                .compose(new LogoutAction())
+                .doOnNext(epgBroadcast -> onBroadcastLoaded(epgBroadcast))
+                .flatMap(epgBroadcast -> fetchMetadata(epgBroadcast))
+                .compose(new LogoutAction())
+                .doOnError((Action1<Throwable>) throwable -> showLiveToLiveFragment(throwable))
+                .onErrorResumeNext(throwable -> handleLoadError(throwable))
+                .retryWhen(new RetryPolicy(Integer.MAX_VALUE, 10, false))
+                .subscribe(new RxLoggingObserver<EpgBroadcast>() {
                     @Override
                     public void onNext(EpgBroadcast epgBroadcast) {
                         FirebaseAnalyticsHelper.trackVideoEvent(getContext(), "video", "live2live", channel.getId());
@@ -664,10 +664,10 @@ public class LiveChannelFragment extends BaseFragment implements PlayerErrorFrag
 
                 Fragment fragment = new LiveToLiveFragment();
                 fragment.setArguments(args);
-                FragmentTransaction transaction = getChildFragmentManager().a()
-                        .b(R.id.container_fragment, fragment, "LiveToLiveFragment");
-                transaction.i_3 = 4099;
-                transaction.c();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction()
+                        .replace(R.id.container_fragment, fragment, "LiveToLiveFragment");
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                transaction.commit();
             } catch (IllegalStateException e) {
             }
         }
@@ -683,10 +683,10 @@ public class LiveChannelFragment extends BaseFragment implements PlayerErrorFrag
      */
     private Observable handleLoadError(Throwable throwable) {
         if (isMaxConcurrentStreams(throwable)) {
-            return Observable.a(throwable);
+            return Observable.error(throwable);
         }
 
-        return analyticsData.load(getContext()).a(new LogoutAction());
+        return analyticsData.load(getContext()).compose(new LogoutAction());
     }
 
     /**
@@ -821,7 +821,7 @@ public class LiveChannelFragment extends BaseFragment implements PlayerErrorFrag
         PlayerErrorFragment playerErrorFragment = null;
         try {
             String tag = "PlayerErrorFragment";
-            playerErrorFragment = (PlayerErrorFragment) getChildFragmentManager().a(tag);
+            playerErrorFragment = (PlayerErrorFragment) getChildFragmentManager().findFragmentByTag(tag);
         } catch (Exception e) {
             Logger.errorWithThrowable("LiveChannelFragment", e.getMessage(), e);
         }
@@ -840,7 +840,7 @@ public class LiveChannelFragment extends BaseFragment implements PlayerErrorFrag
         LiveToLiveFragment liveToLiveFragment = null;
         try {
             String tag = "LiveToLiveFragment";
-            liveToLiveFragment = (LiveToLiveFragment) getChildFragmentManager().a(tag);
+            liveToLiveFragment = (LiveToLiveFragment) getChildFragmentManager().findFragmentByTag(tag);
         } catch (Exception e) {
             Logger.errorWithThrowable("LiveChannelFragment", e.getMessage(), e);
         }
@@ -848,11 +848,11 @@ public class LiveChannelFragment extends BaseFragment implements PlayerErrorFrag
     }
 
     private void removeLiveToLiveFragment() {
-        FragmentTransaction ft = getChildFragmentManager().a();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         Fragment fragment = findLiveToLiveFragment();
         if (fragment != null) {
-            ft.a(fragment);
-            ft.c();
+            ft.remove(fragment);
+            ft.commit();
         }
     }
 
@@ -876,10 +876,10 @@ public class LiveChannelFragment extends BaseFragment implements PlayerErrorFrag
 
                 Fragment fragment = new PlayerErrorFragment();
                 fragment.setArguments(args);
-                FragmentTransaction transaction = getChildFragmentManager().a()
-                        .b(R.id.container_fragment, fragment, "PlayerErrorFragment");
-                transaction.i_3 = 4099;
-                transaction.c();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction()
+                        .replace(R.id.container_fragment, fragment, "PlayerErrorFragment");
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                transaction.commit();
 
                 if (liveTileView != null) {
                     liveTileView.setVisibility(View.INVISIBLE);
@@ -894,9 +894,9 @@ public class LiveChannelFragment extends BaseFragment implements PlayerErrorFrag
      */
     @Override
     public void onTryAgain(PlayerErrorFragment fragment) {
-        FragmentTransaction ft = getChildFragmentManager().a();
-        ft.a(fragment);
-        ft.c();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.remove(fragment);
+        ft.commit();
 
         liveTileView.setVisibility(View.VISIBLE);
         startStream();

@@ -14,9 +14,9 @@ import be.stievie.R;
 
 import butterknife.BindView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.f;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestManager;
 
 import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.medialaan.stievie.api.channels.models.Channel;
@@ -59,15 +59,15 @@ public class LiveToLiveFragment extends BaseFragment {
         // Both keys must be present even though each value is null-checked on its own. With only
         // one key, neither title nor images are shown.
         if (args != null && args.containsKey("epg_item") && args.containsKey("channel")) {
-            final l requestManager = e_2.a(this);
+            final RequestManager requestManager = Glide.with(this);
 
             EpgBroadcast epgBroadcast = args.getParcelable("epg_item");
             if (epgBroadcast != null) {
                 textViewTitle.setText(epgBroadcast.getProgramName());
 
                 ImageUrlUtils.getLargeImageUrl(epgBroadcast)
-                        .a(new LogoutAction())
-                        .a(new RxLoggingObserver<String>() {
+                        .compose(new LogoutAction())
+                        .subscribe(new RxLoggingObserver<String>() {
 
                             // Captured when subscribing, so the callback keeps this view even if
                             // imageViewThumbnail is nulled by unbinding before the URL arrives.
@@ -78,10 +78,10 @@ public class LiveToLiveFragment extends BaseFragment {
                                 // Read when the URL arrives, not when subscribing.
                                 Context context = getContext();
 
-                                requestManager.a(imageUrl)
-                                        .a(((f) f.a().a((Drawable) null))
-                                                .a(new GrayscaleTransformation(context)))
-                                        .a(thumbnailView);
+                                requestManager.load(imageUrl)
+                                        .apply(RequestOptions.placeholderOf((Drawable) null)
+                                                .transform(new GrayscaleTransformation(context)))
+                                        .into(thumbnailView);
                             }
                         });
             }

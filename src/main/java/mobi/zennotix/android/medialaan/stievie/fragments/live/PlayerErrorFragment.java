@@ -14,9 +14,9 @@ import be.stievie.R;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.f;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestManager;
 
 import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.medialaan.stievie.api.epg.models.EpgBroadcast;
@@ -84,7 +84,7 @@ public class PlayerErrorFragment extends BaseFragment {
 
             // retrieve image of current EpgBroadcast
             if (args.containsKey("epg_item") && args.containsKey("channel")) {
-                final l requestManager = e_2.a(this);
+                final RequestManager requestManager = Glide.with(this);
 
                 EpgBroadcast epgBroadcast = args.getParcelable("epg_item");
                 if (epgBroadcast != null) {
@@ -95,10 +95,10 @@ public class PlayerErrorFragment extends BaseFragment {
 
                     // loadBroadcastImages ignores the throwable it gets, so every error leads to
                     // the same SIZE2 request.
-                    ImageUrlUtils.getImageUrl(d.c_2.a((Object) epgBroadcast.getImages()), ImageUrlUtils.ImageSize2.VTM_LARGE)
-                            .e(throwable -> loadBroadcastImages(epgBroadcast, throwable))
-                            .a(new LogoutAction())
-                            .a(new RxLoggingObserver<String>() {
+                    ImageUrlUtils.getImageUrl(rx.Observable.just((Object) epgBroadcast.getImages()), ImageUrlUtils.ImageSize2.VTM_LARGE)
+                            .onErrorResumeNext(throwable -> loadBroadcastImages(epgBroadcast, throwable))
+                            .compose(new LogoutAction())
+                            .subscribe(new RxLoggingObserver<String>() {
 
                                 // Captured when subscribing, so the callback keeps this view even
                                 // after unbinding nulls the field.
@@ -108,10 +108,10 @@ public class PlayerErrorFragment extends BaseFragment {
                                 public void onNext(String imageUrl) {
                                     Context context = getContext();
 
-                                    requestManager.a(imageUrl)
-                                            .a(((f) f.a().a(R.drawable.general_placeholder))
-                                                    .a(new GrayscaleTransformation(context)))
-                                            .a(thumbnailView);
+                                    requestManager.load(imageUrl)
+                                            .apply(RequestOptions.placeholderOf(R.drawable.general_placeholder)
+                                                    .transform(new GrayscaleTransformation(context)))
+                                            .into(thumbnailView);
                                 }
                             });
                 }
@@ -122,9 +122,9 @@ public class PlayerErrorFragment extends BaseFragment {
     }
 
     // Fallback to the SIZE2 image when the VTM_LARGE one fails
-    private static d.c_2 loadBroadcastImages(EpgBroadcast epgBroadcast, Throwable throwable) {
+    private static rx.Observable loadBroadcastImages(EpgBroadcast epgBroadcast, Throwable throwable) {
         // Depends only on the broadcast's images; throwable is not used.
-        return ImageUrlUtils.getImageUrl(d.c_2.a((Object) epgBroadcast.getImages()), ImageUrlUtils.ImageSize2.SIZE2);
+        return ImageUrlUtils.getImageUrl(rx.Observable.just((Object) epgBroadcast.getImages()), ImageUrlUtils.ImageSize2.SIZE2);
     }
 
     @OnClick(R.id.button_try_again)

@@ -1,7 +1,7 @@
 package mobi.zennotix.android.medialaan.stievie.ui.playback;
 
-import d.Observable;
-import d.Subscriber;
+import rx.Observable;
+import rx.Subscriber;
 
 public final class CountdownTicker {
 
@@ -23,7 +23,7 @@ public final class CountdownTicker {
      * thread. Total 10 and skip 3 give ticks 7 to 0, eight in all.
      */
     public static Observable<Tick> countdown(final int total, final int skip) {
-        return Observable.a(new Observable.OnSubscribe<Tick>() {
+        return Observable.create(new Observable.OnSubscribe<Tick>() {
 
             // Kept on the OnSubscribe, so a later subscription resumes from where an earlier one
             // stopped.

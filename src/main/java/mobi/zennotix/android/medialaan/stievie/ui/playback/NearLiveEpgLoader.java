@@ -3,9 +3,8 @@ package mobi.zennotix.android.medialaan.stievie.ui.playback;
 import android.content.Context;
 import android.text.TextUtils;
 
-import d.Observable;
-import d.c.f;
-import d.d.a.k;
+import rx.Observable;
+import rx.functions.Func1;
 
 import mobi.zennotix.android.medialaan.stievie.api.epg.models.EpgBroadcast;
 import mobi.zennotix.android.medialaan.stievie.api.license.LicenseApiManager;
@@ -31,21 +30,21 @@ public final class NearLiveEpgLoader {
     public final Observable<EpgBroadcast> loadBroadcast(final Context context) {
         // Invalid input comes back as an error Observable, not a thrown exception.
         if (context == null) {
-            return Observable.a(new IllegalArgumentException("context cannot be null"));
+            return Observable.error(new IllegalArgumentException("context cannot be null"));
         }
 
         if (TextUtils.isEmpty(channelName)) {
-            return Observable.a(new IllegalArgumentException("channel cannot be null"));
+            return Observable.error(new IllegalArgumentException("channel cannot be null"));
         }
 
         // Steps run in order: near-live params, then the license, then the EPG. A failing step
         // ends the chain with its error.
-        return nearLiveParams(context, this.channelName).c(new f<NearLiveResult, Observable<NearLiveResult>>() {
+        return nearLiveParams(context, this.channelName).flatMap(new Func1<NearLiveResult, Observable<NearLiveResult>>() {
             @Override
             public Observable<NearLiveResult> call(NearLiveResult result) {
                 return fetchLicense(result);
             }
-        }).c(new f<NearLiveResult, Observable<EpgBroadcast>>() {
+        }).flatMap(new Func1<NearLiveResult, Observable<EpgBroadcast>>() {
             @Override
             public Observable<EpgBroadcast> call(NearLiveResult result) {
                 return loadEpg(context, result);
@@ -56,17 +55,17 @@ public final class NearLiveEpgLoader {
     private static Observable<NearLiveResult> nearLiveParams(final Context context, String channel) {
         // Checked again because this static method does not rely on the caller's check.
         if (TextUtils.isEmpty(channel)) {
-            return Observable.a(new IllegalArgumentException("channel cannot be null or empty"));
+            return Observable.error(new IllegalArgumentException("channel cannot be null or empty"));
         }
 
         final NearLiveParams params = new NearLiveParams.Builder().setChannelName(channel).build();
 
-        return k.a(LiveApiManager.getInstance().nearLiveUrl(context, params));
+        return LiveApiManager.getInstance().nearLiveUrl(context, params).cache();
     }
 
     private static Observable<NearLiveResult> fetchLicense(final NearLiveResult nearLiveResult) {
         // The license result itself is discarded; only success or failure matters here.
-        return LicenseApiManager.getInstance().getLicense(nearLiveResult.getHlsAesLicenseServerUrl()).d(new f<Boolean, NearLiveResult>() {
+        return LicenseApiManager.getInstance().getLicense(nearLiveResult.getHlsAesLicenseServerUrl()).map(new Func1<Boolean, NearLiveResult>() {
             @Override
             public NearLiveResult call(Boolean aBoolean) {
                 return nearLiveResult;
@@ -78,14 +77,14 @@ public final class NearLiveEpgLoader {
         // The same broadcast as last time ends in IllegalStateException, so subscribers see an
         // error when nothing changed.
         if (nearLiveResult.getBroadcastId().equals(broadcastId)) {
-            return Observable.a(new IllegalStateException("broadcastId didn't change"));
+            return Observable.error(new IllegalStateException("broadcastId didn't change"));
         }
 
         // Recorded before the EPG fetch completes, so a failed fetch still counts as seen.
         broadcastId = nearLiveResult.getBroadcastId();
 
         EpgRepository.getInstance();
-        return EpgRepository.getBroadcastById(context, nearLiveResult.getBroadcastId()).d(new f<EpgBroadcast, EpgBroadcast>() {
+        return EpgRepository.getBroadcastById(context, nearLiveResult.getBroadcastId()).map(new Func1<EpgBroadcast, EpgBroadcast>() {
             @Override
             public EpgBroadcast call(EpgBroadcast broadcast) {
                 // Mutates the broadcast emitted by the repository.

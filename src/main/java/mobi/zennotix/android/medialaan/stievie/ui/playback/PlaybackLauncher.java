@@ -98,7 +98,7 @@ public final class PlaybackLauncher {
 
         // A throttled call starts nothing.
         if (throttle.isThrottled()) {
-            return Observable.b().g();
+            return Observable.empty().subscribe();
         } else {
             if (broadcast.getStatus() == Status.LIVE) {
                 startLivePlayback(context, broadcast, castHelper, actionSource, dataUri);
@@ -111,9 +111,9 @@ public final class PlaybackLauncher {
                         .setSort(Sort.BROACAST_DATE)
                         .build();
                 return VodApiManager.getInstance().videosList(context, params)
-                        .c(result -> resolveArchivedBroadcast(context, castHelper, broadcast, result))
-                        .a(LogoutAction.create())
-                        .a(new RxLoggingObserver<PlaybackResult>() {
+                        .flatMap(result -> resolveArchivedBroadcast(context, castHelper, broadcast, result))
+                        .compose(LogoutAction.create())
+                        .subscribe(new RxLoggingObserver<PlaybackResult>() {
                             @Override
                             public void onNext(PlaybackResult playbackResult) {
                                 final VideoItem item = playbackResult.item;
@@ -242,7 +242,7 @@ public final class PlaybackLauncher {
             }
         }
 
-        return Observable.b().g();
+        return Observable.empty().subscribe();
     }
 
     /**
@@ -284,9 +284,9 @@ public final class PlaybackLauncher {
             // castOrFail fails when no session is up. watchWithGeoblockCheck receives that
             // Throwable, ignores it and fetches the local watch URL.
             return checkCastAvailability(castHelper, item)
-                    .b(AndroidSchedulers.a())
-                    .d((final Pair<Boolean, VideoItem> videoResponse) -> buildBroadcastResult(item, broadcast, videoResponse))
-                    .e(e -> watchWithGeoblockCheck(item, context, e));
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .map((final Pair<Boolean, VideoItem> videoResponse) -> buildBroadcastResult(item, broadcast, videoResponse))
+                    .onErrorResumeNext(e -> watchWithGeoblockCheck(item, context, e));
         }
 
         /*
@@ -299,7 +299,7 @@ public final class PlaybackLauncher {
         // Once the broadcast is further past than the window allows, the chain fails with
         // IllegalStateException. onError then shows the generic player dialog.
         if (delta > nearLiveHours) {
-            return Observable.a(new IllegalStateException("fallback to stream-live is not available anymore!"));
+            return Observable.error(new IllegalStateException("fallback to stream-live is not available anymore!"));
         }
 
         BusProvider.getBus().post(new InitializeEvent(broadcast, MainTracker.StreamType.NEARLIVE));
@@ -312,11 +312,11 @@ public final class PlaybackLauncher {
         // Same cast-first shape as the archive path. When casting, the broadcast is handed over as
         // is. Otherwise nearLiveFallback fetches a stream URL.
         return Observable
-                .a(() -> castConnectedState(castHelper))
-                .c((Boolean isCastConnectedOrConnecting1) -> castOrFailLive(broadcast, isCastConnectedOrConnecting1))
-                .b(AndroidSchedulers.a())
-                .d((final Pair<Boolean, EpgBroadcast> broadcastResponse) -> toLiveResult(broadcastResponse))
-                .e((Throwable e) -> nearLiveFallback(context, nearLiveParams, broadcast, e));
+                .fromCallable(() -> castConnectedState(castHelper))
+                .flatMap((Boolean isCastConnectedOrConnecting1) -> castOrFailLive(broadcast, isCastConnectedOrConnecting1))
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .map((final Pair<Boolean, EpgBroadcast> broadcastResponse) -> toLiveResult(broadcastResponse))
+                .onErrorResumeNext((Throwable e) -> nearLiveFallback(context, nearLiveParams, broadcast, e));
     }
 
     private static PlaybackResult buildBroadcastResult(VideoItem item, EpgBroadcast broadcast, Pair<Boolean, VideoItem> videoResponse) {
@@ -329,8 +329,8 @@ public final class PlaybackLauncher {
      */
     private static Observable<PlaybackResult> watchWithGeoblockCheck(VideoItem item, Context context, Throwable e) {
         return GeoblockObservable.create(item)
-                .c((VideoItem video) -> watchVideo(context, item, video))
-                .b(Schedulers.c());
+                .flatMap((VideoItem video) -> watchVideo(context, item, video))
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -341,8 +341,8 @@ public final class PlaybackLauncher {
         final WatchParams watchParams = new WatchParams.Builder()
                 .setVideoId(item.getId())
                 .build();
-        return VodApiManager.getInstance().watch(watchParams).d(watchVideoResult -> mergeWatchResponseCopy(item, watchVideoResult))
-                .d(watchItem -> toVodResult(watchItem));
+        return VodApiManager.getInstance().watch(watchParams).map(watchVideoResult -> mergeWatchResponseCopy(item, watchVideoResult))
+                .map(watchItem -> toVodResult(watchItem));
     }
 
     private static PlaybackResult toVodResult(VideoItem watchItem) {
@@ -360,15 +360,15 @@ public final class PlaybackLauncher {
     private static Observable<PlaybackResult> nearLiveFallback(Context context, NearLiveParams params, EpgBroadcast broadcast, Throwable e) {
         return LiveApiManager.getInstance()
                 .nearLiveUrl(context, params)
-                .c(result -> fetchLicense(result))
-                .d(nearLiveResult -> mergeNearLive(broadcast, nearLiveResult))
-                .b(Schedulers.c());
+                .flatMap(result -> fetchLicense(result))
+                .map(nearLiveResult -> mergeNearLive(broadcast, nearLiveResult))
+                .subscribeOn(Schedulers.io());
     }
 
     private static Observable<NearLiveResult> fetchLicense(NearLiveResult result) {
         return LicenseApiManager.getInstance()
                 .getLicense(result.getHlsAesLicenseServerUrl())
-                .d(passThroughLicense -> result);
+                .map(passThroughLicense -> result);
     }
 
     /**
@@ -386,13 +386,13 @@ public final class PlaybackLauncher {
      */
     public static Subscription playVideo(final Context context, final VideoItem item, final CastHelper castHelper, final String actionSource, final String dataUri) {
         if (throttle.isThrottled()) {
-            return Observable.b().g();
+            return Observable.empty().subscribe();
         } else {
             return checkCastAvailability(castHelper, item)
-                    .b(AndroidSchedulers.a())
-                    .e((final Throwable throwable) -> playVideoFallback(item, throwable))
-                    .a(LogoutAction.create())
-                    .a(new RxLoggingObserver<Pair<Boolean, VideoItem>>() {
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .onErrorResumeNext((final Throwable throwable) -> playVideoFallback(item, throwable))
+                    .compose(LogoutAction.create())
+                    .subscribe(new RxLoggingObserver<Pair<Boolean, VideoItem>>() {
                         @Override
                         public void onNext(final Pair<Boolean, VideoItem> videoResponse) {
                             boolean isCasting = videoResponse.first;
@@ -491,10 +491,10 @@ public final class PlaybackLauncher {
                 .setVideoId(item.getId())
                 .build();
         return GeoblockObservable.create(item)
-                .c(readyItem -> requestWatch(watchParams, readyItem))
-                .d(resultItem -> mergeWatchResponse(item, resultItem))
-                .d(readyItem -> toFailedPair(readyItem))
-                .b(Schedulers.c());
+                .flatMap(readyItem -> requestWatch(watchParams, readyItem))
+                .map(resultItem -> mergeWatchResponse(item, resultItem))
+                .map(readyItem -> toFailedPair(readyItem))
+                .subscribeOn(Schedulers.io());
     }
 
     private static Observable<WatchVideoResult> requestWatch(WatchParams watchParams, VideoItem readyItem) {
@@ -523,11 +523,11 @@ public final class PlaybackLauncher {
      */
     public static Subscription playRecording(final Context context, final Recording item, final CastHelper castHelper, final String actionSource) {
         if (throttle.isThrottled()) {
-            return Observable.b().g();
+            return Observable.empty().subscribe();
         }
 
         startRecordingPlayback(context, item, castHelper, actionSource, null, false);
-        return Observable.b().g();
+        return Observable.empty().subscribe();
     }
 
 
@@ -634,8 +634,8 @@ public final class PlaybackLauncher {
      * callers treat as the signal to play locally.
      */
     private static Observable<Pair<Boolean, VideoItem>> checkCastAvailability(final CastHelper castHelper, final VideoItem item) {
-        return Observable.a(() -> castConnectedFlag(castHelper))
-                .c(isCastConnectedOrConnecting -> castOrFail(item, isCastConnectedOrConnecting));
+        return Observable.fromCallable(() -> castConnectedFlag(castHelper))
+                .flatMap(isCastConnectedOrConnecting -> castOrFail(item, isCastConnectedOrConnecting));
     }
 
     private static Boolean castConnectedFlag(CastHelper castHelper) {
@@ -644,9 +644,9 @@ public final class PlaybackLauncher {
 
     private static Observable<Pair<Boolean, VideoItem>> castOrFail(VideoItem item, Boolean isCastConnectedOrConnecting) {
         if (isCastConnectedOrConnecting) {
-            return Observable.a(new Pair<>(true, item));
+            return Observable.just(new Pair<>(true, item));
         } else {
-            return Observable.a(new IllegalStateException("Casting is not available right now."));
+            return Observable.error(new IllegalStateException("Casting is not available right now."));
         }
     }
 
@@ -656,9 +656,9 @@ public final class PlaybackLauncher {
 
     private static Observable<Pair<Boolean, EpgBroadcast>> castOrFailLive(EpgBroadcast broadcast, Boolean isCastConnectedOrConnecting) {
         if (isCastConnectedOrConnecting) {
-            return Observable.a(new Pair<>(true, broadcast));
+            return Observable.just(new Pair<>(true, broadcast));
         } else {
-            return Observable.a(new IllegalStateException("Casting is not available right now."));
+            return Observable.error(new IllegalStateException("Casting is not available right now."));
         }
     }
 
