@@ -20,7 +20,7 @@ import com.gigya.android.sdk.GigyaPluginCallback;
 import com.gigya.android.sdk.account.models.GigyaAccount;
 import com.gigya.android.sdk.ui.plugin.IGigyaWebBridge;
 
-import d.d_2;
+import rx.Observer;
 
 import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.medialaan.stievie.api.user_account.results.LoginResult;
@@ -125,7 +125,7 @@ public class SsoFragment extends WebFragment {
                     if (LoginUseCase.instance == null) {
                         LoginUseCase.instance = new LoginUseCase();
                     }
-                    registerSubscription(LoginUseCase.instance.login(getActivity(), account).a(new LogoutAction()).a(loginObserver));
+                    registerSubscription(LoginUseCase.instance.login(getActivity(), account).compose(new LogoutAction()).subscribe(loginObserver));
                 }
             }
         }, null);
@@ -162,7 +162,7 @@ public class SsoFragment extends WebFragment {
      * On failure it logs out and then reloads the login page. On success it tells the host that a
      * session started.
      */
-    private final d_2<LoginResult> loginObserver = new RxLoggingObserver() {
+    private final Observer<LoginResult> loginObserver = new RxLoggingObserver() {
         @Override
         public void onError(Throwable e) {
             super.onError(e);
@@ -170,7 +170,7 @@ public class SsoFragment extends WebFragment {
 
             // The logout and reload run only while the fragment has a context and a web view.
             if (context != null && webView != null) {
-                registerSubscription(LogoutHelper.logout(context).a(new LogoutAction()).a(new RxLoggingObserver<Boolean>() {
+                registerSubscription(LogoutHelper.logout(context).compose(new LogoutAction()).subscribe(new RxLoggingObserver<Boolean>() {
                     @Override
                     public void onCompleted() {
                         loadUrlFromArguments();

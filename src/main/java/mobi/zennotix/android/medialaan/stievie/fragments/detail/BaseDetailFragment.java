@@ -18,7 +18,7 @@ import butterknife.BindView;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import d.j_2;
+import rx.Subscription;
 
 import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.medialaan.stievie.api.channels.models.Channel;
@@ -65,8 +65,8 @@ public abstract class BaseDetailFragment extends BaseCastFragment implements Fav
 
     @BindView(R.id.viewstub_rating_request)
     ViewStub viewStubRatingRequest;
-    private j_2 favoriteSubscription;
-    private j_2 channelSubscription;
+    private Subscription favoriteSubscription;
+    private Subscription channelSubscription;
     private RatingRequestBanner ratingRequest;
 
     @Override
@@ -121,8 +121,8 @@ public abstract class BaseDetailFragment extends BaseCastFragment implements Fav
         if (channelSubscription == null) {
             ChannelRepository.getInstance();
             channelSubscription = ChannelRepository.getChannel(context, channelId)
-                    .a(new LogoutAction())
-                    .a(new RxLoggingObserver<Channel>() {
+                    .compose(new LogoutAction())
+                    .subscribe(new RxLoggingObserver<Channel>() {
                         @Override
                         public void onNext(Channel result) {
                             // A null channel loads an empty logo URL.
@@ -154,7 +154,7 @@ public abstract class BaseDetailFragment extends BaseCastFragment implements Fav
                 FirebaseAnalyticsHelper.trackVideoOpened(context, pageName, videoObject);
             }
 
-            j_2 d = null;
+            Subscription d = null;
 
             if (videoObject instanceof VideoItem) {
                 d = PlaybackLauncher.playVideo(context, (VideoItem) videoObject, getCastHelper(), pageName, null);
@@ -195,8 +195,8 @@ public abstract class BaseDetailFragment extends BaseCastFragment implements Fav
                 .build();
 
         FavoritesRepository.getInstance().toggleFavorite(favoriteButton.getContext(), toggleFavoriteParams)
-                .a(new LogoutAction())
-                .a(new RxLoggingObserver<Boolean>() {
+                .compose(new LogoutAction())
+                .subscribe(new RxLoggingObserver<Boolean>() {
                     @Override
                     public void onError(Throwable error) {
                         // On failure the button goes back to the state it had before the toggle.
@@ -212,8 +212,8 @@ public abstract class BaseDetailFragment extends BaseCastFragment implements Fav
         if (favoriteSubscription == null) {
             FavoritesDao.getInstance();
             favoriteSubscription = FavoritesDao.isSeriesFavorite(context, uuid)
-                    .a(new LogoutAction())
-                    .a(new RxLoggingObserver<Boolean>() {
+                    .compose(new LogoutAction())
+                    .subscribe(new RxLoggingObserver<Boolean>() {
                         @Override
                         public void onNext(Boolean isFavorite) {
                             // The button becomes visible and enabled only when the first status

@@ -23,9 +23,9 @@ import be.stievie.R;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import d.c_2;
-import d.d_2;
-import d.j_2;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscription;
 
 import mobi.zennotix.android.common.rx.subscribers.SimpleSubscriber;
 import mobi.zennotix.android.common.rx.transformers.LogoutAction;
@@ -70,7 +70,7 @@ public class SearchFragment extends BaseFragment implements SearchCursorAdapter.
     @BindView(R.id.imageview_search_reset)
     ImageView imageViewSearchReset;
 
-    private j_2 searchSubscription;
+    private Subscription searchSubscription;
     /**
      * Set by an item click so that handleBackPressed doesn't record the search term a second time.
      * Nothing resets it, so it stays set for the rest of this fragment's life.
@@ -99,7 +99,7 @@ public class SearchFragment extends BaseFragment implements SearchCursorAdapter.
         boolean tabletLayout = getResources().getBoolean(R.bool.tablet_layout);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(rootView.getContext());
-        mLayoutManager.a(LinearLayoutManager.VERTICAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(cursorAdapter);
@@ -108,8 +108,8 @@ public class SearchFragment extends BaseFragment implements SearchCursorAdapter.
         // The background arrives asynchronously, and the image view is only made visible once a
         // drawable is delivered.
         registerSubscription(DrawableRequestHolder.getInstance().getDrawable()
-                .a(new LogoutAction())
-                .a(new RxLoggingObserver<Drawable>() {
+                .compose(new LogoutAction())
+                .subscribe(new RxLoggingObserver<Drawable>() {
                     @Override
                     public void onNext(Drawable o) {
                         imageViewBackground.setVisibility(View.VISIBLE);
@@ -233,8 +233,8 @@ public class SearchFragment extends BaseFragment implements SearchCursorAdapter.
 
                                 final Context context = ref.getContext();
                                 ref.searchSubscription = EpgApiManager.getInstance().search(context, q)
-                                        .a(new LogoutAction())
-                                        .a(ref.resultObserver);
+                                        .compose(new LogoutAction())
+                                        .subscribe(ref.resultObserver);
                             } else {
                                 // Clear previous results when switching to an empty query
                                 ref.cursorAdapter.setItems(null);
@@ -251,7 +251,7 @@ public class SearchFragment extends BaseFragment implements SearchCursorAdapter.
      * One observer shared by every search. onNext replaces the adapter items and toggles the empty
      * message.
      */
-    private final d_2<EpgProductionsListResult> resultObserver = new RxLoggingObserver<EpgProductionsListResult>() {
+    private final Observer<EpgProductionsListResult> resultObserver = new RxLoggingObserver<EpgProductionsListResult>() {
 
         @Override
         public void onNext(EpgProductionsListResult productions) {
@@ -293,12 +293,12 @@ public class SearchFragment extends BaseFragment implements SearchCursorAdapter.
 
         final Context context = v.getContext();
         if (context != null) {
-            c_2 observable = EpgRepository.getInstance().getBroadcastForEpisode(programObject.getId(), programObject.getChannel())
-                    .a(new LogoutAction());
+            Observable observable = EpgRepository.getInstance().getBroadcastForEpisode(programObject.getId(), programObject.getChannel())
+                    .compose(new LogoutAction());
 
             // Opens the broadcast detail when the lookup succeeds; on error it falls back to a
             // search intent built from the production alone.
-            registerSubscription(c_2.a(new SimpleSubscriber<EpgBroadcast>() {
+            registerSubscription(observable.subscribe(new SimpleSubscriber<EpgBroadcast>() {
                 @Override
                 public void onNext(EpgBroadcast epgBroadcast) {
                     Intent i = DetailActivity.createIntent(context, epgBroadcast);
@@ -310,7 +310,7 @@ public class SearchFragment extends BaseFragment implements SearchCursorAdapter.
                     Intent i = DetailActivity.createSearchIntent(context, programObject);
                     context.startActivity(i);
                 }
-            }, observable));
+            }));
         }
 
         // Track the search term on item click

@@ -26,10 +26,11 @@ import butterknife.Optional;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
-import d.c_2;
-import d.d_2;
-import d.j_2;
-import d.j.b_2;
+import rx.Observable;
+import rx.Observer;
+import rx.subscriptions.CompositeSubscription;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -122,11 +123,11 @@ public class EpgFragment extends BaseCastFragment implements CastHost, StievieMe
     EpgChannelIconAdapter channelIconAdapter;
     ChannelPagerAdapter pagerAdapter;
     Calendar selectedDate;
-    private b_2 subscriptions;
+    private CompositeSubscription subscriptions;
     /**
      * Shared by every day-wide request that updateEpgDate starts.
      */
-    private final d_2<BroadcastsListResult> broadcastsCallback;
+    private final Observer<BroadcastsListResult> broadcastsCallback;
 
     public EpgFragment() {
         this.broadcastsCallback = new RxLoggingObserver<BroadcastsListResult>() {
@@ -178,7 +179,7 @@ public class EpgFragment extends BaseCastFragment implements CastHost, StievieMe
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.subscriptions = new b_2();
+        this.subscriptions = new CompositeSubscription();
     }
 
     @Override
@@ -255,8 +256,8 @@ public class EpgFragment extends BaseCastFragment implements CastHost, StievieMe
 
         this.registerSubscription(ChannelRepository.getInstance()
                 .getChannels(context, true)
-                .a(new LogoutAction())
-                .a(new RxLoggingObserver<List<Channel>>() {
+                .compose(new LogoutAction())
+                .subscribe(new RxLoggingObserver<List<Channel>>() {
                     @Override
                     public final void onNext(List<Channel> channels) {
                         ChannelPagerAdapter adapter = EpgFragment.this.pagerAdapter;
@@ -313,7 +314,7 @@ public class EpgFragment extends BaseCastFragment implements CastHost, StievieMe
         super.onDestroyView();
 
         // Same call that updateEpgDate makes before it starts loading another date.
-        this.subscriptions.a();
+        this.subscriptions.clear();
 
         // Cancel listener
         StievieApplication.sharedJsonSettings.removeListener(900, this);
@@ -351,31 +352,31 @@ public class EpgFragment extends BaseCastFragment implements CastHost, StievieMe
         EpgBroadcastRepository.getInstance();
         Context context = this.getContext();
         String channelId = channel.getId();
-        c_2 observable;
+        Observable observable;
         // An empty channel id or date yields an observable built from the exception instead of
         // running a query.
         if (TextUtils.isEmpty(channelId)) {
-            observable = c_2.a(new IllegalArgumentException("channelId cannot be null or empty"));
+            observable = Observable.error(new IllegalArgumentException("channelId cannot be null or empty"));
         } else if (TextUtils.isEmpty(broadcastDate)) {
-            observable = c_2.a(new IllegalArgumentException("date cannot be null or empty"));
+            observable = Observable.error(new IllegalArgumentException("date cannot be null or empty"));
         } else {
             // The content URI is the broadcasts URI plus "<isoDate>/<channelId>".
             Uri broadcastsUri = EpgContentProvider.BROADCASTS_URI;
             observable = CursorQuery.query(context, EpgBroadcast.class,
-                    Uri.withAppendedPath(broadcastsUri, broadcastDate + "/" + channelId), true).d();
+                    Uri.withAppendedPath(broadcastsUri, broadcastDate + "/" + channelId), true).distinctUntilChanged();
         }
 
-        final j_2 subscription = observable
-                .a(new LogoutAction())
-                .a(new RxLoggingObserver<List<EpgBroadcast>>() {
+        final Subscription subscription = observable
+                .compose(new LogoutAction())
+                .subscribe(new RxLoggingObserver<List<EpgBroadcast>>() {
                     @Override
                     public final void onNext(List<EpgBroadcast> list) {
                         EpgFragment.this.showChannelBroadcasts(channel, list);
                     }
                 });
 
-        // Added to the same set that updateEpgDate calls a() on before it loads another date.
-        subscriptions.a(subscription);
+        // Added to the same set that updateEpgDate clears before it loads another date.
+        subscriptions.add(subscription);
     }
 
     private void showChannelBroadcasts(Channel channel, List<EpgBroadcast> broadcasts) {
@@ -399,12 +400,12 @@ public class EpgFragment extends BaseCastFragment implements CastHost, StievieMe
 
     @NonNull
     @Override
-    public c_2<CastEvent> getCastEventsObservable() {
+    public Observable<CastEvent> getCastEventsObservable() {
         CastHelper castHelper = this.getCastHelper();
         if (castHelper != null) {
             return castHelper.getCastEventsObservable();
         } else {
-            return c_2.b();
+            return Observable.empty();
         }
     }
 
@@ -470,7 +471,7 @@ public class EpgFragment extends BaseCastFragment implements CastHost, StievieMe
             this.pagerAdapter.bind(broadcastDate, BroadcastSlot.findByDate(calendar));
             final List<Channel> channels = this.pagerAdapter.channels;
             if (!CollectionUtils.isEmpty(channels)) {
-                this.subscriptions.a();
+                this.subscriptions.clear();
 
                 for (Channel channel : channels) {
                     // Each channel's list is reset to null before its reload starts.
@@ -479,8 +480,8 @@ public class EpgFragment extends BaseCastFragment implements CastHost, StievieMe
                 }
 
                 this.registerSubscription(EpgRepository.getInstance().getBroadcastsForDay(this.getContext(), calendar, channels)
-                        .a(new LogoutAction())
-                        .a(this.broadcastsCallback));
+                        .compose(new LogoutAction())
+                        .subscribe(this.broadcastsCallback));
             }
         }
         // Day offset 0 is tracked as "epg"; other days are tracked as "epg/" plus the day count,

@@ -24,8 +24,8 @@ import be.stievie.R;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import d.c_2;
-import d.j_2;
+import rx.Observable;
+import rx.Subscription;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -112,11 +112,11 @@ public class MyStievieFragment extends BaseCastFragment
     MyStievieAdapter adapter;
     private MyStievieGridLayoutManager gridLayoutManager;
 
-    private j_2 epgSubscription;
-    private j_2 favoritesSubscription;
+    private Subscription epgSubscription;
+    private Subscription favoritesSubscription;
 
-    private j_2 recommendationsSubscription;
-    private j_2 relatedRecommendationsSubscription;
+    private Subscription recommendationsSubscription;
+    private Subscription relatedRecommendationsSubscription;
 
     //region Fragment methods
 
@@ -202,8 +202,8 @@ public class MyStievieFragment extends BaseCastFragment
             if (favoritesSubscription == null || favoritesSubscription.isUnsubscribed()) {
                 favoritesSubscription = FavoritesRepository.getInstance()
                         .listFavorites(context, params)
-                        .a(new LogoutAction())
-                        .a(new FavoritesObserver(MyStievieFragment.this));
+                        .compose(new LogoutAction())
+                        .subscribe(new FavoritesObserver(MyStievieFragment.this));
                 registerSubscription(favoritesSubscription);
             }
         }
@@ -211,23 +211,23 @@ public class MyStievieFragment extends BaseCastFragment
         final Context reloadContext2 = view.getContext();
         if (epgSubscription == null || epgSubscription.isUnsubscribed()) {
             epgSubscription = EpgRepository.getInstance().getChannelProductions(reloadContext2)
-                    .a(new LogoutAction())
-                    .a(new ChannelSectionsObserver(MyStievieFragment.this));
+                    .compose(new LogoutAction())
+                    .subscribe(new ChannelSectionsObserver(MyStievieFragment.this));
             registerSubscription(epgSubscription);
         }
 
         final Context reloadContext3 = view.getContext();
         if (recommendationsSubscription == null || recommendationsSubscription.isUnsubscribed()) {
             recommendationsSubscription = RecommendationsRepository.getInstance().getRecommendedProductions(reloadContext3)
-                    .a(new LogoutAction())
-                    .a(new RecommendationsObserver(MyStievieFragment.this));
+                    .compose(new LogoutAction())
+                    .subscribe(new RecommendationsObserver(MyStievieFragment.this));
             registerSubscription(recommendationsSubscription);
         }
         final Context reloadContext4 = view.getContext();
         if (relatedRecommendationsSubscription == null || relatedRecommendationsSubscription.isUnsubscribed()) {
             relatedRecommendationsSubscription = RecommendationsRepository.getInstance().getRecommendedProductionsByLead(reloadContext4)
-                    .a(new LogoutAction())
-                    .a(new RelatedRecommendationsObserver(MyStievieFragment.this));
+                    .compose(new LogoutAction())
+                    .subscribe(new RelatedRecommendationsObserver(MyStievieFragment.this));
             registerSubscription(relatedRecommendationsSubscription);
         }
     }
@@ -284,11 +284,11 @@ public class MyStievieFragment extends BaseCastFragment
                 final AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 // The negative button only dismisses the dialog, and the positive button runs
                 // confirmLogout.
-                final AlertDialog dialog = builder.a(R.string.my_stievie_profile_log_out_title)
-                        .b(R.string.my_stievie_profile_log_out_message)
-                        .b(android.R.string.no, (di, which) -> dismissDialog(di, which))
-                        .a(android.R.string.yes, (di, which) -> confirmLogout(di, which))
-                        .a();
+                final AlertDialog dialog = builder.setTitle(R.string.my_stievie_profile_log_out_title)
+                        .setMessage(R.string.my_stievie_profile_log_out_message)
+                        .setNegativeButton(android.R.string.no, (di, which) -> dismissDialog(di, which))
+                        .setPositiveButton(android.R.string.yes, (di, which) -> confirmLogout(di, which))
+                        .create();
 
                 // getWindow can return null, so the dim amount is set only when a window exists.
                 // 0.86 dims the content behind the dialog almost to black.
@@ -396,10 +396,10 @@ public class MyStievieFragment extends BaseCastFragment
             // parent series OID, or the program OID when the parent is empty.
             String ogid2 = item instanceof EpgProduction ? ((EpgProduction) item).getId() :
                     TextUtils.isEmpty(item.getParentSeriesOID()) ? item.getProgramOID() : item.getParentSeriesOID();
-            final c_2<EpgBroadcast> broadcastForEpisode = EpgRepository.getInstance().getBroadcastForEpisode(ogid2, item.getChannel()).a(new LogoutAction());
+            final Observable<EpgBroadcast> broadcastForEpisode = EpgRepository.getInstance().getBroadcastForEpisode(ogid2, item.getChannel()).compose(new LogoutAction());
             // A found broadcast opens the detail screen for that broadcast. On error, the detail
             // screen opens with the tapped item itself instead.
-            registerSubscription(c_2.a(new SimpleSubscriber<EpgBroadcast>() {
+            registerSubscription(broadcastForEpisode.subscribe(new SimpleSubscriber<EpgBroadcast>() {
                 @Override
                 public void onNext(EpgBroadcast epgBroadcast) {
                     Intent detailIntent = DetailActivity.createIntent(context, epgBroadcast);
@@ -411,7 +411,7 @@ public class MyStievieFragment extends BaseCastFragment
                     Intent detailIntent = DetailActivity.createIntent(context, item);
                     context.startActivity(detailIntent);
                 }
-            }, broadcastForEpisode));
+            }));
         }
     }
 
@@ -439,9 +439,9 @@ public class MyStievieFragment extends BaseCastFragment
                     .setChannel(favoriteInfo.channel)
                     .build();
             registerSubscription(FavoritesRepository.getInstance().toggleFavorite(favoriteButton.getContext(), toggleFavoriteParams)
-                    .c(delayMilliSeconds, TimeUnit.MILLISECONDS)
-                    .a(new LogoutAction())
-                    .a(new RxLoggingObserver<Boolean>() {
+                    .delay(delayMilliSeconds, TimeUnit.MILLISECONDS)
+                    .compose(new LogoutAction())
+                    .subscribe(new RxLoggingObserver<Boolean>() {
                         @Override
                         public void onError(final Throwable e) {
                             super.onError(e);
@@ -501,7 +501,7 @@ public class MyStievieFragment extends BaseCastFragment
         MyStievieGridLayoutManager.PositionSmoothScroller linearSmoothScroller =
                 gridLayoutManager.new PositionSmoothScroller(recyclerView.getContext());
         linearSmoothScroller.g = pagePosition;
-        gridLayoutManager.a(linearSmoothScroller);
+        gridLayoutManager.startSmoothScroll(linearSmoothScroller);
     }
     //endregion
 }

@@ -262,8 +262,8 @@ public abstract class BranovexPlayerFragment extends BaseCastFragment implements
         }
 
         registerSubscription(createPlayerConfigObservable(assetURL, startPosition, preferredTextLanguag)
-                .a(new LogoutAction())
-                .a(new RxLoggingObserver() {
+                .compose(new LogoutAction())
+                .subscribe(new RxLoggingObserver() {
                     @Override
                     public void onNext(Object o) {
                         final PlayerConfig playerConfig = (PlayerConfig) o;
@@ -282,13 +282,13 @@ public abstract class BranovexPlayerFragment extends BaseCastFragment implements
      * @param preferredTextLanguag whether to automatically select preferred text language track
      * @return an observable that emits a {@link PlayerConfig}
      */
-    protected d.c_2<PlayerConfig> createPlayerConfigObservable(final String assetURL, final long startPosition,
+    protected rx.Observable<PlayerConfig> createPlayerConfigObservable(final String assetURL, final long startPosition,
                                                                 final boolean preferredTextLanguag) {
         final PlayerConfig.a_2 playerConfigBuilder = new PlayerConfig.a_2(assetURL);
         playerConfigBuilder.a = startPosition;
         playerConfigBuilder.I = preferredTextLanguag;
 
-        return d.c_2.a(playerConfigBuilder.a());
+        return rx.Observable.a(playerConfigBuilder.a());
     }
 
     /**

@@ -27,7 +27,7 @@ import butterknife.OnClick;
 
 import com.branovex.android.player.ak;
 
-import d.j_2;
+import rx.Subscription;
 
 import java.util.List;
 
@@ -106,7 +106,7 @@ public abstract class ItemInfoPlayerFragment<T extends VideoObject & PlayableVid
 
 	private T videoObject;
 
-	private j_2 programSubscription;
+	private Subscription programSubscription;
 
 	// Time at which the view was created
 	private long startTimestamp;
@@ -210,7 +210,7 @@ public abstract class ItemInfoPlayerFragment<T extends VideoObject & PlayableVid
 		if (resumeEventPending) {
 			resumeEventPending = false;
 			ToForegroundEvent toForegroundEvent = new ToForegroundEvent(getPlaybackPosition());
-			BusProvider.getBus().c(toForegroundEvent);
+			BusProvider.getBus().post(toForegroundEvent);
 		}
 	}
 
@@ -238,7 +238,7 @@ public abstract class ItemInfoPlayerFragment<T extends VideoObject & PlayableVid
 			programSubscription = null;
 		}
 
-		recordPresenter.disposables.a();
+		recordPresenter.disposables.clear();
 		recordPresenter = null;
 	}
 
@@ -327,8 +327,8 @@ public abstract class ItemInfoPlayerFragment<T extends VideoObject & PlayableVid
 			}
 
 			programSubscription = FavoritesDao.getInstance().isSeriesFavorite(textViewTitle.getContext(), videoObject.getFavoritesId())
-					.a(new LogoutAction())
-					.a(new RxLoggingObserver<Boolean>() {
+					.compose(new LogoutAction())
+					.subscribe(new RxLoggingObserver<Boolean>() {
 						@Override
 						public void onNext(Boolean isFavorite) {
 							if (buttonFavorite != null) {
@@ -361,7 +361,7 @@ public abstract class ItemInfoPlayerFragment<T extends VideoObject & PlayableVid
 			ItemInfoPlayerFragment ipf = getReferent();
 			ipf.resumeEventPending = true;
 			ToBackgroundEvent toBackgroundEvent = new ToBackgroundEvent(ipf.getPlaybackPosition());
-			BusProvider.getBus().c(toBackgroundEvent);
+			BusProvider.getBus().post(toBackgroundEvent);
 		}
 	};
 
@@ -370,7 +370,7 @@ public abstract class ItemInfoPlayerFragment<T extends VideoObject & PlayableVid
 		if (audioManager != null) {
 			int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			IndexedPositionEvent volumeEvent = new IndexedPositionEvent(getPlaybackPosition(), currentVolume);
-			BusProvider.getBus().c(volumeEvent);
+			BusProvider.getBus().post(volumeEvent);
 		}
 	}
 
@@ -398,7 +398,7 @@ public abstract class ItemInfoPlayerFragment<T extends VideoObject & PlayableVid
 		super.onPlayPauseButtonClicked(view);
 
 		PlayPauseEvent event = new PlayPauseEvent(getPlaybackPosition());
-		BusProvider.getBus().c(event);
+		BusProvider.getBus().post(event);
 	}
 
 	private final Scrubber.ScrubberListener scrubListener2 = new Scrubber.ScrubberListenerAdapter() {
@@ -406,14 +406,14 @@ public abstract class ItemInfoPlayerFragment<T extends VideoObject & PlayableVid
 		public void onScrubStart(Scrubber scrubber) {
 			long playbackPosition = getPlaybackPosition();
 			SeekStartedEvent seekStartedEvent = new SeekStartedEvent(playbackPosition);
-			BusProvider.getBus().c(seekStartedEvent);
+			BusProvider.getBus().post(seekStartedEvent);
 		}
 
 		@Override
 		public void onScrubEnd(Scrubber scrubber) {
 			long playbackPosition = getPlaybackPosition();
 			SeekStoppedEvent seekStoppedEvent = new SeekStoppedEvent(playbackPosition);
-			BusProvider.getBus().c(seekStoppedEvent);
+			BusProvider.getBus().post(seekStoppedEvent);
 		}
 	};
 
@@ -457,7 +457,7 @@ public abstract class ItemInfoPlayerFragment<T extends VideoObject & PlayableVid
 				.setDuration(250)
 				.start();
 
-		textViewDescription.a();
+		textViewDescription.toggle();
 		textViewDate.animate()
 				.alpha(expanded ? 0f : 1f)
 				.setDuration(250)
@@ -488,8 +488,8 @@ public abstract class ItemInfoPlayerFragment<T extends VideoObject & PlayableVid
 			// Create a new transition drawable
 			if (!(imageViewOverlay.getDrawable() instanceof TransitionDrawable)) {
 				Drawable[] layers = new Drawable[]{
-						androidx.core.a.a_2.a(view.getContext(), R.drawable.player_overlay),
-						androidx.core.a.a_2.a(view.getContext(), R.color.player_overlay_transition_bg)
+						androidx.core.content.ContextCompat.getDrawable(view.getContext(), R.drawable.player_overlay),
+						androidx.core.content.ContextCompat.getDrawable(view.getContext(), R.color.player_overlay_transition_bg)
 				};
 				transitionDrawable = new TransitionDrawable(layers);
 				transitionDrawable.setCrossFadeEnabled(true);
@@ -559,9 +559,9 @@ public abstract class ItemInfoPlayerFragment<T extends VideoObject & PlayableVid
 
 			final ToggleFavoriteParams params = paramBuilder.build();
 
-			j_2 st = FavoritesRepository.getInstance().toggleFavorite(favoriteButton.getContext(), params)
-					.a(new LogoutAction())
-					.a(new RxLoggingObserver<Boolean>() {
+			Subscription st = FavoritesRepository.getInstance().toggleFavorite(favoriteButton.getContext(), params)
+					.compose(new LogoutAction())
+					.subscribe(new RxLoggingObserver<Boolean>() {
 				@Override
 				public void onError(final Throwable throwable) {
 					super.onError(throwable);

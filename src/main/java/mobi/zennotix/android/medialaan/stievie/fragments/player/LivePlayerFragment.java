@@ -18,10 +18,10 @@ import com.branovex.android.player.PlayerConfig;
 import com.branovex.android.player.ak;
 import com.velnodex.android.hls.analytic.advert.AdBreak;
 
-import d.c_2;
+import rx.Observable;
 import d.d_2;
 import d.i.a_2;
-import d.j_2;
+import rx.Subscription;
 
 import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.medialaan.stievie.api.epg.models.EpgBroadcast;
@@ -52,7 +52,7 @@ public class LivePlayerFragment extends VelnodexPlaybackFragment<EpgBroadcast> i
     private LiveScrubber advertController;
     private boolean seekToStartEnabled = true;
 
-    private j_2 playbackSubscription;
+    private Subscription playbackSubscription;
 
     private final a_2<androidx.core.h.d_2<Long, Long>> positionSubject = a_2.b(new androidx.core.h.d_2<>(0L, 0L));
 
@@ -110,7 +110,7 @@ public class LivePlayerFragment extends VelnodexPlaybackFragment<EpgBroadcast> i
         // Ends the position stream before the views go away, so positionObserver no longer touches
         // the scrubber; removing the seekBar listener keeps the seek bar from holding this
         // fragment.
-        j_2 playbackSubscription = this.playbackSubscription;
+        Subscription playbackSubscription = this.playbackSubscription;
         if (playbackSubscription != null) {
             playbackSubscription.unsubscribe();
             this.playbackSubscription = null;
@@ -149,9 +149,9 @@ public class LivePlayerFragment extends VelnodexPlaybackFragment<EpgBroadcast> i
         // Without a broadcast argument there is no duration, so no position stream is started.
         if (broadcast != null) {
 
-            c_2<Long> durationObservable = c_2.a(Long.valueOf(broadcast.getDuration()));
+            Observable<Long> durationObservable = Observable.a(Long.valueOf(broadcast.getDuration()));
 
-            playbackSubscription = c_2.a(positionSubject, durationObservable, LivePlayerFragment::resolvePosition).d().a(new LogoutAction()).a(positionObserver);
+            playbackSubscription = Observable.a(positionSubject, durationObservable, LivePlayerFragment::resolvePosition).d().compose(new LogoutAction()).a(positionObserver);
         }
     }
 
@@ -177,7 +177,7 @@ public class LivePlayerFragment extends VelnodexPlaybackFragment<EpgBroadcast> i
     }
 
     @Override
-    protected final c_2<PlayerConfig> createPlayerConfigObservable(String url, long timeshiftWindow, boolean timeshiftingEnabled) {
+    protected final Observable<PlayerConfig> createPlayerConfigObservable(String url, long timeshiftWindow, boolean timeshiftingEnabled) {
 
         boolean shutdownSession = shutdownSession();
         PlayerConfig.a_2 builder = new PlayerConfig.a_2(url);
@@ -185,7 +185,7 @@ public class LivePlayerFragment extends VelnodexPlaybackFragment<EpgBroadcast> i
         builder.I = timeshiftingEnabled;
         builder.j = 1;
         builder.m = new AbrConfiguration.a_2().a(-2000).a();
-        return c_2.a(builder.a());
+        return Observable.a(builder.a());
     }
 
     /**

@@ -17,8 +17,8 @@ import butterknife.BindView;
 
 import com.branovex.android.player.ak;
 
-import d.c_2;
-import d.j_2;
+import rx.Observable;
+import rx.Subscription;
 
 import java.util.ArrayList;
 
@@ -68,9 +68,9 @@ public abstract class RecommendationsFragment<T extends VideoObject & PlayableVi
     private View touchedView;
     private GestureDetector gestureDetector;
     private boolean recommendationsShown;
-    private j_2 recommendationsSubscription;
-    private j_2 episodeSubscription;
-    private j_2 thumbnailSubscription;
+    private Subscription recommendationsSubscription;
+    private Subscription episodeSubscription;
+    private Subscription thumbnailSubscription;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -158,8 +158,8 @@ public abstract class RecommendationsFragment<T extends VideoObject & PlayableVi
                 episodeSubscription = RecommendationsRepository.getInstance().getNextEpisodeBroadcast(AndroidCookieStore.context,
                                                                                                       videoObject.getParentSeriesOID(), videoObject.getSeason(),
                                                                                                       Integer.parseInt(videoObject.getEpisodeNumber()))
-                                                               .a(new LogoutAction())
-                                                               .a(new RxLoggingObserver<EpgBroadcast>() {
+                                                               .compose(new LogoutAction())
+                                                               .subscribe(new RxLoggingObserver<EpgBroadcast>() {
                                                                    @Override
                                                                    public void onNext(EpgBroadcast epgBroadcast) {
                                                                        if (epgBroadcast != null) {
@@ -176,8 +176,8 @@ public abstract class RecommendationsFragment<T extends VideoObject & PlayableVi
                 RecommendationsRepository.getInstance();
                 recommendationsSubscription = RecommendationsRepository.getRecommendedBroadcasts(AndroidCookieStore.context,
                                                                                                  videoObject.getParentSeriesOID(), maximumRecommendationsAtVodPlaybackStop)
-                                                                       .a(new LogoutAction())
-                                                                       .a(new RxLoggingObserver<RecommendationBroadcasts>() {
+                                                                       .compose(new LogoutAction())
+                                                                       .subscribe(new RxLoggingObserver<RecommendationBroadcasts>() {
                                                                            @Override
                                                                            public void onNext(RecommendationBroadcasts recommendationBroadcasts) {
                                                                                if (recommendationBroadcasts != null) {
@@ -249,11 +249,11 @@ public abstract class RecommendationsFragment<T extends VideoObject & PlayableVi
                     thumbnailSubscription = null;
                 }
                 VideoObject videoObject = this.videoObject;
-                c_2<Object> images = c_2.a((Object) videoObject.getImages());
+                Observable<Object> images = Observable.a((Object) videoObject.getImages());
                 thumbnailSubscription = ImageUrlUtils.getImageUrl(images, ImageUrlUtils.ImageSize.VTM_LARGE)
-                                                     .e(image -> ImageUrlUtils.getImageUrl(c_2.a((Object) videoObject.getImages()), ImageUrlUtils.ImageSize.SIZE2))
-                                                     .a(new LogoutAction())
-                                                     .a(new RxLoggingObserver<String>() {
+                                                     .e(image -> ImageUrlUtils.getImageUrl(Observable.a((Object) videoObject.getImages()), ImageUrlUtils.ImageSize.SIZE2))
+                                                     .compose(new LogoutAction())
+                                                     .subscribe(new RxLoggingObserver<String>() {
                                                          @Override
                                                          public void onNext(String s) {
                                                              imageViewThumbnail.setVisibility(View.VISIBLE);

@@ -79,7 +79,7 @@ public final class RecordingPlayerFragment<T extends VideoObject & PlayableVideo
 		if (castHelper != null) {
 			// No subscription is made without a cast helper; onDestroyView allows for the null.
 			castSubscription = castHelper.getCastEventsObservable()
-					.a(new LogoutAction())
+					.compose(new LogoutAction())
 					.a(this::onCastEvent, RecordingPlayerFragment::logError);
 		}
 	}
@@ -191,8 +191,8 @@ public final class RecordingPlayerFragment<T extends VideoObject & PlayableVideo
 			RecordingDownloadManager.getInstance();
 			RecordingRepository.getInstance()
 					.updatePosition(getContext(), recording)
-					.a(new LogoutAction())
-					.a(new RxLoggingObserver());
+					.compose(new LogoutAction())
+					.subscribe(new RxLoggingObserver());
 		} else {
 			super.savePosition(pos);
 		}

@@ -521,7 +521,7 @@ public abstract class VelnodexPlaybackFragment<T extends VideoObject & PlayableV
     {
         // Every Velnodex break is reported as MIDROLL, whatever its position in the stream.
         final SlotStartedEvent event = new SlotStartedEvent(TrackingListener.AdPosition.MIDROLL, new VelnodexAdBreakTiming(adBreak));
-        BusProvider.getBus().c(event);
+        BusProvider.getBus().post(event);
     }
 
     @Override
@@ -537,7 +537,7 @@ public abstract class VelnodexPlaybackFragment<T extends VideoObject & PlayableV
     private static void postAdBreakEnd()
     {
         final SlotCompletedEvent event = new SlotCompletedEvent();
-        BusProvider.getBus().c(event);
+        BusProvider.getBus().post(event);
     }
 
     @Override
@@ -562,7 +562,7 @@ public abstract class VelnodexPlaybackFragment<T extends VideoObject & PlayableV
             // The duration is divided by 1000.0 as a double, so 15500 becomes 15.5 with no
             // truncation.
             AdStartedEvent adStartedEvent = new AdStartedEvent(((double) advert.getDuration()) / 1000.0);
-            BusProvider.getBus().c(adStartedEvent);
+            BusProvider.getBus().post(adStartedEvent);
         }
     }
 
@@ -572,7 +572,7 @@ public abstract class VelnodexPlaybackFragment<T extends VideoObject & PlayableV
         if (advert != null)
         {
             AdCompletedEvent adCompletedEvent = new AdCompletedEvent();
-            BusProvider.getBus().c(adCompletedEvent);
+            BusProvider.getBus().post(adCompletedEvent);
         }
     }
 
@@ -686,7 +686,7 @@ public abstract class VelnodexPlaybackFragment<T extends VideoObject & PlayableV
             // The position is computed before the superclass handles Finished, so it reflects the
             // state the player finished in.
             final VideoCompletedEvent event = new VideoCompletedEvent(getPlaybackPosition());
-            BusProvider.getBus().c(event);
+            BusProvider.getBus().post(event);
         }
 
         super.onStateChanged(playerEvent);

@@ -227,8 +227,8 @@ public abstract class WatchHistoryPlayerFragment<T extends VideoObject & Playabl
 
 				WatchHistoryUseCase.getInstance()
 						.updateWatchHistory(context, params)
-						.a(new LogoutAction())
-						.a(new SimpleSubscriber());
+						.compose(new LogoutAction())
+						.subscribe(new SimpleSubscriber());
 			}
 		}
 	}

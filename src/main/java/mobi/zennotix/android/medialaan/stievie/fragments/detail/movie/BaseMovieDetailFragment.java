@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.h.d_2;
+import androidx.core.util.Pair;
 
 import be.stievie.R;
 
@@ -127,7 +127,7 @@ public abstract class BaseMovieDetailFragment<T extends VideoObject & FavoriteOb
                 applyChannel(context, videoObject.getChannel());
 
                 // Availability
-                d_2<Boolean, String> availability = AvailabilityModel.getAvailability(textViewAvailability.getContext(), video);
+                Pair<Boolean, String> availability = AvailabilityModel.getAvailability(textViewAvailability.getContext(), video);
                 // The text is set only when non-empty; otherwise the view keeps whatever it had.
                 if (!TextUtils.isEmpty(availability.b)) {
                     textViewAvailability.setText(availability.b);

@@ -20,8 +20,8 @@ import be.stievie.R;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import d.c_2;
-import d.j_2;
+import rx.Observable;
+import rx.Subscription;
 
 import java.util.List;
 import java.util.Objects;
@@ -89,8 +89,8 @@ public abstract class BaseProgramDetailFragment extends BaseDetailFragment imple
 
     protected VideoObject videoObject;
 
-    private j_2 seriesSubscription;
-    private j_2 broadcastsSubscription;
+    private Subscription seriesSubscription;
+    private Subscription broadcastsSubscription;
 
     SeasonObject selectedSeason;
     private String seasonId;
@@ -226,11 +226,11 @@ public abstract class BaseProgramDetailFragment extends BaseDetailFragment imple
                     SeasonRepository.getInstance();
                     videoObject.getChannel();
                     // selectSeason matches the season_id argument against the fetched seasons.
-                    c_2<List<SeasonObject>> seasonObservable = SeasonRepository.getSeasons(context, programId)
-                            .b(this::selectSeason)
-                            .a(new LogoutAction());
+                    Observable<List<SeasonObject>> seasonObservable = SeasonRepository.getSeasons(context, programId)
+                            .doOnNext(this::selectSeason)
+                            .compose(new LogoutAction());
 
-                    seriesSubscription = c_2.a(new SimpleSubscriber<List<SeasonObject>>() {
+                    seriesSubscription = seasonObservable.subscribe(new SimpleSubscriber<List<SeasonObject>>() {
                         @Override
                         public void onNext(List<SeasonObject> seasons) {
                             super.onNext(seasons);
@@ -336,7 +336,7 @@ public abstract class BaseProgramDetailFragment extends BaseDetailFragment imple
                                     .build()
                                     .show();
                         }
-                    }, seasonObservable);
+                    });
 
                     registerSubscription(seriesSubscription);
                 }
@@ -454,9 +454,9 @@ public abstract class BaseProgramDetailFragment extends BaseDetailFragment imple
 
                 BroadcastWriter.getInstance();
                 String id = season.getId();
-                c_2<List<EpgBroadcast>> episodesObservable;
+                Observable<List<EpgBroadcast>> episodesObservable;
                 if (TextUtils.isEmpty(programId)) {
-                    episodesObservable = c_2.a(new IllegalArgumentException("ProgramId of EpgBroadcast cannot be null or empty"));
+                    episodesObservable = Observable.error(new IllegalArgumentException("ProgramId of EpgBroadcast cannot be null or empty"));
                 } else {
                     String path;
                     if (!TextUtils.isEmpty(id)) {
@@ -474,8 +474,8 @@ public abstract class BaseProgramDetailFragment extends BaseDetailFragment imple
                 }
 
                 // findEpisodeBroadcast attaches the requested episode, if any, to each list.
-                broadcastsSubscription = episodesObservable.d(this::findEpisodeBroadcast).a(new LogoutAction())
-                        .a(new SimpleSubscriber<Pair<List<EpgBroadcast>, EpgBroadcast>>() {
+                broadcastsSubscription = episodesObservable.map(this::findEpisodeBroadcast).compose(new LogoutAction())
+                        .subscribe(new SimpleSubscriber<Pair<List<EpgBroadcast>, EpgBroadcast>>() {
                     @Override
                     public void onNext(Pair<List<EpgBroadcast>, EpgBroadcast> result) {
                         episodesAdapter.setItems(result.first);
@@ -483,18 +483,18 @@ public abstract class BaseProgramDetailFragment extends BaseDetailFragment imple
                             VideoObject selectedEpisode = result.second;
                             // Stays at 0 when the selected episode is not among the adapter items.
                             int itemPosition = 0;
-                            for (int i = 0; i < episodesAdapter.b(); i++) {
+                            for (int i = 0; i < episodesAdapter.getItemCount(); i++) {
                                 if (((VideoObject) episodesAdapter.items.get(i)).equals(selectedEpisode)) {
                                     itemPosition = i;
                                     break;
                                 }
                             }
                             // Move the list to the position of the selected episode
-                            layoutManager.d(itemPosition);
+                            layoutManager.scrollToPosition(itemPosition);
                             onSelectedEpisodeScrolled();
                             episodesAdapter.selectedEpisode = result.second;
                             // Notify the adapter's observers of the changed selection
-                            episodesAdapter.b.b();
+                            episodesAdapter.notifyDataSetChanged();
                         }
                         setEpisodesLoading(false);
                         if (recommendations != null) {
@@ -507,7 +507,7 @@ public abstract class BaseProgramDetailFragment extends BaseDetailFragment imple
                     public void onCompleted() {
                         setEpisodesLoading(false);
                         // The empty text appears only after completion with no items.
-                        if (episodesAdapter.b() == 0) {
+                        if (episodesAdapter.getItemCount() == 0) {
                             setEmptyVisible(true);
                         }
                     }
@@ -519,7 +519,7 @@ public abstract class BaseProgramDetailFragment extends BaseDetailFragment imple
                         setEpisodesLoading(false);
                         // The error dialog is shown only when no episodes are listed; an error
                         // after items have loaded keeps them without a dialog.
-                        if (episodesAdapter.b() <= 0) {
+                        if (episodesAdapter.getItemCount() <= 0) {
                             ErrorDialogBuilder.create(context)
                                     .setTitle(R.string.program_detail_error_episodes_title)
                                     .setMessage(R.string.program_detail_error_episodes_body)
