@@ -5,13 +5,13 @@ import android.content.Context;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.e;
 
-import d.c_2;
+import rx.Observable;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import mobi.zennotix.android.common.rx.transformers.LogoutAction;
-import mobi.zennotix.android.common.utils.AppLogger;
+import mobi.zennotix.android.medialaan.stievie.log.Logger;
 
 public final class AdvertisingIdProvider {
 
@@ -24,11 +24,11 @@ public final class AdvertisingIdProvider {
         // The application context is captured so the asynchronous fetch does not hold on to an
         // Activity.
         final Context applicationContext = context.getApplicationContext();
-        c_2<String> advertisingIdObservable = c_2.a((Callable<String>) () -> fetchAdvertisingId(applicationContext));
+        Observable<String> advertisingIdObservable = Observable.fromCallable((Callable<String>) () -> fetchAdvertisingId(applicationContext));
 
         advertisingIdObservable
-                .a(new LogoutAction())
-                .a(advertisingId -> setAdvertisingId(advertisingId),
+                .compose(new LogoutAction())
+                .subscribe(advertisingId -> setAdvertisingId(advertisingId),
                         throwable -> logError(throwable));
     }
 
@@ -37,7 +37,7 @@ public final class AdvertisingIdProvider {
     }
 
     private static void logError(Throwable throwable) {
-        AppLogger.logWithThrowable("GooglePlayServices", throwable.getMessage(), throwable);
+        Logger.errorWithThrowable("GooglePlayServices", throwable.getMessage(), throwable);
     }
 
     private static String fetchAdvertisingId(final Context context) throws e, IOException {

@@ -47,13 +47,13 @@ public final class GigyaUtils {
                 // On failure the local user data is cleared anyway. "stievie_logged_out" is
                 // broadcast only when the logout observable emits true.
                 LogoutHelper.logout(appContext)
-                        .a(new LogoutAction())
-                        .a(new RxLoggingObserver<Boolean>() {
+                        .compose(new LogoutAction())
+                        .subscribe(new RxLoggingObserver<Boolean>() {
                             @Override
                             public void onNext(Boolean loggedOut) {
                                 if (loggedOut) {
                                     Intent intent = new Intent("stievie_logged_out");
-                                    LocalBroadcastManager.getInstance(appContext).a(intent);
+                                    LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
                                 }
                             }
                         });

@@ -1,6 +1,6 @@
 package mobi.zennotix.android.medialaan.stievie.advertising.schedule;
 
-import androidx.b.h;
+import androidx.collection.SparseArrayCompat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,7 +20,7 @@ public final class AdBreakTracker implements Scrubber.ScrubberListener {
     private int previousPosition = 0;
     public int currentPosition = 0;
     public boolean scrubbing = false;
-    private final h<Double> cueValues = new h<>();
+    private final SparseArrayCompat<Double> cueValues = new SparseArrayCompat<>();
     private boolean initialized = false;
     public int selectedCuePosition;
     private double maxValue;
@@ -53,7 +53,7 @@ public final class AdBreakTracker implements Scrubber.ScrubberListener {
         Integer cuePosition = (int) (cueScale * cuePositionFraction);
         cueOffsets.remove(cuePosition);
         cueFractions.remove(cuePositionFraction);
-        cueValues.a(cuePosition);
+        cueValues.remove(cuePosition);
         selectedCuePosition = 0;
     }
 
@@ -63,7 +63,7 @@ public final class AdBreakTracker implements Scrubber.ScrubberListener {
             return 0;
         }
 
-        Double value = cueValues.a(selectedCuePosition, null);
+        Double value = cueValues.get(selectedCuePosition, null);
         return (value != null) ? value : 0;
     }
 
@@ -83,11 +83,11 @@ public final class AdBreakTracker implements Scrubber.ScrubberListener {
             previousPosition = ((int) (durationMs * cueScale)) / 1000;
             currentPosition = previousPosition;
             cueOffsets.clear();
-            cueValues.c();
+            cueValues.clear();
             for (Double fraction : cueFractions) {
                 Integer offset = (int) (cueScale * fraction);
                 cueOffsets.add(offset);
-                cueValues.b(offset, fraction);
+                cueValues.put(offset, fraction);
             }
             initialized = true;
         }

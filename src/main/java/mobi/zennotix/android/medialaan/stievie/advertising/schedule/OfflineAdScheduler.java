@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.branovex.android.player.ak;
 
-import d.c_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -114,16 +114,16 @@ public final class OfflineAdScheduler implements AdSessionController {
 
     @Override
     public final void requestAds(int maxValue, final List<Integer> skippableCuePoints, long durationMs) {
-        Logger.v("OfflineAdRequester", "ad request for episodeId: " + episodeId + " received");
+        Logger.verbose("OfflineAdRequester", "ad request for episodeId: " + episodeId + " received");
         // Stored before the query because the asynchronous callback reads these fields.
         this.maxValue = maxValue;
         this.durationMs = durationMs;
 
-        c_2<List<OfflineAd>> retrieveAdsOperation = OfflineAdStore.getInstance().queryByDownloadId(context, episodeId);
-        retrieveAdsOperation.a(new LogoutAction()).a(new RxLoggingObserver<List<OfflineAd>>() {
+        Observable<List<OfflineAd>> retrieveAdsOperation = OfflineAdStore.getInstance().queryByDownloadId(context, episodeId);
+        retrieveAdsOperation.compose(new LogoutAction()).subscribe(new RxLoggingObserver<List<OfflineAd>>() {
             @Override
             public final void onNext(List<OfflineAd> offlineAds) {
-                Logger.v("OfflineAdRequester", "Got " + offlineAds.size() + " ads to show while you enjoy this recorded program.");
+                Logger.verbose("OfflineAdRequester", "Got " + offlineAds.size() + " ads to show while you enjoy this recorded program.");
 
                 // Each request builds a fresh tracker and schedule, and the tracker becomes the
                 // scrubber listener so midroll cues follow seeking.
@@ -138,7 +138,7 @@ public final class OfflineAdScheduler implements AdSessionController {
 
             @Override
             public final void onError(Throwable error) {
-                Logger.e("OfflineAdRequester", "failed to retrieve ads");
+                Logger.error("OfflineAdRequester", "failed to retrieve ads");
                 if (playerControl != null) {
                     playerControl.onAdsFailed();
                 }

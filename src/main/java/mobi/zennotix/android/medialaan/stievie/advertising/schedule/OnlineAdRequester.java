@@ -282,10 +282,10 @@ public final class OnlineAdRequester implements AdSessionController, IEventListe
                 // Slate ads are reported as bumper events, and all other ads as ad events.
                 if (isSlate(ad)) {
                     BumperStartedEvent bumperStartedEvent = new BumperStartedEvent(ad.getDuration());
-                    BusProvider.getBus().c(bumperStartedEvent);
+                    BusProvider.getBus().post(bumperStartedEvent);
                 } else {
                     AdStartedEvent adStartedEvent = new AdStartedEvent(ad.getDuration());
-                    BusProvider.getBus().c(adStartedEvent);
+                    BusProvider.getBus().post(adStartedEvent);
                 }
             }
         } else if ("complete".equals(eventName)) {
@@ -293,10 +293,10 @@ public final class OnlineAdRequester implements AdSessionController, IEventListe
             if (ad != null) {
                 if (isSlate(ad)) {
                     BumperCompletedEvent bumperCompletedEvent = new BumperCompletedEvent();
-                    BusProvider.getBus().c(bumperCompletedEvent);
+                    BusProvider.getBus().post(bumperCompletedEvent);
                 } else {
                     AdCompletedEvent adCompletedEvent = new AdCompletedEvent();
-                    BusProvider.getBus().c(adCompletedEvent);
+                    BusProvider.getBus().post(adCompletedEvent);
                 }
             }
 

@@ -5,7 +5,6 @@ import android.content.Context;
 
 import com.gigya.android.sdk.Gigya;
 
-import d.d.a.t;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -74,12 +73,12 @@ public final class LogoutHelper {
                         }
                     }
                 })
-                .a(new LogoutAction());
+                .compose(new LogoutAction());
         // Ends the Gigya SDK session; it is handed to the chain below as an Action0.
         Action0 action = LogoutHelper::clearGigyaSession;
         return obs
-                .a(new t(action))
-                .b(AndroidSchedulers.mainThread());
+                .doAfterTerminate(action)
+                .subscribeOn(AndroidSchedulers.mainThread());
     }
 
     private static void clearGigyaSession() {

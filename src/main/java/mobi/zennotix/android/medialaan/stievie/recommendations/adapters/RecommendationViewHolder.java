@@ -14,8 +14,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import d.c_2;
-import d.j_2;
+import rx.Observable;
+import rx.Subscription;
 
 import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.common.views.TextView;
@@ -39,7 +39,7 @@ public class RecommendationViewHolder extends RecyclerView.ViewHolder {
      * The adapter passes the same instance to every holder, so one visibility change reaches all
      * tiles.
      */
-    private final d.i.a_2<Boolean> visibilitySubject;
+    private final rx.subjects.BehaviorSubject<Boolean> visibilitySubject;
     @BindView(R.id.textview_title_watch)
     TextView textViewTitleWatch;
     @BindView(R.id.textview_title)
@@ -63,9 +63,9 @@ public class RecommendationViewHolder extends RecyclerView.ViewHolder {
     protected final ImageLoader imageLoader;
     protected final SubscriptionManager subscriptionManager;
 
-    private j_2 imageSubscription;
+    private Subscription imageSubscription;
 
-    private j_2 channelSubscription;
+    private Subscription channelSubscription;
 
     private final RecommendationsAdapter.OnWatchClickListener listener;
 
@@ -78,7 +78,7 @@ public class RecommendationViewHolder extends RecyclerView.ViewHolder {
     boolean watchTitleShown;
     private final String source;
 
-    public RecommendationViewHolder(View itemView, ImageLoader imageLoader, RecommendationsAdapter.OnWatchClickListener listener, SubscriptionManager subscriptionManager, d.i.a_2<Boolean> visibilitySubject, String source) {
+    public RecommendationViewHolder(View itemView, ImageLoader imageLoader, RecommendationsAdapter.OnWatchClickListener listener, SubscriptionManager subscriptionManager, rx.subjects.BehaviorSubject<Boolean> visibilitySubject, String source) {
         super(itemView);
 
         ButterKnife.bind(this, itemView);
@@ -105,7 +105,7 @@ public class RecommendationViewHolder extends RecyclerView.ViewHolder {
         this.nextEpisode = nextEpisode;
 
         if (visibilitySubject != null) {
-            subscriptionManager.registerSubscription(visibilitySubject.a(new RxLoggingObserver<Boolean>() {
+            subscriptionManager.registerSubscription(visibilitySubject.subscribe(new RxLoggingObserver<Boolean>() {
                 @Override
                 public void onNext(Boolean visible) {
                     if (visible) {
@@ -184,10 +184,10 @@ public class RecommendationViewHolder extends RecyclerView.ViewHolder {
         // placeholder.
         if (broadcast != null && broadcast.getChannel() != null) {
             // Falls back to the SIZE2 image when the LARGE one fails
-            imageSubscription = ImageUrlUtils.getImageUrl(c_2.a((Object) broadcast.getImages()), ImageUrlUtils.ImageSize.LARGE)
-                    .e(error -> ImageUrlUtils.getImageUrl(c_2.a((Object) broadcast.getImages()), ImageUrlUtils.ImageSize.SIZE2))
-                    .a(new LogoutAction())
-                    .a(new RxLoggingObserver<String>() {
+            imageSubscription = ImageUrlUtils.getImageUrl(Observable.just((Object) broadcast.getImages()), ImageUrlUtils.ImageSize.LARGE)
+                    .onErrorResumeNext(error -> ImageUrlUtils.getImageUrl(Observable.just((Object) broadcast.getImages()), ImageUrlUtils.ImageSize.SIZE2))
+                    .compose(new LogoutAction())
+                    .subscribe(new RxLoggingObserver<String>() {
                         @Override
                         public void onNext(String imageUrl) {
                             // An empty URL leaves the placeholder in place.
@@ -200,8 +200,8 @@ public class RecommendationViewHolder extends RecyclerView.ViewHolder {
             subscriptionManager.registerSubscription(imageSubscription);
 
             channelSubscription = ChannelRepository.getInstance().getChannel(itemView.getContext(), broadcast.getChannel())
-                    .a(new LogoutAction())
-                    .a(new RxLoggingObserver<Channel>() {
+                    .compose(new LogoutAction())
+                    .subscribe(new RxLoggingObserver<Channel>() {
                         @Override
                         public void onNext(Channel channel) {
                             // The logo URL is used only when the channel has an icon. Otherwise

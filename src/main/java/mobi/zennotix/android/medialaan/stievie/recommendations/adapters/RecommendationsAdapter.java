@@ -24,7 +24,7 @@ public final class RecommendationsAdapter extends RecyclerView.Adapter<RecyclerV
     private final LayoutInflater inflater;
     private final OnWatchClickListener listener;
     private final SubscriptionManager subscriptionManager;
-    private final d.i.a_2<Boolean> watchTitleVisibility;
+    private final rx.subjects.BehaviorSubject<Boolean> watchTitleVisibility;
 
     /**
      * Must be assigned before the adapter is attached, because getItemCount() reads its size
@@ -53,7 +53,7 @@ public final class RecommendationsAdapter extends RecyclerView.Adapter<RecyclerV
         this.subscriptionManager = subscriptionManager;
 
         this.imageLoader = imageLoader;
-        this.watchTitleVisibility = d.i.a_2.b(false);
+        this.watchTitleVisibility = rx.subjects.BehaviorSubject.create(false);
     }
 
     public final boolean isFeatured(final int position) {

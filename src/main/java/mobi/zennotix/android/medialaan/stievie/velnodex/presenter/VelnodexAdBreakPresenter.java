@@ -23,7 +23,7 @@ import com.velnodex.android.hls.analytic.advert.Advert;
 import com.velnodex.android.xml.VastPayload;
 import com.velnodex.android.xml.VmapPayload;
 
-import d.j_2;
+import rx.Subscription;
 
 import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.medialaan.stievie.activities.AdvertisementActivity;
@@ -69,7 +69,7 @@ public class VelnodexAdBreakPresenter implements AnalyticEventListener {
     @BindView(R.id.button_forward)
     Forward buttonForward;
     public SessionNonLinearStartOver nonLinearStartOver;
-    private j_2 advertSubscription;
+    private Subscription advertSubscription;
     private String clickThroughUrl;
 
     @OnClick(R.id.textview_more_info)
@@ -140,8 +140,8 @@ public class VelnodexAdBreakPresenter implements AnalyticEventListener {
         // The handle is kept so unsubscribeAdRemaining can stop the countdown. onAdBreakStarted
         // unsubscribes first so an older ticker is not left running.
         advertSubscription = CountdownTicker.countdown((int) adFullDuration, (int) adRemaining)
-                .a(new LogoutAction())
-                .a(new RxLoggingObserver() {
+                .compose(new LogoutAction())
+                .subscribe(new RxLoggingObserver() {
                     @Override
                     public final void onNext(Object o) {
                         CountdownTicker.Tick tick = (CountdownTicker.Tick) o;

@@ -5,11 +5,11 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.h;
+import androidx.fragment.app.FragmentManager;
 
 import be.stievie.R;
 
-import d.j_2;
+import rx.Subscription;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ import mobi.zennotix.android.medialaan.stievie.firebase.deeplink.DeepLinkParser;
 import mobi.zennotix.android.medialaan.stievie.firebase.callbacks.ServiceCallbacks;
 import mobi.zennotix.android.medialaan.stievie.log.Logger;
 import mobi.zennotix.android.medialaan.stievie.observers.RxLoggingObserver;
-import d.j.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Turns a parsed detail deep link into a program or broadcast lookup and reports through the
@@ -30,7 +30,7 @@ import d.j.b_2;
  */
 public class DeepLinkHandler {
 
-    public final b_2 subscriptions;
+    public final CompositeSubscription subscriptions;
 
     private final ProgramCallback programCallback;
 
@@ -45,7 +45,7 @@ public class DeepLinkHandler {
 
     public final Context context;
 
-    public final h fragment;
+    public final FragmentManager fragment;
 
     public Program program;
 
@@ -55,12 +55,12 @@ public class DeepLinkHandler {
 
     public EpgBroadcast broadcast;
 
-    public DeepLinkHandler(@NonNull final Context context, @NonNull final h fragment, @NonNull final ServiceCallbacks navigator) {
+    public DeepLinkHandler(@NonNull final Context context, @NonNull final FragmentManager fragment, @NonNull final ServiceCallbacks navigator) {
         this.context = context;
         this.fragment = fragment;
 
         this.navigator = navigator;
-        this.subscriptions = new b_2();
+        this.subscriptions = new CompositeSubscription();
 
         this.programCallback = new ProgramCallback(this);
         this.broadcastCallback = new BroadcastCallback(this);
@@ -83,8 +83,8 @@ public class DeepLinkHandler {
 
                         addSubscription(ProgramRepository.getInstance()
                                 .findProgramById(context, programId)
-                                .a(new LogoutAction())
-                                .a(programCallback));
+                                .compose(new LogoutAction())
+                                .subscribe(programCallback));
 
                         break;
                     case 4:
@@ -95,8 +95,8 @@ public class DeepLinkHandler {
                         programCallback.seasonId = seasonId;
                         addSubscription(ProgramRepository.getInstance()
                                 .findProgram(context, programId, seasonId)
-                                .a(new LogoutAction())
-                                .a(programCallback));
+                                .compose(new LogoutAction())
+                                .subscribe(programCallback));
                         break;
                     case 5:
                         programId = pathSegments.get(3);
@@ -106,8 +106,8 @@ public class DeepLinkHandler {
                         programCallback.episodeId = episodeId;
                         addSubscription(ProgramRepository.getInstance()
                                 .findProgramFiltered(context, programId, seasonId, episodeId)
-                                .a(new LogoutAction())
-                                .a(programCallback));
+                                .compose(new LogoutAction())
+                                .subscribe(programCallback));
                         break;
                     default:
                         navigator.onServiceStopped();
@@ -119,8 +119,8 @@ public class DeepLinkHandler {
 
                 addSubscription(SeasonRepository.getInstance()
                         .getEpisodeBroadcast(context, programId)
-                        .a(new LogoutAction())
-                        .a(broadcastCallback));
+                        .compose(new LogoutAction())
+                        .subscribe(broadcastCallback));
             } else {
                 navigator.onServiceStopped();
             }
@@ -129,8 +129,8 @@ public class DeepLinkHandler {
         }
     }
 
-    private void addSubscription(final j_2 subscription) {
-        this.subscriptions.a(subscription);
+    private void addSubscription(final Subscription subscription) {
+        this.subscriptions.add(subscription);
     }
 
     static final class ProgramCallback extends RxLoggingObserver<Program> {

@@ -10,8 +10,8 @@ import androidx.annotation.Nullable;
 
 import be.stievie.R;
 
-import d.c_2;
-import d.j_2;
+import rx.Observable;
+import rx.Subscription;
 
 import java.util.List;
 
@@ -31,14 +31,14 @@ import mobi.zennotix.android.medialaan.stievie.data.EpgRepository;
 import mobi.zennotix.android.medialaan.stievie.log.Logger;
 import mobi.zennotix.android.medialaan.stievie.observers.RxLoggingObserver;
 import mobi.zennotix.android.medialaan.stievie.ui.playback.PlaybackLauncher;
-import d.j.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Deeplink presenter that is responsible for identifying and playing the deep link
  */
 public final class DeepLinkPlayerPresenter {
 
-    public final b_2               subscriptions;
+    public final CompositeSubscription               subscriptions;
 
     final             Activity                  activity;
 
@@ -57,7 +57,7 @@ public final class DeepLinkPlayerPresenter {
         this.broadcastRepository = broadcastRepository;
         this.vodApiManager = vodApiManager;
 
-        this.subscriptions = new b_2();
+        this.subscriptions = new CompositeSubscription();
     }
 
     /**
@@ -88,9 +88,9 @@ public final class DeepLinkPlayerPresenter {
 
         // Failures anywhere in the chain, including the channel check, end in onError and the
         // unavailable toast.
-        j_2 subscription = loadDeeplinkResult(episodeId, deeplink)
-            .a(new LogoutAction())
-            .a(new RxLoggingObserver<DeepLinkResult>() {
+        Subscription subscription = loadDeeplinkResult(episodeId, deeplink)
+            .compose(new LogoutAction())
+            .subscribe(new RxLoggingObserver<DeepLinkResult>() {
                 @Override
                 public void onNext(DeepLinkResult deepLinkResult) {
                     Logger.info("DeepLinkPlayerPresenter", "handle deeplink result: " + deepLinkResult.toString());
@@ -108,8 +108,8 @@ public final class DeepLinkPlayerPresenter {
                             activity.startActivity(intent);
                         } else {
                             Logger.info("DeepLinkPlayerPresenter", "start video player for EPG broadcast: " + broadcast);
-                            j_2 subscription = PlaybackLauncher.playBroadcast(activity, broadcast, null, "deeplink", deeplink);
-                            subscriptions.a(subscription);
+                            Subscription subscription = PlaybackLauncher.playBroadcast(activity, broadcast, null, "deeplink", deeplink);
+                            subscriptions.add(subscription);
                         }
                         // The activity finishes once something has been launched, whichever branch
                         // ran.
@@ -122,8 +122,8 @@ public final class DeepLinkPlayerPresenter {
                         Logger.info("DeepLinkPlayerPresenter", "handle video item: " + videoItem.toString());
 
                         Logger.info("DeepLinkPlayerPresenter", "start video player for video item: " + videoItem);
-                        j_2 subscription = PlaybackLauncher.playVideo(activity, videoItem, null, "deeplink", deeplink);
-                        subscriptions.a(subscription);
+                        Subscription subscription = PlaybackLauncher.playVideo(activity, videoItem, null, "deeplink", deeplink);
+                        subscriptions.add(subscription);
                         activity.finish();
                         return;
                     }
@@ -139,7 +139,7 @@ public final class DeepLinkPlayerPresenter {
                 }
             });
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -166,33 +166,33 @@ public final class DeepLinkPlayerPresenter {
      * @param deeplink the deeplink to identify
      * @return an observable that emits a {@link DeepLinkResult} when the deep link is able to be identified as one of the results of this class, or emits an exception
      */
-    @NonNull private c_2<DeepLinkResult> loadDeeplinkResult(@NonNull final String episodeId, @NonNull final String deeplink) {
+    @NonNull private Observable<DeepLinkResult> loadDeeplinkResult(@NonNull final String episodeId, @NonNull final String deeplink) {
         // Channels are loaded first because both the broadcast lookup and the video availability
         // check need them.
-        return ChannelLoader.loadChannels(activity).e().c(channels -> {
+        return ChannelLoader.loadChannels(activity).first().flatMap(channels -> {
             return loadEpisode(episodeId, deeplink, channels);
         });
     }
 
-    private c_2 loadEpisode(@NonNull final String episodeId, @NonNull final String deeplink, List<Channel> channels) {
-        return EpgApiManager.getInstance().getEpisode(episodeId).c(episode -> {
+    private Observable loadEpisode(@NonNull final String episodeId, @NonNull final String deeplink, List<Channel> channels) {
+        return EpgApiManager.getInstance().getEpisode(episodeId).flatMap(episode -> {
             return loadBroadcastOrVideo(channels, episodeId, deeplink, episode);
         });
     }
 
-    private c_2 loadBroadcastOrVideo(List<Channel> channels, @NonNull String episodeId, @NonNull String deeplink, Episode episode) {
+    private Observable loadBroadcastOrVideo(List<Channel> channels, @NonNull String episodeId, @NonNull String deeplink, Episode episode) {
         // A non-empty VOD id selects the video path. Otherwise the episode id is looked up among
         // EPG broadcasts.
         if (!TextUtils.isEmpty(episode.getVodId())) {
             VideoDetailParams params = new VideoDetailParams.Builder().setId(episode.getVodId()).build();
             return vodApiManager.videoDetail(params)
-                .d(VideoDetailResult::getResponse)
-                .c(videoItem -> checkVideoAvailability(channels, videoItem))
-                .d(videoItem -> toVideoResult(deeplink, videoItem));
+                .map(VideoDetailResult::getResponse)
+                .flatMap(videoItem -> checkVideoAvailability(channels, videoItem))
+                .map(videoItem -> toVideoResult(deeplink, videoItem));
             
         } else {
             return EpgRepository.getBroadcastsForEpisode(activity, channels, episodeId)
-                .d((broadcast) -> toBroadcastResult(deeplink, broadcast));
+                .map((broadcast) -> toBroadcastResult(deeplink, broadcast));
         }
     }
     
@@ -204,12 +204,12 @@ public final class DeepLinkPlayerPresenter {
      * A video whose channel is missing from the user's channel list fails the chain with an
      * IllegalStateException, which ends in the unavailable-content path.
      */
-    private static c_2<VideoItem> checkVideoAvailability(List<Channel> channels, VideoItem videoItem) {
+    private static Observable<VideoItem> checkVideoAvailability(List<Channel> channels, VideoItem videoItem) {
         if (!Channel.containsChannel(channels, videoItem.getChannel())) {
-            return c_2.a(new IllegalStateException("This content is not available for this user."));
+            return Observable.error(new IllegalStateException("This content is not available for this user."));
         }
         
-        return c_2.a(videoItem);
+        return Observable.just(videoItem);
     }
 
     private static DeepLinkResult toVideoResult(String deeplink, VideoItem videoItem) {
