@@ -64,8 +64,8 @@ public class DetailActivity extends BaseActivity implements ServiceCallbacks {
 
             DetailFragmentFactory factory = DetailFragmentFactory.create(this);
             factory.videoObject = videoObject;
-            factory.production = production;
-            factory.includeRecommendations = includeRecommendations;
+            factory.epgProduction = production;
+            factory.startPlayback = includeRecommendations;
 
             DetailFragmentFactory.replaceFragment("DialogFragment", factory.createFragment(), this.getSupportFragmentManager());
         }
@@ -109,22 +109,23 @@ public class DetailActivity extends BaseActivity implements ServiceCallbacks {
 
     @Override
     public final void onServiceError() {
-        // Falls back to a detail screen. A pending target takes priority over a pending video
-        // object, and whichever is used is cleared so it is not shown twice.
+        // Shows the detail screen of what the link found. A program (with the season and episode
+        // ids as the factory's title and subtitle) takes priority over a broadcast, and whichever
+        // is used is cleared so it is not shown twice.
         DeepLinkHandler handler = deepLinkHandler;
         DetailFragmentFactory factory = DetailFragmentFactory.create(handler.context);
-        factory.includeRecommendations = true;
-        if (handler.pendingTarget != null) {
-            factory.target = handler.pendingTarget;
-            factory.targetType = handler.pendingTargetType;
-            factory.targetParams = handler.pendingTargetParams;
-            handler.pendingTarget = null;
+        factory.startPlayback = true;
+        if (handler.program != null) {
+            factory.program = handler.program;
+            factory.title = handler.seasonId;
+            factory.subtitle = handler.episodeId;
+            handler.program = null;
         } else {
-            factory.videoObject = handler.pendingVideoObject;
-            factory.includeRecommendations = true;
-            handler.pendingVideoObject = null;
+            factory.videoObject = handler.broadcast;
+            factory.startPlayback = true;
+            handler.broadcast = null;
         }
-        DetailFragmentFactory.replaceFragment("DialogFragment", factory.createFragment(), handler.fragmentManager);
+        DetailFragmentFactory.replaceFragment("DialogFragment", factory.createFragment(), handler.fragment);
     }
 
 }
