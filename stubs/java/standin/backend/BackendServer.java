@@ -120,6 +120,19 @@ public final class BackendServer {
         }
         List<String> p = new ArrayList<>(Arrays.asList(path.replaceFirst("^/+", "").split("/")));
         String auth = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")) + "&" + query.get("access_token");
+        if ("login".equals(p.get(0))) {
+            // The sign-in page: its form reports the login to the app's web bridge (the Gigya
+            // stand-in) by navigating to gigya://login.
+            byte[] page = ("<html><body><form action=\"gigya://login\" method=\"get\">"
+                    + "<input name=\"loginID\" type=\"email\"><input name=\"password\" type=\"password\">"
+                    + "<button type=\"submit\">Sign in</button></form></body></html>").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, page.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(page);
+            }
+            return;
+        }
         try {
             JsonElement answer = route(method, p, query, body, auth);
             if (answer == null) {
