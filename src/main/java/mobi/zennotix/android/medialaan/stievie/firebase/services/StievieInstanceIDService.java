@@ -4,7 +4,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
 /**
- * Stievie implementation of {@link FirebaseInstanceIdService} to customize {@link StievieInstanceIDService#a()}.
+ * Stievie implementation of {@link FirebaseInstanceIdService} to customize {@link StievieInstanceIDService#onTokenRefresh()}.
  */
 
 public class StievieInstanceIDService extends FirebaseInstanceIdService {
@@ -13,9 +13,9 @@ public class StievieInstanceIDService extends FirebaseInstanceIdService {
      * The superclass handling runs first, then the extra instance call.
      */
     @Override
-    public final void a() {
-        super.a();
+    public final void onTokenRefresh() {
+        super.onTokenRefresh();
 
-        FirebaseInstanceId.a().d();
+        FirebaseInstanceId.getInstance().getToken();
     }
 }

@@ -9,24 +9,24 @@ import com.google.firebase.messaging.RemoteMessage;
  */
 public class StievieMessagingService extends FirebaseMessagingService {
     @Override
-    public void a(String s) {
-        super.a(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
         "Refreshed token: ".concat(String.valueOf(s));
     }
 
     @Override
-    public void a(RemoteMessage remoteMessage) {
-        super.a(remoteMessage);
-        new StringBuilder("From: ").append(remoteMessage.a.getString("from"));
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
+        new StringBuilder("From: ").append(remoteMessage.getFrom());
 
         // Check if message contains a notification payload.
-        if (remoteMessage.b() != null) {
-            new StringBuilder("Message Notification Body: ").append(remoteMessage.b().a);
+        if (remoteMessage.getNotification() != null) {
+            new StringBuilder("Message Notification Body: ").append(remoteMessage.getNotification().getBody());
         }
 
         // Check if message contains a data payload.
-        if (remoteMessage.a().size() > 0) {
-            new StringBuilder("Message data payload: ").append(remoteMessage.a());
+        if (remoteMessage.getData().size() > 0) {
+            new StringBuilder("Message data payload: ").append(remoteMessage.getData());
         }
     }
 }
