@@ -1,6 +1,6 @@
 package mobi.zennotix.android.medialaan.stievie.tracking2;
 
-import com.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ public final class EventDispatcher2 {
         return instance;
     }
 
-    @h
+    @Subscribe
     public final void onEvent(TimedEvent event) {
         // Every machine gets every event, in registration order; each machine filters by type
         // itself.

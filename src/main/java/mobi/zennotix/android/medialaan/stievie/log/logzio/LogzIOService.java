@@ -1,6 +1,7 @@
 package mobi.zennotix.android.medialaan.stievie.log.logzio;
 
-import c.c_2;
+import okhttp3.RequestBody;
+import rx.Observable;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -15,6 +16,6 @@ public interface LogzIOService {
      * Posts to the base URL root, passing the token as a query parameter.
      */
     @POST("/")
-    c_2<Void> log(@Query("token") String token,
-                     @Body b_2 body);
+    Observable<Void> log(@Query("token") String token,
+                     @Body RequestBody body);
 }

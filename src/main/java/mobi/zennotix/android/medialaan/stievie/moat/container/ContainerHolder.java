@@ -1,6 +1,6 @@
 package mobi.zennotix.android.medialaan.stievie.moat.container;
 
-import com.google.android.gms.tagmanager.e;
+import com.google.android.gms.tagmanager.TagManager;
 
 /**
  * Single instance for holding and accessing containers.
@@ -14,7 +14,7 @@ public final class ContainerHolder {
 
     public static final class Container {
 
-        public e tagContainer;
+        public TagManager tagContainer;
 
         /**
          * Private, so only ContainerHolder itself can create instances.

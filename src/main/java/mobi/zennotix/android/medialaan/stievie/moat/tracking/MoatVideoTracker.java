@@ -22,7 +22,7 @@ import mobi.zennotix.android.medialaan.stievie.log.Logger;
 
 /**
  * Sends playback callbacks to the Moat reactive tracker. Only ad start, seek-ready, session start
- * and origin change do anything.
+ * and ad load do anything.
  */
 public final class MoatVideoTracker implements TrackingListener {
 
@@ -95,7 +95,7 @@ public final class MoatVideoTracker implements TrackingListener {
 
     /**
      * Sends STOPPED with the stored millis before zeroing them, so this order must stay. It clears
-     * the parsed parameters so the next origin change starts fresh. With a null tracker nothing
+     * the parsed parameters so the next loaded ad starts fresh. With a null tracker nothing
      * here is reset.
      */
     private void stopTracking() {
@@ -142,7 +142,7 @@ public final class MoatVideoTracker implements TrackingListener {
     }
 
     @Override
-    public final void onStreamEvent(final ViewedPercentageEvent event) {
+    public final void onViewedPercentage(final ViewedPercentageEvent event) {
 
     }
 
@@ -162,7 +162,7 @@ public final class MoatVideoTracker implements TrackingListener {
     }
 
     @Override
-    public final void onComplete(final TimedEvent timedEvent) {
+    public final void onVideoCompleted(final TimedEvent timedEvent) {
 
     }
 
@@ -187,7 +187,7 @@ public final class MoatVideoTracker implements TrackingListener {
     }
 
     @Override
-    public final void onOriginChanged(final String extension) {
+    public final void onAdLoaded(final String extension) {
 
         // The XML string is turned into a UTF-8 stream for the pull parser, which closes it.
         final InputStream input = new ByteArrayInputStream(extension.getBytes(StandardCharsets.UTF_8));

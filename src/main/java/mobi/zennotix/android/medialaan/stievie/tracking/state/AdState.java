@@ -1,5 +1,6 @@
 package mobi.zennotix.android.medialaan.stievie.tracking.state;
 
+import static mobi.zennotix.android.medialaan.stievie.tracking.events.player.PlayerEvent.EventType.*;
 import java.util.Iterator;
 
 import mobi.zennotix.android.medialaan.stievie.log.Logger;
@@ -21,7 +22,7 @@ public final class AdState extends PlaybackState {
             // A click stays in the ad and returns this same instance.
             case AD_CLICKED: {
                 MainTracker tracker = getTracker();
-                Logger.log("MainTracker", "adClicked");
+                Logger.verbose("MainTracker", "adClicked");
                 for (Iterator iterator = tracker.listeners.iterator(); iterator.hasNext();) {
                     TrackingListener listener = (TrackingListener) iterator.next();
                     listener.onAdClicked();
@@ -30,7 +31,7 @@ public final class AdState extends PlaybackState {
             }
             case AD_COMPLETED: {
                 MainTracker tracker = getTracker();
-                Logger.log("MainTracker", "adCompleted");
+                Logger.verbose("MainTracker", "adCompleted");
                 // The flag is cleared before the callbacks run, so listeners already see no ad
                 // playing.
                 tracker.adPlaying = false;

@@ -1,5 +1,6 @@
 package mobi.zennotix.android.medialaan.stievie.tracking.state;
 
+import static mobi.zennotix.android.medialaan.stievie.tracking.events.player.PlayerEvent.EventType.*;
 import java.util.Iterator;
 
 import mobi.zennotix.android.medialaan.stievie.log.Logger;
@@ -26,7 +27,7 @@ public final class AfterSlotState extends PlaybackState {
             // Both continue in PlayingState.
             case RESUME_AFTER_SLOT: {
                 MainTracker tracker = getTracker();
-                Logger.log("MainTracker", "resumeAfterSlot");
+                Logger.verbose("MainTracker", "resumeAfterSlot");
                 for (Iterator iterator = tracker.listeners.iterator(); iterator.hasNext();) {
                     TrackingListener listener = (TrackingListener) iterator.next();
                     listener.onResumeAfterSlot(event);

@@ -1,5 +1,6 @@
 package mobi.zennotix.android.medialaan.stievie.tracking.state;
 
+import static mobi.zennotix.android.medialaan.stievie.tracking.events.player.PlayerEvent.EventType.*;
 import mobi.zennotix.android.medialaan.stievie.log.Logger;
 import mobi.zennotix.android.medialaan.stievie.tracking.MainTracker;
 import mobi.zennotix.android.medialaan.stievie.tracking.events.player.PlayerEvent;
@@ -18,7 +19,7 @@ public final class BumperState extends PlaybackState {
             // Unlike an ad completion, this leaves tracker.adPlaying untouched.
             case BUMPER_COMPLETED: {
                 MainTracker tracker = getTracker();
-                Logger.log("MainTracker", "bumperCompleted");
+                Logger.verbose("MainTracker", "bumperCompleted");
                 // listeners get no callback for a completed bumper
                 for (Object listener : tracker.listeners) {
                 }

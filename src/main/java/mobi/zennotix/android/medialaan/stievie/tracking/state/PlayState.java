@@ -1,5 +1,6 @@
 package mobi.zennotix.android.medialaan.stievie.tracking.state;
 
+import static mobi.zennotix.android.medialaan.stievie.tracking.events.player.PlayerEvent.EventType.*;
 import java.util.Iterator;
 
 import mobi.zennotix.android.medialaan.stievie.api.interfaces.models.TrackableVideoObject;
@@ -22,8 +23,8 @@ public final class PlayState extends PlaybackState {
             // passes the cast but fails on getOrigin.
             case INITIALIZE: {
                 MainTracker tracker = getTracker();
-                Logger.log("MainTracker", "play");
-                Logger.log("MainTracker", ((TrackableVideoObject) tracker.currentVideo).getOrigin());
+                Logger.verbose("MainTracker", "play");
+                Logger.verbose("MainTracker", ((TrackableVideoObject) tracker.currentVideo).getOrigin());
                 // onPlay is sent only from this state. Later PLAY events in SlotState and
                 // AfterSlotState only call notifyPlaying.
                 for (Iterator iterator = tracker.listeners.iterator(); iterator.hasNext();) {

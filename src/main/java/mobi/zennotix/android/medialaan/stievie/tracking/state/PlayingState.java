@@ -1,5 +1,6 @@
 package mobi.zennotix.android.medialaan.stievie.tracking.state;
 
+import static mobi.zennotix.android.medialaan.stievie.tracking.events.player.PlayerEvent.EventType.*;
 import java.util.Iterator;
 
 import mobi.zennotix.android.medialaan.stievie.log.Logger;
@@ -25,7 +26,7 @@ public final class PlayingState extends PlaybackState {
                 MainTracker tracker = getTracker();
                 if (event instanceof ViewedPercentageEvent) {
                     ViewedPercentageEvent viewedEvent = (ViewedPercentageEvent) event;
-                    Logger.log("MainTracker", "viewed " + viewedEvent.percentage + "%");
+                    Logger.verbose("MainTracker", "viewed " + viewedEvent.percentage + "%");
                     for (Iterator iterator = tracker.listeners.iterator(); iterator.hasNext();) {
                         TrackingListener listener = (TrackingListener) iterator.next();
                         listener.onViewedPercentage(viewedEvent);
@@ -37,7 +38,7 @@ public final class PlayingState extends PlaybackState {
             // the next toggle.
             case PLAY_PAUSE: {
                 MainTracker tracker = getTracker();
-                Logger.log("MainTracker", "pause");
+                Logger.verbose("MainTracker", "pause");
                 for (Iterator iterator = tracker.listeners.iterator(); iterator.hasNext();) {
                     TrackingListener listener = (TrackingListener) iterator.next();
                     listener.onPause(event);
@@ -50,7 +51,7 @@ public final class PlayingState extends PlaybackState {
                 return new AdSlotState();
             case VIDEO_COMPLETED: {
                 MainTracker tracker = getTracker();
-                Logger.log("MainTracker", "completed");
+                Logger.verbose("MainTracker", "completed");
                 for (Iterator iterator = tracker.listeners.iterator(); iterator.hasNext();) {
                     TrackingListener listener = (TrackingListener) iterator.next();
                     listener.onVideoCompleted(event);

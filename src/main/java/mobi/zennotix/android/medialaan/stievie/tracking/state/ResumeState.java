@@ -1,5 +1,6 @@
 package mobi.zennotix.android.medialaan.stievie.tracking.state;
 
+import static mobi.zennotix.android.medialaan.stievie.tracking.events.player.PlayerEvent.EventType.*;
 import java.util.Iterator;
 
 import mobi.zennotix.android.medialaan.stievie.log.Logger;
@@ -32,7 +33,7 @@ public final class ResumeState extends PlaybackState {
             // PlayingState.
             case PLAY_PAUSE: {
                 MainTracker tracker = getTracker();
-                Logger.log("MainTracker", "resume");
+                Logger.verbose("MainTracker", "resume");
                 for (Iterator iterator = tracker.listeners.iterator(); iterator.hasNext();) {
                     TrackingListener listener = (TrackingListener) iterator.next();
                     listener.onResume(event);

@@ -1,5 +1,6 @@
 package mobi.zennotix.android.medialaan.stievie.tracking.state;
 
+import static mobi.zennotix.android.medialaan.stievie.tracking.events.player.PlayerEvent.EventType.*;
 import mobi.zennotix.android.medialaan.stievie.tracking.events.player.PlayerEvent;
 
 /**

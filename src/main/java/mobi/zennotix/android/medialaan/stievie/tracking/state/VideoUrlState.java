@@ -1,5 +1,6 @@
 package mobi.zennotix.android.medialaan.stievie.tracking.state;
 
+import static mobi.zennotix.android.medialaan.stievie.tracking.events.player.PlayerEvent.EventType.*;
 import mobi.zennotix.android.medialaan.stievie.log.Logger;
 import mobi.zennotix.android.medialaan.stievie.tracking.events.player.PlayerEvent;
 
@@ -18,7 +19,7 @@ public final class VideoUrlState extends PlaybackState {
                 getTracker().notifyStop(event);
                 return new EndedState();
             case VIDEO_URL_RETRIEVED:
-                Logger.log("MainTracker", "video url retrieved");
+                Logger.verbose("MainTracker", "video url retrieved");
                 // SlotState then waits for either play or a slot start.
                 return new SlotState();
             default:

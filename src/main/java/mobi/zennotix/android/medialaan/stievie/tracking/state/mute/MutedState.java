@@ -15,7 +15,7 @@ public final class MutedState extends MuteState {
         // A non-positive index notifies onMuted once and hands over to UnmutedState.
         if (event.index <= 0) {
             MainTracker tracker = getTracker();
-            Logger.log("MainTracker", "muted");
+            Logger.verbose("MainTracker", "muted");
             for (Iterator iterator = tracker.listeners.iterator(); iterator.hasNext();) {
                 TrackingListener listener = (TrackingListener) iterator.next();
                 listener.onMuted();

@@ -19,7 +19,7 @@ public final class UnmutedState extends MuteState {
         } else {
             // A positive index notifies onUnmuted once, then hands over to MutedState.
             MainTracker tracker = getTracker();
-            Logger.log("MainTracker", "unmuted");
+            Logger.verbose("MainTracker", "unmuted");
             for (Iterator iterator = tracker.listeners.iterator(); iterator.hasNext();) {
                 TrackingListener listener = (TrackingListener) iterator.next();
                 listener.onUnmuted();

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.android.gms.tagmanager.CustomTagProvider;
-import com.krux.androidsdk.aggregator.a_2;
+import com.krux.androidsdk.aggregator.KruxEventAggregator;
 
 import java.util.Map;
 
@@ -25,7 +25,7 @@ public class KruxHelper implements CustomTagProvider {
 
     public static void init(Application application) {
         // The segments passed to this callback are ignored.
-        a_2.a(application, KRUX_CONFIG_ID, segments -> {
+        KruxEventAggregator.initialize(application, KRUX_CONFIG_ID, segments -> {
             // segment info is not used by the app
         });
     }
@@ -59,7 +59,7 @@ public class KruxHelper implements CustomTagProvider {
             screenName = (String) map.remove(SCREEN_NAME);
         }
         // Splits the rest by the page_ and user_ prefixes into two bundles.
-        a_2.a(screenName, getAttributes("page_", map), getAttributes("user_", map));
+        KruxEventAggregator.trackPageView(screenName, getAttributes("page_", map), getAttributes("user_", map));
     }
 
     /**
@@ -86,6 +86,6 @@ public class KruxHelper implements CustomTagProvider {
 
     private void trackEvent(Map<String, Object> map) {
         // The empty prefix matches every key, so all remaining String entries are sent.
-        a_2.a(EVENT_UID, getAttributes("", map));
+        KruxEventAggregator.fireEvent(EVENT_UID, getAttributes("", map));
     }
 }
