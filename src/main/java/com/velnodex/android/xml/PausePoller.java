@@ -1,6 +1,6 @@
 package com.velnodex.android.xml;
 
-import com.velnodex.android.hls.analytic.Constant;
+import com.velnodex.util.Constant;
 import com.velnodex.util.YoLog;
 import com.velnodex.util.event.Event;
 import com.velnodex.util.event.EventListener;

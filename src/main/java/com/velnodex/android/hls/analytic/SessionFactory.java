@@ -1,6 +1,7 @@
 package com.velnodex.android.hls.analytic;
 
 import com.velnodex.android.hls.analytic.impl.RequestHandler;
+import com.velnodex.util.Constant;
 import com.velnodex.util.YoLog;
 import com.velnodex.util.event.EventListener;
 

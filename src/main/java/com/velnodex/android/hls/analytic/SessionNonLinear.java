@@ -10,6 +10,7 @@ import com.velnodex.android.xml.VmapParser;
 import com.velnodex.android.xml.VmapPayload;
 import com.velnodex.hls.player.PlaybackState;
 import com.velnodex.hls.player.PlayerState;
+import com.velnodex.util.Constant;
 import com.velnodex.util.ConversionUtils;
 import com.velnodex.util.YoLog;
 import com.velnodex.util.event.Event;

@@ -8,6 +8,7 @@ import com.velnodex.android.xml.VastPayload;
 import com.velnodex.android.xml.VmapPayload;
 import com.velnodex.android.xml.VmapPoller;
 import com.velnodex.hls.player.PlaybackState;
+import com.velnodex.util.Constant;
 import com.velnodex.util.YoLog;
 import com.velnodex.util.event.Event;
 import com.velnodex.util.event.EventListener;
