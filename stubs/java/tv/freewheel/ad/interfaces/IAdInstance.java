@@ -1,0 +1,13 @@
+// Stand-in for the FreeWheel ad SDK (tv.freewheel), which no registry serves: only the members
+// that the project's code calls.
+package tv.freewheel.ad.interfaces;
+
+/** One ad placed in a slot. */
+public interface IAdInstance {
+    int getAdId();
+
+    /** Duration in seconds. */
+    double getDuration();
+
+    Object getParameter(String name);
+}
