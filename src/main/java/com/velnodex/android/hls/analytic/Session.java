@@ -553,7 +553,7 @@ public abstract class Session implements PlaybackEvents, PlaybackPolicy
 	 * @return a List of AnalyticEventListener's - an empty list is returned if there are no listeners registered or if
 	 *         the reportType supplied is empty
 	 */
-	Collection<AnalyticEventListener> getListeners( final String reportType )
+	List<AnalyticEventListener> getListeners( final String reportType )
 	{
 		/** early out for empty string */
 		if ( TextUtils.isEmpty( reportType ) )
@@ -583,7 +583,7 @@ public abstract class Session implements PlaybackEvents, PlaybackPolicy
 			}
 		}
 
-		return this.mListeners;
+		return new ArrayList<AnalyticEventListener>( this.mListeners );
 	}
 
 	/**

@@ -1,0 +1,27 @@
+package com.velnodex.android.hls.analytic;
+
+import com.velnodex.android.hls.analytic.advert.AdBreak;
+import com.velnodex.android.hls.analytic.advert.Advert;
+import com.velnodex.android.xml.VastPayload;
+import com.velnodex.android.xml.VmapPayload;
+
+/**
+ * Receives the analytic events of a session: breaks and adverts starting and ending, VAST and
+ * VMAP documents received, and each tracking URL called.
+ */
+public interface AnalyticEventListener
+{
+    void onAdvertBreakStart(AdBreak adBreak);
+
+    void onAdvertBreakEnd(AdBreak adBreak);
+
+    void onAdvertStart(Advert advert);
+
+    void onAdvertEnd(Advert advert);
+
+    void onVastReceived(VastPayload payload);
+
+    void onTimelineUpdateReceived(VmapPayload payload);
+
+    void onTrackingUrlCalled(Advert advert, String eventType, String url);
+}

@@ -1,0 +1,26 @@
+package com.velnodex.android.hls.analytic.advert;
+
+/**
+ * The ad server that served an advert, and its version.
+ */
+public class AdSystem
+{
+    private final String mAdSystemType;
+    private final String mVersion;
+
+    public AdSystem(String adSystemType, String version)
+    {
+        mAdSystemType = adSystemType;
+        mVersion = version;
+    }
+
+    public String getAdSystemType()
+    {
+        return mAdSystemType;
+    }
+
+    public String getVersion()
+    {
+        return mVersion;
+    }
+}
