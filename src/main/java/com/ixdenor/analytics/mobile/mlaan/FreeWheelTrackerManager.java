@@ -21,7 +21,7 @@ import tv.freewheel.extension.IExtension;
  * Extension that forwards slot and ad events from the ad context to one video tracker per ad,
  * keyed by slot and ad.
  */
-final class FreeWheelTrackerManager implements IExtension {
+public final class FreeWheelTrackerManager implements IExtension {
     private static final String FW_VERSION = "6.19.0.0-dfa3591e-201711132227";
     /**
      * Key is the slot custom id and the ad id joined by a colon, so slot "pre1" with ad 42 gives
@@ -112,7 +112,7 @@ final class FreeWheelTrackerManager implements IExtension {
         }
     };
 
-    FreeWheelTrackerManager() {
+    public FreeWheelTrackerManager() {
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.ixdenor.analytics.mobile.mlaan;
 
 /**
- * One ad playback event: its type, the ad playhead in milliseconds, and when it happened.
+ * One ad playback event: its type and the ad playhead in milliseconds.
  */
 public class MoatAdEvent {
     /**
@@ -12,12 +12,10 @@ public class MoatAdEvent {
 
     public final MoatAdEventType eventType;
     public final Integer adPlayhead;
-    public final long timeStamp;
 
     public MoatAdEvent(MoatAdEventType eventType, Integer adPlayhead) {
         this.eventType = eventType;
         this.adPlayhead = adPlayhead;
-        this.timeStamp = System.currentTimeMillis();
     }
 
     @Override
