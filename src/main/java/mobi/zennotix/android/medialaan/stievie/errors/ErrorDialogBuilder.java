@@ -98,17 +98,17 @@ public final class ErrorDialogBuilder {
             }
 
             if (isReportable) {
-                androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(context);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
                 if (!TextUtils.isEmpty(titleText)) {
-                    builder.a(titleText);
+                    builder.setTitle(titleText);
                 } else {
                     // Falls back to app_name when no title id was set.
-                    builder.a(titleResId > 0 ? titleResId : R.string.app_name);
+                    builder.setTitle(titleResId > 0 ? titleResId : R.string.app_name);
                 }
                 if (!TextUtils.isEmpty(messageText)) {
-                    builder.a.h = messageText;
+                    builder.setMessage(messageText);
                 } else {
-                    builder.b(messageResId);
+                    builder.setMessage(messageResId);
                 }
                 // Example: message "Not found" with code 404 gives "Not found - 404".
                 final String subject = errorResponse.getErrorDefinition().getMessage() + " - " + errorResponse.getErrorDefinition().getCode();
@@ -116,12 +116,11 @@ public final class ErrorDialogBuilder {
 
                 DialogInterface.OnClickListener reportListener = (dialog, which) -> sendErrorReport(subject, body, dialog, which);
                 // neutral button that reports the error by e-mail
-                builder.a.o = builder.a.a.getText(R.string.error_report);
-                builder.a.q = reportListener;
-                builder.a(R.string.ok, (dialog, which) -> dismissDialog(dialog, which));
+                builder.setNeutralButton(R.string.error_report, reportListener);
+                builder.setPositiveButton(R.string.ok, (dialog, which) -> dismissDialog(dialog, which));
 
 
-                return new DialogPresenter(builder.a());
+                return new DialogPresenter(builder.create());
             }
         }
 
@@ -211,7 +210,7 @@ public final class ErrorDialogBuilder {
 
         // <editor-fold desc="Fields">
 
-        private final androidx.appcompat.app.c_2 dialog;
+        private final androidx.appcompat.app.AlertDialog dialog;
 
         // </editor-fold>
 
@@ -224,7 +223,7 @@ public final class ErrorDialogBuilder {
          *
          * @param dialog The dialog that should be presented to the user.
          */
-        protected DialogPresenter(androidx.appcompat.app.c_2 dialog) {
+        protected DialogPresenter(androidx.appcompat.app.AlertDialog dialog) {
             this.dialog = dialog;
         }
 

@@ -62,9 +62,9 @@ public class GeoblockingErrorFragment extends BaseFragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // detach and re-attach the fragment so its view is rebuilt
-        getActivity().getSupportFragmentManager().a().b(this).e();
+        getActivity().getSupportFragmentManager().beginTransaction().detach(this).commitNow();
         // This is a second, separate transaction that runs after the detach.
-        getActivity().getSupportFragmentManager().a().c(this).b();
+        getActivity().getSupportFragmentManager().beginTransaction().attach(this).commitAllowingStateLoss();
     }
 
     // </editor-fold>

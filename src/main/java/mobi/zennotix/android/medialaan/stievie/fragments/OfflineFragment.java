@@ -60,8 +60,8 @@ public class OfflineFragment extends BaseFragment {
 		// Registered with the base class so the subscription is cleared when the view is
 		// destroyed.
 		registerSubscription(RecordingDownloadManager.getInstance().hasDownloads(view.getContext(), false)
-				.a(new mobi.zennotix.android.common.rx.transformers.LogoutAction())
-				.a(new RxLoggingObserver() {
+				.compose(new mobi.zennotix.android.common.rx.transformers.LogoutAction())
+				.subscribe(new RxLoggingObserver() {
 					@Override
 					public void onNext(Object o) {
 						// With downloads, the PVR action is shown and the tip hidden; without

@@ -15,14 +15,14 @@ import mobi.zennotix.android.medialaan.stievie.onboarding.adapter.items.Deferred
 import mobi.zennotix.android.medialaan.stievie.onboarding.adapter.items.LiveItem;
 import mobi.zennotix.android.medialaan.stievie.onboarding.adapter.items.OnboardingItem;
 import mobi.zennotix.android.medialaan.stievie.onboarding.adapter.items.PvrItem;
-import mobi.zennotix.android.medialaan.stievie.views.recyclerview.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Builds 3 onboarding pages, or 4 for premium users, in this order: Live, Deferred, Pvr (premium
  * only), Cast. PageIndicatorLayout hides step3 on the same premium check, so the dots match the
  * page count.
  */
-public final class OnboardingAdapter extends RecyclerView.a_2 {
+public final class OnboardingAdapter extends RecyclerView.Adapter {
 
     private final LayoutInflater inflater;
     private final List<OnboardingItem> items;
@@ -47,18 +47,18 @@ public final class OnboardingAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.t a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // There is only one view type, so viewType is ignored.
         return new OnboardingHolder(this.inflater.inflate(R.layout.listitem_onboarding, parent, false));
     }
 
     @Override
-    public void a(RecyclerView.t holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         OnboardingHolder onboardingHolder = (OnboardingHolder) holder;
         // An out-of-range position leaves the holder without binding instead of throwing.
         OnboardingItem item = position < 0 || position >= this.items.size() ? null : items.get(position);

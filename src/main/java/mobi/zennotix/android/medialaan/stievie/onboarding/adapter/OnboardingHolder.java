@@ -12,12 +12,12 @@ import com.airbnb.lottie.LottieComposition;
 
 import mobi.zennotix.android.common.views.TextView;
 import mobi.zennotix.android.medialaan.stievie.onboarding.adapter.items.OnboardingItem;
-import mobi.zennotix.android.medialaan.stievie.views.recyclerview.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Plays one onboarding item's Lottie animation above its title and description text.
  */
-public class OnboardingHolder extends RecyclerView.t {
+public class OnboardingHolder extends RecyclerView.ViewHolder {
 
     private OnboardingItem item;
 
@@ -44,7 +44,7 @@ public class OnboardingHolder extends RecyclerView.t {
             @Override
             public void onViewAttachedToWindow(View v) {
                 if (item != null) {
-                    LottieComposition.Factory.fromAssetFileName(b.getContext(), item.getAnimationPath(),
+                    LottieComposition.Factory.fromAssetFileName(itemView.getContext(), item.getAnimationPath(),
                             composition -> showAnimation(composition));
                 }
             }
@@ -61,11 +61,11 @@ public class OnboardingHolder extends RecyclerView.t {
     public final void bind(OnboardingItem item) {
         this.item = item;
 
-        LottieComposition.Factory.fromAssetFileName(b.getContext(), item.getAnimationPath(),
+        LottieComposition.Factory.fromAssetFileName(itemView.getContext(), item.getAnimationPath(),
                 composition -> showAnimation(composition));
 
-        textViewTitle.setText(b.getResources().getString(item.getTitleRes()));
-        textViewDescription.setText(b.getResources().getString(item.getDescriptionRes()));
+        textViewTitle.setText(itemView.getResources().getString(item.getTitleRes()));
+        textViewDescription.setText(itemView.getResources().getString(item.getDescriptionRes()));
     }
 
     /**
@@ -74,8 +74,8 @@ public class OnboardingHolder extends RecyclerView.t {
     private void showAnimation(LottieComposition composition) {
         if (composition != null) {
             lottieAnimationView.setComposition(composition);
-            lottieAnimationView.a();
-            lottieAnimationView.b();
+            lottieAnimationView.playAnimation();
+            lottieAnimationView.resumeAnimation();
         }
     }
 }

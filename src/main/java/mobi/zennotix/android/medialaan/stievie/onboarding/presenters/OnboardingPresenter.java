@@ -121,10 +121,10 @@ public class OnboardingPresenter implements CarouselRecyclerView.CarouselListene
             // between other pages leave the animation untouched.
             if (position == maxPosition - 1) {
                 nextAnimation.setSpeed(1.0F);
-                nextAnimation.a();
+                nextAnimation.playAnimation();
             } else if (lastPosition == maxPosition - 1) {
                 nextAnimation.setSpeed(-1.0F);
-                nextAnimation.a();
+                nextAnimation.playAnimation();
             }
         }
 

@@ -2,16 +2,15 @@ package mobi.zennotix.android.medialaan.stievie.rating.config;
 
 import android.util.Log;
 
-import com.google.android.gms.d.h;
-import com.google.firebase.remoteconfig.a_2;
-import com.google.firebase.remoteconfig.b_2;
-import com.google.firebase.remoteconfig.c_2;
-import com.google.firebase.remoteconfig.internal.f;
-import com.google.firebase.remoteconfig.internal.g;
-import com.google.firebase.remoteconfig.internal.k;
-import com.google.firebase.remoteconfig.internal.l;
-import com.google.firebase.remoteconfig.internal.n;
-import com.google.firebase.remoteconfig.j;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.internal.ConfigContainer;
+import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
+import com.google.firebase.remoteconfig.internal.ConfigGetParameterHandler;
+import com.google.firebase.remoteconfig.internal.ConfigMetadataClient;
+import com.google.firebase.remoteconfig.internal.DefaultsXmlParser;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import rx.Single;
 import rx.SingleSubscriber;
@@ -27,31 +26,31 @@ public final class RemoteConfigManager
 {
     private static RemoteConfigManager instance;
 
-    private final a_2 firebaseRemoteConfig;
+    private final FirebaseRemoteConfig firebaseRemoteConfig;
 
     private RemoteConfigManager()
     {
-        this.firebaseRemoteConfig = a_2.a();
+        this.firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
         // Setup the default config settings
-        j.a_2 settingsBuilder = new j.a_2();
-        settingsBuilder.a = false;
-        j settings = settingsBuilder.a();
+        FirebaseRemoteConfigSettings.Builder settingsBuilder = new FirebaseRemoteConfigSettings.Builder();
+        settingsBuilder.developerModeEnabled = false;
+        FirebaseRemoteConfigSettings settings = settingsBuilder.build();
 
-        l metadata = this.firebaseRemoteConfig.i;
-        // The three settings are written under metadata.d's monitor, so they land together.
-        synchronized (metadata.d) {
-            metadata.c.edit().putBoolean("is_developer_mode_enabled", settings.a).putLong("fetch_timeout_in_seconds", settings.b).putLong("minimum_fetch_interval_in_seconds", settings.c).apply();
+        ConfigMetadataClient metadata = this.firebaseRemoteConfig.metadataClient;
+        // The three settings are written under metadata.lock's monitor, so they land together.
+        synchronized (metadata.lock) {
+            metadata.preferences.edit().putBoolean("is_developer_mode_enabled", settings.developerModeEnabled).putLong("fetch_timeout_in_seconds", settings.fetchTimeoutInSeconds).putLong("minimum_fetch_interval_in_seconds", settings.minimumFetchIntervalInSeconds).apply();
         }
 
         // Apply the default values if any
-        a_2 config = this.firebaseRemoteConfig;
-        Map<String, String> defaults = n.a(config.b);
+        FirebaseRemoteConfig config = this.firebaseRemoteConfig;
+        Map<String, String> defaults = DefaultsXmlParser.getDefaultsFromXml(config.context);
         // If the defaults cannot be converted, they are logged and dropped, and construction still
         // completes.
         try {
-            f defaultsConfig = f.a().a(defaults).a();
-            config.f.a(defaultsConfig);
+            ConfigContainer defaultsConfig = ConfigContainer.newBuilder().replaceConfigsWith(defaults).build();
+            config.defaultConfigsCache.put(defaultsConfig);
         } catch (JSONException e) {
             Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", e);
         }
@@ -78,66 +77,66 @@ public final class RemoteConfigManager
         return Single.create(emitter -> this.fetchRatingFlag(emitter));
     }
 
-    private void fetchRatingFlag(SingleSubscriber<Boolean> emitterForDownstreamCalls) {
+    private void fetchRatingFlag(SingleSubscriber<? super Boolean> emitterForDownstreamCalls) {
         // No minimum fetch interval in developer mode
         long defaultFetchFrequency = 3600L;
-        l metadata = this.firebaseRemoteConfig.i;
+        ConfigMetadataClient metadata = this.firebaseRemoteConfig.metadataClient;
 
         // 3600 seconds is one hour. It becomes 0 if this metadata flag is set.
-        long fetchThrottleInSeconds = metadata.a().a().a ? 0 : defaultFetchFrequency;
-        g fetchHandler = this.firebaseRemoteConfig.g;
+        long fetchThrottleInSeconds = metadata.getInfo().getConfigSettings().developerModeEnabled ? 0 : defaultFetchFrequency;
+        ConfigFetchHandler fetchHandler = this.firebaseRemoteConfig.fetchHandler;
         // The stored is_developer_mode_enabled preference also forces 0, so either check disables
         // throttling.
-        long fetchFrequency = !fetchHandler.e.c.getBoolean("is_developer_mode_enabled", false) ? fetchThrottleInSeconds : 0L;
+        long fetchFrequency = !fetchHandler.metadataClient.preferences.getBoolean("is_developer_mode_enabled", false) ? fetchThrottleInSeconds : 0L;
 
-        // The fetch chains off the task from fetchHandler.d.b(). The final task is handed to
+        // The fetch chains off the task from fetchHandler.fetchedConfigsCache.get(). The final task is handed to
         // resolveRatingFlag whether it succeeded or not.
-        fetchHandler.d.b().b(fetchHandler.c, task -> g.access$3200(fetchHandler, fetchFrequency, task)).a(c_2.a()).a(task -> resolveRatingFlag(emitterForDownstreamCalls, task));
+        fetchHandler.fetchedConfigsCache.get().continueWithTask(fetchHandler.executor, task -> ConfigFetchHandler.fetchIfCacheExpired(fetchHandler, fetchFrequency, task)).onSuccessTask(fetched -> Tasks.forResult((Void) null)).addOnCompleteListener(task -> resolveRatingFlag(emitterForDownstreamCalls, task));
     }
 
-    private void resolveRatingFlag(SingleSubscriber<Boolean> emitter, h result) {
+    private void resolveRatingFlag(SingleSubscriber<? super Boolean> emitter, Task<Void> result) {
         // If the subscriber has already gone, nothing is activated and nothing is emitted.
         if(!emitter.isUnsubscribed()) {
-            // When result.b() is false, the error from result.e() goes to onError. Every other
+            // When result.isSuccessful() is false, the error from result.getException() goes to onError. Every other
             // path emits a value.
-            if (result.b()) {
+            if (result.isSuccessful()) {
 
-                a_2 config = this.firebaseRemoteConfig;
-                f fetchedConfig = config.d.a();
+                FirebaseRemoteConfig config = this.firebaseRemoteConfig;
+                ConfigContainer fetchedConfig = config.fetchedConfigsCache.getBlocking();
                 if (fetchedConfig != null) {
-                    f activatedConfig = config.e.a();
-                    // Activates the fetched config only when none is active yet or its b differs
+                    ConfigContainer activatedConfig = config.activatedConfigsCache.getBlocking();
+                    // Activates the fetched config only when none is active yet or its fetch time differs
                     // from the active one.
-                    if (activatedConfig == null || !fetchedConfig.b.equals(activatedConfig.b)) {
-                        config.e.a(fetchedConfig).a(config.c, b_2.a(config));
+                    if (activatedConfig == null || !fetchedConfig.fetchTime.equals(activatedConfig.fetchTime)) {
+                        config.activatedConfigsCache.put(fetchedConfig).addOnSuccessListener(config.executor, config::onActivateComplete);
                     }
                 }
 
-                k info = this.firebaseRemoteConfig.h;
-                // A match on k.b gives true and on k.c gives false. Any other value falls back to
-                // the info.e lookup.
-                String value = k.a(info.d, "request_review");
+                ConfigGetParameterHandler info = this.firebaseRemoteConfig.getHandler;
+                // A match on TRUE_REGEX gives true and on FALSE_REGEX gives false. Any other value
+                // falls back to the defaults lookup.
+                String value = ConfigGetParameterHandler.getStringFromCache(info.activatedConfigsCache, "request_review");
                 Boolean isShown;
                 if (value != null) {
-                    if (k.b.matcher(value).matches()) {
+                    if (ConfigGetParameterHandler.TRUE_REGEX.matcher(value).matches()) {
                         isShown = true;
                     } else {
-                        if (k.c.matcher(value).matches()) {
+                        if (ConfigGetParameterHandler.FALSE_REGEX.matcher(value).matches()) {
                             isShown = false;
                         } else {
-                            String defaultValue = k.a(info.e, "request_review");
+                            String defaultValue = ConfigGetParameterHandler.getStringFromCache(info.defaultConfigsCache, "request_review");
                             if (defaultValue != null) {
-                                if (k.b.matcher(defaultValue).matches()) {
+                                if (ConfigGetParameterHandler.TRUE_REGEX.matcher(defaultValue).matches()) {
                                     isShown = true;
-                                } else if (k.c.matcher(defaultValue).matches()) {
+                                } else if (ConfigGetParameterHandler.FALSE_REGEX.matcher(defaultValue).matches()) {
                                     isShown = false;
                                 } else {
                                     // An unparseable value never errors. It emits false.
-                                    k.a("request_review", "Boolean");
+                                    ConfigGetParameterHandler.logParameterValueDoesNotExist("request_review", "Boolean");
                                     isShown = false;
                                 }
                             } else {
-                                k.a("request_review", "Boolean");
+                                ConfigGetParameterHandler.logParameterValueDoesNotExist("request_review", "Boolean");
                                 isShown = false;
                             }
                         }
@@ -145,29 +144,29 @@ public final class RemoteConfigManager
 
                     emitter.onSuccess(isShown);
                 } else {
-                    // No value in info.d, so only info.e is consulted, with the same true, false
+                    // No activated value, so only the defaults are consulted, with the same true, false
                     // or fallback rules.
-                    String value2 = k.a(info.e, "request_review");
+                    String value2 = ConfigGetParameterHandler.getStringFromCache(info.defaultConfigsCache, "request_review");
                     if (value2 != null) {
-                        if (k.b.matcher(value2).matches()) {
+                        if (ConfigGetParameterHandler.TRUE_REGEX.matcher(value2).matches()) {
                             isShown = true;
                         } else {
-                            if (k.c.matcher(value2).matches()) {
+                            if (ConfigGetParameterHandler.FALSE_REGEX.matcher(value2).matches()) {
                                 isShown = false;
                             } else {
-                                k.a("request_review", "Boolean");
+                                ConfigGetParameterHandler.logParameterValueDoesNotExist("request_review", "Boolean");
                                 isShown = false;
                             }
                         }
                     } else {
-                        k.a("request_review", "Boolean");
+                        ConfigGetParameterHandler.logParameterValueDoesNotExist("request_review", "Boolean");
                         isShown = false;
                     }
 
                     emitter.onSuccess(isShown);
                 }
             } else {
-                emitter.onError(result.e());
+                emitter.onError(result.getException());
             }
         }
     }
