@@ -2,12 +2,12 @@ package mobi.zennotix.android.medialaan.stievie.cast;
 
 import android.text.TextUtils;
 
-import com.google.a.Gson;
-import com.google.a.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.android.gms.cast.Cast;
 import com.google.android.gms.cast.CastDevice;
 
-import d.i.PublishSubject;
+import rx.subjects.PublishSubject;
 
 import mobi.zennotix.android.medialaan.stievie.api.user_account.UserRepository;
 import mobi.zennotix.android.medialaan.stievie.cast.gson.CastReceiverDeserializer;

@@ -2,7 +2,7 @@ package mobi.zennotix.android.medialaan.stievie.cast;
 
 import android.content.Context;
 
-import com.b.a.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.gigya.android.sdk.Gigya;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.framework.CastContext;
@@ -10,10 +10,10 @@ import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
-import d.Observable;
-import d.Subscription;
-import d.h.Schedulers;
-import d.i.BehaviorSubject;
+import rx.Observable;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
+import rx.subjects.BehaviorSubject;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -118,7 +118,7 @@ public class CastHelper {
 				if (channelEventSubscription == null) {
 					channelEventSubscription = castChannel.getChannelEventsObservable()
 							.timeout(CAST_CHANNEL_TIMEOUT, TimeUnit.MILLISECONDS, Observable.merge(Observable.just(ChannelEvent.REQUEST_STATUS), castChannel.getChannelEventsObservable()), Schedulers.computation())
-							.lift(new LogoutAction())
+							.compose(new LogoutAction<>())
 							.subscribe(CastHelper.this::onChannelEventReceived, e -> Logger.error(TAG, e.getMessage()));
 				}
 
@@ -203,7 +203,7 @@ public class CastHelper {
 			// Unlike the connect path, this has no timeout, so no REQUEST_STATUS is sent for a
 			// session that was already running.
 			channelEventSubscription = castChannel.getChannelEventsObservable()
-					.lift(new LogoutAction())
+					.compose(new LogoutAction<>())
 					.subscribe(CastHelper.this::onChannelEventReceived, e -> Logger.error(TAG, e.getMessage()));
 		}
 
@@ -352,10 +352,10 @@ public class CastHelper {
 	private void onLoginExpired() {
 		Logger.info(TAG, "onLoginExpired: Refreshing Gigya user");
 		userExpired = true;
-		GigyaUtils.applicationContext = context.getApplicationContext();
+		GigyaUtils.appContext = context.getApplicationContext();
 		// Refresh the Gigya account when online and logged in
 		if (ConnectivityChecker.isConnected(context) && UserRepository.getInstance().isLoggedIn()) {
-			Gigya.getInstance().send("accounts.getAccountInfo", null, new GigyaUtils.AccountInfoCallback());
+			Gigya.getInstance().send("accounts.getAccountInfo", null, new GigyaUtils.LogoutCallback());
 		}
 	}
 
@@ -364,7 +364,7 @@ public class CastHelper {
 		Logger.info(TAG, "onUserAccountRefreshed: Gigya user refreshed");
 		userExpired = false;
 		// Logs in straight away, even if the receiver has not asked again.
-		loginWithGigyaUser(userEvent.user);
+		loginWithGigyaUser(userEvent.value);
 	}
 
 	private void loginWithGigyaUser(GigyaUser gigyaUser) {

@@ -8,7 +8,7 @@ import be.stievie.R;
 
 import butterknife.BindView;
 
-import d.j_2;
+import rx.Subscription;
 
 import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.medialaan.stievie.cast.CastButtonHelper;
@@ -33,7 +33,7 @@ public abstract class BaseCastFragment extends BaseFragment {
 
     private CastHelper castHelper;
     private CastButtonHelper castButtonHelper;
-    private j_2 castEventSubscription;
+    private Subscription castEventSubscription;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -57,8 +57,8 @@ public abstract class BaseCastFragment extends BaseFragment {
                         // null. The lifecycle methods null-check both.
                         castHelper = new CastHelper(getContext().getApplicationContext(), mediaRouteButton);
                         castEventSubscription = castHelper.getCastEventsObservable()
-                                .a(new LogoutAction())
-                                .a(this::handleCastEvent, throwable -> Logger.error(TAG, throwable.getMessage()));
+                                .compose(new LogoutAction<>())
+                                .subscribe(this::handleCastEvent, throwable -> Logger.error(TAG, throwable.getMessage()));
                     } catch (Exception e) {
                         Logger.errorWithThrowable(TAG, e.getMessage(), e);
                     }

@@ -61,7 +61,7 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
         // A failure here is only logged. The menu is still shown because true is returned
         // regardless.
         try {
-            com.google.android.gms.cast.framework.b_2.a(this, menu);
+            com.google.android.gms.cast.framework.CastButtonFactory.setUpMediaRouteButton(this, menu, R.id.media_route_menu_item);
         } catch (Exception e) {
             Logger.errorWithThrowable(TAG, e.getMessage(), e);
         }

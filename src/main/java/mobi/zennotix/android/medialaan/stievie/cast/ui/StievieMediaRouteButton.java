@@ -62,7 +62,7 @@ public class StievieMediaRouteButton extends MediaRouteButton {
 
     private static boolean isConnected(CastContext castContext) {
         // Every link in the chain must be non-null. A null castContext counts as disconnected.
-        return castContext != null && castContext.c() != null && castContext.c().b() != null && (castContext.c().b().f() || castContext.c().b().g());
+        return castContext != null && castContext.getSessionManager() != null && castContext.getSessionManager().getCurrentSession() != null && (castContext.getSessionManager().getCurrentSession().isConnected() || castContext.getSessionManager().getCurrentSession().isConnecting());
     }
 
     public void setVisibilityListener(VisibilityListener listener) {
@@ -140,7 +140,7 @@ public class StievieMediaRouteButton extends MediaRouteButton {
         if (isCastingSupported) {
             return super.showDialog();
         } else {
-            Snackbar.make(this, R.string.cast_no_casting_message, Snackbar.LENGTH_LONG).c();
+            Snackbar.make(this, R.string.cast_no_casting_message, Snackbar.LENGTH_LONG).show();
             return true;
         }
     }

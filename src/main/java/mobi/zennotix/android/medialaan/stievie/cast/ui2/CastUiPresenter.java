@@ -30,7 +30,7 @@ public final class CastUiPresenter {
 
         // Errors are swallowed by ignoreError. In RxJava an error still ends the stream, so no
         // later events reach updateCastUi.
-        this.subscription = castHelperEvents.a(new LogoutAction()).subscribe(castEvent -> this.updateCastUi(castEvent),  CastUiPresenter::ignoreError);
+        this.subscription = castHelperEvents.compose(new LogoutAction<>()).subscribe(castEvent -> this.updateCastUi(castEvent),  CastUiPresenter::ignoreError);
     }
 
 
@@ -66,7 +66,7 @@ public final class CastUiPresenter {
         EpgBroadcast channel = host.getCurrentChannel().epgBroadcast;
         MediaInfo info = castHost.getParentCastHelper().getMediaInfo();
         // False when no media info is loaded. It is updated even when the cast is not connected.
-        isCastingCurrentBroadcast = info != null && info.a.contains(channel.getId());
+        isCastingCurrentBroadcast = info != null && info.getContentId().contains(channel.getId());
 
         // The players are switched and controls refreshed only while connected or connecting.
         if (isCastConnected()) {
