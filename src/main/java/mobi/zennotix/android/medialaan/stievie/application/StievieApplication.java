@@ -17,7 +17,7 @@ import com.gemius.sdk.Config;
 import com.gemius.sdk.audience.AudienceConfig;
 import com.gigya.android.sdk.Gigya;
 import com.squareup.otto.Subscribe;
-import com.google.android.gms.tagmanager.e;
+import com.google.android.gms.tagmanager.TagManager;
 import com.ixdenor.analytics.mobile.mlaan.MoatAnalytics;
 
 import io.fabric.sdk.android.Fabric;
@@ -225,10 +225,10 @@ public class StievieApplication extends MultiDexApplication {
         // The container must exist before its tagContainer field is assigned below.
         ContainerHolder.container = new ContainerHolder.Container();
 
-        e tagManager = e.a(context);
+        TagManager tagManager = TagManager.getInstance(context);
         ContainerHolder.container.tagContainer = tagManager;
 
-        com.google.android.gms.analytics.b_2.a(this).e.c().b();
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).dispatchLocalHits();
 
         // State machines are registered before the dispatcher joins the bus, so posted events find
         // them.

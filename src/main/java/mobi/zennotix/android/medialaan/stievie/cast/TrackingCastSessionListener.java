@@ -62,7 +62,7 @@ public class TrackingCastSessionListener {
                 MainTracker trackingManager = MainTracker.getInstance();
                 Logger.verbose("MainTracker", "stop_casting");
                 // walks the registered trackers without acting on them
-                for (Object tracker : trackingManager.trackers) {
+                for (Object tracker : trackingManager.listeners) {
                 }
             }
         };

@@ -206,7 +206,7 @@ public class LiveChannelFragment extends BaseFragment implements PlayerErrorFrag
         // view.
         cancelBroadcastLoad();
         this.fullScreenHelper = null;
-        this.castController.castEventsSubscription.unsubscribe();
+        this.castController.subscription.unsubscribe();
     }
 
     @Override
@@ -253,7 +253,7 @@ public class LiveChannelFragment extends BaseFragment implements PlayerErrorFrag
     private void onTileClicked(View view) {
         // While casting, a tile click opens the expanded controls instead of the channel
         if (castController.isCastConnected()) {
-            if (castController.remoteMediaLoaded) {
+            if (castController.isCastingCurrentBroadcast) {
                 castController.host.resetPlayer();
             }
             return;

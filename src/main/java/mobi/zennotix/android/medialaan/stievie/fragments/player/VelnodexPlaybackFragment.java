@@ -626,14 +626,14 @@ public abstract class VelnodexPlaybackFragment<T extends VideoObject & PlayableV
                         type = MoatAdEventType.AD_EVT_SKIPPED;
                         break;
                     // Event names not listed are dropped. Nothing is dispatched for them, and
-                    // nothing is dispatched when the tracker's videoTracker is null.
+                    // nothing is dispatched when the tracker's tracker is null.
                     default:
                         type = null;
                         break;
                 }
-                if (type != null && moatTracker.videoTracker != null)
+                if (type != null && moatTracker.tracker != null)
                 {
-                    moatTracker.videoTracker.dispatchEvent(new MoatAdEvent(type, Integer.valueOf(sequence)));
+                    moatTracker.tracker.dispatchEvent(new MoatAdEvent(type, Integer.valueOf(sequence)));
                 }
             }
         }

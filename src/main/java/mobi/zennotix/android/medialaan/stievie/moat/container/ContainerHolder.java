@@ -16,10 +16,7 @@ public final class ContainerHolder {
 
         public TagManager tagContainer;
 
-        /**
-         * Private, so only ContainerHolder itself can create instances.
-         */
-        private Container() {
+        public Container() {
         }
     }
 }

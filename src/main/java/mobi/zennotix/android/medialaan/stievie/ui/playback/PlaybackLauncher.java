@@ -551,7 +551,7 @@ public final class PlaybackLauncher {
             MediaInfo mediaInfo = castHelper.getMediaInfo();
             // Nothing is sent when the current media's a already contains this broadcast id, so
             // re-selecting the playing channel does not restart it.
-            if (mediaInfo == null || !mediaInfo.a.contains(item.getId())) {
+            if (mediaInfo == null || !mediaInfo.getContentId().contains(item.getId())) {
                 castHelper.startCast(CastContent.newLiveBuilder(item.getChannel(), item.getProgramName()).build());
             }
         }
@@ -624,9 +624,9 @@ public final class PlaybackLauncher {
     private static boolean isCastConnected(final Context context) {
         final CastContext instance = SafeCastContext.getSharedInstance(context);
         return (instance != null)
-                && (instance.c() != null)
-                && (instance.c().b() != null)
-                && (instance.c().b().f() || instance.c().b().g());
+                && (instance.getSessionManager() != null)
+                && (instance.getSessionManager().getCurrentSession() != null)
+                && (instance.getSessionManager().getCurrentSession().isConnected() || instance.getSessionManager().getCurrentSession().isConnecting());
     }
 
     /**
