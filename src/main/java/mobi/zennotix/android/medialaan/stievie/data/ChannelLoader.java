@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.List;
 
-import d.Observable;
+import rx.Observable;
 import mobi.zennotix.android.medialaan.stievie.api.channels.ChannelsApiManager;
 import mobi.zennotix.android.medialaan.stievie.api.channels.models.Channel;
 import mobi.zennotix.android.medialaan.stievie.api.channels.results.ChannelsResult;
@@ -35,7 +35,7 @@ public final class ChannelLoader {
 	public static Observable<List<Channel>> loadChannels(final Context context) {
 
 		if (context == null) {
-			return Observable.a(new IllegalArgumentException("context cannot be null"));
+			return Observable.error(new IllegalArgumentException("context cannot be null"));
 		}
 
 		// Load channels from the database; they may be outdated, so the API is queried as well.
@@ -43,10 +43,10 @@ public final class ChannelLoader {
 
 		// Get the channels from the API, and cache them to the DB.
 		final Observable<List<Channel>> networkObservable = ChannelsApiManager.getInstance().channels()
-				.c(result -> cacheChannels(context, result));
+				.flatMap(result -> cacheChannels(context, result));
 
-		return Observable.b(databaseObservable, networkObservable)
-				.d();
+		return Observable.merge(databaseObservable, networkObservable)
+				.distinctUntilChanged();
 	}
 
 	/**
@@ -56,8 +56,8 @@ public final class ChannelLoader {
 	 */
 	private static Observable cacheChannels(Context context, ChannelsResult result) {
 		return ChannelRepository.getInstance().saveChannels(context, result.getChannels())
-				.d(saved -> getChannels(result, saved))
-				.d(UserRepository::filterChannels);
+				.map(saved -> getChannels(result, saved))
+				.map(UserRepository::filterChannels);
 	}
 
 

@@ -9,7 +9,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import d.Observable;
+import rx.Observable;
 import mobi.zennotix.android.common.utils.CollectionUtils;
 import mobi.zennotix.android.medialaan.stievie.api.channels.models.Channel;
 import mobi.zennotix.android.medialaan.stievie.api.epg.EpgApiManager;
@@ -70,7 +70,7 @@ public final class EpgRepository {
 
 		// An empty episode ID skips the database lookup, so only the API answers.
 		if (TextUtils.isEmpty(episodeId)) {
-			dbRequest = Observable.b();
+			dbRequest = Observable.empty();
 		} else {
 			dbRequest = EpgStore.getInstance().getBroadcastByEpisodeId(context, episodeId);
 		}
@@ -78,9 +78,9 @@ public final class EpgRepository {
 		paramBuilder.setSelection(BroadcastType.allValues());
 
 		Observable<EpgBroadcast> apiRequest = EpgApiManager.getInstance().broadcastList(paramBuilder)
-				.c(list -> selectBroadcast(episodeId, list));
+				.flatMap(list -> selectBroadcast(episodeId, list));
 
-		return Observable.b(apiRequest, dbRequest);
+		return Observable.merge(apiRequest, dbRequest);
 	}
 
 	/**
@@ -89,9 +89,9 @@ public final class EpgRepository {
 	 */
 	private static Observable selectBroadcast(String episodeId, List list) {
 		if (CollectionUtils.isEmpty(list)) {
-			return Observable.a(new IllegalArgumentException("Could not find broadcast with ID: " + episodeId));
+			return Observable.error(new IllegalArgumentException("Could not find broadcast with ID: " + episodeId));
 		}
-		return Observable.a(list.get(0));
+		return Observable.just(list.get(0));
 	}
 
 
@@ -114,29 +114,29 @@ public final class EpgRepository {
 		UserRepository.getInstance().getStreamLiveFallbackWindow();
 
 		final Observable<List<EpgBroadcast>> apiRequest = EpgApiManager.getInstance().broadcastList(paramBuilder)
-				.c(BroadcastFilter::getPlayableBroadcasts)
-				.c((list) -> cacheBroadcasts(context, list));
+				.flatMap(BroadcastFilter::getPlayableBroadcasts)
+				.flatMap((list) -> cacheBroadcasts(context, list));
 
 		Observable<List<EpgBroadcast>> dbRequest;
 
 		if (TextUtils.isEmpty(programId)) {
-			dbRequest = Observable.b();
+			dbRequest = Observable.empty();
 		} else {
 			dbRequest = EpgStore.getInstance().getBroadcastsByProgram(context, programId, "", "");
 		}
 
 		// The combiner keeps the API list and drops the database list.
-		return Observable.a(dbRequest, apiRequest, (dbResult, apiResult) -> apiResult)
-				.d();
+		return Observable.zip(dbRequest, apiRequest, (dbResult, apiResult) -> apiResult)
+				.distinctUntilChanged();
 	}
 
 	/**
 	 * Replaces the cached broadcasts with the given list, then passes the same list on, whatever
 	 * the success flag is.
 	 */
-	private static Observable cacheBroadcasts(Context context, List list) {
+	private static Observable cacheBroadcasts(Context context, List<EpgBroadcast> list) {
 		return BroadcastWriter.getInstance().replaceBroadcasts(context, list)
-				.d(success -> passThroughList(list, success));
+				.map(success -> passThroughList(list, success));
 	}
 
 
@@ -156,8 +156,8 @@ public final class EpgRepository {
 
 		return EpgApiManager.getInstance()
 				.broadcastList(params)
-				.d(BroadcastsListResult::getEpgBroadcasts)
-				.c(list -> selectEpisodeBroadcast(episodeId, list));
+				.map(BroadcastsListResult::getEpgBroadcasts)
+				.flatMap(list -> selectEpisodeBroadcast(episodeId, list));
 	}
 
 	/**
@@ -166,9 +166,9 @@ public final class EpgRepository {
 	 */
 	private static Observable selectEpisodeBroadcast(String episodeId, List list) {
 		if (CollectionUtils.isEmpty(list)) {
-			return Observable.a(new IllegalArgumentException("Could not find broadcast with ID: " + episodeId));
+			return Observable.error(new IllegalArgumentException("Could not find broadcast with ID: " + episodeId));
 		}
-		return Observable.a(list.get(0));
+		return Observable.just(list.get(0));
 	}
 
 
@@ -182,7 +182,7 @@ public final class EpgRepository {
 	 */
 	public static Observable<BroadcastsListResult> getBroadcastsForDay(Context context, Calendar date, List<Channel> channels) {
 		if (context == null) {
-			return Observable.a(new IllegalArgumentException("Context cannot be null."));
+			return Observable.error(new IllegalArgumentException("Context cannot be null."));
 		}
 
 		BroadcastsListParams broadcastsListParams = new BroadcastsListParams.Builder()
@@ -198,7 +198,7 @@ public final class EpgRepository {
 
 		return EpgApiManager.getInstance()
 				.broadcastList(broadcastsListParams)
-				.c(result -> cacheBroadcastsForDay(context, date, result));
+				.flatMap(result -> cacheBroadcastsForDay(context, date, result));
 	}
 
 	/**
@@ -207,7 +207,7 @@ public final class EpgRepository {
 	 */
 	private static Observable cacheBroadcastsForDay(Context context, Calendar date, BroadcastsListResult result) {
 		return EpgStore.getInstance().saveBroadcastsForDate(context, result.getEpgBroadcasts(), DateFormatter.formatIsoDate(date.getTimeInMillis()))
-				.d(success -> passResult(result, success));
+				.map(success -> passResult(result, success));
 	}
 
 
@@ -220,30 +220,30 @@ public final class EpgRepository {
 	 */
 	public Observable<List<LiveChannel>> getLiveChannels(final Context context, final Calendar date) {
 		return ChannelLoader.getInstance().loadChannels(context)
-				.c((channels) -> getLiveChannelsWithBroadcasts(context, date, channels))
-				.d();
+				.flatMap((channels) -> getLiveChannelsWithBroadcasts(context, date, channels))
+				.distinctUntilChanged();
 	}
 
 
 	/**
 	 * With no channels, neither the API nor the database is queried.
 	 */
-	private Observable getLiveChannelsWithBroadcasts(Context context, Calendar date, List channels) {
+	private Observable getLiveChannelsWithBroadcasts(Context context, Calendar date, List<Channel> channels) {
 		if (CollectionUtils.isEmpty(channels)) {
-			return Observable.b();
+			return Observable.empty();
 		}
 
 
 		// This branch runs so the day's broadcasts get fetched and saved; its combined channel
 		// list is not emitted.
 		final Observable<List<LiveChannel>> fromApi = getBroadcastsForDay(context, date, channels)
-				.d((result) -> result.getEpgBroadcasts())
-				.d((broadcasts) -> combineLiveChannels(channels, broadcasts));
+				.map((result) -> result.getEpgBroadcasts())
+				.map((broadcasts) -> combineLiveChannels(channels, broadcasts));
 
 		final Observable<List<LiveChannel>> fromDb = EpgStore.getInstance().getLiveChannels(context, channels);
 
 		// Wait for both, and pass on the channels from the DB.
-		return Observable.a(fromDb, fromApi, (dbResult, apiResult) -> dbResult);
+		return Observable.zip(fromDb, fromApi, (dbResult, apiResult) -> dbResult);
 	}
 
 	private static List combineLiveChannels(List channels, List broadcasts) {
@@ -260,36 +260,36 @@ public final class EpgRepository {
 	public final Observable<List<ChannelProductions>> getChannelProductions(final Context context) {
 
 		if (context == null) {
-			return Observable.a(new IllegalStateException("Context may not be null."));
+			return Observable.error(new IllegalStateException("Context may not be null."));
 		}
 
 		final Observable<List<ChannelProductions>> fromApi = ChannelLoader.getInstance().loadChannels(context)
-				.c(EpgRepository::loadProductionsPerChannel)
-				.h()
-				.c((productionsList) -> cacheChannelProductions(context, productionsList));
+				.flatMap(EpgRepository::loadProductionsPerChannel)
+				.toList()
+				.flatMap((productionsList) -> cacheChannelProductions(context, productionsList));
 
-		return Observable.b(EpgStore.getInstance().getChannelProductions(context), fromApi)
-				.d();
+		return Observable.merge(EpgStore.getInstance().getChannelProductions(context), fromApi)
+				.distinctUntilChanged();
 	}
 
 	/**
 	 * Sends one API request per channel and pairs each filtered result with its channel.
 	 */
-	private static Observable loadProductionsPerChannel(List channels) {
+	private static Observable<ChannelProductions> loadProductionsPerChannel(List channels) {
 		List observables = new ArrayList<>();
 		for (Channel channel : (List<Channel>) channels) {
 			observables.add(EpgApiManager.getInstance().listAllProductionsByChannel(channel.getId())
-					.c((result) -> filterFillerProductions(result))
-					.d((productions) -> createChannelProductions(channel, productions)));
+					.flatMap((result) -> filterFillerProductions(result))
+					.map((productions) -> createChannelProductions(channel, productions)));
 		}
 
-		return Observable.b(observables);
+		return Observable.merge(observables);
 	}
 
-	private static Observable filterFillerProductions(EpgProductionsListResult result) {
-		return Observable.a(result.getEpgProductions())
-				.b(EpgRepository::isNotFiller)
-				.h();
+	private static Observable<List<EpgProduction>> filterFillerProductions(EpgProductionsListResult result) {
+		return Observable.from(result.getEpgProductions())
+				.filter(EpgRepository::isNotFiller)
+				.toList();
 	}
 
 	/**
@@ -317,11 +317,11 @@ public final class EpgRepository {
 
 		// The deletion flag is ignored, so saving also runs when no rows were deleted (false).
 		return deleteProductionsByChannel(context, channelIds) // New productions replace the old
-				.c(deletionResult -> EpgRepository.saveBroadcasts(context, allProductions, deletionResult))
-				.d((success) -> passList(channelProductions, success));
+				.flatMap(deletionResult -> EpgRepository.saveBroadcasts(context, allProductions, deletionResult))
+				.map((success) -> passList(channelProductions, success));
 	}
 
-	private static Observable saveBroadcasts(final Context context, List productions, Boolean success) {
+	private static Observable<Boolean> saveBroadcasts(final Context context, List productions, Boolean success) {
 		return EpgStore.getInstance().saveProductions(context, productions);
 	}
 
@@ -330,9 +330,9 @@ public final class EpgRepository {
 	 */
 	private static Observable<Boolean> deleteProductionsByChannel(final Context context, final String... channelIds) {
 		if (context == null) {
-			return Observable.a(new IllegalStateException("Context may not be null."));
+			return Observable.error(new IllegalStateException("Context may not be null."));
 		} else if (channelIds.length == 0) {
-			return Observable.a(new IllegalArgumentException("ChannelIds may not be null or empty."));
+			return Observable.error(new IllegalArgumentException("ChannelIds may not be null or empty."));
 		}
 
 		// One "?" per ID, so the IDs are bound as arguments rather than spliced into SQL. Example:
@@ -347,7 +347,7 @@ public final class EpgRepository {
 		// The clone keeps later changes to the caller's varargs array out of the bound arguments.
 		final String[] selectionArgs = channelIds.clone();
 
-		return Observable.a((Callable<Boolean>) () -> deleteProductions(context, uri, where, selectionArgs));
+		return Observable.fromCallable((Callable<Boolean>) () -> deleteProductions(context, uri, where, selectionArgs));
 	}
 
 	private static Boolean deleteProductions(Context context, Uri uri, String where) {
@@ -365,7 +365,7 @@ public final class EpgRepository {
 	 */
 	public static Observable<List<EpgProduction>> getProductions(List<Channel> channels, String programIds) {
 		if (CollectionUtils.isEmpty(channels)) {
-			return Observable.a(new IllegalArgumentException("Channels may not be null or empty."));
+			return Observable.error(new IllegalArgumentException("Channels may not be null or empty."));
 		}
 
 		EpgProductionListParams params = new EpgProductionListParams.Builder()
@@ -374,15 +374,15 @@ public final class EpgRepository {
 				.build();
 
 		return EpgApiManager.getInstance().productionList(params)
-				.c((result) -> checkProductionsFound(programIds, channels, result));
+				.flatMap((result) -> checkProductionsFound(programIds, channels, result));
 	}
 
 	private static Observable checkProductionsFound(String programIds, List channels, EpgProductionsListResult result) {
 		if (CollectionUtils.isEmpty(result.getEpgProductions())) {
-			return Observable.a(new Exception("Productions with id " + programIds + " were not found at " + channels));
+			return Observable.error(new Exception("Productions with id " + programIds + " were not found at " + channels));
 		}
 
-		return Observable.a((Object) result.getEpgProductions());
+		return Observable.just((Object) result.getEpgProductions());
 	}
 
 

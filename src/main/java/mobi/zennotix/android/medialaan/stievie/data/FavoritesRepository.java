@@ -18,7 +18,7 @@ import mobi.zennotix.android.medialaan.stievie.api.favorites.builders.ToggleFavo
 import mobi.zennotix.android.medialaan.stievie.api.favorites.models.FavoriteItem;
 import mobi.zennotix.android.medialaan.stievie.api.favorites.results.DeleteFavoriteResult;
 import mobi.zennotix.android.medialaan.stievie.api.favorites.results.ListFavoritesResult;
-import mobi.zennotix.android.medialaan.stievie.database.cursor.CursorObservables;
+import mobi.zennotix.android.medialaan.stievie.database.query.CursorQuery;
 import mobi.zennotix.android.medialaan.stievie.database.favorites.FavoritesDatabase;
 import mobi.zennotix.android.medialaan.stievie.database.counts.PvrRecordingCount;
 import mobi.zennotix.android.medialaan.stievie.providers.FavoritesContentProvider;
@@ -54,29 +54,29 @@ public final class FavoritesRepository {
      */
     public static Observable<List<FavoriteItem>> listFavorites(final Context context, ListFavoritesParams params) {
         if (context == null) {
-            return Observable.a(new IllegalStateException("Context may not be null."));
+            return Observable.error(new IllegalStateException("Context may not be null."));
         }
 
         Observable<ListFavoritesResult> fetchApi = fetchFavorites(context, params);
 
-        Observable<List<FavoriteItem>> fromApi = fetchApi.d(ListFavoritesResult::getResponse);
+        Observable<List<FavoriteItem>> fromApi = fetchApi.map(ListFavoritesResult::getResponse);
         // initialises the favorites database singleton
         FavoritesDatabase.getInstance();
         // Appending the sub-profile id as the last path segment scopes the query to that
         // sub-profile's favorites.
-        Observable<List<FavoriteItem>> fromDb = CursorObservables.query(context, FavoriteItem.class,
-                Uri.withAppendedPath(FavoritesContentProvider.CONTENT_URI, params.getSubProfileId()), true).d();
+        Observable<List<FavoriteItem>> fromDb = CursorQuery.query(context, FavoriteItem.class,
+                Uri.withAppendedPath(FavoritesContentProvider.contentUri, params.getSubProfileId()), true).distinctUntilChanged();
 
-        return Observable.b(fromDb, fromApi).d();
+        return Observable.merge(fromDb, fromApi).distinctUntilChanged();
     }
 
     private static Observable<ListFavoritesResult> fetchFavorites(final Context context, final ListFavoritesParams params) {
         if (context == null) {
-            return Observable.a(new IllegalStateException("Context may not be null."));
+            return Observable.error(new IllegalStateException("Context may not be null."));
         }
 
         return FavoritesApiManager.getInstance().list(context, params)
-                .c(result -> {
+                .flatMap(result -> {
                     return cacheFavorites(context, params, result);
                 });
     }
@@ -87,7 +87,7 @@ public final class FavoritesRepository {
      */
     private static Observable cacheFavorites(Context context, ListFavoritesParams params, ListFavoritesResult result) {
         return FavoritesDatabase.getInstance().replaceFavoritesForSubProfileId(context, result.getResponse(), params.getSubProfileId())
-                .d(b -> {
+                .map(b -> {
                     return passResult(result, b);
                 });
     }
@@ -100,66 +100,66 @@ public final class FavoritesRepository {
         final AddFavoriteParams favoriteParams = toggleParams;
 
         if (context == null) {
-            return Observable.a(new IllegalStateException("Context may not be null."));
+            return Observable.error(new IllegalStateException("Context may not be null."));
 
         } else if (toggleParams == null) {
-            return Observable.a(new IllegalStateException("AddFavoriteParams may not be null."));
+            return Observable.error(new IllegalStateException("AddFavoriteParams may not be null."));
         }
 
         try {
             toggleParams.validate();
         } catch (Exception e) {
-            return Observable.a(e);
+            return Observable.error(e);
         }
 
         // When isFavorite() is true the favorite is added; otherwise it is deleted.
         if (toggleParams.isFavorite()) {
             if (context == null) {
-                return Observable.a(new IllegalStateException("Context may not be null."));
+                return Observable.error(new IllegalStateException("Context may not be null."));
             } else if (favoriteParams == null) {
-                return Observable.a(new IllegalStateException("AddFavoriteParams may not be null."));
+                return Observable.error(new IllegalStateException("AddFavoriteParams may not be null."));
             }
 
             // The added favorite is enriched with item details, then stored under the sub-profile
             // from the params.
             return FavoritesApiManager.getInstance().add(favoriteParams)
-                    .c(favorite -> {
+                    .flatMap(favorite -> {
                         return mergeFavoriteDetails(context, favorite);
                     })
-                    .c(favorite -> {
+                    .flatMap(favorite -> {
                         return saveAddedFavorite(context, favoriteParams, favorite);
                     })
-                    .b(b -> {
+                    .doOnNext(b -> {
                         incrementCount(b);
-                    }).e(e -> {
+                    }).onErrorResumeNext(e -> {
                         return handleAddError(context, favoriteParams, e);
                     });
 
         } else {
-            final DeleteFavoriteParams removeParams = new DeleteFavoriteParams.Builder(favoriteParams).build();
+            final DeleteFavoriteParams removeParams = new DeleteFavoriteParams.Builder(toggleParams).build();
 
             if (context == null) {
-                return Observable.a(new IllegalStateException("Context may not be null."));
+                return Observable.error(new IllegalStateException("Context may not be null."));
             } else if (removeParams == null) {
-                return Observable.a(new IllegalStateException("DeleteFavoriteParams may not be null."));
+                return Observable.error(new IllegalStateException("DeleteFavoriteParams may not be null."));
             }
 
             return FavoritesApiManager.getInstance().delete(removeParams)
-                    .e(e -> {
+                    .onErrorResumeNext(e -> {
                         return treatMissingAsDeleted(e);
-                    }).c(result -> {
+                    }).flatMap(result -> {
                         return deleteFavoriteFromDb(context, removeParams, result);
-                    }).b(b -> {
+                    }).doOnNext(b -> {
                         decrementCount(b);
                     });
         }
     }
 
-    private static Observable mergeFavoriteDetails(Context context, FavoriteItem favorite) {
+    private static Observable<FavoriteItem> mergeFavoriteDetails(Context context, FavoriteItem favorite) {
         List<FavoriteItem> favorites = Collections.singletonList(favorite);
 
         return FavoritesApiManager.getInstance().mergeItemDetails(context, favorites)
-                .d(favoriteList -> {
+                .map(favoriteList -> {
                     return firstItem(favoriteList);
                 });
     }
@@ -172,9 +172,9 @@ public final class FavoritesRepository {
         return (FavoriteItem)favoriteList.get(0);
     }
 
-    private static Observable saveAddedFavorite(Context context, AddFavoriteParams favoriteParams, FavoriteItem favorite) {
+    private static Observable<Boolean> saveAddedFavorite(Context context, AddFavoriteParams favoriteParams, FavoriteItem favorite) {
         return FavoritesDatabase.getInstance().addFavorite(context, favorite, favoriteParams.getSubProfileId())
-                .d(b -> {
+                .map(b -> {
                     return returnTrue(b);
                 });
     }
@@ -211,11 +211,11 @@ public final class FavoritesRepository {
 
         if (duplicate) {
             return fetchFavorites(context, favoriteParams)
-                    .d(result -> {
+                    .map(result -> {
                         return ignoreResultTrue(result);
                     });
         } else {
-            return Observable.a(e);
+            return Observable.error(e);
         }
     }
 
@@ -227,7 +227,7 @@ public final class FavoritesRepository {
      * Counterpart of the duplicate-add case. A 400 saying the favorite does not exist becomes a
      * DeleteFavoriteResult(true), so the local row is still removed.
      */
-    private static Observable treatMissingAsDeleted(final Throwable error) {
+    private static Observable<DeleteFavoriteResult> treatMissingAsDeleted(final Throwable error) {
         boolean doesntExist = false;
         final ErrorResponse errorResponse = ErrorResponse.parse(error);
         if (errorResponse != null && errorResponse.getErrorDefinition().getCode() == 400) {
@@ -240,13 +240,13 @@ public final class FavoritesRepository {
         }
 
         if (doesntExist) {
-            return Observable.a(new DeleteFavoriteResult(true));
+            return Observable.just(new DeleteFavoriteResult(true));
         } else {
-            return Observable.a(error);
+            return Observable.error(error);
         }
     }
 
-    private static Observable deleteFavoriteFromDb(Context context, DeleteFavoriteParams removeParams, DeleteFavoriteResult result) {
+    private static Observable<Boolean> deleteFavoriteFromDb(Context context, DeleteFavoriteParams removeParams, DeleteFavoriteResult result) {
         // initialises the favorites database singleton
         FavoritesDatabase.getInstance();
         final String subProfileId = removeParams.getSubProfileId();
@@ -255,17 +255,17 @@ public final class FavoritesRepository {
 
         Observable<Boolean> deleted;
         if (context == null) {
-            deleted = Observable.a(new IllegalStateException("Context may not be null."));
+            deleted = Observable.error(new IllegalStateException("Context may not be null."));
         } else {
-            final Uri uri = Uri.withAppendedPath(FavoritesContentProvider.CONTENT_URI, subProfileId);
+            final Uri uri = Uri.withAppendedPath(FavoritesContentProvider.contentUri, subProfileId);
             // Order must match the three placeholders: asset_id, user_id, sub_profile_id.
             final String[] selectionArgs = {assetId, uid, subProfileId};
-            deleted = Observable.a(Boolean.valueOf(context.getContentResolver()
+            deleted = Observable.just(Boolean.valueOf(context.getContentResolver()
                     .delete(uri, "asset_id = ? AND user_id = ? AND sub_profile_id = ?", selectionArgs) > 0));
         }
 
         return deleted
-                .d(b -> {
+                .map(b -> {
                     return isStillFavorite(result, b);
                 });
     }
@@ -287,13 +287,13 @@ public final class FavoritesRepository {
      */
     public synchronized final Observable<Map<String, String>> getFavoritesCounts(final Context context) {
         if (!buildCountMap().isEmpty()) {
-            return Observable.a(buildCountMap());
+            return Observable.just(buildCountMap());
         }
 
         favoritesCount = new AtomicInteger();
 
         return FavoritesDatabase.getInstance().getFavoriteSummary(context)
-                .d(pvrRecordingCount -> {
+                .map(pvrRecordingCount -> {
                     return loadCount(pvrRecordingCount);
                 });
     }

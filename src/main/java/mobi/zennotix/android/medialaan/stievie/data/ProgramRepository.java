@@ -11,7 +11,7 @@ import mobi.zennotix.android.medialaan.stievie.api.epg.builders.enums.BroadcastT
 import mobi.zennotix.android.medialaan.stievie.api.epg.models.EpgBroadcast;
 import mobi.zennotix.android.medialaan.stievie.api.epg.results.BroadcastsListResult;
 import mobi.zennotix.android.medialaan.stievie.api.vod.programs.models.Program;
-import mobi.zennotix.android.medialaan.stievie.database.epg.EpgRepository;
+import mobi.zennotix.android.medialaan.stievie.database.epg.EpgStore;
 import mobi.zennotix.android.medialaan.stievie.exceptions.InvalidDeepLinkException;
 
 import rx.Observable;
@@ -43,12 +43,12 @@ public final class ProgramRepository {
      */
     public static Observable<Program> findProgramFiltered(final Context context, final String programId, final String seasonId, final String episodeId) {
         if (context == null) {
-            return Observable.<Program>a(new IllegalArgumentException("Context cannot be null."));
+            return Observable.<Program>error(new IllegalArgumentException("Context cannot be null."));
         }
 
-        return ChannelLoader.getInstance().loadChannels(context).c(channels -> {
+        return ChannelLoader.getInstance().loadChannels(context).flatMap(channels -> {
             return fetchBroadcasts(programId, seasonId, episodeId, context, channels);
-        }).d();
+        }).distinctUntilChanged();
     }
 
     /**
@@ -62,27 +62,27 @@ public final class ProgramRepository {
                 .setSelection(BroadcastType.allValues())
                 .build();
         final Observable<Program> fetchFromApi = EpgApiManager.getInstance().broadcastList(params)
-                .c(result -> {
+                .flatMap(result -> {
                     return toBroadcastResult(programId, seasonId, episodeId, result);
-                }).b(broadcast -> {
+                }).filter(broadcast -> {
                     return isSameProgram(programId, broadcast);
-                }).d(Program::new);
+                }).map(Program::new);
 
-        final Observable<Program> fetchFromDb = EpgRepository.getInstance().getFirstBroadcastByProgram(context, programId, seasonId, episodeId)
-                        .d(Program::new);
+        final Observable<Program> fetchFromDb = EpgStore.getInstance().getFirstBroadcastByProgram(context, programId, seasonId, episodeId)
+                        .map(Program::new);
 
-        return Observable.b(fetchFromApi, fetchFromDb);
+        return Observable.merge(fetchFromApi, fetchFromDb);
     }
 
     /**
      * An empty broadcast list becomes an InvalidDeepLinkException carrying all three requested
      * ids.
      */
-    private static Observable toBroadcastResult(String programId, String seasonId, String episodeId, BroadcastsListResult result) {
+    private static Observable<EpgBroadcast> toBroadcastResult(String programId, String seasonId, String episodeId, BroadcastsListResult result) {
         if (CollectionUtils.isEmpty(result.getEpgBroadcasts())) {
-            return Observable.a(new InvalidDeepLinkException("API program lookup yielded no results", programId, seasonId, episodeId));
+            return Observable.error(new InvalidDeepLinkException("API program lookup yielded no results", programId, seasonId, episodeId));
         } else {
-            return Observable.a(result.getEpgBroadcasts());
+            return Observable.from(result.getEpgBroadcasts());
         }
     }
 

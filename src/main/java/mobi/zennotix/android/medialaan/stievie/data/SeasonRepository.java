@@ -8,8 +8,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import d.Observable;
+import rx.Observable;
 import mobi.zennotix.android.common.utils.CollectionUtils;
+import mobi.zennotix.android.medialaan.stievie.api.channels.models.Channel;
 import mobi.zennotix.android.medialaan.stievie.api.epg.EpgApiManager;
 import mobi.zennotix.android.medialaan.stievie.api.epg.builders.BroadcastsListParams;
 import mobi.zennotix.android.medialaan.stievie.api.epg.builders.enums.BroadcastType;
@@ -41,12 +42,12 @@ public final class SeasonRepository {
 	 */
 	public static Observable<List<SeasonObject>> getSeasons(Context context, String programId) {
 		return ChannelLoader.getInstance().loadChannels(context)
-				.c(list -> loadSeasons(context, programId, list));
+				.flatMap(list -> loadSeasons(context, programId, list));
 	}
 
-	private static Observable loadSeasons(Context context, String programId, List list) {
+	private static Observable loadSeasons(Context context, String programId, List<Channel> list) {
 		return EpgRepository.getInstance().getBroadcastsForProgram(context, list, programId)
-				.d(SeasonRepository::collectSeasons);
+				.map(SeasonRepository::collectSeasons);
 	}
 
 	/**
@@ -82,12 +83,12 @@ public final class SeasonRepository {
 	 */
 	public static Observable<EpgBroadcast> getEpisodeBroadcast(Context context, String episodeId) {
 		if (context == null) {
-			return Observable.a(new IllegalArgumentException("Context cannot be null."));
+			return Observable.error(new IllegalArgumentException("Context cannot be null."));
 		}
 
 		return ChannelLoader.getInstance().loadChannels(context)
-				.c(list -> loadEpisodeBroadcast(episodeId, context, list))
-				.d();
+				.flatMap(list -> loadEpisodeBroadcast(episodeId, context, list))
+				.distinctUntilChanged();
 	}
 
 	/**
@@ -103,21 +104,21 @@ public final class SeasonRepository {
 
 		Observable<EpgBroadcast> result = EpgApiManager.getInstance()
 				.broadcastList(params)
-				.c(r -> selectEpisodeResult(episodeId, r))
-				.b(epgBroadcast -> matchesEpisode(episodeId, epgBroadcast));
+				.flatMap(r -> selectEpisodeResult(episodeId, r))
+				.filter(epgBroadcast -> matchesEpisode(episodeId, epgBroadcast));
 
-		return Observable.b(result,
+		return Observable.merge(result,
 				EpgStore.getInstance().getBroadcastByEpisodeId(context, episodeId));
 	}
 
 	/**
 	 * An empty or null API list becomes an InvalidDeepLinkException carrying the episode ID.
 	 */
-	private static Observable selectEpisodeResult(String episodeId, BroadcastsListResult result) {
+	private static Observable<EpgBroadcast> selectEpisodeResult(String episodeId, BroadcastsListResult result) {
 		if (CollectionUtils.isEmpty(result.getEpgBroadcasts())) {
-			return Observable.a(new InvalidDeepLinkException("API episode lookup yielded no results", episodeId));
+			return Observable.error(new InvalidDeepLinkException("API episode lookup yielded no results", episodeId));
 		}
-		return Observable.a(result.getEpgBroadcasts());
+		return Observable.from(result.getEpgBroadcasts());
 	}
 
 	/**

@@ -37,8 +37,8 @@ public final class StartDateComparator implements Serializable, Comparator {
 			return 1;
 		}
 
-		String leftStartDay = left.getStart().getDisplayDate();
-		String rightStartDay = right.getStart().getDisplayDate();
+		String leftStartDay = left.getStart().getDisplayDateString();
+		String rightStartDay = right.getStart().getDisplayDateString();
 
 		// Compare days
 		return leftStartDay.compareTo(rightStartDay);

@@ -12,6 +12,10 @@ public final class CalendarUtils {
         return timestampMillis < TimeUtils.serverTimeMillis();
     }
 
+    public static boolean isInPast(long timestampMillis) {
+        return timestampMillis < TimeUtils.serverTimeMillis();
+    }
+
     public static boolean isEarlyMorning() {
         // True from 00:00 to 04:59 Brussels time, measured on server time.
         return TimeUtils.brusselsCalendar().get(Calendar.HOUR_OF_DAY) < 5;

@@ -80,14 +80,14 @@ public class EpgContentProvider extends TableContentProvider {
 		// never set it.
 		String dateString = uri.getLastPathSegment();
 
-		InsertStatement stmt = new InsertStatement(db, "epg");
-		db.beginTransaction();
+		InsertStatement stmt = new InsertStatement(database, "epg");
+		database.beginTransaction();
 
 		inserted = 0;
 
 		// This runs inside the transaction. If any insert throws, the old rows for this date come
 		// back on rollback; a successful call replaces the whole day.
-		db.delete("epg", "schedule_date = ?", new String[] { dateString });
+		database.delete("epg", "schedule_date = ?", new String[] { dateString });
 
 		try {
 
@@ -122,11 +122,11 @@ public class EpgContentProvider extends TableContentProvider {
 			}
 
 			// Reached only when no row threw; otherwise endTransaction rolls everything back.
-			db.setTransactionSuccessful();
+			database.setTransactionSuccessful();
 		} catch (Exception e) {
 			Logger.errorWithThrowable("EpgContentProvider", e.getMessage(), e);
 		} finally {
-			db.endTransaction();
+			database.endTransaction();
 			stmt.close();
 		}
 
@@ -206,7 +206,7 @@ public class EpgContentProvider extends TableContentProvider {
 			query += " ORDER BY " + orderBy;
 		}
 
-		Cursor cursor = db.rawQuery(query, whereArgs);
+		Cursor cursor = database.rawQuery(query, whereArgs);
 		final Context context = getContext();
 		if (context != null) {
 			cursor.setNotificationUri(context.getContentResolver(), uri);

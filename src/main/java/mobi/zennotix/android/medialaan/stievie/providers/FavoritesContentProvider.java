@@ -86,7 +86,7 @@ public class FavoritesContentProvider extends TableContentProvider {
 			orderBy = BaseColumns._ID + " ASC";
 		}
 
-		Cursor cursor = builder.query(db, projection, selection,
+		Cursor cursor = builder.query(database, projection, selection,
 				selectionArgs, null, null, orderBy);
 		final Context context = getContext();
 		if (context != null) {
@@ -107,14 +107,14 @@ public class FavoritesContentProvider extends TableContentProvider {
 		// Only this path segment decides which rows are deleted; the sub_profile_id written on
 		// each row comes from the values.
 		String subProfileIdString = uri.getLastPathSegment();
-		InsertStatement stmt = new InsertStatement(db, getTableName());
-		db.beginTransaction();
+		InsertStatement stmt = new InsertStatement(database, getTableName());
+		database.beginTransaction();
 
 		inserted = 0;
 
 		// Inside the transaction, so a failed insert rolls the delete back and the previous
 		// favorites stay.
-		db.delete(getTableName(), "sub_profile_id = ?",
+		database.delete(getTableName(), "sub_profile_id = ?",
 				new String[] { subProfileIdString });
 
 		try {
@@ -134,11 +134,11 @@ public class FavoritesContentProvider extends TableContentProvider {
 				}
 			}
 
-			db.setTransactionSuccessful();
+			database.setTransactionSuccessful();
 		} catch (Exception e) {
 			Logger.errorWithThrowable("FavoritesContentProvider", e.getMessage(), e);
 		} finally {
-			db.endTransaction();
+			database.endTransaction();
 			stmt.close();
 		}
 

@@ -66,7 +66,7 @@ public class NpvrProgramsContentProvider extends TableContentProvider {
 			orderBy = BaseColumns._ID + " ASC";
 		}
 
-		Cursor cursor = builder.query(db, projection, selection,
+		Cursor cursor = builder.query(database, projection, selection,
 				selectionArgs, null, null, orderBy);
 		final Context context = getContext();
 		if (context != null) {
@@ -85,8 +85,8 @@ public class NpvrProgramsContentProvider extends TableContentProvider {
 			throw new IllegalArgumentException("Unsupported URI: " + uri);
 		}
 
-		InsertStatement stmt = new InsertStatement(db, getTableName());
-		db.beginTransaction();
+		InsertStatement stmt = new InsertStatement(database, getTableName());
+		database.beginTransaction();
 
 		inserted = 0;
 
@@ -109,11 +109,11 @@ public class NpvrProgramsContentProvider extends TableContentProvider {
 				}
 			}
 
-			db.setTransactionSuccessful();
+			database.setTransactionSuccessful();
 		} catch (Exception e) {
 			Logger.errorWithThrowable("NpvrProgramsContentProvider", e.getMessage(), e);
 		} finally {
-			db.endTransaction();
+			database.endTransaction();
 			stmt.close();
 		}
 

@@ -65,7 +65,7 @@ public class NpvrRecordingsContentProvider extends TableContentProvider {
 			orderBy = BaseColumns._ID + " ASC";
 		}
 
-		Cursor cursor = builder.query(db, projection, selection,
+		Cursor cursor = builder.query(database, projection, selection,
 				selectionArgs, "program_id", null, orderBy);
 		final Context context = getContext();
 		if (context != null) {
@@ -83,10 +83,10 @@ public class NpvrRecordingsContentProvider extends TableContentProvider {
 			throw new IllegalArgumentException("Unsupported URI: " + uri);
 		}
 
-		InsertStatement stmt = new InsertStatement(db, getTableName());
+		InsertStatement stmt = new InsertStatement(database, getTableName());
 		// All rows share one transaction. An exception in any bind or execute rolls them all back
 		// and is logged, not rethrown.
-		db.beginTransaction();
+		database.beginTransaction();
 
 		inserted = 0;
 
@@ -113,11 +113,11 @@ public class NpvrRecordingsContentProvider extends TableContentProvider {
 				}
 			}
 
-			db.setTransactionSuccessful();
+			database.setTransactionSuccessful();
 		} catch (Exception e) {
 			Logger.errorWithThrowable("NpvrRecordingsContentProvider", e.getMessage(), e);
 		} finally {
-			db.endTransaction();
+			database.endTransaction();
 			stmt.close();
 		}
 

@@ -69,7 +69,7 @@ public class OfflineAdsContentProvider extends TableContentProvider {
         }
 
         // sortOrder is passed through as given; with none, rows come back in no guaranteed order.
-        Cursor cursor = builder.query(db, projection, selection,
+        Cursor cursor = builder.query(database, projection, selection,
                 selectionArgs, groupBy, null, sortOrder);
 
         final Context context = getContext();

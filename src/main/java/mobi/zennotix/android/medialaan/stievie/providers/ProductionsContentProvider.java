@@ -87,13 +87,13 @@ public class ProductionsContentProvider extends TableContentProvider {
 
 		// Without a signed-in user the id is "". That only joins favorites stored with an empty
 		// user id.
-		String userId = userRepository.getUser() != null ? userRepository.getUser().userId : "";
+		String userId = userRepository.getUser() != null ? userRepository.getUser().uid : "";
 
 		// The order must follow the placeholders: user id, sub profile id, then the path segment.
 		final String[] where = segmentArg == null
 				? new String[] { userId, userRepository.getSubProfileId() }
 				: new String[] { userId, userRepository.getSubProfileId(), segmentArg };
-		Cursor cursor = db.rawQuery(sql, where);
+		Cursor cursor = database.rawQuery(sql, where);
 		final Context context = getContext();
 		if (context != null) {
 			cursor.setNotificationUri(context.getContentResolver(), uri);
@@ -111,8 +111,8 @@ public class ProductionsContentProvider extends TableContentProvider {
 			throw new IllegalArgumentException("Unsupported URI: " + uri);
 		}
 
-		InsertStatement stmt = new InsertStatement(db, getTableName());
-		db.beginTransaction();
+		InsertStatement stmt = new InsertStatement(database, getTableName());
+		database.beginTransaction();
 
 		inserted = 0;
 
@@ -134,11 +134,11 @@ public class ProductionsContentProvider extends TableContentProvider {
 				}
 			}
 
-			db.setTransactionSuccessful();
+			database.setTransactionSuccessful();
 		} catch (Exception e) {
 			Logger.errorWithThrowable("ProductionsContentProvider", e.getMessage(), e);
 		} finally {
-			db.endTransaction();
+			database.endTransaction();
 			stmt.close();
 		}
 
@@ -157,7 +157,7 @@ public class ProductionsContentProvider extends TableContentProvider {
 		try {
 			// The URI is ignored; the caller's selection alone picks the rows. An SQLException
 			// yields 0, and no change notification is sent.
-			deleted = db.delete(getTableName(), selection, selectionArgs);
+			deleted = database.delete(getTableName(), selection, selectionArgs);
 		} catch (SQLException e) {
 		}
 

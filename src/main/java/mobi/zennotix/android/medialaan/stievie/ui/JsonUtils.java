@@ -1,7 +1,7 @@
 package mobi.zennotix.android.medialaan.stievie.ui;
 
-import com.google.a.c.a_2;
-import com.google.a.f;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
@@ -9,17 +9,17 @@ import java.util.Arrays;
 import java.util.List;
 
 public final class JsonUtils {
-    private static final f gson = new f();
+    private static final Gson gson = new Gson();
 
     public static String toJson(Object object) {
-        return gson.a(object);
+        return gson.toJson(object);
     }
 
     public static <T> List<T> fromJsonList(String json, Class<T> tClass) {
         // Builds the array class of tClass at runtime, so String.class gives String[].class and
         // the element type survives erasure.
-        a_2<T[]> token = (a_2<T[]>) a_2.get(Array.newInstance(tClass, 0).getClass());
-        final T[] objects = gson.a(json, token.getType());
+        TypeToken<T[]> token = (TypeToken<T[]>) TypeToken.get(Array.newInstance(tClass, 0).getClass());
+        final T[] objects = gson.fromJson(json, token.getType());
         // A null parse gives an empty list; otherwise the list is a fixed-size view over the
         // parsed array.
         if (objects != null) {
@@ -29,11 +29,11 @@ public final class JsonUtils {
     }
 
     public static <T> T fromJson(String json, Class<T> tClass) {
-        a_2<T> token = (a_2<T>) a_2.get(tClass);
-        return gson.a(json, token.getType());
+        TypeToken<T> token = (TypeToken<T>) TypeToken.get(tClass);
+        return gson.fromJson(json, token.getType());
     }
 
-    public static f getGson() {
+    public static Gson getGson() {
         return gson;
     }
 }

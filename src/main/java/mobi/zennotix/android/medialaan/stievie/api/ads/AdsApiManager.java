@@ -2,7 +2,7 @@ package mobi.zennotix.android.medialaan.stievie.api.ads;
 
 import android.content.Context;
 
-import d.c_2;
+import rx.Observable;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -45,7 +45,7 @@ public final class AdsApiManager {
         this.httpClient = httpClient;
     }
 
-    public c_2<AdsResult> getAds(final Context context, final String contentId, final int videoDuration, final List<Integer> cuePoints,
+    public Observable<AdsResult> getAds(final Context context, final String contentId, final int videoDuration, final List<Integer> cuePoints,
                                         final String channelId) {
         // The channel name and params are resolved on the calling thread. Only the request runs
         // inside the callable.
@@ -59,7 +59,7 @@ public final class AdsApiManager {
 
         // The URL is rebuilt each time the callable runs, so its random values are fresh on every
         // run.
-        return c_2.a((Callable<AdsResult>) () -> {
+        return Observable.fromCallable((Callable<AdsResult>) () -> {
             final String url = buildUrl("https://5e124.v.fwmrm.net/", paramsBuilder.build());
             final Request request = new Request.Builder().url(url).build();
 

@@ -2,7 +2,7 @@ package mobi.zennotix.android.medialaan.stievie.api.channels;
 
 import android.content.Context;
 
-import d.c_2;
+import rx.Observable;
 
 import mobi.zennotix.android.medialaan.stievie.api.channels.results.ChannelsResult;
 import mobi.zennotix.android.medialaan.stievie.api.interceptors.ApiKeyInterceptor;
@@ -79,7 +79,7 @@ public final class ChannelsApiManager
     /**
      * Delegates to the "channels" endpoint under the base URL set in the constructor.
      */
-    public final c_2<ChannelsResult> channels()
+    public final Observable<ChannelsResult> channels()
     {
         return channelApiService.channels();
     }

@@ -1,6 +1,6 @@
 package mobi.zennotix.android.medialaan.stievie.api.channels;
 
-import d.c_2;
+import rx.Observable;
 
 import mobi.zennotix.android.medialaan.stievie.api.channels.results.ChannelsResult;
 
@@ -13,6 +13,6 @@ public interface ChannelsApiService
      * Relative path, resolved against the base URL set in ChannelsApiManager.
      */
     @GET("channels")
-    c_2<ChannelsResult> channels();
+    Observable<ChannelsResult> channels();
 
 }

@@ -1,6 +1,6 @@
 package mobi.zennotix.android.medialaan.stievie.api.geoblock;
 
-import d.Observable;
+import rx.Observable;
 
 import mobi.zennotix.android.medialaan.stievie.api.user_account.UserRepository;
 import mobi.zennotix.android.medialaan.stievie.gigya.models.GigyaUser;
@@ -79,7 +79,7 @@ public final class GeoblockApiManager {
             }
             return probeUrl;
         })
-                .c(apiService::getGeoblock)
+                .flatMap(apiService::getGeoblock)
                 .map(result -> {
                     // Any emitted result counts as allowed; the message in the body is never
                     // inspected.

@@ -1,6 +1,6 @@
 package mobi.zennotix.android.medialaan.stievie.api.geoblock;
 
-import d.Observable;
+import rx.Observable;
 
 import mobi.zennotix.android.medialaan.stievie.api.geoblock.models.GeoblockResult;
 

@@ -90,7 +90,7 @@ public final class LiveApiManager
         nearLiveParams.validate();
 
         return liveApiService.nearLiveUrl(nearLiveParams.getChannelName(), nearLiveParams.getBroadcastId(), nearLiveParams.getDeviceId(), nearLiveParams.getDeviceAdId())
-                .c(GeoblockObservable::create);
+                .flatMap(GeoblockObservable::create);
     }
 
 }

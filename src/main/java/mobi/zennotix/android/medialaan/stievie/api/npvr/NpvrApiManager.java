@@ -114,13 +114,13 @@ public final class NpvrApiManager {
 
     // Keeps requesting the next page until the total count is reached and collects all pages into one result
     private Observable<ListProgramsResult> getPrograms(int offset, int limit) {
-        return npvrApiService.listPrograms(offset, limit).a((Func1<ListProgramsResult, Observable<ListProgramsResult>>) result -> {
+        return npvrApiService.listPrograms(offset, limit).concatMap((Func1<ListProgramsResult, Observable<ListProgramsResult>>) result -> {
             // Items still missing after this page. Example: count 250, offset 200, 50 programs on
             // this page gives 250 - 250 = 0, so paging stops.
             final boolean moreResults = (result.getResponse().getCount() - (offset + result.getPrograms().size())) > 0;
             if (moreResults) {
                 Observable<ListProgramsResult> programsObservable = this.getPrograms(offset + limit, limit);
-                return Observable.a(Observable.just(result), programsObservable);
+                return Observable.concat(Observable.just(result), programsObservable);
             } else {
                 return Observable.just(result);
             }
@@ -153,14 +153,14 @@ public final class NpvrApiManager {
             return Observable.error(new IllegalArgumentException("params cannot be null"));
         }
 
-        return this.getPrograms().c(programs -> {
+        return this.getPrograms().flatMap(programs -> {
             List<Observable<List<Recording>>> recordingsObservables = new ArrayList<>();
             for (Program program : programs) {
                 // One listing per program, each paged on its own; the collect below appends every
                 // list into a single ArrayList.
                 recordingsObservables.add(this.getRecordings(context, program.getProgramId()));
             }
-            return Observable.b(recordingsObservables);
+            return Observable.merge(recordingsObservables);
         }).collect(ArrayList::new, List::addAll);
     }
 
@@ -178,18 +178,18 @@ public final class NpvrApiManager {
 
     // Keeps requesting the next page until the total count is reached, then adds the video details
     private Observable<ListRecordingsResult> getRecordings(Context context, final String programId, int offset, int limit) {
-        return npvrApiService.listRecordings(programId, offset, limit).a((Func1<ListRecordingsResult, Observable<ListRecordingsResult>>) result -> {
+        return npvrApiService.listRecordings(programId, offset, limit).concatMap((Func1<ListRecordingsResult, Observable<ListRecordingsResult>>) result -> {
             // Same stop rule as for programs. Example: count 130, offset 0, 100 recordings gives
             // 30 > 0, so the next page is requested at offset 100.
             final boolean moreResults = (result.getResponse().getCount() - (offset + result.getRecordings().size())) > 0;
             if (moreResults) {
                 Observable<ListRecordingsResult> recordingsObservable = this.getRecordings(context, programId, offset + limit, limit);
-                return Observable.a(Observable.just(result), recordingsObservable);
+                return Observable.concat(Observable.just(result), recordingsObservable);
             } else {
                 return Observable.just(result);
             }
         }).collect(ListRecordingsResult::new, ListRecordingsResult::merge)
-                .c(listRecordingsResult -> mergeRecordingDetails(context, listRecordingsResult));
+                .flatMap(listRecordingsResult -> mergeRecordingDetails(context, listRecordingsResult));
     }
 
     private Observable<ListRecordingsResult> mergeRecordingDetails(Context context, final ListRecordingsResult listRecordingsResult) {

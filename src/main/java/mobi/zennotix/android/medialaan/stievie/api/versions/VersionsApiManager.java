@@ -2,7 +2,7 @@ package mobi.zennotix.android.medialaan.stievie.api.versions;
 
 import android.content.Context;
 
-import d.c_2;
+import rx.Observable;
 
 import mobi.zennotix.android.medialaan.stievie.api.interceptors.ApiKeyInterceptor;
 import mobi.zennotix.android.medialaan.stievie.api.user_account.UserRepository;
@@ -74,10 +74,10 @@ public final class VersionsApiManager {
      *
      * @return the versions result
      */
-    public final c_2<GetVersionsResult> getVersions() {
+    public final Observable<GetVersionsResult> getVersions() {
         // Every config value is copied into UserRepository. When the response or config is
         // missing, GetVersionsResult's fallback values are stored instead.
-        return versionsApiService.getVersions().b(getVersionsResult -> {
+        return versionsApiService.getVersions().doOnNext(getVersionsResult -> {
             UserRepository.getInstance()
                     .setStreamliveFallbackWindow(getVersionsResult.getStreamliveFallbackWindowInMilliSeconds())
                     .setWatchhistoryInterval(getVersionsResult.getWatchHistoryInterval())

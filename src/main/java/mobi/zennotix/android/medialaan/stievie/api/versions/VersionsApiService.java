@@ -1,6 +1,6 @@
 package mobi.zennotix.android.medialaan.stievie.api.versions;
 
-import d.c_2;
+import rx.Observable;
 
 import mobi.zennotix.android.medialaan.stievie.api.versions.results.GetVersionsResult;
 
@@ -12,5 +12,5 @@ public interface VersionsApiService {
      * Relative path, resolved against the base URL set in VersionsApiManager.
      */
     @GET("versions/stievie-android")
-    c_2<GetVersionsResult> getVersions();
+    Observable<GetVersionsResult> getVersions();
 }

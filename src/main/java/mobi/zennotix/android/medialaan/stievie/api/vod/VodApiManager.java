@@ -3,8 +3,8 @@ package mobi.zennotix.android.medialaan.stievie.api.vod;
 import android.content.Context;
 import android.text.TextUtils;
 
-import d.c.f;
-import d.c_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 import java.util.Collections;
 import java.util.List;
@@ -101,7 +101,7 @@ public final class VodApiManager {
 	/**
 	 * Without params no query parameters are sent, and paging is never applied.
 	 */
-	public c_2<VideosListResult> videosList(Context context) {
+	public Observable<VideosListResult> videosList(Context context) {
 		return videosList(context, null);
 	}
 
@@ -112,9 +112,9 @@ public final class VodApiManager {
 	 *
 	 * @param context Context, used to retrieve the channels from the database
 	 * @param params  {@link VideosListParams} object, needed as parameters to fetch videos list
-	 * @return {@link c_2} which emits the raw {@link VideosListResult}
+	 * @return {@link Observable} which emits the raw {@link VideosListResult}
 	 */
-	public c_2<VideosListResult> videosList(Context context, VideosListParams params) {
+	public Observable<VideosListResult> videosList(Context context, VideosListParams params) {
 		return videosList(context, params, false);
 	}
 
@@ -122,22 +122,22 @@ public final class VodApiManager {
 	 * With fetchAllPages, every page result is merged into one VideosListResult through
 	 * VideosListResult::merge. Paging is skipped when params is null.
 	 */
-	public c_2<VideosListResult> videosList(Context context, VideosListParams params, final boolean fetchAllPages) {
+	public Observable<VideosListResult> videosList(Context context, VideosListParams params, final boolean fetchAllPages) {
 
-		c_2<VideosListResult> videosListObservable;
+		Observable<VideosListResult> videosListObservable;
 
 		// Without params, no channel list is looked up and the argument-free endpoint is called.
 		if (params == null) videosListObservable = vodApiService.videosList();
 		else
-			videosListObservable = (TextUtils.isEmpty(params.getChannels()) ? getChannels(context) : c_2.a(params.getChannels()))
-					.b(params::setChannels)
-					.c(channels -> vodApiService.videosList(params.getLimit(), params.getOffset(), params.getChannels(),
+			videosListObservable = (TextUtils.isEmpty(params.getChannels()) ? getChannels(context) : Observable.just(params.getChannels()))
+					.doOnNext(params::setChannels)
+					.flatMap(channels -> vodApiService.videosList(params.getLimit(), params.getOffset(), params.getChannels(),
 							params.getProgramIds(), params.getSeasonIds(), params.getEpisodeIds(),
 							params.getSort(), params.getSortDirection(), params.getSince(), params.getIds(),
 							params.getOrigin(), params.getPublicationStates()));
 
 		// when all pages are requested, the next page is fetched and concatenated until the total is reached
-		return videosListObservable.a((f<VideosListResult, c_2<VideosListResult>>) result -> {
+		return videosListObservable.concatMap((Func1<VideosListResult, Observable<VideosListResult>>) result -> {
 			// A result without request or response data ends paging and is returned as it is.
 			if (fetchAllPages && params != null && result != null && result.getRequest() != null && result.getResponse() != null) {
 				final int offset = result.getRequest().getOffset();
@@ -151,24 +151,24 @@ public final class VodApiManager {
 					params.getBuilder().setOffset(offset + limit);
 					// A null context is enough here: context is only read by getChannels, which
 					// runs only when params has no channels set.
-					final c_2<VideosListResult> nextResultObservable = videosList(null, params, fetchAllPages);
-					return c_2.a(c_2.a(result), nextResultObservable);
+					final Observable<VideosListResult> nextResultObservable = videosList(null, params, fetchAllPages);
+					return Observable.concat(Observable.just(result), nextResultObservable);
 				}
 			}
 
-			return c_2.a(result);
-		}).a(VideosListResult::new, VideosListResult::merge);
+			return Observable.just(result);
+		}).collect(VideosListResult::new, VideosListResult::merge);
 	}
 
-	public c_2<VideoDetailResult> videoDetail(VideoDetailParams params) {
-		// A null or invalid params object is passed to c_2.a instead of being thrown to the
+	public Observable<VideoDetailResult> videoDetail(VideoDetailParams params) {
+		// A null or invalid params object is passed to Observable.a instead of being thrown to the
 		// caller.
-		if (params == null) return c_2.a(new IllegalStateException("Params may not be null"));
+		if (params == null) return Observable.error(new IllegalStateException("Params may not be null"));
 
 		try {
 			params.validate();
 		} catch (Exception exception) {
-			return c_2.a(exception);
+			return Observable.error(exception);
 		}
 
 		return vodApiService.videoDetail(params.getId());
@@ -180,10 +180,10 @@ public final class VodApiManager {
 	 * @param watchParams The video id, device id and pvr flag.
 	 * @return Observable containing the watch.
 	 */
-	public c_2<WatchVideoResult> watch(WatchParams watchParams) {
+	public Observable<WatchVideoResult> watch(WatchParams watchParams) {
 
 		if (watchParams == null)
-			return c_2.a(new IllegalStateException("Params may not be null"));
+			return Observable.error(new IllegalStateException("Params may not be null"));
 
 		watchParams.validate();
 
@@ -199,7 +199,7 @@ public final class VodApiManager {
 	 * @param episodeId Used to init the {@link VideosListParams} object
 	 * @return The {@link VideoItem} (url, description, title, etc)
 	 */
-	public c_2<VideoItem> watch(Context context, String episodeId) {
+	public Observable<VideoItem> watch(Context context, String episodeId) {
 		// Expired videos are excluded by default.
 		return watch(context, episodeId, false);
 	}
@@ -211,10 +211,10 @@ public final class VodApiManager {
 	 * @param includeExpiredVideos If we want to include expired videos
 	 * @return The {@link VideoItem} (url, description, title, etc)
 	 */
-	public c_2<VideoItem> watch(final Context context, final String episodeId, final boolean includeExpiredVideos) {
+	public Observable<VideoItem> watch(final Context context, final String episodeId, final boolean includeExpiredVideos) {
 		// A null or empty episodeId is rejected before any request is made.
 		if (TextUtils.isEmpty(episodeId))
-			return c_2.a(new IllegalArgumentException("episodeId cannot be null or empty"));
+			return Observable.error(new IllegalArgumentException("episodeId cannot be null or empty"));
 
 		final VideosListParams videosListParams = new VideosListParams.Builder()
 				.setEpisodeIds(episodeId)
@@ -222,18 +222,18 @@ public final class VodApiManager {
 				.build();
 
 		return videosList(context, videosListParams)
-				.c(result -> {
+				.flatMap(result -> {
 					final List<VideoItem> videoItems = result.getVideos();
 					// An episode with no videos ends with an error, and no watch request is made.
 					if (CollectionUtils.isEmpty(videoItems)) {
-						return c_2.a(new IllegalArgumentException("Could not fetch video URL with episodeId: " + episodeId));
+						return Observable.error(new IllegalArgumentException("Could not fetch video URL with episodeId: " + episodeId));
 					} else {
 						// This sorts the result's own list in place. The item that sorts last
 						// under PublicationDateComparator is the one played.
 						Collections.sort(videoItems, new PublicationDateComparator());
-						return c_2.a(videoItems.get(videoItems.size() - 1));
+						return Observable.just(videoItems.get(videoItems.size() - 1));
 					}
-				}).c(videoItem -> {
+				}).flatMap(videoItem -> {
 					// The same flag controls both expired content in the lookup and pvr in the
 					// watch request.
 					final WatchParams watchParams = new WatchParams.Builder()
@@ -241,7 +241,7 @@ public final class VodApiManager {
 							.setPvrEnabled(includeExpiredVideos)
 							.build();
 
-					return watch(watchParams).d(watchVideoResult -> {
+					return watch(watchParams).map(watchVideoResult -> {
 						// The watch response is merged into the listed VideoItem, so the caller
 						// gets a single object with both.
 						videoItem.merge(watchVideoResult.getResponse());
@@ -254,9 +254,9 @@ public final class VodApiManager {
 	 * Turns the stored channels into one channels query value, using
 	 * VideosListParams.formatChannels.
 	 */
-	private static c_2<String> getChannels(Context context) {
+	private static Observable<String> getChannels(Context context) {
 		return ChannelRepository.getInstance()
 								.getChannels(context, false)
-								.d(VideosListParams::formatChannels);
+								.map(VideosListParams::formatChannels);
 	}
 }

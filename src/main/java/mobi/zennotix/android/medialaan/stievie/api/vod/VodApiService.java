@@ -1,6 +1,6 @@
 package mobi.zennotix.android.medialaan.stievie.api.vod;
 
-import d.c_2;
+import rx.Observable;
 
 import mobi.zennotix.android.medialaan.stievie.api.vod.videos.results.VideoDetailResult;
 import mobi.zennotix.android.medialaan.stievie.api.vod.videos.results.VideosListResult;
@@ -53,7 +53,7 @@ public interface VodApiService {
 	 * Publication states where this video is supposed to appear on.
 	 */
 	@GET("videos")
-	c_2<VideosListResult> videosList(@Query("limit") final int limit,
+	Observable<VideosListResult> videosList(@Query("limit") final int limit,
 									 @Query("offset") final int offset,
 									 @Query("channels") final String channels,
 									 @Query("programIds") final String programdIds,
@@ -70,7 +70,7 @@ public interface VodApiService {
 	 * Sends no query parameters at all, so the server's defaults apply.
 	 */
 	@GET("videos")
-	c_2<VideosListResult> videosList();
+	Observable<VideosListResult> videosList();
 
 	/**
 	 * GET videos/{id}
@@ -78,5 +78,5 @@ public interface VodApiService {
 	 * @param id the video id
 	 */
 	@GET("videos/{id}")
-	c_2<VideoDetailResult> videoDetail(@Path("id") String id);
+	Observable<VideoDetailResult> videoDetail(@Path("id") String id);
 }

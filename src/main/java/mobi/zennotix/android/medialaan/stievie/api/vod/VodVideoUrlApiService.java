@@ -1,6 +1,6 @@
 package mobi.zennotix.android.medialaan.stievie.api.vod;
 
-import d.c_2;
+import rx.Observable;
 
 import mobi.zennotix.android.medialaan.stievie.api.vod.videos.results.WatchVideoResult;
 
@@ -16,7 +16,7 @@ public interface VodVideoUrlApiService {
      * @param id the video id
      */
     @GET("videos/{id}/watch")
-    c_2<WatchVideoResult> watch(@Path("id") String id,
+    Observable<WatchVideoResult> watch(@Path("id") String id,
                                 @Query("deviceId") String deviceId,
                                 @Query("pvr") Boolean pvr);
 }

@@ -2,7 +2,7 @@ package mobi.zennotix.android.medialaan.stievie.api.watch_history;
 
 import android.content.Context;
 
-import d.Observable;
+import rx.Observable;
 
 import mobi.zennotix.android.common.utils.CollectionUtils;
 import mobi.zennotix.android.medialaan.stievie.api.interceptors.ApiKeyInterceptor;
@@ -88,13 +88,13 @@ public final class WatchHistoryApiManager {
         if (params == null) {
             // Invalid input is reported through the returned Observable, never thrown from this
             // method.
-            return Observable.a((new IllegalArgumentException("params cannot be null")));
+            return Observable.error((new IllegalArgumentException("params cannot be null")));
         }
 
         try {
             params.validate();
         } catch (Exception e) {
-            return Observable.a(e);
+            return Observable.error(e);
         }
 
         // request pages of 10 items
@@ -103,7 +103,7 @@ public final class WatchHistoryApiManager {
         // A request is sent only after validation passed.
         return watchHistoryApiService.list(params.getUid(), params.getSubProfileId(), params.getType(), params.getFields(), params.getIds(),
                 params.getOffset(), params.getLimit(), params.getSort(), params.getSortOrder())
-                .a(listWatchHistoryResult -> {
+                .concatMap(listWatchHistoryResult -> {
                     // check if there's is more to get
                     if (!getAll || params.getLimit() <= 0 || listWatchHistoryResult == null ||
                             listWatchHistoryResult.getResponse() == null ||
@@ -111,16 +111,16 @@ public final class WatchHistoryApiManager {
                         // Paging stops only on a null result, a null response or an empty page. A
                         // short last page (say 4 items) still triggers one more request, which
                         // comes back empty.
-                        return Observable.a(listWatchHistoryResult);
+                        return Observable.just(listWatchHistoryResult);
                     }
                     // modify pagination and get more
                     params.getBuilder().setOffset(params.getOffset() + params.getLimit());
                     // Goes through list again, so the limit is reset to 10 and params are
                     // validated again for every page.
                     final Observable<ListWatchHistoryResult> observable = list(params, getAll);
-                    return Observable.a(Observable.a(listWatchHistoryResult), observable);
+                    return Observable.concat(Observable.just(listWatchHistoryResult), observable);
                 })
-                .a(ListWatchHistoryResult::new, ListWatchHistoryResult::merge);
+                .collect(ListWatchHistoryResult::new, ListWatchHistoryResult::merge);
     }
 
     /**
@@ -129,13 +129,13 @@ public final class WatchHistoryApiManager {
     public final Observable<UpdateWatchHistoryResult> update(final UpdateWatchHistoryParams params) {
         // Validate params
         if (params == null) {
-            return Observable.a((new IllegalArgumentException("params cannot be null")));
+            return Observable.error((new IllegalArgumentException("params cannot be null")));
         }
 
         try {
             params.validate();
         } catch (Exception e) {
-            return Observable.a(e);
+            return Observable.error(e);
         }
 
         return watchHistoryApiService.update(params.getUid(), params.getSubProfileId(), params.getJsonBody(), params.getDeviceId());

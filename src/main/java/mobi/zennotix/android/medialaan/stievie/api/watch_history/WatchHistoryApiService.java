@@ -1,6 +1,6 @@
 package mobi.zennotix.android.medialaan.stievie.api.watch_history;
 
-import d.Observable;
+import rx.Observable;
 
 import mobi.zennotix.android.medialaan.stievie.api.watch_history.builders.UpdateWatchHistoryParams;
 import mobi.zennotix.android.medialaan.stievie.api.watch_history.results.ListWatchHistoryResult;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import d.c_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -33,54 +33,54 @@ public final class ChannelRepository {
         // Not available from outside
     }
 
-    public static c_2<List<Channel>> getChannels(Context context, boolean observe) {
+    public static Observable<List<Channel>> getChannels(Context context, boolean observe) {
         if (context == null) {
-            return c_2.a(new IllegalArgumentException("Concext may not be null."));
+            return Observable.error(new IllegalArgumentException("Concext may not be null."));
         }
 
         // observe is handed unchanged to CursorQuery.query.
         return CursorQuery.query(context, Channel.class, ChannelsContentProvider.contentUri, observe)
                 // filter out within the scope of the authenticated user
-                .d(UserRepository::filterChannels)
-                .d();
+                .map(UserRepository::filterChannels)
+                .distinctUntilChanged();
     }
 
     /**
      * context is not checked here, so callers must pass a non-null one.
      */
-    public static c_2<String> getChannelLogoUrl(Context context, String channelID) {
+    public static Observable<String> getChannelLogoUrl(Context context, String channelID) {
         if (TextUtils.isEmpty(channelID)) {
-            return c_2.a(new IllegalArgumentException("channelId cannot be null or empty"));
+            return Observable.error(new IllegalArgumentException("channelId cannot be null or empty"));
         }
 
         // Looks the channel up by id appended to contentUri and uses only the first match. No
         // match and an empty logo URL both come back as IllegalArgumentException error values.
         return CursorQuery.query(context, Channel.class, Uri.withAppendedPath(ChannelsContentProvider.contentUri, channelID), true)
-                .c(channels -> {
+                .flatMap(channels -> {
                     if (CollectionUtils.isEmpty(channels)) {
-                        return c_2.a(new IllegalArgumentException("could not find channel with channel ID " + channelID));
+                        return Observable.error(new IllegalArgumentException("could not find channel with channel ID " + channelID));
                     }
 
-                    return c_2.a(channels.get(0));
+                    return Observable.just(channels.get(0));
                 })
-                .c(channel -> {
+                .flatMap(channel -> {
                     final String channelLogoUrl = channel.getLogoUrl();
                     if (TextUtils.isEmpty(channelLogoUrl)) {
-                        return c_2.a(new IllegalArgumentException("could not find channel logo URL for channel ID " + channelID));
+                        return Observable.error(new IllegalArgumentException("could not find channel logo URL for channel ID " + channelID));
                     } else {
-                        return c_2.a(channelLogoUrl);
+                        return Observable.just(channelLogoUrl);
                     }
                 });
     }
 
-    public static c_2<Channel> getChannel(Context context, String id) {
+    public static Observable<Channel> getChannel(Context context, String id) {
         if (TextUtils.isEmpty(id)) {
-            return c_2.a(new IllegalArgumentException("channelId cannot be null or empty"));
+            return Observable.error(new IllegalArgumentException("channelId cannot be null or empty"));
         }
 
         // Uses nameUri with the id appended, not contentUri as in getChannelLogoUrl.
         return CursorQuery.query(context, Channel.class, Uri.withAppendedPath(ChannelsContentProvider.nameUri, id), true)
-                .d(channels -> {
+                .map(channels -> {
                     // A missing channel is thrown inside the mapping lambda rather than returned
                     // as an error value as in getChannelLogoUrl.
                     if (channels.size() <= 0)
@@ -88,21 +88,21 @@ public final class ChannelRepository {
 
                     return channels.get(0);
                 })
-                .d();
+                .distinctUntilChanged();
     }
 
-    public static c_2<Boolean> saveChannels(final Context context, final List<Channel> channels) {
+    public static Observable<Boolean> saveChannels(final Context context, final List<Channel> channels) {
         if (context == null) {
-            return c_2.a(new IllegalStateException("Context may not be null."));
+            return Observable.error(new IllegalStateException("Context may not be null."));
         }
 
         // An empty list is accepted and leads to a zero-length array being bulk inserted.
         if (channels == null) {
-            return c_2.a(new IllegalStateException("Channels list may not be null."));
+            return Observable.error(new IllegalStateException("Channels list may not be null."));
         }
 
         // emit the whole list as a single item
-        return c_2.<List<Channel>>a(channels).d(channels1 -> {
+        return Observable.<List<Channel>>just(channels).map(channels1 -> {
             final ContentValues[] channelContentValues = new ContentValues[channels1.size()];
             for (int i = 0; i < channels1.size(); i++) {
                 channelContentValues[i] = channels1.get(i).getContentValues();

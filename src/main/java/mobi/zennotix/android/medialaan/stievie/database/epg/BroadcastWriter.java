@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.DatabaseUtils;
 import android.text.TextUtils;
 
-import d.c_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -33,15 +33,15 @@ public final class BroadcastWriter {
     /**
      * A null context or list is rejected before any delete or insert happens.
      */
-    public static c_2<Boolean> replaceBroadcasts(Context context, List<EpgBroadcast> broadcasts) {
+    public static Observable<Boolean> replaceBroadcasts(Context context, List<EpgBroadcast> broadcasts) {
         if (context == null) {
-            return c_2.a(new IllegalArgumentException("Context may not be null."));
+            return Observable.error(new IllegalArgumentException("Context may not be null."));
         }
         if (broadcasts == null) {
-            return c_2.a(new IllegalArgumentException("List of broadcasts may not be null."));
+            return Observable.error(new IllegalArgumentException("List of broadcasts may not be null."));
         }
-        return c_2.<List<EpgBroadcast>>a(broadcasts)
-                .d(broadcasts1 -> deleteAndInsertBroadcasts(context, broadcasts1));
+        return Observable.<List<EpgBroadcast>>just(broadcasts)
+                .map(broadcasts1 -> deleteAndInsertBroadcasts(context, broadcasts1));
     }
 
     /**

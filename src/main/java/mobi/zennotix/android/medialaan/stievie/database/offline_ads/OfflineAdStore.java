@@ -4,8 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import d.a_2;
-import d.c_2;
+import rx.Completable;
+import rx.Observable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,13 +45,13 @@ public final class OfflineAdStore {
      * @return Returns an observable that delivers a list of {@link OfflineAd}s that correspond with the provided downloadId.
      */
 
-    public static c_2<List<OfflineAd>> queryByDownloadId(Context context, String downloadId) {
+    public static Observable<List<OfflineAd>> queryByDownloadId(Context context, String downloadId) {
         if (context == null) {
-            return c_2.a(new IllegalArgumentException("Context may not be null."));
+            return Observable.error(new IllegalArgumentException("Context may not be null."));
         }
 
         if (TextUtils.isEmpty(downloadId)) {
-            return c_2.a(new IllegalArgumentException("downloadIds may not be null or empty."));
+            return Observable.error(new IllegalArgumentException("downloadIds may not be null or empty."));
         }
 
         // The download id is passed as a path segment of contentUri, not as a selection.
@@ -61,7 +61,7 @@ public final class OfflineAdStore {
                 OfflineAd.class,
                 uri,
                 false)
-                .d();
+                .distinctUntilChanged();
     }
 
     /**
@@ -70,13 +70,13 @@ public final class OfflineAdStore {
      * @return Returns an observable that delivers a list of {@link OfflineAd}s that correspond with the provided downloadIds.
      */
 
-    private static c_2<List<OfflineAd>> queryByDownloadIds(Context context, String... downloadIds) {
+    private static Observable<List<OfflineAd>> queryByDownloadIds(Context context, String... downloadIds) {
         if (context == null) {
-            return c_2.a(new IllegalArgumentException("Context may not be null."));
+            return Observable.error(new IllegalArgumentException("Context may not be null."));
         }
 
         if (downloadIds == null || downloadIds.length == 0) {
-            return c_2.a(new IllegalArgumentException("downloadIds may not be null or empty."));
+            return Observable.error(new IllegalArgumentException("downloadIds may not be null or empty."));
         }
 
 
@@ -92,7 +92,7 @@ public final class OfflineAdStore {
         String where = "download_id IN (" + TextUtils.join(",", quotedDownloadIds) + ")";
 
         return CursorQuery
-                .query(context, OfflineAd.class, uri, false, where, null).d();
+                .query(context, OfflineAd.class, uri, false, where, null).distinctUntilChanged();
     }
 
     /**
@@ -103,13 +103,13 @@ public final class OfflineAdStore {
      * @return Returns an observable that delivers the removed {@link OfflineAd}s whose url is not used by any remaining {@link OfflineAd}.
      */
 
-    public final c_2<List<OfflineAd>> removeByDownloadIds(Context context, String... downloadIds) {
+    public final Observable<List<OfflineAd>> removeByDownloadIds(Context context, String... downloadIds) {
         if (context == null) {
-            return c_2.a(new IllegalArgumentException("Context may not be null."));
+            return Observable.error(new IllegalArgumentException("Context may not be null."));
         }
 
         if (downloadIds == null || downloadIds.length == 0) {
-            return c_2.a(new IllegalArgumentException("downloadIds may not be null or empty."));
+            return Observable.error(new IllegalArgumentException("downloadIds may not be null or empty."));
         }
 
         OfflineAdStore self = this;
@@ -117,7 +117,7 @@ public final class OfflineAdStore {
         // The ads are read before anything is deleted, so the removed rows can still be returned
         // and checked for shared urls afterwards.
         return queryByDownloadIds(context, downloadIds)
-                .c(ads -> self.removeAds(context, downloadIds, ads));
+                .flatMap(ads -> self.removeAds(context, downloadIds, ads));
     }
 
     /**
@@ -125,12 +125,12 @@ public final class OfflineAdStore {
      * use the same urls are looked up. Only the removed ads whose url no remaining ad uses are
      * returned. If no row matched the delete, that step reports an IllegalArgumentException.
      */
-    private c_2<List<OfflineAd>> removeAds(Context context, String[] downloadIds, List<OfflineAd> ads) {
+    private Observable<List<OfflineAd>> removeAds(Context context, String[] downloadIds, List<OfflineAd> ads) {
         return removeAdsWithDownloadIds(context, downloadIds)
-                .b()
-                .d(o -> collectAdUrls(ads))
-                .c(adUrls -> queryByAdUrls(context, adUrls))
-                .d(orphansAdsWithSharedFiles -> excludeAds(ads, orphansAdsWithSharedFiles));
+                .toObservable()
+                .map(o -> collectAdUrls(ads))
+                .flatMap(adUrls -> queryByAdUrls(context, adUrls))
+                .map(orphansAdsWithSharedFiles -> excludeAds(ads, orphansAdsWithSharedFiles));
     }
 
     /**
@@ -177,14 +177,14 @@ public final class OfflineAdStore {
      * Looks up ads whose url is in adUrls. An empty array is rejected with
      * IllegalArgumentException.
      */
-    private c_2<List<OfflineAd>> queryByAdUrls(Context context, String[] adUrls) {
+    private Observable<List<OfflineAd>> queryByAdUrls(Context context, String[] adUrls) {
 
         if (context == null) {
-            return c_2.a(new IllegalArgumentException("Context may not be null."));
+            return Observable.error(new IllegalArgumentException("Context may not be null."));
         }
 
         if (adUrls == null || adUrls.length == 0) {
-            return c_2.a(new IllegalArgumentException("adUrls may not be null or empty."));
+            return Observable.error(new IllegalArgumentException("adUrls may not be null or empty."));
         }
 
         // The quotes are written into adUrls in place, so the caller's array is changed.
@@ -196,19 +196,19 @@ public final class OfflineAdStore {
         Uri uri = Uri.withAppendedPath(OfflineAdsContentProvider.byAdUrlUri, Arrays.toString(adUrls));
 
         return CursorQuery
-                .query(context, OfflineAd.class, uri, false).d();
+                .query(context, OfflineAd.class, uri, false).distinctUntilChanged();
 
     }
 
     /**
      * Deletes every row whose download_id is in the list.
      */
-    private a_2 removeAdsWithDownloadIds(Context context, String[] downloadId) {
+    private Completable removeAdsWithDownloadIds(Context context, String[] downloadId) {
         if (context == null) {
-            return a_2.a(new IllegalArgumentException("Context may not be null."));
+            return Completable.error(new IllegalArgumentException("Context may not be null."));
         }
         if (downloadId == null || downloadId.length == 0) {
-            return a_2.a(new IllegalArgumentException("downloadId may not be null or empty."));
+            return Completable.error(new IllegalArgumentException("downloadId may not be null or empty."));
         }
 
         String[] quotedDownloadIds = new String[downloadId.length];
@@ -222,7 +222,7 @@ public final class OfflineAdStore {
 
         // A count of zero is reported as an IllegalArgumentException rather than as completion.
         return deleted > 0
-                ? a_2.a()
-                : a_2.a(new IllegalArgumentException("could not find offline ad with provided downloadIds."));
+                ? Completable.complete()
+                : Completable.error(new IllegalArgumentException("could not find offline ad with provided downloadIds."));
     }
 }

@@ -138,7 +138,7 @@ public final class CursorQuery {
             }
         };
 
-        return Observable.a(onSubscribe).f();
+        return Observable.create(onSubscribe).onBackpressureBuffer();
     }
 
     //endregion

@@ -3,7 +3,7 @@ package mobi.zennotix.android.medialaan.stievie.database.subprofiles;
 import android.content.ContentValues;
 import android.content.Context;
 
-import d.c_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -33,24 +33,24 @@ public final class SubProfileStore {
 
     // </editor-fold>
 
-    public static c_2<Boolean> saveSubProfiles(Context context, List<SubProfile> subProfiles) {
+    public static Observable<Boolean> saveSubProfiles(Context context, List<SubProfile> subProfiles) {
         if (context == null) {
-            return c_2.a(new IllegalStateException("Context may not be null."));
+            return Observable.error(new IllegalStateException("Context may not be null."));
         }
 
         if (subProfiles == null) {
-            return c_2.a(new IllegalStateException("SubProfiles list may not be null."));
+            return Observable.error(new IllegalStateException("SubProfiles list may not be null."));
         }
 
         // An empty list never reaches the provider and answers with false rather than an
         // exception. A null list is rejected above.
         if (CollectionUtils.isEmpty(subProfiles)) {
-            return c_2.a(false);
+            return Observable.just(false);
         }
 
         // the whole list is emitted as one item
-        return c_2.<List<SubProfile>>a(subProfiles)
-                .d(sp -> insertSubProfiles(context, sp));
+        return Observable.<List<SubProfile>>just(subProfiles)
+                .map(sp -> insertSubProfiles(context, sp));
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 
-import d.c_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -22,18 +22,18 @@ public final class WatchHistoryStore {
 
     }
 
-    public static c_2<Boolean> addWatchHistory(Context context, List<WatchHistoryItem> watchHistoryItems, String subProfileId) {
+    public static Observable<Boolean> addWatchHistory(Context context, List<WatchHistoryItem> watchHistoryItems, String subProfileId) {
         if (context == null) {
-            return c_2.a(new IllegalArgumentException("Context may not be null."));
+            return Observable.error(new IllegalArgumentException("Context may not be null."));
         }
 
         // An empty list is not short-circuited here. It reaches bulkInsert as a zero-length array.
         if (watchHistoryItems == null) {
-            return c_2.a(new IllegalArgumentException("The list of watch history items to add may not be null."));
+            return Observable.error(new IllegalArgumentException("The list of watch history items to add may not be null."));
         }
 
         // the whole list is emitted as one item
-        return c_2.<List<WatchHistoryItem>>a(watchHistoryItems).d(whi -> insertWatchHistory(subProfileId, context, whi));
+        return Observable.<List<WatchHistoryItem>>just(watchHistoryItems).map(whi -> insertWatchHistory(subProfileId, context, whi));
     }
 
     private static Boolean insertWatchHistory(String subProfileId, Context context, List<WatchHistoryItem> watchHistoryItems) {

@@ -31,7 +31,7 @@ import mobi.zennotix.android.medialaan.stievie.api.vod.videos.models.VideoItem;
 import mobi.zennotix.android.medialaan.stievie.cast.ui.BaseCastFragment;
 import mobi.zennotix.android.medialaan.stievie.data.FavoritesRepository;
 import mobi.zennotix.android.medialaan.stievie.database.channels.ChannelRepository;
-import mobi.zennotix.android.medialaan.stievie.database.favorites.FavoritesDao;
+import mobi.zennotix.android.medialaan.stievie.database.favorites.FavoritesDatabase;
 import mobi.zennotix.android.medialaan.stievie.database.schema.FavoriteGroup;
 import mobi.zennotix.android.medialaan.stievie.errors.ErrorDialogBuilder;
 import mobi.zennotix.android.medialaan.stievie.glide.ImageLoader;
@@ -210,8 +210,8 @@ public abstract class BaseDetailFragment extends BaseCastFragment implements Fav
         // Loads at most once per fragment instance; later calls do nothing while a subscription
         // exists.
         if (favoriteSubscription == null) {
-            FavoritesDao.getInstance();
-            favoriteSubscription = FavoritesDao.isSeriesFavorite(context, uuid)
+            FavoritesDatabase.getInstance();
+            favoriteSubscription = FavoritesDatabase.isSeriesFavorite(context, uuid)
                     .a(new LogoutAction())
                     .a(new RxLoggingObserver<Boolean>() {
                         @Override

@@ -56,7 +56,7 @@ import mobi.zennotix.android.medialaan.stievie.cast.ui.StievieMediaRouteButton;
 import mobi.zennotix.android.medialaan.stievie.subscriptions.BackHandler;
 import mobi.zennotix.android.medialaan.stievie.data.EpgRepository;
 import mobi.zennotix.android.medialaan.stievie.database.channels.ChannelRepository;
-import mobi.zennotix.android.medialaan.stievie.database.epg.EpgBroadcastRepository;
+import mobi.zennotix.android.medialaan.stievie.database.epg.EpgStore;
 import mobi.zennotix.android.medialaan.stievie.database.query.CursorQuery;
 import mobi.zennotix.android.medialaan.stievie.date.CalendarUtils;
 import mobi.zennotix.android.medialaan.stievie.date.DateFormatter;
@@ -348,7 +348,7 @@ public class EpgFragment extends BaseCastFragment implements CastHost, StievieMe
         }
 
         String broadcastDate = DateFormatter.formatIsoDate(date);
-        EpgBroadcastRepository.getInstance();
+        EpgStore.getInstance();
         Context context = this.getContext();
         String channelId = channel.getId();
         c_2 observable;

@@ -46,7 +46,7 @@ import mobi.zennotix.android.medialaan.stievie.cast.interfaces.CastHost;
 import mobi.zennotix.android.medialaan.stievie.cast.models.video.CastContent;
 import mobi.zennotix.android.medialaan.stievie.cast.ui.ExpandedControlsActivity;
 import mobi.zennotix.android.medialaan.stievie.cast.ui2.CastUiPresenter;
-import mobi.zennotix.android.medialaan.stievie.database.epg.EpgRepository;
+import mobi.zennotix.android.medialaan.stievie.database.epg.EpgStore;
 import mobi.zennotix.android.medialaan.stievie.database.channels.models.LiveChannel;
 import mobi.zennotix.android.medialaan.stievie.fragments.BaseFragment;
 import mobi.zennotix.android.medialaan.stievie.fragments.live.model.ChannelKey;
@@ -286,7 +286,7 @@ public class LiveChannelFragment extends BaseFragment implements PlayerErrorFrag
             return;
         }
 
-        broadcastSubscription = EpgRepository.getInstance().getCurrentBroadcast(context, channelId)
+        broadcastSubscription = EpgStore.getInstance().getCurrentBroadcast(context, channelId)
                 .a(new LogoutAction())
                 .a(new RxLoggingObserver<EpgBroadcast>() {
                     @Override
@@ -578,7 +578,7 @@ public class LiveChannelFragment extends BaseFragment implements PlayerErrorFrag
             buttonClose.setVisibility(View.VISIBLE);
         }
 
-        epgSubscription = EpgRepository.getInstance().findBroadcast(getContext(), broadcast)
+        epgSubscription = EpgStore.getInstance().findBroadcast(getContext(), broadcast)
                 .a(new LogoutAction())
                 .b(epgBroadcast -> onBroadcastLoaded(epgBroadcast))
                 .c(epgBroadcast -> fetchMetadata(epgBroadcast))

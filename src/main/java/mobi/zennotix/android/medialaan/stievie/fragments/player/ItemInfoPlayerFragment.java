@@ -44,7 +44,7 @@ import mobi.zennotix.android.medialaan.stievie.api.user_account.UserRepository;
 import mobi.zennotix.android.medialaan.stievie.bus.BusProvider;
 import mobi.zennotix.android.medialaan.stievie.data.FavoritesRepository;
 import mobi.zennotix.android.medialaan.stievie.data.RecordingDownloadManager;
-import mobi.zennotix.android.medialaan.stievie.database.dao.FavoritesDao;
+import mobi.zennotix.android.medialaan.stievie.database.favorites.FavoritesDatabase;
 import mobi.zennotix.android.medialaan.stievie.database.schema.FavoritesSchema;
 import mobi.zennotix.android.medialaan.stievie.errors.ErrorDialogBuilder;
 import mobi.zennotix.android.medialaan.stievie.flags.BundleFlagStore;
@@ -326,7 +326,7 @@ public abstract class ItemInfoPlayerFragment<T extends VideoObject & PlayableVid
 				programSubscription.unsubscribe();
 			}
 
-			programSubscription = FavoritesDao.getInstance().isSeriesFavorite(textViewTitle.getContext(), videoObject.getFavoritesId())
+			programSubscription = FavoritesDatabase.getInstance().isSeriesFavorite(textViewTitle.getContext(), videoObject.getFavoritesId())
 					.a(new LogoutAction())
 					.a(new RxLoggingObserver<Boolean>() {
 						@Override

@@ -59,13 +59,13 @@ public final class LogoutHelper {
                         // Delete all users data from providers
                         ContentResolver contentResolver = appContext.getContentResolver();
                         // A null selection with null arguments deletes every row of each provider.
-                        contentResolver.delete(ChannelsContentProvider.CONTENT_URI, null, null);
-                        contentResolver.delete(EpgContentProvider.CONTENT_URI, null, null);
-                        contentResolver.delete(FavoritesContentProvider.CONTENT_URI, null, null);
-                        contentResolver.delete(ProductionsContentProvider.CONTENT_URI, null, null);
-                        contentResolver.delete(SubProfilesContentProvider.CONTENT_URI, null, null);
-                        contentResolver.delete(VodContentProvider.CONTENT_URI, null, null);
-                        contentResolver.delete(WatchHistoryContentProvider.CONTENT_URI, null, null);
+                        contentResolver.delete(ChannelsContentProvider.contentUri, null, null);
+                        contentResolver.delete(EpgContentProvider.contentUri, null, null);
+                        contentResolver.delete(FavoritesContentProvider.contentUri, null, null);
+                        contentResolver.delete(ProductionsContentProvider.contentUri, null, null);
+                        contentResolver.delete(SubProfilesContentProvider.contentUri, null, null);
+                        contentResolver.delete(VodContentProvider.contentUri, null, null);
+                        contentResolver.delete(WatchHistoryContentProvider.contentUri, null, null);
 
                         // Completion is signalled only after all seven providers have been
                         // cleared.

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Map;
 
@@ -24,15 +24,15 @@ public class GigyaUser implements ITPParcelable
 {
     public static final ParcelableCreator<GigyaUser> CREATOR = new ParcelableCreator<>(GigyaUser.class);
 
-    @c_2(a = "UID")
+    @SerializedName("UID")
     public String uid;
-    @c_2(a = "UIDSignature")
+    @SerializedName("UIDSignature")
     public String uidSignature;
-    @c_2(a = "signatureTimestamp")
+    @SerializedName("signatureTimestamp")
     public String signatureTimestamp;
-    @c_2(a = "profile")
+    @SerializedName("profile")
     private Profile profile;
-    @c_2(a = "data")
+    @SerializedName("data")
     public Data data;
 
     private String hashedUid;
@@ -126,21 +126,21 @@ public class GigyaUser implements ITPParcelable
 
     public static class Profile implements ITPParcelable
     {
-        @c_2(a = "gender")
+        @SerializedName("gender")
         private String gender;
-        @c_2(a = "age")
+        @SerializedName("age")
         private int age;
-        @c_2(a = "city")
+        @SerializedName("city")
         private String city;
-        @c_2(a = "firstName")
+        @SerializedName("firstName")
         private String firstName;
-        @c_2(a = "lastName")
+        @SerializedName("lastName")
         private String lastName;
-        @c_2(a = "email")
+        @SerializedName("email")
         private String email;
-        @c_2(a = "photoURL")
+        @SerializedName("photoURL")
         private String photoUrl;
-        @c_2(a = "thumbnailURL")
+        @SerializedName("thumbnailURL")
         private String thumbnailUrl;
 
         /**
@@ -249,7 +249,7 @@ public class GigyaUser implements ITPParcelable
      */
     public static class Data
     {
-        @c_2(a = "authorization")
+        @SerializedName("authorization")
         public Authorization authorization;
 
         private Data()
@@ -268,7 +268,7 @@ public class GigyaUser implements ITPParcelable
          * This JSON key differs from the field name. Renaming the field is safe, but changing the
          * key breaks the mapping.
          */
-        @c_2(a = "Stievie_free")
+        @SerializedName("Stievie_free")
         public Stievie stievie;
 
         private Authorization()
@@ -286,19 +286,19 @@ public class GigyaUser implements ITPParcelable
         /**
          * The map is null when the key is missing from the JSON.
          */
-        @c_2(a = "channels")
+        @SerializedName("channels")
         public Map<String, Channel> channels;
 
-        @c_2(a = "subscription")
+        @SerializedName("subscription")
         private Subscription subscription;
 
-        @c_2(a = "npvr")
+        @SerializedName("npvr")
         private Npvr npvr;
 
-        @c_2(a = "pvr")
+        @SerializedName("pvr")
         private Pvr pvr;
 
-        @c_2(a = "streams")
+        @SerializedName("streams")
         private Streams streams;
 
         private Stievie()
@@ -333,7 +333,7 @@ public class GigyaUser implements ITPParcelable
 
     public static class Channel
     {
-        @c_2(a = "enabled")
+        @SerializedName("enabled")
         private boolean enabled;
 
         public boolean isEnabled()
@@ -344,7 +344,7 @@ public class GigyaUser implements ITPParcelable
 
     static class Subscription
     {
-        @c_2(a = "id")
+        @SerializedName("id")
         private String id;
         private static final String PREMIUM = "premium";
 
@@ -363,7 +363,7 @@ public class GigyaUser implements ITPParcelable
 
     static class Npvr
     {
-        @c_2(a = "enabled")
+        @SerializedName("enabled")
         private boolean enabled;
 
         private Npvr()
@@ -378,7 +378,7 @@ public class GigyaUser implements ITPParcelable
 
     static class Pvr
     {
-        @c_2(a = "enabled")
+        @SerializedName("enabled")
         private boolean enabled;
 
         private Pvr()
@@ -393,7 +393,7 @@ public class GigyaUser implements ITPParcelable
 
     static class Streams
     {
-        @c_2(a = "concurrency")
+        @SerializedName("concurrency")
         private int concurrency;
 
         private Streams()

@@ -12,7 +12,7 @@ import mobi.zennotix.android.medialaan.stievie.api.license.LicenseApiManager;
 import mobi.zennotix.android.medialaan.stievie.api.live.LiveApiManager;
 import mobi.zennotix.android.medialaan.stievie.api.live.builders.NearLiveParams;
 import mobi.zennotix.android.medialaan.stievie.api.live.results.NearLiveResult;
-import mobi.zennotix.android.medialaan.stievie.database.epg.EpgRepository;
+import mobi.zennotix.android.medialaan.stievie.database.epg.EpgStore;
 
 public final class NearLiveEpgLoader {
 
@@ -84,8 +84,8 @@ public final class NearLiveEpgLoader {
         // Recorded before the EPG fetch completes, so a failed fetch still counts as seen.
         broadcastId = nearLiveResult.getBroadcastId();
 
-        EpgRepository.getInstance();
-        return EpgRepository.getBroadcastById(context, nearLiveResult.getBroadcastId()).d(new f<EpgBroadcast, EpgBroadcast>() {
+        EpgStore.getInstance();
+        return EpgStore.getBroadcastById(context, nearLiveResult.getBroadcastId()).d(new f<EpgBroadcast, EpgBroadcast>() {
             @Override
             public EpgBroadcast call(EpgBroadcast broadcast) {
                 // Mutates the broadcast emitted by the repository.

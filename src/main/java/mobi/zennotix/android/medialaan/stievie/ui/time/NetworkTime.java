@@ -32,9 +32,9 @@ public final class NetworkTime {
 
     public final void syncTime() {
         this.source.fetchOffset()
-                .g(new RetryPolicy(5, 3, true))
-                .a(new LogoutAction())
-                .a(new RxLoggingObserver<Long>() {
+                .retryWhen(new RetryPolicy(5, 3, true))
+                .compose(new LogoutAction())
+                .subscribe(new RxLoggingObserver<Long>() {
                     @Override
                     public void onNext(Long networkOffset) {
                         // Only a shift of more than 60,000 ms is adopted. From 0, an offset of

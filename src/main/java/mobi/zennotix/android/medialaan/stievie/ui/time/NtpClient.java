@@ -2,14 +2,14 @@ package mobi.zennotix.android.medialaan.stievie.ui.time;
 
 import android.os.SystemClock;
 
-import d.Observable;
-import d.Subscriber;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 
-import mobi.zennotix.android.common.utils.IoUtils;
+import com.branovex.utils.IoUtils;
 
 public final class NtpClient implements TimeSource {
 
@@ -19,7 +19,7 @@ public final class NtpClient implements TimeSource {
 
     @Override
     public Observable<Long> fetchOffset() {
-        return Observable.a(new Observable.OnSubscribe<Long>() {
+        return Observable.create(new Observable.OnSubscribe<Long>() {
             @Override
             public void call(Subscriber<? super Long> subscriber) {
                 queryPool(subscriber);

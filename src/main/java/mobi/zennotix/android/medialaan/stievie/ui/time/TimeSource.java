@@ -1,6 +1,6 @@
 package mobi.zennotix.android.medialaan.stievie.ui.time;
 
-import d.Observable;
+import rx.Observable;
 
 public interface TimeSource {
     /**

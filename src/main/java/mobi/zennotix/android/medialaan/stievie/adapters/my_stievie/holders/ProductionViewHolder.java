@@ -20,7 +20,7 @@ import mobi.zennotix.android.medialaan.stievie.adapters.my_stievie.MyStievieAdap
 import mobi.zennotix.android.medialaan.stievie.api.interfaces.models.FavoriteObject;
 import mobi.zennotix.android.medialaan.stievie.api.interfaces.models.TrackableVideoObject;
 import mobi.zennotix.android.medialaan.stievie.api.interfaces.models.VideoObject;
-import mobi.zennotix.android.medialaan.stievie.database.favorites.FavoritesRepository;
+import mobi.zennotix.android.medialaan.stievie.database.favorites.FavoritesDatabase;
 import mobi.zennotix.android.medialaan.stievie.glide.ImageLoader;
 import mobi.zennotix.android.medialaan.stievie.observers.RxLoggingObserver;
 import mobi.zennotix.android.medialaan.stievie.subscriptions.SubscriptionManager;
@@ -107,7 +107,7 @@ public class ProductionViewHolder<T extends VideoObject & FavoriteObject & Track
 		// Start new subscription
 		if (production != null) {
 			// Each answer sets the favorite state and enables the button.
-			favoriteSubscription = FavoritesRepository.getInstance()
+			favoriteSubscription = FavoritesDatabase.getInstance()
 					.isSeriesFavorite(itemView.getContext(), production.getFavoritesId())
 					.a(new LogoutAction())
 					.a(new RxLoggingObserver<Boolean>() {

@@ -1,6 +1,6 @@
 package mobi.zennotix.android.medialaan.stievie.api.geoblock.models;
 
-import com.google.a.a.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class GeoblockResult {
 

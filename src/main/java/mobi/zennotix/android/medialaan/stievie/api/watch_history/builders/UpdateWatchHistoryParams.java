@@ -2,7 +2,7 @@ package mobi.zennotix.android.medialaan.stievie.api.watch_history.builders;
 
 import android.text.TextUtils;
 
-import com.google.a.a.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import mobi.zennotix.android.medialaan.stievie.api.vod.videos.builders.enums.SortDirection;
 import mobi.zennotix.android.medialaan.stievie.api.vod.videourl.builders.enums.Field;

@@ -19,7 +19,7 @@ import mobi.zennotix.android.medialaan.stievie.api.interfaces.models.VideoObject
 import mobi.zennotix.android.medialaan.stievie.api.interfaces.models.WatchHistoryObject;
 import mobi.zennotix.android.medialaan.stievie.api.vod.episodes.models.Episode;
 import mobi.zennotix.android.medialaan.stievie.api.vod.videos.models.Image;
-import mobi.zennotix.android.medialaan.stievie.api.vod.videos.models.Program;
+import mobi.zennotix.android.medialaan.stievie.api.vod.programs.models.Program;
 import mobi.zennotix.android.medialaan.stievie.api.vod.videos.models.Publication;
 import mobi.zennotix.android.medialaan.stievie.api.vod.videos.models.VideoItem;
 import mobi.zennotix.android.medialaan.stievie.database.cursor.CursorModel;

@@ -2,7 +2,7 @@ package mobi.zennotix.android.medialaan.stievie.api.watch_history.results;
 
 import android.content.ContentValues;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,9 +11,9 @@ import mobi.zennotix.android.medialaan.stievie.api.watch_history.models.WatchHis
 
 public final class ListWatchHistoryResult {
 
-    @c_2(a = "request")
+    @SerializedName("request")
     private ListWatchHistoryRequest request;
-    @c_2(a = "response")
+    @SerializedName("response")
     private ListWatchHistoryResponse response;
 
     public final ListWatchHistoryRequest getRequest() {
@@ -56,19 +56,19 @@ public final class ListWatchHistoryResult {
 
     public static final class ListWatchHistoryRequest {
 
-        @c_2(a = "access_token")
+        @SerializedName("access_token")
         private String accessToken;
-        @c_2(a = "apikey")
+        @SerializedName("apikey")
         private String apiKey;
-        @c_2(a = "uid")
+        @SerializedName("uid")
         private String uid;
-        @c_2(a = "sub_profile_id")
+        @SerializedName("sub_profile_id")
         private String subProfileId;
-        @c_2(a = "fields")
+        @SerializedName("fields")
         private String fields;
-        @c_2(a = "offset")
+        @SerializedName("offset")
         private int offset;
-        @c_2(a = "limit")
+        @SerializedName("limit")
         private int limit;
 
         public final String getAccessToken() {
@@ -102,9 +102,9 @@ public final class ListWatchHistoryResult {
 
     public static final class ListWatchHistoryResponse {
 
-        @c_2(a = "total")
+        @SerializedName("total")
         private int total;
-        @c_2(a = "watch")
+        @SerializedName("watch")
         private List<WatchHistoryItem> watchHistoryItems;
 
         public final int getTotal() {

@@ -1,6 +1,6 @@
 package mobi.zennotix.android.medialaan.stievie.api.watch_history.results;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import mobi.zennotix.android.medialaan.stievie.api.watch_history.models.WatchHistoryItem;
 
@@ -10,12 +10,12 @@ import mobi.zennotix.android.medialaan.stievie.api.watch_history.models.WatchHis
  */
 public class UpdateWatchHistoryResult {
 
-    @c_2(a = "request")
+    @SerializedName("request")
     private UpdateWatchHistoryRequest request;
     /**
      * Reuses the inner item type of WatchHistoryItem rather than the wrapper.
      */
-    @c_2(a = "response")
+    @SerializedName("response")
     private WatchHistoryItem.InnerWatchHistoryItem response;
 
     public UpdateWatchHistoryRequest getRequest() {
@@ -28,24 +28,24 @@ public class UpdateWatchHistoryResult {
 
     public static final class UpdateWatchHistoryRequest {
 
-        @c_2(a = "access_token")
+        @SerializedName("access_token")
         private String accessToken;
-        @c_2(a = "apikey")
+        @SerializedName("apikey")
         private String apiKey;
-        @c_2(a = "uid")
+        @SerializedName("uid")
         private String uid;
-        @c_2(a = "sub_profile_id")
+        @SerializedName("sub_profile_id")
         private String subProfileId;
-        @c_2(a = "asset_id")
+        @SerializedName("asset_id")
         private String assetId;
         /**
          * If the key is missing, this stays 0, Java's default for int.
          */
-        @c_2(a = "marker")
+        @SerializedName("marker")
         private int marker;
-        @c_2(a = "type")
+        @SerializedName("type")
         private String type;
-        @c_2(a = "deviceId")
+        @SerializedName("deviceId")
         private String deviceId;
 
         public final String getAccessToken() {

@@ -49,6 +49,15 @@ public class Program implements ITPParcelable, FavoriteObject, ProgramObject, Vi
     public Program() {
     }
 
+    /**
+     * The program of a VOD video made from an EPG program: id, title and its first image.
+     */
+    public Program(EpgProgram program) {
+        this.id = program.getId();
+        this.title = program.getTitle();
+        mergeImages(program);
+    }
+
     public Program(EpgBroadcast broadcast) {
         this.id = broadcast.getProgram().getId();
         this.title = broadcast.getProgram().getTitle();

@@ -25,6 +25,7 @@ import mobi.zennotix.android.medialaan.stievie.api.interfaces.models.VideoObject
 import mobi.zennotix.android.medialaan.stievie.api.interfaces.models.WatchHistoryObject;
 import mobi.zennotix.android.medialaan.stievie.api.live.results.NearLiveResult;
 import mobi.zennotix.android.medialaan.stievie.api.vod.episodes.models.Episode;
+import mobi.zennotix.android.medialaan.stievie.api.vod.programs.models.Program;
 import mobi.zennotix.android.medialaan.stievie.api.vod.seasons.models.Season;
 import mobi.zennotix.android.medialaan.stievie.database.cursor.CursorModel;
 import mobi.zennotix.android.medialaan.stievie.ui.JsonUtils;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import d.c_2;
+import rx.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,18 +28,18 @@ import mobi.zennotix.android.medialaan.stievie.providers.ProductionsContentProvi
  * Static helpers that read and write EPG broadcasts and productions through the content providers;
  * the instance holds no state.
  */
-public final class EpgRepository {
+public final class EpgStore {
 
-    private static EpgRepository instance;
+    private static EpgStore instance;
 
-    public static EpgRepository getInstance() {
+    public static EpgStore getInstance() {
         if (instance == null) {
-            instance = new EpgRepository();
+            instance = new EpgStore();
         }
         return instance;
     }
 
-    private EpgRepository() {
+    private EpgStore() {
 
     }
 
@@ -47,28 +47,28 @@ public final class EpgRepository {
      * Reads one broadcast by id from EpgContentProvider.itemUri, e.g. id "abc" gives itemUri/abc.
      * A null or empty id is rejected before any query runs.
      */
-    public static c_2<EpgBroadcast> getBroadcastById(Context context, String broadcastId) {
+    public static Observable<EpgBroadcast> getBroadcastById(Context context, String broadcastId) {
         if (TextUtils.isEmpty(broadcastId)) {
-            return c_2.a(new IllegalArgumentException("Id of EpgBroadcast cannot be null or empty"));
+            return Observable.error(new IllegalArgumentException("Id of EpgBroadcast cannot be null or empty"));
         }
 
         Uri uri = Uri.withAppendedPath(EpgContentProvider.itemUri, broadcastId);
 
         return CursorQuery
                 .query(context, EpgBroadcast.class, uri, true)
-                .c(EpgRepository::firstBroadcastById);
+                .flatMap(EpgStore::firstBroadcastById);
 
     }
 
     /**
-     * Keeps only the first row; an empty result takes the c_2.b() path instead of indexing into
+     * Keeps only the first row; an empty result takes the Observable.b() path instead of indexing into
      * the list.
      */
-    private static c_2<EpgBroadcast> firstBroadcastById(List<EpgBroadcast> broadcasts) {
+    private static Observable<EpgBroadcast> firstBroadcastById(List<EpgBroadcast> broadcasts) {
         if (broadcasts.size() > 0) {
-            return c_2.a(broadcasts.get(0));
+            return Observable.just(broadcasts.get(0));
         } else {
-            return c_2.b();
+            return Observable.empty();
         }
     }
 
@@ -76,39 +76,39 @@ public final class EpgRepository {
      * Same lookup keyed on the episode id under BroadcastsContentProvider.episodeUri; a null or
      * empty id is rejected first.
      */
-    public static c_2<EpgBroadcast> getBroadcastByEpisodeId(Context context, String episodeId) {
+    public static Observable<EpgBroadcast> getBroadcastByEpisodeId(Context context, String episodeId) {
         if (TextUtils.isEmpty(episodeId)) {
-            return c_2.a(new IllegalArgumentException("EpisodeId of EpgBroadcast cannot be null or empty"));
+            return Observable.error(new IllegalArgumentException("EpisodeId of EpgBroadcast cannot be null or empty"));
         }
 
         Uri uri = Uri.withAppendedPath(BroadcastsContentProvider.episodeUri, episodeId);
 
         return CursorQuery
                 .query(context, EpgBroadcast.class, uri, true)
-                .c(EpgRepository::firstBroadcastByEpisode);
+                .flatMap(EpgStore::firstBroadcastByEpisode);
     }
 
-    private static c_2<EpgBroadcast> firstBroadcastByEpisode(List<EpgBroadcast> broadcasts) {
+    private static Observable<EpgBroadcast> firstBroadcastByEpisode(List<EpgBroadcast> broadcasts) {
         if (broadcasts.size() > 0) {
-            return c_2.a(broadcasts.get(0));
+            return Observable.just(broadcasts.get(0));
         } else {
-            return c_2.b();
+            return Observable.empty();
         }
     }
 
     /**
      * Only the first broadcast matching the program, season and episode is kept.
      */
-    public static c_2<EpgBroadcast> getFirstBroadcastByProgram(Context context, String programId, String episodeSeason, String episodeNumber) {
+    public static Observable<EpgBroadcast> getFirstBroadcastByProgram(Context context, String programId, String episodeSeason, String episodeNumber) {
         return getBroadcastsByProgram(context, programId, episodeSeason, episodeNumber)
-                .c(EpgRepository::firstBroadcastByProgram);
+                .flatMap(EpgStore::firstBroadcastByProgram);
     }
 
-    private static c_2<EpgBroadcast> firstBroadcastByProgram(List<EpgBroadcast> broadcasts) {
+    private static Observable<EpgBroadcast> firstBroadcastByProgram(List<EpgBroadcast> broadcasts) {
         if (broadcasts.size() > 0) {
-            return c_2.a(broadcasts.get(0));
+            return Observable.just(broadcasts.get(0));
         } else {
-            return c_2.b();
+            return Observable.empty();
         }
     }
 
@@ -116,9 +116,9 @@ public final class EpgRepository {
      * Builds programUri/program[/season[/episode]]. For example, "p1", "2", "5" gives
      * programUri/p1/2/5. An episode number without a season is dropped, giving programUri/p1.
      */
-    public static c_2<List<EpgBroadcast>> getBroadcastsByProgram(Context context, String programId, String episodeSeason, String episodeNumber) {
+    public static Observable<List<EpgBroadcast>> getBroadcastsByProgram(Context context, String programId, String episodeSeason, String episodeNumber) {
         if (TextUtils.isEmpty(programId)) {
-            return c_2.a(new IllegalArgumentException("ProgramId of EpgBroadcast cannot be null or empty"));
+            return Observable.error(new IllegalArgumentException("ProgramId of EpgBroadcast cannot be null or empty"));
         }
 
         String path = programId;
@@ -142,20 +142,20 @@ public final class EpgRepository {
      * Looks up the live broadcast for one channel among the rows under liveUri; a null or empty
      * channelId is rejected first.
      */
-    public static c_2<EpgBroadcast> getCurrentBroadcast(Context context, String channelId) {
+    public static Observable<EpgBroadcast> getCurrentBroadcast(Context context, String channelId) {
 
         if (TextUtils.isEmpty(channelId)) {
-            return c_2.a(new IllegalArgumentException("channelId cannot be null or empty"));
+            return Observable.error(new IllegalArgumentException("channelId cannot be null or empty"));
         }
 
-        return c_2
-                .a(10L, TimeUnit.SECONDS)
-                .c(l -> loadAllBroadcasts(context, l))
-                .c(broadcasts -> findBroadcastForChannel(channelId, broadcasts))
-                .d();
+        return Observable
+                .interval(10L, TimeUnit.SECONDS)
+                .flatMap(l -> loadAllBroadcasts(context, l))
+                .flatMap(broadcasts -> findBroadcastForChannel(channelId, broadcasts))
+                .distinctUntilChanged();
     }
 
-    private static c_2<List<EpgBroadcast>> loadAllBroadcasts(Context context, Long currentTimestamp) {
+    private static Observable<List<EpgBroadcast>> loadAllBroadcasts(Context context, Long currentTimestamp) {
         return CursorQuery.query(context, EpgBroadcast.class, EpgContentProvider.liveUri, false);
     }
 
@@ -163,30 +163,30 @@ public final class EpgRepository {
      * Channel ids are compared ignoring case and the first match wins. A broadcast with a null
      * channel never matches, because equalsIgnoreCase(null) returns false.
      */
-    private static c_2<EpgBroadcast> findBroadcastForChannel(String channelId, List<EpgBroadcast> broadcasts) {
+    private static Observable<EpgBroadcast> findBroadcastForChannel(String channelId, List<EpgBroadcast> broadcasts) {
         for (EpgBroadcast broadcast : broadcasts) {
             if (channelId.equalsIgnoreCase(broadcast.getChannel())) {
-                return c_2.a(broadcast);
+                return Observable.just(broadcast);
             }
         }
-        return c_2.b();
+        return Observable.empty();
     }
 
     /**
      * The broadcast must not be null, since its channel and id are read directly into the path
      * nextLiveUri/channel/id.
      */
-    public static c_2<EpgBroadcast> findBroadcast(Context context, EpgBroadcast broadcast) {
+    public static Observable<EpgBroadcast> findBroadcast(Context context, EpgBroadcast broadcast) {
         Uri uri = Uri.withAppendedPath(EpgContentProvider.nextLiveUri, broadcast.getChannel() + "/" + broadcast.getId());
         return CursorQuery.query(context, EpgBroadcast.class, uri, false)
-                .c(EpgRepository::firstBroadcastByChannel);
+                .flatMap(EpgStore::firstBroadcastByChannel);
     }
 
-    private static c_2<EpgBroadcast> firstBroadcastByChannel(List<EpgBroadcast> broadcasts) {
+    private static Observable<EpgBroadcast> firstBroadcastByChannel(List<EpgBroadcast> broadcasts) {
         if (broadcasts.size() > 0) {
-            return c_2.a(broadcasts.get(0));
+            return Observable.just(broadcasts.get(0));
         } else {
-            return c_2.b();
+            return Observable.empty();
         }
     }
 
@@ -194,18 +194,18 @@ public final class EpgRepository {
      * All three arguments are checked before anything is written. An empty list passes and leads
      * to a bulkInsert of zero rows.
      */
-    public static c_2<Boolean> saveBroadcastsForDate(Context context, List<EpgBroadcast> broadcasts, String day) {
+    public static Observable<Boolean> saveBroadcastsForDate(Context context, List<EpgBroadcast> broadcasts, String day) {
         if (context == null) {
-            return c_2.a(new IllegalArgumentException("Context may not be null."));
+            return Observable.error(new IllegalArgumentException("Context may not be null."));
         }
         if (broadcasts == null) {
-            return c_2.a(new IllegalArgumentException("List of broadcasts may not be null."));
+            return Observable.error(new IllegalArgumentException("List of broadcasts may not be null."));
         }
         if (TextUtils.isEmpty(day)) {
-            return c_2.a(new IllegalArgumentException("The date may not be empty."));
+            return Observable.error(new IllegalArgumentException("The date may not be empty."));
         }
 
-        return c_2.<List<EpgBroadcast>>a(broadcasts).d(broadcasts1 -> insertBroadcasts(day, context, broadcasts1));
+        return Observable.<List<EpgBroadcast>>just(broadcasts).map(broadcasts1 -> insertBroadcasts(day, context, broadcasts1));
     }
 
     /**
@@ -224,15 +224,15 @@ public final class EpgRepository {
     }
 
     /**
-     * An empty channel list ends at c_2.b() without querying the provider; otherwise live
+     * An empty channel list ends at Observable.b() without querying the provider; otherwise live
      * broadcasts are merged into the given channels.
      */
-    public static c_2<List<LiveChannel>> getLiveChannels(Context context, List<Channel> channels) {
+    public static Observable<List<LiveChannel>> getLiveChannels(Context context, List<Channel> channels) {
         if (CollectionUtils.isEmpty(channels)) {
-            return c_2.b();
+            return Observable.empty();
         }
         return CursorQuery.query(context, EpgBroadcast.class, EpgContentProvider.liveUri, true)
-                .d(broadcasts -> mergeLiveChannels(channels, broadcasts));
+                .map(broadcasts -> mergeLiveChannels(channels, broadcasts));
     }
 
     private static List<LiveChannel> mergeLiveChannels(List<Channel> channels, List<EpgBroadcast> broadcasts) {
@@ -243,16 +243,16 @@ public final class EpgRepository {
      * A null context is rejected. An empty product list yields FALSE without touching the
      * database.
      */
-    public static c_2<Boolean> saveProductions(Context context, List<EpgProduction> productions) {
+    public static Observable<Boolean> saveProductions(Context context, List<EpgProduction> productions) {
         if (context == null) {
-            return c_2.a(new IllegalStateException("Context may not be null."));
+            return Observable.error(new IllegalStateException("Context may not be null."));
         }
 
         if (CollectionUtils.isEmpty(productions)) {
-            return c_2.a(Boolean.FALSE);
+            return Observable.just(Boolean.FALSE);
         }
 
-        return c_2.a((Callable<Boolean>) () -> insertProductions(productions, context));
+        return Observable.fromCallable((Callable<Boolean>) () -> insertProductions(productions, context));
     }
 
     private static Boolean insertProductions(List<EpgProduction> productions, Context context) {
@@ -270,26 +270,26 @@ public final class EpgRepository {
      * Loads channels through ChannelRepository first, then queries productions separately for each
      * of them.
      */
-    public static c_2<List<ChannelProductions>> getChannelProductions(Context context) {
+    public static Observable<List<ChannelProductions>> getChannelProductions(Context context) {
         return ChannelRepository.getInstance().getChannels(context, true)
-                .c(channels -> mapChannelProductions(context, channels))
-                .d();
+                .flatMap(channels -> mapChannelProductions(context, channels))
+                .distinctUntilChanged();
     }
 
     /**
      * Runs one query per channel against channelUri/channelId and pairs each result with its
-     * channel. c_2.b(list).h() combines the per-channel results.
+     * channel. Observable.b(list).h() combines the per-channel results.
      */
-    private static c_2<List<ChannelProductions>> mapChannelProductions(Context context, List<Channel> channels) {
-        List<c_2<ChannelProductions>> list = new ArrayList<>();
+    private static Observable<List<ChannelProductions>> mapChannelProductions(Context context, List<Channel> channels) {
+        List<Observable<ChannelProductions>> list = new ArrayList<>();
         for (Channel channel : channels) {
-            c_2<ChannelProductions> observable = CursorQuery
+            Observable<ChannelProductions> observable = CursorQuery
                     .query(context, EpgProduction.class, Uri.withAppendedPath(ProductionsContentProvider.channelUri, channel.getId()), false)
-                    .d(productions -> createChannelProductions(channel, productions));
+                    .map(productions -> createChannelProductions(channel, productions));
             list.add(observable);
         }
 
-        return c_2.b(list).h();
+        return Observable.merge(list).toList();
     }
 
     private static ChannelProductions createChannelProductions(Channel channel, List<EpgProduction> rawProductions) {

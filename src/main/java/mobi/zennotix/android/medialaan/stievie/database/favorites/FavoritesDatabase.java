@@ -5,7 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import d.c_2;
+import rx.Observable;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -20,17 +20,17 @@ import mobi.zennotix.android.medialaan.stievie.providers.FavoritesContentProvide
  * Favorite reads and writes go through the content provider. Every public operation is static, so
  * the instance from getInstance holds no state.
  */
-public final class FavoritesRepository {
-    private static FavoritesRepository instance;
+public final class FavoritesDatabase {
+    private static FavoritesDatabase instance;
 
-    public static FavoritesRepository getInstance() {
-        if (FavoritesRepository.instance == null)
-            FavoritesRepository.instance = new FavoritesRepository();
+    public static FavoritesDatabase getInstance() {
+        if (FavoritesDatabase.instance == null)
+            FavoritesDatabase.instance = new FavoritesDatabase();
 
-        return FavoritesRepository.instance;
+        return FavoritesDatabase.instance;
     }
 
-    private FavoritesRepository() {
+    private FavoritesDatabase() {
         // Not available from outside
     }
 
@@ -41,11 +41,11 @@ public final class FavoritesRepository {
      * @param seriesOID the series to check
      * @return Observable return Boolean.TRUE if the series is on the favorites list or Boolean.FALSE if not, or an error if something went wrong
      */
-    public static c_2<Boolean> isSeriesFavorite(Context context, String seriesOID) {
+    public static Observable<Boolean> isSeriesFavorite(Context context, String seriesOID) {
         // A null or empty id is returned as an error value, so callers never get a thrown
         // exception from here.
         if (TextUtils.isEmpty(seriesOID)) {
-            return c_2.a(new IllegalArgumentException("parentSeriesOID cannot be null or empty"));
+            return Observable.error(new IllegalArgumentException("parentSeriesOID cannot be null or empty"));
         }
 
         // Yields true when at least one row matches asset_id. A null result list counts as not a
@@ -53,36 +53,36 @@ public final class FavoritesRepository {
         return CursorQuery.query(context, FavoriteItem.class, FavoritesContentProvider.contentUri, true,
                 "favorites.asset_id = ? ",
                 new String[]{seriesOID})
-                .d(items -> items != null && items.size() > 0)
-                .d(500L, TimeUnit.MILLISECONDS)
-                .d();
+                .map(items -> items != null && items.size() > 0)
+                .sample(500L, TimeUnit.MILLISECONDS)
+                .distinctUntilChanged();
     }
 
-    public static c_2<PvrRecordingCount> getFavoriteSummary(Context context) {
+    public static Observable<PvrRecordingCount> getFavoriteSummary(Context context) {
         if (context == null) {
-            return c_2.a(new IllegalArgumentException("Context may not be null."));
+            return Observable.error(new IllegalArgumentException("Context may not be null."));
         }
 
         // Only the first row is read, so the count uri must always return at least one row.
         return CursorQuery.query(context, PvrRecordingCount.class, FavoritesContentProvider.countUri, false)
-                .d(items -> items.get(0));
+                .map(items -> items.get(0));
     }
 
-    public static c_2<Boolean> addFavorite(final Context context, final FavoriteItem favorite, String subProfileID) {
+    public static Observable<Boolean> addFavorite(final Context context, final FavoriteItem favorite, String subProfileID) {
         if (context == null) {
-            return c_2.a(new IllegalStateException("Context may not be null."));
+            return Observable.error(new IllegalStateException("Context may not be null."));
         }
 
         if (TextUtils.isEmpty(subProfileID)) {
-            return c_2.a(new IllegalArgumentException("The sub profile id may not be empty."));
+            return Observable.error(new IllegalArgumentException("The sub profile id may not be empty."));
         }
         // A null favorite yields FALSE rather than an error, unlike a null context or an empty sub
         // profile id.
         if (favorite == null) {
-            return c_2.a(Boolean.FALSE);
+            return Observable.just(Boolean.FALSE);
         }
 
-        return c_2.a(favorite).d(favorite1 -> {
+        return Observable.just(favorite).map(favorite1 -> {
             // The sub profile id becomes the last path segment of the insert uri.
             final Uri insertUri = Uri.withAppendedPath(FavoritesContentProvider.subProfileIdUri,
                     subProfileID);
@@ -92,17 +92,17 @@ public final class FavoritesRepository {
         });
     }
 
-    public static c_2<Boolean> replaceFavorites(final Context context, final List<FavoriteItem> favorites, final String sub_profile_id) {
+    public static Observable<Boolean> replaceFavoritesForSubProfileId(final Context context, final List<FavoriteItem> favorites, final String sub_profile_id) {
         if (context == null) {
-            return c_2.a(new IllegalStateException("Context may not be null."));
+            return Observable.error(new IllegalStateException("Context may not be null."));
         }
 
         if (TextUtils.isEmpty(sub_profile_id)) {
-            return c_2.a(new IllegalArgumentException("The sub profile id may not be empty."));
+            return Observable.error(new IllegalArgumentException("The sub profile id may not be empty."));
         }
 
         // emit the whole list as a single item
-        return c_2.<List<FavoriteItem>>a(favorites).d(favorites1 -> {
+        return Observable.<List<FavoriteItem>>just(favorites).map(favorites1 -> {
             // Tests the captured list, not favorites1. An empty or null list removes every
             // favorite of this sub profile and reports false, even when rows were deleted.
             if (CollectionUtils.isEmpty(favorites)) {
