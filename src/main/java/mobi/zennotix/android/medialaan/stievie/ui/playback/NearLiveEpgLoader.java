@@ -11,7 +11,7 @@ import mobi.zennotix.android.medialaan.stievie.api.license.LicenseApiManager;
 import mobi.zennotix.android.medialaan.stievie.api.live.LiveApiManager;
 import mobi.zennotix.android.medialaan.stievie.api.live.builders.NearLiveParams;
 import mobi.zennotix.android.medialaan.stievie.api.live.results.NearLiveResult;
-import mobi.zennotix.android.medialaan.stievie.database.epg.EpgRepository;
+import mobi.zennotix.android.medialaan.stievie.database.epg.EpgStore;
 
 public final class NearLiveEpgLoader {
 
@@ -83,8 +83,8 @@ public final class NearLiveEpgLoader {
         // Recorded before the EPG fetch completes, so a failed fetch still counts as seen.
         broadcastId = nearLiveResult.getBroadcastId();
 
-        EpgRepository.getInstance();
-        return EpgRepository.getBroadcastById(context, nearLiveResult.getBroadcastId()).map(new Func1<EpgBroadcast, EpgBroadcast>() {
+        EpgStore.getInstance();
+        return EpgStore.getBroadcastById(context, nearLiveResult.getBroadcastId()).map(new Func1<EpgBroadcast, EpgBroadcast>() {
             @Override
             public EpgBroadcast call(EpgBroadcast broadcast) {
                 // Mutates the broadcast emitted by the repository.
