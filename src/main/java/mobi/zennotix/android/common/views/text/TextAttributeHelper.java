@@ -6,7 +6,7 @@ import android.text.Html;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import mobi.zennotix.android.common.views.R;
+import be.stievie.R;
 
 public final class TextAttributeHelper {
 

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * View holder that is told when its item view is attached to or detached from the window.
  */
-public abstract class AttachAwareViewHolder extends RecyclerView.w {
+public abstract class AttachAwareViewHolder extends RecyclerView.ViewHolder {
     public AttachAwareViewHolder(View itemView) {
         super(itemView);
 

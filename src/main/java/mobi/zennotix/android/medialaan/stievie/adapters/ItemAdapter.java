@@ -5,6 +5,6 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * An adapter that can also return the data item at a position.
  */
-public abstract class ItemAdapter<T, VH extends RecyclerView.w> extends RecyclerView.a_2<VH> {
+public abstract class ItemAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
     public abstract T getItem(int position);
 }

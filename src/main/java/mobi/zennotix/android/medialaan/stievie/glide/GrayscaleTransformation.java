@@ -28,20 +28,20 @@ public final class GrayscaleTransformation implements Transformation<Bitmap>
 
     public GrayscaleTransformation(final Context context)
     {
-        this.bitmapPool = Glide.a(context).a;
+        this.bitmapPool = Glide.get(context).getBitmapPool();
         this.saturation = 0.15f;
     }
 
     @Override
     @NonNull
-    public final Resource<Bitmap> a(@NonNull final Context context, @NonNull final Resource<Bitmap> resource, final int outWidth, final int outHeight)
+    public final Resource<Bitmap> transform(@NonNull final Context context, @NonNull final Resource<Bitmap> resource, final int outWidth, final int outHeight)
     {
-        final Bitmap bitmap = resource.b();
+        final Bitmap bitmap = resource.get();
         final int width = bitmap.getWidth();
         final int height = bitmap.getHeight();
         // getConfig() can return null, so ARGB_8888 is used then to allocate a valid bitmap.
         final Bitmap.Config config = (bitmap.getConfig() != null) ? bitmap.getConfig() : Bitmap.Config.ARGB_8888;
-        Bitmap newBitmap = bitmapPool.a(width, height, config);
+        Bitmap newBitmap = bitmapPool.get(width, height, config);
         // The pool may have no matching bitmap, so a new one of the same size and config is
         // created.
         if (newBitmap == null)
@@ -58,11 +58,11 @@ public final class GrayscaleTransformation implements Transformation<Bitmap>
         // are not used, so the output keeps the source dimensions.
         canvas.drawBitmap(bitmap, 0, 0, paint);
 
-        return BitmapResource.a(newBitmap, bitmapPool);
+        return BitmapResource.obtain(newBitmap, bitmapPool);
     }
 
     @Override
-    public final void a(@NonNull final MessageDigest messageDigest)
+    public final void updateDiskCacheKey(@NonNull final MessageDigest messageDigest)
     {
     }
 }

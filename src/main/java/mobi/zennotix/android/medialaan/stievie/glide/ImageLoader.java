@@ -42,18 +42,18 @@ public final class ImageLoader
         this.requestManager = requestManager;
         //noinspection unchecked
         this.svgRequestBuilder = requestManager
-            .a(PictureDrawable.class)
-            .a(new SvgRequestListener());
+            .as(PictureDrawable.class)
+            .listener(new SvgRequestListener());
     }
 
     public static ImageLoader from(@NonNull Context context)
     {
-        return new ImageLoader(Glide.b(context));
+        return new ImageLoader(Glide.with(context));
     }
 
     public static ImageLoader from(@NonNull Fragment fragment)
     {
-        return new ImageLoader(Glide.a(fragment));
+        return new ImageLoader(Glide.with(fragment));
     }
 
     public final void loadSvg(ImageView view, String url)
@@ -63,9 +63,9 @@ public final class ImageLoader
         if (!TextUtils.isEmpty(url))
         {
             svgRequestBuilder
-                .a(Uri.parse(url))
-                .a(RequestOptions.b(DiskCacheStrategy.e))
-                .a(view);
+                .load(Uri.parse(url))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
+                .into(view);
         }
     }
 
@@ -79,18 +79,18 @@ public final class ImageLoader
         if (!TextUtils.isEmpty(imageUrl))
         {
             requestManager
-                .a(imageUrl)
-                .a(new RequestOptions().f().a(placeholderRes))
-                .a(view);
+                .load(imageUrl)
+                .apply(new RequestOptions().centerCrop().placeholder(placeholderRes))
+                .into(view);
         }
         else
         {
             // Without a URL, the placeholder resource itself is loaded, so the view never stays
             // stale.
             requestManager
-                .a(placeholderRes)
-                .a(new RequestOptions().f())
-                .a(view);
+                .load(placeholderRes)
+                .apply(new RequestOptions().centerCrop())
+                .into(view);
         }
     }
 
@@ -103,14 +103,14 @@ public final class ImageLoader
         if (!TextUtils.isEmpty(imageUrl))
         {
             requestManager
-                .a(imageUrl)
-                .a(new RequestOptions().a(DiskCacheStrategy.d))
-                .a(view);
+                .load(imageUrl)
+                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE))
+                .into(view);
         }
         else
         {
             // With no URL this makes the same call as clear(view).
-            requestManager.a(view);
+            requestManager.clear(view);
         }
     }
 
@@ -122,8 +122,8 @@ public final class ImageLoader
         if (!TextUtils.isEmpty(iconUrl))
         {
             requestManager
-                .f()
-                .a(iconUrl);
+                .downloadOnly()
+                .load(iconUrl);
         }
     }
 
@@ -131,7 +131,7 @@ public final class ImageLoader
     {
         if (view != null)
         {
-            requestManager.a(view);
+            requestManager.clear(view);
         }
     }
 

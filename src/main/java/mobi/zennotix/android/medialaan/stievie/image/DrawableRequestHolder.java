@@ -29,13 +29,13 @@ public final class DrawableRequestHolder {
     }
 
     /**
-     * Until bind has run, this returns Observable.b().
+     * Until bind has run, this returns Observable.empty().
      */
     public final Observable<Drawable> getDrawable() {
         if (requestedDrawable != null) {
             return requestedDrawable;
         } else {
-            return Observable.b();
+            return Observable.empty();
         }
     }
 

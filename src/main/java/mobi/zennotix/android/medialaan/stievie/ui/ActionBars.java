@@ -1,7 +1,7 @@
 package mobi.zennotix.android.medialaan.stievie.ui;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 public final class ActionBars {
@@ -12,16 +12,16 @@ public final class ActionBars {
      * @param activity The activity to set up the action bar for.
      * @param toolbar  The toolbar to set up.
      */
-    public static void setupActionBar(d_2 activity, Toolbar toolbar) {
+    public static void setupActionBar(AppCompatActivity activity, Toolbar toolbar) {
         // A null activity or toolbar makes this a no-op.
         if (activity != null && toolbar != null) {
             activity.setSupportActionBar(toolbar);
             ActionBar actionBar = activity.getSupportActionBar();
             // When no action bar is set, nothing is changed.
             if (actionBar != null) {
-                actionBar.b(true);
-                actionBar.a(true);
-                actionBar.c(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
+                actionBar.setDisplayShowCustomEnabled(true);
             }
         }
     }
@@ -31,14 +31,14 @@ public final class ActionBars {
      *
      * @param activity The activity whose action bar is changed.
      */
-    public static void hideActionBarOptions(d_2 activity) {
+    public static void hideActionBarOptions(AppCompatActivity activity) {
         if (activity != null) {
             ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
                 // Sets to false two of the three flags that setupActionBar sets to true. The third
                 // flag is reset by disableCustomView.
-                actionBar.b(false);
-                actionBar.a(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
+                actionBar.setDisplayShowHomeEnabled(false);
             }
         }
     }
@@ -48,11 +48,11 @@ public final class ActionBars {
      *
      * @param activity The activity whose action bar is changed.
      */
-    public static void disableCustomView(d_2 activity) {
+    public static void disableCustomView(AppCompatActivity activity) {
         if (activity != null) {
             ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.c(false);
+                actionBar.setDisplayShowCustomEnabled(false);
             }
         }
     }

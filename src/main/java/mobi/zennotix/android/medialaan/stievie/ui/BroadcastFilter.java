@@ -21,7 +21,7 @@ public final class BroadcastFilter {
     /**
      * Filters & sorts broadcasts by playability (replay or live) and removes duplicates
      */
-    public static d.c_2<List<EpgBroadcast>> getPlayableBroadcasts(List<EpgBroadcast> broadcasts) {
+    public static rx.Observable<List<EpgBroadcast>> getPlayableBroadcasts(List<EpgBroadcast> broadcasts) {
         // Both filters below share this one server-clock reading, so every broadcast is judged
         // against the same instant.
         long now = TimeUtils.serverTimeMillis();
@@ -29,11 +29,11 @@ public final class BroadcastFilter {
         // of 7,200,000 ms and now at 20:00, replayStart is 18:00, so a show that stops at 18:30
         // still passes.
         long replayStart = now - UserRepository.getInstance().getStreamLiveFallbackWindow();
-        return d.c_2.a(broadcasts)
-                    .b(broadcast -> isPlayableAfter(replayStart, broadcast))
-                    .h()
-                    .c(list -> filterNotBlackedOut(now, list))
-                    .d(list -> deduplicateBroadcasts(now, list))
+        return rx.Observable.from(broadcasts)
+                    .filter(broadcast -> isPlayableAfter(replayStart, broadcast))
+                    .toList()
+                    .flatMap(list -> filterNotBlackedOut(now, list))
+                    .map(list -> deduplicateBroadcasts(now, list))
                 ;
     }
 
@@ -46,9 +46,9 @@ public final class BroadcastFilter {
                 || !TextUtils.isEmpty(broadcast.getVodId());
     }
 
-    private static d.c_2<List<EpgBroadcast>> filterNotBlackedOut(long currentTime, List<EpgBroadcast> list1) {
-        return d.c_2.a(list1).b((EpgBroadcast b) ->
-            isNotBlackedOut(currentTime, b)).h();
+    private static rx.Observable<List<EpgBroadcast>> filterNotBlackedOut(long currentTime, List<EpgBroadcast> list1) {
+        return rx.Observable.from(list1).filter((EpgBroadcast b) ->
+            isNotBlackedOut(currentTime, b)).toList();
     }
 
     /**

@@ -121,13 +121,13 @@ public final class DetailFragmentFactory {
 
         // A null fragment makes this a no-op.
         if (fragment != null) {
-            final FragmentTransaction ft = fragmentManager.a();
-            final Fragment oldFragment = fragmentManager.a(fragmentTag);
+            final FragmentTransaction ft = fragmentManager.beginTransaction();
+            final Fragment oldFragment = fragmentManager.findFragmentByTag(fragmentTag);
             if (oldFragment != null) {
-                ft.a(oldFragment);
+                ft.remove(oldFragment);
             }
-            ft.b(android.R.id.content, fragment, null);
-            ft.b();
+            ft.replace(android.R.id.content, fragment, null);
+            ft.commit();
         }
     }
 }

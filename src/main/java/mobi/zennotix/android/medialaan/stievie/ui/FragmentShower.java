@@ -19,13 +19,13 @@ public final class FragmentShower {
 
     public static void showFragmentByTag(final FragmentManager fragmentManager, final DialogFragment fragment, final String tag) {
 
-        final FragmentTransaction ft = fragmentManager.a();
-        final Fragment existingFragment = fragmentManager.a(tag);
+        final FragmentTransaction ft = fragmentManager.beginTransaction();
+        final Fragment existingFragment = fragmentManager.findFragmentByTag(tag);
         if (existingFragment != null) {
-            ft.a(existingFragment);
+            ft.remove(existingFragment);
         }
 
-        ft.h();
+        ft.addToBackStack(null);
         // show() adds the dialog under the tag and commits the transaction.
         fragment.show(ft, tag);
     }

@@ -2,7 +2,7 @@ package mobi.zennotix.android.medialaan.stievie.ui;
 
 import android.text.TextUtils;
 
-import d.i_2;
+import rx.Subscriber;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import mobi.zennotix.android.medialaan.stievie.api.epg.models.EpgBroadcast;
 import mobi.zennotix.android.medialaan.stievie.api.interfaces.models.ImageObject;
 
 public final class ImageUrlUtils {
-    public enum ImageSize2 {
+    public enum ImageSize {
         THUMB,
         LARGE,
         VTM_THUMB,
@@ -26,13 +26,13 @@ public final class ImageUrlUtils {
      * Looks up the VTM_LARGE style first. If that lookup reports an error, it repeats the lookup
      * with SIZE2 on the same image list.
      */
-    public static d.c_2<String> getLargeImageUrl(final EpgBroadcast epgBroadcast) {
-                return getImageUrl(d.c_2.<List<? extends ImageObject>>a(epgBroadcast.getImages()), ImageUrlUtils.ImageSize2.VTM_LARGE)
-                    .e((Throwable x) -> getFallbackImageUrl(epgBroadcast, x));
+    public static rx.Observable<String> getLargeImageUrl(final EpgBroadcast epgBroadcast) {
+                return getImageUrl(rx.Observable.<List<? extends ImageObject>>just(epgBroadcast.getImages()), ImageUrlUtils.ImageSize.VTM_LARGE)
+                    .onErrorResumeNext((Throwable x) -> getFallbackImageUrl(epgBroadcast, x));
     }
 
-    private static d.c_2<String> getFallbackImageUrl(EpgBroadcast epgBroadcast, Throwable x) {
-        return getImageUrl(d.c_2.<List<? extends ImageObject>>a(epgBroadcast.getImages()), ImageUrlUtils.ImageSize2.SIZE2);
+    private static rx.Observable<String> getFallbackImageUrl(EpgBroadcast epgBroadcast, Throwable x) {
+        return getImageUrl(rx.Observable.<List<? extends ImageObject>>just(epgBroadcast.getImages()), ImageUrlUtils.ImageSize.SIZE2);
     }
 
 
@@ -42,13 +42,13 @@ public final class ImageUrlUtils {
      * @param size The image size.
      * @return The image URL
      */
-    public static d.c_2<String> getImageUrl(final d.c_2<List<? extends ImageObject>> observableImages, final ImageSize2 size) {
+    public static rx.Observable<String> getImageUrl(final rx.Observable<List<? extends ImageObject>> observableImages, final ImageSize size) {
         return observableImages
-                .c(is -> fromSizeAndImages(size, is));
+                .flatMap(is -> fromSizeAndImages(size, is));
     }
 
-    private static d.c_2<String> fromSizeAndImages(ImageSize2 size, List list) {
-        return d.c_2.a((d.c_2.a_2<String>) s -> emitImageUrl(list, size, s));
+    private static rx.Observable<String> fromSizeAndImages(ImageSize size, List list) {
+        return rx.Observable.create((rx.Observable.OnSubscribe<String>) s -> emitImageUrl(list, size, s));
     }
 
     /**
@@ -56,7 +56,7 @@ public final class ImageUrlUtils {
      * url and completes, or signals an error when both give an empty url. Nothing is sent once
      * unsubscribed.
      */
-    private static void emitImageUrl(List list, ImageSize2 size, i_2 s) {
+    private static void emitImageUrl(List list, ImageSize size, Subscriber s) {
         String url;
 
         url = findImageUrlByPurpose(list, size, PURPOSE_VTMWATCH, TYPE_DEFAULT);
@@ -79,7 +79,7 @@ public final class ImageUrlUtils {
      * Needs at least two entries in sizes, since only sizes[0] and sizes[1] are read. An image
      * with the preferred purpose at either size wins over any other image at the first size.
      */
-    public static String findImageUrl(List<ImageObject> images, ImageSize2[] sizes) {
+    public static String findImageUrl(List<ImageObject> images, ImageSize[] sizes) {
         String url = null;
         // Find preferred image among the first two sizes
         for (int i = 0; i < 2; i++) {
@@ -102,7 +102,7 @@ public final class ImageUrlUtils {
         return url;
     }
 
-    private static String findImageUrlForSize(List<ImageObject> images, ImageSize2 size) {
+    private static String findImageUrlForSize(List<ImageObject> images, ImageSize size) {
         // Try Stievie/vtmwatch/default image
         return findImageUrlByPurpose(images, size, PURPOSE_VTMWATCH, TYPE_DEFAULT);
     }
@@ -115,7 +115,7 @@ public final class ImageUrlUtils {
      * there, even if that style is empty. Otherwise purpose and type must both match, ignoring
      * case. Null images or size, or no match, give an empty string.
      */
-    private static String findImageUrlByPurpose(List<? extends ImageObject> images, ImageSize2 size, String purpose, String type) {
+    private static String findImageUrlByPurpose(List<? extends ImageObject> images, ImageSize size, String purpose, String type) {
         if (images != null && size != null) {
             for (ImageObject i : images) {
                 if (i.getStyles() != null) {
@@ -135,7 +135,7 @@ public final class ImageUrlUtils {
     /**
      * Null styles give an empty string; otherwise the getter's value is returned as it is.
      */
-    private static String selectSize(ImageObject.ImageStylesObject styles, ImageSize2 size) {
+    private static String selectSize(ImageObject.ImageStylesObject styles, ImageSize size) {
         if (styles != null) {
             switch (size) {
                 case THUMB:

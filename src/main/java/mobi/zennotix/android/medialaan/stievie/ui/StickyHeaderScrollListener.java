@@ -18,7 +18,7 @@ import mobi.zennotix.android.medialaan.stievie.adapters.my_stievie.holders.Chann
  * Pins a copy of the current section's header in headerContainer while the grid scrolls, and fades
  * it as the next section header arrives.
  */
-public final class StickyHeaderScrollListener extends RecyclerView.n {
+public final class StickyHeaderScrollListener extends RecyclerView.OnScrollListener {
     private final GridLayoutManager layoutManager;
     private final MyStievieAdapter adapter;
     private final FrameLayout headerContainer;
@@ -35,12 +35,12 @@ public final class StickyHeaderScrollListener extends RecyclerView.n {
     }
 
     @Override
-    public final void a(final RecyclerView recyclerView, int dx, int dy) {
-        super.a(recyclerView, dx, dy);
-        int first = this.layoutManager.k();
+    public final void onScrolled(final RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
+        int first = this.layoutManager.findFirstVisibleItemPosition();
 
         // We need the top row view
-        View topView = this.layoutManager.b(first);
+        View topView = this.layoutManager.findViewByPosition(first);
         View headerView = null;
         int nextPosition = 0;
 
@@ -53,7 +53,7 @@ public final class StickyHeaderScrollListener extends RecyclerView.n {
         }
 
         // Also the next view, for checking when to change the sticky header visibility
-        View nextView = this.layoutManager.b(nextPosition);
+        View nextView = this.layoutManager.findViewByPosition(nextPosition);
         // The lookups treat positions as ascending. Recommendation section k spans positions[k-1]
         // up to positions[k], production sections start at positions[3], and production section i
         // spans positions[i+3] up to positions[i+4].
@@ -93,7 +93,7 @@ public final class StickyHeaderScrollListener extends RecyclerView.n {
         }
 
         // The previous header
-        View previousHeaderView = this.layoutManager.b(newHeaderPosition);
+        View previousHeaderView = this.layoutManager.findViewByPosition(newHeaderPosition);
         // A header view is inflated and bound only when the section changes, not on every scroll
         // event.
         if (newHeaderPosition != currentHeaderPosition) {
@@ -107,7 +107,7 @@ public final class StickyHeaderScrollListener extends RecyclerView.n {
                         if (first < adapter.positions.get(i + 1)) {
                             headerView = adapter.inflater.inflate(R.layout.listitem_my_stievie_header, headerContainer, false);
                             ActionHeaderViewHolder holder = new ActionHeaderViewHolder(headerView);
-                            adapter.recommendationSections.get(i).bindHeader(holder, first);
+                            adapter.recommendationSections.get(i).bindViewHolder(holder, first);
                             created = true;
                         }
                     }
@@ -117,8 +117,8 @@ public final class StickyHeaderScrollListener extends RecyclerView.n {
                         for (int i = 0; i < adapter.productionSections.size() && !created; i++) {
                             if (first < adapter.positions.get(i + 4)) {
                                 headerView = adapter.inflater.inflate(R.layout.listitem_my_stievie_channel_header, headerContainer, false);
-                                ChannelHeaderViewHolder holder = new ChannelHeaderViewHolder(headerView, adapter.channelHeaderListener);
-                                adapter.productionSections.get(i).bindHeader(holder, first);
+                                ChannelHeaderViewHolder holder = new ChannelHeaderViewHolder(headerView, adapter.glideRequestManager);
+                                adapter.productionSections.get(i).bind(holder, first);
                                 created = true;
                             }
                         }

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 
 import be.stievie.R;
 
-import d.i_2;
+import rx.Subscriber;
 
 import mobi.zennotix.android.medialaan.stievie.api.versions.VersionsApiManager;
 import mobi.zennotix.android.medialaan.stievie.api.versions.results.GetVersionsResult;
@@ -28,11 +28,11 @@ public final class VersionChecker {
 
 	public static void showUpdateDialog(final Activity activity) {
 		if (!activity.isFinishing()) {
-			androidx.appcompat.app.c_2.a_2 dlg = new androidx.appcompat.app.c_2.a_2(activity).a(R.string.app_name)
-				.b(R.string.update_recommended)
-				.b(R.string.update_label_not_now, (DialogInterface dialog, int which) -> dismissDialog(dialog, which))
-				.a(R.string.yes, (DialogInterface dialog, int which) -> dismissAndOpenStore(activity, dialog, which));
-			dlg.a().show();
+			androidx.appcompat.app.AlertDialog.Builder dlg = new androidx.appcompat.app.AlertDialog.Builder(activity).setTitle(R.string.app_name)
+				.setMessage(R.string.update_recommended)
+				.setNegativeButton(R.string.update_label_not_now, (DialogInterface dialog, int which) -> dismissDialog(dialog, which))
+				.setPositiveButton(R.string.yes, (DialogInterface dialog, int which) -> dismissAndOpenStore(activity, dialog, which));
+			dlg.create().show();
 		}
 	}
 
@@ -42,15 +42,15 @@ public final class VersionChecker {
 
 	private static void dismissAndOpenStore(final Activity activity, DialogInterface dialog, int which) {
 		dialog.dismiss();
-		ExternalLinks.openStore(activity);
+		ExternalLinks.openPlayStore(activity);
 	}
 
 	/**
 	 * Only the application context is captured, so the pending check holds no activity.
 	 */
-	public static d.c_2<Boolean> checkForUpdates(final Context context) {
+	public static rx.Observable<Boolean> checkForUpdates(final Context context) {
         final Context applicationContext = context.getApplicationContext();
-		return VersionsApiManager.getInstance().getVersions().c((GetVersionsResult r) -> checkVersions(applicationContext, r));
+		return VersionsApiManager.getInstance().getVersions().flatMap((GetVersionsResult r) -> checkVersions(applicationContext, r));
 	}
 
 	/**
@@ -58,7 +58,7 @@ public final class VersionChecker {
 	 * offered before. Emits false otherwise, including for an invalid result. Below the required
 	 * version it signals VersionMismatchException instead.
 	 */
-	private static void emitVersionResult(GetVersionsResult result, Context applicationContext, i_2 s) {
+	private static void emitVersionResult(GetVersionsResult result, Context applicationContext, Subscriber s) {
 		String required;
 		if (GetVersionsResult.validate(result)) {
 			required = result.getResponse().getRequired();
@@ -130,7 +130,7 @@ public final class VersionChecker {
 		return applicationContext.getSharedPreferences("manifest_preferences", Context.MODE_PRIVATE);
 	}
 
-	private static d.c_2<Boolean> checkVersions(final Context context, GetVersionsResult result) {
-		return d.c_2.a((d.c_2.a_2<Boolean>) s -> emitVersionResult(result, context, s));
+	private static rx.Observable<Boolean> checkVersions(final Context context, GetVersionsResult result) {
+		return rx.Observable.create((rx.Observable.OnSubscribe<Boolean>) s -> emitVersionResult(result, context, s));
 	}
 }

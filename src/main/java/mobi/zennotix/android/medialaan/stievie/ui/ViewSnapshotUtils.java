@@ -8,7 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import d.i_2;
+import rx.Subscriber;
 
 // Convert a view to a bitmap and tint it
 public final class ViewSnapshotUtils {
@@ -16,17 +16,17 @@ public final class ViewSnapshotUtils {
      * The drawing cache is read right away on the calling thread. The tinted copy is drawn only
      * when the result is subscribed.
      */
-    public static d.c_2<Drawable> captureViewAsDrawable(Context context, View view, int color) {
+    public static rx.Observable<Drawable> captureViewAsDrawable(Context context, View view, int color) {
         view.buildDrawingCache();
 
         return createTintedDrawable(context, view.getDrawingCache(), color);
     }
 
-    private static d.c_2<Drawable> createTintedDrawable(Context context, Bitmap source, int color) {
-        return d.c_2.a((d.c_2.a_2<Drawable>) s -> drawTintedBitmap(source, context, color, s));
+    private static rx.Observable<Drawable> createTintedDrawable(Context context, Bitmap source, int color) {
+        return rx.Observable.create((rx.Observable.OnSubscribe<Drawable>) s -> drawTintedBitmap(source, context, color, s));
     }
 
-    private static void drawTintedBitmap(Bitmap source, Context context, int color, i_2<? super Drawable> s) {
+    private static void drawTintedBitmap(Bitmap source, Context context, int color, Subscriber<? super Drawable> s) {
         // Fresh bitmap with the source's size and config, so the cached source is left untouched.
         Bitmap copy = Bitmap.createBitmap(source.getWidth(), source.getHeight(), source.getConfig());
         Canvas canvas = new Canvas(copy);
@@ -36,7 +36,7 @@ public final class ViewSnapshotUtils {
         canvas.drawBitmap(source, 0, 0, paint);
         // The color argument is a resource id, resolved through the context and painted over the
         // copied pixels.
-        canvas.drawColor(androidx.core.a.a_2.c(context, color));
+        canvas.drawColor(androidx.core.content.ContextCompat.getColor(context, color));
         BitmapDrawable drawable = new BitmapDrawable(context.getResources(), copy);
         // Emits one drawable and never completes.
         if (!s.isUnsubscribed()) {

@@ -14,7 +14,7 @@ import androidx.annotation.StyleRes;
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;
 
-import mobi.zennotix.android.medialaan.stievie.R;
+import be.stievie.R;
 
 /**
  *  Special Lottie view to represent a toggleable (stateful) favorite button
@@ -121,9 +121,7 @@ public class FavoriteButton extends LottieAnimationView implements View.OnClickL
     /** Toggle method when button clicked **/
     private void applyToggleState(boolean isFavorite) {
         // clean up first
-        a.d.clear();
-        a.b.e();
-        super.d();
+        cancelAnimation();
         setProgress(0);
         setComposition(isFavorite?onComposition: offComposition);
 
@@ -144,7 +142,7 @@ public class FavoriteButton extends LottieAnimationView implements View.OnClickL
             // composition waits this long.
             delay = getDuration();
             setProgress(0);
-            a();
+            playAnimation();
             postDelayed(() -> applyToggleState(newFavorite), delay);
         }
         if (toggleListener != null) {

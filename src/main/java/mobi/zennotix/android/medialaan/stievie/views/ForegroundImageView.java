@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.ImageView;
 
-import mobi.zennotix.android.medialaan.stievie.R;
+import be.stievie.R;
 
 /**
  * ImageView that draws an extra drawable over its image, placed by foregroundGravity inside the

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.RelativeLayout;
 
-import mobi.zennotix.android.medialaan.stievie.R;
+import be.stievie.R;
 
 /**
  * RelativeLayout that draws an extra drawable over its children, placed by foregroundGravity

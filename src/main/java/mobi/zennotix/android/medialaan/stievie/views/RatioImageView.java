@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
-import mobi.zennotix.android.medialaan.stievie.R;
+import be.stievie.R;
 
 /**
  * Derives one side from the other using ratio = width / height. The derived side is forced

@@ -54,7 +54,7 @@ public class Spinner extends LottieAnimationView {
     private void loadAnimation() {
         // The asset loads asynchronously; the composition is applied whenever the callback fires.
         LottieComposition.Factory.fromAssetFileName(getContext(), "lottie/spinner.json", this::setComposition);
-        b();
-        a();
+        resumeAnimation();
+        playAnimation();
     }
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import be.stievie.R;
 
@@ -22,7 +22,7 @@ import mobi.zennotix.android.medialaan.stievie.fragments.slot.BroadcastSlot;
  * Pages one fragment per channel. Keeps its own fragment list by position and caches broadcasts by
  * channel index, so recreated pages can show them again.
  */
-public abstract class ChannelPagerAdapter extends k {
+public abstract class ChannelPagerAdapter extends FragmentStatePagerAdapter {
 
     private final float halfColumnCount;
 
@@ -64,8 +64,8 @@ public abstract class ChannelPagerAdapter extends k {
     }
 
     @Override
-    public final Object a(ViewGroup container, int position) {
-        final Object fragmentObject = super.a(container, position);
+    public final Object instantiateItem(ViewGroup container, int position) {
+        final Object fragmentObject = super.instantiateItem(container, position);
         // Pads with nulls so get and set at this position stay in range.
         while (fragments.size() <= position) {
             fragments.add(null);
@@ -81,8 +81,8 @@ public abstract class ChannelPagerAdapter extends k {
     }
 
     @Override
-    public final void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public final void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
         final BaseChannelFragment fragment = getFragmentAt(position);
         if (fragment != null) {
             // The fragment is handed null broadcasts before its slot is cleared.
@@ -93,14 +93,14 @@ public abstract class ChannelPagerAdapter extends k {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
         final Fragment primaryFragment = getFragmentAt(position);
         if (primaryFragment != null) {
             primaryFragment.setUserVisibleHint(true);
         }
 
-        for (int i = 0; i < c(); i++) {
+        for (int i = 0; i < getCount(); i++) {
             final Fragment otherFragment = getFragmentAt(i);
             if (otherFragment != null && position != i) {
                 // Example: with halfColumnCount 2.5 and position 4, pages 3 to 6 are marked
@@ -122,7 +122,7 @@ public abstract class ChannelPagerAdapter extends k {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // With no channels this returns null and creates no fragment.
         if (channels.size() > 0) {
             final BaseChannelFragment f = createFragment(channels.get(position), listener);
@@ -133,13 +133,13 @@ public abstract class ChannelPagerAdapter extends k {
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         return channels.size();
     }
 
     // Pages stay unchanged while there are no channels, otherwise they are recreated
     @Override
-    public final int d() {
+    public final int getItemPosition(Object object) {
         if (channels.size() == 0) {
             return -1;
         } else {
@@ -148,7 +148,7 @@ public abstract class ChannelPagerAdapter extends k {
     }
 
     @Override
-    public final float e() {
+    public final float getPageWidth(int position) {
         // Example: halfColumnCount 2.5 gives 0.4.
         return 1f / halfColumnCount;
     }

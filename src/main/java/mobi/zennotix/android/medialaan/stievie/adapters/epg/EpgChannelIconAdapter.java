@@ -22,7 +22,7 @@ public final class EpgChannelIconAdapter extends BaseListAdapter {
     public EpgChannelIconView.ChannelIconClickListener channelIconClickListener;
 
     @Override
-    public void  bindViewHolder(RecyclerView.w holder, Object data) {
+    public void  bindItem(RecyclerView.ViewHolder holder, Object data) {
         final String iconPath = (String) data;
         if (holder instanceof ChannelIconViewHolder) {
             // This is the index in the full list, leading spacer included. Duplicate icon paths
@@ -42,11 +42,11 @@ public final class EpgChannelIconAdapter extends BaseListAdapter {
 
     // the first and last positions are empty spacers, everything in between is a channel icon
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         if (position <= 0) {
             return 0;
         }
-        else if (position >= b() - 1) {
+        else if (position >= getItemCount() - 1) {
             return 0;
         }
         else {
@@ -55,7 +55,7 @@ public final class EpgChannelIconAdapter extends BaseListAdapter {
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 0:
                 View view = inflater.inflate(R.layout.listitem_epg_channel_icon_empty, parent, false);
@@ -67,7 +67,7 @@ public final class EpgChannelIconAdapter extends BaseListAdapter {
                 // Example: a 1080px wide screen and a 200px icon give 540 - 100 = 440px. Integer
                 // division drops odd half pixels. The cast needs the RecyclerView layout params
                 // set by inflating with the parent.
-                RecyclerView.j params = (RecyclerView.j) view.getLayoutParams();
+                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
                 params.width = emptyViewWidth;
                 view.setLayoutParams(params);
                 return new EmptyViewHolder(view);
@@ -82,18 +82,18 @@ public final class EpgChannelIconAdapter extends BaseListAdapter {
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return items.size();
     }
 
-    public static final class EmptyViewHolder extends RecyclerView.w {
+    public static final class EmptyViewHolder extends RecyclerView.ViewHolder {
 
         public EmptyViewHolder(View itemView) {
             super(itemView);
         }
     }
 
-    public final class ChannelIconViewHolder extends RecyclerView.w {
+    public final class ChannelIconViewHolder extends RecyclerView.ViewHolder {
         final EpgChannelIconView channelIconView;
 
         public ChannelIconViewHolder(EpgChannelIconView itemView) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h;
+import androidx.fragment.app.FragmentManager;
 
 import mobi.zennotix.android.medialaan.stievie.api.channels.models.Channel;
 import mobi.zennotix.android.medialaan.stievie.fragments.epg.listener.ScrollListenerHost;
@@ -23,7 +23,7 @@ public final class FilterableChannelPagerAdapter extends ChannelPagerAdapter imp
     private ScrollListenerHost filterRegistration;
     private ScrollPosition channelFilter;
 
-    public FilterableChannelPagerAdapter(final Context context, final h fragmentManager) {
+    public FilterableChannelPagerAdapter(final Context context, final FragmentManager fragmentManager) {
         super(context, fragmentManager);
     }
 
@@ -41,8 +41,8 @@ public final class FilterableChannelPagerAdapter extends ChannelPagerAdapter imp
     }
 
     @Override
-    public void b(final ViewGroup container, final int position, final Object object) {
-        super.b(container, position, object);
+    public void setPrimaryItem(final ViewGroup container, final int position, final Object object) {
+        super.setPrimaryItem(container, position, object);
         // only the primary page reports its scroll position to the other pages
         if (object != filterRegistration) {
             // Unregister from the previous primary page first, so that only one page at a time
@@ -58,8 +58,8 @@ public final class FilterableChannelPagerAdapter extends ChannelPagerAdapter imp
     }
 
     @Override
-    public Fragment a(int position) {
-        final Fragment fragment = super.a(position);
+    public Fragment getItem(int position) {
+        final Fragment fragment = super.getItem(position);
         // Read the position once, so the null check and the call use the same value.
         final ScrollPosition filter = channelFilter;
         if (filter != null) {
@@ -77,7 +77,7 @@ public final class FilterableChannelPagerAdapter extends ChannelPagerAdapter imp
     public void onScrollPositionChanged(final ScrollPosition currentScrollPosition) {
         channelFilter = currentScrollPosition;
 
-        final int size = c();
+        final int size = getCount();
         for (int i = 0; i < size; i++) {
             final BaseChannelFragment fragment = getFragmentAt(i);
             if (fragment != null && fragment instanceof ScrollPositionListener) {

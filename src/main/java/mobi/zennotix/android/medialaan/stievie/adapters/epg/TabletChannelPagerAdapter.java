@@ -2,7 +2,7 @@ package mobi.zennotix.android.medialaan.stievie.adapters.epg;
 
 import android.content.Context;
 
-import androidx.fragment.app.h;
+import androidx.fragment.app.FragmentManager;
 
 import mobi.zennotix.android.medialaan.stievie.api.channels.models.Channel;
 import mobi.zennotix.android.medialaan.stievie.fragments.epg.channel.BaseChannelFragment;
@@ -15,7 +15,7 @@ import mobi.zennotix.android.medialaan.stievie.fragments.slot.BroadcastSlot;
  */
 public final class TabletChannelPagerAdapter extends ChannelPagerAdapter {
 
-    public TabletChannelPagerAdapter(final Context context, final h fragmentManager) {
+    public TabletChannelPagerAdapter(final Context context, final FragmentManager fragmentManager) {
         super(context, fragmentManager);
     }
 

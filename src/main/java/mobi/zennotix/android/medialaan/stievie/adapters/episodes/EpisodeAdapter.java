@@ -28,7 +28,7 @@ public final class EpisodeAdapter<T extends VideoObject & WatchHistoryObject> ex
     private EpisodeView<T> selectedView;
 
     @Override
-    public void bindViewHolder(RecyclerView.w holder, Object data) {
+    public void bindItem(RecyclerView.ViewHolder holder, Object data) {
         EpisodeViewHolder<T> episodeHolder = (EpisodeViewHolder<T>) holder;
         T episode = (T) data;
         boolean selected = episode.equals(selectedEpisode);
@@ -75,14 +75,14 @@ public final class EpisodeAdapter<T extends VideoObject & WatchHistoryObject> ex
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         EpisodeView<T> view = new EpisodeView<T>(parent.getContext(), imageCache);
         // The play listener is read when the holder is created. Changing playEpisodeListener later
         // does not reach existing holders.
         return new EpisodeViewHolder<T>(view, playEpisodeListener, this);
     }
 
-    public static final class EpisodeViewHolder<T extends VideoObject & WatchHistoryObject> extends RecyclerView.w {
+    public static final class EpisodeViewHolder<T extends VideoObject & WatchHistoryObject> extends RecyclerView.ViewHolder {
 
         final EpisodeView<T> episodeView;
 

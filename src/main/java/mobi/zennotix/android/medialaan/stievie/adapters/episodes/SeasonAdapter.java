@@ -32,7 +32,7 @@ public final class SeasonAdapter extends BaseListAdapter implements SeasonClickL
     public String selectedSeasonId;
 
     @Override
-    public void bindViewHolder(RecyclerView.w holder, Object data) {
+    public void bindItem(RecyclerView.ViewHolder holder, Object data) {
         SeasonViewHolder seasonHolder = (SeasonViewHolder) holder;
         SeasonObject season = (SeasonObject) data;
         boolean selected = season.getId().equals(selectedSeasonId);
@@ -56,7 +56,7 @@ public final class SeasonAdapter extends BaseListAdapter implements SeasonClickL
         seasonHolder.season = season;
         seasonHolder.selected = selected;
         // The "{season}" placeholder in the string is replaced by the season number.
-        seasonHolder.textViewSeason.setText(season != null ? seasonHolder.p.getContext().getString(R.string.program_detail_season).replace("{season}", seasonHolder.season.getNumber()) : "");
+        seasonHolder.textViewSeason.setText(season != null ? seasonHolder.itemView.getContext().getString(R.string.program_detail_season).replace("{season}", seasonHolder.season.getNumber()) : "");
         if (seasonHolder.selected) {
             // The one-argument setTextAppearance exists only from API 23 (M). Older versions need
             // the Context form.
@@ -85,7 +85,7 @@ public final class SeasonAdapter extends BaseListAdapter implements SeasonClickL
         selectedSeasonId = season.getId();
 
         // refresh all rows so the checkmark moves to the new season
-        b.b();
+        notifyDataSetChanged();
 
         // let the checkmark animation finish before reporting the selection
         view.postDelayed(() -> dispatchSeasonClick(view, season), ViewAnimations.getScaleDuration(view));
@@ -97,12 +97,12 @@ public final class SeasonAdapter extends BaseListAdapter implements SeasonClickL
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.listitem_season, parent, false);
         return new SeasonViewHolder(itemView);
     }
 
-    public static class SeasonViewHolder extends RecyclerView.w {
+    public static class SeasonViewHolder extends RecyclerView.ViewHolder {
 
         @BindView(R.id.textview_season)
         TextView textViewSeason;

@@ -11,7 +11,7 @@ import mobi.zennotix.android.medialaan.stievie.adapters.ItemAdapter;
  * The items list is final and is refilled in place, so anyone holding a reference to it sees
  * updates.
  */
-public abstract class BaseListAdapter<T, VH extends RecyclerView.w> extends ItemAdapter<T, VH> {
+public abstract class BaseListAdapter<T, VH extends RecyclerView.ViewHolder> extends ItemAdapter<T, VH> {
     public final List<T> items = new ArrayList<>();
 
     /**
@@ -23,7 +23,7 @@ public abstract class BaseListAdapter<T, VH extends RecyclerView.w> extends Item
             this.items.addAll(items);
         }
 
-        b.b();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -32,12 +32,12 @@ public abstract class BaseListAdapter<T, VH extends RecyclerView.w> extends Item
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return items != null ? items.size() : 0;
     }
 
     @Override
-    public final void a(VH vh, int i) {
+    public final void onBindViewHolder(VH vh, int i) {
         // Binding always goes through getItem, so subclasses only implement bindItem.
         bindItem(vh, getItem(i));
     }

@@ -7,7 +7,7 @@ import java.util.List;
 
 import mobi.zennotix.android.common.utils.CollectionUtils;
 
-public abstract class DiffListAdapter<T, VH extends RecyclerView.w> extends BaseListAdapter<T, VH> {
+public abstract class DiffListAdapter<T, VH extends RecyclerView.ViewHolder> extends BaseListAdapter<T, VH> {
     @Override
     public final void setItems(List<T> newItemList) {
         if (newItemList == null) {
@@ -17,16 +17,16 @@ public abstract class DiffListAdapter<T, VH extends RecyclerView.w> extends Base
         // An equal list produces no change and no notification.
         if (!CollectionUtils.areEqual(items, newItemList)) {
             if (CollectionUtils.isEmpty(newItemList)) {
-                // Read the count before clearing, because b() reports the size of items.
-                int itemCount = b();
+                // Read the count before clearing, because getItemCount() reports the size of items.
+                int itemCount = getItemCount();
                 items.clear();
                 if (itemCount > 0) {
-                    c(0, itemCount);
+                    notifyItemRangeRemoved(0, itemCount);
                 }
-            } else if (b() == 0) {
+            } else if (getItemCount() == 0) {
                 int count = newItemList.size();
                 items.addAll(newItemList);
-                b(0, count);
+                notifyItemRangeInserted(0, count);
             } else {
                 // apply the difference as separate remove, insert and move notifications
                 removeMissing(newItemList);
@@ -46,7 +46,7 @@ public abstract class DiffListAdapter<T, VH extends RecyclerView.w> extends Base
 
             if (!itemList.contains(oldItem)) {
                 items.remove(i);
-                b.b(i, 1);
+                notifyItemRangeRemoved(i, 1);
             }
         }
     }
@@ -59,7 +59,7 @@ public abstract class DiffListAdapter<T, VH extends RecyclerView.w> extends Base
             T toAdd = itemList.get(i);
             if (!oldItems.contains(toAdd)) {
                 items.add(i, toAdd);
-                b.a(i, 1);
+                notifyItemRangeInserted(i, 1);
             }
         }
     }
@@ -75,7 +75,7 @@ public abstract class DiffListAdapter<T, VH extends RecyclerView.w> extends Base
             if (oldIndex >= 0 && oldIndex != i) {
                 T movedItem = items.remove(oldIndex);
                 items.add(i, movedItem);
-                a(oldIndex, i);
+                notifyItemMoved(oldIndex, i);
             }
         }
     }

@@ -184,7 +184,7 @@ public final class MyStievieAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
             if (holder instanceof HeaderViewHolder) {
                 HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
-                headerViewHolder.reset();
+                headerViewHolder.showTitle();
                 headerViewHolder.textViewTitle.setText(R.string.my_stievie_favorites);
             }
             return;

@@ -2,7 +2,7 @@ package mobi.zennotix.android.medialaan.stievie.glide.svg;
 
 import androidx.annotation.NonNull;
 
-import com.a.a.c_2;
+import com.caverock.androidsvg.SVG;
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.ResourceDecoder;
 import com.bumptech.glide.load.engine.Resource;
@@ -14,19 +14,19 @@ import java.io.InputStream;
 /**
  * Decodes an SVG internal representation from an {@link InputStream}
  */
-public final class SvgDecoder implements ResourceDecoder<InputStream, c_2>
+public final class SvgDecoder implements ResourceDecoder<InputStream, SVG>
 {
     /**
      * Every stream is accepted. A stream that is not SVG fails only during decoding.
      */
     @Override
-    public final boolean a(@NonNull InputStream source, @NonNull Options options)
+    public final boolean handles(@NonNull InputStream source, @NonNull Options options)
     {
         return true;
     }
 
     @Override
-    public final Resource<c_2> a(@NonNull InputStream source, final int width, final int height, @NonNull Options options) throws IOException
+    public final Resource<SVG> decode(@NonNull InputStream source, final int width, final int height, @NonNull Options options) throws IOException
     {
         // The target width and height are ignored, so the decoded result does not depend on the
         // requested size. The stream is left open.
@@ -41,16 +41,16 @@ public final class SvgDecoder implements ResourceDecoder<InputStream, c_2>
      * @return SVG object
      * @throws IOException Thrown when the stream does not represent parsable SVG data
      */
-    private static Resource<c_2> decodeStream(@NonNull InputStream source) throws IOException
+    private static Resource<SVG> decodeStream(@NonNull InputStream source) throws IOException
     {
         try
         {
-            c_2 svg = c_2.a(source);
+            SVG svg = SVG.getFromInputStream(source);
             return new SimpleResource<>(svg);
         }
-        catch (com.a.a.f ex)
+        catch (com.caverock.androidsvg.SVGParseException ex)
         {
-            // A com.a.a.f from c_2.a is rethrown as IOException, the only checked exception this
+            // An SVGParseException from getFromInputStream is rethrown as IOException, the only checked exception this
             // decoder declares. The cause is kept.
             throw new IOException("Cannot load SVG from stream", ex);
         }

@@ -5,7 +5,7 @@ import android.graphics.drawable.PictureDrawable;
 
 import androidx.annotation.NonNull;
 
-import com.a.a.c_2;
+import com.caverock.androidsvg.SVG;
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.resource.SimpleResource;
@@ -14,13 +14,13 @@ import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 /**
  * Converts an SVG into a {@link PictureDrawable} by rendering it to a {@link Picture}.
  */
-public final class SvgDrawableTranscoder implements ResourceTranscoder<c_2, PictureDrawable>
+public final class SvgDrawableTranscoder implements ResourceTranscoder<SVG, PictureDrawable>
 {
     @Override
-    public final Resource<PictureDrawable> a(@NonNull Resource<c_2> toTranscode, @NonNull Options options)
+    public final Resource<PictureDrawable> transcode(@NonNull Resource<SVG> toTranscode, @NonNull Options options)
     {
         // A new PictureDrawable is made for each transcode. Options are not consulted.
-        Picture picture = toTranscode.b().a();
+        Picture picture = toTranscode.get().renderToPicture();
         PictureDrawable rval = new PictureDrawable(picture);
         return new SimpleResource<>(rval);
     }

@@ -5,7 +5,7 @@ import android.graphics.drawable.PictureDrawable;
 
 import androidx.annotation.NonNull;
 
-import com.a.a.c_2;
+import com.caverock.androidsvg.SVG;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
 import com.bumptech.glide.module.AppGlideModule;
@@ -19,18 +19,18 @@ public class SvgModule extends AppGlideModule
 {
 
     @Override
-    public final boolean c()
+    public final boolean isManifestParsingEnabled()
     {
         return false;
     }
 
     @Override
-    public final void a(Context context, @NonNull Glide glide, @NonNull Registry registry)
+    public final void registerComponents(Context context, @NonNull Glide glide, @NonNull Registry registry)
     {
-        // The decoder's output class must be the transcoder's input class, c_2. Only that gives an
+        // The decoder's output class must be the transcoder's input class, SVG. Only that gives an
         // InputStream a path to a PictureDrawable.
         registry
-            .a(c_2.class, PictureDrawable.class, new SvgDrawableTranscoder())
-            .a(InputStream.class, c_2.class, new SvgDecoder());
+            .register(SVG.class, PictureDrawable.class, new SvgDrawableTranscoder())
+            .append(InputStream.class, SVG.class, new SvgDecoder());
     }
 }

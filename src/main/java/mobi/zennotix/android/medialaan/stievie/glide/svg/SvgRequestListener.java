@@ -19,9 +19,9 @@ public final class SvgRequestListener implements RequestListener<PictureDrawable
      * Returning false lets the target handle the result as usual.
      */
     @Override
-    public final boolean a(Target<PictureDrawable> target)
+    public final boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, Target<PictureDrawable> target, boolean isFirstResource)
     {
-        ((ImageView) ((com.bumptech.glide.f.a.d_2) target).e()).setLayerType(View.LAYER_TYPE_NONE, null);
+        ((ImageView) ((com.bumptech.glide.request.target.ImageViewTarget) target).getView()).setLayerType(View.LAYER_TYPE_NONE, null);
         return false;
     }
 
@@ -29,9 +29,9 @@ public final class SvgRequestListener implements RequestListener<PictureDrawable
      * This sets the software layer. It returns false so the target still handles the result.
      */
     @Override
-    public final boolean b(Target target)
+    public final boolean onResourceReady(PictureDrawable resource, Object model, Target<PictureDrawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource)
     {
-        ((ImageView) ((com.bumptech.glide.f.a.d_2) target).e()).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        ((ImageView) ((com.bumptech.glide.request.target.ImageViewTarget) target).getView()).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         return false;
     }
 }

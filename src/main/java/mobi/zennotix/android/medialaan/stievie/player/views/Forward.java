@@ -71,7 +71,7 @@ public class Forward extends LottieAnimationView implements View.OnClickListener
         if (seekListener != null)
             seekListener.onForward();
 
-        c();
-        a();
+        cancelAnimation();
+        playAnimation();
     }
 }

@@ -71,7 +71,7 @@ public class Rewind extends LottieAnimationView implements View.OnClickListener 
         if (seekListener != null)
             seekListener.onRewind();
 
-        c();
-        a();
+        cancelAnimation();
+        playAnimation();
     }
 }

@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 
-import d.j_2;
-import d.j.b_2;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public final class RecommendationView implements View.OnClickListener {
     private String currentId = "";
     private final RecommendationsRepository repository;
 
-    public final b_2 subscriptions = new b_2();
+    public final CompositeSubscription subscriptions = new CompositeSubscription();
     final View container;
     final ForegroundImageView image;
     final TextView title;
@@ -100,9 +100,9 @@ public final class RecommendationView implements View.OnClickListener {
                 hasItems = false;
                 final Context context = container.getContext();
 
-                final j_2 subscription = RecommendationsRepository.getRecommendedBroadcasts(context, nextId, 1)
-                    .a(new LogoutAction())
-                    .a(new RecommendationsObserver(this));
+                final Subscription subscription = RecommendationsRepository.getRecommendedBroadcasts(context, nextId, 1)
+                    .compose(new LogoutAction())
+                    .subscribe(new RecommendationsObserver(this));
 
                 subscriptions.a(subscription);
             }

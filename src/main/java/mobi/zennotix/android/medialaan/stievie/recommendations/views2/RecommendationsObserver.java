@@ -3,7 +3,6 @@ package mobi.zennotix.android.medialaan.stievie.recommendations.views2;
 import android.content.Context;
 import android.os.Bundle;
 
-import d.c_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +59,7 @@ final class RecommendationsObserver extends RxLoggingObserver {
 
             view.broadcast = broadcast;
             view.title.setText(broadcast.getTitle());
-            view.subscriptions.a(c_2.a(new ImageObserver(this), ImageUrlUtils.getLargeImageUrl(broadcast)));
+            view.subscriptions.add(ImageUrlUtils.getLargeImageUrl(broadcast).subscribe(new ImageObserver(this)));
             if (view.listener != null) {
                 // The listener is told before show(), which does nothing unless the card is
                 // INVISIBLE.

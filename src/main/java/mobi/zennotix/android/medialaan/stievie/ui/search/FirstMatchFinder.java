@@ -2,8 +2,8 @@ package mobi.zennotix.android.medialaan.stievie.ui.search;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.Observable;
-import d.Subscriber;
+import rx.Observable;
+import rx.Subscriber;
 
 import mobi.zennotix.android.medialaan.stievie.adapters.ItemAdapter;
 
@@ -13,13 +13,13 @@ public final class FirstMatchFinder {
      * Emits the index of the first item the predicate accepts, or -1 when none does or the adapter
      * is empty. The scan runs on each subscription.
      */
-    public static <T, VH extends RecyclerView.w> Observable<Integer> findFirstMatch(final ItemAdapter<T, VH> adapter, final IndexPredicate<T> predicate) {
-        return Observable.a(new Observable.OnSubscribe<Integer>() {
+    public static <T, VH extends RecyclerView.ViewHolder> Observable<Integer> findFirstMatch(final ItemAdapter<T, VH> adapter, final IndexPredicate<T> predicate) {
+        return Observable.create(new Observable.OnSubscribe<Integer>() {
             @Override
             public void call(final Subscriber<? super Integer> subscriber) {
                 int firstPosition = -1;
                 // The count is read once and handed unchanged to every predicate call.
-                int count = adapter.b();
+                int count = adapter.getItemCount();
                 int position = 0;
                 while (position < count) {
                     T item = adapter.getItem(position);

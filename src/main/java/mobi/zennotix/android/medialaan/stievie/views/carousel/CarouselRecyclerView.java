@@ -57,7 +57,7 @@ public class CarouselRecyclerView extends ItemTransformers {
 	public CarouselRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 		// Index 0 of the styleable is the orientation, defaulting to HORIZONTAL.
-		TypedArray attr = context.obtainStyledAttributes(attrs, mobi.zennotix.android.medialaan.stievie.Attributes.Styleable.OrientationView);
+		TypedArray attr = context.obtainStyledAttributes(attrs, be.stievie.R.styleable.OrientationView);
 		orientation = attr.getInteger(0, LinearLayout.HORIZONTAL);
 		attr.recycle();
 

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n;
+import androidx.recyclerview.widget.OrientationHelper;
 import androidx.viewpager.widget.ViewPager;
 
 import mobi.zennotix.android.medialaan.stievie.adapters.epg.EpgChannelIconAdapter;
@@ -16,7 +16,7 @@ import mobi.zennotix.android.medialaan.stievie.views.recyclerview.ViewDecorators
 
 public class ChannelIconCarousel extends ViewDecorators implements EdgeSnapHelper.SnapListener, EpgChannelIconView.ChannelIconClickListener {
     private ViewPager viewPager;
-    private final n snapHelper;
+    private final OrientationHelper snapHelper;
 
     private final LinearLayoutManager layoutManager;
     private final EdgeSnapHelper channelSelector;
@@ -41,10 +41,10 @@ public class ChannelIconCarousel extends ViewDecorators implements EdgeSnapHelpe
         setLayoutManager(layoutManager);
 
         channelSelector = new EdgeSnapHelper();
-        channelSelector.snapListener = this;
+        channelSelector.listener = this;
         channelSelector.attachToRecyclerView(this);
 
-        snapHelper = n.a(layoutManager);
+        snapHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         iconTransformer = new EpgChannelIconHighlighter();
         setItemTransformer(iconTransformer);
     }
@@ -95,7 +95,7 @@ public class ChannelIconCarousel extends ViewDecorators implements EdgeSnapHelpe
             // onPositionClicked.
             int pos = ((EpgChannelIconView) view).getPosition() - 1;
             if (pos != viewPager.getCurrentItem()) {
-                viewPager.a(pos, false);
+                viewPager.setCurrentItem(pos, false);
             }
         }
     }
@@ -104,13 +104,13 @@ public class ChannelIconCarousel extends ViewDecorators implements EdgeSnapHelpe
     public final void onPositionClicked(int position) {
         int pos = position - 1;
         if (pos != viewPager.getCurrentItem()) {
-            viewPager.a(pos, true);
+            viewPager.setCurrentItem(pos, true);
         }
     }
 
-    final ViewPager.e pageChangeListener = new ViewPager.e() {
+    final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
-        public final void a(int i, float v) {
+        public final void onPageScrolled(int i, float v, int positionOffsetPixels) {
             // set the selected view as "highlighted"
             float realOffset = i + 1 + v;
             // Pager movement cancels any pending offset restore.
@@ -118,9 +118,9 @@ public class ChannelIconCarousel extends ViewDecorators implements EdgeSnapHelpe
 
             int offset = (int) realOffset;
             View realSelectedView = null;
-            for (int pos = 0; pos < layoutManager.r(); ) {
-                View child = layoutManager.f(pos);
-                if (LinearLayoutManager.b(child) == offset) {
+            for (int pos = 0; pos < layoutManager.getChildCount(); ) {
+                View child = layoutManager.getChildAt(pos);
+                if (layoutManager.getPosition(child) == offset) {
                     realSelectedView = child;
                 }
                 pos++;

@@ -33,7 +33,7 @@ public class EpgChannelRecyclerView extends RecyclerView implements ScrollPositi
     /**
      * The scroll handler and both position calculations read this same layout manager.
      */
-    final LinearLayoutManager layoutManager = new LinearLayoutManager();
+    final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
     private ScrollPositionListener scrollListener;
     private EpgChannelRecyclerViewListener epgListener;
     /**
@@ -59,7 +59,7 @@ public class EpgChannelRecyclerView extends RecyclerView implements ScrollPositi
         setHasFixedSize(true);
 
         if (getItemAnimator() != null) {
-            getItemAnimator().j = 0L;
+            getItemAnimator().setMoveDuration(0L);
         }
 
     }
@@ -74,14 +74,14 @@ public class EpgChannelRecyclerView extends RecyclerView implements ScrollPositi
      */
     public void setAdapter(mobi.zennotix.android.medialaan.stievie.adapters.epg.ChannelAdapter adapter) {
         if (getAdapter() != null) {
-            getAdapter().b(adapterObserver);
+            getAdapter().unregisterAdapterDataObserver(adapterObserver);
         }
 
         // Calls RecyclerView's own setAdapter directly, because the override below always throws.
         super.setAdapter(adapter);
 
         if (adapter != null) {
-            adapter.a(adapterObserver);
+            adapter.registerAdapterDataObserver(adapterObserver);
 
             if (adapter.getItemCount() > 0) {
                 // Posted so the scroll runs after this call returns, typically after layout, when
@@ -122,10 +122,10 @@ public class EpgChannelRecyclerView extends RecyclerView implements ScrollPositi
             initialScrollPosition = null;
 
             ChannelAdapter.TimeWindowFilter filter = new ChannelAdapter.TimeWindowFilter(position.timestamp);
-            FirstMatchFinder.findFirst(getAdapter(), filter)
-                .c(timeIndex -> createCenteredScrollObservable(position, timeIndex))
-                .a(new LogoutAction())
-                .a(new RxLoggingObserver() {
+            FirstMatchFinder.findFirstMatch(getAdapter(), filter)
+                .flatMap(timeIndex -> createCenteredScrollObservable(position, (Integer) timeIndex))
+                .compose(new LogoutAction())
+                .subscribe(new RxLoggingObserver() {
                     @Override
                     public void onNext(Object o) {
                         Integer value = (Integer) o;
@@ -161,7 +161,7 @@ public class EpgChannelRecyclerView extends RecyclerView implements ScrollPositi
 
     /**
      * Needs items and a starting slot. LIVE targets the first live broadcast, then
-     * FallbackBroadcastFilter if none matches. Every other slot targets the first future
+     * LateNightFilter if none matches. Every other slot targets the first future
      * broadcast, with no fallback.
      */
     private void scrollToInitialPosition() {
@@ -169,16 +169,16 @@ public class EpgChannelRecyclerView extends RecyclerView implements ScrollPositi
             switch (initialScrollPosition) {
                 case LIVE:
                     ChannelAdapter.LiveFilter filter = new ChannelAdapter.LiveFilter();
-                    FirstMatchFinder.findFirst(getAdapter(), filter)
-                        .c(this::createScrollObservable)
-                        .a(new LogoutAction())
-                        .a(new RxLoggingObserver() {
+                    FirstMatchFinder.findFirstMatch(getAdapter(), filter)
+                        .flatMap(timeIndex -> createScrollObservable((Integer) timeIndex))
+                        .compose(new LogoutAction())
+                        .subscribe(new RxLoggingObserver() {
                             @Override
                             public void onNext(Object o) {
                                 final Integer selectedChildIdx = (Integer) o;
                                 if (selectedChildIdx >= 0) {
-                                    final int firstPos = layoutManager.l();
-                                    final View firstView = layoutManager.b(firstPos);
+                                    final int firstPos = layoutManager.findFirstCompletelyVisibleItemPosition();
+                                    final View firstView = layoutManager.findViewByPosition(firstPos);
                                     final int[] activeChannelLocation = new int[2];
                                     getLocationOnScreen(activeChannelLocation);
                                     // getLocationOnScreen counts the status bar, so it is
@@ -202,14 +202,14 @@ public class EpgChannelRecyclerView extends RecyclerView implements ScrollPositi
                 default:
                     // With no future broadcast the index is negative and no scroll happens.
                     ChannelAdapter.FutureBroadcastFilter filter1 = new ChannelAdapter.FutureBroadcastFilter();
-                    FirstMatchFinder.findFirst(getAdapter(), filter1).a(new LogoutAction())
-                        .a(new RxLoggingObserver() {
+                    FirstMatchFinder.findFirstMatch(getAdapter(), filter1).compose(new LogoutAction())
+                        .subscribe(new RxLoggingObserver() {
                             @Override
                             public void onNext(Object o) {
                                 final Integer selectedChildIdx = (Integer) o;
                                 if (selectedChildIdx >= 0) {
-                                    final int firstPos = layoutManager.l();
-                                    final View firstView = layoutManager.b(firstPos);
+                                    final int firstPos = layoutManager.findFirstCompletelyVisibleItemPosition();
+                                    final View firstView = layoutManager.findViewByPosition(firstPos);
                                     final int[] activeChannelLocation = new int[2];
                                     getLocationOnScreen(activeChannelLocation);
                                     final int diff = DimensionUtils.getStatusBarHeight(getContext());
@@ -234,8 +234,8 @@ public class EpgChannelRecyclerView extends RecyclerView implements ScrollPositi
         // -1 from the live search switches to the fallback filter; any other index passes straight
         // through.
         if (timeIndex == -1) {
-            ChannelAdapter.FallbackBroadcastFilter filter = new ChannelAdapter.FallbackBroadcastFilter();
-            result = FirstMatchFinder.findFirst(getAdapter(), filter);
+            ChannelAdapter.LateNightFilter filter = new ChannelAdapter.LateNightFilter();
+            result = FirstMatchFinder.findFirstMatch(getAdapter(), filter);
         }
         else {
             result = Observable.just(timeIndex);
@@ -282,7 +282,7 @@ public class EpgChannelRecyclerView extends RecyclerView implements ScrollPositi
         }
 
         @Override
-        public final void a(int positionStart, int itemCount) {
+        public final void onItemRangeInserted(int positionStart, int itemCount) {
             // Posted so the scroll runs after the adapter notification has finished. It does
             // nothing once initialScrollPosition is cleared.
             post(() -> scrollInitialPosition(EpgChannelRecyclerView.this));
@@ -302,8 +302,8 @@ public class EpgChannelRecyclerView extends RecyclerView implements ScrollPositi
                 // Reports only when scrolling has fully stopped, not during drags or flings.
                 case RecyclerView.SCROLL_STATE_IDLE:
                     if (scrollListener != null) {
-                        int firstPos = layoutManager.l();
-                        View firstView = layoutManager.b(firstPos);
+                        int firstPos = layoutManager.findFirstCompletelyVisibleItemPosition();
+                        View firstView = layoutManager.findViewByPosition(firstPos);
                         // Stays 0 when there is no first view.
                         int offset = 0;
 
@@ -350,7 +350,7 @@ public class EpgChannelRecyclerView extends RecyclerView implements ScrollPositi
             switch (msg.what) {
                 case 0: //Scrolling transition
                     // Message 0 scrolls to the index and offset set up in scheduleScroll.
-                    layoutManager.e(msg.arg1, msg.arg2);
+                    layoutManager.scrollToPositionWithOffset(msg.arg1, msg.arg2);
                     break;
                 case 1: //Fadein transition
                     animate().alpha(1).start();

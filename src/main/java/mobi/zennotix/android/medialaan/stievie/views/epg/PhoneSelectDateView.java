@@ -31,7 +31,7 @@ public class PhoneSelectDateView extends SelectDateView {
     protected final LinearLayoutManager createLayoutManager() {
         getContext();
         // Vertical orientation
-        return new LinearLayoutManager(1);
+        return new LinearLayoutManager(getContext(), 1, false);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class PhoneSelectDateView extends SelectDateView {
         super.setSelectedDate(calendar);
         // The call is skipped when no layout manager is set.
         if (layoutManager != null) {
-            layoutManager.e(adapter.findSelectedPosition(), 250);
+            layoutManager.scrollToPositionWithOffset(adapter.findSelectedPosition(), 250);
         }
     }
 }

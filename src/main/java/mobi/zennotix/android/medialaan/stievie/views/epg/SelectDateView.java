@@ -46,7 +46,7 @@ public abstract class SelectDateView extends RelativeLayout implements SelectDat
                 // We want to have the current day in the middle of the screen
                 if (right > 0) {
                     int position = adapter.findSelectedPosition();
-                    View selectedView = layoutManager.b(position);
+                    View selectedView = layoutManager.findViewByPosition(position);
                     // With a width of 1080 and a selected view 200 wide, x = 540 - 100 = 440. If
                     // that view isn't there yet, x is half the width.
                     int x = (right - left) / 2 - (selectedView != null ? selectedView.getWidth() / 2 : 0);
@@ -58,7 +58,7 @@ public abstract class SelectDateView extends RelativeLayout implements SelectDat
         }
 
         private static void scrollToOffset(LinearLayoutManager manager, int position, int offset) {
-            manager.e(position, offset);
+            manager.scrollToPositionWithOffset(position, offset);
         }
     };
 
@@ -93,7 +93,7 @@ public abstract class SelectDateView extends RelativeLayout implements SelectDat
 
         adapter = createAdapter(context);
         // The listener is set before setAdapter, so no selection from the adapter is missed.
-        adapter.onDateSelectedListener = this;
+        adapter.listener = this;
         recyclerView.setAdapter(adapter);
 
         if (getContext().getResources().getBoolean(R.bool.tablet_layout)) {

@@ -71,7 +71,7 @@ public class TabletSelectDateView extends SelectDateView {
     protected final LinearLayoutManager createLayoutManager() {
         getContext();
         // Horizontal orientation
-        return new LinearLayoutManager(0);
+        return new LinearLayoutManager(getContext(), 0, false);
     }
 
     @Override
@@ -101,8 +101,8 @@ public class TabletSelectDateView extends SelectDateView {
     private void updateArrowVisibility() {
         // Left arrow
         int left = selectedPosition + 1;
-        int lastVisiblePosition = layoutManager.l();
-        View lastView = layoutManager.b(lastVisiblePosition);
+        int lastVisiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
+        View lastView = layoutManager.findViewByPosition(lastVisiblePosition);
         if (lastView != null) {
             int viewRight = lastView.getRight();
             int labelRight = textViewDateLeft.getRight();
@@ -119,8 +119,8 @@ public class TabletSelectDateView extends SelectDateView {
 
         // Right arrow
         int right = selectedPosition - 1;
-        int firstVisiblePosition = layoutManager.n();
-        View firstView = layoutManager.b(firstVisiblePosition);
+        int firstVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();
+        View firstView = layoutManager.findViewByPosition(firstVisiblePosition);
         if (firstView != null) {
             int viewLeft = firstView.getLeft();
             int labelLeft = textViewDateRight.getLeft();

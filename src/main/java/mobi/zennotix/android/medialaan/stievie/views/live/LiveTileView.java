@@ -15,7 +15,7 @@ import be.stievie.R;
 
 import butterknife.BindView;
 
-import d.c_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -127,13 +127,13 @@ public class LiveTileView extends ChannelTileView implements
     }
 
     @Override
-    public final c_2<String> createThumbnailObservable(final VideoObject content) {
-        return ImageUrlUtils.getImageUrl(c_2.a((Object) content.getImages()), ImageUrlUtils.ImageSize2.SIZE1)
-                .e(o -> selectThumbnailSize(content, o));
+    public final Observable<String> createThumbnailObservable(final VideoObject content) {
+        return ImageUrlUtils.getImageUrl(Observable.just(content.getImages()), ImageUrlUtils.ImageSize.SIZE1)
+                .onErrorResumeNext(o -> selectThumbnailSize(content, o));
     }
 
     private static Object selectThumbnailSize(VideoObject content, Object o) {
-        return ImageUrlUtils.getImageUrl(c_2.a((Object) content.getImages()), ImageUrlUtils.ImageSize2.SIZE2);
+        return ImageUrlUtils.getImageUrl(Observable.just(content.getImages()), ImageUrlUtils.ImageSize.SIZE2);
     }
 
     public final void setBroadcast(EpgBroadcast epgBroadcast) {

@@ -11,7 +11,8 @@ public class MyStievieGridLayoutManager
         extends GridLayoutManager {
 
     public MyStievieGridLayoutManager(final int spanCount) {
-        super(spanCount);
+        // The layout manager does not use the context.
+        super(null, spanCount);
     }
 
     public MyStievieGridLayoutManager(final Context context, final AttributeSet attrs,
@@ -40,7 +41,7 @@ public class MyStievieGridLayoutManager
         }
 
         @Override
-        public final int b() {
+        public final int getVerticalSnapPreference() {
             return LinearSmoothScroller.SNAP_TO_START;
         }
     }

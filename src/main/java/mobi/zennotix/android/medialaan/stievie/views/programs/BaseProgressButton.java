@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.n;
+import androidx.appcompat.widget.AppCompatImageButton;
 
 import be.stievie.R;
 
@@ -15,10 +15,9 @@ import butterknife.BindColor;
 import butterknife.BindDimen;
 import butterknife.ButterKnife;
 
-import mobi.zennotix.android.medialaan.stievie.Attributes;
 
 public abstract class BaseProgressButton
-        extends n {
+        extends AppCompatImageButton {
 
     @BindColor(R.color.play_button_stroke)
     int colorStroke;
@@ -72,7 +71,7 @@ public abstract class BaseProgressButton
         arcBounds = new RectF();
 
         // Attribute indexes as used below: 0 is progress, 1 is fill colour, 2 is stroke width.
-        TypedArray a = context.obtainStyledAttributes(attrs, Attributes.Styleable.BaseProgressButton, defStyleAttr, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BaseProgressButton, defStyleAttr, 0);
 
         setProgress(a.getInt(0, 0));
 

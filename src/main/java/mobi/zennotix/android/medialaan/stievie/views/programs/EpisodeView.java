@@ -97,9 +97,9 @@ public class EpisodeView<T extends VideoObject & WatchHistoryObject>
         expandableTextViewDescription.setAnimationDuration(300);
 
         if (selected) {
-            expandableTextViewDescription.b();
+            expandableTextViewDescription.expand();
         } else {
-            expandableTextViewDescription.c();
+            expandableTextViewDescription.collapse();
         }
 
         ViewAnimations.expandOrCollapse(textViewAvailability, selected);
@@ -111,7 +111,7 @@ public class EpisodeView<T extends VideoObject & WatchHistoryObject>
 
         final T observableEpisode = this.episode;
 
-        final Pair<Boolean, String> availability = AvailabilityModel.getAvailability(getContext(), observableEpisode);
+        final Pair<Boolean, CharSequence> availability = AvailabilityModel.getAvailability(getContext(), observableEpisode);
         final boolean available = availability.first;
         // Fills the placeholder. For example, a template "Episode {episode}" with number "5" gives
         // "Episode 5".
@@ -143,7 +143,7 @@ public class EpisodeView<T extends VideoObject & WatchHistoryObject>
 
         // update description
         expandableTextViewDescription.setAnimationDuration(0);
-        expandableTextViewDescription.c();
+        expandableTextViewDescription.collapse();
         expandableTextViewDescription.setText(observableEpisode.getDescription());
 
         // update nicam logos

@@ -13,14 +13,13 @@ import be.stievie.R;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.f;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestManager;
 
-import d.c_2;
+import rx.Observable;
 
 import mobi.zennotix.android.common.rx.transformers.LogoutAction;
-import mobi.zennotix.android.medialaan.stievie.Attributes2;
 import mobi.zennotix.android.medialaan.stievie.api.interfaces.models.VideoObject;
 import mobi.zennotix.android.medialaan.stievie.application.StievieApplication;
 import mobi.zennotix.android.medialaan.stievie.observers.RxLoggingObserver;
@@ -35,7 +34,7 @@ public abstract class BaseTileView extends ForegroundRelativeLayout implements D
 
     @BindView(R.id.textview_title) protected TextView textViewTitle;
     @BindView(R.id.imageview_thumbnail) protected ImageView imageViewThumbnail;
-    protected l requestManager;
+    protected RequestManager requestManager;
 
     private VideoObject video;
     private float ratio;
@@ -63,13 +62,13 @@ public abstract class BaseTileView extends ForegroundRelativeLayout implements D
         LayoutInflater.from(context).inflate(getLayoutResourceId(), this, true);
         ButterKnife.bind(this);
 
-        TypedArray ratioTypedArray = context.obtainStyledAttributes(attrs, Attributes2.Styleable.RatioView);
+        TypedArray ratioTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RatioView);
         // When the attribute is missing the ratio is -1, and any ratio of zero or less leaves
         // onMeasure to size the view normally.
         ratio = ratioTypedArray.getFloat(0, -1f);
         ratioTypedArray.recycle();
 
-        TypedArray orientationTypedArray = context.obtainStyledAttributes(attrs, Attributes2.Styleable.OrientationView);
+        TypedArray orientationTypedArray = context.obtainStyledAttributes(attrs, R.styleable.OrientationView);
         // Tiles default to vertical, which means the width is given and the height is derived.
         orientation = orientationTypedArray.getInteger(0, LinearLayout.VERTICAL);
         orientationTypedArray.recycle();
@@ -123,7 +122,7 @@ public abstract class BaseTileView extends ForegroundRelativeLayout implements D
         }
     }
 
-    public void setRequestManager(l requestManager) {
+    public void setRequestManager(RequestManager requestManager) {
         this.requestManager = requestManager;
     }
 
@@ -194,17 +193,17 @@ public abstract class BaseTileView extends ForegroundRelativeLayout implements D
         // new URL is resolved.
         imageViewThumbnail.setImageResource(R.drawable.general_placeholder);
         // A subclass may return null here, in which case the placeholder stays.
-        final c_2<String> observable = createThumbnailObservable(video);
+        final Observable<String> observable = createThumbnailObservable(video);
         if (observable != null) {
             // Without an injected manager, one is obtained from the application context.
-            final l manager = requestManager == null ? e_2.b(getContext().getApplicationContext()) : requestManager;
+            final RequestManager manager = requestManager == null ? Glide.with(getContext().getApplicationContext()) : requestManager;
             observable
-                    .a(new LogoutAction())
-                    .a(new RxLoggingObserver<String>() {
+                    .compose(new LogoutAction())
+                    .subscribe(new RxLoggingObserver<String>() {
                         @Override
                         public void onNext(String imageUrl) {
                             // The placeholder remains visible until the image has loaded.
-                            manager.a(imageUrl).a(f.a().a(R.drawable.general_placeholder)).a(imageViewThumbnail);
+                            manager.load(imageUrl).apply(RequestOptions.centerCropTransform().placeholder(R.drawable.general_placeholder)).into(imageViewThumbnail);
                         }
 
                         @Override
@@ -224,9 +223,9 @@ public abstract class BaseTileView extends ForegroundRelativeLayout implements D
      * @param video The video.
      * @return The image url observable. Can be {@code null} when no image url is available.
      */
-    protected c_2<String> createThumbnailObservable(VideoObject video) {
-        return ImageUrlUtils.getImageUrlObservable(c_2.a((Object) video.getImages()), ImageUrlUtils.ImageSize2.VTM_LARGE)
-                .e(imageUrl -> ImageUrlUtils.getImageUrlObservable(c_2.a((Object) video.getImages()), ImageUrlUtils.ImageSize2.SIZE2));
+    protected Observable<String> createThumbnailObservable(VideoObject video) {
+        return ImageUrlUtils.getImageUrl(Observable.just(video.getImages()), ImageUrlUtils.ImageSize.VTM_LARGE)
+                .onErrorResumeNext(imageUrl -> ImageUrlUtils.getImageUrl(Observable.just(video.getImages()), ImageUrlUtils.ImageSize.SIZE2));
     }
 
     /**

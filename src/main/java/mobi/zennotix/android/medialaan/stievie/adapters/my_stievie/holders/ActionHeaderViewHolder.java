@@ -12,7 +12,7 @@ public final class ActionHeaderViewHolder extends HeaderViewHolder {
     public MyStievieAdapter.ImpressionCallback callback;
 
     @Override
-    public final void onHeaderHidden() {
+    public final void onDetached() {
     }
 
     public ActionHeaderViewHolder(final View itemView) {
@@ -23,7 +23,7 @@ public final class ActionHeaderViewHolder extends HeaderViewHolder {
      * Sends the callback on every show. Hiding sends nothing.
      */
     @Override
-    public final void onHeaderShown() {
+    public final void onAttached() {
         if (callback != null) {
             callback.send();
         }

@@ -8,7 +8,7 @@ import be.stievie.R;
 
 import butterknife.BindView;
 
-import d.j_2;
+import rx.Subscription;
 
 import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.medialaan.stievie.adapters.my_stievie.MyStievieAdapter;
@@ -26,7 +26,7 @@ public class AdvancedProductionViewHolder extends ProductionViewHolder<EpgProduc
 
 	@BindView(R.id.imageview_channel)
 	ImageView imageViewChannel;
-	private j_2 channelSubscription;
+	private Subscription channelSubscription;
 
 	public AdvancedProductionViewHolder(
 			View view,
@@ -58,8 +58,8 @@ public class AdvancedProductionViewHolder extends ProductionViewHolder<EpgProduc
 			// Load the channel to show its logo
 			channelSubscription = ChannelRepository.getInstance()
 					.getChannel(itemView.getContext(), this.production.getChannel())
-					.a(new LogoutAction())
-					.a(new RxLoggingObserver<Channel>() {
+					.compose(new LogoutAction())
+					.subscribe(new RxLoggingObserver<Channel>() {
 						@Override
 						public final void onNext(Channel channel) {
 							// A channel without an icon gives an empty url, and an empty url loads

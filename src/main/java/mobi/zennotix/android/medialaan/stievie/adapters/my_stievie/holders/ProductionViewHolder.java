@@ -11,8 +11,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import d.c_2;
-import d.j_2;
+import rx.Observable;
+import rx.Subscription;
 
 import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.common.views.TextView;
@@ -49,8 +49,8 @@ public class ProductionViewHolder<T extends VideoObject & FavoriteObject & Track
 	 */
 	private final MyStievieAdapter.ItemEventListener favoriteSection;
 	protected T production;
-	private j_2 favoriteSubscription;
-	private j_2 imageSubscription;
+	private Subscription favoriteSubscription;
+	private Subscription imageSubscription;
 	private MyStievieAdapter.FavoriteInfo<T> favoriteWrapper;
 	private String sourceId;
 	private String sourceName;
@@ -109,8 +109,8 @@ public class ProductionViewHolder<T extends VideoObject & FavoriteObject & Track
 			// Each answer sets the favorite state and enables the button.
 			favoriteSubscription = FavoritesRepository.getInstance()
 					.isSeriesFavorite(itemView.getContext(), production.getFavoritesId())
-					.a(new LogoutAction())
-					.a(new RxLoggingObserver<Boolean>() {
+					.compose(new LogoutAction())
+					.subscribe(new RxLoggingObserver<Boolean>() {
 						@Override
 						public final void onNext(Boolean isFavorite) {
 							favoriteButton.setFavorite(isFavorite);
@@ -142,10 +142,10 @@ public class ProductionViewHolder<T extends VideoObject & FavoriteObject & Track
 			final T prod = this.production;
 
 			imageSubscription = ImageUrlUtils
-					.getImageUrl(c_2.a((Object) prod.getImages()), ImageUrlUtils.ImageSize.LARGE)
-					.e(o -> getSizedImage(prod, o))
-					.a(new LogoutAction())
-					.a(new RxLoggingObserver<String>() {
+					.getImageUrl(Observable.just(prod.getImages()), ImageUrlUtils.ImageSize.LARGE)
+					.onErrorResumeNext(o -> getSizedImage(prod, o))
+					.compose(new LogoutAction())
+					.subscribe(new RxLoggingObserver<String>() {
 						@Override
 						public final void onNext(String url) {
 							// An empty url leaves the placeholder in place.
@@ -165,10 +165,10 @@ public class ProductionViewHolder<T extends VideoObject & FavoriteObject & Track
 	}
 
 	// Falls back to the SIZE2 image url of the object
-	private static c_2 getSizedImage(VideoObject object, Object s) {
+	private static Observable getSizedImage(VideoObject object, Object s) {
 		// Only the images of object are used; the second argument is ignored.
 		return ImageUrlUtils
-			.getImageUrl(c_2.a((Object) object.getImages()), ImageUrlUtils.ImageSize.SIZE2);
+			.getImageUrl(Observable.just(object.getImages()), ImageUrlUtils.ImageSize.SIZE2);
 	}
 
 	@OnClick(R.id.imageview_program)

@@ -12,7 +12,7 @@ import be.stievie.R;
 /**
  * Base decoration for adding some padding/margin to a view.
  */
-public abstract class BaseSpacingItemDecoration extends RecyclerView.h
+public abstract class BaseSpacingItemDecoration extends RecyclerView.ItemDecoration
 {
 
   protected int spacing;
@@ -30,7 +30,7 @@ public abstract class BaseSpacingItemDecoration extends RecyclerView.h
    * Sets the left, right and bottom padding of every item and the top padding of the first item on the recyclerview
    */
   @Override
-  public void a(final Rect outRect, final View view, final RecyclerView parent, final RecyclerView.t state)
+  public void getItemOffsets(final Rect outRect, final View view, final RecyclerView parent, final RecyclerView.State state)
   {
     outRect.left = spacing;
     outRect.bottom = spacing;

@@ -2,6 +2,8 @@ package mobi.zennotix.android.medialaan.stievie.views.recyclerview.decoration;
 
 import android.content.Context;
 
+import androidx.annotation.DimenRes;
+
 import be.stievie.R;
 
 public final class DividerBuilder
@@ -19,5 +21,29 @@ public final class DividerBuilder
   public DividerBuilder(final Context context)
   {
     this.context = context;
+  }
+
+  /**
+   * The spacing around each item, as a dimension resource.
+   */
+  public DividerBuilder marginRes(@DimenRes final int marginRes)
+  {
+    this.marginStart = marginRes;
+    return this;
+  }
+
+  /**
+   * How far the divider is drawn in from the item's edges, as a dimension resource.
+   */
+  public DividerBuilder paddingRes(@DimenRes final int paddingRes)
+  {
+    this.marginEnd = paddingRes;
+    return this;
+  }
+
+  public DividerItemDecoration build()
+  {
+    final int inset = marginEnd != Integer.MIN_VALUE ? context.getResources().getDimensionPixelSize(marginEnd) : 0;
+    return new DividerItemDecoration(context, color, height, marginStart, inset);
   }
 }

@@ -29,7 +29,7 @@ public class DividerItemDecoration extends BaseSpacingItemDecoration
   {
     // use padding as top and bottom margin
     super(context);
-    dividerPaint.setColor(androidx.core.a.a_2.c(context, dividerColor));
+    dividerPaint.setColor(androidx.core.content.ContextCompat.getColor(context, dividerColor));
     dividerHeight = context.getResources().getDimensionPixelSize(dividerHeightRes);
     // Integer.MIN_VALUE marks "no margin given" and keeps the spacing from getPaddingResId.
     if (horizontalMargin != Integer.MIN_VALUE)
@@ -38,18 +38,18 @@ public class DividerItemDecoration extends BaseSpacingItemDecoration
   }
 
   @Override
-  public void a(final Canvas c, final RecyclerView parent, final RecyclerView.t state)
+  public void onDraw(final Canvas c, final RecyclerView parent, final RecyclerView.State state)
   {
-    super.a(c, parent, state);
+    super.onDraw(c, parent, state);
 
     final Rect rect = new Rect();
     for (int i = 0; i < parent.getChildCount(); i++)
     {
       final View child = parent.getChildAt(i);
       // no divider below the last item
-      int position = RecyclerView.i.b(child);
+      int position = parent.getLayoutManager().getPosition(child);
       // position + 1 must be below the adapter's count, which fails only for the last position.
-      if (position + 1 < parent.getAdapter().b())
+      if (position + 1 < parent.getAdapter().getItemCount())
       {
         rect.set(getDividerLeft(child), getDividerTop(child), getDividerRight(child), getDividerBottom(child));
         c.drawRect(rect, dividerPaint);

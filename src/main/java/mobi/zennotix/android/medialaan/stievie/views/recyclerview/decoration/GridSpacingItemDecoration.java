@@ -21,19 +21,19 @@ public final class GridSpacingItemDecoration extends BaseSpacingItemDecoration
   }
 
   @Override
-  public final void a(final Rect outRect,
+  public final void getItemOffsets(final Rect outRect,
                       final View view,
                       final RecyclerView parent,
-                      final RecyclerView.t state)
+                      final RecyclerView.State state)
   {
     // The base spacing is set first, so the view-type rules below override it.
-    super.a(outRect, view, parent, state);
+    super.getItemOffsets(outRect, view, parent, state);
 
     final int position = parent.getChildAdapterPosition(view);
     // -1 means the view has no adapter position, so only the base spacing is applied.
     if (position != -1)
     {
-      final int viewType = parent.getAdapter().a(position);
+      final int viewType = parent.getAdapter().getItemViewType(position);
 
       // these view types get no right spacing
       if (viewType == 20)

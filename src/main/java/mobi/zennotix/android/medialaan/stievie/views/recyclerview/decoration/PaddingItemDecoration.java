@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import be.stievie.R;
 
-public final class PaddingItemDecoration extends RecyclerView.h
+public final class PaddingItemDecoration extends RecyclerView.ItemDecoration
 {
 
   private final Context context;
@@ -29,10 +29,10 @@ public final class PaddingItemDecoration extends RecyclerView.h
   }
 
   @Override
-  public final void a(final Rect outRect,
+  public final void getItemOffsets(final Rect outRect,
                       final View view,
                       final RecyclerView parent,
-                      final RecyclerView.t state)
+                      final RecyclerView.State state)
   {
     outRect.left = left;
     outRect.bottom = bottom;

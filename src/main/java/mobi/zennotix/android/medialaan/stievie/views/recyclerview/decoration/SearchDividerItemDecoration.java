@@ -25,7 +25,7 @@ public final class SearchDividerItemDecoration extends DividerItemDecoration
    * Draws the divider below every item, the last item included
    */
   @Override
-  public final void a(final Canvas c, final RecyclerView parent, final RecyclerView.t state)
+  public final void onDraw(final Canvas c, final RecyclerView parent, final RecyclerView.State state)
   {
     final Rect rect = new Rect();
     for (int i = 0; i < parent.getChildCount(); i++)

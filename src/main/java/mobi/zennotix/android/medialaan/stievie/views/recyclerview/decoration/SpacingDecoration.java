@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class SpacingDecoration extends RecyclerView.h
+public final class SpacingDecoration extends RecyclerView.ItemDecoration
 {
 
   private final int spacing;
@@ -17,10 +17,10 @@ public final class SpacingDecoration extends RecyclerView.h
   }
 
   @Override
-  final public void a(final Rect outRect, final View view, final RecyclerView parent, final RecyclerView.t state)
+  final public void getItemOffsets(final Rect outRect, final View view, final RecyclerView parent, final RecyclerView.State state)
   {
     // Every item except the last gets bottom spacing; the other sides are not touched.
-    if (parent.getChildAdapterPosition(view) != parent.getAdapter().b() - 1)
+    if (parent.getChildAdapterPosition(view) != parent.getAdapter().getItemCount() - 1)
       outRect.bottom = spacing;
   }
 }

@@ -22,7 +22,7 @@ public final class SpacingItemDecoration extends DividerItemDecoration
    * Draws the divider below every item, the last item included
    */
   @Override
-  public final void a(final Canvas c, final RecyclerView parent, final RecyclerView.t state)
+  public final void onDraw(final Canvas c, final RecyclerView parent, final RecyclerView.State state)
   {
     final Rect rect = new Rect();
     // Unlike the base class, this does not skip the last item, and it does not call super, so
