@@ -20,28 +20,28 @@ public final class CircularReveal {
         } else {
             // Below API 23 the io.codetail animator is used instead. It is still returned as an
             // Animator.
-            final io.codetail.a.b_2 animator = io.codetail.a.d_2.a(view, x, y, startRadius, endRadius);
+            final io.codetail.animation.SupportAnimator animator = io.codetail.animation.ViewAnimationUtils.createCircularReveal(view, x, y, startRadius, endRadius);
             if (listener != null) {
                 // Each callback is forwarded to the matching AnimatorListener method, with this
                 // animator as the argument.
-                animator.a(new io.codetail.a.b_2.a_2() {
+                animator.addListener(new io.codetail.animation.SupportAnimator.AnimatorListener() {
                     @Override
-                    public void a() {
+                    public void onAnimationStart() {
                         listener.onAnimationStart(animator);
                     }
 
                     @Override
-                    public void b() {
+                    public void onAnimationEnd() {
                         listener.onAnimationEnd(animator);
                     }
 
                     @Override
-                    public void c() {
+                    public void onAnimationCancel() {
                         listener.onAnimationCancel(animator);
                     }
 
                     @Override
-                    public void d() {
+                    public void onAnimationRepeat() {
                         listener.onAnimationRepeat(animator);
                     }
                 });

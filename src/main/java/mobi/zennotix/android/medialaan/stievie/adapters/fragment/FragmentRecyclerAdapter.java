@@ -3,15 +3,15 @@ package mobi.zennotix.android.medialaan.stievie.adapters.fragment;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import mobi.zennotix.android.common.utils.CollectionUtils;
 import mobi.zennotix.android.medialaan.stievie.log.Logger;
-import mobi.zennotix.android.medialaan.stievie.views.recyclerview.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * {@link RecyclerView.Adapter} which uses a {@link Fragment} for each item view.
@@ -21,7 +21,7 @@ public abstract class FragmentRecyclerAdapter extends RecyclerView.Adapter {
      * itemIds and stableIds are parallel lists of equal length indexed by adapter position. A null
      * entry means no id has been assigned yet.
      */
-    final h fragmentManager;
+    final FragmentManager fragmentManager;
     private int nextStableId = 0;
     final List<Integer> itemIds;
     final List<Long> stableIds;
@@ -50,15 +50,15 @@ public abstract class FragmentRecyclerAdapter extends RecyclerView.Adapter {
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
             // One transaction collects the fragment removals for the whole range.
-            l transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             for (int i = 0; i < itemCount; i++) {
                 itemIds.remove(positionStart);
                 Long stableId = stableIds.remove(positionStart);
                 removeFragment(stableId, transaction);
             }
 
-            if (!transaction.g()) {
-                transaction.c();
+            if (!transaction.isEmpty()) {
+                transaction.commitAllowingStateLoss();
             }
         }
 
@@ -90,9 +90,9 @@ public abstract class FragmentRecyclerAdapter extends RecyclerView.Adapter {
         }
     };
 
-    public FragmentRecyclerAdapter(h fragmentManager) {
+    public FragmentRecyclerAdapter(FragmentManager fragmentManager) {
         // The parent's version is called directly, because the override below throws.
-        super.disallowStableIds();
+        super.setHasStableIds(true);
         super.registerAdapterDataObserver(dataObserver);
         this.fragmentManager = fragmentManager;
         itemIds = new ArrayList<>();
@@ -100,7 +100,7 @@ public abstract class FragmentRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final int getItemId(int position) {
+    public final long getItemId(int position) {
         // Ids are assigned lazily from an increasing counter and are never reused. The position's
         // stable id is recorded at the same time.
         Integer stableId = CollectionUtils.getItem(itemIds, position);
@@ -121,7 +121,7 @@ public abstract class FragmentRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void disallowStableIds() {
+    public final void setHasStableIds(boolean hasStableIds) {
         throw new IllegalStateException("stableIds is always true");
     }
 
@@ -136,13 +136,13 @@ public abstract class FragmentRecyclerAdapter extends RecyclerView.Adapter {
     @Override
     public final void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        l transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         for (Long itemId : stableIds) {
             removeFragment(itemId, transaction);
         }
 
-        if (!transaction.g()) {
-            transaction.c();
+        if (!transaction.isEmpty()) {
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -167,7 +167,7 @@ public abstract class FragmentRecyclerAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup container, int viewType) {
-        l transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // Finds the position whose assigned item id equals viewType and falls back to 0 if none
         // does. The null check is needed because comparing a null Integer with an int throws.
@@ -193,9 +193,9 @@ public abstract class FragmentRecyclerAdapter extends RecyclerView.Adapter {
                 "Adding item #" + stableId + ": f=" + fragment
         );
 
-        transaction.a(container.getId(), fragment, name);
-        transaction.c();
-        fragmentManager.b();
+        transaction.add(container.getId(), fragment, name);
+        transaction.commitAllowingStateLoss();
+        fragmentManager.executePendingTransactions();
 
         FragmentViewHolder v = new FragmentViewHolder(fragment);
         // Each holder wraps the fragment created for one position, and binding does nothing, so
@@ -214,7 +214,7 @@ public abstract class FragmentRecyclerAdapter extends RecyclerView.Adapter {
         FragmentViewHolder viewHolder = (FragmentViewHolder) holder;
         Logger.verbose(
                 "FragmentRecyclerViewAdapter",
-                "Detaching item #" + viewHolder.itemId + ": f=" + viewHolder.fragment
+                "Detaching item #" + viewHolder.getItemId() + ": f=" + viewHolder.fragment
                         + " v=" + viewHolder.fragment.getView()
         );
 
@@ -223,9 +223,9 @@ public abstract class FragmentRecyclerAdapter extends RecyclerView.Adapter {
             viewHolder.fragment.setUserVisibleHint(false);
         }
 
-        final l trans = fragmentManager.a();
-        trans.a(viewHolder.fragment);
-        trans.c();
+        final FragmentTransaction trans = fragmentManager.beginTransaction();
+        trans.remove(viewHolder.fragment);
+        trans.commitAllowingStateLoss();
     }
 
     /**
@@ -234,25 +234,24 @@ public abstract class FragmentRecyclerAdapter extends RecyclerView.Adapter {
      *
      * @return stable id based on the item position
      */
-    @Override
     public long getStableId(int position) {
         // By default the id is the position, so position 4 gives id 4 and the id follows the
         // position rather than the item.
         return position;
     }
 
-    final void removeFragment(Long itemId, l transaction) {
+    final void removeFragment(Long itemId, FragmentTransaction transaction) {
         // Failures are logged and swallowed, so one bad tag does not stop the other removals in
         // the same transaction.
         try {
             String name = fragmentTag(containerId, itemId);
-            Fragment fragment = fragmentManager.a(name);
+            Fragment fragment = fragmentManager.findFragmentByTag(name);
             if (fragment != null) {
                 if (fragment.getUserVisibleHint()) {
                     fragment.setUserVisibleHint(false);
                 }
 
-                transaction.a(fragment);
+                transaction.remove(fragment);
             }
         } catch (Exception e) {
             Logger.errorWithThrowable("FragmentRecyclerViewAdapter", e.getMessage(), e);

@@ -1,7 +1,7 @@
 package mobi.zennotix.android.medialaan.stievie.adapters.fragment;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
 public abstract class ObjectFragmentAdapter<T> extends FragmentRecyclerAdapter {
     public final List<T> items = new ArrayList<>();
 
-    public ObjectFragmentAdapter(h fragmentManager) {
+    public ObjectFragmentAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
     }
 

@@ -3,9 +3,8 @@ package mobi.zennotix.android.medialaan.stievie.adapters.live;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h;
+import androidx.fragment.app.FragmentManager;
 
-import d.d.a.c_2;
 
 import java.util.List;
 
@@ -16,14 +15,14 @@ import mobi.zennotix.android.medialaan.stievie.fragments.live.LiveChannelFragmen
 
 public final class LiveChannelAdapter extends ObjectFragmentAdapter<LiveChannel> implements LiveChannelFragment.ChannelClickListener {
     /**
-     * Starts at FALSE. Fragments receive the value from d() when they are created.
+     * Starts at FALSE. Fragments receive the value from asObservable() when they are created.
      */
-    public final d.i.a_2<Boolean> visibleSubject = d.i.a_2.b(Boolean.FALSE);
+    public final rx.subjects.BehaviorSubject<Boolean> visibleSubject = rx.subjects.BehaviorSubject.create(Boolean.FALSE);
     public LiveChannelFragment.ChannelClickListener listener;
     public boolean ignoreVisibility;
     public String sourceId;
 
-    public LiveChannelAdapter(h fragmentManager) {
+    public LiveChannelAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
     }
 
@@ -36,7 +35,7 @@ public final class LiveChannelAdapter extends ObjectFragmentAdapter<LiveChannel>
 
     @Override
     public Fragment createItemFragment(LiveChannel item) {
-        return LiveChannelFragment.newInstance(item, this, visibleSubject.d(), ignoreVisibility, sourceId);
+        return LiveChannelFragment.newInstance(item, this, visibleSubject.asObservable(), ignoreVisibility, sourceId);
     }
 
     public void markVisible() {
@@ -54,14 +53,12 @@ public final class LiveChannelAdapter extends ObjectFragmentAdapter<LiveChannel>
 
     public boolean isVisible() {
         // latest value held by the subject, unless it has completed or failed
-        Object has = this.visibleSubject.c.a;
-
         // Returns null when the subject holds no value, or when it has completed or failed.
-        return (Boolean) (has != null && !c_2.c(has) && !c_2.b(has) ? c_2.d(has) : null);
+        return visibleSubject.getValue();
     }
 
-    public d.c_2<Integer> observeChannelIndex(LiveChannel findChannel) {
-        return d.c_2.a((Object) items).d((channels) -> findChannelIndex(findChannel, (List<LiveChannel>) channels));
+    public rx.Observable<Integer> observeChannelIndex(LiveChannel findChannel) {
+        return rx.Observable.just((Object) items).map((channels) -> findChannelIndex(findChannel, (List<LiveChannel>) channels));
     }
 
     private static Integer findChannelIndex(LiveChannel channel, List<LiveChannel> channels) {
@@ -78,11 +75,11 @@ public final class LiveChannelAdapter extends ObjectFragmentAdapter<LiveChannel>
     }
 
     @Override
-    public void onChannelSelected(Context context, LiveChannel channel) {
+    public void onChannelClicked(Context context, LiveChannel channel) {
         // A local copy keeps the null check and the call on the same reference.
         LiveChannelFragment.ChannelClickListener listener = this.listener;
         if (listener != null) {
-            listener.onChannelSelected(context, channel);
+            listener.onChannelClicked(context, channel);
         }
     }
 }

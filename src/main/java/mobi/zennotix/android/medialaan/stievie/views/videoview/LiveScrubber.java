@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.branovex.a.g;
-import com.branovex.android.player.ak;
+import com.branovex.android.player.PlayerController;
 
-import d.d_2;
-import d.i.b_2;
-import d.j_2;
+import rx.Observer;
+import rx.subjects.PublishSubject;
+import rx.Subscription;
 
 import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.medialaan.stievie.observers.RxLoggingObserver;
@@ -19,13 +19,13 @@ import java.util.concurrent.TimeUnit;
 final public class LiveScrubber extends AdAwareSeekController implements View.OnAttachStateChangeListener {
 
   private final TextView liveLabel;
-  private final j_2 tickSubscription;
+  private final Subscription tickSubscription;
 
   private long duration;
 
-  private final b_2<Long> timeSubject = b_2.i();
+  private final PublishSubject<Long> timeSubject = PublishSubject.create();
 
-  private final d_2<Long> visibilitySubscriber = new RxLoggingObserver<Long>() {
+  private final Observer<Long> visibilitySubscriber = new RxLoggingObserver<Long>() {
     @Override public final void onNext(Long time) {
       // The label shows only when the time is within 20000 of the scrubber's live progress.
       final boolean visible = scrubber.getLiveProgress() - time <= 20000;
@@ -36,11 +36,11 @@ final public class LiveScrubber extends AdAwareSeekController implements View.On
     }
   };
 
-  public LiveScrubber(final Scrubber scrubber, final TextView liveLabel, final ak player) {
+  public LiveScrubber(final Scrubber scrubber, final TextView liveLabel, final PlayerController player) {
     super(scrubber, player);
     this.liveLabel = liveLabel;
 
-    tickSubscription = timeSubject.d(1L, TimeUnit.SECONDS).a(new LogoutAction()).a(visibilitySubscriber);
+    tickSubscription = timeSubject.sample(1L, TimeUnit.SECONDS).compose(new LogoutAction()).subscribe(visibilitySubscriber);
 
     scrubber.addOnAttachStateChangeListener(this);
   }
@@ -62,7 +62,7 @@ final public class LiveScrubber extends AdAwareSeekController implements View.On
 
   @Override protected final void refreshProgress() {
     if (duration > 0) {
-      final int currentTime = (int) (player.c() / 1000);
+      final int currentTime = (int) (player.getCurrentPosition() / 1000);
       scrubber.setMax((int) duration);
       scrubber.setProgress(currentTime);
       scrubber.setSecondaryProgress(0); // Disable buffering.
@@ -80,15 +80,15 @@ final public class LiveScrubber extends AdAwareSeekController implements View.On
     return duration > 0 ? g.a((int) (fraction * (duration / 1000))) : super.format(fraction);
   }
 
-  @Override public final void b(long bufferedPosition) {
-    super.b(bufferedPosition);
+  @Override public final void onPositionChanged(long bufferedPosition) {
+    super.onPositionChanged(bufferedPosition);
 
     // Each buffered position feeds the live label's visibility check.
     timeSubject.onNext(bufferedPosition);
   }
 
-  @Override public final void a(final long start, final long end) {
-    super.a(start, end);
+  @Override public final void onRangeChanged(final long start, final long end) {
+    super.onRangeChanged(start, end);
     // Live progress is the window length minus 30000, floored at 0. For example start 0 and end
     // 100000 give 70000, while a window of 20000 gives 0.
     scrubber.setLiveProgress(Math.max(end - start - 30000, 0));

@@ -1,27 +1,27 @@
 package mobi.zennotix.android.medialaan.stievie.views.videoview;
 
 import com.branovex.a.g;
-import com.branovex.android.player.ak;
-import com.branovex.android.player.an;
+import com.branovex.android.player.PlayerController;
+import com.branovex.android.player.PlayerEventListener;
 
 /**
  * This class hooks into the Progress of a {@link Scrubber} view.
  */
-public class ProgressScrubber implements an, Scrubber.ScrubberListener, Scrubber.SeekTimeFormatter {
+public class ProgressScrubber implements PlayerEventListener, Scrubber.ScrubberListener, Scrubber.SeekTimeFormatter {
 
     protected final Scrubber scrubber;
-    protected final ak player;
+    protected final PlayerController player;
 
     // rangeStart and rangeEnd represent the seekable range (in seconds, not ms)
     protected long rangeStart = 0;
     /**
-     * -1 means no range is known yet, and refreshProgress then falls back to player.l().
+     * -1 means no range is known yet, and refreshProgress then falls back to player.getDuration().
      */
     protected long rangeEnd = -1;
 
     protected boolean seeking;
 
-    public ProgressScrubber(final Scrubber scrubber, final ak player) {
+    public ProgressScrubber(final Scrubber scrubber, final PlayerController player) {
         this.player = player;
         this.scrubber = scrubber;
         this.scrubber.setSeekTimeFormatter(this);
@@ -43,10 +43,10 @@ public class ProgressScrubber implements an, Scrubber.ScrubberListener, Scrubber
     protected void refreshProgress() {
         // Range branch: position and range are both in seconds. Example: range 100 to 400 and
         // position 250 give max 300 and progress 150.
-        if (player.l() <= 0) {
+        if (player.getDuration() <= 0) {
             if (rangeEnd > 0 && rangeEnd > rangeStart) {
 
-                final int position = (int) (player.c() / 1000);
+                final int position = (int) (player.getCurrentPosition() / 1000);
                 final int max = (int) (rangeEnd - rangeStart);
 
                 scrubber.setMax(max);
@@ -59,10 +59,10 @@ public class ProgressScrubber implements an, Scrubber.ScrubberListener, Scrubber
             }
         } else if (scrubber.isEnabled() && !seeking) {
             // Progress relative to the total duration
-            long position = player.c();
+            long position = player.getCurrentPosition();
             // Skipped while the user is dragging, so updates do not move the thumb. Example: max
             // 1000, position 30000 and duration 120000 give progress 250.
-            final long duration = rangeEnd >= 0 ? rangeEnd * 1000 : player.l();
+            final long duration = rangeEnd >= 0 ? rangeEnd * 1000 : player.getDuration();
             if (position <= 0) {
                 position = 1;
             }
@@ -78,18 +78,18 @@ public class ProgressScrubber implements an, Scrubber.ScrubberListener, Scrubber
      * @param playerState The player state.
      */
     @Override
-    public final void a(final ak.l playerState) {
+    public final void onStateChanged(final PlayerController.State playerState) {
         // The scrubber is disabled during Preparing and Buffering and enabled in every other
         // state.
-        final boolean enable = playerState != ak.l.Preparing
-                && playerState != ak.l.Buffering;
+        final boolean enable = playerState != PlayerController.State.Preparing
+                && playerState != PlayerController.State.Buffering;
 
         scrubber.setEnabled(enable);
     }
 
     // Receives updates from player event listener
     @Override
-    public void a(long start, long end) {
+    public void onRangeChanged(long start, long end) {
         rangeStart = start;
         rangeEnd = end;
 
@@ -98,13 +98,13 @@ public class ProgressScrubber implements an, Scrubber.ScrubberListener, Scrubber
 
     // Receives updates from player event listener
     @Override
-    public void b(long time) {
+    public void onPositionChanged(long time) {
         refreshProgress();
     }
 
     // Receives updates from player event listener
     @Override
-    public final void c(long time) {
+    public final void onLivePosition(long time) {
         // The incoming time is divided by 1000 to keep rangeEnd in seconds.
         rangeEnd = time / 1000;
         refreshProgress();
@@ -119,15 +119,15 @@ public class ProgressScrubber implements an, Scrubber.ScrubberListener, Scrubber
     public void onScrubEnd(final Scrubber scrubber) {
         // This uses the same condition as refreshProgress, so the seek mode matches how progress
         // is shown. An absolute seek converts range seconds back into milliseconds.
-        if (player.l() <= 0 && rangeEnd > 0 && rangeEnd > rangeStart) {
+        if (player.getDuration() <= 0 && rangeEnd > 0 && rangeEnd > rangeStart) {
             // Absolute seek
-            player.a((scrubber.getProgress() + rangeStart) * 1000);
+            player.seekTo((scrubber.getProgress() + rangeStart) * 1000);
         } else {
             // Relative seek
             final double percent = scrubber.getProgress() / (double) scrubber.getMax();
-            final double newPosition = percent * player.l();
+            final double newPosition = percent * player.getDuration();
 
-            player.a((long) newPosition);
+            player.seekTo((long) newPosition);
 
             // New progress update with fixed progress
             scrubber.setProgress((int) (percent * scrubber.getMax()));
@@ -144,19 +144,19 @@ public class ProgressScrubber implements an, Scrubber.ScrubberListener, Scrubber
     }
 
     @Override
-    public final void a(final com.branovex.android.player.a.a_2 e) {
+    public final void onError2(final com.branovex.android.player.error.PlayerException e) {
         // Ignore, do nothing
     }
 
     // Receives updates from player event listener
     @Override
-    public final void a(final int width, final int height, final float pixelRatio) {
+    public final void onVideoSizeChanged(final int width, final int height, final float pixelRatio) {
         // Ignore, do nothing
     }
 
     // Receives updates from player event listener
     @Override
-    public final void a(final long time) {
+    public final void onBufferedPosition(final long time) {
         // Ignore, do nothing
     }
 

@@ -2,26 +2,26 @@ package mobi.zennotix.android.medialaan.stievie.views.videoview;
 
 import android.view.View;
 
-import com.branovex.android.player.ak;
-import com.branovex.android.player.b_2;
+import com.branovex.android.player.PlayerController;
+import com.branovex.android.player.PlayerEventAdapter;
 
-final public class SelectedStateListener extends b_2 {
+final public class SelectedStateListener extends PlayerEventAdapter {
 
   private final View view;
-  private final ak player;
+  private final PlayerController player;
 
-  public SelectedStateListener(final View view, final ak player) {
+  public SelectedStateListener(final View view, final PlayerController player) {
     this.view = view;
     this.player = player;
   }
 
   /**
-   * On every state change, super runs first and then player.j() is copied into the view's selected
+   * On every state change, super runs first and then player.isPlaying() is copied into the view's selected
    * state.
    */
-  @Override public final void a(final ak.l state) {
-    super.a(state);
+  @Override public final void onStateChanged(final PlayerController.State state) {
+    super.onStateChanged(state);
 
-    view.setSelected(player.j());
+    view.setSelected(player.isPlaying());
   }
 }
