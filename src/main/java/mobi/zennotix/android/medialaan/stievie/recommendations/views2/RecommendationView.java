@@ -65,7 +65,7 @@ public final class RecommendationView implements View.OnClickListener {
     }
 
     public void loadRecommendations(final String nextId, final List<EpgBroadcast> broadcasts) {
-        subscriptions.a();
+        subscriptions.clear();
 
         // An empty id or an empty broadcast list hides the card without loading.
         if (TextUtils.isEmpty(nextId) || CollectionUtils.isEmpty(broadcasts)) {
@@ -104,7 +104,7 @@ public final class RecommendationView implements View.OnClickListener {
                     .compose(new LogoutAction())
                     .subscribe(new RecommendationsObserver(this));
 
-                subscriptions.a(subscription);
+                subscriptions.add(subscription);
             }
         }
     }

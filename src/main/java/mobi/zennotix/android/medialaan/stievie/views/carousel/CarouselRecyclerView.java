@@ -12,7 +12,7 @@ import java.util.List;
 import mobi.zennotix.android.medialaan.stievie.views.carousel.transformer.AlternateItemTransformer;
 import mobi.zennotix.android.medialaan.stievie.views.carousel.transformer.ScaleItemTransformer;
 import mobi.zennotix.android.medialaan.stievie.views.recyclerview.ItemTransformers;
-import mobi.zennotix.android.medialaan.stievie.views.recyclerview.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * The layout manager and item transformer are fixed here. Both setters throw, so internal code
@@ -31,17 +31,17 @@ public class CarouselRecyclerView extends ItemTransformers {
 	 */
 	public List<CarouselListener> listeners;
 
-	private RecyclerView.k scrollListener = new RecyclerView.k() {
+	private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
 
 		@Override
-		public void a(RecyclerView recyclerView, int newState) {
+		public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 			// Only state 0 triggers a position notification, posted with no delay.
 			if (newState == 0)
 				postNotify(false);
 		}
 
 		@Override
-		public void a(int dx, int dy) {
+		public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 		}
 
 	};
@@ -63,12 +63,12 @@ public class CarouselRecyclerView extends ItemTransformers {
 
 		// make sure we have a layout manager
 		CarouselLayoutManager layoutManager = new CarouselLayoutManager();
-		layoutManager.a(orientation);
+		layoutManager.setOrientation(orientation);
 		boolean circular = isCircular();
 		// The layout manager is only touched when isCircular() differs from its current value.
-		if (circular != layoutManager.h) {
-			layoutManager.h = circular;
-			layoutManager.h();
+		if (circular != layoutManager.circular) {
+			layoutManager.circular = circular;
+			layoutManager.requestLayout();
 		}
 		super.setLayoutManager(layoutManager);
 
@@ -82,7 +82,7 @@ public class CarouselRecyclerView extends ItemTransformers {
 			super.setItemTransformer(transformer);
 		}
 
-		a(scrollListener);
+		addOnScrollListener(scrollListener);
 		new SingleItemSnapHelper().attachToRecyclerView(this);
 	}
 
@@ -98,7 +98,7 @@ public class CarouselRecyclerView extends ItemTransformers {
 	}
 
 	@Override
-	public void setLayoutManager(RecyclerView.g layout) {
+	public void setLayoutManager(RecyclerView.LayoutManager layout) {
 		throw new IllegalArgumentException("you cannot set a custom LayoutManager for CarouselRecyclerView");
 	}
 
@@ -123,7 +123,7 @@ public class CarouselRecyclerView extends ItemTransformers {
 		if (orientation != this.orientation) {
 			this.orientation = orientation;
 			CarouselLayoutManager layoutManager = (CarouselLayoutManager) getLayoutManager();
-			layoutManager.a(orientation);
+			layoutManager.setOrientation(orientation);
 		}
 	}
 
@@ -145,9 +145,9 @@ public class CarouselRecyclerView extends ItemTransformers {
 	final public void goToPosition(final int position, boolean animated) {
 		if (position >= 0) {
 			if (animated) {
-				d(position);
+				smoothScrollToPosition(position);
 			} else {
-				b(position);
+				scrollToPosition(position);
 			}
 			if (listeners != null) {
 				for (CarouselListener listener : listeners) {
@@ -169,10 +169,10 @@ public class CarouselRecyclerView extends ItemTransformers {
 	 */
 	public int getCurrentPosition() {
 		CarouselLayoutManager layoutManager = (CarouselLayoutManager) getLayoutManager();
-		View centerView = layoutManager.a(0, layoutManager.j(), true, false);
+		View centerView = layoutManager.findOneVisibleChild(0, layoutManager.getChildCount(), true, false);
 		// Returns -1 when no item view is found, for example with an empty adapter.
 		if (centerView == null) return -1;
-		return CarouselLayoutManager.a(centerView);
+		return layoutManager.getPosition(centerView);
 	}
 
 	public final void useAlternateTransformer() {
@@ -189,8 +189,8 @@ public class CarouselRecyclerView extends ItemTransformers {
 	}
 
 	@Override
-	public final void a(int state) {
-		super.a(state);
+	public final void onScrollStateChanged(int state) {
+		super.onScrollStateChanged(state);
 		if (listeners != null) {
 			for (CarouselListener listener : listeners) {
 				listener.onScrollStateChanged(this, state);

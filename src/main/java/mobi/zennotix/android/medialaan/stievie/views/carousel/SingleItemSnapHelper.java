@@ -1,35 +1,35 @@
 package mobi.zennotix.android.medialaan.stievie.views.carousel;
 
-import mobi.zennotix.android.medialaan.stievie.views.recyclerview.RecyclerView;
-import mobi.zennotix.android.medialaan.stievie.views.recyclerview.TargetSnapHelper;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 /**
- * A {@link TargetSnapHelper} implementation which helps the {@link CarouselRecyclerView} snap on a
+ * A {@link LinearSnapHelper} implementation which helps the {@link CarouselRecyclerView} snap on a
  * single item at the time.
  * <p/>
  * Note:
  * <p/>
  * The current implementation only snaps in 1 direction per fling.
  */
-public final class SingleItemSnapHelper extends TargetSnapHelper {
+public final class SingleItemSnapHelper extends LinearSnapHelper {
 
 	/*
 		 * Force a snap per fling
 		 */
 	@Override
-	public int findTargetSnapPosition(RecyclerView.g layoutManager, int velocityX, int velocityY) {
+	public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
 		// Any other layout manager throws, even a subclass of the expected type's parent.
 		if (!(layoutManager instanceof CarouselLayoutManager)) {
 			throw new IllegalArgumentException("SingleItemSwipeSnapHelper only works with a CarouselLayoutManager!");
 		}
 		CarouselLayoutManager carouselLayoutManager = (CarouselLayoutManager) layoutManager;
-		// Uses velocityX when c() returns true, else velocityY.
-		velocityX = (carouselLayoutManager.c()) ? velocityX : velocityY;
-		// Negative velocity returns f(); zero or positive returns g().
+		// Uses velocityX when canScrollHorizontally() returns true, else velocityY.
+		velocityX = (carouselLayoutManager.canScrollHorizontally()) ? velocityX : velocityY;
+		// Negative velocity returns the first visible position; zero or positive the last.
 		if (velocityX < 0) {
-			return carouselLayoutManager.f();
+			return carouselLayoutManager.findFirstVisibleItemPosition();
 		} else {
-			return carouselLayoutManager.g();
+			return carouselLayoutManager.findLastVisibleItemPosition();
 		}
 	}
 

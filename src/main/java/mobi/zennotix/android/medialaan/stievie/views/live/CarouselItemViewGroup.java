@@ -60,12 +60,12 @@ public class CarouselItemViewGroup extends PercentRelativeLayout
     }
 
     @Override
-    public final void onPageScrolled(View view, float position, int offsetPixels) {
+    public final void transformItem(View view, float position, int offsetPixels) {
         // Each child transforms itself
         for (ItemTransformers.ItemTransformer pageScrollListener : pageScrollListeners) {
             // The view argument from the carousel is ignored. Each child gets itself as the view,
             // and the cast holds because only View children are collected.
-            pageScrollListener.onPageScrolled((View) pageScrollListener, position, offsetPixels);
+            pageScrollListener.transformItem((View) pageScrollListener, position, offsetPixels);
         }
     }
 

@@ -79,7 +79,7 @@ public final class CarouselZapListener extends CarouselRecyclerView.NoOpCarousel
         // Negative positions give null. The cast assumes the adapter's holders are
         // FragmentViewHolder instances, and a position without a holder also gives null.
         FragmentRecyclerAdapter.FragmentViewHolder vh = position >= 0
-            ? (FragmentRecyclerAdapter.FragmentViewHolder) parent.getViewHolder(position)
+            ? (FragmentRecyclerAdapter.FragmentViewHolder) parent.findViewHolderForAdapterPosition(position)
             : null;
         return vh != null ? vh.fragment : null;
     }

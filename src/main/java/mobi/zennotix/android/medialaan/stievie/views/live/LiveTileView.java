@@ -137,7 +137,7 @@ public class LiveTileView extends ChannelTileView implements
     }
 
     public final void setBroadcast(EpgBroadcast epgBroadcast) {
-        super.bindBroadcast(epgBroadcast);
+        super.bindVideo(epgBroadcast);
         List<Nicam> nicams = Nicam.getNicamsAsList(epgBroadcast.getNicams());
         // Logos are rebuilt only when the broadcast has at least one. With an empty list, the
         // previous logos and their visibility stay as they were.
@@ -149,12 +149,12 @@ public class LiveTileView extends ChannelTileView implements
             }
         }
 
-        // Keeps the bound channel's broadcast in step, because updateProgress reads it from the
+        // Keeps the bound channel's broadcast in step, because onTick reads it from the
         // channel and not from the argument.
         if (channel2 != null) {
             channel2.epgBroadcast = epgBroadcast;
         }
-        updateProgress();
+        onTick();
     }
 
     public final void setChannel(LiveChannel liveChannel) {
@@ -162,12 +162,12 @@ public class LiveTileView extends ChannelTileView implements
         if (liveChannel == null || channel2 != null && channel2.equals(liveChannel)) {
             return;
         }
-        super.bindBroadcast(liveChannel.epgBroadcast);
+        super.bindVideo(liveChannel.epgBroadcast);
 
         this.channel2 = liveChannel;
         setChannelLogo(liveChannel);
 
-        updateProgress();
+        onTick();
     }
 
     public void setThumbnailVisibility(boolean thumbnailVisibilityChanged) {
@@ -258,7 +258,7 @@ public class LiveTileView extends ChannelTileView implements
     }
 
     @Override
-    public final void onPageScrolled(View view, float scrollPosition, int currentPositionOffsetPixel) {
+    public final void transformItem(View view, float scrollPosition, int currentPositionOffsetPixel) {
         // When the whole view scrolls, we want to animate the views (translate) so they follow the scroll interactions.
         // Only while scrolling and no fade is running, except for the very first call
         if ((scrollState == RecyclerView.SCROLL_STATE_IDLE || visibilityHandler.hasMessages(MESSAGE_HIDE_ALL))
@@ -307,7 +307,7 @@ public class LiveTileView extends ChannelTileView implements
     }
 
     @Override
-    public void updateProgress() {
+    public void onTick() {
         // Without a channel and broadcast, the bar keeps its value. LIVE uses the broadcast's
         // progress, AIRED fills the bar to 100, and any other status resets it to 0.
         if (channel2 != null && channel2.epgBroadcast != null) {
