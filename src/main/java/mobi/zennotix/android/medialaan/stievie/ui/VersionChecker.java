@@ -42,7 +42,7 @@ public final class VersionChecker {
 
 	private static void dismissAndOpenStore(final Activity activity, DialogInterface dialog, int which) {
 		dialog.dismiss();
-		ExternalLinks.openStore(activity);
+		ExternalLinks.openPlayStore(activity);
 	}
 
 	/**
