@@ -26,9 +26,9 @@ public final class PvrSubscriptionHandler {
                 // A failed deletion is only logged, and the new user is stored either way.
                 downloadManager
                         .deleteAllRecordings(context)
-                        .b(d.h.a_2.c())
-                        .a(d.a.b.a_2.a())
-                        .a(PvrSubscriptionHandler::logError, PvrSubscriptionHandler::logDowngrade);
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(PvrSubscriptionHandler::logDowngrade, PvrSubscriptionHandler::logError);
             }
         }
 

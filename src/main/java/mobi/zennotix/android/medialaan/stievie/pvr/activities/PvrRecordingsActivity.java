@@ -58,7 +58,7 @@ public class PvrRecordingsActivity extends BaseActivity {
         addDisposable(RecordingDownloadManager
                 .getInstance()
                 .hasDownloads(this, true)
-                .a(new RxLoggingObserver<Boolean>() {
+                .subscribe(new RxLoggingObserver<Boolean>() {
                     @Override
                     public final void onNext(Boolean hasDownloads) {
 
@@ -72,10 +72,10 @@ public class PvrRecordingsActivity extends BaseActivity {
 
                         FragmentTransaction fragmentTransaction = getSupportFragmentManager()
                                 .beginTransaction()
-                                .b(android.R.id.content, pvrFragment, null);
+                                .replace(android.R.id.content, pvrFragment, null);
 
-                        fragmentTransaction.i_3 = FragmentTransaction.TRANSIT_FRAGMENT_FADE;
-                        fragmentTransaction.c();
+                        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                        fragmentTransaction.commit();
                     }
                 })
         );

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import be.stievie.R;
 
-import d.c_2;
+import rx.Observable;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -49,13 +49,13 @@ public final class PvrRecordingsAdapter
     public final List<RecordingGroup> groups = new ArrayList<>();
     public final List<Object>         rows   = new ArrayList<>();
 
-    private final c_2<ItemsState>        itemsObservable;
+    private final Observable<ItemsState> itemsObservable;
     private final LayoutInflater         inflater;
     private final RatingListener         ratingListener;
     private final TrashItemListener      trashItemListener;
     private final CastHelper             castHelper;
     private final SubscriptionManager    subscriptionManager;
-    private final d.i.a_2<Boolean>       stateSubject;
+    private final rx.subjects.BehaviorSubject<Boolean> stateSubject;
 
     private final FlagStore flagStore = new BundleFlagStore();
 
@@ -71,12 +71,12 @@ public final class PvrRecordingsAdapter
     private Recording selectedRecording;
 
     public PvrRecordingsAdapter(Context context,
-                                c_2<ItemsState> itemsObservable,
+                                Observable<ItemsState> itemsObservable,
                                 CastHelper castHelper,
                                 RatingListener ratingListener,
                                 TrashItemListener trashItemListener,
                                 SubscriptionManager subscriptionManager,
-                                d.i.a_2<Boolean> stateSubject) {
+                                rx.subjects.BehaviorSubject<Boolean> stateSubject) {
         this.inflater = LayoutInflater.from(context);
         this.itemsObservable = itemsObservable;
         this.castHelper = castHelper;
@@ -115,7 +115,7 @@ public final class PvrRecordingsAdapter
             case 0:
                 view = inflater.inflate(R.layout.listitem_pvr_program, parent, false);
                 PvrProgramViewHolder programViewHolder = new PvrProgramViewHolder(view, this, trashItemListener);
-                programViewHolder.observeItemsState(itemsObservable);
+                programViewHolder.subscribePvr(itemsObservable);
                 holder = programViewHolder;
                 break;
             case 1:
@@ -135,7 +135,7 @@ public final class PvrRecordingsAdapter
                                                    trashItemListener,
                                                    subscriptionManager,
                                                    stateSubject);
-                recordingViewHolder.observeItemsState(itemsObservable);
+                recordingViewHolder.subscribePvr(itemsObservable);
                 holder = recordingViewHolder;
                 break;
             // If you are this far, means
@@ -160,7 +160,7 @@ public final class PvrRecordingsAdapter
         } else if (holder instanceof PvrRecordingViewHolder) {
             Recording recording = (Recording) rows.get(position);
             PvrRecordingViewHolder recordingViewHolder = (PvrRecordingViewHolder) holder;
-            recordingViewHolder.bindRecording(recording);
+            recordingViewHolder.bind(recording);
 
             // Holders are recycled, so selection is set on every bind, and selectedView follows
             // the view now showing the selected recording. With nothing selected, equals(null) is
@@ -180,8 +180,8 @@ public final class PvrRecordingsAdapter
     }
 
     @Override
-    public final void a(RecyclerView.ViewHolder holder) {
-        super.a(holder);
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
 
         if (holder instanceof AttachAwareViewHolder) {
             ((AttachAwareViewHolder) holder).onDetached();
@@ -189,12 +189,20 @@ public final class PvrRecordingsAdapter
     }
 
     @Override
-    public final void c(RecyclerView.ViewHolder holder) {
-        super.c(holder);
+    public final void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
 
         if (holder instanceof AttachAwareViewHolder) {
             ((AttachAwareViewHolder) holder).onDetached();
         }
+    }
+
+    /**
+     * Rebinds the row at position after an undo, so it shows again as it was before the trash
+     * action.
+     */
+    public final void restoreItem(int position) {
+        notifyItemChanged(position);
     }
 
     private boolean isExpanded(RecordingGroup group) {
@@ -324,7 +332,7 @@ public final class PvrRecordingsAdapter
     }
 
     @Override
-    public final void trackEvent(String... name) {
+    public final void onRecordingsRemoved(String... name) {
         // Intentionally does nothing
     }
 }

@@ -20,11 +20,11 @@ public final class DownloadManager {
     private static final String TAG = "DownloadManager";
     private final Context appContext;
     private final File downloadDir;
-    public final mobi.zennotix.android.medialaan.stievie.pvr.download.api.DownloadRepository repository;
+    public final mobi.zennotix.android.medialaan.stievie.pvr.download.api.DownloadManager repository;
     public final mobi.zennotix.android.medialaan.stievie.pvr.download.api.DownloadScheduler scheduler;
     final DownloadNotifier notifier;
 
-    public DownloadManager(Context context, mobi.zennotix.android.medialaan.stievie.pvr.download.api.DownloadRepository repository, mobi.zennotix.android.medialaan.stievie.pvr.download.api.DownloadScheduler scheduler) {
+    public DownloadManager(Context context, mobi.zennotix.android.medialaan.stievie.pvr.download.api.DownloadManager repository, mobi.zennotix.android.medialaan.stievie.pvr.download.api.DownloadScheduler scheduler) {
         Logger.verbose(TAG, "Created DownloadManager");
 
         // Only the application context is kept, so the manager doesn't hold on to an Activity.
@@ -38,13 +38,13 @@ public final class DownloadManager {
         Logger.verbose(TAG, "get pending downloads");
         final Observable<List<Download>> pendingDownloads = repository.getDownloads();
         Logger.verbose(TAG, "get idle downloads");
-        final Observable<List<Download>> idleDownloads = pendingDownloads.a(repository.getCompletedDownloads());
+        final Observable<List<Download>> idleDownloads = pendingDownloads.mergeWith(repository.getCompletedDownloads());
         Logger.verbose(TAG, "get failed downloads");
-        final Observable<List<Download>> failedDownloads = idleDownloads.a(repository.getActiveDownloads());
+        final Observable<List<Download>> failedDownloads = idleDownloads.mergeWith(repository.getActiveDownloads());
         Logger.verbose(TAG, "get finished downloads");
         // The notifier is fed from the repository's download streams, so notifications of earlier
         // downloads can be restored or cancelled when the manager is created.
-        final Observable<Download> finishedDownloads = failedDownloads.a(repository.getFailedDownloads()).c(Observable::a);
+        final Observable<Download> finishedDownloads = failedDownloads.mergeWith(repository.getFailedDownloads()).flatMap(Observable::from);
 
         notifier = new DownloadNotifier(context, finishedDownloads);
     }
@@ -69,14 +69,14 @@ public final class DownloadManager {
         for (DownloadRequest adRequest : metadata.adRequests) {
             adsObservableList.add(repository.startDownload(adRequest, adsDir));
         }
-        return Observable.b(adsObservableList).a(ArrayList::new, List::add).c(ads -> fetchAll(metadata, programDir, ads)).b(result -> notifyResult(metadata, result));
+        return Observable.concat(adsObservableList).<List<Download>>collect(ArrayList::new, List::add).flatMap(ads -> fetchAll(metadata, programDir, ads)).doOnNext(result -> notifyResult(metadata, result));
     }
 
     /**
      * Each program download result is wrapped together with the ad downloads through mergeResult.
      */
     private Observable<Download> fetchAll(DownloadMetadata metadata, File programDir, List<Download> ads) {
-        return repository.startDownload(metadata.request, programDir).d(program -> mergeResult(ads, program));
+        return repository.startDownload(metadata.request, programDir).map(program -> mergeResult(ads, program));
     }
 
     private static Download mergeResult(List<Download> ads, Download program) {
@@ -100,7 +100,7 @@ public final class DownloadManager {
 
     public static Observable<DiskUsage> getDiskUsage() {
         Logger.verbose(TAG, "get disk usage");
-        return Observable.a(5L, TimeUnit.SECONDS).d(DownloadManager::toDiskUsage).d();
+        return Observable.interval(5L, TimeUnit.SECONDS).map(DownloadManager::toDiskUsage).distinctUntilChanged();
     }
 
     /**

@@ -67,7 +67,7 @@ public final class DownloadNotifier {
             final NotificationManager manager = getNotificationManager(context);
             // For each emitted download, finished states remove any leftover notification and
             // other states restore it with the saved title.
-            downloads.g(new RetryPolicy(10, 2, false)).a(new LogoutAction()).a(new RxLoggingObserver<Download>() {
+            downloads.retryWhen(new RetryPolicy(10, 2, false)).compose(new LogoutAction()).subscribe(new RxLoggingObserver<Download>() {
                 @Override
                 public final void onNext(Download download) {
                     switch (download.getStatus()) {
@@ -141,10 +141,10 @@ public final class DownloadNotifier {
         // This is the same id the constructor uses to cancel, so a restored notification replaces
         // the old one instead of duplicating it. Ids with equal hash codes share one notification.
         final int notificationId = notificationIdOf(download);
-        final PendingIntent contentIntent = TaskStackBuilder.a(context)
-                .a(new Intent(context, MainActivity.class))
-                .a(new Intent(context, PvrRecordingsActivity.class))
-                .a(notificationId);
+        final PendingIntent contentIntent = TaskStackBuilder.create(context)
+                .addNextIntent(new Intent(context, MainActivity.class))
+                .addNextIntent(new Intent(context, PvrRecordingsActivity.class))
+                .getPendingIntent(notificationId, PendingIntent.FLAG_IMMUTABLE);
 
         final NotificationManager notificationManager = getNotificationManager(context);
 
@@ -157,14 +157,14 @@ public final class DownloadNotifier {
 
         // The channel id must match the one registered above, or nothing is shown on Android O and
         // later.
-        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "stievie_downloads").a(title);
-        builder.f = contentIntent;
-        builder.x = true;
-        final NotificationCompat.Builder configured = builder.b(context.getString(R.string.pvr_download_notification_text)).a(R.drawable.ic_notification);
-        configured.x = true;
-        configured.u = "stievie_download";
-        configured.C = ContextCompat.c(context, R.color.colorPrimary);
-        configured.w = String.valueOf(System.currentTimeMillis());
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "stievie_downloads").setContentTitle(title);
+        builder.setContentIntent(contentIntent);
+        builder.setLocalOnly(true);
+        final NotificationCompat.Builder configured = builder.setContentText(context.getString(R.string.pvr_download_notification_text)).setSmallIcon(R.drawable.ic_notification);
+        configured.setLocalOnly(true);
+        configured.setGroup("stievie_download");
+        configured.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
+        configured.setSortKey(String.valueOf(System.currentTimeMillis()));
 
         // One thread per shown download polls the status every 500 ms. It ends only when the
         // download fails, finishes or is deleted.
@@ -185,35 +185,35 @@ public final class DownloadNotifier {
 
                         Logger.verbose("NotificationManager", "Download progress for episodeId: " + download.getDownloadId() + ", progress: " + progress);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            configured.A = Notification.CATEGORY_PROGRESS;
+                            configured.setCategory(Notification.CATEGORY_PROGRESS);
                         }
-                        configured.b(0);
+                        configured.setDefaults(0);
                         switch (status) {
                             // Queued: only a cancel action is offered.
                             case 0: {
                                 Logger.verbose("NotificationManager", "Download for episodeId " + download.getDownloadId() + " is queued.");
-                                configured.b(appContext.getString(R.string.pvr_download_notification_queued)).a(false);
-                                configured.a(0, 0, true).b.clear();
+                                configured.setContentText(appContext.getString(R.string.pvr_download_notification_queued)).setAutoCancel(false);
+                                configured.setProgress(0, 0, true).mActions.clear();
                                 // Add a button to stop the download.
                                 PendingIntent cancelIntent = buildActionIntent(appContext, 0, "mobi.zennotix.android.medialaan.stievie.COMMAND_CANCEL", download.getDownloadId());
-                                configured.a(0, appContext.getString(R.string.pvr_download_action_cancel), cancelIntent);
-                                configured.a(2, true);
-                                configured.l = -1;
-                                notificationManager.notify(notificationId, configured.b());
+                                configured.addAction(0, appContext.getString(R.string.pvr_download_action_cancel), cancelIntent);
+                                configured.setOngoing(true);
+                                configured.setPriority(-1);
+                                notificationManager.notify(notificationId, configured.build());
                                 break;
                             }
                             case 1: {
                                 Logger.verbose("NotificationManager", "Download for episodeId " + download.getDownloadId() + " is loading.");
-                                configured.b(appContext.getString(R.string.pvr_download_notification_text)).a(false);
-                                configured.a(100, progress, false).a(2, true);
-                                configured.l = -1;
-                                configured.b.clear();
+                                configured.setContentText(appContext.getString(R.string.pvr_download_notification_text)).setAutoCancel(false);
+                                configured.setProgress(100, progress, false).setOngoing(true);
+                                configured.setPriority(-1);
+                                configured.mActions.clear();
                                 // Add button for pausing the download.
                                 PendingIntent pauseIntent = buildActionIntent(appContext, 1, "mobi.zennotix.android.medialaan.stievie.COMMAND_PAUSE", download.getDownloadId());
-                                configured.a(0, appContext.getString(R.string.pvr_download_action_pause), pauseIntent);
+                                configured.addAction(0, appContext.getString(R.string.pvr_download_action_pause), pauseIntent);
                                 PendingIntent cancelIntent = buildActionIntent(appContext, 0, "mobi.zennotix.android.medialaan.stievie.COMMAND_CANCEL", download.getDownloadId());
-                                configured.a(0, appContext.getString(R.string.pvr_download_action_cancel), cancelIntent);
-                                notificationManager.notify(notificationId, configured.b());
+                                configured.addAction(0, appContext.getString(R.string.pvr_download_action_cancel), cancelIntent);
+                                notificationManager.notify(notificationId, configured.build());
                                 break;
                             }
                             // Failed: the notification is removed and the id forgotten, so a later
@@ -230,29 +230,29 @@ public final class DownloadNotifier {
                             // stays marked, so later showProgress calls for it return early.
                             case 3: {
                                 Logger.verbose("NotificationManager", "Download for episodeId " + download.getDownloadId() + " is finished.");
-                                configured.a(true);
-                                configured.b(appContext.getString(R.string.pvr_download_notification_done)).a(0, 0, false);
-                                configured.a(2, false);
-                                configured.l = 1;
-                                configured.b(1);
-                                configured.b.clear();
-                                notificationManager.notify(notificationId, configured.b());
+                                configured.setAutoCancel(true);
+                                configured.setContentText(appContext.getString(R.string.pvr_download_notification_done)).setProgress(0, 0, false);
+                                configured.setOngoing(false);
+                                configured.setPriority(1);
+                                configured.setDefaults(1);
+                                configured.mActions.clear();
+                                notificationManager.notify(notificationId, configured.build());
                                 return;
                             }
 
                             // Idle: offers resume and cancel actions.
                             case 4: {
                                 Logger.verbose("NotificationManager", "Download for episodeId " + download.getDownloadId() + " is idle.");
-                                configured.b(appContext.getString(R.string.pvr_download_notification_idle)).a(false);
-                                configured.a(100, progress, false).a(2, true);
-                                configured.l = -1;
-                                configured.b.clear();
+                                configured.setContentText(appContext.getString(R.string.pvr_download_notification_idle)).setAutoCancel(false);
+                                configured.setProgress(100, progress, false).setOngoing(true);
+                                configured.setPriority(-1);
+                                configured.mActions.clear();
                                 // Add a button for resuming the download.
                                 PendingIntent resumeIntent = buildActionIntent(appContext, 2, "mobi.zennotix.android.medialaan.stievie.COMMAND_RESUME", download.getDownloadId());
-                                configured.a(0, appContext.getString(R.string.pvr_download_action_resume), resumeIntent);
+                                configured.addAction(0, appContext.getString(R.string.pvr_download_action_resume), resumeIntent);
                                 PendingIntent cancelIntent = buildActionIntent(appContext, 0, "mobi.zennotix.android.medialaan.stievie.COMMAND_CANCEL", download.getDownloadId());
-                                configured.a(0, appContext.getString(R.string.pvr_download_action_cancel), cancelIntent);
-                                notificationManager.notify(notificationId, configured.b());
+                                configured.addAction(0, appContext.getString(R.string.pvr_download_action_cancel), cancelIntent);
+                                notificationManager.notify(notificationId, configured.build());
                                 break;
                             }
 
@@ -260,33 +260,33 @@ public final class DownloadNotifier {
                             case 5: {
                                 Logger.verbose("NotificationManager", "Download for episodeId " + download.getDownloadId() + " is idle because the device is low on storage.");
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                    configured.A = Notification.CATEGORY_ERROR;
+                                    configured.setCategory(Notification.CATEGORY_ERROR);
                                 }
-                                configured.b(appContext.getString(R.string.pvr_download_notification_idle_low_on_storage)).a(false);
-                                configured.a(0, 0, false).a(2, true);
-                                configured.l = 2;
-                                configured.b(1);
-                                configured.b.clear();
+                                configured.setContentText(appContext.getString(R.string.pvr_download_notification_idle_low_on_storage)).setAutoCancel(false);
+                                configured.setProgress(0, 0, false).setOngoing(true);
+                                configured.setPriority(2);
+                                configured.setDefaults(1);
+                                configured.mActions.clear();
                                 // Add a button to open the storage preferences.
                                 PendingIntent storageIntent = buildActionIntent(appContext, 3, "mobi.zennotix.android.medialaan.stievie.COMMAND_STORAGE_SETTINGS", download.getDownloadId());
-                                configured.a(0, appContext.getString(R.string.pvr_download_action_storage_settings), storageIntent);
+                                configured.addAction(0, appContext.getString(R.string.pvr_download_action_storage_settings), storageIntent);
                                 PendingIntent cancelIntent = buildActionIntent(appContext, 0, "mobi.zennotix.android.medialaan.stievie.COMMAND_CANCEL", download.getDownloadId());
-                                configured.a(0, appContext.getString(R.string.pvr_download_action_cancel), cancelIntent);
-                                notificationManager.notify(notificationId, configured.b());
+                                configured.addAction(0, appContext.getString(R.string.pvr_download_action_cancel), cancelIntent);
+                                notificationManager.notify(notificationId, configured.build());
                                 break;
                             }
 
                             // No WiFi: only a cancel action is offered.
                             case 6: {
                                 Logger.verbose("NotificationManager", "Download for episodeId " + download.getDownloadId() + " is idle because there is no WIFI.");
-                                configured.b(appContext.getString(R.string.pvr_download_notification_idle)).a(false);
-                                configured.a(100, progress, false).a(2, true);
-                                configured.l = -1;
-                                configured.b.clear();
+                                configured.setContentText(appContext.getString(R.string.pvr_download_notification_idle)).setAutoCancel(false);
+                                configured.setProgress(100, progress, false).setOngoing(true);
+                                configured.setPriority(-1);
+                                configured.mActions.clear();
                                 // Add a button to stop the download.
                                 final PendingIntent cancelIntent = buildActionIntent(appContext, 0, "mobi.zennotix.android.medialaan.stievie.COMMAND_CANCEL", download.getDownloadId());
-                                configured.a(0, appContext.getString(R.string.pvr_download_action_cancel), cancelIntent);
-                                notificationManager.notify(notificationId, configured.b());
+                                configured.addAction(0, appContext.getString(R.string.pvr_download_action_cancel), cancelIntent);
+                                notificationManager.notify(notificationId, configured.build());
                                 break;
                             }
 

@@ -52,12 +52,12 @@ public class PvrRecordingsFragment extends BaseCastFragment implements RatingLis
     ImageLoader imageLoader = ImageLoader.from(this);
 
     // Built first because the list presenter takes it and the adapter uses it as its
-    // layoutAnimationHelper.
+    // selectionListener.
     recordingDetailPresenter = new RecordingDetailPresenter(v, imageLoader);
     // The same manager instance feeds both the list and the disk usage presenter.
     RecordingDownloadManager recordingDownloadManager = RecordingDownloadManager.getInstance();
     recordingsListPresenter = new RecordingsListPresenter(v, recordingDownloadManager, recordingDetailPresenter, getCastHelper(), this, this);
-    recordingsListPresenter.recordingsAdapter.layoutAnimationHelper = recordingDetailPresenter;
+    recordingsListPresenter.adapter.selectionListener = recordingDetailPresenter;
 
     diskUsagePresenter = new DiskUsagePresenter(diskUsageView, recordingDownloadManager);
 
@@ -69,33 +69,32 @@ public class PvrRecordingsFragment extends BaseCastFragment implements RatingLis
     super.onDestroyView();
 
     // Presenters hold views, so they are torn down with the view and rebuilt in onViewCreated.
-    // Completing recordingsSubject ends everything still subscribed to it.
+    // Completing recordingActions ends everything still subscribed to it.
     recordingsListPresenter.subscriptions.unsubscribe();
-    recordingsListPresenter.recordingsSubject.onCompleted();
+    recordingsListPresenter.recordingActions.onCompleted();
     recordingsListPresenter = null;
 
-    recordingDetailPresenter.subscriptions.unsubscribe();
+    recordingDetailPresenter.disposables.unsubscribe();
     recordingDetailPresenter = null;
 
     diskUsagePresenter.dispose();
     diskUsagePresenter = null;
 
-    // clear() rather than unsubscribe() keeps the composite usable. The banner field is kept
-    // because onResume calls it.
-    ratingRequestPresenter.subscriptions.clear();
+    // Only the running check stops. The banner field is kept because onResume calls it.
+    ratingRequestPresenter.presenter.stopRatingCheck();
   }
 
   @Override
   public void onResume() {
     super.onResume();
-    // Hidden on every resume. onRatingFinished only raises shouldShow, and RatingRequestBanner
-    // decides when to show it.
-    ratingRequestPresenter.hide();
+    // Checked on every resume. onRatingFinished only raises ratingCheckPending, and
+    // RatingRequestBanner decides when to show it.
+    ratingRequestPresenter.startRatingCheck();
   }
 
   @Override
   public final void onRatingFinished() {
-    ratingRequestPresenter.shouldShow = true;
+    ratingRequestPresenter.ratingCheckPending = true;
   }
 
   @Override

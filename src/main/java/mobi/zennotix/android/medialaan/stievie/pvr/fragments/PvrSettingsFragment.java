@@ -87,8 +87,8 @@ public class PvrSettingsFragment extends BaseFragment {
   public void onViewCreated(final View v, Bundle savedInstanceState) {
     super.onViewCreated(v, savedInstanceState);
     registerSubscription(DrawableRequestHolder.getInstance().getDrawable()
-        .a(new LogoutAction())
-        .a(new RxLoggingObserver<Drawable>() {
+        .compose(new LogoutAction())
+        .subscribe(new RxLoggingObserver<Drawable>() {
           @Override
           public void onNext(Drawable drawable) {
             // The background only changes when the drawable arrives. Until then the layout's own
@@ -118,14 +118,14 @@ public class PvrSettingsFragment extends BaseFragment {
 
     // Drops the request kept by the shared DrawableRequestHolder so it does not outlive this
     // fragment.
-    DrawableRequestHolder.getInstance().request = null;
+    DrawableRequestHolder.getInstance().requestedDrawable = null;
   }
 
   @Override
   public void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
-    getActivity().getSupportFragmentManager().a().b(this).e();
-    getActivity().getSupportFragmentManager().a().c(this).b();
+    getActivity().getSupportFragmentManager().beginTransaction().detach(this).commitNow();
+    getActivity().getSupportFragmentManager().beginTransaction().attach(this).commit();
   }
 
   protected int getLayoutId() {

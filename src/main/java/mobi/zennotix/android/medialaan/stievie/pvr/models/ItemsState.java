@@ -1,10 +1,10 @@
 package mobi.zennotix.android.medialaan.stievie.pvr.models;
 
-import core.collection.ItemCollection;
+import rx.subjects.PublishSubject;
 
 public final class ItemsState {
     public final boolean active;
-    public final ItemCollection<RecordingKey> items;
+    public final PublishSubject<RecordingKey> items;
 
     /**
      * Inactive, with a null item collection.
@@ -13,7 +13,7 @@ public final class ItemsState {
         this(false, null);
     }
 
-    public ItemsState(final boolean active, ItemCollection<RecordingKey> items) {
+    public ItemsState(final boolean active, PublishSubject<RecordingKey> items) {
         this.active = active;
         this.items = items;
     }

@@ -19,7 +19,7 @@ import mobi.zennotix.android.medialaan.stievie.api.interfaces.models.ImageObject
 import mobi.zennotix.android.medialaan.stievie.api.interfaces.models.VideoObject;
 import mobi.zennotix.android.medialaan.stievie.api.vod.videos.models.Image;
 import mobi.zennotix.android.medialaan.stievie.api.vod.videos.models.VideoItem;
-import mobi.zennotix.android.medialaan.stievie.database.models.CursorConstructable;
+import mobi.zennotix.android.medialaan.stievie.database.cursor.CursorModel;
 import mobi.zennotix.android.medialaan.stievie.pvr.download.api.Download;
 import mobi.zennotix.android.medialaan.stievie.ui.ImageUrlUtils;
 import mobi.zennotix.android.medialaan.stievie.ui.JsonUtils;
@@ -28,7 +28,7 @@ import mobi.zennotix.android.medialaan.stievie.ui.JsonUtils;
  * Recording model
  */
 
-public class Recording implements ITPParcelable, CursorConstructable, RecordingIdentity {
+public class Recording implements ITPParcelable, CursorModel, RecordingIdentity {
 
     public static final ParcelableCreator<Recording> CREATOR = new ParcelableCreator<>(Recording.class);
     public String programId;
@@ -231,7 +231,7 @@ public class Recording implements ITPParcelable, CursorConstructable, RecordingI
     }
 
     public final String getImageUrl() {
-        return ImageUrlUtils.getImageUrl(getImages(), new ImageUrlUtils.ImageSize[]{ImageUrlUtils.ImageSize.LARGE, ImageUrlUtils.ImageSize.SIZE1});
+        return ImageUrlUtils.findImageUrl(getImages(), new ImageUrlUtils.ImageSize[]{ImageUrlUtils.ImageSize.LARGE, ImageUrlUtils.ImageSize.SIZE1});
     }
 
     /**

@@ -4,7 +4,7 @@ import android.widget.ProgressBar;
 
 import be.stievie.R;
 
-import d.j_2;
+import rx.Subscription;
 
 import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.medialaan.stievie.data.RecordingDownloadManager;
@@ -20,14 +20,14 @@ public final class DiskUsagePresenter {
 
     final DiskUsageView diskUsageView;
     private final RecordingDownloadManager repository;
-    private j_2 subscription;
+    private Subscription subscription;
 
     public DiskUsagePresenter(DiskUsageView diskUsageView, RecordingDownloadManager repository) {
         this.diskUsageView = diskUsageView;
         this.repository = repository;
-        subscription = RecordingDownloadManager.getDiskUsage(diskUsageView.getContext())
-                .a(new LogoutAction())
-                .a(new RxLoggingObserver() {
+        subscription = RecordingDownloadManager.getDownloads(diskUsageView.getContext())
+                .compose(new LogoutAction())
+                .subscribe(new RxLoggingObserver() {
                     @Override
                     public void onNext(Object o) {
                         DiskUsage diskUsage = (DiskUsage) o;
@@ -35,13 +35,13 @@ public final class DiskUsagePresenter {
                         ProgressBar progressBar = view.progressBar;
                         // Example: total 64,000,000,000 and free 16,000,000,000 give used
                         // 48,000,000,000, and the bar shows 75.
-                        double used = diskUsage.totalBytes - diskUsage.freeBytes;
-                        double total = diskUsage.totalBytes;
+                        double used = diskUsage.totalMb - diskUsage.availableMb;
+                        double total = diskUsage.totalMb;
                         // If total is 0, the ratio is NaN and the int cast yields 0. The double
                         // math avoids integer overflow and truncation before the multiply.
                         progressBar.setProgress((int) (used / total * 100.0));
                         String usage = view.getContext().getString(R.string.pvr_disk_usage)
-                                .replace("{value}", DiskUsageFormatter.format(diskUsage.freeBytes));
+                                .replace("{value}", DiskUsageFormatter.formatSize(diskUsage.availableMb));
                         view.textViewUsage.setText(usage);
                     }
                 });

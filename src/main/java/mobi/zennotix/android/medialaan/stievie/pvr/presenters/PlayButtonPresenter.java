@@ -2,8 +2,8 @@ package mobi.zennotix.android.medialaan.stievie.pvr.presenters;
 
 import android.view.View;
 
-import d.c_2;
-import d.j_2;
+import rx.Observable;
+import rx.Subscription;
 
 import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.medialaan.stievie.api.vod.videos.models.VideoItem;
@@ -25,7 +25,7 @@ public final class PlayButtonPresenter implements View.OnClickListener {
     private final RecordingDownloadManager repository;
     private final CastHelper castHelper;
     private final RatingListener analytics;
-    public final d.j.b_2 subscriptions = new d.j.b_2();
+    public final rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
     private Recording recording;
 
 
@@ -38,7 +38,7 @@ public final class PlayButtonPresenter implements View.OnClickListener {
     }
 
     public void bind(VideoItem item) {
-        subscriptions.a();
+        subscriptions.clear();
         // Cleared so a click before the new lookup resolves does nothing.
         recording = null;
         if (item == null) {
@@ -47,12 +47,12 @@ public final class PlayButtonPresenter implements View.OnClickListener {
             return;
         }
 
-        j_2 subscription = RecordingDownloadManager.getRecordingForProgram(playButton.getContext(), item.getProgramOID())
-                .a(new LogoutAction())
-                .b(record -> updateProgress(record))
-                .c(record -> resolveProgress(record))
-                .a(new LogoutAction())
-                .a(new RxLoggingObserver() {
+        Subscription subscription = RecordingDownloadManager.findRecording(playButton.getContext(), item.getProgramOID())
+                .compose(new LogoutAction())
+                .doOnNext(record -> updateProgress(record))
+                .flatMap(record -> resolveProgress(record))
+                .compose(new LogoutAction())
+                .subscribe(new RxLoggingObserver() {
                     @Override
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
@@ -72,7 +72,7 @@ public final class PlayButtonPresenter implements View.OnClickListener {
                         }
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void updateProgress(Recording recording) {
@@ -90,10 +90,10 @@ public final class PlayButtonPresenter implements View.OnClickListener {
         }
     }
 
-    private static c_2 resolveProgress(Recording recording) {
+    private static Observable resolveProgress(Recording recording) {
         // Without a download, status 0 is used, and onNext shows the button only for 3.
         if (recording.download == null)
-            return c_2.a(0);
+            return Observable.just(0);
         else
             return recording.download.observeStatus();
     }
@@ -112,8 +112,8 @@ public final class PlayButtonPresenter implements View.OnClickListener {
                 recording.position = 0;
         }
 
-        j_2 subscription = PlaybackLauncher.playRecording(view.getContext(), recording, castHelper, "PVR");
-        subscriptions.a(subscription);
+        Subscription subscription = PlaybackLauncher.playRecording(view.getContext(), recording, castHelper, "PVR");
+        subscriptions.add(subscription);
         analytics.onPlaybackStarted();
     }
 }

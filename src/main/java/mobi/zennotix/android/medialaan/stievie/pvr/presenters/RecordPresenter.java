@@ -294,7 +294,7 @@ public final class RecordPresenter implements RecordButton.RecordListener {
         // the shorter source.
         Subscription disposable = Observable.zip(
             recordings.download(recordButton.getContext(), video),
-            RecordingDownloadManager.getDownloads(recordButton.getContext()).observeDownloads(),
+            RecordingDownloadManager.getDownloads(recordButton.getContext()),
             new Func2<Recording, DiskUsage, Pair<Recording, DiskUsage>>() {
                 public Pair<Recording, DiskUsage> call(Recording t1, DiskUsage t2) {
                     return new Pair<>(t1, t2);
@@ -540,8 +540,8 @@ public final class RecordPresenter implements RecordButton.RecordListener {
             recordings.deleteRecordings(context, new String[]{programOID})
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(e -> revertRecordingState(e),
-                RecordPresenter::onCancelComplete
+                .subscribe(RecordPresenter::onCancelComplete,
+                e -> revertRecordingState(e)
             );
         disposables.add(d);
     }

@@ -23,8 +23,8 @@ import butterknife.ButterKnife;
 import butterknife.OnTouch;
 import butterknife.Optional;
 
-import d.j_2;
-import d.j.b_2;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 import java.util.List;
 
@@ -55,7 +55,7 @@ public class RecordingDetailPresenter implements RecordingItemListener
 	@BindView(R.id.textview_episode_title)
 	TextView textViewEpisodeTitle;
 	@BindView(R.id.textview_episode_description)
-	mobi.zennotix.android.medialaan.stievie.pvr.views.ExpandableTextView textViewEpisodeDescription;
+	ExpandableTextView textViewEpisodeDescription;
 	@BindView(R.id.textview_episode_availability)
 	TextView textViewAvailability;
 	@BindView(R.id.layout_nicam_logos)
@@ -63,7 +63,7 @@ public class RecordingDetailPresenter implements RecordingItemListener
 
 	private Recording recording;
 	private ImageLoader imageLoader;
-	public final b_2 disposables = new b_2();
+	public final CompositeSubscription disposables = new CompositeSubscription();
 
 	RecordingDetailPresenter()
 	{
@@ -81,7 +81,7 @@ public class RecordingDetailPresenter implements RecordingItemListener
 			textViewEpisodeDescription.setInterpolator(new AccelerateInterpolator());
 			// The field initializer for expandListener has already run at this point, so the
 			// listener added here is never null.
-			textViewEpisodeDescription.a.add(expandListener);
+			textViewEpisodeDescription.addOnExpandListener(expandListener);
 		}
 	}
 
@@ -104,9 +104,9 @@ public class RecordingDetailPresenter implements RecordingItemListener
 				// against a non-null string.
 				final String newDescription = TextUtils.isEmpty(recording.getDescription()) ? "" : recording.getDescription();
 
-				// The new recording's contentId must be non-null. The same content with an
+				// The new recording's programId must be non-null. The same content with an
 				// unchanged description still takes the animated path.
-				if (recording.contentId.equals(this.recording.contentId) && !newDescription.equals(this.recording.getDescription()))
+				if (recording.programId.equals(this.recording.programId) && !newDescription.equals(this.recording.getDescription()))
 				{ // same content, only the description changed
 					changed = true;
 				}
@@ -147,7 +147,7 @@ public class RecordingDetailPresenter implements RecordingItemListener
 
 		if (textViewEpisodeDescription != null)
 		{
-			textViewEpisodeDescription.c();
+			textViewEpisodeDescription.collapse();
 		}
 
 		// Stored last so the comparison above sees the previously shown recording. The hide
@@ -220,7 +220,7 @@ public class RecordingDetailPresenter implements RecordingItemListener
 		{
 			if (textViewEpisodeDescription != null)
 			{
-				textViewEpisodeDescription.a();
+				textViewEpisodeDescription.toggle();
 			}
 		}
 		// Returning true consumes the event, so the view gets no other touch handling.
@@ -239,7 +239,7 @@ public class RecordingDetailPresenter implements RecordingItemListener
 	{
 		if (imageViewHeader != null && imageLoader != null)
 		{
-			imageLoader.requestManager.a(Integer.valueOf(R.drawable.pvr_empty_bg)).a(imageViewHeader);
+			imageLoader.requestManager.load(Integer.valueOf(R.drawable.pvr_empty_bg)).into(imageViewHeader);
 		}
 	}
 
@@ -283,7 +283,7 @@ public class RecordingDetailPresenter implements RecordingItemListener
 				{
 					// The scroll position is reset while the pane is invisible, so the next
 					// recording appears from the top.
-					nestedScrollView.a(0);
+					nestedScrollView.fullScroll(0);
 				}
 			}
 		});
@@ -335,10 +335,10 @@ public class RecordingDetailPresenter implements RecordingItemListener
 			{
 				// The subscription is kept in disposables so the owner can dispose it when the
 				// view goes away.
-				j_2 channelIconUrlDisposable = ChannelRepository.getInstance()
+				Subscription channelIconUrlDisposable = ChannelRepository.getInstance()
 						.getChannelLogoUrl(imageViewChannelIcon.getContext(), recording.getChannel())
-						.a(r -> loadChannelIcon(r), t -> hideChannelIcon(t));
-				disposables.a(channelIconUrlDisposable);
+						.subscribe(r -> loadChannelIcon(r), t -> hideChannelIcon(t));
+				disposables.add(channelIconUrlDisposable);
 			}
 			else
 			{
@@ -395,7 +395,7 @@ public class RecordingDetailPresenter implements RecordingItemListener
 		}
 		if (layoutNicamLogos != null)
 		{
-			List<Nicam> nicamList = Nicam.getNicamsAsList(recording.nicams);
+			List<Nicam> nicamList = Nicam.getNicamsAsList(recording.nicam);
 			if (!nicamList.isEmpty())
 			{
 				for (Nicam nicam : nicamList)
@@ -407,8 +407,8 @@ public class RecordingDetailPresenter implements RecordingItemListener
 		}
 		if (textViewAvailability != null)
 		{
-			// A null recordedAt marks a recording that is only scheduled.
-			if (recording.recordedAt == null)
+			// A null download marks a recording that is only scheduled.
+			if (recording.download == null)
 			{
 				textViewAvailability.setText(R.string.pvr_detail_scheduled);
 				textViewAvailability.setVisibility(View.VISIBLE);
@@ -435,11 +435,11 @@ public class RecordingDetailPresenter implements RecordingItemListener
 	 * Dims the header to 0.15 on one callback and restores it on the other. Both use 200 ms,
 	 * matching the description's own animation duration.
 	 */
-	private final ExpandableTextView.a_2 expandListener = new ExpandableTextView.a_2()
+	private final ExpandableTextView.OnExpandListener expandListener = new ExpandableTextView.OnExpandListener()
 	{
 
 		@Override
-		public final void a()
+		public final void onExpand(ExpandableTextView view)
 		{
 			if (imageViewHeader != null)
 			{
@@ -448,7 +448,7 @@ public class RecordingDetailPresenter implements RecordingItemListener
 		}
 
 		@Override
-		public final void b()
+		public final void onCollapse(ExpandableTextView view)
 		{
 			if (imageViewHeader != null)
 			{

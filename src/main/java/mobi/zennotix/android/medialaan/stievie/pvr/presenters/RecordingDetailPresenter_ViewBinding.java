@@ -14,7 +14,7 @@ import be.stievie.R;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import mobi.zennotix.android.medialaan.stievie.pvr.views.ExpandableTextView;
+import at.blogc.android.views.ExpandableTextView;
 
 /**
  * Binds the presenter's fields to views in the given layout. Missing views stay null instead of

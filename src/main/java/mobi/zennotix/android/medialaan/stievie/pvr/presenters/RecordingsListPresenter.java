@@ -17,7 +17,7 @@ import butterknife.OnClick;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 
-import d.j_2;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,14 +60,14 @@ public class RecordingsListPresenter implements TrashItemListener, TrashIconTogg
      * before any bulk subject is subscribed.
      */
     final SelectionObserver selectionObserver = new SelectionObserver(this);
-    public final d.i.a_2<ItemsState> recordingActions = d.i.a_2.i();
-    final d.i.a_2<Boolean> deleteEnabled = d.i.a_2.b(false);
-    public final d.j.b_2 subscriptions = new d.j.b_2();
+    public final rx.subjects.BehaviorSubject<ItemsState> recordingActions = rx.subjects.BehaviorSubject.create();
+    final rx.subjects.BehaviorSubject<Boolean> deleteEnabled = rx.subjects.BehaviorSubject.create(false);
+    public final rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     /**
      * Non-null only during a trash session that has not yet been confirmed or stopped.
      */
-    d.i.c_2<RecordingKey> bulkRemoveSubject;
+    rx.subjects.PublishSubject<RecordingKey> bulkRemoveSubject;
 
     private final RecordingDownloadManager repository;
     public PvrRecordingsAdapter adapter;
@@ -98,9 +98,9 @@ public class RecordingsListPresenter implements TrashItemListener, TrashIconTogg
         recyclerView.setAdapter(adapter);
         trashIconView.setTrashActionsListener(this);
 
-        addSubscription(repository.getRecordings(parent.getContext())
-                .a(new LogoutAction())
-                .a(new RxLoggingObserver() {
+        addSubscription(repository.getGroupedRecordings(parent.getContext())
+                .compose(new LogoutAction())
+                .subscribe(new RxLoggingObserver() {
                     @Override
                     public void onNext(Object o) {
                         List items = (List) o;
@@ -108,13 +108,13 @@ public class RecordingsListPresenter implements TrashItemListener, TrashIconTogg
                         // Snapshot of the old rows before they are cleared in place, so the diff
                         // can compare old against new.
                         ArrayList oldRows = new ArrayList<>(recordingsAdapter.rows);
-                        recordingsAdapter.items.clear();
+                        recordingsAdapter.groups.clear();
                         recordingsAdapter.rows.clear();
                         // A null list leaves both lists empty, and the diff then removes every
                         // row.
                         if (items != null) {
-                            recordingsAdapter.items.addAll(items);
-                            recordingsAdapter.rows.addAll(recordingsAdapter.buildRows(recordingsAdapter.items));
+                            recordingsAdapter.groups.addAll(items);
+                            recordingsAdapter.rows.addAll(recordingsAdapter.buildDisplayList(recordingsAdapter.groups));
                         }
                         // Dispatched only after rows hold the new data, so the adapter reads the
                         // new rows when notified.
@@ -127,10 +127,10 @@ public class RecordingsListPresenter implements TrashItemListener, TrashIconTogg
     @Override
     public void onTrashAdded() {
         // A new one for each session, since the previous one was ended by onCompleted or onError.
-        bulkRemoveSubject = d.i.c_2.i();
+        bulkRemoveSubject = rx.subjects.PublishSubject.create();
         addSubscription(bulkRemoveSubject
-                .a(new LogoutAction())
-                .a(selectionObserver));
+                .compose(new LogoutAction())
+                .subscribe(selectionObserver));
         // Announces trash mode together with the subject, whose RecordingKey events reach
         // selectionObserver.onNext.
         recordingActions.onNext(new ItemsState(true, bulkRemoveSubject));
@@ -142,8 +142,7 @@ public class RecordingsListPresenter implements TrashItemListener, TrashIconTogg
         recordingActions.onNext(new ItemsState());
         if (bulkRemoveSubject != null) {
             // stop the bulk remove only when the subject has not completed yet
-            Object latest = bulkRemoveSubject.d_4.a;
-            if (!(latest != null && !d.d.a.c_2.c(latest))) {
+            if (!bulkRemoveSubject.hasCompleted()) {
                 // onError makes SelectionObserver drop the selection, so nothing is deleted.
                 bulkRemoveSubject.onError(new Exception("bulk remove was stopped by user"));
                 bulkRemoveSubject = null;
@@ -171,18 +170,18 @@ public class RecordingsListPresenter implements TrashItemListener, TrashIconTogg
     void onSnackbarDismissed(final TrashItem item, int event) {
         // event 1: the undo action was clicked
         if (event == 1)
-            adapter.restoreItem(item.d());
+            adapter.restoreItem(item.getAdapterPosition());
         else
-            deleteRecordings(item.getId());
+            deleteRecordings(item.getTitle());
     }
 
     void deleteRecordings(String... ids) {
         // Errors and completion go to empty handlers, so the UI gets no feedback from this call.
         addSubscription(repository.deleteRecordings(recyclerView.getContext(), ids)
-                .b(d.h.a_2.c())
-                .a(d.a.b.a_2.a())
-                .a(e -> onDeleteError(e),
-                        () -> onDeleteCompleted()));
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> onDeleteCompleted(),
+                        e -> onDeleteError(e)));
     }
 
     /**
@@ -192,14 +191,14 @@ public class RecordingsListPresenter implements TrashItemListener, TrashIconTogg
     void deleteSingleRecording(final TrashItem item, int event) {
         // event 1: the undo action was clicked
         if (event == 1) {
-            adapter.restoreItem(item.d());
+            adapter.restoreItem(item.getAdapterPosition());
         } else {
-            String id = item.getId();
+            String id = item.getTitle();
             addSubscription(repository.deleteProgramRecordings(recyclerView.getContext(), id)
-                    .b(d.h.a_2.c())
-                    .a(d.a.b.a_2.a())
-                    .a(e -> onSingleDeleteError(e),
-                            () -> onSingleDeleteCompleted()));
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(() -> onSingleDeleteCompleted(),
+                            e -> onSingleDeleteError(e)));
         }
     }
 
@@ -229,43 +228,43 @@ public class RecordingsListPresenter implements TrashItemListener, TrashIconTogg
                 });
     }
 
-    private void addSubscription(j_2 subscription) {
-        subscriptions.a(subscription);
+    private void addSubscription(Subscription subscription) {
+        subscriptions.add(subscription);
     }
 
     @Override
     public void onTrashItem(final TrashItem item) {
         // Pushed before the snackbar is shown. This stream is shared with the adapter.
         deleteEnabled.onNext(true);
-        switch (item.getTrashType()) {
+        switch (item.getStatus()) {
             case 1:
                 // Single recording: quantity 1 picks the singular form, and 1 fills the count.
                 String deleted = recyclerView.getResources().getQuantityString(R.plurals.pvr_items_deleted, 1, 1);
-                Snackbar.a(recyclerView, deleted, Snackbar.LENGTH_LONG)
-                        .a(R.string.pvr_delete_undo, view -> onUndoSingleClicked(view))
-                        .a(new BaseTransientBottomBar.a_2<Snackbar>() {
+                Snackbar.make(recyclerView, deleted, Snackbar.LENGTH_LONG)
+                        .setAction(R.string.pvr_delete_undo, view -> onUndoSingleClicked(view))
+                        .addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
 
                             @Override
-                            public void a(int event) {
+                            public void onDismissed(Snackbar snackbar, int event) {
                                 RecordingsListPresenter.this.onSnackbarDismissed(item, event);
                             }
                         })
-                        .c();
+                        .show();
                 break;
             case 0:
                 // The count picks the plural form and fills the text; for example, 3 gives the
                 // form for 3 with "3" inserted.
-                deleted = recyclerView.getResources().getQuantityString(R.plurals.pvr_items_deleted, item.getRecordingCount(), item.getRecordingCount());
-                Snackbar.a(recyclerView, deleted, Snackbar.LENGTH_LONG)
-                        .a(R.string.pvr_delete_undo, view -> onUndoBulkClicked(view))
-                        .a(new BaseTransientBottomBar.a_2<Snackbar>() {
+                deleted = recyclerView.getResources().getQuantityString(R.plurals.pvr_items_deleted, item.getProgress(), item.getProgress());
+                Snackbar.make(recyclerView, deleted, Snackbar.LENGTH_LONG)
+                        .setAction(R.string.pvr_delete_undo, view -> onUndoBulkClicked(view))
+                        .addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
 
                             @Override
-                            public void a(int event) {
+                            public void onDismissed(Snackbar snackbar, int event) {
                                 RecordingsListPresenter.this.deleteSingleRecording(item, event);
                             }
                         })
-                        .c();
+                        .show();
                 break;
         }
     }
@@ -311,7 +310,7 @@ public class RecordingsListPresenter implements TrashItemListener, TrashIconTogg
             // completing deletes nothing and does not click the trash icon.
             if (selection != null) {
                 presenter.deleteRecordings(selection.toArray());
-                adapter.onRecordingsDeleted(selection.toArray());
+                adapter.onRecordingsRemoved(selection.toArray());
                 // Clicks the trash icon as a user would, once the deletion has been queued.
                 presenter.trashIconView.performClick();
                 // Cleared so the next session starts with an empty selection.

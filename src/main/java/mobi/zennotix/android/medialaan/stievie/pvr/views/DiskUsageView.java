@@ -15,7 +15,6 @@ import butterknife.ButterKnife;
 import androidx.core.content.ContextCompat;
 
 import mobi.zennotix.android.common.views.TextView;
-import mobi.zennotix.android.medialaan.stievie.Attributes2;
 
 /**
  * Inflates its layout into itself with attachToRoot true. This must happen before ButterKnife.bind
@@ -49,7 +48,7 @@ public class DiskUsageView extends LinearLayout {
 
         setOrientation(VERTICAL);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, Attributes2.Styleable.DiskUsageView, defStyleAttr, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DiskUsageView, defStyleAttr, 0);
 
         // When the styled attribute at index 0 is not set, the background defaults to black.
         if (!a.hasValue(0)) {

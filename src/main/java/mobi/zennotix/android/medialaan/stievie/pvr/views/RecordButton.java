@@ -9,7 +9,6 @@ import androidx.annotation.Nullable;
 
 import be.stievie.R;
 
-import mobi.zennotix.android.medialaan.stievie.Attributes2;
 import mobi.zennotix.android.medialaan.stievie.views.programs.BaseProgressButton;
 
 /**
@@ -48,7 +47,7 @@ public class RecordButton extends BaseProgressButton implements View.OnClickList
             this.setOnClickListener(this);
         }
 
-        TypedArray a = context.obtainStyledAttributes(attrs, Attributes2.Styleable.RecordButton, defStyleAttr, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RecordButton, defStyleAttr, 0);
         // The attribute at index 0 gives the initial recording flag, which defaults to false.
         boolean recording = a.getBoolean(0, false);
         a.recycle();

@@ -13,12 +13,12 @@ public final class RecordingDiffCallback<T> extends ListDiffCallback<T> {
     }
 
     /**
-     * Two RecordingGroup entries count as the same item whenever their recording counts match,
+     * Two RecordingGroup entries count as unchanged whenever their recording counts match,
      * whatever their contents. Any other pairing, including a group against a plain item, falls
      * back to the ListDiffCallback comparison.
      */
     @Override
-    public final boolean areItemsTheSame(int oldPosition, int newPosition) {
+    public final boolean areContentsTheSame(int oldPosition, int newPosition) {
         Object oldItem = CollectionUtils.getItem(oldItems, oldPosition);
         Object newItem = CollectionUtils.getItem(newItems, newPosition);
 
@@ -29,6 +29,6 @@ public final class RecordingDiffCallback<T> extends ListDiffCallback<T> {
             return oldRecordingGroup.getCount() == newRecordingGroup.getCount();
         }
 
-        return super.areItemsTheSame(oldPosition, newPosition);
+        return super.areContentsTheSame(oldPosition, newPosition);
     }
 }

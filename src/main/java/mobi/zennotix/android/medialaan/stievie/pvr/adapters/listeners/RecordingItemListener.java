@@ -9,7 +9,7 @@ import mobi.zennotix.android.medialaan.stievie.pvr.models.Recording;
  */
 public interface RecordingItemListener {
 
-    void trackEvent(String... params);
+    void onRecordingsRemoved(String... params);
 
     void onRecordingClicked(View view, Recording recording);
 

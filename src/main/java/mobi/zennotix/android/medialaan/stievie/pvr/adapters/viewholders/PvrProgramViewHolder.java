@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.daimajia.swipe.SwipeLayout;
-import com.daimajia.swipe.b_2;
+import com.daimajia.swipe.SimpleSwipeListener;
 
 import mobi.zennotix.android.common.utils.CollectionUtils;
 import mobi.zennotix.android.common.views.TextView;
@@ -74,15 +74,15 @@ public class PvrProgramViewHolder extends TrashViewHolder<RecordingGroup> implem
         // Both callbacks keep the left padding in step with the swipe. One widens the padding by
         // swipeWidth and hides the toggle. The other restores paddingLarge and shows the toggle
         // again.
-        swipeLayout.a(new b_2() {
+        swipeLayout.addSwipeListener(new SimpleSwipeListener() {
             @Override
-            public final void a() {
+            public final void onStartOpen(SwipeLayout layout) {
                 layoutProgram.setPadding(swipeWidth + paddingLarge, paddingMedium, paddingMedium, paddingMedium);
                 imageViewToggle.setVisibility(View.GONE);
             }
 
             @Override
-            public final void b() {
+            public final void onClose(SwipeLayout layout) {
                 layoutProgram.setPadding(paddingLarge, paddingMedium, paddingMedium, paddingMedium);
                 imageViewToggle.setVisibility(View.VISIBLE);
             }
@@ -114,7 +114,7 @@ public class PvrProgramViewHolder extends TrashViewHolder<RecordingGroup> implem
         ViewAnimations.setRotated(imageViewToggle, expanded, true);
 
         if (actionListener != null) {
-            int position = d();
+            int position = getAdapterPosition();
             if (expanded) {
                 actionListener.onExpand(position);
             } else {

@@ -81,7 +81,7 @@ public class PvrRecordingViewHolder extends TrashViewHolder<Recording> implement
                                   RatingListener ratingListener,
                                   TrashItemListener trashHandler,
                                   SubscriptionManager subscriptionManager,
-                                  d.i.a_2<Boolean> activityStateEvents) {
+                                  rx.subjects.BehaviorSubject<Boolean> activityStateEvents) {
         super(itemView);
 
         ButterKnife.bind(this, itemView);
@@ -93,14 +93,14 @@ public class PvrRecordingViewHolder extends TrashViewHolder<Recording> implement
         this.subscriptionManager = subscriptionManager;
 
         // Close the swiped recording when the app state switches
-        subscriptionManager.registerSubscription(activityStateEvents.a(new RxLoggingObserver() {
+        subscriptionManager.registerSubscription(activityStateEvents.subscribe(new RxLoggingObserver() {
             @Override
             public final void onNext(Object hasSwitchedAppState) {
                 // The event is unboxed as a Boolean, so the source must never emit null. Only true
                 // closes the row, and only when it is not already closed.
                 if ((Boolean) hasSwitchedAppState) {
                     if (swipeLayout.getOpenStatus() != SwipeLayout.Status.Close) {
-                        swipeLayout.b();
+                        swipeLayout.close();
                     }
                 }
             }
@@ -121,11 +121,11 @@ public class PvrRecordingViewHolder extends TrashViewHolder<Recording> implement
         }
 
         swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
-        swipeLayout.a(new com.daimajia.swipe.b_2() {
+        swipeLayout.addSwipeListener(new com.daimajia.swipe.SimpleSwipeListener() {
             // Only buttons that are VISIBLE get hidden, and the other callback restores only
             // INVISIBLE ones. A button that is GONE therefore stays GONE through a swipe.
             @Override
-            public final void a() {
+            public final void onStartOpen(SwipeLayout layout) {
                 if (playButton.getVisibility() == View.VISIBLE) {
                     playButton.setVisibility(View.INVISIBLE);
                 }
@@ -136,7 +136,7 @@ public class PvrRecordingViewHolder extends TrashViewHolder<Recording> implement
             }
 
             @Override
-            public final void b() {
+            public final void onClose(SwipeLayout layout) {
                 if (playButton.getVisibility() == View.INVISIBLE) {
                     playButton.setVisibility(View.VISIBLE);
                 }
@@ -208,7 +208,7 @@ public class PvrRecordingViewHolder extends TrashViewHolder<Recording> implement
         // used for taps is restored before the new text is set.
         if (expandableTextViewDescription != null) {
             expandableTextViewDescription.setAnimationDuration(0);
-            expandableTextViewDescription.c();
+            expandableTextViewDescription.collapse();
             expandableTextViewDescription.setAnimationDuration(300);
             expandableTextViewDescription.setText(recording.getDescription());
         }
@@ -236,8 +236,8 @@ public class PvrRecordingViewHolder extends TrashViewHolder<Recording> implement
             if (expandableTextViewDescription != null && expandableTextViewDescription.getText().length() > 0) {
                 // The target state is read before the toggle call so the logos animate to match
                 // it.
-                boolean willExpand = !expandableTextViewDescription.b;
-                expandableTextViewDescription.a();
+                boolean willExpand = !expandableTextViewDescription.isExpanded();
+                expandableTextViewDescription.toggle();
                 ViewAnimations.expandOrCollapse(layoutNicamLogos, willExpand);
             }
 
@@ -257,8 +257,8 @@ public class PvrRecordingViewHolder extends TrashViewHolder<Recording> implement
         super.showCheckbox();
 
         // If the description is expanded then we need to collapse it because the checkbox is shown
-        if (expandableTextViewDescription != null && expandableTextViewDescription.b) {
-            expandableTextViewDescription.c();
+        if (expandableTextViewDescription != null && expandableTextViewDescription.isExpanded()) {
+            expandableTextViewDescription.collapse();
         }
     }
 
@@ -297,12 +297,12 @@ public class PvrRecordingViewHolder extends TrashViewHolder<Recording> implement
 
         // Nulling the presenters is the signal onAttached uses to call bind again.
         if (playButtonPresenter != null) {
-            playButtonPresenter.subscriptions.a();
+            playButtonPresenter.subscriptions.clear();
             playButtonPresenter = null;
         }
 
         if (recordButtonPresenter != null) {
-            recordButtonPresenter.subscriptions.a();
+            recordButtonPresenter.subscriptions.clear();
             recordButtonPresenter = null;
         }
     }

@@ -9,7 +9,7 @@ public interface TrashItem {
 
     int getProgress();
 
-    int getCount();
+    int getAdapterPosition();
 
     int getStatus();
 }

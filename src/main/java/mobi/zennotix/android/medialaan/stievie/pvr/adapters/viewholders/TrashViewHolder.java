@@ -9,7 +9,7 @@ import be.stievie.R;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import d.i.c_2;
+import rx.subjects.PublishSubject;
 
 import rx.Observable;
 import rx.Observer;
@@ -33,7 +33,7 @@ public abstract class TrashViewHolder<T extends RecordingIdentity> extends Attac
 
     @BindView(R.id.checkbox_delete) Checkbox checkbox;
 
-    c_2<RecordingKey> events;
+    PublishSubject<RecordingKey> events;
     Subscription subscription;
     T item;
 
@@ -58,7 +58,7 @@ public abstract class TrashViewHolder<T extends RecordingIdentity> extends Attac
     }
 
     public final void subscribePvr(Observable<ItemsState> observable) {
-        observable.a(new LogoutAction()).a(pvrSubscriber);
+        observable.compose(new LogoutAction()).subscribe(pvrSubscriber);
     }
 
     /**
@@ -113,7 +113,7 @@ public abstract class TrashViewHolder<T extends RecordingIdentity> extends Attac
 
     private void getStatus() {
         if (events != null) {
-            subscription = events.b(this::matchesEvent).a(new LogoutAction()).a(trashSubscriber);
+            subscription = events.filter(this::matchesEvent).compose(new LogoutAction()).subscribe(trashSubscriber);
         }
     }
 

@@ -2,7 +2,7 @@ package mobi.zennotix.android.medialaan.stievie.pvr.download.api;
 
 import com.branovex.android.drm.DrmConfiguration;
 
-import d.c_2;
+import rx.Observable;
 
 public interface Download {
 
@@ -17,10 +17,10 @@ public interface Download {
      */
     int getStatus();
 
-    c_2<Integer> observeStatus();
+    Observable<Integer> observeStatus();
 
     int getProgress();
 
-    c_2<Integer> observeProgress();
+    Observable<Integer> observeProgress();
 
 }

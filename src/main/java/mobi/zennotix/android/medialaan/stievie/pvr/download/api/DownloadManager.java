@@ -3,7 +3,7 @@ package mobi.zennotix.android.medialaan.stievie.pvr.download.api;
 import java.io.File;
 import java.util.List;
 
-import d.c_2;
+import rx.Observable;
 
 /**
  * The download manager provides a simple interface to manage downloads.
@@ -14,7 +14,7 @@ public interface DownloadManager {
      * Starts a download of the request into the given path. Pause, resume and cancel take the same
      * download ID and return nothing.
      */
-    c_2<Download> startDownload(DownloadRequest request, File path);
+    Observable<Download> startDownload(DownloadRequest request, File path);
 
     void pauseDownload(String downloadId);
 
@@ -26,13 +26,13 @@ public interface DownloadManager {
      * getDownloads returns every download, and the three calls below return only the completed,
      * active or failed ones.
      */
-    c_2<List<Download>> getDownloads();
+    Observable<List<Download>> getDownloads();
 
-    c_2<Download> getDownload(String downloadId);
+    Observable<Download> getDownload(String downloadId);
 
-    c_2<List<Download>> getCompletedDownloads();
+    Observable<List<Download>> getCompletedDownloads();
 
-    c_2<List<Download>> getActiveDownloads();
+    Observable<List<Download>> getActiveDownloads();
 
-    c_2<List<Download>> getFailedDownloads();
+    Observable<List<Download>> getFailedDownloads();
 }

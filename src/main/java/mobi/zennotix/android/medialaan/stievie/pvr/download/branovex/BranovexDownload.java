@@ -5,9 +5,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.branovex.android.drm.DrmConfiguration;
-import com.branovex.sdk.downloader.f;
-import com.branovex.sdk.downloader.g;
-import com.branovex.sdk.downloader.v;
+import com.branovex.sdk.downloader.DownloadChunk;
+import com.branovex.sdk.downloader.TrackDownloader;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -24,31 +23,31 @@ import rx.Observable;
  */
 public final class BranovexDownload implements Download {
     private final Context appContext;
-    private final f download;
+    private final com.branovex.sdk.downloader.Download download;
     /**
      * -1 until getStatus first runs. After that it holds the last returned status, which the next
      * call reads back.
      */
     private int cachedState = -1;
 
-    public BranovexDownload(Context context, f download) {
+    public BranovexDownload(Context context, com.branovex.sdk.downloader.Download download) {
         appContext = context.getApplicationContext();
         this.download = download;
     }
 
     @Override
     public final String getDownloadId() {
-        return download.a;
+        return download.downloadId;
     }
 
     @Override
     public final String getUrl() {
-        return download.c();
+        return download.getFileUrl();
     }
 
     @Override
     public final DrmConfiguration getDrmConfiguration() {
-        return download.q;
+        return download.drmConfiguration;
     }
 
     /**
@@ -58,13 +57,13 @@ public final class BranovexDownload implements Download {
     @Override
     public final int getStatus() {
         Context ctx = appContext;
-        f d = download;
+        com.branovex.sdk.downloader.Download d = download;
         int previousState = cachedState;
         int status = 3;
 
         // Derive the status from the Branovex state, the local files, the storage and the connectivity
-        if (previousState != 7 && d.c.exists()) {
-            switch (d.p) {
+        if (previousState != 7 && d.localBaseFolder.exists()) {
+            switch (d.state) {
                 case 0:
                     status = 0;
                     break;
@@ -107,9 +106,9 @@ public final class BranovexDownload implements Download {
     @Override
     public final Observable<Integer> observeStatus() {
         // Recomputes the status on each one-second tick, so every tick also refreshes cachedState.
-        return Observable.a(1L, TimeUnit.SECONDS)
-                .d(this::pollState)
-                .d();
+        return Observable.interval(1L, TimeUnit.SECONDS)
+                .map(this::pollState)
+                .distinctUntilChanged();
     }
 
     private Integer pollState(Long aLong) {
@@ -122,86 +121,86 @@ public final class BranovexDownload implements Download {
      */
     @Override
     public final int getProgress() {
-        f d = download;
+        com.branovex.sdk.downloader.Download d = download;
 
         long totalLength = 0;
 
-        final int videoTrackIndex = d.m;
-        final int[] audioTrackIndices = d.k;
-        final int[] textTrackIndices = d.l;
-        final g[] chunks = d.o;
+        final int videoTrackIndex = d.videoTrackIndex;
+        final int[] audioTrackIndices = d.audioTrackIndexes;
+        final int[] textTrackIndices = d.textTrackIndexes;
+        final DownloadChunk[] chunks = d.chunks;
 
         if (chunks != null) {
-            // Once d.s holds a total it is reused. Later chunk or track changes are not summed
+            // Once d.cachedLength holds a total it is reused. Later chunk or track changes are not summed
             // again.
-            if (d.s >= 0) {
-                totalLength = d.s;
+            if (d.cachedLength >= 0) {
+                totalLength = d.cachedLength;
             } else {
                 long _totalLength = 0;
-                for (final g chunk : chunks) {
+                for (final DownloadChunk chunk : chunks) {
                     // Chunks with a negative length are left out of the total.
-                    if (chunk.g < 0) {
+                    if (chunk.length < 0) {
                         continue;
                     }
-                    if (chunk.b == 0 && chunk.k == videoTrackIndex) {
-                        _totalLength += chunk.g;
-                    } else if (chunk.b == 1 && audioTrackIndices != null
-                            && Arrays.binarySearch(audioTrackIndices, chunk.k) >= 0) {
-                        _totalLength += chunk.g;
-                    } else if (chunk.b == 2 && textTrackIndices != null
-                            && Arrays.binarySearch(textTrackIndices, chunk.k) >= 0) {
-                        _totalLength += chunk.g;
+                    if (chunk.mediaType == 0 && chunk.trackIndex == videoTrackIndex) {
+                        _totalLength += chunk.length;
+                    } else if (chunk.mediaType == 1 && audioTrackIndices != null
+                            && Arrays.binarySearch(audioTrackIndices, chunk.trackIndex) >= 0) {
+                        _totalLength += chunk.length;
+                    } else if (chunk.mediaType == 2 && textTrackIndices != null
+                            && Arrays.binarySearch(textTrackIndices, chunk.trackIndex) >= 0) {
+                        _totalLength += chunk.length;
                     } else {
                         // Type 3 chunks count whatever their track. Other unmatched chunks are
                         // skipped.
-                        if (chunk.b != 3) {
+                        if (chunk.mediaType != 3) {
                             continue;
                         }
-                        _totalLength += chunk.g;
+                        _totalLength += chunk.length;
                     }
                 }
 
-                if (d.g != null) {
-                    if (d.h != null) {
+                if (d.videoQualities != null) {
+                    if (d.videoDownloads != null) {
                         // Avoid out of bounds
-                        if (videoTrackIndex >= 0 && videoTrackIndex < d.g.length) {
-                            _totalLength += d.h[videoTrackIndex].j;
+                        if (videoTrackIndex >= 0 && videoTrackIndex < d.videoQualities.length) {
+                            _totalLength += d.videoDownloads[videoTrackIndex].bytesPerSecond;
                         }
                     }
                 }
 
-                if (audioTrackIndices != null && d.i != null) {
+                if (audioTrackIndices != null && d.audioDownloads != null) {
                     for (final int index : audioTrackIndices) {
-                        final v track = f.a(d.i, index);
+                        final TrackDownloader track = com.branovex.sdk.downloader.Download.findDownloadTrack(d.audioDownloads, index);
                         if (track != null) {
-                            _totalLength += track.j;
+                            _totalLength += track.bytesPerSecond;
                         }
                     }
                 }
 
-                if (textTrackIndices != null && d.j != null) {
+                if (textTrackIndices != null && d.textDownloads != null) {
                     for (final int index : textTrackIndices) {
-                        final v track = f.a(d.j, index);
+                        final TrackDownloader track = com.branovex.sdk.downloader.Download.findDownloadTrack(d.textDownloads, index);
                         if (track != null) {
-                            _totalLength += track.j;
+                            _totalLength += track.bytesPerSecond;
                         }
                     }
                 }
 
-                d.s = _totalLength;
+                d.cachedLength = _totalLength;
                 totalLength = _totalLength;
             }
         }
 
-        long downloadedLength = d.a();
+        long downloadedLength = d.getTotalLength();
         return totalLength > 0 ? (int) (((double) downloadedLength / (double) totalLength) * 100) : 0;
     }
 
     @Override
     public final Observable<Integer> observeProgress() {
-        return Observable.a(1L, TimeUnit.SECONDS)
-                .d(this::pollProgress)
-                .d();
+        return Observable.interval(1L, TimeUnit.SECONDS)
+                .map(this::pollProgress)
+                .distinctUntilChanged();
     }
 
     private Integer pollProgress(Long aLong) {
@@ -219,11 +218,11 @@ public final class BranovexDownload implements Download {
         if (o == null || getClass() != o.getClass()) return false;
 
         BranovexDownload that = (BranovexDownload) o;
-        return download.a.equals(that.download.a);
+        return download.downloadId.equals(that.download.downloadId);
     }
 
     @Override
     public final int hashCode() {
-        return download.a.hashCode();
+        return download.downloadId.hashCode();
     }
 }

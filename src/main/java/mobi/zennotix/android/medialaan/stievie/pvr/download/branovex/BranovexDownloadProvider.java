@@ -14,13 +14,16 @@ import android.text.TextUtils;
 import com.branovex.android.PlayerSDK;
 import com.branovex.android.drm.DrmConfiguration;
 import com.branovex.android.player.PlayerConfig;
+import com.branovex.android.network.HeaderedDataSourceFactory;
+import com.branovex.android.player.models.BaseTrack;
+import com.branovex.android.player.models.TrackInfo;
+import com.branovex.sdk.downloader.BaseIntentAction;
+import com.branovex.sdk.downloader.DashDownloadTask;
+import com.branovex.sdk.downloader.DownloadBinder;
+import com.branovex.sdk.downloader.DownloadChunk;
 import com.branovex.sdk.downloader.DownloadService;
-import com.branovex.sdk.downloader.f;
-import com.branovex.sdk.downloader.g;
-import com.branovex.sdk.downloader.l;
-import com.branovex.sdk.downloader.n;
-import com.branovex.sdk.downloader.q;
-import com.branovex.sdk.downloader.u;
+import com.branovex.sdk.downloader.DownloadTask;
+import com.branovex.sdk.downloader.IntentDownloadAction;
 
 import rx.Observable;
 import rx.functions.Func0;
@@ -40,7 +43,7 @@ import mobi.zennotix.android.medialaan.stievie.log.Logger;
 import mobi.zennotix.android.medialaan.stievie.pvr.download.api.Download;
 import mobi.zennotix.android.medialaan.stievie.pvr.download.api.DownloadManager;
 import mobi.zennotix.android.medialaan.stievie.pvr.download.api.DownloadRequest;
-import mobi.zennotix.android.medialaan.stievie.util.drm.BranovexDownloadIntentBuilder;
+import mobi.zennotix.android.medialaan.stievie.ui.playback.DrmLicenseConfig;
 
 /**
  * Keeps one BranovexDownload per id in downloads, so repeated lookups share one object and its
@@ -55,7 +58,7 @@ public final class BranovexDownloadProvider implements DownloadManager {
     /**
      * Null until the service connects and again after it disconnects.
      */
-    l binder;
+    DownloadBinder binder;
 
     public BranovexDownloadProvider(Context ctx, UserRepository userRepository) {
         Logger.verbose(TAG, "creating " + TAG);
@@ -73,9 +76,9 @@ public final class BranovexDownloadProvider implements DownloadManager {
                     @Override
                     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                         // Binders of any other type are ignored, leaving binder null.
-                        if (iBinder instanceof l) {
+                        if (iBinder instanceof DownloadBinder) {
                             Logger.verbose(TAG, "onServiceConnected");
-                            binder = (l) iBinder;
+                            binder = (DownloadBinder) iBinder;
                         }
                     }
 
@@ -91,15 +94,15 @@ public final class BranovexDownloadProvider implements DownloadManager {
     @Override
     public Observable<Download> startDownload(final DownloadRequest request, final File savingDir) {
         return getServiceObservable()
-                .c(bind -> startDownloadObservable(request, savingDir, bind));
+                .flatMap(bind -> startDownloadObservable(request, savingDir, bind));
     }
 
     /**
      * Emits one Download and completes, or emits one error. Nothing is sent to an unsubscribed
      * subscriber.
      */
-    private Observable startDownloadObservable(DownloadRequest request, File savingDir, l bind) {
-        return Observable.a(
+    private Observable startDownloadObservable(DownloadRequest request, File savingDir, DownloadBinder bind) {
+        return Observable.create(
                 subscriber -> {
                     Logger.verbose(TAG, "start download with episodeId: " + request.getDownloadId() + ", " + request.getTitle() + ", " + savingDir.getAbsolutePath());
                     if (!subscriber.isUnsubscribed()) {
@@ -121,60 +124,60 @@ public final class BranovexDownloadProvider implements DownloadManager {
                         } else {
                             userRepository.getUser();
                             userRepository.getToken();
-                            BranovexDownloadIntentBuilder downloadIntentBuilder = new BranovexDownloadIntentBuilder(userRepository, request.getChannel());
+                            DrmLicenseConfig downloadIntentBuilder = new DrmLicenseConfig(userRepository, request.getChannel());
                             // The DRM content id is the download id.
-                            downloadIntentBuilder.drmConfigurationBuilder.contentId = request.getDownloadId();
-                            bundle.putParcelable("INTENT_DRM_CONFIGURATION", downloadIntentBuilder.drmConfigurationBuilder.build());
+                            downloadIntentBuilder.config.contentId = request.getDownloadId();
+                            bundle.putParcelable("INTENT_DRM_CONFIGURATION", downloadIntentBuilder.config.build());
                         }
                     }
 
                     final Context ctx = appContext;
 
-                    final n.a_2 downloadCallback = new n.a_2() {
+                    final BaseIntentAction.Callback downloadCallback = new BaseIntentAction.Callback() {
                         @Override
-                        public final void a(f branovexDownload) {
-                            branovexDownload.a(0);
-                            if (branovexDownload.e != null) {
-                                branovexDownload.a(new int[]{0});
+                        public final void onSuccess(com.branovex.sdk.downloader.Download branovexDownload) {
+                            branovexDownload.setVideoTrackIndex(0);
+                            if (branovexDownload.audioTracks != null) {
+                                branovexDownload.setAudioTrackIndexes(new int[]{0});
                             }
                             try {
                                 // Reads the field, not the bind argument. If the service
                                 // disconnected meanwhile this is null, and the resulting exception
                                 // goes to onError.
-                                l manager = binder;
+                                DownloadBinder manager = binder;
 
-                                com.branovex.android.player.models.d_2[] subtitleTracks = branovexDownload.f();
+                                BaseTrack[] subtitleTracks = branovexDownload.getSelectedTextTracks();
                                 if (subtitleTracks != null && subtitleTracks.length > 0) {
-                                    List<g> additionalChunks = new LinkedList<>();
-                                    for (com.branovex.android.player.models.d_2 subtitleTrack : subtitleTracks) {
-                                        com.branovex.android.player.models.c_2 subTi = (com.branovex.android.player.models.c_2) subtitleTrack;
+                                    List<DownloadChunk> additionalChunks = new LinkedList<>();
+                                    for (BaseTrack subtitleTrack : subtitleTracks) {
+                                        TrackInfo subTi = (TrackInfo) subtitleTrack;
                                         // Only subtitle tracks with f set become extra type 2
                                         // chunks, stored as files under the download folder c.
-                                        if (subTi.f) {
-                                            g add = new g(Uri.parse(subTi.e_3), 2, 2, -1L, -1L, 0L, -1L);
-                                            add.k = subTi.k;
-                                            add.j = branovexDownload.d();
-                                            add.i = g.a(add, branovexDownload.c.getAbsolutePath(), "").getAbsolutePath();
+                                        if (subTi.selected) {
+                                            DownloadChunk add = new DownloadChunk(Uri.parse(subTi.role), 2, 2, -1L, -1L, 0L, -1L);
+                                            add.trackIndex = subTi.groupIndex;
+                                            add.retryCount = branovexDownload.nextSequence();
+                                            add.localPath = DownloadChunk.buildLocalFile(add, branovexDownload.localBaseFolder.getAbsolutePath(), "").getAbsolutePath();
                                             additionalChunks.add(add);
                                         }
                                     }
                                     if (additionalChunks.size() > 0) {
-                                        g[] addChunks = new g[additionalChunks.size()];
+                                        DownloadChunk[] addChunks = new DownloadChunk[additionalChunks.size()];
                                         additionalChunks.toArray(addChunks);
-                                        branovexDownload.b(addChunks);
+                                        branovexDownload.addChunks(addChunks);
                                     }
 
                                 }
                                 // The message carries only the id, so the download is added to the
                                 // service before the message is sent.
-                                manager.a.a(branovexDownload);
-                                DownloadService service = manager.a;
-                                String downloadId = branovexDownload.a;
-                                service.b();
+                                manager.service.saveDownload(branovexDownload);
+                                DownloadService service = manager.service;
+                                String downloadId = branovexDownload.downloadId;
+                                service.ensureStarted();
                                 // When service.a is null no start message is sent, yet success is
                                 // still reported below.
-                                if (service.a != null) {
-                                    Message msg = service.a.a.obtainMessage(1);
+                                if (service.downloadManager != null) {
+                                    Message msg = service.downloadManager.handler.obtainMessage(1);
                                     msg.obj = downloadId;
                                     msg.sendToTarget();
                                 }
@@ -196,7 +199,7 @@ public final class BranovexDownloadProvider implements DownloadManager {
                         }
 
                         @Override
-                        public final void a(Exception e) {
+                        public final void onError(Exception e) {
                             Logger.verbose(TAG, "start download failed");
                             if (!subscriber.isUnsubscribed()) {
                                 Logger.errorWithThrowable(TAG, e.getMessage(), e);
@@ -211,7 +214,7 @@ public final class BranovexDownloadProvider implements DownloadManager {
                     if (contentType == -1) {
                         String url = bundle.getString("INTENT_URL");
                         if (url != null) {
-                            contentType = PlayerConfig.a(url);
+                            contentType = PlayerConfig.guessFormat(url);
                         }
                     }
 
@@ -223,23 +226,23 @@ public final class BranovexDownloadProvider implements DownloadManager {
                             drmConfiguration);
                     Point maxDownloadSize = bundle.getParcelable("INTENT_VIDEO_SIZE_FILTER");
                     if (maxDownloadSize == null) {
-                        maxDownloadSize = PlayerSDK.g;
+                        maxDownloadSize = PlayerSDK.surfaceSize;
                     }
-                    int encoderMode = bundle.getInt("INTENT_VIDEO_CODEC_FILTER", PlayerSDK.f_3);
-                    n action;
+                    int encoderMode = bundle.getInt("INTENT_VIDEO_CODEC_FILTER", PlayerSDK.bufferMode);
+                    BaseIntentAction action;
                     // Only types 0, 2 and 3 have a downloader. Any other value, including -1, ends
                     // in onError with "No valid downloader found".
                     switch (contentType) {
                         case 0: {
-                            action = new com.branovex.sdk.downloader.c_2(bundle, filterHD, encoderMode, maxDownloadSize);
+                            action = new DashDownloadTask(bundle, filterHD, encoderMode, maxDownloadSize);
                             break;
                         }
                         case 3: {
-                            action = new q(bundle, filterHD);
+                            action = new IntentDownloadAction(bundle, filterHD);
                             break;
                         }
                         case 2: {
-                            action = new u(bundle, filterHD, encoderMode, maxDownloadSize);
+                            action = new DownloadTask(bundle, filterHD, encoderMode, maxDownloadSize);
                             break;
                         }
                         default:
@@ -248,23 +251,23 @@ public final class BranovexDownloadProvider implements DownloadManager {
                     }
 
                     if (action == null) {
-                        downloadCallback.a(new Exception("No valid downloader found"));
+                        downloadCallback.onError(new Exception("No valid downloader found"));
                         return;
                     }
-                    l manager = bind;
-                    DownloadService service = manager.a;
+                    DownloadBinder manager = bind;
+                    DownloadService service = manager.service;
                     // Uses the service's own c when set, otherwise a new one built from the
                     // service's application context.
-                    action.a(ctx, service.c == null ? new com.branovex.android.network.g(service.getApplicationContext()) : service.c,
-                            new n.a_2() {
+                    action.start(ctx, service.networkClient == null ? new HeaderedDataSourceFactory(service.getApplicationContext()) : service.networkClient,
+                            new BaseIntentAction.Callback() {
                                 @Override
-                                public void a(f download) {
-                                    downloadCallback.a(download);
+                                public void onSuccess(com.branovex.sdk.downloader.Download download) {
+                                    downloadCallback.onSuccess(download);
                                 }
 
                                 @Override
-                                public void a(Exception exception) {
-                                    downloadCallback.a(exception);
+                                public void onError(Exception exception) {
+                                    downloadCallback.onError(exception);
                                 }
                             });
                 });
@@ -278,11 +281,11 @@ public final class BranovexDownloadProvider implements DownloadManager {
     public void cancelDownload(String downloadId) {
         Logger.verbose(TAG, "pause download " + downloadId);
         try {
-            l binder = this.binder;
-            DownloadService service = binder.a;
-            service.b();
-            if (service.a != null) {
-                service.a.a(downloadId, true, 4);
+            DownloadBinder binder = this.binder;
+            DownloadService service = binder.service;
+            service.ensureStarted();
+            if (service.downloadManager != null) {
+                service.downloadManager.requestPause(downloadId, true, 4);
             }
         } catch (Exception e) {
             Logger.errorWithThrowable(TAG, e.getMessage(), e);
@@ -296,11 +299,11 @@ public final class BranovexDownloadProvider implements DownloadManager {
     public void pauseDownload(String downloadId) {
         Logger.verbose(TAG, "resume download " + downloadId);
         try {
-            l binder = this.binder;
-            DownloadService service = binder.a;
-            service.b();
-            if (service.a != null) {
-                Message msg = service.a.a.obtainMessage(3);
+            DownloadBinder binder = this.binder;
+            DownloadService service = binder.service;
+            service.ensureStarted();
+            if (service.downloadManager != null) {
+                Message msg = service.downloadManager.handler.obtainMessage(3);
                 msg.obj = downloadId;
                 msg.sendToTarget();
             }
@@ -317,10 +320,10 @@ public final class BranovexDownloadProvider implements DownloadManager {
     public void resumeDownload(String downloadId) {
         Logger.verbose(TAG, "delete download " + downloadId);
         try {
-            l binder = this.binder;
-            DownloadService service = binder.a;
-            if (service.a != null) {
-                Message msg = service.a.a.obtainMessage(2);
+            DownloadBinder binder = this.binder;
+            DownloadService service = binder.service;
+            if (service.downloadManager != null) {
+                Message msg = service.downloadManager.handler.obtainMessage(2);
                 msg.obj = downloadId;
                 msg.sendToTarget();
             }
@@ -334,14 +337,14 @@ public final class BranovexDownloadProvider implements DownloadManager {
     public Observable<Download> getDownload(String downloadId) {
         Logger.verbose(TAG, "find download by id: " + downloadId);
         return getServiceObservable()
-                .d(b->findDownload(downloadId, b));
+                .map(b->findDownload(downloadId, b));
     }
 
     /**
      * An unknown id throws, which reaches the subscriber as an error.
      */
-    private Download findDownload(String downloadId, l bind) {
-        f download = bind.a(downloadId);
+    private Download findDownload(String downloadId, DownloadBinder bind) {
+        com.branovex.sdk.downloader.Download download = bind.getDownload(downloadId);
         if (download == null) {
             throw new IllegalArgumentException("couldn't find a download with the given downloadId (" + downloadId + ")");
         }
@@ -355,8 +358,8 @@ public final class BranovexDownloadProvider implements DownloadManager {
         Observable<List<Download>> observable2 = getDownloadsByStatus(0);
 
         // Both lists are collected into one ArrayList.
-        return Observable.b(observable1, observable2)
-                .a((Func0<List<Download>>) ArrayList::new, List::addAll);
+        return Observable.concat(observable1, observable2)
+                .collect((Func0<List<Download>>) ArrayList::new, List::addAll);
     }
 
     @Override
@@ -382,33 +385,33 @@ public final class BranovexDownloadProvider implements DownloadManager {
      */
     private Observable<List<Download>> getDownloadsByStatus(final int status) {
         return getDownloadList()
-                .d(downloads -> filterDownloads(status, downloads));
+                .map(downloads -> filterDownloads(status, downloads));
     }
 
-    private List filterDownloads(int status, List<f> downloads) {
+    private List filterDownloads(int status, List<com.branovex.sdk.downloader.Download> downloads) {
         List<Download> result = new ArrayList<>();
-        for (f download : downloads) {
-            if (download.p == status) {
-                result.add(getOrCreateDownload(download.a, download));
+        for (com.branovex.sdk.downloader.Download download : downloads) {
+            if (download.state == status) {
+                result.add(getOrCreateDownload(download.downloadId, download));
             }
         }
 
         return result;
     }
 
-    private Observable<List<f>> getDownloadList() {
+    private Observable<List<com.branovex.sdk.downloader.Download>> getDownloadList() {
         return getServiceObservable()
-                .c(BranovexDownloadProvider::fetchDownloads);
+                .flatMap(BranovexDownloadProvider::fetchDownloads);
     }
 
-    private static Observable fetchDownloads(l bind) {
+    private static Observable fetchDownloads(DownloadBinder bind) {
         try {
-            List<f> downloads = bind.a.a();
+            List<com.branovex.sdk.downloader.Download> downloads = bind.service.getDownloads();
             // The cast picks the single-item overload, so the whole list is emitted as one item.
-            return Observable.a((Object) downloads);
+            return Observable.just((Object) downloads);
         } catch (IOException e) {
             // The IOException reaches subscribers as an error instead of being thrown.
-            return Observable.a(e);
+            return Observable.error(e);
         }
     }
 
@@ -416,7 +419,7 @@ public final class BranovexDownloadProvider implements DownloadManager {
      * The first f seen for an id wins. Later calls with another f for that id return the existing
      * wrapper.
      */
-    final Download getOrCreateDownload(String downloadId, f download) {
+    final Download getOrCreateDownload(String downloadId, com.branovex.sdk.downloader.Download download) {
         Download result = downloads.get(downloadId);
         if (result == null) {
             result = new BranovexDownload(appContext, download);
@@ -426,15 +429,15 @@ public final class BranovexDownloadProvider implements DownloadManager {
         return result;
     }
 
-    private Observable<l> getServiceObservable() {
+    private Observable<DownloadBinder> getServiceObservable() {
         Logger.verbose(TAG, "getDownloadServiceBinder");
         // Retries requireServiceBinder under RetryPolicy while unbound. When retries run out, the
         // IllegalStateException reaches the subscriber.
-        return Observable.a((Callable<l>) this::requireServiceBinder)
-                .g(new RetryPolicy(10, 1));
+        return Observable.fromCallable((Callable<DownloadBinder>) this::requireServiceBinder)
+                .retryWhen(new RetryPolicy(10, 1));
     }
 
-    private l requireServiceBinder() {
+    private DownloadBinder requireServiceBinder() {
         if(binder == null) {
             throw new IllegalStateException("Not connected to Branovex " + DownloadService.class.getSimpleName() + " yet.");
         }

@@ -12,15 +12,15 @@ import androidx.core.content.ContextCompat;
 
 import be.stievie.R;
 
-import com.branovex.sdk.downloader.f;
-import com.branovex.sdk.downloader.k;
-import com.branovex.sdk.downloader.l;
+import com.branovex.sdk.downloader.Download;
+import com.branovex.sdk.downloader.DownloadBinder;
+import com.branovex.sdk.downloader.NotificationProvider;
 
 import java.util.List;
 
 import mobi.zennotix.android.medialaan.stievie.log.Logger;
 
-public final class DownloadNotificationProvider extends k {
+public final class DownloadNotificationProvider extends NotificationProvider {
     private static final String TAG = "NotificationProvider";
     private static final String channelName = "stievie_downloads";
     /**
@@ -37,7 +37,7 @@ public final class DownloadNotificationProvider extends k {
      * does not add a second channel.
      */
     @Override
-    public final Notification a(l binder, Context ctx) {
+    public final Notification createNotification(DownloadBinder binder, Context ctx) {
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         int apiLevel = Build.VERSION.SDK_INT;
         if (apiLevel >= 26) {
@@ -49,46 +49,46 @@ public final class DownloadNotificationProvider extends k {
         NotificationCompat.Builder nb = new NotificationCompat.Builder(ctx, channelName);
         NotificationCompat.Builder textBuilder = nb.setContentTitle(ctx.getString(R.string.pvr_title))
                 .setContentText(ctx.getString(R.string.pvr_foreground_notification_text));
-        textBuilder.u = "stievie_download";
-        NotificationCompat.Builder flagBuilder = textBuilder.a(false);
-        flagBuilder.x = true;
+        textBuilder.setGroup("stievie_download");
+        NotificationCompat.Builder flagBuilder = textBuilder.setAutoCancel(false);
+        flagBuilder.setLocalOnly(true);
         // Set while any download is unfinished, and cleared once every download is in state 3.
-        flagBuilder.a(2, !allFinished(binder));
-        flagBuilder.setSmallIcon(R.drawable.ic_notification).C = ContextCompat.getColor(ctx, R.color.colorPrimary);
+        flagBuilder.setOngoing(!allFinished(binder));
+        flagBuilder.setSmallIcon(R.drawable.ic_notification).setColor(ContextCompat.getColor(ctx, R.color.colorPrimary));
 
         Notification notification = nb.build();
         return notification;
     }
 
     @Override
-    public final boolean a(l binder, Intent intent) {
+    public final boolean handleStartIntent(DownloadBinder binder, Intent intent) {
         // Deleted intents return false without reaching the base handling.
         if (intent.getAction().equals("com.branovex.downloads.action.deleted")) {
             return false;
         } else {
-            return super.a(binder, intent);
+            return super.handleStartIntent(binder, intent);
         }
     }
 
     @Override
-    public final boolean a() {
+    public final boolean shouldStayForeground() {
         return false;
     }
 
     /**
      * An empty list counts as all finished. A failure to read the list counts as not finished.
      */
-    private static boolean allFinished(l binder) {
-        List<f> downloads = null;
+    private static boolean allFinished(DownloadBinder binder) {
+        List<Download> downloads = null;
         try {
-            downloads = binder.a.a();
+            downloads = binder.service.getDownloads();
         } catch (Exception e) {
             Logger.errorWithThrowable(TAG, e.getMessage(), e);
             return false;
         }
         boolean allFinished = true;
-        for (f download : downloads) {
-            allFinished = allFinished && download.p == 3;
+        for (Download download : downloads) {
+            allFinished = allFinished && download.state == 3;
         }
         return allFinished;
     }

@@ -9,11 +9,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.firebase.jobdispatcher.p;
-import com.firebase.jobdispatcher.q;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import d.c_2;
-import d.j_2;
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.JobService;
+
+import rx.Observable;
+import rx.Subscription;
 
 import java.util.HashMap;
 import java.util.List;
@@ -36,7 +38,7 @@ import mobi.zennotix.android.medialaan.stievie.log.Logger;
 import mobi.zennotix.android.medialaan.stievie.observers.RxLoggingObserver;
 import mobi.zennotix.android.medialaan.stievie.providers.OfflineAdsContentProvider;
 import mobi.zennotix.android.medialaan.stievie.providers.PvrRecordingsContentProvider;
-import mobi.zennotix.android.medialaan.stievie.pvr.download.DownloadController;
+import mobi.zennotix.android.medialaan.stievie.pvr.download.DownloadManager;
 import mobi.zennotix.android.medialaan.stievie.pvr.download.api.Download;
 import mobi.zennotix.android.medialaan.stievie.pvr.download.branovex.DownloadSpecImpl;
 import mobi.zennotix.android.medialaan.stievie.pvr.download.metadata.DownloadMetadata;
@@ -48,16 +50,16 @@ import mobi.zennotix.android.medialaan.stievie.date.TimeUtils;
  * Runs one recording download per download ID. The job and its subscription are kept under that ID
  * until finishJob removes them, and branovex broadcasts end the job.
  */
-public class DownloadJobService extends q {
+public class DownloadJobService extends JobService {
 
-    private final Map<String, j_2> subscriptions = new HashMap<>();
-    private final Map<String, p> jobs = new HashMap<>();
+    private final Map<String, Subscription> subscriptions = new HashMap<>();
+    private final Map<String, JobParameters> jobs = new HashMap<>();
 
     private final BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
         public final void onReceive(Context context, Intent intent) {
             final String downloadId = intent.getStringExtra("com.branovex.intent.download_id");
-            final p job = jobs.get(downloadId);
+            final JobParameters job = jobs.get(downloadId);
 
             Logger.verbose("DownloadJobService", "Message: " + intent.getAction() + ", download Id: " + downloadId);
             // Broadcasts for a download ID with no running job here are logged and otherwise
@@ -111,7 +113,7 @@ public class DownloadJobService extends q {
         downloadFilter.addAction("com.branovex.downloads.action.error");
         downloadFilter.addAction("com.branovex.downloads.action.deleted");
         downloadFilter.addAction("com.branovex.downloads.action.completed");
-        androidx.f.a.a_2.a(this).a(downloadReceiver, downloadFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(downloadReceiver, downloadFilter);
     }
 
     @Override
@@ -119,9 +121,9 @@ public class DownloadJobService extends q {
         super.onDestroy();
         Logger.verbose("DownloadJobService", "Destroyed DownloadJobService");
 
-        androidx.f.a.a_2.a(this).a(downloadReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
 
-        for (Map.Entry<String, j_2> subscription : subscriptions.entrySet()) {
+        for (Map.Entry<String, Subscription> subscription : subscriptions.entrySet()) {
             // Each unsubscribe is guarded on its own, so one failure does not leave the remaining
             // subscriptions active.
             try {
@@ -134,7 +136,7 @@ public class DownloadJobService extends q {
     }
 
     @Override
-    public final boolean a(final p job) {
+    public final boolean onStartJob(final JobParameters job) {
         {
             final String downloadId = getJobExtra(job, "download_id");
 
@@ -149,22 +151,22 @@ public class DownloadJobService extends q {
                 {
                     // Any error from findDownload, not only a missing download, leads to fetching
                     // metadata and starting a new download.
-                    final j_2 subscription = getDownloadManager().findDownload(downloadId)
-                            .e(throwable -> {
+                    final Subscription subscription = getDownloadManager().findDownload(downloadId)
+                            .onErrorResumeNext(throwable -> {
                                 Logger.verbose("DownloadJobService", "no existing download found, fetching metadata from API");
                                 final DownloadMetadata metadata = new DownloadMetadata();
                                 // Fetches the video item, stores its ads, attaches it to the
                                 // recording, starts the download, then notifies observers of the
                                 // recording URI.
                                 return VodApiManager.getInstance().watch(getApplicationContext(), downloadId, true)
-                                        .g(new RetryPolicy(10, 900, false))
-                                        .c(videoItem -> lookupAds(downloadId, metadata, videoItem))
-                                        .a(new LogoutAction())
-                                        .c(recording -> prepareDownload(downloadId, metadata, recording))
-                                        .b(this::notifyRecordingChanged);
+                                        .retryWhen(new RetryPolicy(10, 900, false))
+                                        .flatMap(videoItem -> lookupAds(downloadId, metadata, videoItem))
+                                        .compose(new LogoutAction())
+                                        .flatMap(recording -> prepareDownload(downloadId, metadata, recording))
+                                        .doOnNext(this::notifyRecordingChanged);
                             })
-                            .a(new LogoutAction())
-                            .a(new RxLoggingObserver() {
+                            .compose(new LogoutAction())
+                            .subscribe(new RxLoggingObserver() {
                                 @Override
                                 public final void onNext(Object o) {
                                     final Download download = (Download) o;
@@ -210,7 +212,7 @@ public class DownloadJobService extends q {
     }
 
     @Override
-    public final boolean b(p job) {
+    public final boolean onStopJob(JobParameters job) {
         final String downloadId = getJobExtra(job, "download_id");
         if (!TextUtils.isEmpty(downloadId)) {
             Logger.verbose("DownloadJobService", "onStopJob " + downloadId);
@@ -223,31 +225,31 @@ public class DownloadJobService extends q {
         return false;
     }
 
-    private c_2<Recording> lookupAds(final String downloadId, final DownloadMetadata metadata, final VideoItem videoItem) {
+    private Observable<Recording> lookupAds(final String downloadId, final DownloadMetadata metadata, final VideoItem videoItem) {
         // The duration is passed in whole seconds, e.g. 2,700,500 ms becomes 2700.
         return AdsApiManager.getInstance()
                 .getAds(getApplicationContext(), videoItem.getFreeWheelId(), (int) (videoItem.getDuration() / 1000L), videoItem.getCuePoints(), videoItem.getChannel())
-                .d(adsResult -> {
+                .map(adsResult -> {
                     final List<OfflineAd> offlineAds = adsResult.getOfflineAds(downloadId);
                     Logger.verbose("DownloadJobService", "download for episodeId: " + downloadId + " has to download " + offlineAds.size() + " ads");
 
                     return offlineAds;
                 })
-                .c(offlineAds -> saveOfflineAds(downloadId, offlineAds))
-                .c(savedAds -> createDownload(metadata, downloadId, videoItem, savedAds));
+                .flatMap(offlineAds -> saveOfflineAds(downloadId, offlineAds))
+                .flatMap(savedAds -> createDownload(metadata, downloadId, videoItem, savedAds));
     }
 
-    private c_2<List<OfflineAd>> saveOfflineAds(final String downloadId, final List<OfflineAd> offlineAds) {
+    private Observable<List<OfflineAd>> saveOfflineAds(final String downloadId, final List<OfflineAd> offlineAds) {
         OfflineAdStore.getInstance();
         final Context applicationContext = getApplicationContext();
         if (applicationContext == null) {
-            return c_2.a(new IllegalArgumentException("context may not be null."));
+            return Observable.error(new IllegalArgumentException("context may not be null."));
         }
         if (TextUtils.isEmpty(downloadId)) {
-            return c_2.a(new IllegalArgumentException("downloadId may not be null"));
+            return Observable.error(new IllegalArgumentException("downloadId may not be null"));
         }
         if (offlineAds == null) {
-            return c_2.a(new IllegalArgumentException("offlineAds may not be null."));
+            return Observable.error(new IllegalArgumentException("offlineAds may not be null."));
         }
         // All ads are written in one bulkInsert. An empty list inserts no rows but still queries
         // the store.
@@ -269,7 +271,7 @@ public class DownloadJobService extends q {
         return OfflineAdStore.queryByDownloadId(applicationContext, downloadId);
     }
 
-    private c_2<Recording> createDownload(final DownloadMetadata metadata, final String downloadId, final VideoItem videoItem, final List<OfflineAd> offlineAds) {
+    private Observable<Recording> createDownload(final DownloadMetadata metadata, final String downloadId, final VideoItem videoItem, final List<OfflineAd> offlineAds) {
         // Cleared first so the ad requests always match this call's offlineAds.
         metadata.adRequests.clear();
         if (offlineAds != null && !CollectionUtils.isEmpty(offlineAds)) {
@@ -282,8 +284,8 @@ public class DownloadJobService extends q {
         // persists that position.
         return RecordingRepository.getInstance()
                 .attachVideoItem(DownloadJobService.this, downloadId, videoItem)
-                .d(recording -> applyWatchPosition(videoItem, recording))
-                .c(this::savePosition);
+                .map(recording -> applyWatchPosition(videoItem, recording))
+                .flatMap(this::savePosition);
     }
 
     private static Recording applyWatchPosition(VideoItem videoItem, Recording recording) {
@@ -294,7 +296,7 @@ public class DownloadJobService extends q {
         return recording;
     }
 
-    private c_2<Recording> savePosition(Recording recording) {
+    private Observable<Recording> savePosition(Recording recording) {
         return RecordingRepository.getInstance().updatePosition(DownloadJobService.this, recording);
     }
 
@@ -302,11 +304,11 @@ public class DownloadJobService extends q {
      * Needs the vodItem on the recording. Without it an IllegalStateException is returned instead
      * of a download.
      */
-    private c_2<Download> prepareDownload(final String downloadId, final DownloadMetadata metadata, final Recording recording) {
+    private Observable<Download> prepareDownload(final String downloadId, final DownloadMetadata metadata, final Recording recording) {
 
         final VideoItem videoItem = recording.vodItem;
         if (videoItem == null) {
-            return c_2.a(new IllegalStateException("VideoItem should not be null!"));
+            return Observable.error(new IllegalStateException("VideoItem should not be null!"));
         }
 
         Logger.verbose("DownloadJobService", "fetch metadata successful for episodeId: " + downloadId);
@@ -328,10 +330,10 @@ public class DownloadJobService extends q {
      * Logs pvr_record_success only when the recording has an EPG broadcast. The job is finished
      * without reschedule without waiting for that lookup.
      */
-    private void onDownloadFinished(p job, String downloadId) {
+    private void onDownloadFinished(JobParameters job, String downloadId) {
         final Context applicationContext = getApplicationContext();
         getJobExtra(job, "title");
-        RecordingDownloadManager.getInstance().findRecording(applicationContext, downloadId).e().a(new RxLoggingObserver() {
+        RecordingDownloadManager.getInstance().findRecording(applicationContext, downloadId).first().subscribe(new RxLoggingObserver() {
             @Override
             public final void onNext(Object o) {
                 final Recording recording = (Recording) o;
@@ -353,9 +355,9 @@ public class DownloadJobService extends q {
      * Reports the job to the dispatcher before dropping its entries. A job without a download_id
      * is still reported, but nothing is removed.
      */
-    private void finishJob(p job, boolean reschedule) {
+    private void finishJob(JobParameters job, boolean reschedule) {
         final String downloadId = getJobExtra(job, "download_id");
-        a(job, reschedule);
+        jobFinished(job, reschedule);
         if (!TextUtils.isEmpty(downloadId)) {
             jobs.remove(downloadId);
             removeSubscription(downloadId);
@@ -372,12 +374,12 @@ public class DownloadJobService extends q {
         }
     }
 
-    private DownloadController getDownloadManager() {
+    private DownloadManager getDownloadManager() {
         return ((StievieApplication) getApplicationContext()).downloadManager;
     }
 
     private static void sendRecordErrorEvent(final Context appContext, final String downloadId) {
-        RecordingDownloadManager.getInstance().findRecording(appContext, downloadId).e().a(new RxLoggingObserver() {
+        RecordingDownloadManager.getInstance().findRecording(appContext, downloadId).first().subscribe(new RxLoggingObserver() {
             @Override
             public final void onNext(Object o) {
                 final Recording recording = (Recording) o;
@@ -401,10 +403,10 @@ public class DownloadJobService extends q {
     }
 
     /**
-     * Returns null when job.b() is null or the key is absent. Callers check the result with
+     * Returns null when job.getExtras() is null or the key is absent. Callers check the result with
      * TextUtils.isEmpty.
      */
-    private static String getJobExtra(p job, String key) {
-        return job.b() != null ? job.b().getString(key) : null;
+    private static String getJobExtra(JobParameters job, String key) {
+        return job.getExtras() != null ? job.getExtras().getString(key) : null;
     }
 }

@@ -3,12 +3,12 @@ package mobi.zennotix.android.medialaan.stievie.pvr.download.firebase;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.firebase.jobdispatcher.e;
-import com.firebase.jobdispatcher.g;
-import com.firebase.jobdispatcher.l;
-import com.firebase.jobdispatcher.s;
-import com.firebase.jobdispatcher.v;
-import com.firebase.jobdispatcher.w;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.firebase.jobdispatcher.Job;
+import com.firebase.jobdispatcher.JobTrigger;
+import com.firebase.jobdispatcher.RetryStrategy;
+import com.firebase.jobdispatcher.Trigger;
 
 import mobi.zennotix.android.medialaan.stievie.api.user_account.UserRepository;
 import mobi.zennotix.android.medialaan.stievie.log.Logger;
@@ -18,10 +18,10 @@ import mobi.zennotix.android.medialaan.stievie.date.TimeUtils;
 
 public final class FirebaseDownloadScheduler implements DownloadScheduler {
 
-    private final e jobDispatcher;
+    private final FirebaseJobDispatcher jobDispatcher;
 
     public FirebaseDownloadScheduler(Context context) {
-        jobDispatcher = new e(new g(context));
+        jobDispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
     }
 
     @Override
@@ -30,16 +30,16 @@ public final class FirebaseDownloadScheduler implements DownloadScheduler {
         // The window closes two days (172,800,000 ms) after the broadcast start.
         final long end = broadcastStart + 2L * 24L * 60L * 60L * 1000L;
 
-        final s window;
-        // A broadcast that has already started uses the fixed window w.a. Future broadcasts get a
+        final JobTrigger window;
+        // A broadcast that has already started uses the fixed window Trigger.NOW. Future broadcasts get a
         // window measured in seconds from now.
         if (broadcastStart <= now) {
-            window = w.a;
+            window = Trigger.NOW;
         } else {
             // E.g. a broadcast 90 minutes ahead gives windowStart 5400 and windowEnd 178200.
             final int windowStart = (int) ((broadcastStart - now) / 1000L);
             final int windowEnd = (int) ((end - now) / 1000L);
-            window = w.a(windowStart, windowEnd);
+            window = Trigger.executionWindow(windowStart, windowEnd);
         }
 
         final Bundle bundle = new Bundle();
@@ -49,26 +49,26 @@ public final class FirebaseDownloadScheduler implements DownloadScheduler {
         bundle.putString("title", title);
         bundle.putString("channel", channel);
 
-        final l.a_2 builder = new l.a_2(jobDispatcher.b);
-        builder.a = DownloadJobService.class.getName();
-        builder.b = bundle;
+        final Job.Builder builder = jobDispatcher.newJobBuilder();
+        builder.setService(DownloadJobService.class);
+        builder.setExtras(bundle);
         // Uses the same download ID that cancelJob later passes to the dispatcher.
-        builder.c = downloadId;
-        builder.d = window;
-        builder.e = 2;
-        builder.h = true;
-        builder.g = v.b;
+        builder.setTag(downloadId);
+        builder.setTrigger(window);
+        builder.setLifetime(2);
+        builder.setReplaceCurrent(true);
+        builder.setRetryStrategy(RetryStrategy.DEFAULT_LINEAR);
         final int[] constraints = new int[1];
         final boolean shouldDownloadOverWifi = UserRepository.getInstance().shouldDownloadOverWifi();
         // Only require an unmetered network when downloading over wifi is requested and this is no emulator
         constraints[0] = !EmulatorDetector.isEmulator() && shouldDownloadOverWifi ? 1 : 2;
-        builder.f = constraints;
-        final l recordingJob = builder.j();
+        builder.setConstraints(constraints);
+        final Job recordingJob = builder.build();
 
         try {
-            jobDispatcher.a.a(recordingJob);
+            jobDispatcher.mustSchedule(recordingJob);
             return true;
-        } catch (e.a_2 exception) {
+        } catch (FirebaseJobDispatcher.ScheduleFailedException exception) {
             Logger.errorWithThrowable("FirebaseDownloadScheduler", exception.getMessage(), exception);
             return false;
         }
@@ -77,7 +77,7 @@ public final class FirebaseDownloadScheduler implements DownloadScheduler {
     @Override
     public final boolean cancelJob(String downloadId) {
         // Always returns true; the outcome of the cancel is not checked.
-        jobDispatcher.a.a(downloadId);
+        jobDispatcher.cancel(downloadId);
         return true;
     }
 }

@@ -2,7 +2,7 @@ package mobi.zennotix.android.medialaan.stievie.pvr.download.metadata;
 
 import com.branovex.android.drm.DrmConfiguration;
 
-import d.c_2;
+import rx.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,9 +63,9 @@ public final class CompositeDownload implements Download {
     }
 
     @Override
-    public final c_2<Integer> observeProgress() {
+    public final Observable<Integer> observeProgress() {
         // Values come from toProgress, so they include the sub-downloads just as getProgress does.
-        return c_2.a(1L, TimeUnit.SECONDS).d(this::toProgress).d().a(new LogoutAction());
+        return Observable.interval(1L, TimeUnit.SECONDS).map(this::toProgress).distinctUntilChanged().compose(new LogoutAction());
     }
 
     private Integer toProgress(Long tick) {
@@ -78,8 +78,8 @@ public final class CompositeDownload implements Download {
     }
 
     @Override
-    public final c_2<Integer> observeStatus() {
-        return c_2.a(1L, TimeUnit.SECONDS).d(this::toStatus).d().a(new LogoutAction());
+    public final Observable<Integer> observeStatus() {
+        return Observable.interval(1L, TimeUnit.SECONDS).map(this::toStatus).distinctUntilChanged().compose(new LogoutAction());
     }
 
     private Integer toStatus(Long tick) {

@@ -38,7 +38,7 @@ public class DownloadActionsReceiver extends BroadcastReceiver {
           downloadManager.deleteRecordings(context, new String[]{downloadId})
               .subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())
-              .subscribe(DownloadActionsReceiver::onDownloadError, DownloadActionsReceiver::onDownloadsCompleted);
+              .subscribe(DownloadActionsReceiver::onDownloadsCompleted, DownloadActionsReceiver::onDownloadError);
           break;
         case "mobi.zennotix.android.medialaan.stievie.COMMAND_PAUSE":
           RecordingDownloadManager.pauseDownload(context, downloadId);

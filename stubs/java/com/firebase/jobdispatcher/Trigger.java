@@ -1,0 +1,18 @@
+// Stand-in for Firebase JobDispatcher's Trigger (not served by any registry): makes job triggers.
+package com.firebase.jobdispatcher;
+
+public final class Trigger {
+
+    /** Run as soon as the constraints hold. */
+    public static final JobTrigger NOW = new JobTrigger(0, 0);
+
+    private Trigger() {
+    }
+
+    public static JobTrigger executionWindow(int windowStart, int windowEnd) {
+        if (windowStart < 0 || windowEnd < windowStart) {
+            throw new IllegalArgumentException("Invalid execution window: " + windowStart + " - " + windowEnd);
+        }
+        return new JobTrigger(windowStart, windowEnd);
+    }
+}
