@@ -5,7 +5,7 @@ import android.view.WindowManager;
 
 import be.stievie.R;
 
-import mobi.zennotix.android.common.utils.ScreenUtils;
+import mobi.zennotix.android.medialaan.stievie.ui.DimensionUtils;
 
 /**
  * Onboarding variant of the settings dialog with its own layout, style, size and tracking page.
@@ -29,7 +29,7 @@ public final class PvrIntroductionFragment extends PvrSettingsFragment {
     }
 
     // On phones the window gets explicit screen dimensions instead of MATCH_PARENT.
-    return ScreenUtils.getScreenWidth(getContext());
+    return DimensionUtils.getScreenWidth(getContext());
   }
 
   @Override
@@ -39,7 +39,7 @@ public final class PvrIntroductionFragment extends PvrSettingsFragment {
       return WindowManager.LayoutParams.WRAP_CONTENT;
     }
 
-    return ScreenUtils.getScreenHeight(getContext());
+    return DimensionUtils.getScreenHeight(getContext());
   }
 
   @Override

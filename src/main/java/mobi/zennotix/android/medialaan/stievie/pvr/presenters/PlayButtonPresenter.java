@@ -48,7 +48,7 @@ public final class PlayButtonPresenter implements View.OnClickListener {
         }
 
         Subscription subscription = RecordingDownloadManager.findRecording(playButton.getContext(), item.getProgramOID())
-                .compose(new LogoutAction())
+                .compose(new LogoutAction<Recording>())
                 .doOnNext(record -> updateProgress(record))
                 .flatMap(record -> resolveProgress(record))
                 .compose(new LogoutAction())
@@ -114,6 +114,6 @@ public final class PlayButtonPresenter implements View.OnClickListener {
 
         Subscription subscription = PlaybackLauncher.playRecording(view.getContext(), recording, castHelper, "PVR");
         subscriptions.add(subscription);
-        analytics.onPlaybackStarted();
+        analytics.onRatingFinished();
     }
 }

@@ -302,7 +302,7 @@ public class PvrRecordingViewHolder extends TrashViewHolder<Recording> implement
         }
 
         if (recordButtonPresenter != null) {
-            recordButtonPresenter.subscriptions.clear();
+            recordButtonPresenter.disposables.clear();
             recordButtonPresenter = null;
         }
     }

@@ -161,7 +161,7 @@ public class DownloadJobService extends JobService {
                                 return VodApiManager.getInstance().watch(getApplicationContext(), downloadId, true)
                                         .retryWhen(new RetryPolicy(10, 900, false))
                                         .flatMap(videoItem -> lookupAds(downloadId, metadata, videoItem))
-                                        .compose(new LogoutAction())
+                                        .compose(new LogoutAction<Recording>())
                                         .flatMap(recording -> prepareDownload(downloadId, metadata, recording))
                                         .doOnNext(this::notifyRecordingChanged);
                             })
