@@ -381,7 +381,7 @@ public final class DownloadNotifier {
         // hash, so each action of each download gets its own PendingIntent. For example, a hash of
         // 1000 gives 1000 for cancel and 1001 for pause. FLAG_UPDATE_CURRENT rewrites the extras
         // of a matching intent.
-        return PendingIntent.getBroadcast(context, requestId + downloadId.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, requestId + downloadId.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
 
