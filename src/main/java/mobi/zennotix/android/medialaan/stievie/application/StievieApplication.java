@@ -246,7 +246,7 @@ public class StievieApplication extends MultiDexApplication {
      */
     @Subscribe
     public void onUserAccountUpdated(UserEvent userEvent) {
-        GigyaUser user = userEvent.user;
+        GigyaUser user = userEvent.value;
         UserRepository.getInstance().setUser(user);
         pvrManager.setUser(user);
     }
