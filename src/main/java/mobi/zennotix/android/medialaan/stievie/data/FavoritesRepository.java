@@ -65,7 +65,7 @@ public final class FavoritesRepository {
         // Appending the sub-profile id as the last path segment scopes the query to that
         // sub-profile's favorites.
         Observable<List<FavoriteItem>> fromDb = CursorQuery.query(context, FavoriteItem.class,
-                Uri.withAppendedPath(FavoritesContentProvider.contentUri, params.getSubProfileId()), true).distinctUntilChanged();
+                Uri.withAppendedPath(FavoritesContentProvider.subProfileIdUri, params.getSubProfileId()), true).distinctUntilChanged();
 
         return Observable.merge(fromDb, fromApi).distinctUntilChanged();
     }
