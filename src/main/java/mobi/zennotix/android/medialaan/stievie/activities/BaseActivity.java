@@ -168,7 +168,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             GigyaUser user2 = userRepository.getUser();
             final long dateSunsetFreeLastShown = userRepository.getDateSunsetFreeLastShown();
             now = TimeUtils.serverTimeMillis();
-            if (SubscriptionDates.getCurrentTime().after(SubscriptionDates.getJanuary2020Cutoff())
+            if (SubscriptionDates.getCurrentTime().after(SubscriptionDates.getJanuary2020())
                     && !SubscriptionDates.isPremiumUser(user2)) {
                 if (SubscriptionDates.isAfterJanuary2020()) {
                     // forced

@@ -364,7 +364,7 @@ public class CastHelper {
 		Logger.info(TAG, "onUserAccountRefreshed: Gigya user refreshed");
 		userExpired = false;
 		// Logs in straight away, even if the receiver has not asked again.
-		loginWithGigyaUser(userEvent.user);
+		loginWithGigyaUser(userEvent.value);
 	}
 
 	private void loginWithGigyaUser(GigyaUser gigyaUser) {

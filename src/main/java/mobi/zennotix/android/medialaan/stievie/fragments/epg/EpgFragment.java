@@ -360,7 +360,7 @@ public class EpgFragment extends BaseCastFragment implements CastHost, StievieMe
             observable = c_2.a(new IllegalArgumentException("date cannot be null or empty"));
         } else {
             // The content URI is the broadcasts URI plus "<isoDate>/<channelId>".
-            Uri broadcastsUri = EpgContentProvider.BROADCASTS_URI;
+            Uri broadcastsUri = EpgContentProvider.dateUri;
             observable = CursorQuery.query(context, EpgBroadcast.class,
                     Uri.withAppendedPath(broadcastsUri, broadcastDate + "/" + channelId), true).d();
         }

@@ -219,7 +219,7 @@ public abstract class WatchHistoryPlayerFragment<T extends VideoObject & Playabl
 
 				// Update watch history
 				UpdateWatchHistoryParams params = new UpdateWatchHistoryParams.Builder()
-						.setUid(userRepository.getUser().a)
+						.setUid(userRepository.getUser().uid)
 						.setSubProfileId(userRepository.getSubProfileId())
 						.setAssetId(videoObject.getWatchHistoryId())
 						.setMarker(position)

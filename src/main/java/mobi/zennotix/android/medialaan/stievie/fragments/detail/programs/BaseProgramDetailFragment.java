@@ -470,7 +470,7 @@ public abstract class BaseProgramDetailFragment extends BaseDetailFragment imple
                         path = programId;
                     }
                     episodesObservable = CursorQuery.query(context, EpgBroadcast.class,
-                            Uri.withAppendedPath(BroadcastsContentProvider.EPISODES_URI, path), true);
+                            Uri.withAppendedPath(BroadcastsContentProvider.episodeUri, path), true);
                 }
 
                 // findEpisodeBroadcast attaches the requested episode, if any, to each list.
@@ -544,7 +544,7 @@ public abstract class BaseProgramDetailFragment extends BaseDetailFragment imple
 
     @Override
     public final void onFavoriteToggled(FavoriteButton favoriteButton, boolean favorite, long channelId) {
-        toggleFavorite(favoriteButton, videoObject.getProgramName(), videoObject.getParentSeriesOID(), FavoritesSchema.Column.parentSeriesOID, favorite);
+        toggleFavorite(favoriteButton, videoObject.getProgramName(), videoObject.getParentSeriesOID(), FavoritesSchema.FavoriteGroup.parentSeriesOID, favorite);
     }
 
     /**
