@@ -588,6 +588,19 @@ public final class RecordingDownloadManager {
     }
 
     /**
+     * A scheduled download has completed: it moves from the scheduled to the downloaded count.
+     * Counters that are not set yet stay unset, so the next getDownloadCounts recounts.
+     */
+    public void enqueueCompleted() {
+        if (downloadedCount != null) {
+            downloadedCount.incrementAndGet();
+        }
+        if (scheduledCount != null) {
+            scheduledCount.decrementAndGet();
+        }
+    }
+
+    /**
      * A key is present only for a counter that is set, so an empty map means nothing has been
      * counted yet. Values are decimal strings, clamped at 0.
      */
