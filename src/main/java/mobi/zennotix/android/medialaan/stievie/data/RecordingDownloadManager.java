@@ -3,6 +3,7 @@ package mobi.zennotix.android.medialaan.stievie.data;
 import android.content.Context;
 import android.text.TextUtils;
 
+import d.d.a.al;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,14 +66,14 @@ public final class RecordingDownloadManager {
      * An EpgProduction is first resolved to its broadcast by episode id and channel, and that
      * broadcast is recorded. Any other video object is recorded directly.
      */
-    public rx.Observable<Recording> download(final Context context, final VideoObject videoObject) {
+    public d.c_2<Recording> download(final Context context, final VideoObject videoObject) {
         if (videoObject instanceof EpgProduction) {
             final String episodeId = ((EpgProduction) videoObject).getId();
             final String channelName = videoObject.getChannel();
             return EpgRepository.getInstance().getBroadcastForEpisode(episodeId, channelName)
-                    .flatMap(new rx.functions.Func1<EpgBroadcast, rx.Observable<Recording>>() {
+                    .c(new d.c.f<EpgBroadcast, d.c_2<Recording>>() {
                         @Override
-                        public rx.Observable<Recording> call(final EpgBroadcast broadcast) {
+                        public d.c_2<Recording> call(final EpgBroadcast broadcast) {
                             return downloadBroadcast(context, broadcast);
                         }
                     });
@@ -81,12 +82,12 @@ public final class RecordingDownloadManager {
         }
     }
 
-    private rx.Observable<Recording> downloadRecording(final Context context, final VideoObject videoObject) {
+    private d.c_2<Recording> downloadRecording(final Context context, final VideoObject videoObject) {
         final DownloadManager downloadService = getDownloadService(context);
         return RecordingRepository.getInstance().createRecording(context, videoObject)
-                .compose(new LogoutAction())
+                .a(new LogoutAction())
                 // schedule the download of the created recording
-                .doOnNext(recording -> scheduleDownload(downloadService, videoObject, context, (Recording) recording));
+                .b(recording -> scheduleDownload(downloadService, videoObject, context, (Recording) recording));
     }
 
     /**
@@ -99,7 +100,7 @@ public final class RecordingDownloadManager {
         final String channelName = videoObject.getChannel();
         final long when = videoObject.getBroadcastEndDate();
         Logger.verbose("DownloadManager", "schedule download with episodeId: " + episodeId + ", when: " + IsoDateParser.formatIso(when));
-        downloadManager.scheduler.scheduleDownload(episodeId, programName, channelName, when);
+        downloadManager.scheduler.schedule(episodeId, programName, channelName, when);
         // pre-cache image
         ImageLoader.from(context).preload(recording.getImageUrl());
 
@@ -109,7 +110,7 @@ public final class RecordingDownloadManager {
         }
     }
 
-    private rx.Observable downloadBroadcast(final Context context, final EpgBroadcast broadcast) {
+    private d.c_2 downloadBroadcast(final Context context, final EpgBroadcast broadcast) {
         return this.downloadRecording(context, broadcast);
     }
 
@@ -127,9 +128,9 @@ public final class RecordingDownloadManager {
     public void resumeDownload(final Context context, final String downloadId) {
         final DownloadManager downloadService = getDownloadService(context);
         findRecording(context, downloadId)
-                .first()
-                .compose(new LogoutAction())
-                .subscribe(new RxLoggingObserver() {
+                .e()
+                .a(new LogoutAction())
+                .a(new RxLoggingObserver() {
                     @Override
                     public void onNext(final Object o) {
                         final Recording recording = (Recording) o;
@@ -140,9 +141,9 @@ public final class RecordingDownloadManager {
                         Logger.verbose("DownloadManager", "resume download with episodeId: " + downloadId + " " + displayName);
 
                         downloadService.findDownload(downloadId)
-                                .first()
-                                .compose(new LogoutAction())
-                                .subscribe(observer);
+                                .e()
+                                .a(new LogoutAction())
+                                .a(observer);
                     }
                 });
     }
@@ -152,14 +153,14 @@ public final class RecordingDownloadManager {
      * as soon as this method is called, not later. Zero deleted rows becomes an
      * IllegalArgumentException.
      */
-    public rx.Completable deleteRecordings(final Context context, final String... downloadIds) {
+    public d.a_2 deleteRecordings(final Context context, final String... downloadIds) {
         final DownloadManager downloadService = getDownloadService(context);
 
         // delete the recordings from the database
         RecordingRepository.getInstance();
-        final rx.Completable deleteRecording;
+        final d.a_2 deleteRecording;
         if (context == null) {
-            deleteRecording = rx.Completable.error(new IllegalArgumentException("Context may not be null."));
+            deleteRecording = d.a_2.a(new IllegalArgumentException("Context may not be null."));
         } else if (downloadIds != null && downloadIds.length != 0) {
             // One "?" per id, so the ids are bound as arguments rather than joined into the SQL.
             // Example: 3 ids give "download_id IN (?,?,?)".
@@ -170,18 +171,18 @@ public final class RecordingDownloadManager {
                 selectionArgs[i] = String.valueOf(downloadIds[i]);
             }
             final String where = "download_id IN (" + TextUtils.join(",", placeholders) + ")";
-            deleteRecording = context.getContentResolver().delete(PvrRecordingsContentProvider.contentUri, where, selectionArgs) > 0
-                    ? rx.Completable.complete()
-                    : rx.Completable.error(new IllegalArgumentException("could not find recording with provided downloadIds."));
+            deleteRecording = context.getContentResolver().delete(PvrRecordingsContentProvider.CONTENT_URI, where, selectionArgs) > 0
+                    ? d.a_2.a()
+                    : d.a_2.a(new IllegalArgumentException("could not find recording with provided downloadIds."));
         } else {
-            deleteRecording = rx.Completable.error(new IllegalArgumentException("downloadId may not be null or empty."));
+            deleteRecording = d.a_2.a(new IllegalArgumentException("downloadId may not be null or empty."));
         }
 
         // remove downloads
-        return rx.Completable.fromObservable(deleteRecording.doOnCompleted(() -> removeDownloads(downloadIds, downloadService)).toObservable()
-                .flatMap(new rx.functions.Func1<Object, rx.Observable<?>>() {
+        return d.a_2.a(deleteRecording.a(() -> removeDownloads(downloadIds, downloadService)).b()
+                .c(new d.c.f<Object, d.c_2>() {
                     @Override
-                    public rx.Observable call(final Object removedRows) {
+                    public d.c_2 call(final Object removedRows) {
                         return removeOfflineAds(context, downloadIds, downloadService, removedRows);
                     }
                 }));
@@ -200,13 +201,13 @@ public final class RecordingDownloadManager {
         scheduledCount = null;
     }
 
-    private static rx.Observable removeOfflineAds(final Context context,
+    private static d.c_2 removeOfflineAds(final Context context,
                                           final String[] downloadIds,
                                           final DownloadManager downloadService,
                                           final Object removedRows) {
         return OfflineAdStore.getInstance()
                 .removeByDownloadIds(context, downloadIds)
-                .map(new rx.functions.Func1<List<OfflineAd>, List<OfflineAd>>() {
+                .d(new d.c.f<List<OfflineAd>, List<OfflineAd>>() {
                     @Override
                     public List<OfflineAd> call(final List<OfflineAd> ads) {
                         return removeAdsFromDownloads(downloadService, ads);
@@ -232,25 +233,25 @@ public final class RecordingDownloadManager {
      * The program's recordings are read first, so their downloads can still be removed after the
      * rows are deleted.
      */
-    public rx.Completable deleteProgramRecordings(final Context context, final String programId) {
+    public d.a_2 deleteProgramRecordings(final Context context, final String programId) {
         final DownloadManager downloadService = getDownloadService(context);
 
         // retrieve list of the program's recordings
         RecordingRepository.getInstance();
-        final rx.Observable listObs;
+        final d.c_2 listObs;
         if (context == null) {
-            listObs = rx.Observable.error(new IllegalArgumentException("Context may not be null."));
+            listObs = d.c_2.a(new IllegalArgumentException("Context may not be null."));
         } else if (TextUtils.isEmpty(programId)) {
-            listObs = rx.Observable.error(new IllegalArgumentException("programId may not be null or empty."));
+            listObs = d.c_2.a(new IllegalArgumentException("programId may not be null or empty."));
         } else {
             listObs = CursorQuery.query(
-                    context, Recording.class, PvrRecordingsContentProvider.contentUri, true, "program_id = ?", new String[]{programId})
-                    .distinctUntilChanged();
+                    context, Recording.class, PvrRecordingsContentProvider.CONTENT_URI, true, "program_id = ?", new String[]{programId})
+                    .d();
         }
 
-        return rx.Completable.fromObservable(listObs.flatMap(new rx.functions.Func1<List<Recording>, rx.Observable>() {
+        return d.a_2.a(listObs.c(new d.c.f<List<Recording>, d.c_2>() {
             @Override
-            public rx.Observable call(final List<Recording> recordings) {
+            public d.c_2 call(final List<Recording> recordings) {
                 return deleteRecordingsForProgram(context, programId, downloadService, recordings);
             }
         }));
@@ -260,21 +261,21 @@ public final class RecordingDownloadManager {
      * The arguments are checked again here. The delete by program_id runs when this method is
      * called, and zero deleted rows becomes an IllegalArgumentException.
      */
-    private rx.Observable deleteRecordingsForProgram(final Context context, final String programId, final DownloadManager downloadService, final List<Recording> recordings) {
+    private d.c_2 deleteRecordingsForProgram(final Context context, final String programId, final DownloadManager downloadService, final List<Recording> recordings) {
         // delete the recordings from the database
         RecordingRepository.getInstance();
-        final rx.Completable deleteRecording;
+        final d.a_2 deleteRecording;
         if (context == null) {
-            deleteRecording = rx.Completable.error(new IllegalArgumentException("Context may not be null."));
+            deleteRecording = d.a_2.a(new IllegalArgumentException("Context may not be null."));
         } else if (TextUtils.isEmpty(programId)) {
-            deleteRecording = rx.Completable.error(new IllegalArgumentException("programId may not be null or empty."));
+            deleteRecording = d.a_2.a(new IllegalArgumentException("programId may not be null or empty."));
         } else {
-            deleteRecording = context.getContentResolver().delete(PvrRecordingsContentProvider.contentUri, "program_id = ?", new String[]{programId}) > 0
-                    ? rx.Completable.complete()
-                    : rx.Completable.error(new IllegalArgumentException("could not find recordings with the provided programId."));
+            deleteRecording = context.getContentResolver().delete(PvrRecordingsContentProvider.CONTENT_URI, "program_id = ?", new String[]{programId}) > 0
+                    ? d.a_2.a()
+                    : d.a_2.a(new IllegalArgumentException("could not find recordings with the provided programId."));
         }
 
-        return deleteRecording.doOnCompleted(() -> removeRecordings(recordings, downloadService)).toObservable();
+        return deleteRecording.a(() -> removeRecordings(recordings, downloadService)).b();
     }
 
     /**
@@ -297,13 +298,13 @@ public final class RecordingDownloadManager {
      * @param downloadId The downloadId
      * @return observable with download
      */
-    public static rx.Observable<Recording> findRecording(final Context context, final String downloadId) {
+    public static d.c_2<Recording> findRecording(final Context context, final String downloadId) {
         final DownloadManager downloadService = getDownloadService(context);
         return RecordingRepository.getInstance()
                 .getRecording(context, downloadId)
-                .flatMap(new rx.functions.Func1<Recording, rx.Observable<Recording>>() {
+                .c(new d.c.f<Recording, d.c_2<Recording>>() {
                     @Override
-                    public rx.Observable<Recording> call(final Recording recording) {
+                    public d.c_2<Recording> call(final Recording recording) {
                         return resolveRecording(downloadService, downloadId, recording);
                     }
                 });
@@ -312,16 +313,16 @@ public final class RecordingDownloadManager {
     /**
      * Attaches the download to the given recording instance itself; no copy is made.
      */
-    private static rx.Observable<Recording> resolveRecording(final DownloadManager downloadService, final String downloadId, final Recording recording) {
+    private static d.c_2<Recording> resolveRecording(final DownloadManager downloadService, final String downloadId, final Recording recording) {
         return downloadService.findDownload(downloadId)
-                .map(new rx.functions.Func1<Download, Recording>() {
+                .d(new d.c.f<Download, Recording>() {
                     @Override
                     public Recording call(final Download download) {
                         return withStateCopy(recording, download);
                     }
-                }).onErrorResumeNext(new rx.functions.Func1<Throwable, rx.Observable<Recording>>() {
+                }).e(new d.c.f<Throwable, d.c_2<Recording>>() {
                     @Override
-                    public rx.Observable<Recording> call(final Throwable throwable) {
+                    public d.c_2<Recording> call(final Throwable throwable) {
                         return keepRecording(recording, throwable);
                     }
                 });
@@ -331,8 +332,8 @@ public final class RecordingDownloadManager {
      * Every lookup failure keeps the recording as loaded, unlike keepRecordingOrError, which
      * passes IllegalStateException on.
      */
-    private static rx.Observable<Recording> keepRecording(final Recording recording, final Throwable throwable) {
-        return rx.Observable.just(recording);
+    private static d.c_2<Recording> keepRecording(final Recording recording, final Throwable throwable) {
+        return d.c_2.a(recording);
     }
 
     /**
@@ -341,38 +342,38 @@ public final class RecordingDownloadManager {
      * @param context the context
      * @return observable with the disk usage
      */
-    public static rx.Observable<DiskUsage> getDownloads(final Context context) {
+    public static d.c_2<DiskUsage> getDownloads(final Context context) {
         getDownloadService(context);
         return DownloadManager.getDiskUsage();
     }
 
-    public rx.Observable<List<RecordingGroup>> getGroupedRecordings(final Context context) {
+    public d.c_2<List<RecordingGroup>> getGroupedRecordings(final Context context) {
         final DownloadManager downloadManager = getDownloadService(context);
         return RecordingRepository.getInstance()
                 .getRecordings(context)
-                .flatMap(new rx.functions.Func1<List<Recording>, rx.Observable<List<RecordingGroup>>>() {
+                .c(new d.c.f<List<Recording>, d.c_2<List<RecordingGroup>>>() {
                     @Override
-                    public rx.Observable<List<RecordingGroup>> call(final List<Recording> recordings) {
+                    public d.c_2<List<RecordingGroup>> call(final List<Recording> recordings) {
                         // Transform to RecordingGroup clusters
                         return groupRecordings(downloadManager, recordings);
                     }
                 })
-                .flatMap(new rx.functions.Func1<List<RecordingGroup>, rx.Observable<List<RecordingGroup>>>() {
+                .c(new d.c.f<List<RecordingGroup>, d.c_2<List<RecordingGroup>>>() {
                     @Override
-                    public rx.Observable<List<RecordingGroup>> call(final List<RecordingGroup> groups) {
+                    public d.c_2<List<RecordingGroup>> call(final List<RecordingGroup> groups) {
                         return sortGroups(groups);
                     }
                 });
     }
 
-    private rx.Observable<List<RecordingGroup>> groupRecordings(final DownloadManager downloadManager, final List<Recording> recordings) {
-        return rx.Observable.from(recordings)
-                .flatMap(new rx.functions.Func1<Recording, rx.Observable<Recording>>() {
+    private d.c_2<List<RecordingGroup>> groupRecordings(final DownloadManager downloadManager, final List<Recording> recordings) {
+        return d.c_2.a(recordings)
+                .c(new d.c.f<Recording, d.c_2<Recording>>() {
                     @Override
-                    public rx.Observable<Recording> call(final Recording recording) {
+                    public d.c_2<Recording> call(final Recording recording) {
                         return lookupRecording(downloadManager, recording);
                     }
-                }).collect(ArrayList::new, new rx.functions.Action2() {
+                }).a(ArrayList::new, new d.c.c_2() {
                     private String lastSeriesId;
 
                     @Override
@@ -400,16 +401,16 @@ public final class RecordingDownloadManager {
     /**
      * Looks up the download by programId and attaches it to the recording.
      */
-    private static rx.Observable<Recording> lookupRecording(final DownloadManager downloadManager, final Recording recording) {
+    private static d.c_2<Recording> lookupRecording(final DownloadManager downloadManager, final Recording recording) {
         return downloadManager.findDownload(recording.programId)
-                .map(new rx.functions.Func1<Download, Recording>() {
+                .d(new d.c.f<Download, Recording>() {
                     @Override
                     public Recording call(final Download download) {
                         return withStateAlt(recording, download);
                     }
-                }).onErrorResumeNext(new rx.functions.Func1<Throwable, rx.Observable<Recording>>() {
+                }).e(new d.c.f<Throwable, d.c_2<Recording>>() {
                     @Override
-                    public rx.Observable<Recording> call(final Throwable throwable) {
+                    public d.c_2<Recording> call(final Throwable throwable) {
                         return keepRecordingOrError(recording, throwable);
                     }
                 });
@@ -419,18 +420,18 @@ public final class RecordingDownloadManager {
      * An IllegalStateException is passed on as an error. Any other failure keeps the recording
      * without a download attached.
      */
-    private static rx.Observable keepRecordingOrError(final Recording recording, final Throwable throwable) {
+    private static d.c_2 keepRecordingOrError(final Recording recording, final Throwable throwable) {
         if (throwable instanceof IllegalStateException) {
-            return rx.Observable.error(throwable);
+            return d.c_2.a(throwable);
         }
-        return rx.Observable.just(recording);
+        return d.c_2.a(recording);
     }
 
     /**
      * The group order comes from RecordingComparator.compareRecordingGroups.
      */
-    private rx.Observable<List<RecordingGroup>> sortGroups(final List<RecordingGroup> groups) {
-        final rx.functions.Func2 groupFunc = new rx.functions.Func2() {
+    private d.c_2<List<RecordingGroup>> sortGroups(final List<RecordingGroup> groups) {
+        final d.c.g groupFunc = new d.c.g() {
             private final RecordingComparator comparator = new RecordingComparator();
 
             @Override
@@ -438,7 +439,7 @@ public final class RecordingDownloadManager {
                 return RecordingComparator.compareRecordingGroups((RecordingGroup) f1, (RecordingGroup) f2);
             }
         };
-        return rx.Observable.from(groups).toSortedList(groupFunc);
+        return d.c_2.a(groups).a(new al(groupFunc));
     }
 
     /**
@@ -448,35 +449,35 @@ public final class RecordingDownloadManager {
      * @param recordings      The recordings
      * @return an observable
      */
-    private static rx.Observable lookupRecordings(final DownloadManager downloadManager, final List<Recording> recordings) {
+    private static d.c_2 lookupRecordings(final DownloadManager downloadManager, final List<Recording> recordings) {
         // Merge all lookups
-        final List<rx.Observable<Recording>> recordingObservables = new ArrayList<>();
+        final List<d.c_2<Recording>> recordingObservables = new ArrayList<>();
         for (final Recording recording : recordings) {
             recordingObservables.add(downloadManager
                     .findDownload(recording.programId)
-                    .map(new rx.functions.Func1<Download, Recording>() {
+                    .d(new d.c.f<Download, Recording>() {
                         @Override
                         public Recording call(final Download download) {
                             return withState(recording, download);
                         }
                     })
-                    .onErrorResumeNext(new rx.functions.Func1<Throwable, rx.Observable<Recording>>() {
+                    .e(new d.c.f<Throwable, d.c_2<Recording>>() {
                         @Override
-                        public rx.Observable<Recording> call(final Throwable throwable) {
+                        public d.c_2<Recording> call(final Throwable throwable) {
                             return fallbackRecording(recording, throwable);
                         }
                     }));
         }
 
         // Return recordings after they have all been resolved
-        return rx.Observable.mergeDelayError(recordingObservables).toList();
+        return d.c_2.c(recordingObservables).h();
     }
 
-    private static rx.Observable fallbackRecording(final Recording recording, final Throwable throwable) {
+    private static d.c_2 fallbackRecording(final Recording recording, final Throwable throwable) {
         if (throwable instanceof IllegalStateException) {
-            return rx.Observable.error(throwable);
+            return d.c_2.a(throwable);
         }
-        return rx.Observable.just(recording);
+        return d.c_2.a(recording);
     }
 
     /**
@@ -485,13 +486,13 @@ public final class RecordingDownloadManager {
      * @param context    the context
      * @return observable with boolean value that indicates whether or not there are downloads
      */
-    public static rx.Observable<Boolean> hasDownloads(final Context context, final boolean onMainLine) {
-        return RecordingRepository.getInstance().getRecordingCount(context, onMainLine).map(new rx.functions.Func1<Integer, Boolean>() {
+    public static d.c_2<Boolean> hasDownloads(final Context context, final boolean onMainLine) {
+        return RecordingRepository.getInstance().getRecordingCount(context, onMainLine).d(new d.c.f<Integer, Boolean>() {
             @Override
             public Boolean call(final Integer count) {
                 return isPositive(count);
             }
-        }).onErrorReturn(new rx.functions.Func1<Throwable, Boolean>() {
+        }).f(new d.c.f<Throwable, Boolean>() {
             @Override
             public Boolean call(final Throwable throwable) {
                 return falseOnError(throwable);
@@ -512,30 +513,30 @@ public final class RecordingDownloadManager {
      *
      * @param context the context
      */
-    public rx.Completable deleteAllRecordings(final Context context) {
+    public d.a_2 deleteAllRecordings(final Context context) {
         // Find all downloads, and convert
-        final rx.Observable listObservable = RecordingRepository.getInstance()
-                .getRecordings(context).flatMap(new rx.functions.Func1<List<Recording>, rx.Observable<?>>() {
+        final d.c_2 listObservable = RecordingRepository.getInstance()
+                .getRecordings(context).c(new d.c.f<List<Recording>, d.c_2>() {
                     @Override
-                    public rx.Observable call(final List<Recording> recordings) {
+                    public d.c_2 call(final List<Recording> recordings) {
                         return deleteListedRecordings(context, recordings);
                     }
                 });
 
         // await deletion
-        return rx.Completable.fromObservable(listObservable);
+        return d.a_2.a(listObservable);
     }
 
     /**
      * programId is used as the download id. An empty list yields an empty array, which
      * deleteRecordings turns into an IllegalArgumentException.
      */
-    private rx.Observable deleteListedRecordings(final Context context, final List<Recording> recordings) {
+    private d.c_2 deleteListedRecordings(final Context context, final List<Recording> recordings) {
         final String[] recordingIds = new String[recordings.size()];
         for (int i = 0; i < recordings.size(); i++) {
             recordingIds[i] = recordings.get(i).programId;
         }
-        return deleteRecordings(context, recordingIds).toObservable();
+        return deleteRecordings(context, recordingIds).b();
     }
 
     /**
@@ -543,9 +544,9 @@ public final class RecordingDownloadManager {
      * are null. Deletes reset them to null, so the next call recounts. scheduleDownload bumps
      * scheduledCount in place, so the cache stays current without a recount.
      */
-    public synchronized rx.Observable<Map<String, String>> getDownloadCounts(final Context context) {
+    public synchronized d.c_2<Map<String, String>> getDownloadCounts(final Context context) {
         if (!this.buildCountMap().isEmpty()) {
-            return rx.Observable.just(this.buildCountMap());
+            return d.c_2.a(this.buildCountMap());
         }
 
         // Obtain list of recordings
@@ -553,13 +554,13 @@ public final class RecordingDownloadManager {
 
         return RecordingRepository.getInstance()
                 .getRecordings(context)
-                .flatMap(new rx.functions.Func1<List<Recording>, rx.Observable<List<Recording>>>() {
+                .c(new d.c.f<List<Recording>, d.c_2<List<Recording>>>() {
                     @Override
-                    public rx.Observable<List<Recording>> call(final List<Recording> recordings) {
+                    public d.c_2<List<Recording>> call(final List<Recording> recordings) {
                         return lookupRecordings(downloadService, recordings);
                     }
                 })
-                .map(new rx.functions.Func1<List<Recording>, Map<String, String>>() {
+                .d(new d.c.f<List<Recording>, Map<String, String>>() {
                     @Override
                     public Map<String, String> call(final List<Recording> recordings) {
                         return countDownloads(recordings);
@@ -585,19 +586,6 @@ public final class RecordingDownloadManager {
         }
 
         return this.buildCountMap();
-    }
-
-    /**
-     * A scheduled download has completed: it moves from the scheduled to the downloaded count.
-     * Counters that are not set yet stay unset, so the next getDownloadCounts recounts.
-     */
-    public void enqueueCompleted() {
-        if (downloadedCount != null) {
-            downloadedCount.incrementAndGet();
-        }
-        if (scheduledCount != null) {
-            scheduledCount.decrementAndGet();
-        }
     }
 
     /**
