@@ -63,7 +63,7 @@ public abstract class FragmentRecyclerAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onItemRangeMoved(int fromPosition, int toPosition) {
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
             // Only one entry is moved.
             List<Integer> toMove = new ArrayList<>(itemIds.subList(fromPosition, fromPosition + 1));
             List<Long> toMoveStable = new ArrayList<>(stableIds.subList(fromPosition, fromPosition + 1));
