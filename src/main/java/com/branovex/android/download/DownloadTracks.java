@@ -3,7 +3,7 @@ package com.branovex.android.download;
 import android.net.Uri;
 
 import com.branovex.utils.IoUtils;
-import com.branovex.utils.Logger;
+import com.branovex.logging.Logger;
 import com.branovex.android.player.IntRange;
 import com.branovex.android.player.models.BaseTrack;
 import com.branovex.android.player.models.TrackInfo;

@@ -7,7 +7,7 @@ import android.util.Base64;
 import androidx.b.g;
 
 import com.branovex.utils.IoUtils;
-import com.branovex.utils.Logger;
+import com.branovex.logging.Logger;
 import com.branovex.android.PlayerSDK;
 import com.branovex.android.SdkConstants;
 import com.branovex.android.network.UserAgentBuilder;

@@ -14,7 +14,7 @@ import com.branovex.android.player.ControllerAdapter;
 import com.branovex.android.player.PlayerConfig;
 import com.branovex.android.player.PlayerController;
 import com.branovex.android.player.PlayerListener;
-import com.branovex.utils.Logger;
+import com.branovex.logging.Logger;
 import com.branovex.utils.UriEncoder;
 import com.google.android.exoplayer2.upstream.AssetDataSource;
 import com.google.android.exoplayer2.upstream.ContentDataSource;

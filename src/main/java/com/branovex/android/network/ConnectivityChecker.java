@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.branovex.utils.Logger;
+import com.branovex.logging.Logger;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;

@@ -2,7 +2,7 @@ package com.branovex.android.network;
 
 import android.net.Uri;
 
-import com.branovex.utils.Logger;
+import com.branovex.logging.Logger;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.HttpDataSource;

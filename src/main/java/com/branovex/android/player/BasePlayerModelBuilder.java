@@ -8,7 +8,7 @@ import com.branovex.android.player.DrmPluginFactory.RendererHolder;
 import com.branovex.android.player.DrmPluginFactory.RendererPlugin;
 import com.branovex.android.player.DrmPluginFactory.TrackType;
 import com.branovex.android.player.error.PlayerException;
-import com.branovex.utils.Logger;
+import com.branovex.logging.Logger;
 import com.google.android.exoplayer2.RendererCapabilities;
 
 import java.util.ArrayList;

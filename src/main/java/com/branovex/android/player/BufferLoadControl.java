@@ -6,7 +6,7 @@ import android.os.BatteryManager;
 import android.os.Handler;
 
 import com.branovex.android.PlayerSDK;
-import com.branovex.utils.Logger;
+import com.branovex.logging.Logger;
 import com.branovex.utils.Strings;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.LoadControl;

@@ -1,6 +1,6 @@
 package com.branovex.android.player;
 
-import com.branovex.log.Logger;
+import com.branovex.logging.Logger;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.metadata.emsg.EventMessage;
 import com.google.android.exoplayer2.util.Util;

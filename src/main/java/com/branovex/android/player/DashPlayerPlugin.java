@@ -3,7 +3,7 @@ package com.branovex.android.player;
 import android.content.Context;
 import android.net.Uri;
 
-import com.branovex.log.Logger;
+import com.branovex.logging.Logger;
 import com.branovex.android.PlayerSDK;
 import com.branovex.android.drm.DrmConfiguration;
 import com.branovex.android.player.error.PlayerException;

@@ -9,7 +9,7 @@ import android.view.Display;
 
 import androidx.core.hardware.display.DisplayManagerCompat;
 
-import com.branovex.log.Logger;
+import com.branovex.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.branovex.android.player;
 
-import com.branovex.log.Logger;
+import com.branovex.logging.Logger;
 
 import java.math.BigInteger;
 import java.nio.ByteBuffer;

@@ -13,7 +13,7 @@ import com.branovex.android.network.RequestData;
 import com.branovex.android.network.RequestInterceptor;
 import com.branovex.android.network.ResponseData;
 import com.branovex.android.network.ResponseProvider;
-import com.branovex.utils.Logger;
+import com.branovex.logging.Logger;
 import com.google.android.exoplayer2.drm.ExoMediaDrm;
 
 import java.io.FileNotFoundException;

@@ -3,7 +3,7 @@ package com.branovex.android.player;
 import android.content.Context;
 import android.net.Uri;
 
-import com.branovex.utils.Logger;
+import com.branovex.logging.Logger;
 import com.branovex.android.drm.DrmConfiguration;
 import com.branovex.android.player.error.PlayerException;
 import com.google.android.exoplayer2.RendererCapabilities;

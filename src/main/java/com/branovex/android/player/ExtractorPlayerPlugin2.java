@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.branovex.android.drm.DrmConfiguration;
 import com.branovex.android.network.RequestPropertiesFactory;
 import com.branovex.android.player.error.PlayerException;
-import com.branovex.util.Logger;
+import com.branovex.logging.Logger;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.RendererCapabilities;
 import com.google.android.exoplayer2.metadata.MetadataRenderer;

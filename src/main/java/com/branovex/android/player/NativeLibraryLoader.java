@@ -1,6 +1,6 @@
 package com.branovex.android.player;
 
-import com.branovex.utils.Logger;
+import com.branovex.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.branovex.utils.BundleUtil;
-import com.branovex.utils.Logger;
+import com.branovex.logging.Logger;
 import com.branovex.analytics.AnalyticsMetaData;
 import com.branovex.android.PlayerSDK;
 import com.branovex.android.SdkConstants;

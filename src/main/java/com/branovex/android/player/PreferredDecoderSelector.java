@@ -1,6 +1,6 @@
 package com.branovex.android.player;
 
-import com.branovex.log.Logger;
+import com.branovex.logging.Logger;
 import com.branovex.android.PlayerSDK;
 import com.google.android.exoplayer2.mediacodec.MediaCodecSelector;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;

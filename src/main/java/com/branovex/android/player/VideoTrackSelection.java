@@ -10,7 +10,7 @@ import com.branovex.abr.gen.State;
 import com.branovex.android.PlayerSDK;
 import com.branovex.android.SdkConstants;
 import com.branovex.utils.Durations;
-import com.branovex.utils.Logger;
+import com.branovex.logging.Logger;
 import com.branovex.utils.Strings;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;

@@ -7,7 +7,7 @@ import com.branovex.android.drm.DrmTodayConfiguration;
 import com.branovex.android.drm.DrmUtils;
 import com.branovex.android.player.DrmPluginFactory.TrackType;
 import com.branovex.android.player.error.PlayerException;
-import com.branovex.utils.Logger;
+import com.branovex.logging.Logger;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
 import com.google.android.exoplayer2.drm.UnsupportedDrmException;
 

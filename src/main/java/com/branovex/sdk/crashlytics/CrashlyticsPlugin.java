@@ -2,7 +2,7 @@ package com.branovex.sdk.crashlytics;
 
 import com.branovex.analytics.LogDispatcher;
 import com.branovex.android.SdkPlugin;
-import com.branovex.utils.Logger;
+import com.branovex.logging.Logger;
 
 public final class CrashlyticsPlugin extends SdkPlugin {
 

@@ -5,7 +5,7 @@ import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.Loader;
 
 import com.branovex.utils.IoUtils;
-import com.branovex.utils.Logger;
+import com.branovex.logging.Logger;
 import com.branovex.android.download.DownloadTracks;
 import com.branovex.android.player.models.BaseTrack;
 import com.branovex.android.player.models.TrackInfo;

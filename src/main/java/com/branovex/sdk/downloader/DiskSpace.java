@@ -6,7 +6,7 @@ import android.os.StatFs;
 import android.system.ErrnoException;
 import android.system.OsConstants;
 
-import com.branovex.utils.Logger;
+import com.branovex.logging.Logger;
 import com.branovex.utils.Strings;
 
 import java.io.File;

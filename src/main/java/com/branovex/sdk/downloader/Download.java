@@ -8,7 +8,7 @@ import com.branovex.android.player.models.AudioTrack;
 import com.branovex.android.player.models.BaseTrack;
 import com.branovex.android.player.models.TrackInfo;
 import com.branovex.android.player.models.VideoTrackQuality;
-import com.branovex.utils.Logger;
+import com.branovex.logging.Logger;
 
 import java.io.File;
 import java.io.IOException;

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.branovex.utils.Logger;
+import com.branovex.logging.Logger;
 import com.branovex.utils.UriEncoder;
 import com.branovex.android.PlayerSDK;
 import com.branovex.android.network.HeaderedDataSourceFactory;

@@ -3,7 +3,7 @@ package com.branovex.sdk.downloader;
 import com.branovex.sdk.downloader.StorageProtos.DownloadRecord;
 import com.branovex.sdk.downloader.StorageProtos.StorageMeta;
 import com.branovex.utils.IoUtils;
-import com.branovex.utils.Logger;
+import com.branovex.logging.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

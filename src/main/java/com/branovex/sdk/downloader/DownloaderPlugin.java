@@ -1,7 +1,7 @@
 package com.branovex.sdk.downloader;
 
 import com.branovex.android.SdkPlugin;
-import com.branovex.utils.Logger;
+import com.branovex.logging.Logger;
 
 /**
  * The downloader plugin.

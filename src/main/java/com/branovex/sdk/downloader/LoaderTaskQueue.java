@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.branovex.utils.Logger;
+import com.branovex.logging.Logger;
 import com.google.android.exoplayer2.upstream.Loader;
 import com.google.android.exoplayer2.upstream.RetryCounter;
 import com.google.android.exoplayer2.util.Assertions;

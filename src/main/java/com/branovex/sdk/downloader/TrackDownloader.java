@@ -3,7 +3,7 @@ package com.branovex.sdk.downloader;
 import android.net.Uri;
 
 import com.branovex.utils.IoUtils;
-import com.branovex.utils.Logger;
+import com.branovex.logging.Logger;
 import com.branovex.utils.UriUtils;
 import com.branovex.android.PlayerSDK;
 import com.branovex.android.network.RequestPropertiesFactory;

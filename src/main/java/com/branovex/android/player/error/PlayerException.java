@@ -1,6 +1,6 @@
 package com.branovex.android.player.error;
 
-import com.branovex.utils.Logger;
+import com.branovex.logging.Logger;
 
 /**
  * Error facility of the player

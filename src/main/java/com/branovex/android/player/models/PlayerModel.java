@@ -1,6 +1,6 @@
 package com.branovex.android.player.models;
 
-import com.branovex.utils.Logger;
+import com.branovex.logging.Logger;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.util.Util;
 

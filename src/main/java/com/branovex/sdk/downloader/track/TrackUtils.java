@@ -1,7 +1,7 @@
 package com.branovex.sdk.downloader.track;
 
 import com.branovex.utils.CodecUtils;
-import com.branovex.utils.Logger;
+import com.branovex.logging.Logger;
 import com.branovex.android.player.AudioCapabilitiesHolder;
 import com.branovex.android.player.PlayerController;
 import com.branovex.android.player.models.AudioTrack;
