@@ -1,0 +1,71 @@
+package com.google.android.exoplayer2;
+
+/**
+ * Stand-in for ExoPlayer 2's Timeline (the structure of the media). Only the members the player SDK uses;
+ * written from the SDK's call sites.
+ */
+public abstract class Timeline {
+
+    /** One period of the media. */
+    public static final class Period {
+        public Object id;
+        public long durationUs;
+        public long positionInWindowUs;
+
+        public Period set(Object id, long durationUs, long positionInWindowUs) {
+            this.id = id;
+            this.durationUs = durationUs;
+            this.positionInWindowUs = positionInWindowUs;
+            return this;
+        }
+
+        public long getDurationMs() {
+            return durationUs == C.TIME_UNSET ? C.TIME_UNSET : durationUs / 1000;
+        }
+    }
+
+    public abstract int getPeriodCount();
+
+    public abstract Period getPeriod(int periodIndex, Period period);
+
+    /** Whether the media can still grow (live). */
+    public abstract boolean isDynamic();
+
+    /** Sum of the period durations, or C.TIME_UNSET when one is unknown. */
+    public final long getDurationUs() {
+        long total = 0;
+        Period period = new Period();
+        for (int i = 0; i < getPeriodCount(); i++) {
+            long duration = getPeriod(i, period).durationUs;
+            if (duration == C.TIME_UNSET) {
+                return C.TIME_UNSET;
+            }
+            total += duration;
+        }
+        return total;
+    }
+
+    /** A timeline of periods with the given durations. */
+    public static Timeline of(final boolean dynamic, final long... periodDurationsUs) {
+        return new Timeline() {
+            @Override
+            public int getPeriodCount() {
+                return periodDurationsUs.length;
+            }
+
+            @Override
+            public Period getPeriod(int periodIndex, Period period) {
+                long position = 0;
+                for (int i = 0; i < periodIndex; i++) {
+                    position += periodDurationsUs[i];
+                }
+                return period.set(periodIndex, periodDurationsUs[periodIndex], position);
+            }
+
+            @Override
+            public boolean isDynamic() {
+                return dynamic;
+            }
+        };
+    }
+}

@@ -1,0 +1,54 @@
+package com.google.android.exoplayer2.mediacodec;
+
+import com.google.android.exoplayer2.BaseRenderer;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.util.MimeTypes;
+import java.util.List;
+
+/**
+ * Stand-in for ExoPlayer 2's MediaCodecRenderer: answers which formats a platform decoder
+ * takes. No decoding is done here.
+ */
+public abstract class MediaCodecRenderer extends BaseRenderer {
+    protected final MediaCodecSelector mediaCodecSelector;
+
+    protected MediaCodecRenderer(int trackType, MediaCodecSelector mediaCodecSelector) {
+        super(trackType);
+        this.mediaCodecSelector = mediaCodecSelector == null ? MediaCodecSelector.DEFAULT : mediaCodecSelector;
+    }
+
+    /** Whether the renderer handles this top-level type (audio for audio, video for video). */
+    protected abstract boolean handlesMimeType(String mimeType);
+
+    @Override
+    public int supportsFormat(Format format) {
+        String mimeType = format.sampleMimeType;
+        if (mimeType == null || !handlesMimeType(mimeType)) {
+            return FORMAT_UNSUPPORTED_TYPE;
+        }
+        try {
+            List<MediaCodecInfo> infos = mediaCodecSelector.getDecoderInfos(mimeType, format.codecs, false);
+            if (infos == null || infos.isEmpty()) {
+                return FORMAT_UNSUPPORTED_SUBTYPE;
+            }
+            MediaCodecInfo info = infos.get(0);
+            int adaptive = info.adaptive ? ADAPTIVE_SEAMLESS : ADAPTIVE_NOT_SEAMLESS;
+            return (info.isCodecSupported(format.codecs) ? FORMAT_HANDLED : FORMAT_EXCEEDS_CAPABILITIES) | adaptive;
+        } catch (MediaCodecUtil.DecoderQueryException e) {
+            return FORMAT_UNSUPPORTED_SUBTYPE;
+        }
+    }
+
+    /** Reuse rules for a codec on a format change: 0 = no, 1 = with reconfiguration, 3 = as is. */
+    protected int canKeepCodec(android.media.MediaCodec codec, MediaCodecInfo codecInfo, Format oldFormat, Format newFormat) {
+        if (oldFormat == null || newFormat == null
+                || !com.google.android.exoplayer2.util.Util.areEqual(oldFormat.sampleMimeType, newFormat.sampleMimeType)) {
+            return 0;
+        }
+        return codecInfo.adaptive ? 1 : 0;
+    }
+
+    static boolean isType(String mimeType, String topLevel) {
+        return topLevel.equals("audio") ? MimeTypes.isAudio(mimeType) : MimeTypes.isVideo(mimeType);
+    }
+}
