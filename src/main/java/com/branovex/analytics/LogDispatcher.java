@@ -26,31 +26,38 @@ public final class LogDispatcher {
 
     public static void logDebug(String tag, String message) {
         for (AnalyticsReporter logger : loggers) {
-            logger.logDebug(tag, message);
+            logger.log(tag, message);
         }
     }
 
     public static void logWarning(String tag, String message) {
         for (AnalyticsReporter logger : loggers) {
-            logger.logWarning(tag, message);
+            logger.log(tag, message);
         }
     }
 
     public static void logInt(String key, int value) {
         for (AnalyticsReporter logger : loggers) {
-            logger.logInt(key, value);
+            logger.setInt(key, value);
         }
     }
 
     public static void logDouble(String key, double value) {
         for (AnalyticsReporter logger : loggers) {
-            logger.logDouble(key, value);
+            logger.setDouble(key, value);
         }
     }
 
     public static void logBoolean(String key, boolean value) {
         for (AnalyticsReporter logger : loggers) {
-            logger.logBoolean(key, value);
+            logger.setBoolean(key, value);
+        }
+    }
+
+    /** Reporters have no long values, so the value goes as its decimal string. */
+    public static void logLong(String key, long value) {
+        for (AnalyticsReporter logger : loggers) {
+            logger.setString(key, Long.toString(value));
         }
     }
 

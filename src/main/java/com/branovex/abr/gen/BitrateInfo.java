@@ -30,4 +30,8 @@ public final class BitrateInfo {
     return abrJNI.BitrateInfo_isDefault_get(nativePtr, this);
   }
 
+  public final long getBitrate() {
+    return abrJNI.BitrateInfo_bitrate_get(nativePtr, this);
+  }
+
 }

@@ -28,4 +28,16 @@ public final class Format2 {
   public Format2() {
     this(abrJNI.new_Format());
   }
+
+  public final void setBitrate(long val) {
+    abrJNI.Format_bitrate_set(nativePtr, this, val);
+  }
+
+  public final void setWidth(long val) {
+    abrJNI.Format_width_set(nativePtr, this, val);
+  }
+
+  public final void setHeight(long val) {
+    abrJNI.Format_height_set(nativePtr, this, val);
+  }
 }

@@ -114,4 +114,20 @@ public final class State {
   public State() {
     this(abrJNI.new_State());
   }
+
+  public final void setIsPlaying(boolean val) {
+    abrJNI.State_isPlaying_set(nativePtr, this, val);
+  }
+
+  public final void setAbortedDownloadCount(int val) {
+    abrJNI.State_abortedDownloadCount_set(nativePtr, this, val);
+  }
+
+  public final void setEvaluationCounter(long val) {
+    abrJNI.State_evaluationCounter_set(nativePtr, this, val);
+  }
+
+  public final void addFormat(Format2 format) {
+    abrJNI.State_addFormat(nativePtr, this, format.nativePtr, format);
+  }
 }

@@ -54,10 +54,10 @@ public final class CustomMediaDrmCallback implements MediaDrmCallback {
         String url = request.getDefaultUrl();
         // For DrmScheme.Widevine the provisioning data travels in the URL, decoded with the
         // platform default charset, and the body is null; other schemes post the data as the body.
-        if (configuration.drmScheme == DrmScheme.Widevine) {
+        if (configuration.scheme == DrmScheme.Widevine) {
             url = url + "&signedRequest=" + new String(request.getData());
         }
-        byte[] body = configuration.drmScheme == DrmScheme.Widevine ? null : request.getData();
+        byte[] body = configuration.scheme == DrmScheme.Widevine ? null : request.getData();
         Map<String, String> headers = null;
         // Interceptors run in list order, each receiving the previous one's result; headers start
         // out null for provisioning.
@@ -97,10 +97,10 @@ public final class CustomMediaDrmCallback implements MediaDrmCallback {
         Map<String, String> headers = new HashMap<>();
         // Scheme headers are added first, so configuration.requestHeaders with the same key
         // override them; null values are skipped.
-        if (configuration.drmScheme == DrmScheme.Playready) {
+        if (configuration.scheme == DrmScheme.Playready) {
             headers.put("Content-Type", "text/xml");
             headers.put("SOAPAction", "http://schemas.microsoft.com/DRM/2007/03/protocols/AcquireLicense");
-        } else if (configuration.drmScheme == DrmScheme.Widevine) {
+        } else if (configuration.scheme == DrmScheme.Widevine) {
             headers.put("Content-Type", "application/octet-stream");
         }
         if (configuration.requestHeaders != null) {
@@ -136,7 +136,7 @@ public final class CustomMediaDrmCallback implements MediaDrmCallback {
             responseData1 = responseData2.body;
         }
         // Special handling for Widevine
-        if (configuration.drmScheme == DrmScheme.Widevine && responseData1 != null && responseData1 == responseData) {
+        if (configuration.scheme == DrmScheme.Widevine && responseData1 != null && responseData1 == responseData) {
             // A JSON response carries the license base64 encoded under "license"
             final String responseAsString = new String(responseData1);
             try {

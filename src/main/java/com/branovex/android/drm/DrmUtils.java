@@ -4,7 +4,7 @@ import android.media.MediaCrypto;
 import android.os.Build;
 import android.util.Base64;
 
-import androidx.b.g;
+import androidx.collection.SimpleArrayMap;
 
 import com.branovex.utils.IoUtils;
 import com.branovex.logging.Logger;
@@ -35,7 +35,7 @@ public class DrmUtils {
     private static final String TAG = DrmUtils.class.getSimpleName();
     private static List<DrmScheme> supportedSchemes = null;
     private static final Object lock = new Object();
-    private static g<DrmScheme, SecurityLevel> levelCache = null;
+    private static SimpleArrayMap<DrmScheme, SecurityLevel> levelCache = null;
 
     /**
      * Resolves BestAvailable or null to a concrete scheme; any other value is returned unchanged.
@@ -318,13 +318,13 @@ public class DrmUtils {
         synchronized (lock) {
             // Levels are computed once per process and never refreshed.
             if (levelCache == null) {
-                levelCache = new g<>(3);
+                levelCache = new SimpleArrayMap<>(3);
                 if (DrmUtils.isSchemeSupported(DrmScheme.Oma)) {
                     levelCache.put(DrmScheme.Oma, SecurityLevel.SOFTWARE);
                 }
                 // The MediaDrm calls need API 18, so below it only Oma can get a level.
                 if (Build.VERSION.SDK_INT >= 18) {
-                    final g<DrmScheme, SecurityLevel> levelCache = DrmUtils.levelCache;
+                    final SimpleArrayMap<DrmScheme, SecurityLevel> levelCache = DrmUtils.levelCache;
                     final List<DrmScheme> supportedSchemes = DrmUtils.getSupportedSchemes();
                     if (supportedSchemes.contains(DrmScheme.Playready)) {
                         MediaDrmWrapper playready = null;

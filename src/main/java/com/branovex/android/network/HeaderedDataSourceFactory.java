@@ -25,8 +25,8 @@ public final class HeaderedDataSourceFactory implements RequestPropertiesFactory
     private TransferListener listener;
     private NetworkConfiguration configuration;
     private PlayerController playerController;
-    public androidx.b.g<String, String> requestProperties;
-    public androidx.b.g<String, String> defaultProperties;
+    public androidx.collection.SimpleArrayMap<String, String> requestProperties;
+    public androidx.collection.SimpleArrayMap<String, String> defaultProperties;
 
     private String userAgent;
 
@@ -74,7 +74,7 @@ public final class HeaderedDataSourceFactory implements RequestPropertiesFactory
         // default properties passed at construction.
         if (requestProperties != null) {
             for (int i = 0; i < requestProperties.size(); i++) {
-                dataSource.setRequestProperty(requestProperties.b(i), requestProperties.c(i));
+                dataSource.setRequestProperty(requestProperties.keyAt(i), requestProperties.valueAt(i));
             }
         }
 
@@ -95,15 +95,15 @@ public final class HeaderedDataSourceFactory implements RequestPropertiesFactory
         }
 
         if (value == null && requestProperties != null) {
-            int key = requestProperties.a(name);
+            int key = requestProperties.indexOfKey(name);
             if (key >= 0) {
-                requestProperties.d(key);
+                requestProperties.removeAt(key);
             }
             return;
         }
 
         if (requestProperties == null) {
-            requestProperties = new androidx.b.g<>();
+            requestProperties = new androidx.collection.SimpleArrayMap<>();
         }
         requestProperties.put(name, value);
     }
@@ -121,15 +121,15 @@ public final class HeaderedDataSourceFactory implements RequestPropertiesFactory
         }
 
         if (value == null && defaultProperties != null) {
-            int key = defaultProperties.a(name);
+            int key = defaultProperties.indexOfKey(name);
             if (key >= 0) {
-                defaultProperties.d(key);
+                defaultProperties.removeAt(key);
             }
             return;
         }
 
         if (defaultProperties == null) {
-            defaultProperties = new androidx.b.g<>();
+            defaultProperties = new androidx.collection.SimpleArrayMap<>();
         }
         defaultProperties.put(name, value);
     }
@@ -146,7 +146,7 @@ public final class HeaderedDataSourceFactory implements RequestPropertiesFactory
         }
         final HashMap<String, String> m = new HashMap<>();
         for (int i = 0; i < requestProperties.size(); i++) {
-            m.put(requestProperties.b(i), requestProperties.c(i));
+            m.put(requestProperties.keyAt(i), requestProperties.valueAt(i));
         }
 
         return m;
@@ -162,7 +162,7 @@ public final class HeaderedDataSourceFactory implements RequestPropertiesFactory
         }
         final HashMap<String, String> m = new HashMap<>();
         for (int i = 0; i < defaultProperties.size(); i++) {
-            m.put(defaultProperties.b(i), defaultProperties.c(i));
+            m.put(defaultProperties.keyAt(i), defaultProperties.valueAt(i));
         }
 
         return m;

@@ -17,7 +17,7 @@ import com.branovex.android.PlayerSDK;
 import com.branovex.android.SdkConstants;
 import com.branovex.android.drm.CustomMediaDrmCallback;
 import com.branovex.android.drm.DrmConfiguration;
-import com.branovex.android.drm.DrmSessionManager;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
 import com.branovex.android.drm.DrmTodayConfiguration;
 import com.branovex.android.drm.DrmUtils;
 import com.branovex.android.drm.LicenseException;

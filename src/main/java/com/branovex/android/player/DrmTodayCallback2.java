@@ -104,7 +104,7 @@ final class DrmTodayCallback2 implements DrmLicenseSource {
 
                 while (iterator.hasNext()) {
                     RequestInterceptor requestInterceptor = (RequestInterceptor) iterator.next();
-                    requestData = requestInterceptor.intercept(requestData);
+                    requestData = requestInterceptor.onRequest(requestData);
                 }
 
                 body = requestData.body;
@@ -178,7 +178,7 @@ final class DrmTodayCallback2 implements DrmLicenseSource {
             RequestData requestData = new RequestData(4, finalUri, headers, body);
 
             for (RequestInterceptor requestInterceptor : this.requestInterceptors) {
-                requestData = requestInterceptor.intercept(requestData);
+                requestData = requestInterceptor.onRequest(requestData);
             }
 
             body = requestData.body;

@@ -267,9 +267,9 @@ public final class ExtendedTrackSelector extends TrackSelector {
             }
           }
 
-          int formatSupportType = PlayerSDK.mediaSourceFactory.getFormatSupportType(format);
+          int formatSupportType = PlayerSDK.mediaSourceFactory.getTrackSupport(format);
           boolean isTunneled = formatSupport.second;
-          float supportTypeScore = PlayerSDK.mediaSourceFactory.getSupportTypeScore(formatSupportType);
+          float supportTypeScore = PlayerSDK.mediaSourceFactory.getBandwidthFraction(formatSupportType);
           // pixel count relative to 3840x2160
           float pixelCountScore = format.getPixelCount() != Format.NO_VALUE ? (((float) format.getPixelCount()) * 1.0f) / 8.2944E06F : 0.0f;
           String videoMediaMimeType = MimeTypes.getVideoMediaMimeType(format.codecs);
@@ -301,7 +301,7 @@ public final class ExtendedTrackSelector extends TrackSelector {
           // outscores one with fewer formats of equal quality.
           score += overallScore;
           formats.add(new TrackCandidate(format, i, formatSupportType, overallScore));
-          supportType = PlayerSDK.mediaSourceFactory.mergeSupportTypes(supportType, formatSupportType);
+          supportType = PlayerSDK.mediaSourceFactory.combineSupport(supportType, formatSupportType);
           // The cap only moves after a format passes the blacklist, HD and codec checks, so
           // removed formats never lower it. The final cap is later checked against every kept
           // format, including ones seen before it.

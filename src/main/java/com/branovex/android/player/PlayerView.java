@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.branovex.android.PlayerSDK;
-import com.branovex.sdk.R;
+import be.stievie.R;
 
 import java.util.ArrayList;
 import java.util.Collections;

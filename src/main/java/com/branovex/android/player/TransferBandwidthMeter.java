@@ -3,7 +3,7 @@ package com.branovex.android.player;
 import android.net.Uri;
 import android.os.Handler;
 
-import com.branovex.abr.gen.Configuration;
+import com.branovex.abr.gen.Configuration2;
 import com.branovex.abr.gen.DefaultBandwidthMeter2;
 import com.branovex.utils.MetricsListener;
 import com.google.android.exoplayer2.C;
@@ -172,11 +172,11 @@ public final class TransferBandwidthMeter extends DefaultBandwidthMeter2 impleme
         }
     };
 
-    TransferBandwidthMeter(Configuration bandwidthMeterConfiguration, int sampleSizeBytes, int sampleIntervalMs, SampleListener sampleListener, PlayerController listenerHost, byte unused) {
+    TransferBandwidthMeter(Configuration2 bandwidthMeterConfiguration, int sampleSizeBytes, int sampleIntervalMs, SampleListener sampleListener, PlayerController listenerHost, byte unused) {
         this(bandwidthMeterConfiguration, sampleSizeBytes, sampleIntervalMs, sampleListener, listenerHost);
     }
 
-    private TransferBandwidthMeter(Configuration bandwidthMeterConfiguration, int sampleSizeBytes, int sampleIntervalMs, SampleListener sampleListener, PlayerController listenerHost) {
+    private TransferBandwidthMeter(Configuration2 bandwidthMeterConfiguration, int sampleSizeBytes, int sampleIntervalMs, SampleListener sampleListener, PlayerController listenerHost) {
         super(bandwidthMeterConfiguration);
         this.sampleListener = sampleListener;
         this.listenerHost = listenerHost;

@@ -613,9 +613,9 @@ final class VideoTrackSelection extends BaseTrackSelection {
                 if (player != null) {
                     isSeeking = player.seeking;
                     seekRange = context.player.getPositionUs() / 1000;
-                    isBuffering = player.state == PlayerController.PlayerEventListener.Buffering;
+                    isBuffering = player.state == PlayerController.State.Buffering;
                     // Pausing also counts as playing; with no player isPlaying stays true.
-                    isPlaying = player.state == PlayerController.PlayerEventListener.Pausing || player.state == PlayerController.PlayerEventListener.Playing;
+                    isPlaying = player.state == PlayerController.State.Pausing || player.state == PlayerController.State.Playing;
                 } else {
                     isSeeking = false;
                     seekRange = 0;

@@ -16,7 +16,7 @@ public final class CrashlyticsReporter implements AnalyticsReporter {
     public void log(String tag, String message) {
         // Puts the tag in brackets before the message. Tag "Player" and message "start" give
         // "[Player] start".
-        Crashlytics.a(String.format("[%s] %s", tag, message));
+        Crashlytics.log(String.format("[%s] %s", tag, message));
     }
 
     @Override

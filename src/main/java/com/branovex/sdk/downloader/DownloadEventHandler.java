@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.branovex.analytics.LogDispatcher;
 import com.branovex.android.PlayerSDK;
@@ -44,31 +45,31 @@ public final class DownloadEventHandler implements Handler.Callback {
         // Unknown codes return false.
         switch (msg.what) {
             case 9: {
-                androidx.f.a.a_2.a(PlayerSDK.getContext()).a(createIntent("com.branovex.downloads.action.progress", msg));
+                LocalBroadcastManager.getInstance(PlayerSDK.getContext()).sendBroadcast(createIntent("com.branovex.downloads.action.progress", msg));
                 return true;
             }
             case 5: {
-                androidx.f.a.a_2.a(PlayerSDK.getContext()).a(createIntent("com.branovex.downloads.action.started", msg));
+                LocalBroadcastManager.getInstance(PlayerSDK.getContext()).sendBroadcast(createIntent("com.branovex.downloads.action.started", msg));
                 return true;
             }
             case 1: {
-                androidx.f.a.a_2.a(PlayerSDK.getContext()).a(createIntent("com.branovex.downloads.action.completed", msg));
+                LocalBroadcastManager.getInstance(PlayerSDK.getContext()).sendBroadcast(createIntent("com.branovex.downloads.action.completed", msg));
                 return true;
             }
             case 0: {
-                androidx.f.a.a_2.a(PlayerSDK.getContext()).a(createIntent("com.branovex.downloads.action.stopped", msg));
+                LocalBroadcastManager.getInstance(PlayerSDK.getContext()).sendBroadcast(createIntent("com.branovex.downloads.action.stopped", msg));
                 return true;
             }
             case 2: {
-                androidx.f.a.a_2.a(PlayerSDK.getContext()).a(createIntent("com.branovex.downloads.action.no.pending", msg));
+                LocalBroadcastManager.getInstance(PlayerSDK.getContext()).sendBroadcast(createIntent("com.branovex.downloads.action.no.pending", msg));
                 return true;
             }
             case 4: {
-                androidx.f.a.a_2.a(PlayerSDK.getContext()).a(createIntent("com.branovex.downloads.action.created", msg));
+                LocalBroadcastManager.getInstance(PlayerSDK.getContext()).sendBroadcast(createIntent("com.branovex.downloads.action.created", msg));
                 return true;
             }
             case 3: {
-                androidx.f.a.a_2.a(PlayerSDK.getContext()).a(createIntent("com.branovex.downloads.action.deleted", msg));
+                LocalBroadcastManager.getInstance(PlayerSDK.getContext()).sendBroadcast(createIntent("com.branovex.downloads.action.deleted", msg));
                 return true;
             }
             case 6: {
@@ -119,7 +120,7 @@ public final class DownloadEventHandler implements Handler.Callback {
                     }
                     exception = exception.getCause();
                 }
-                androidx.f.a.a_2.a(PlayerSDK.getContext()).a(intent);
+                LocalBroadcastManager.getInstance(PlayerSDK.getContext()).sendBroadcast(intent);
                 return true;
             }
             case 7: {
@@ -127,7 +128,7 @@ public final class DownloadEventHandler implements Handler.Callback {
                 // while already low.
                 boolean forced = msg.arg1 != 0;
                 if (lowStorage == null || !lowStorage || forced) {
-                    androidx.f.a.a_2.a(PlayerSDK.getContext()).a(createIntent("com.branovex.downloads.action.storage_low", msg));
+                    LocalBroadcastManager.getInstance(PlayerSDK.getContext()).sendBroadcast(createIntent("com.branovex.downloads.action.storage_low", msg));
                     lowStorage = true;
                 }
                 return true;
@@ -136,7 +137,7 @@ public final class DownloadEventHandler implements Handler.Callback {
                 // storage_ok is sent on the first report or when leaving the low state. Repeats
                 // are dropped.
                 if (lowStorage == null || lowStorage) {
-                    androidx.f.a.a_2.a(PlayerSDK.getContext()).a(createIntent("com.branovex.downloads.action.storage_ok", msg));
+                    LocalBroadcastManager.getInstance(PlayerSDK.getContext()).sendBroadcast(createIntent("com.branovex.downloads.action.storage_ok", msg));
                     lowStorage = false;
                 }
                 return true;

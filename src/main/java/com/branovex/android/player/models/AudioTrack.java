@@ -1,6 +1,6 @@
 package com.branovex.android.player.models;
 
-import com.branovex.utils.CodecUtil;
+import com.branovex.utils.CodecUtils;
 import com.branovex.utils.LocaleUtil;
 import com.branovex.android.player.DrmPluginFactory;
 import com.google.android.exoplayer2.Format;
@@ -65,11 +65,11 @@ public final class AudioTrack extends BaseTrack {
     }
 
     /**
-     * Looks the codecs string up in CodecUtil.codecMimeTypes. A missing or empty entry yields
+     * Looks the codecs string up in CodecUtils.codecMimeTypes. A missing or empty entry yields
      * "audio/x-unknown", so the result is never null or empty.
      */
     public static String mimeFromCodecs(String codecs) {
-        String mime = CodecUtil.codecMimeTypes.get(codecs);
+        String mime = CodecUtils.codecMimeTypes.get(codecs);
         if (mime == null || mime.isEmpty()) {
             mime = "audio/x-unknown";
         }
@@ -144,7 +144,7 @@ public final class AudioTrack extends BaseTrack {
 
         if (s == null || s.isEmpty()) {
             if (language != null) {
-                Locale locale = LocaleUtil.fromLanguage(language);
+                Locale locale = LocaleUtil.forLanguage(language);
                 // With no displayLocale, the language name is shown in the device's default
                 // locale.
                 if (displayLocale == null) {
@@ -153,7 +153,7 @@ public final class AudioTrack extends BaseTrack {
                     s = locale.getDisplayLanguage(displayLocale);
                 }
             } else {
-                s = CodecUtil.getCodecName(codecs);
+                s = CodecUtils.getCodecName(codecs);
             }
         }
 
