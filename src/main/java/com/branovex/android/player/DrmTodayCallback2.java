@@ -13,7 +13,7 @@ import com.branovex.android.network.RequestData;
 import com.branovex.android.network.RequestInterceptor;
 import com.branovex.android.network.ResponseData;
 import com.branovex.android.network.ResponseProvider;
-import com.branovex.utils.Logger;
+import com.branovex.logging.Logger;
 import com.google.android.exoplayer2.drm.ExoMediaDrm;
 
 import java.io.FileNotFoundException;
@@ -104,7 +104,7 @@ final class DrmTodayCallback2 implements DrmLicenseSource {
 
                 while (iterator.hasNext()) {
                     RequestInterceptor requestInterceptor = (RequestInterceptor) iterator.next();
-                    requestData = requestInterceptor.intercept(requestData);
+                    requestData = requestInterceptor.onRequest(requestData);
                 }
 
                 body = requestData.body;
@@ -178,7 +178,7 @@ final class DrmTodayCallback2 implements DrmLicenseSource {
             RequestData requestData = new RequestData(4, finalUri, headers, body);
 
             for (RequestInterceptor requestInterceptor : this.requestInterceptors) {
-                requestData = requestInterceptor.intercept(requestData);
+                requestData = requestInterceptor.onRequest(requestData);
             }
 
             body = requestData.body;

@@ -10,7 +10,7 @@ import com.branovex.abr.gen.State;
 import com.branovex.android.PlayerSDK;
 import com.branovex.android.SdkConstants;
 import com.branovex.utils.Durations;
-import com.branovex.utils.Logger;
+import com.branovex.logging.Logger;
 import com.branovex.utils.Strings;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
@@ -613,9 +613,9 @@ final class VideoTrackSelection extends BaseTrackSelection {
                 if (player != null) {
                     isSeeking = player.seeking;
                     seekRange = context.player.getPositionUs() / 1000;
-                    isBuffering = player.state == PlayerController.PlayerEventListener.Buffering;
+                    isBuffering = player.state == PlayerController.State.Buffering;
                     // Pausing also counts as playing; with no player isPlaying stays true.
-                    isPlaying = player.state == PlayerController.PlayerEventListener.Pausing || player.state == PlayerController.PlayerEventListener.Playing;
+                    isPlaying = player.state == PlayerController.State.Pausing || player.state == PlayerController.State.Playing;
                 } else {
                     isSeeking = false;
                     seekRange = 0;
