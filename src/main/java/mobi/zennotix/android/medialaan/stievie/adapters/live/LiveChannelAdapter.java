@@ -38,6 +38,24 @@ public final class LiveChannelAdapter extends ObjectFragmentAdapter<LiveChannel>
         return LiveChannelFragment.newInstance(item, this, visibleSubject.asObservable(), ignoreVisibility, sourceId);
     }
 
+    /**
+     * Replaces the channels. The old pages are removed and the new ones inserted, so each channel
+     * gets a fresh fragment.
+     */
+    public void markItemsChanged(List<LiveChannel> channels) {
+        final int oldCount = items.size();
+        items.clear();
+        if (oldCount > 0) {
+            notifyItemRangeRemoved(0, oldCount);
+        }
+        if (channels != null) {
+            items.addAll(channels);
+        }
+        if (!items.isEmpty()) {
+            notifyItemRangeInserted(0, items.size());
+        }
+    }
+
     public void markVisible() {
         // While ignoreVisibility is set, visibility changes are not published.
         if (!ignoreVisibility) {

@@ -59,6 +59,16 @@ public class RecommendationsBar extends RecyclerView {
     }
 
 
+    /**
+     * The counterpart of hide(): moves the bar back to the translation its layout declared.
+     */
+    public final void show() {
+        if (getTranslationY() != initialTranslationY) {
+            animate().translationY(initialTranslationY);
+            updateAdapterState(false);
+        }
+    }
+
     /** State methods **/
 
     public final void updateAdapterState(boolean watchTitleVisible) {

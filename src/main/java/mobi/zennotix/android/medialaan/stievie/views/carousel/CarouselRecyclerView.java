@@ -188,6 +188,10 @@ public class CarouselRecyclerView extends ItemTransformers {
 		listeners.add(listener);
 	}
 
+	public final void clearListeners() {
+		if (listeners != null) listeners.clear();
+	}
+
 	@Override
 	public final void onScrollStateChanged(int state) {
 		super.onScrollStateChanged(state);

@@ -1,18 +1,28 @@
 package mobi.zennotix.android.medialaan.stievie.views.videoview;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
+import androidx.core.content.ContextCompat;
+
+import be.stievie.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import mobi.zennotix.android.medialaan.stievie.advertising.schedule.AdBreakTracker;
+
 /**
- * The player's seek bar. It passes the user's scrubbing on to its listeners, and while the user
- * drags it describes the position under the thumb with the seek time formatter. For live streams
- * it also keeps the live edge (live progress).
+ * The player's seek bar. It passes the user's scrubbing on to its listeners and shows the time at
+ * the thumb, from the seek time formatter, in the current time text view. For live streams it also
+ * keeps the live edge (live progress). It marks the ad breaks (cue points) on the bar, and while an
+ * ad plays it shows the ad's progress and cannot be dragged.
  */
 public class Scrubber extends AppCompatSeekBar implements SeekBar.OnSeekBarChangeListener {
 
@@ -54,6 +64,14 @@ public class Scrubber extends AppCompatSeekBar implements SeekBar.OnSeekBarChang
     private final List<ScrubberListener> listeners = new ArrayList<>();
     private SeekTimeFormatter seekTimeFormatter;
     private long liveProgress;
+    private TextView currentTimeTextView;
+    /**
+     * The ad breaks marked on the bar; null when there are none.
+     */
+    public AdBreakTracker adBreakTracker;
+    private boolean adPlaying;
+    private final Paint cuePointPaint = new Paint();
+    private final int cuePointWidth;
 
     public Scrubber(Context context) {
         this(context, null);
@@ -66,6 +84,8 @@ public class Scrubber extends AppCompatSeekBar implements SeekBar.OnSeekBarChang
     public Scrubber(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setOnSeekBarChangeListener(this);
+        cuePointPaint.setColor(ContextCompat.getColor(context, R.color.scrubber_cue_point));
+        cuePointWidth = Math.max(1, Math.round(2 * context.getResources().getDisplayMetrics().density));
     }
 
     public void addScrubberListener(ScrubberListener listener) {
@@ -83,6 +103,61 @@ public class Scrubber extends AppCompatSeekBar implements SeekBar.OnSeekBarChang
     }
 
     /**
+     * The text view that shows the time at the thumb.
+     */
+    public void setCurrentTimeTextView(TextView textView) {
+        this.currentTimeTextView = textView;
+        showSeekTime(getProgress());
+    }
+
+    /**
+     * Marks the tracker's ad breaks on the bar; the tracker also follows the user's scrubbing.
+     */
+    public void setCuePointLocations(AdBreakTracker tracker) {
+        if (adBreakTracker != null && adBreakTracker != tracker) {
+            removeScrubberListener(adBreakTracker);
+        }
+        adBreakTracker = tracker;
+        addScrubberListener(tracker);
+        invalidate();
+    }
+
+    /**
+     * While an ad plays the bar shows the ad's progress and cannot be dragged.
+     */
+    public void setIsAdPlaying(boolean adPlaying) {
+        this.adPlaying = adPlaying;
+    }
+
+    /**
+     * The progress of the playing ad, in percent.
+     */
+    public void setAdProgress(int percent) {
+        if (adPlaying) {
+            setProgress((int) (getMax() * (percent / 100.0)));
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return !adPlaying && super.onTouchEvent(event);
+    }
+
+    @Override
+    protected synchronized void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (adBreakTracker != null && !adPlaying && getMax() > 0) {
+            final int left = getPaddingLeft();
+            final int trackWidth = getWidth() - getPaddingLeft() - getPaddingRight();
+            final int centerY = getHeight() / 2;
+            for (Integer offset : adBreakTracker.cueOffsets) {
+                final float x = left + trackWidth * (offset / (float) getMax());
+                canvas.drawRect(x - cuePointWidth / 2f, centerY - cuePointWidth, x + cuePointWidth / 2f, centerY + cuePointWidth, cuePointPaint);
+            }
+        }
+    }
+
+    /**
      * The progress of the live edge; 0 when the stream has none.
      */
     public long getLiveProgress() {
@@ -95,8 +170,8 @@ public class Scrubber extends AppCompatSeekBar implements SeekBar.OnSeekBarChang
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        showSeekTime(progress);
         if (fromUser) {
-            describeSeekTime(progress);
             for (ScrubberListener listener : new ArrayList<>(listeners)) {
                 listener.onScrubProgress(this, progress);
             }
@@ -105,7 +180,6 @@ public class Scrubber extends AppCompatSeekBar implements SeekBar.OnSeekBarChang
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        describeSeekTime(getProgress());
         for (ScrubberListener listener : new ArrayList<>(listeners)) {
             listener.onScrubStart(this);
         }
@@ -118,9 +192,9 @@ public class Scrubber extends AppCompatSeekBar implements SeekBar.OnSeekBarChang
         }
     }
 
-    private void describeSeekTime(int progress) {
-        if (seekTimeFormatter != null && getMax() > 0) {
-            setContentDescription(seekTimeFormatter.format(progress / (double) getMax()));
+    private void showSeekTime(int progress) {
+        if (currentTimeTextView != null && seekTimeFormatter != null && getMax() > 0) {
+            currentTimeTextView.setText(seekTimeFormatter.format(progress / (double) getMax()));
         }
     }
 }
