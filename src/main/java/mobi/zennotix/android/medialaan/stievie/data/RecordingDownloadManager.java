@@ -171,7 +171,7 @@ public final class RecordingDownloadManager {
                 selectionArgs[i] = String.valueOf(downloadIds[i]);
             }
             final String where = "download_id IN (" + TextUtils.join(",", placeholders) + ")";
-            deleteRecording = context.getContentResolver().delete(PvrRecordingsContentProvider.CONTENT_URI, where, selectionArgs) > 0
+            deleteRecording = context.getContentResolver().delete(PvrRecordingsContentProvider.contentUri, where, selectionArgs) > 0
                     ? d.a_2.a()
                     : d.a_2.a(new IllegalArgumentException("could not find recording with provided downloadIds."));
         } else {
@@ -245,7 +245,7 @@ public final class RecordingDownloadManager {
             listObs = d.c_2.a(new IllegalArgumentException("programId may not be null or empty."));
         } else {
             listObs = CursorQuery.query(
-                    context, Recording.class, PvrRecordingsContentProvider.CONTENT_URI, true, "program_id = ?", new String[]{programId})
+                    context, Recording.class, PvrRecordingsContentProvider.contentUri, true, "program_id = ?", new String[]{programId})
                     .d();
         }
 
@@ -270,7 +270,7 @@ public final class RecordingDownloadManager {
         } else if (TextUtils.isEmpty(programId)) {
             deleteRecording = d.a_2.a(new IllegalArgumentException("programId may not be null or empty."));
         } else {
-            deleteRecording = context.getContentResolver().delete(PvrRecordingsContentProvider.CONTENT_URI, "program_id = ?", new String[]{programId}) > 0
+            deleteRecording = context.getContentResolver().delete(PvrRecordingsContentProvider.contentUri, "program_id = ?", new String[]{programId}) > 0
                     ? d.a_2.a()
                     : d.a_2.a(new IllegalArgumentException("could not find recordings with the provided programId."));
         }

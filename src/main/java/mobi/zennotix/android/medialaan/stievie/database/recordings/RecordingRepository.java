@@ -6,7 +6,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import d.c_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -38,16 +38,16 @@ public final class RecordingRepository {
         return instance;
     }
 
-    public static c_2<Recording> createRecording(Context context, VideoObject videoObject) {
+    public static Observable<Recording> createRecording(Context context, VideoObject videoObject) {
         if (context == null) {
-            return c_2.a(new IllegalArgumentException("Context may not be null."));
+            return Observable.error(new IllegalArgumentException("Context may not be null."));
         }
 
         if (videoObject == null) {
-            return c_2.a(new IllegalArgumentException("VideoObject may not be null."));
+            return Observable.error(new IllegalArgumentException("VideoObject may not be null."));
         }
 
-        return c_2.a(videoObject).d(videoObject1 -> {
+        return Observable.just(videoObject).map(videoObject1 -> {
             // Built from the captured videoObject; videoObject1 is not read.
             final Recording recording = new Recording(videoObject);
 
@@ -74,16 +74,16 @@ public final class RecordingRepository {
         });
     }
 
-    public final c_2<Recording> attachVideoItem(Context context, final String downloadID, final VideoItem videoItem) {
+    public final Observable<Recording> attachVideoItem(Context context, final String downloadID, final VideoItem videoItem) {
         if (TextUtils.isEmpty(downloadID)) {
-            return c_2.a(new IllegalArgumentException("downloadId may not be null or empty."));
+            return Observable.error(new IllegalArgumentException("downloadId may not be null or empty."));
         }
 
         if (videoItem == null) {
-            return c_2.a(new IllegalArgumentException("VideoItem may not be null."));
+            return Observable.error(new IllegalArgumentException("VideoItem may not be null."));
         }
 
-        return c_2.a(downloadID).d(downloadID1 -> {
+        return Observable.just(downloadID).map(downloadID1 -> {
             // Only vod_item changes, on rows whose download_id matches; the recording is then read
             // again by the same id.
             String where = "download_id = ?";
@@ -94,32 +94,32 @@ public final class RecordingRepository {
             context.getContentResolver().update(PvrRecordingsContentProvider.contentUri, values, where, args);
 
             return downloadID1;
-        }).c(troText -> reloadRecording(context, troText));
+        }).flatMap(troText -> reloadRecording(context, troText));
     }
 
     /**
      * Reads the stored row again by download id, so the caller sees what the provider holds after
      * the update.
      */
-    private c_2 reloadRecording(Context context, String troText) {
+    private Observable reloadRecording(Context context, String troText) {
         return getRecording(context, troText).e();
     }
 
-    public final c_2<Recording> updatePosition(Context context, final Recording recording) {
+    public final Observable<Recording> updatePosition(Context context, final Recording recording) {
         if (context == null) {
-            return c_2.a(new IllegalArgumentException("Context may not be null."));
+            return Observable.error(new IllegalArgumentException("Context may not be null."));
         }
 
         if (recording == null) {
-            return c_2.a(new IllegalArgumentException("Recording may not be null."));
+            return Observable.error(new IllegalArgumentException("Recording may not be null."));
         }
 
         // Zero is allowed; only negative positions are rejected.
         if (recording.getPosition() < 0L) {
-            return c_2.a(new IllegalArgumentException("position must be a positive number."));
+            return Observable.error(new IllegalArgumentException("position must be a positive number."));
         }
 
-        return c_2.a(recording).d(recording1 -> {
+        return Observable.a(recording).d(recording1 -> {
             final String where = "download_id = ?";
             // Keyed by programId because createRecording stores it in download_id.
             final String[] args = new String[]{recording1.programId};
@@ -134,26 +134,26 @@ public final class RecordingRepository {
         }).c(troText -> reloadRecordingAfterPosition(context, troText));
     }
 
-    private c_2 reloadRecordingAfterPosition(Context context, String troText) {
+    private Observable reloadRecordingAfterPosition(Context context, String troText) {
         return getRecording(context, troText).e();
     }
 
-    public static c_2<List<Recording>> getRecordings(Context context) {
+    public static Observable<List<Recording>> getRecordings(Context context) {
         if (context == null) {
-            return c_2.a(new IllegalArgumentException("Context may not be null."));
+            return Observable.error(new IllegalArgumentException("Context may not be null."));
         }
 
         return CursorQuery.query(context, Recording.class, PvrRecordingsContentProvider.contentUri, true)
                 .d();
     }
 
-    public static c_2<Recording> getRecording(Context context, String downloadId) {
+    public static Observable<Recording> getRecording(Context context, String downloadId) {
         if (context == null) {
-            return c_2.a(new IllegalArgumentException("Context may not be null."));
+            return Observable.error(new IllegalArgumentException("Context may not be null."));
         }
 
         if (TextUtils.isEmpty(downloadId)) {
-            return c_2.a(new IllegalArgumentException("downloadId may not be null or empty."));
+            return Observable.error(new IllegalArgumentException("downloadId may not be null or empty."));
         }
 
         // The download id is appended to contentUri; an empty result comes back as an
@@ -162,23 +162,23 @@ public final class RecordingRepository {
                 Uri.withAppendedPath(PvrRecordingsContentProvider.contentUri, downloadId), true)
                 .c(recordings -> {
                     if (CollectionUtils.isEmpty(recordings)) {
-                        return c_2.a(new IllegalArgumentException("could not find recording with download ID " + downloadId));
+                        return Observable.error(new IllegalArgumentException("could not find recording with download ID " + downloadId));
                     }
 
-                    return c_2.a(recordings.get(0));
+                    return Observable.a(recordings.get(0));
                 })
                 .d();
     }
 
-    public static c_2<Integer> getRecordingCount(Context context, boolean reactive) {
+    public static Observable<Integer> getRecordingCount(Context context, boolean reactive) {
         if (context == null) {
-            return c_2.a(new IllegalArgumentException("Context may not be null."));
+            return Observable.error(new IllegalArgumentException("Context may not be null."));
         }
 
         // Only the first row's count is used, so the count uri must return at least one row.
         // reactive is passed through unchanged.
         return CursorQuery.query(context, PvrRecordingCount.class, PvrRecordingsContentProvider.countUri, reactive)
-                .d(pvrRecordingCounts -> pvrRecordingCounts.get(0).count)
-                .d();
+                .map(pvrRecordingCounts -> pvrRecordingCounts.get(0).count)
+                .distinctUntilChanged();
     }
 }
