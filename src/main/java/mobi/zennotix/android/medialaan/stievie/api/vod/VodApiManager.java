@@ -161,7 +161,7 @@ public final class VodApiManager {
 	}
 
 	public Observable<VideoDetailResult> videoDetail(VideoDetailParams params) {
-		// A null or invalid params object is passed to Observable.a instead of being thrown to the
+		// A null or invalid params object is passed to Observable.error instead of being thrown to the
 		// caller.
 		if (params == null) return Observable.error(new IllegalStateException("Params may not be null"));
 

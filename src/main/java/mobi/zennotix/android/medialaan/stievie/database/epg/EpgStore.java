@@ -61,7 +61,7 @@ public final class EpgStore {
     }
 
     /**
-     * Keeps only the first row; an empty result takes the Observable.b() path instead of indexing into
+     * Keeps only the first row; an empty result takes the Observable.empty() path instead of indexing into
      * the list.
      */
     private static Observable<EpgBroadcast> firstBroadcastById(List<EpgBroadcast> broadcasts) {
@@ -224,7 +224,7 @@ public final class EpgStore {
     }
 
     /**
-     * An empty channel list ends at Observable.b() without querying the provider; otherwise live
+     * An empty channel list ends at Observable.empty() without querying the provider; otherwise live
      * broadcasts are merged into the given channels.
      */
     public static Observable<List<LiveChannel>> getLiveChannels(Context context, List<Channel> channels) {
@@ -278,7 +278,7 @@ public final class EpgStore {
 
     /**
      * Runs one query per channel against channelUri/channelId and pairs each result with its
-     * channel. Observable.b(list).h() combines the per-channel results.
+     * channel. Observable.merge(list).toList() combines the per-channel results.
      */
     private static Observable<List<ChannelProductions>> mapChannelProductions(Context context, List<Channel> channels) {
         List<Observable<ChannelProductions>> list = new ArrayList<>();
