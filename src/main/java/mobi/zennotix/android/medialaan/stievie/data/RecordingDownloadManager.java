@@ -3,7 +3,11 @@ package mobi.zennotix.android.medialaan.stievie.data;
 import android.content.Context;
 import android.text.TextUtils;
 
-import d.d.a.al;
+import rx.Completable;
+import rx.Observable;
+import rx.functions.Action2;
+import rx.functions.Func1;
+import rx.functions.Func2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,14 +70,14 @@ public final class RecordingDownloadManager {
      * An EpgProduction is first resolved to its broadcast by episode id and channel, and that
      * broadcast is recorded. Any other video object is recorded directly.
      */
-    public d.c_2<Recording> download(final Context context, final VideoObject videoObject) {
+    public Observable<Recording> download(final Context context, final VideoObject videoObject) {
         if (videoObject instanceof EpgProduction) {
             final String episodeId = ((EpgProduction) videoObject).getId();
             final String channelName = videoObject.getChannel();
             return EpgRepository.getInstance().getBroadcastForEpisode(episodeId, channelName)
-                    .c(new d.c.f<EpgBroadcast, d.c_2<Recording>>() {
+                    .flatMap(new Func1<EpgBroadcast, Observable<Recording>>() {
                         @Override
-                        public d.c_2<Recording> call(final EpgBroadcast broadcast) {
+                        public Observable<Recording> call(final EpgBroadcast broadcast) {
                             return downloadBroadcast(context, broadcast);
                         }
                     });
@@ -82,12 +86,12 @@ public final class RecordingDownloadManager {
         }
     }
 
-    private d.c_2<Recording> downloadRecording(final Context context, final VideoObject videoObject) {
+    private Observable<Recording> downloadRecording(final Context context, final VideoObject videoObject) {
         final DownloadManager downloadService = getDownloadService(context);
         return RecordingRepository.getInstance().createRecording(context, videoObject)
-                .a(new LogoutAction())
+                .compose(new LogoutAction())
                 // schedule the download of the created recording
-                .b(recording -> scheduleDownload(downloadService, videoObject, context, (Recording) recording));
+                .doOnNext(recording -> scheduleDownload(downloadService, videoObject, context, (Recording) recording));
     }
 
     /**
@@ -100,7 +104,7 @@ public final class RecordingDownloadManager {
         final String channelName = videoObject.getChannel();
         final long when = videoObject.getBroadcastEndDate();
         Logger.verbose("DownloadManager", "schedule download with episodeId: " + episodeId + ", when: " + IsoDateParser.formatIso(when));
-        downloadManager.scheduler.schedule(episodeId, programName, channelName, when);
+        downloadManager.scheduler.scheduleDownload(episodeId, programName, channelName, when);
         // pre-cache image
         ImageLoader.from(context).preload(recording.getImageUrl());
 
@@ -110,14 +114,14 @@ public final class RecordingDownloadManager {
         }
     }
 
-    private d.c_2 downloadBroadcast(final Context context, final EpgBroadcast broadcast) {
+    private Observable downloadBroadcast(final Context context, final EpgBroadcast broadcast) {
         return this.downloadRecording(context, broadcast);
     }
 
     public static void pauseDownload(final Context context, final String downloadId) {
         final DownloadManager downloadService = getDownloadService(context);
         Logger.verbose("DownloadManager", "pause download with episodeId: " + downloadId + "");
-        downloadService.repository.pause(downloadId);
+        downloadService.repository.cancelDownload(downloadId);
     }
 
     /**
@@ -128,9 +132,9 @@ public final class RecordingDownloadManager {
     public void resumeDownload(final Context context, final String downloadId) {
         final DownloadManager downloadService = getDownloadService(context);
         findRecording(context, downloadId)
-                .e()
-                .a(new LogoutAction())
-                .a(new RxLoggingObserver() {
+                .first()
+                .compose(new LogoutAction())
+                .subscribe(new RxLoggingObserver() {
                     @Override
                     public void onNext(final Object o) {
                         final Recording recording = (Recording) o;
@@ -141,9 +145,9 @@ public final class RecordingDownloadManager {
                         Logger.verbose("DownloadManager", "resume download with episodeId: " + downloadId + " " + displayName);
 
                         downloadService.findDownload(downloadId)
-                                .e()
-                                .a(new LogoutAction())
-                                .a(observer);
+                                .first()
+                                .compose(new LogoutAction())
+                                .subscribe(observer);
                     }
                 });
     }
@@ -153,14 +157,14 @@ public final class RecordingDownloadManager {
      * as soon as this method is called, not later. Zero deleted rows becomes an
      * IllegalArgumentException.
      */
-    public d.a_2 deleteRecordings(final Context context, final String... downloadIds) {
+    public Completable deleteRecordings(final Context context, final String... downloadIds) {
         final DownloadManager downloadService = getDownloadService(context);
 
         // delete the recordings from the database
         RecordingRepository.getInstance();
-        final d.a_2 deleteRecording;
+        final Completable deleteRecording;
         if (context == null) {
-            deleteRecording = d.a_2.a(new IllegalArgumentException("Context may not be null."));
+            deleteRecording = Completable.error(new IllegalArgumentException("Context may not be null."));
         } else if (downloadIds != null && downloadIds.length != 0) {
             // One "?" per id, so the ids are bound as arguments rather than joined into the SQL.
             // Example: 3 ids give "download_id IN (?,?,?)".
@@ -172,17 +176,17 @@ public final class RecordingDownloadManager {
             }
             final String where = "download_id IN (" + TextUtils.join(",", placeholders) + ")";
             deleteRecording = context.getContentResolver().delete(PvrRecordingsContentProvider.contentUri, where, selectionArgs) > 0
-                    ? d.a_2.a()
-                    : d.a_2.a(new IllegalArgumentException("could not find recording with provided downloadIds."));
+                    ? Completable.complete()
+                    : Completable.error(new IllegalArgumentException("could not find recording with provided downloadIds."));
         } else {
-            deleteRecording = d.a_2.a(new IllegalArgumentException("downloadId may not be null or empty."));
+            deleteRecording = Completable.error(new IllegalArgumentException("downloadId may not be null or empty."));
         }
 
         // remove downloads
-        return d.a_2.a(deleteRecording.a(() -> removeDownloads(downloadIds, downloadService)).b()
-                .c(new d.c.f<Object, d.c_2>() {
+        return Completable.fromObservable(deleteRecording.doOnCompleted(() -> removeDownloads(downloadIds, downloadService)).toObservable()
+                .flatMap(new Func1<Object, Observable<?>>() {
                     @Override
-                    public d.c_2 call(final Object removedRows) {
+                    public Observable call(final Object removedRows) {
                         return removeOfflineAds(context, downloadIds, downloadService, removedRows);
                     }
                 }));
@@ -201,13 +205,13 @@ public final class RecordingDownloadManager {
         scheduledCount = null;
     }
 
-    private static d.c_2 removeOfflineAds(final Context context,
+    private static Observable removeOfflineAds(final Context context,
                                           final String[] downloadIds,
                                           final DownloadManager downloadService,
                                           final Object removedRows) {
         return OfflineAdStore.getInstance()
                 .removeByDownloadIds(context, downloadIds)
-                .d(new d.c.f<List<OfflineAd>, List<OfflineAd>>() {
+                .map(new Func1<List<OfflineAd>, List<OfflineAd>>() {
                     @Override
                     public List<OfflineAd> call(final List<OfflineAd> ads) {
                         return removeAdsFromDownloads(downloadService, ads);
@@ -233,25 +237,25 @@ public final class RecordingDownloadManager {
      * The program's recordings are read first, so their downloads can still be removed after the
      * rows are deleted.
      */
-    public d.a_2 deleteProgramRecordings(final Context context, final String programId) {
+    public Completable deleteProgramRecordings(final Context context, final String programId) {
         final DownloadManager downloadService = getDownloadService(context);
 
         // retrieve list of the program's recordings
         RecordingRepository.getInstance();
-        final d.c_2 listObs;
+        final Observable listObs;
         if (context == null) {
-            listObs = d.c_2.a(new IllegalArgumentException("Context may not be null."));
+            listObs = Observable.error(new IllegalArgumentException("Context may not be null."));
         } else if (TextUtils.isEmpty(programId)) {
-            listObs = d.c_2.a(new IllegalArgumentException("programId may not be null or empty."));
+            listObs = Observable.error(new IllegalArgumentException("programId may not be null or empty."));
         } else {
             listObs = CursorQuery.query(
                     context, Recording.class, PvrRecordingsContentProvider.contentUri, true, "program_id = ?", new String[]{programId})
-                    .d();
+                    .distinctUntilChanged();
         }
 
-        return d.a_2.a(listObs.c(new d.c.f<List<Recording>, d.c_2>() {
+        return Completable.fromObservable(listObs.flatMap(new Func1<List<Recording>, Observable>() {
             @Override
-            public d.c_2 call(final List<Recording> recordings) {
+            public Observable call(final List<Recording> recordings) {
                 return deleteRecordingsForProgram(context, programId, downloadService, recordings);
             }
         }));
@@ -261,21 +265,21 @@ public final class RecordingDownloadManager {
      * The arguments are checked again here. The delete by program_id runs when this method is
      * called, and zero deleted rows becomes an IllegalArgumentException.
      */
-    private d.c_2 deleteRecordingsForProgram(final Context context, final String programId, final DownloadManager downloadService, final List<Recording> recordings) {
+    private Observable deleteRecordingsForProgram(final Context context, final String programId, final DownloadManager downloadService, final List<Recording> recordings) {
         // delete the recordings from the database
         RecordingRepository.getInstance();
-        final d.a_2 deleteRecording;
+        final Completable deleteRecording;
         if (context == null) {
-            deleteRecording = d.a_2.a(new IllegalArgumentException("Context may not be null."));
+            deleteRecording = Completable.error(new IllegalArgumentException("Context may not be null."));
         } else if (TextUtils.isEmpty(programId)) {
-            deleteRecording = d.a_2.a(new IllegalArgumentException("programId may not be null or empty."));
+            deleteRecording = Completable.error(new IllegalArgumentException("programId may not be null or empty."));
         } else {
             deleteRecording = context.getContentResolver().delete(PvrRecordingsContentProvider.contentUri, "program_id = ?", new String[]{programId}) > 0
-                    ? d.a_2.a()
-                    : d.a_2.a(new IllegalArgumentException("could not find recordings with the provided programId."));
+                    ? Completable.complete()
+                    : Completable.error(new IllegalArgumentException("could not find recordings with the provided programId."));
         }
 
-        return deleteRecording.a(() -> removeRecordings(recordings, downloadService)).b();
+        return deleteRecording.doOnCompleted(() -> removeRecordings(recordings, downloadService)).toObservable();
     }
 
     /**
@@ -298,13 +302,13 @@ public final class RecordingDownloadManager {
      * @param downloadId The downloadId
      * @return observable with download
      */
-    public static d.c_2<Recording> findRecording(final Context context, final String downloadId) {
+    public static Observable<Recording> findRecording(final Context context, final String downloadId) {
         final DownloadManager downloadService = getDownloadService(context);
         return RecordingRepository.getInstance()
                 .getRecording(context, downloadId)
-                .c(new d.c.f<Recording, d.c_2<Recording>>() {
+                .flatMap(new Func1<Recording, Observable<Recording>>() {
                     @Override
-                    public d.c_2<Recording> call(final Recording recording) {
+                    public Observable<Recording> call(final Recording recording) {
                         return resolveRecording(downloadService, downloadId, recording);
                     }
                 });
@@ -313,16 +317,16 @@ public final class RecordingDownloadManager {
     /**
      * Attaches the download to the given recording instance itself; no copy is made.
      */
-    private static d.c_2<Recording> resolveRecording(final DownloadManager downloadService, final String downloadId, final Recording recording) {
+    private static Observable<Recording> resolveRecording(final DownloadManager downloadService, final String downloadId, final Recording recording) {
         return downloadService.findDownload(downloadId)
-                .d(new d.c.f<Download, Recording>() {
+                .map(new Func1<Download, Recording>() {
                     @Override
                     public Recording call(final Download download) {
                         return withStateCopy(recording, download);
                     }
-                }).e(new d.c.f<Throwable, d.c_2<Recording>>() {
+                }).onErrorResumeNext(new Func1<Throwable, Observable<Recording>>() {
                     @Override
-                    public d.c_2<Recording> call(final Throwable throwable) {
+                    public Observable<Recording> call(final Throwable throwable) {
                         return keepRecording(recording, throwable);
                     }
                 });
@@ -332,8 +336,8 @@ public final class RecordingDownloadManager {
      * Every lookup failure keeps the recording as loaded, unlike keepRecordingOrError, which
      * passes IllegalStateException on.
      */
-    private static d.c_2<Recording> keepRecording(final Recording recording, final Throwable throwable) {
-        return d.c_2.a(recording);
+    private static Observable<Recording> keepRecording(final Recording recording, final Throwable throwable) {
+        return Observable.just(recording);
     }
 
     /**
@@ -342,38 +346,38 @@ public final class RecordingDownloadManager {
      * @param context the context
      * @return observable with the disk usage
      */
-    public static d.c_2<DiskUsage> getDownloads(final Context context) {
+    public static Observable<DiskUsage> getDownloads(final Context context) {
         getDownloadService(context);
         return DownloadManager.getDiskUsage();
     }
 
-    public d.c_2<List<RecordingGroup>> getGroupedRecordings(final Context context) {
+    public Observable<List<RecordingGroup>> getGroupedRecordings(final Context context) {
         final DownloadManager downloadManager = getDownloadService(context);
         return RecordingRepository.getInstance()
                 .getRecordings(context)
-                .c(new d.c.f<List<Recording>, d.c_2<List<RecordingGroup>>>() {
+                .flatMap(new Func1<List<Recording>, Observable<List<RecordingGroup>>>() {
                     @Override
-                    public d.c_2<List<RecordingGroup>> call(final List<Recording> recordings) {
+                    public Observable<List<RecordingGroup>> call(final List<Recording> recordings) {
                         // Transform to RecordingGroup clusters
                         return groupRecordings(downloadManager, recordings);
                     }
                 })
-                .c(new d.c.f<List<RecordingGroup>, d.c_2<List<RecordingGroup>>>() {
+                .flatMap(new Func1<List<RecordingGroup>, Observable<List<RecordingGroup>>>() {
                     @Override
-                    public d.c_2<List<RecordingGroup>> call(final List<RecordingGroup> groups) {
+                    public Observable<List<RecordingGroup>> call(final List<RecordingGroup> groups) {
                         return sortGroups(groups);
                     }
                 });
     }
 
-    private d.c_2<List<RecordingGroup>> groupRecordings(final DownloadManager downloadManager, final List<Recording> recordings) {
-        return d.c_2.a(recordings)
-                .c(new d.c.f<Recording, d.c_2<Recording>>() {
+    private Observable<List<RecordingGroup>> groupRecordings(final DownloadManager downloadManager, final List<Recording> recordings) {
+        return Observable.from(recordings)
+                .flatMap(new Func1<Recording, Observable<Recording>>() {
                     @Override
-                    public d.c_2<Recording> call(final Recording recording) {
+                    public Observable<Recording> call(final Recording recording) {
                         return lookupRecording(downloadManager, recording);
                     }
-                }).a(ArrayList::new, new d.c.c_2() {
+                }).collect(ArrayList::new, new Action2() {
                     private String lastSeriesId;
 
                     @Override
@@ -401,16 +405,16 @@ public final class RecordingDownloadManager {
     /**
      * Looks up the download by programId and attaches it to the recording.
      */
-    private static d.c_2<Recording> lookupRecording(final DownloadManager downloadManager, final Recording recording) {
+    private static Observable<Recording> lookupRecording(final DownloadManager downloadManager, final Recording recording) {
         return downloadManager.findDownload(recording.programId)
-                .d(new d.c.f<Download, Recording>() {
+                .map(new Func1<Download, Recording>() {
                     @Override
                     public Recording call(final Download download) {
                         return withStateAlt(recording, download);
                     }
-                }).e(new d.c.f<Throwable, d.c_2<Recording>>() {
+                }).onErrorResumeNext(new Func1<Throwable, Observable<Recording>>() {
                     @Override
-                    public d.c_2<Recording> call(final Throwable throwable) {
+                    public Observable<Recording> call(final Throwable throwable) {
                         return keepRecordingOrError(recording, throwable);
                     }
                 });
@@ -420,18 +424,18 @@ public final class RecordingDownloadManager {
      * An IllegalStateException is passed on as an error. Any other failure keeps the recording
      * without a download attached.
      */
-    private static d.c_2 keepRecordingOrError(final Recording recording, final Throwable throwable) {
+    private static Observable keepRecordingOrError(final Recording recording, final Throwable throwable) {
         if (throwable instanceof IllegalStateException) {
-            return d.c_2.a(throwable);
+            return Observable.error(throwable);
         }
-        return d.c_2.a(recording);
+        return Observable.just(recording);
     }
 
     /**
      * The group order comes from RecordingComparator.compareRecordingGroups.
      */
-    private d.c_2<List<RecordingGroup>> sortGroups(final List<RecordingGroup> groups) {
-        final d.c.g groupFunc = new d.c.g() {
+    private Observable<List<RecordingGroup>> sortGroups(final List<RecordingGroup> groups) {
+        final Func2 groupFunc = new Func2() {
             private final RecordingComparator comparator = new RecordingComparator();
 
             @Override
@@ -439,7 +443,7 @@ public final class RecordingDownloadManager {
                 return RecordingComparator.compareRecordingGroups((RecordingGroup) f1, (RecordingGroup) f2);
             }
         };
-        return d.c_2.a(groups).a(new al(groupFunc));
+        return Observable.from(groups).toSortedList(groupFunc);
     }
 
     /**
@@ -449,35 +453,35 @@ public final class RecordingDownloadManager {
      * @param recordings      The recordings
      * @return an observable
      */
-    private static d.c_2 lookupRecordings(final DownloadManager downloadManager, final List<Recording> recordings) {
+    private static Observable lookupRecordings(final DownloadManager downloadManager, final List<Recording> recordings) {
         // Merge all lookups
-        final List<d.c_2<Recording>> recordingObservables = new ArrayList<>();
+        final List<Observable<Recording>> recordingObservables = new ArrayList<>();
         for (final Recording recording : recordings) {
             recordingObservables.add(downloadManager
                     .findDownload(recording.programId)
-                    .d(new d.c.f<Download, Recording>() {
+                    .map(new Func1<Download, Recording>() {
                         @Override
                         public Recording call(final Download download) {
                             return withState(recording, download);
                         }
                     })
-                    .e(new d.c.f<Throwable, d.c_2<Recording>>() {
+                    .onErrorResumeNext(new Func1<Throwable, Observable<Recording>>() {
                         @Override
-                        public d.c_2<Recording> call(final Throwable throwable) {
+                        public Observable<Recording> call(final Throwable throwable) {
                             return fallbackRecording(recording, throwable);
                         }
                     }));
         }
 
         // Return recordings after they have all been resolved
-        return d.c_2.c(recordingObservables).h();
+        return Observable.merge(recordingObservables).toList();
     }
 
-    private static d.c_2 fallbackRecording(final Recording recording, final Throwable throwable) {
+    private static Observable fallbackRecording(final Recording recording, final Throwable throwable) {
         if (throwable instanceof IllegalStateException) {
-            return d.c_2.a(throwable);
+            return Observable.error(throwable);
         }
-        return d.c_2.a(recording);
+        return Observable.just(recording);
     }
 
     /**
@@ -486,13 +490,13 @@ public final class RecordingDownloadManager {
      * @param context    the context
      * @return observable with boolean value that indicates whether or not there are downloads
      */
-    public static d.c_2<Boolean> hasDownloads(final Context context, final boolean onMainLine) {
-        return RecordingRepository.getInstance().getRecordingCount(context, onMainLine).d(new d.c.f<Integer, Boolean>() {
+    public static Observable<Boolean> hasDownloads(final Context context, final boolean onMainLine) {
+        return RecordingRepository.getInstance().getRecordingCount(context, onMainLine).map(new Func1<Integer, Boolean>() {
             @Override
             public Boolean call(final Integer count) {
                 return isPositive(count);
             }
-        }).f(new d.c.f<Throwable, Boolean>() {
+        }).onErrorReturn(new Func1<Throwable, Boolean>() {
             @Override
             public Boolean call(final Throwable throwable) {
                 return falseOnError(throwable);
@@ -513,30 +517,30 @@ public final class RecordingDownloadManager {
      *
      * @param context the context
      */
-    public d.a_2 deleteAllRecordings(final Context context) {
+    public Completable deleteAllRecordings(final Context context) {
         // Find all downloads, and convert
-        final d.c_2 listObservable = RecordingRepository.getInstance()
-                .getRecordings(context).c(new d.c.f<List<Recording>, d.c_2>() {
+        final Observable listObservable = RecordingRepository.getInstance()
+                .getRecordings(context).flatMap(new Func1<List<Recording>, Observable<?>>() {
                     @Override
-                    public d.c_2 call(final List<Recording> recordings) {
+                    public Observable call(final List<Recording> recordings) {
                         return deleteListedRecordings(context, recordings);
                     }
                 });
 
         // await deletion
-        return d.a_2.a(listObservable);
+        return Completable.fromObservable(listObservable);
     }
 
     /**
      * programId is used as the download id. An empty list yields an empty array, which
      * deleteRecordings turns into an IllegalArgumentException.
      */
-    private d.c_2 deleteListedRecordings(final Context context, final List<Recording> recordings) {
+    private Observable deleteListedRecordings(final Context context, final List<Recording> recordings) {
         final String[] recordingIds = new String[recordings.size()];
         for (int i = 0; i < recordings.size(); i++) {
             recordingIds[i] = recordings.get(i).programId;
         }
-        return deleteRecordings(context, recordingIds).b();
+        return deleteRecordings(context, recordingIds).toObservable();
     }
 
     /**
@@ -544,9 +548,9 @@ public final class RecordingDownloadManager {
      * are null. Deletes reset them to null, so the next call recounts. scheduleDownload bumps
      * scheduledCount in place, so the cache stays current without a recount.
      */
-    public synchronized d.c_2<Map<String, String>> getDownloadCounts(final Context context) {
+    public synchronized Observable<Map<String, String>> getDownloadCounts(final Context context) {
         if (!this.buildCountMap().isEmpty()) {
-            return d.c_2.a(this.buildCountMap());
+            return Observable.just(this.buildCountMap());
         }
 
         // Obtain list of recordings
@@ -554,13 +558,13 @@ public final class RecordingDownloadManager {
 
         return RecordingRepository.getInstance()
                 .getRecordings(context)
-                .c(new d.c.f<List<Recording>, d.c_2<List<Recording>>>() {
+                .flatMap(new Func1<List<Recording>, Observable<List<Recording>>>() {
                     @Override
-                    public d.c_2<List<Recording>> call(final List<Recording> recordings) {
+                    public Observable<List<Recording>> call(final List<Recording> recordings) {
                         return lookupRecordings(downloadService, recordings);
                     }
                 })
-                .d(new d.c.f<List<Recording>, Map<String, String>>() {
+                .map(new Func1<List<Recording>, Map<String, String>>() {
                     @Override
                     public Map<String, String> call(final List<Recording> recordings) {
                         return countDownloads(recordings);
@@ -586,6 +590,19 @@ public final class RecordingDownloadManager {
         }
 
         return this.buildCountMap();
+    }
+
+    /**
+     * A finished download moves one recording from the scheduled count to the downloaded count.
+     * Counters that are not set yet stay unset, so the next getDownloadCounts recounts.
+     */
+    public synchronized void enqueueCompleted() {
+        if (downloadedCount != null) {
+            downloadedCount.incrementAndGet();
+        }
+        if (scheduledCount != null) {
+            scheduledCount.decrementAndGet();
+        }
     }
 
     /**

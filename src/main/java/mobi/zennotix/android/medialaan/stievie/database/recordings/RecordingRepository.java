@@ -102,7 +102,7 @@ public final class RecordingRepository {
      * the update.
      */
     private Observable reloadRecording(Context context, String troText) {
-        return getRecording(context, troText).e();
+        return getRecording(context, troText).first();
     }
 
     public final Observable<Recording> updatePosition(Context context, final Recording recording) {
@@ -119,7 +119,7 @@ public final class RecordingRepository {
             return Observable.error(new IllegalArgumentException("position must be a positive number."));
         }
 
-        return Observable.a(recording).d(recording1 -> {
+        return Observable.just(recording).map(recording1 -> {
             final String where = "download_id = ?";
             // Keyed by programId because createRecording stores it in download_id.
             final String[] args = new String[]{recording1.programId};
@@ -131,11 +131,11 @@ public final class RecordingRepository {
 
             // recording and recording1 are the same object here, so this is the updated row's key.
             return recording.programId;
-        }).c(troText -> reloadRecordingAfterPosition(context, troText));
+        }).flatMap(troText -> reloadRecordingAfterPosition(context, troText));
     }
 
     private Observable reloadRecordingAfterPosition(Context context, String troText) {
-        return getRecording(context, troText).e();
+        return getRecording(context, troText).first();
     }
 
     public static Observable<List<Recording>> getRecordings(Context context) {
@@ -144,7 +144,7 @@ public final class RecordingRepository {
         }
 
         return CursorQuery.query(context, Recording.class, PvrRecordingsContentProvider.contentUri, true)
-                .d();
+                .distinctUntilChanged();
     }
 
     public static Observable<Recording> getRecording(Context context, String downloadId) {
@@ -160,14 +160,14 @@ public final class RecordingRepository {
         // IllegalArgumentException error value.
         return CursorQuery.query(context, Recording.class,
                 Uri.withAppendedPath(PvrRecordingsContentProvider.contentUri, downloadId), true)
-                .c(recordings -> {
+                .flatMap(recordings -> {
                     if (CollectionUtils.isEmpty(recordings)) {
                         return Observable.error(new IllegalArgumentException("could not find recording with download ID " + downloadId));
                     }
 
-                    return Observable.a(recordings.get(0));
+                    return Observable.just(recordings.get(0));
                 })
-                .d();
+                .distinctUntilChanged();
     }
 
     public static Observable<Integer> getRecordingCount(Context context, boolean reactive) {
