@@ -25,7 +25,6 @@ import java.util.List;
 import mobi.zennotix.android.common.rx.subscribers.SimpleSubscriber;
 import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.common.utils.CollectionUtils;
-import mobi.zennotix.android.common.utils.ResourceUtils;
 import mobi.zennotix.android.medialaan.stievie.activities.EpgActivity;
 import mobi.zennotix.android.medialaan.stievie.activities.MyStievieActivity;
 import mobi.zennotix.android.medialaan.stievie.adapters.live.LiveChannelAdapter;
@@ -52,7 +51,6 @@ import mobi.zennotix.android.medialaan.stievie.analytics.FirebaseAnalyticsHelper
 import mobi.zennotix.android.medialaan.stievie.tracking.gemius.GemiusPageView;
 import mobi.zennotix.android.medialaan.stievie.tracking.events.fullscreen.FullscreenEvent;
 import mobi.zennotix.android.medialaan.stievie.ui.DimensionUtils;
-import mobi.zennotix.android.medialaan.stievie.ui.DisplayUtils;
 import mobi.zennotix.android.medialaan.stievie.ui.OrientationDetector;
 import mobi.zennotix.android.medialaan.stievie.ui.ThrottleTimer;
 import mobi.zennotix.android.medialaan.stievie.date.TimeUtils;
@@ -288,7 +286,7 @@ public class LiveCarouselFragment extends BaseCastFragment implements CastHost, 
         });
 
         screenWidth = DimensionUtils.getScreenWidth(getContext());
-        screenSize = DisplayUtils.getScreenSize(getContext());
+        screenSize = DimensionUtils.getScreenSize(getContext());
 
         updateControls();
 
@@ -307,8 +305,7 @@ public class LiveCarouselFragment extends BaseCastFragment implements CastHost, 
         if (isForceFullscreen()) {
             // The forced path marks the adapter visible without posting a FullscreenEvent.
             enterFullscreen();
-            adapter.visible = true;
-            adapter.visibilitySubject.onNext(Boolean.TRUE);
+            adapter.visibleSubject.onNext(Boolean.TRUE);
         } else if (!isTablet && orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (enterFullscreen()) {
                 postFullscreenChanged(true);
@@ -689,7 +686,7 @@ public class LiveCarouselFragment extends BaseCastFragment implements CastHost, 
         if (imageViewGlow != null) {
             // The glow fades over 150 ms, to the alpha from resources or to 0. The glow view is an
             // optional binding and may be absent.
-            final float alpha = visible ? ResourceUtils.getFloat(getContext(), R.dimen.image_glow_alpha) : 0;
+            final float alpha = visible ? DimensionUtils.getFloatDimension(getContext(), R.dimen.image_glow_alpha) : 0;
             imageViewGlow.animate().alpha(alpha).setDuration(150).setStartDelay(startDelay).start();
         }
     }
