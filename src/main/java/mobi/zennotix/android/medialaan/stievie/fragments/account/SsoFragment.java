@@ -73,8 +73,8 @@ public class SsoFragment extends WebFragment {
 
         if (layoutWatcher != null) {
             // Stop listening for layout changes of the watched view
-            if (layoutWatcher.rootView != null && layoutWatcher.layoutListener != null) {
-                layoutWatcher.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutWatcher.layoutListener);
+            if (layoutWatcher.contentView != null && layoutWatcher.layoutListener != null) {
+                layoutWatcher.contentView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutWatcher.layoutListener);
                 layoutWatcher.layoutListener = null;
             }
             layoutWatcher = null;
@@ -89,7 +89,7 @@ public class SsoFragment extends WebFragment {
         webView.setBackgroundColor(Color.TRANSPARENT);
 
         // When offline, the web view is hidden and the offline stub is shown in its place.
-        if (!connectivity.hasConnection(view.getContext())) {
+        if (!connectivity.isAvailable(view.getContext())) {
             webView.setVisibility(View.GONE);
             offlineLayout.setVisibility(View.VISIBLE);
         }

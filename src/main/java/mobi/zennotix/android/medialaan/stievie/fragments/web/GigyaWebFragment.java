@@ -51,7 +51,7 @@ public class GigyaWebFragment extends WebFragment {
         View root = super.onCreateView(inflater, container, savedInstanceState);
 
         // Check if we are online to display offline layout if we're not
-        if (!connectivity.isConnected(root.getContext())) {
+        if (!connectivity.isAvailable(root.getContext())) {
             // onConnected reverses this by hiding the stub and showing the web view again.
             showOfflineLayout();
         }
