@@ -2,7 +2,6 @@ package mobi.zennotix.android.medialaan.stievie.data;
 
 import android.app.Application;
 import android.database.Cursor;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -19,13 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import mobi.zennotix.android.medialaan.stievie.api.cache.EtagCache;
-import mobi.zennotix.android.medialaan.stievie.api.interceptors.ApiKeyInterceptor;
-import mobi.zennotix.android.medialaan.stievie.api.user_account.TokenApiManager;
+import mobi.zennotix.android.medialaan.stievie.account.SignInSetup;
 import mobi.zennotix.android.medialaan.stievie.api.user_account.UserApiManager;
 import mobi.zennotix.android.medialaan.stievie.api.user_account.UserRepository;
 import mobi.zennotix.android.medialaan.stievie.api.user_account.builders.AddSubProfileParams;
@@ -34,12 +30,6 @@ import mobi.zennotix.android.medialaan.stievie.api.user_account.models.SubProfil
 import mobi.zennotix.android.medialaan.stievie.api.user_account.results.ListSubProfilesResult;
 import mobi.zennotix.android.medialaan.stievie.api.user_account.results.LoginResult;
 import mobi.zennotix.android.medialaan.stievie.providers.SubProfilesContentProvider;
-import mobi.zennotix.android.medialaan.stievie.ui.JsonUtils;
-import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
-import okhttp3.logging.HttpLoggingInterceptor;
-import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
-import retrofit2.converter.gson.GsonConverterFactory;
 import rx.Observable;
 import rx.observers.TestSubscriber;
 import standin.backend.BackendServer;
@@ -65,51 +55,13 @@ public class LoginUseCaseTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendServer.start(0);
-        System.setProperty("backend.url", backend.baseUrl());
         app = RuntimeEnvironment.getApplication();
-        resetSingletons();
-
-        UserRepository.init(app);
-        OkHttpClient client = createHttpClient();
-        ApiKeyInterceptor apiKeyInterceptor = new ApiKeyInterceptor(app);
-        GsonConverterFactory gson = GsonConverterFactory.create(JsonUtils.getGson());
-        RxJavaCallAdapterFactory rx = RxJavaCallAdapterFactory.create();
-        TokenApiManager.init(app, client, apiKeyInterceptor, gson, rx);
-        UserApiManager.init(app, client, apiKeyInterceptor, gson, rx);
-        Gigya.getInstance().logout();
+        backend = SignInSetup.start(app);
     }
 
     @After
     public void tearDown() throws Exception {
-        Gigya.getInstance().logout();
-        resetSingletons();
-        System.clearProperty("backend.url");
-        backend.stop();
-    }
-
-    /** The client of StievieApplication.createHttpClient, with its "backend.url" redirect. */
-    private OkHttpClient createHttpClient() {
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        final HttpUrl target = HttpUrl.parse(System.getProperty("backend.url", ""));
-        builder.addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
-                .url(chain.request().url().newBuilder().scheme(target.scheme()).host(target.host())
-                        .port(target.port()).build()).build()));
-        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.NONE);
-        builder.addInterceptor(logging);
-        builder.cache(EtagCache.create(app));
-        return builder.build();
-    }
-
-    /** Each test starts as a fresh process: the singletons that init keeps are dropped. */
-    private static void resetSingletons() throws Exception {
-        for (Class<?> type : new Class<?>[]{UserRepository.class, TokenApiManager.class, UserApiManager.class}) {
-            Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        LoginUseCase.instance = null;
+        SignInSetup.stop(backend);
     }
 
     /**
@@ -140,18 +92,8 @@ public class LoginUseCaseTest {
         return logins;
     }
 
-    /** Runs the main looper (Gigya answers there) until the subscriber has terminated. */
     private static <T> TestSubscriber<T> await(TestSubscriber<T> subscriber) {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (subscriber.getCompletions() == 0 && subscriber.getOnErrorEvents().isEmpty()
-                && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        SignInSetup.runUntil(() -> subscriber.getCompletions() > 0 || !subscriber.getOnErrorEvents().isEmpty());
         return subscriber;
     }
 
