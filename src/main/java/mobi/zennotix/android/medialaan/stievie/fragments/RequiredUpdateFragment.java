@@ -26,6 +26,6 @@ public class RequiredUpdateFragment extends BaseFragment {
 
 	@OnClick(R.id.button_update)
 	public void onUpdateButtonClicked(View view) {
-		ExternalLinks.openStore(view.getContext());
+		ExternalLinks.openPlayStore(view.getContext());
 	}
 }

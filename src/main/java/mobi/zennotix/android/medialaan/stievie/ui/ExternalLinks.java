@@ -22,6 +22,13 @@ public final class ExternalLinks {
         }
     }
 
+    /**
+     * Opens the page in the browser.
+     */
+    public static void openUrl(Context context, String url) {
+        context.startActivity(newViewIntent(url));
+    }
+
     private static Intent newViewIntent(String uri) {
         final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
