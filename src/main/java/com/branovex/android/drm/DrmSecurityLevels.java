@@ -8,7 +8,7 @@ final class DrmSecurityLevels {
      */
     static SecurityLevel resolveSecurityLevel(MediaDrmWrapper mediaDrm) {
         try {
-            String level = mediaDrm.mediaDrm.getPropertyString("securityLevel");
+            String level = mediaDrm.exoMediaDrm.getPropertyString("securityLevel");
             switch (level) {
                 case "L1":
                     //L1 - Key material and cryptographic operations performed within TEE/HW hardware.

@@ -229,7 +229,7 @@ public class DrmUtils {
      */
     public static byte[] convertToPlayReadyHeader(byte[] widevineHeader, String licenseServerUrl) {
         try {
-            final DrmMessages.Message2 message = DrmMessages.Message2.parse(widevineHeader);
+            final DrmMessages.Message message = DrmMessages.Message.parseFrom(widevineHeader);
             if (message.chunks == null || message.chunks.length == 0) {
                 Logger.debug(TAG, "No KeyID found in Widevine header! Can not create Playready Header");
                 return null;
@@ -261,7 +261,7 @@ public class DrmUtils {
                 buffer.put((byte) 0);
             }
             return buffer.array();
-        } catch (com.google.b.a.d_2 e) {
+        } catch (com.google.protobuf.nano.InvalidProtocolBufferNanoException e) {
             Logger.error(TAG, "Unable to read Widevine PSSH Header!");
         }
         return null;
@@ -336,7 +336,7 @@ public class DrmUtils {
                         } catch (UnsupportedDrmException ignored) {
                         } finally {
                             if (playready != null) {
-                                playready.mediaDrm.release();
+                                playready.exoMediaDrm.release();
                             }
                         }
                     }
@@ -348,7 +348,7 @@ public class DrmUtils {
                         } catch (UnsupportedDrmException ignored) {
                         } finally {
                             if (widevine != null) {
-                                widevine.mediaDrm.release();
+                                widevine.exoMediaDrm.release();
                             }
                         }
                     }
@@ -395,11 +395,11 @@ public class DrmUtils {
      */
     public static UUID parseWidevineKeyId(byte[] data) {
         try {
-            final DrmMessages.Message2 message = DrmMessages.Message2.parse(data);
+            final DrmMessages.Message message = DrmMessages.Message.parseFrom(data);
             if (message.chunks != null && message.chunks.length > 0) {
                 return uuidFromBytes(message.chunks[0]);
             }
-        } catch (com.google.b.a.d_2 e) {
+        } catch (com.google.protobuf.nano.InvalidProtocolBufferNanoException e) {
             Logger.debug(TAG, "Unable to parse Widevine header from given data!");
         }
         return null;
@@ -410,10 +410,10 @@ public class DrmUtils {
      */
     public static boolean isWidevineHeader(byte[] data) {
         try {
-            if (DrmMessages.Message2.parse(data) != null) {
+            if (DrmMessages.Message.parseFrom(data) != null) {
                 return true;
             }
-        } catch (com.google.b.a.d_2 ignored) {
+        } catch (com.google.protobuf.nano.InvalidProtocolBufferNanoException ignored) {
         }
         return false;
     }
@@ -490,7 +490,7 @@ public class DrmUtils {
             // 56 down to 0, so low is also written big-endian.
             sData[i] = (byte) (low >>> (7 - i) * 8);
         }
-        DrmMessages.Message2 message = new DrmMessages.Message2();
+        DrmMessages.Message message = new DrmMessages.Message();
         message.kind = 1;
         message.url = "default";
         message.payload = sData;
@@ -499,7 +499,7 @@ public class DrmUtils {
         // The same 16 bytes serve as payload and as the only chunk, which parseWidevineKeyId reads
         // back.
         message.chunks[0] = sData;
-        return com.google.b.a.e.a(message);
+        return com.google.protobuf.nano.MessageNano.toByteArray(message);
     }
 
     // Rethrows a checked exception without declaring it

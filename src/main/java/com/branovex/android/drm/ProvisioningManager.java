@@ -44,7 +44,7 @@ public final class ProvisioningManager {
         }
         // The provision request is built on the calling thread, and only the exchange through
         // drmCallback runs on the handler thread.
-        provisioningHandler.obtainMessage(0, new ProvisionMessage(uuid, mediaDrm.mediaDrm.getProvisionRequest(), callback, drmCallback)).sendToTarget();
+        provisioningHandler.obtainMessage(0, new ProvisionMessage(uuid, mediaDrm.exoMediaDrm.getProvisionRequest(), callback, drmCallback)).sendToTarget();
         return true;
     }
 

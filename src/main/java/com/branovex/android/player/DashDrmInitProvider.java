@@ -5,7 +5,7 @@ import android.net.Uri;
 import androidx.annotation.Nullable;
 
 import com.branovex.android.PlayerSDK;
-import com.branovex.android.drm.DrmInitDataPair;
+import com.branovex.android.drm.DrmLicense;
 import com.branovex.android.network.RequestPropertiesFactory;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
@@ -39,7 +39,7 @@ final class DashDrmInitProvider implements PlayerFactory.DrmLicenseFetcher {
     }
 
     @Override
-    public DrmInitDataPair fetchLicense(String url, boolean isOffline, RequestPropertiesFactory factory) throws IOException, InterruptedException {
+    public DrmLicense fetchLicense(String url, boolean isOffline, RequestPropertiesFactory factory) throws IOException, InterruptedException {
         DataSource dataSource = factory.createDataSource();
         DashManifest manifest = parseManifest(url, isOffline, dataSource);
 
@@ -59,7 +59,7 @@ final class DashDrmInitProvider implements PlayerFactory.DrmLicenseFetcher {
                 init2 = getDrmInitDataFromRemote(dataSource, period, C.TRACK_TYPE_AUDIO);
             }
         }
-        return new DrmInitDataPair(init1, init2);
+        return new DrmLicense(init1, init2);
     }
 
     @Nullable

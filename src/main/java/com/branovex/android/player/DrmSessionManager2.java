@@ -20,7 +20,7 @@ import com.branovex.android.drm.DrmConfiguration;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
 import com.branovex.android.drm.DrmTodayConfiguration;
 import com.branovex.android.drm.DrmUtils;
-import com.branovex.android.drm.LicenseException;
+import com.branovex.android.drm.DrmLicenseException;
 import com.branovex.android.drm.MediaDrmWrapper;
 import com.branovex.android.drm.ProvisioningManager;
 import com.branovex.android.network.NetworkConfiguration;
@@ -464,7 +464,7 @@ final class DrmSessionManager2 implements DrmSessionManager<FrameworkMediaCrypto
     @Override
     public void loadLicense(DrmInitData drmInitData, DrmInitData drmInitDataAudio)
             throws DeniedByServerException, MediaCryptoException, NotProvisionedException,
-            ResourceBusyException, LicenseException, IOException {
+            ResourceBusyException, DrmLicenseException, IOException {
         if (callback == null) {
             Logger.warning(TAG, "Unable to store offline key: no loader callback specified!");
             return;

@@ -5,8 +5,8 @@ import android.net.Uri;
 import com.branovex.logging.Logger;
 import com.branovex.android.drm.DrmLicenseException;
 import com.branovex.android.drm.DrmTodayConfiguration;
-import com.branovex.android.drm.DrmTodayErrorParser;
-import com.branovex.android.drm.DrmTodayHelper;
+import com.branovex.android.drm.DrmTodayResponseHeaders;
+import com.branovex.android.drm.DrmTodayRequestHelper;
 import com.branovex.android.drm.DrmUtils;
 import com.branovex.android.network.RequestData;
 import com.branovex.android.network.RequestInterceptor;
@@ -108,7 +108,7 @@ final class DrmTodayCallback implements MediaDrmCallback {
         // The license URL is the configured base plus the header-auth RightsManager path.
         // Configuration headers are added before interceptors run, so interceptors can see and
         // replace them.
-        Uri.Builder builder = DrmTodayHelper.createBaseUriBuilder(this.configuration);
+        Uri.Builder builder = DrmTodayRequestHelper.createBaseUriBuilder(this.configuration);
 
         builder.appendEncodedPath("license-proxy-headerauth/drmtoday/RightsManager.asmx");
 
@@ -116,7 +116,7 @@ final class DrmTodayCallback implements MediaDrmCallback {
 
         Map<String, String> headers = new HashMap<String, String>();
 
-        DrmTodayHelper.addHeaders(this.configuration, headers);
+        DrmTodayRequestHelper.addHeaders(this.configuration, headers);
 
         byte[] body = keyRequest.getData();
 
@@ -155,7 +155,7 @@ final class DrmTodayCallback implements MediaDrmCallback {
             }
 
             // if the response headers carry an error, throw it
-            final DrmLicenseException errorCode = DrmLicenseException.fromError(DrmTodayErrorParser.parse(responseHeaders));
+            final DrmLicenseException errorCode = DrmLicenseException.fromError(DrmTodayResponseHeaders.parseError(responseHeaders));
             // This check runs after the providers, but it reads the headers of the network
             // response, not a provider's.
             if (errorCode != null) {

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.branovex.android.drm.DrmException;
+import com.branovex.android.drm.DrmLicenseException;
 import com.branovex.android.drm.DrmTodayConfiguration;
 import com.branovex.android.drm.DrmTodayRequestHelper;
 import com.branovex.android.drm.DrmTodayResponseHeaders;
@@ -86,7 +86,7 @@ final class DrmTodayCallback2 implements DrmLicenseSource {
     }
 
     @Override
-    public byte[] executeProvisionRequest(UUID uuid, ExoMediaDrm.ProvisionRequest request) throws DrmException {
+    public byte[] executeProvisionRequest(UUID uuid, ExoMediaDrm.ProvisionRequest request) throws DrmLicenseException {
         // Appended with '&', which assumes the default URL already carries a query string.
         String _url = request.getDefaultUrl() + "&signedRequest=" + new String(request.getData());
 
@@ -128,7 +128,7 @@ final class DrmTodayCallback2 implements DrmLicenseSource {
 
             return response;
         } catch (IOException e) {
-            throw new DrmException("Provisioning failed", 5, e);
+            throw new DrmLicenseException("Provisioning failed", 5, e);
         }
     }
 
@@ -141,7 +141,7 @@ final class DrmTodayCallback2 implements DrmLicenseSource {
         // Without a URL in the key request, the URL and auth headers come from the configuration.
         // Otherwise the given URL is used as is and no auth headers are added.
         if (TextUtils.isEmpty(url)) {
-            final Uri.Builder builder = DrmTodayRequestHelper.createUriBuilder(configuration);
+            final Uri.Builder builder = DrmTodayRequestHelper.createBaseUriBuilder(configuration);
             // With useFullLicenseUrl the configured URL is used without the Widevine proxy path.
             if (!configuration.useFullLicenseUrl) {
                 builder.appendEncodedPath("license-proxy-widevine/cenc/");
@@ -201,20 +201,20 @@ final class DrmTodayCallback2 implements DrmLicenseSource {
             }
         } catch (FileNotFoundException e) {
             // A missing resource gets its own error code, separate from other I/O failures.
-            throw new DrmException("License Key not found", 3);
+            throw new DrmLicenseException("License Key not found", 3);
         } catch (IOException e) {
             Throwable tmpThrowable = e.getCause();
-            // A DrmException carried as the cause is rethrown unchanged, so its code reaches the
+            // A DrmLicenseException carried as the cause is rethrown unchanged, so its code reaches the
             // caller.
-            if (tmpThrowable != null && tmpThrowable instanceof DrmException) {
-                throw (DrmException) tmpThrowable;
+            if (tmpThrowable != null && tmpThrowable instanceof DrmLicenseException) {
+                throw (DrmLicenseException) tmpThrowable;
             } else {
-                throw new DrmException("Error during license acquisition", 4, e);
+                throw new DrmLicenseException("Error during license acquisition", 4, e);
             }
         }
 
         // Errors reported by the server through the response headers
-        DrmException headerError = DrmException.fromError(DrmTodayResponseHeaders.parseError(headersOut));
+        DrmLicenseException headerError = DrmLicenseException.fromError(DrmTodayResponseHeaders.parseError(headersOut));
         if (headerError != null) {
             throw headerError;
         }
@@ -241,7 +241,7 @@ final class DrmTodayCallback2 implements DrmLicenseSource {
             Logger.debug(LOG_TAG, "Error while parsing DRMToday response: " + new String(response), e);
             // Malformed JSON or a missing "license" field both end here; the whole response body
             // is logged at debug level.
-            throw new DrmException("Error while parsing response", 0, e);
+            throw new DrmLicenseException("Error while parsing response", 0, e);
         }
 
         // Only the first token is kept and sent with the next key request; with none in the

@@ -28,7 +28,7 @@ final class ExtractorTrackOutput implements TrackOutput, ChunkExtractorWrapper.T
     private Format format;
 
     @Override
-    public com.branovex.android.drm.DrmInitInfo fetchLicense(String url, boolean isActive, RequestPropertiesFactory factory) throws IOException, InterruptedException {
+    public com.branovex.android.drm.DrmLicense fetchLicense(String url, boolean isActive, RequestPropertiesFactory factory) throws IOException, InterruptedException {
         DataSource dataSource = factory.createDataSource();
         // Reads from the start of the URL with no length limit.
         DataSpec dataSpec = new DataSpec(Uri.parse(url), 0);
@@ -54,7 +54,7 @@ final class ExtractorTrackOutput implements TrackOutput, ChunkExtractorWrapper.T
 
         // Null drmInitData if no format was seen or the format carries none.
         DrmInitData drmInitData = format != null ? format.drmInitData : null;
-        return new com.branovex.android.drm.DrmInitInfo(drmInitData, null);
+        return new com.branovex.android.drm.DrmLicense(drmInitData, null);
     }
 
     @Override

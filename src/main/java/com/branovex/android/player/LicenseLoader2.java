@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.branovex.android.PlayerSDK;
 import com.branovex.android.drm.DrmConfiguration;
-import com.branovex.android.drm.LicenseResult;
+import com.branovex.android.drm.DrmLicense;
 import com.branovex.android.player.error.PlayerException;
 import com.google.android.exoplayer2.drm.DrmInitData;
 
@@ -92,7 +92,7 @@ public final class LicenseLoader2 {
                         DrmInitData initData = null;
                         DrmInitData sessionData;
                         if (drmLicenseFetcher != null) {
-                            LicenseResult fetchLicense = drmLicenseFetcher.fetchLicense(LicenseLoader2.this.licenseUrl, LicenseLoader2.this.persistent, LicenseLoader2.this.playerController.getDrmParameters());
+                            DrmLicense fetchLicense = drmLicenseFetcher.fetchLicense(LicenseLoader2.this.licenseUrl, LicenseLoader2.this.persistent, LicenseLoader2.this.playerController.getDrmParameters());
                             initData = fetchLicense.initData;
                             sessionData = fetchLicense.sessionData;
                         } else {

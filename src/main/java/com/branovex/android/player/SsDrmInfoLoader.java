@@ -2,7 +2,7 @@ package com.branovex.android.player;
 
 import android.net.Uri;
 
-import com.branovex.android.drm.DrmInitDataHolder;
+import com.branovex.android.drm.DrmLicense;
 import com.branovex.android.network.RequestPropertiesFactory;
 import com.google.android.exoplayer2.drm.DrmInitData;
 import com.google.android.exoplayer2.source.smoothstreaming.manifest.SsManifest;
@@ -18,7 +18,7 @@ import java.io.IOException;
  */
 final class SsDrmInfoLoader implements PlayerFactory.DrmLicenseFetcher {
     @Override
-    public final DrmInitDataHolder fetchLicense(final String url, final boolean flag, final RequestPropertiesFactory requestPropertiesFactory) throws IOException {
+    public final DrmLicense fetchLicense(final String url, final boolean flag, final RequestPropertiesFactory requestPropertiesFactory) throws IOException {
         DrmInitData initDataAudio;
         SsManifest manifest = SsDrmInfoLoader.parseManifest(url, requestPropertiesFactory.createDataSource());
         DrmInitData initDataVideo = null;
@@ -37,7 +37,7 @@ final class SsDrmInfoLoader implements PlayerFactory.DrmLicenseFetcher {
         } else {
             initDataAudio = null;
         }
-        return new DrmInitDataHolder(initDataVideo, initDataAudio);
+        return new DrmLicense(initDataVideo, initDataAudio);
     }
 
     /**

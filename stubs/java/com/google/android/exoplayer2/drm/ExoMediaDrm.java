@@ -18,19 +18,19 @@ public interface ExoMediaDrm<T extends ExoMediaCrypto> {
     /** A key request: the data to send and where. */
     final class KeyRequest {
         private final byte[] data;
-        private final String defaultUrl;
+        private final String licenseServerUrl;
 
-        public KeyRequest(byte[] data, String defaultUrl) {
+        public KeyRequest(byte[] data, String licenseServerUrl) {
             this.data = data;
-            this.defaultUrl = defaultUrl;
+            this.licenseServerUrl = licenseServerUrl;
         }
 
         public byte[] getData() {
             return data;
         }
 
-        public String getDefaultUrl() {
-            return defaultUrl;
+        public String getLicenseServerUrl() {
+            return licenseServerUrl;
         }
     }
 
