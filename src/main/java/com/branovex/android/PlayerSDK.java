@@ -20,6 +20,7 @@ import com.branovex.android.network.HttpDataSourceFactory;
 import com.branovex.android.network.NetworkAvailabilityChecker;
 import com.branovex.android.network.NetworkConfiguration;
 import com.branovex.android.network.UserAgentBuilder;
+import com.branovex.android.player.AdaptationSetMerger;
 import com.branovex.android.player.BaseRendererCapabilities;
 import com.branovex.android.player.DrmPluginFactory;
 import com.branovex.android.player.NativeLibraryLoader;
@@ -455,6 +456,36 @@ public final class PlayerSDK {
     public static boolean sslPinning = false;
 
     public static boolean analyticsEnabled = false;
+
+    /** Merge the video adaptation sets of one codec into one track group (DASH). */
+    public static boolean adaptiveEnabled = true;
+
+    public static final AdaptationSetMerger ADAPTATION_SET_MERGER = new AdaptationSetMerger();
+
+    /** Whether the DASH event callback may be enabled by default. */
+    public static boolean dummySurfaceAllowed = false;
+
+    /** Whether local (downloaded) content needs a secure decoder. */
+    public static boolean secureDecoderRequired = false;
+
+    /** The track selector's format support mode: 0 allows formats that exceed capabilities, 1 does not. */
+    public static final int BUFFER_MODE = 0;
+
+    /**
+     * Video track scoring: a format's score is the weighted sum of its support class, pixel count,
+     * codec and play-rate scores. All weights are equal; H.264 and H.265 score above other codecs.
+     */
+    public static float SUPPORT_TYPE_WEIGHT = 1.0F;
+    public static float PIXEL_COUNT_WEIGHT = 1.0F;
+    public static float CODEC_WEIGHT = 1.0F;
+    public static float PLAY_RATE_WEIGHT = 1.0F;
+    public static float AVC_SCORE_TUNNELED = 1.0F;
+    public static float AVC_SCORE_NOT_TUNNELED = 1.0F;
+    public static float HEVC_SCORE_TUNNELED = 1.0F;
+    public static float HEVC_SCORE_NOT_TUNNELED = 1.0F;
+    public static float OTHER_CODEC_SCORE = 0.5F;
+    public static float PLAY_RATE_SCORE_TUNNELED = 1.0F;
+    public static float PLAY_RATE_SCORE_NOT_TUNNELED = 1.0F;
 
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
 

@@ -43,4 +43,14 @@ public final class Strings {
         long ms = unit.toMillis(duration);
         return String.format(Locale.ENGLISH, "%.3fs", ms / 1000.0);
     }
+
+    /** A bitrate in bps, kbps or Mbps, e.g. 2500000 gives "2.50 Mbps". */
+    public static String formatBitrate(long bitrate) {
+        if (bitrate < 1000) {
+            return bitrate + " bps";
+        } else if (bitrate < 1000000) {
+            return String.format(Locale.ENGLISH, "%.2f kbps", bitrate / 1000.0);
+        }
+        return String.format(Locale.ENGLISH, "%.2f Mbps", bitrate / 1000000.0);
+    }
 }

@@ -4,7 +4,7 @@ package com.google.android.exoplayer2;
  * Stand-in for ExoPlayer 2's Format (a media format). Only the members the player SDK uses;
  * written from the SDK's call sites.
  */
-public final class Format {
+public final class Format implements android.os.Parcelable {
 
     public static final int NO_VALUE = -1;
 
@@ -28,6 +28,8 @@ public final class Format {
     public final java.util.List<byte[]> initializationData;
     public final com.google.android.exoplayer2.drm.DrmInitData drmInitData;
     public final com.google.android.exoplayer2.metadata.Metadata metadata;
+    /** The highest playback speed the format is meant for; -1 when not limited. */
+    public final float maxPlayoutRate = -1;
 
     private Format(String id, String label, String containerMimeType, String sampleMimeType, String codecs,
                    int bitrate, int maxInputSize, int width, int height, float frameRate, int rotationDegrees,
@@ -136,4 +138,46 @@ public final class Format {
                 + ", " + bitrate + ", " + language + ", [" + width + ", " + height + ", " + frameRate + "], ["
                 + channelCount + ", " + sampleRate + "])";
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /** Writes the fields; initialization data, DRM init data and metadata are not carried. */
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(label);
+        dest.writeString(containerMimeType);
+        dest.writeString(sampleMimeType);
+        dest.writeString(codecs);
+        dest.writeInt(bitrate);
+        dest.writeInt(maxInputSize);
+        dest.writeInt(width);
+        dest.writeInt(height);
+        dest.writeFloat(frameRate);
+        dest.writeInt(rotationDegrees);
+        dest.writeFloat(pixelWidthHeightRatio);
+        dest.writeInt(channelCount);
+        dest.writeInt(sampleRate);
+        dest.writeInt(selectionFlags);
+        dest.writeString(language);
+        dest.writeInt(accessibilityChannel);
+    }
+
+    public static final android.os.Parcelable.Creator<Format> CREATOR = new android.os.Parcelable.Creator<Format>() {
+        @Override
+        public Format createFromParcel(android.os.Parcel in) {
+            return new Format(in.readString(), in.readString(), in.readString(), in.readString(), in.readString(),
+                    in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readFloat(), in.readInt(),
+                    in.readFloat(), in.readInt(), in.readInt(), in.readInt(), in.readString(), in.readInt(),
+                    null, null, null);
+        }
+
+        @Override
+        public Format[] newArray(int size) {
+            return new Format[size];
+        }
+    };
 }

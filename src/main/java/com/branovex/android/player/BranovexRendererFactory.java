@@ -74,13 +74,13 @@ public final class BranovexRendererFactory implements DrmPluginFactory {
                     // here.
                     holder = new RendererHolder(createAudioRenderer(playerController.context,
                             playerController.getMediaCodecSelector(),
-                            playerController.handler,
+                            playerController.eventHandler,
                             new AudioEventForwarder(playerController.getPlayerListeners())), null);
                     break;
                 case Video:
                     holder = new RendererHolder(createVideoRenderer(playerController.context,
                             playerController.getMediaCodecSelector(),
-                            playerController.handler,
+                            playerController.eventHandler,
                             new VideoEventForwarder(playerController.getPlayerListeners()),
                             playerController), null);
                     break;

@@ -71,16 +71,16 @@ final class DashPlayerPlugin implements PlayerFactory {
 
         // Segments and the manifest take their data sources from different controller factories.
         DashMediaSource.Factory factory = new DashMediaSource.Factory(
-                new DefaultDashChunkSource.Factory(controller.createDataSourceFactory(1)),
-                controller.createDataSourceFactory(0),
+                new DefaultDashChunkSource.Factory(controller.getDataSourceFactory(1)),
+                controller.getDataSourceFactory(0),
                 createPlaylistLiveFromMovie, timeSyncSafety
         );
         // Fresh counters are created for each media source, so retry counts are never shared
         // between sources.
         factory.setManifestRetryCounter(
-                controller.getRetryConfiguration().manifestRetry.createCounter());
+                controller.getNetworkConfiguration().manifestRetryConfiguration.createRetryCounter());
         factory.setSegmentsRetryCounter(
-                controller.getRetryConfiguration().segmentRetry.createCounter());
+                controller.getNetworkConfiguration().segmentsRetryConfiguration.createRetryCounter());
 
 
         final PlayerStateSource stateSource = controller.stateSource;
@@ -129,7 +129,7 @@ final class DashPlayerPlugin implements PlayerFactory {
         }
         DashMediaSource source = factory.createMediaSource(Uri.parse(config.url));
         // Source events are delivered on the controller's handler.
-        source.addEventListener(controller.handler, new MediaSourceEventForwarder(controller));
+        source.addEventListener(controller.eventHandler, new MediaSourceEventForwarder(controller));
         return source;
     }
 
@@ -144,7 +144,7 @@ final class DashPlayerPlugin implements PlayerFactory {
         DrmPluginFactory.RendererHolder subtitleRenderer = builderHelper.createTrackBuilder(controller, drmConfiguration, DrmPluginFactory.TrackType.Subtitle);
         renderers.add(subtitleRenderer);
         // Metadata renderer
-        MetadataRenderer metadataRenderer = new MetadataRenderer(new MetadataForwarder(controller), controller.handler.getLooper());
+        MetadataRenderer metadataRenderer = new MetadataRenderer(new MetadataForwarder(controller), controller.eventHandler.getLooper());
         // The metadata renderer has no track builder, so its holder gets null.
         renderers.add(new DrmPluginFactory.RendererHolder(metadataRenderer, null));
         return renderers;

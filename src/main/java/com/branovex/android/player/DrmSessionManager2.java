@@ -796,9 +796,9 @@ final class DrmSessionManager2 implements DrmSessionManager<FrameworkMediaCrypto
         // The result is posted with what 0, which is MSG_PROVISION. The handler treats a null
         // result as already provisioned, a byte array as a response to install, and an Exception
         // as a failure.
-        ProvisioningManager.requestProvisioning(uuid, mediaDrm, callback, new ProvisioningManager.ProvisioningCallback() {
+        ProvisioningManager.requestProvisioning(uuid, mediaDrm, callback, new ProvisioningManager.ProvisionCallback() {
             @Override
-            public void onResult(Object provisioned) {
+            public void onSuccess(Object provisioned) {
                 if (looper.getThread().isAlive()) {
                     messageHandler.obtainMessage(0, provisioned).sendToTarget();
                 }

@@ -503,7 +503,7 @@ public final class ExtendedTrackSelector extends TrackSelector {
 
         PlayerModel tracks = selectionState.tracks;
         // group is the track's position in tracks.trackGroups, taken before the add.
-        track.group = tracks.trackGroups.size();
+        track.groupIndex = tracks.trackGroups.size();
 
         tracks.trackGroups.add(track);
         // The default video stream is the highest scoring group without trick mode tracks
@@ -602,7 +602,7 @@ public final class ExtendedTrackSelector extends TrackSelector {
           }
         }
 
-        audioTrack.group = groupIndex;
+        audioTrack.groupIndex = groupIndex;
         selectionState.tracks.audioTracks.add(audioTrack);
       }
       flags |= trackGroup.flags;

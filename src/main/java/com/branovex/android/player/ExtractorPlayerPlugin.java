@@ -66,12 +66,12 @@ final class ExtractorPlayerPlugin implements PlayerFactory {
 
     @Override
     public MediaSource createMediaSource(PlayerConfig config, PlayerController controller) {
-        ExtractorMediaSource.Factory factory = new ExtractorMediaSource.Factory(controller.createDataSourceFactory(1));
+        ExtractorMediaSource.Factory factory = new ExtractorMediaSource.Factory(controller.getDataSourceFactory(1));
 
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
         factory.setExtractorsFactory(extractorsFactory);
         // The retry behaviour comes from the controller's network configuration.
-        factory.setRetryCounter(controller.getNetworkConfiguration().retryConfiguration.createRetryCounter());
+        factory.setRetryCounter(controller.getNetworkConfiguration().segmentsRetryConfiguration.createRetryCounter());
 
         // 0 means no override, so playback starts at the default window position.
         if (config.positionToPlay != 0L) {
@@ -79,7 +79,7 @@ final class ExtractorPlayerPlugin implements PlayerFactory {
         }
         MediaSource mediaSource = factory.createMediaSource(Uri.parse(config.url));
         // Load errors are delivered on the controller's handler and routed to its error handler.
-        mediaSource.addEventListener(controller.handler, new PlaybackErrorListener(controller));
+        mediaSource.addEventListener(controller.eventHandler, new PlaybackErrorListener(controller));
         return mediaSource;
     }
 

@@ -76,8 +76,8 @@ final class SsPlayerPlugin implements PlayerFactory {
         }
 
         SsMediaSource mediaSource = mediaFactory.createMediaSource(Uri.parse(config.url));
-        // Media source events are delivered on playerController.handler through the forwarder.
-        mediaSource.addEventListener(playerController.handler, new MediaSourceEventForwarder(playerController));
+        // Media source events are delivered on playerController.eventHandler through the forwarder.
+        mediaSource.addEventListener(playerController.eventHandler, new MediaSourceEventForwarder(playerController));
         return mediaSource;
     }
 

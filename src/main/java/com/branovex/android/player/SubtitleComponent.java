@@ -185,7 +185,7 @@ public final class SubtitleComponent implements DrmPluginFactory {
                         subtitleView.setStyle(new CaptionStyleCompat(SubtitlesStyle.defaultTextColor, SubtitlesStyle.defaultBackgroundColor, SubtitlesStyle.defaultWindowColor, SubtitlesStyle.defaultAlignment, SubtitlesStyle.defaultEdgeColor, SubtitlesStyle.defaultTypeface));
                     }
                     // Cue output runs on the controller handler's looper.
-                    return new RendererHolder(createTextRenderer(subtitleView, playerController.handler.getLooper(), exoSubtitleComponent), SubtitlesPlugin.subtitleLayoutId);
+                    return new RendererHolder(createTextRenderer(subtitleView, playerController.eventHandler.getLooper(), exoSubtitleComponent), SubtitlesPlugin.subtitleLayoutId);
                 }
                 // Reached only when no ExoSubtitleComponent plugin is registered on the
                 // controller.

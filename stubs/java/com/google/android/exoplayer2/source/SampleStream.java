@@ -9,4 +9,7 @@ public interface SampleStream {
     boolean isReady();
 
     void maybeThrowError() throws java.io.IOException;
+
+    /** Stops the load that feeds the stream. */
+    void cancelLoading();
 }

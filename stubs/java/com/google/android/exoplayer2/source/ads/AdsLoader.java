@@ -5,4 +5,7 @@ package com.google.android.exoplayer2.source.ads;
  * written from the SDK's call sites.
  */
 public interface AdsLoader {
+
+    /** Frees the loader's resources. */
+    void release();
 }

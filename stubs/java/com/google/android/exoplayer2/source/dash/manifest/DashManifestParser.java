@@ -26,8 +26,15 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class DashManifestParser {
 
     private final XmlPullParserFactory xmlParserFactory;
+    /** Makes the cache keys of the representations, or null for none. */
+    private final String contentId;
 
     public DashManifestParser() {
+        this(null);
+    }
+
+    public DashManifestParser(String contentId) {
+        this.contentId = contentId;
         try {
             xmlParserFactory = XmlPullParserFactory.newInstance();
         } catch (XmlPullParserException e) {
@@ -217,7 +224,7 @@ public class DashManifestParser {
             if (!schemeDatas.isEmpty()) {
                 format = withDrmInitData(format, new DrmInitData(drmSchemeType, schemeDatas));
             }
-            representations.add(Representation.newInstance(null, -1, format, info.baseUrl, info.segmentBase,
+            representations.add(Representation.newInstance(contentId, -1, format, info.baseUrl, info.segmentBase,
                     info.essentialProperties));
         }
         return new AdaptationSet(id, contentType, representations, accessibilityDescriptors, essentialProperties,
