@@ -156,7 +156,7 @@ public class EpgFragment extends BaseCastFragment implements CastHost, StievieMe
                             .setTitle(R.string.epg_error_general_title)
                             .setMessage(R.string.epg_error_general_body)
                             .setError(th);
-                    builder.onlyOnline = true;
+                    builder.showOnlyOnline = true;
                     builder.build().show();
                 }
             }
@@ -289,8 +289,8 @@ public class EpgFragment extends BaseCastFragment implements CastHost, StievieMe
                                 // For N channels the carousel gets N + 2 entries, and the logos
                                 // are reset only when that list changed. A null channel list
                                 // leaves the carousel as it was.
-                                if (iconAdapter.logoUrls == null || !CollectionUtils.areEqual(iconAdapter.logoUrls, logoUrls)) {
-                                    iconAdapter.setLogoUrls(logoUrls);
+                                if (iconAdapter.items == null || !CollectionUtils.areEqual(iconAdapter.items, logoUrls)) {
+                                    iconAdapter.setItems(logoUrls);
                                 }
                             }
                         }
@@ -319,14 +319,14 @@ public class EpgFragment extends BaseCastFragment implements CastHost, StievieMe
         // Cancel listener
         StievieApplication.sharedJsonSettings.removeListener(900, this);
 
-        this.ratingRequestHelper.presenter.detach();
+        this.ratingRequestHelper.presenter.stopRatingCheck();
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        this.ratingRequestHelper.hide();
+        this.ratingRequestHelper.startRatingCheck();
     }
 
     /**
@@ -437,7 +437,7 @@ public class EpgFragment extends BaseCastFragment implements CastHost, StievieMe
     }
 
     @Override
-    public void reloadEpg() {
+    public void onTick() {
         if (this.selectedDate != null) {
             this.updateEpgDate(this.selectedDate, false);
         }
@@ -465,7 +465,7 @@ public class EpgFragment extends BaseCastFragment implements CastHost, StievieMe
             this.epgDateButtonView.setSelectedDate(calendar);
         }
         if (this.pagerAdapter != null) {
-            StievieApplication.sharedJsonSettings.refresh();
+            StievieApplication.sharedJsonSettings.triggerPendingTick();
 
             String broadcastDate = DateFormatter.formatIsoDate(calendar.getTimeInMillis());
             this.pagerAdapter.bind(broadcastDate, BroadcastSlot.findByDate(calendar));
@@ -544,6 +544,6 @@ public class EpgFragment extends BaseCastFragment implements CastHost, StievieMe
 
     @Override
     public final void onRatingFinished() {
-        this.ratingRequestHelper.isVisible = true;
+        this.ratingRequestHelper.ratingCheckPending = true;
     }
 }

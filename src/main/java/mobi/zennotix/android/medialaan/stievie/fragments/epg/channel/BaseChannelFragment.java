@@ -14,7 +14,7 @@ import be.stievie.R;
 
 import butterknife.BindView;
 
-import reactive.Disposable;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ import mobi.zennotix.android.medialaan.stievie.views.epg.EpgChannelRecyclerView;
 import mobi.zennotix.android.medialaan.stievie.views.epg.EpgTileView;
 import mobi.zennotix.android.medialaan.stievie.views.recyclerview.decoration.SpacingDecoration;
 
-public abstract class BaseChannelFragment extends BaseFragment implements EpgChannelRecyclerView.ChannelRecyclerListener, EpgTileView.EpgTileListener {
+public abstract class BaseChannelFragment extends BaseFragment implements EpgChannelRecyclerView.EpgChannelRecyclerViewListener, EpgTileView.EpgTileListener {
 
     @BindView(R.id.recyclerview)
     EpgChannelRecyclerView recyclerView;
@@ -152,7 +152,7 @@ public abstract class BaseChannelFragment extends BaseFragment implements EpgCha
 
     @Override
     public final void onTileClicked(EpgTileView view, EpgBroadcast broadcast) {
-        Disposable disposable = null;
+        Subscription disposable = null;
         // AIRED and LIVE start playback, casting when the parent supplies a CastHelper. Only AIRED
         // is tracked and notifies playbackListener. NOT_YET_AIRED tells the parent and opens the
         // detail screen. Any other status does nothing.
