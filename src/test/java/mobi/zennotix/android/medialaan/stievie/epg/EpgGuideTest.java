@@ -33,6 +33,7 @@ import mobi.zennotix.android.medialaan.stievie.data.EpgRepository;
 import mobi.zennotix.android.medialaan.stievie.database.query.CursorQuery;
 import mobi.zennotix.android.medialaan.stievie.date.DateFormatter;
 import mobi.zennotix.android.medialaan.stievie.date.TimeUtils;
+import mobi.zennotix.android.medialaan.stievie.fragments.slot.BroadcastSlot;
 import mobi.zennotix.android.medialaan.stievie.providers.EpgContentProvider;
 import mobi.zennotix.android.medialaan.stievie.ui.JsonUtils;
 import mobi.zennotix.android.medialaan.stievie.ui.time.NetworkTime;
@@ -180,6 +181,8 @@ public class EpgGuideTest {
         }
 
         Calendar today = guideToday();
+        // the guide's lists scroll to the broadcast on now
+        assertEquals(BroadcastSlot.LIVE, BroadcastSlot.findByDate(today));
         long now = TimeUtils.serverTimeMillis();
         for (String channelId : CHANNELS) {
             List<EpgBroadcast> broadcasts = loadDay(today, channelId);
@@ -216,6 +219,8 @@ public class EpgGuideTest {
         expected.add(Calendar.DATE, -2);
         assertEquals(DateFormatter.formatIsoDate(expected.getTimeInMillis()), DateFormatter.formatIsoDate(day.getTimeInMillis()));
 
+        // another day opens at prime time
+        assertEquals(BroadcastSlot.PRIME_TIME, BroadcastSlot.findByDate(day));
         List<EpgBroadcast> broadcasts = loadDay(day, "family");
         assertBroadcastDay(day, broadcasts, "family");
     }
