@@ -9,7 +9,8 @@ import androidx.multidex.MultiDexApplication;
 import be.stievie.R;
 
 import com.branovex.android.PlayerSDK;
-import com.branovex.sdk.downloader.o;
+import com.branovex.sdk.crashlytics.CrashlyticsPlugin;
+import com.branovex.sdk.downloader.DownloaderPlugin;
 import com.branovex.sdk.okhttp.OkHttpPlugin;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
@@ -120,7 +121,7 @@ public class StievieApplication extends MultiDexApplication {
         super.onCreate();
 
         Fabric.with(this, new com.crashlytics.android.Crashlytics());
-        PlayerSDK.a(new com.branovex.sdk.a.a_2());
+        PlayerSDK.registerPlugin(new CrashlyticsPlugin());
 
         // One client is shared by the API managers, so they use the same cache and cookie jar.
         OkHttpClient client = createHttpClient();
@@ -181,18 +182,18 @@ public class StievieApplication extends MultiDexApplication {
         AppEventsLogger.activateApp(this);
         // The player gets its own client, which logs headers. The API client above stays at level
         // NONE.
-        PlayerSDK.a(new OkHttpPlugin(createLoggingClientBuilder()));
-        PlayerSDK.a(new o(new DownloadNotificationProvider()));
+        PlayerSDK.registerPlugin(new OkHttpPlugin(createLoggingClientBuilder()));
+        PlayerSDK.registerPlugin(new DownloaderPlugin(new DownloadNotificationProvider()));
 
         // Flag Qualcomm hardware and specific Huawei devices for the player SDK
         String hardware = HardwareInfo.getHardware();
-        // Set before PlayerSDK.a(this) below. "qualcomm" is matched on the lowercased string and
+        // Set before PlayerSDK.initialize(this) below. "qualcomm" is matched on the lowercased string and
         // "qcom" case-sensitively. Device names are compared ignoring case.
-        PlayerSDK.c = hardware.toLowerCase().contains("qualcomm") || hardware.contains("qcom")
+        PlayerSDK.skipFallback = hardware.toLowerCase().contains("qualcomm") || hardware.contains("qcom")
                 || Build.DEVICE.equalsIgnoreCase("hwp7") || Build.DEVICE.equalsIgnoreCase("hwALE-H");
 
         // Initialize the Branovex Player SDK
-        PlayerSDK.a(this);
+        PlayerSDK.initialize(this);
 
         // Only created if the public field was not already set.
         if (downloadManager == null) {
@@ -205,7 +206,7 @@ public class StievieApplication extends MultiDexApplication {
 
         MoatAnalytics.getInstance().start(this);
 
-        PlayerSDK.b = true;
+        PlayerSDK.verboseLogging = true;
 
         Config.setLoggingEnabled(false);
         Config.setAppInfo("Stievie Free", "3.6.0");

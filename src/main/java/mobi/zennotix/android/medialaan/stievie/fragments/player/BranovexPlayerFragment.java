@@ -270,7 +270,7 @@ public abstract class BranovexPlayerFragment extends BaseCastFragment implements
                         playerView.getPlayerController().a(playerConfig);
                     }
                 }));
-        Logger.info("BranovexPlayerFragment", "ExoPlayer is started with the Qualcomm fix " + PlayerSDK.c);
+        Logger.info("BranovexPlayerFragment", "ExoPlayer is started with the Qualcomm fix " + PlayerSDK.skipFallback);
     }
 
     /**
