@@ -8,7 +8,7 @@ import java.util.List;
 
 import mobi.zennotix.android.medialaan.stievie.adapters.my_stievie.MyStievieAdapter;
 import mobi.zennotix.android.medialaan.stievie.adapters.my_stievie.sections.FavoriteSection;
-import mobi.zennotix.android.medialaan.stievie.api.epg.models.EpgProduction;
+import mobi.zennotix.android.medialaan.stievie.api.favorites.models.FavoriteItem;
 import mobi.zennotix.android.medialaan.stievie.errors.ErrorDialogBuilder;
 import mobi.zennotix.android.medialaan.stievie.observers.RxLoggingObserver;
 
@@ -25,7 +25,7 @@ final class FavoritesObserver extends RxLoggingObserver {
 
     @Override
     public final void onNext(final Object obj) {
-        final List<EpgProduction> favorites = (List<EpgProduction>) obj;
+        final List<FavoriteItem> favorites = (List<FavoriteItem>) obj;
         final MyStievieAdapter adapter = fragment.adapter;
 
         final FavoriteSection favoritesSection = adapter.favoritesSection;

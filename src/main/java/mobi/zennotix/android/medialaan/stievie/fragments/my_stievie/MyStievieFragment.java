@@ -145,7 +145,7 @@ public class MyStievieFragment extends BaseCastFragment
         gridLayoutManager = new MyStievieGridLayoutManager(columnCount);
         // The adapter's spanSizeLookup is handed to the layout manager before the manager is
         // attached to the list.
-        gridLayoutManager.g = adapter.spanSizeLookup;
+        gridLayoutManager.setSpanSizeLookup(adapter.spanSizeLookup);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(view.getContext(), columnCount));
@@ -165,10 +165,10 @@ public class MyStievieFragment extends BaseCastFragment
         // Clearing their tracked flag on every resume lets impressions be reported again when the
         // user comes back.
         if (adapter.firstRecommendationSender != null) {
-            adapter.firstRecommendationSender.tracked = false;
+            adapter.firstRecommendationSender.sent = false;
         }
         if (adapter.secondRecommendationSender != null) {
-            adapter.secondRecommendationSender.tracked = false;
+            adapter.secondRecommendationSender.sent = false;
         }
 
         // Reset requested drawable
@@ -251,7 +251,7 @@ public class MyStievieFragment extends BaseCastFragment
     }
 
     @Override
-    public void onPopupItemSelected(int menuAction) {
+    public void onActionSelected(int menuAction) {
         // Action values not listed here are ignored.
         switch (menuAction) {
             case MenuAction.ACCOUNT:
@@ -498,9 +498,9 @@ public class MyStievieFragment extends BaseCastFragment
 
         // The list scrolls smoothly back to pagePosition, the starting row of the collapsed
         // section.
-        MyStievieGridLayoutManager.PositionSmoothScroller linearSmoothScroller =
-                gridLayoutManager.new PositionSmoothScroller(recyclerView.getContext());
-        linearSmoothScroller.g = pagePosition;
+        MyStievieGridLayoutManager.GridSmoothScroller linearSmoothScroller =
+                gridLayoutManager.new GridSmoothScroller(recyclerView.getContext());
+        linearSmoothScroller.setTargetPosition(pagePosition);
         gridLayoutManager.startSmoothScroll(linearSmoothScroller);
     }
     //endregion

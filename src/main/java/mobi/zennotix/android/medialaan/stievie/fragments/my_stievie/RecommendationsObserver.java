@@ -52,12 +52,12 @@ final class RecommendationsObserver extends RxLoggingObserver {
                 }
                 // The sender is replaced on every non-empty delivery. onResume resets its tracked
                 // flag.
-                adapter.firstRecommendationSender = new MyStievieAdapter.RecommendationSender(context,
+                adapter.firstRecommendationSender = new MyStievieAdapter.RecommendationImpressionSender(context,
                         adapter.recommendationsFirst, false, adapter.showMoreLimit);
                 final RecommendationsAdapter section = new RecommendationsAdapter(context,
                         adapter.showMoreLimit, adapter.firstRecommendationSender, R.string.my_stievie_recommendations,
                         recommendationProductions.getUserGroupId());
-                section.setItems(recommendationProductions.getRecommendations());
+                section.setProductions(recommendationProductions.getRecommendations());
                 adapter.recommendationSections.put(0, section);
                 adapter.updateItems();
             }

@@ -50,14 +50,14 @@ final class RelatedRecommendationsObserver extends RxLoggingObserver {
                 }
                 // The sender is replaced on every non-empty delivery. onResume resets its tracked
                 // flag.
-                adapter.secondRecommendationSender = new MyStievieAdapter.RecommendationSender(context,
+                adapter.secondRecommendationSender = new MyStievieAdapter.RecommendationImpressionSender(context,
                         adapter.recommendationsSecond, true, adapter.showMoreLimit);
                 final RecommendationsAdapter section = new RecommendationsAdapter(context,
                         adapter.showMoreLimit, adapter.secondRecommendationSender, R.string.my_stievie_related_recommendations,
                         recommendationProductions.getUserGroupId());
                 // Only this section carries a lead title, taken from the payload.
-                section.leadTitle = recommendationProductions.getLeadTitle();
-                section.setItems(recommendationProductions.getRecommendations());
+                section.header = recommendationProductions.getLeadTitle();
+                section.setProductions(recommendationProductions.getRecommendations());
                 adapter.recommendationSections.put(1, section);
                 adapter.updateItems();
             }

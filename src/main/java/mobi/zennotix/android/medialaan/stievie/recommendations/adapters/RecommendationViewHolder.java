@@ -17,11 +17,14 @@ import butterknife.OnClick;
 import rx.Observable;
 import rx.Subscription;
 
+import java.util.List;
+
 import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.common.views.TextView;
 import mobi.zennotix.android.medialaan.stievie.animation.SimpleAnimatorListener;
 import mobi.zennotix.android.medialaan.stievie.api.channels.models.Channel;
 import mobi.zennotix.android.medialaan.stievie.api.epg.models.EpgBroadcast;
+import mobi.zennotix.android.medialaan.stievie.api.interfaces.models.ImageObject;
 import mobi.zennotix.android.medialaan.stievie.database.channels.ChannelRepository;
 import mobi.zennotix.android.medialaan.stievie.glide.ImageLoader;
 import mobi.zennotix.android.medialaan.stievie.observers.RxLoggingObserver;
@@ -184,8 +187,8 @@ public class RecommendationViewHolder extends RecyclerView.ViewHolder {
         // placeholder.
         if (broadcast != null && broadcast.getChannel() != null) {
             // Falls back to the SIZE2 image when the LARGE one fails
-            imageSubscription = ImageUrlUtils.getImageUrl(Observable.just((Object) broadcast.getImages()), ImageUrlUtils.ImageSize.LARGE)
-                    .onErrorResumeNext(error -> ImageUrlUtils.getImageUrl(Observable.just((Object) broadcast.getImages()), ImageUrlUtils.ImageSize.SIZE2))
+            imageSubscription = ImageUrlUtils.getImageUrl(Observable.<List<? extends ImageObject>>just(broadcast.getImages()), ImageUrlUtils.ImageSize.LARGE)
+                    .onErrorResumeNext(error -> ImageUrlUtils.getImageUrl(Observable.<List<? extends ImageObject>>just(broadcast.getImages()), ImageUrlUtils.ImageSize.SIZE2))
                     .compose(new LogoutAction())
                     .subscribe(new RxLoggingObserver<String>() {
                         @Override

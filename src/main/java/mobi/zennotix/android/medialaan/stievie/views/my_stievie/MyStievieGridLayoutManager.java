@@ -26,10 +26,7 @@ public class MyStievieGridLayoutManager
     public final class GridSmoothScroller
             extends LinearSmoothScroller {
 
-        /**
-         * Private, so only code inside MyStievieGridLayoutManager can create this scroller.
-         */
-        private GridSmoothScroller(final Context context) {
+        public GridSmoothScroller(final Context context) {
             super(context);
         }
 
