@@ -32,7 +32,7 @@ import mobi.zennotix.android.medialaan.stievie.cast.ui.BaseCastFragment;
 import mobi.zennotix.android.medialaan.stievie.data.FavoritesRepository;
 import mobi.zennotix.android.medialaan.stievie.database.channels.ChannelRepository;
 import mobi.zennotix.android.medialaan.stievie.database.favorites.FavoritesDatabase;
-import mobi.zennotix.android.medialaan.stievie.database.schema.FavoriteGroup;
+import mobi.zennotix.android.medialaan.stievie.database.schema.FavoritesSchema.FavoriteGroup;
 import mobi.zennotix.android.medialaan.stievie.errors.ErrorDialogBuilder;
 import mobi.zennotix.android.medialaan.stievie.glide.ImageLoader;
 import mobi.zennotix.android.medialaan.stievie.gigya.models.GigyaUser;
@@ -105,15 +105,14 @@ public abstract class BaseDetailFragment extends BaseCastFragment implements Fav
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ratingRequest.presenter.detach();
+        ratingRequest.presenter.stopRatingCheck();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // The banner is hidden each time the screen resumes, for example on returning from
-        // playback.
-        ratingRequest.hide();
+        // On returning from playback the pending rating check runs once.
+        ratingRequest.startRatingCheck();
     }
 
     public final void loadChannel(@NonNull final Context context, final String channelId) {
@@ -166,7 +165,7 @@ public abstract class BaseDetailFragment extends BaseCastFragment implements Fav
             // rating banner marked visible.
             if (d != null) {
                 registerSubscription(d);
-                ratingRequest.isVisible = true;
+                ratingRequest.ratingCheckPending = true;
             }
         }
     }

@@ -46,7 +46,7 @@ import mobi.zennotix.android.medialaan.stievie.subscriptions.BackHandler;
 import mobi.zennotix.android.medialaan.stievie.ui.KeyboardUtils;
 import mobi.zennotix.android.medialaan.stievie.ui.ViewAnimations;
 import mobi.zennotix.android.medialaan.stievie.views.Spinner;
-import mobi.zennotix.android.medialaan.stievie.views.recyclerview.decoration.DividerItemDecoration;
+import mobi.zennotix.android.medialaan.stievie.views.recyclerview.decoration.SearchDividerItemDecoration;
 
 /**
  * Search screen: typing is debounced, a search runs once the field has been idle for 500 ms, and
@@ -84,7 +84,7 @@ public class SearchFragment extends BaseFragment implements SearchCursorAdapter.
         // Created per attach rather than per view, so a recreated view reuses the same adapter and
         // listener.
         cursorAdapter = new SearchCursorAdapter(context);
-        cursorAdapter.onItemClickListener = this;
+        cursorAdapter.listener = this;
     }
 
     @Override
@@ -103,7 +103,7 @@ public class SearchFragment extends BaseFragment implements SearchCursorAdapter.
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(cursorAdapter);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), tabletLayout));
+        recyclerView.addItemDecoration(new SearchDividerItemDecoration(getContext(), tabletLayout));
 
         // The background arrives asynchronously, and the image view is only made visible once a
         // drawable is delivered.
@@ -133,9 +133,9 @@ public class SearchFragment extends BaseFragment implements SearchCursorAdapter.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The holder is a singleton, so its drawableRequest is cleared here, when the fragment is
+        // The holder is a singleton, so its requestedDrawable is cleared here, when the fragment is
         // destroyed, not when its view is.
-        DrawableRequestHolder.getInstance().drawableRequest = null;
+        DrawableRequestHolder.getInstance().requestedDrawable = null;
     }
 
     /**

@@ -91,7 +91,7 @@ public abstract class BaseMovieDetailFragment<T extends VideoObject & FavoriteOb
 
             if (video != null) {
 
-                prepareToolbar(context, videoObject.getProgramOID());
+                loadFavoriteStatus(context, videoObject.getProgramOID());
 
                 setTitleText(videoObject.getTitle());
 
@@ -120,28 +120,28 @@ public abstract class BaseMovieDetailFragment<T extends VideoObject & FavoriteOb
 
                 List images = videoObject.getImages();
                 if (imageViewHeader != null) {
-                    String imageUrl = ImageUrlUtils.getImageUrl(images, new ImageSize[]{ImageSize.LARGE, ImageSize.SIZE1});
+                    String imageUrl = ImageUrlUtils.findImageUrl(images, new ImageSize[]{ImageSize.LARGE, ImageSize.SIZE1});
                     ImageLoader.from(BaseMovieDetailFragment.this).loadWithPlaceholder(imageViewHeader, imageUrl, R.drawable.program_detail_placeholder);
                 }
 
-                applyChannel(context, videoObject.getChannel());
+                loadChannel(context, videoObject.getChannel());
 
                 // Availability
-                Pair<Boolean, String> availability = AvailabilityModel.getAvailability(textViewAvailability.getContext(), video);
+                Pair<Boolean, CharSequence> availability = AvailabilityModel.getAvailability(textViewAvailability.getContext(), video);
                 // The text is set only when non-empty; otherwise the view keeps whatever it had.
-                if (!TextUtils.isEmpty(availability.b)) {
-                    textViewAvailability.setText(availability.b);
+                if (!TextUtils.isEmpty(availability.second)) {
+                    textViewAvailability.setText(availability.second);
                 }
 
                 // Play button enable if availability succeeded
-                playButton.setPlayable(availability.a);
+                playButton.setPlayable(availability.first);
 
                 final GigyaUser user = UserRepository.getInstance().getUser();
                 // Users who are logged out or have no PVR keep the button visible, and only
                 // setPlayable reflects availability for them.
                 if (user != null && user.hasPvr()) {
                     // For PVR users, hide the play button when the video isn't playable
-                    playButton.setVisibility(availability.a ? View.VISIBLE : View.GONE);
+                    playButton.setVisibility(availability.first ? View.VISIBLE : View.GONE);
                 }
 
                 UserRepository userRepository = UserRepository.getInstance();
@@ -222,6 +222,6 @@ public abstract class BaseMovieDetailFragment<T extends VideoObject & FavoriteOb
         // always in the programOID group.
         String title = video.getProgramName();
         FavoritesSchema.FavoriteGroup favoriteGroup = FavoritesSchema.FavoriteGroup.programOID;
-        debouncedFavoriteToggle(button, title, ((FavoriteObject) video).getFavoritesId(), favoriteGroup, favorite);
+        toggleFavorite(button, title, ((FavoriteObject) video).getFavoritesId(), favoriteGroup, favorite);
     }
 }

@@ -144,7 +144,7 @@ public abstract class BaseProgramDetailFragment extends BaseDetailFragment imple
         bindView(view);
 
         Context context = view.getContext();
-        layoutManager = new LinearLayoutManager();
+        layoutManager = new LinearLayoutManager(context);
 
         recyclerViewEpisodes.setAdapter(episodesAdapter);
         recyclerViewEpisodes.setLayoutManager(layoutManager);
@@ -264,7 +264,7 @@ public abstract class BaseProgramDetailFragment extends BaseDetailFragment imple
                                             SeasonAdapter seasonAdapter = seasonView.adapter;
                                             boolean hasSelectedSeason = false;
                                             if (!TextUtils.isEmpty(seasonAdapter.selectedSeasonId)) {
-                                                for (SeasonObject season : seasonAdapter.items) {
+                                                for (SeasonObject season : (List<SeasonObject>) seasonAdapter.items) {
                                                     if (Objects.equals(season.getId(), seasonAdapter.selectedSeasonId)) {
                                                         hasSelectedSeason = true;
                                                         break;
@@ -385,7 +385,7 @@ public abstract class BaseProgramDetailFragment extends BaseDetailFragment imple
 
     private void loadHeaderImage(List<ImageObject> imageObjects) {
         if (imageViewHeader != null) {
-            String url = ImageUrlUtils.getImageUrl(imageObjects, new ImageUrlUtils.ImageSize2[]{ImageUrlUtils.ImageSize2.LARGE, ImageUrlUtils.ImageSize2.SIZE1});
+            String url = ImageUrlUtils.findImageUrl(imageObjects, new ImageUrlUtils.ImageSize[]{ImageUrlUtils.ImageSize.LARGE, ImageUrlUtils.ImageSize.SIZE1});
             ImageLoader.from(this).loadWithPlaceholder(imageViewHeader, url, R.drawable.img_placeholder_tablet);
         }
     }
@@ -470,7 +470,7 @@ public abstract class BaseProgramDetailFragment extends BaseDetailFragment imple
                         path = programId;
                     }
                     episodesObservable = CursorQuery.query(context, EpgBroadcast.class,
-                            Uri.withAppendedPath(BroadcastsContentProvider.episodeUri, path), true);
+                            Uri.withAppendedPath(BroadcastsContentProvider.programUri, path), true);
                 }
 
                 // findEpisodeBroadcast attaches the requested episode, if any, to each list.
@@ -538,8 +538,8 @@ public abstract class BaseProgramDetailFragment extends BaseDetailFragment imple
     }
 
     @Override
-    public final void onEpisodeSelected(EpisodeView episodeView, VideoObject videoObject) {
-        super.onEpisodeSelected(episodeView, videoObject);
+    public final void onPlayEpisode(EpisodeView episodeView, VideoObject videoObject) {
+        startPlayback(episodeView, videoObject);
     }
 
     @Override

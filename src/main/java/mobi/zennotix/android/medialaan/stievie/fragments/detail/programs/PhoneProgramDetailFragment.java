@@ -149,7 +149,6 @@ public class PhoneProgramDetailFragment extends BaseProgramDetailFragment implem
     /**
      * Despite the name, this returns nothing and collapses the app bar instead.
      */
-    @Override
     protected final void getTitleView() {
         appBarLayout.setExpanded(false);
     }
