@@ -49,6 +49,7 @@ import mobi.zennotix.android.medialaan.stievie.data.ProgramRepository;
 import mobi.zennotix.android.medialaan.stievie.data.SeasonRepository;
 import mobi.zennotix.android.medialaan.stievie.firebase.callbacks.ServiceCallbacks;
 import mobi.zennotix.android.medialaan.stievie.firebase.deeplink.handler.DeepLinkHandler;
+import mobi.zennotix.android.medialaan.stievie.firebase.services.StievieInstanceIDService;
 import mobi.zennotix.android.medialaan.stievie.firebase.services.StievieMessagingService;
 import mobi.zennotix.android.medialaan.stievie.database.favorites.FavoritesDatabase;
 import mobi.zennotix.android.medialaan.stievie.database.schema.FavoritesSchema.FavoriteGroup;
@@ -280,7 +281,8 @@ public class DetailJobsTest {
 
     /**
      * A push message carrying a deep link reaches StievieMessagingService as the intent the
-     * messaging service receives, is handled, and the service stops itself; a new token too.
+     * messaging service receives, is handled, and the service stops itself; a new token, and a
+     * token refresh at the instance-id service, too.
      */
     @Test
     public void pushMessageIsDeliveredToTheMessagingService() {
@@ -296,6 +298,11 @@ public class DetailJobsTest {
         ServiceController<StievieMessagingService> second = Robolectric.buildService(StievieMessagingService.class, token);
         second.create().startCommand(0, 2);
         assertTrue(shadowOf(second.get()).isStoppedBySelf());
+
+        Intent refresh = new Intent("com.google.firebase.INSTANCE_ID_EVENT");
+        ServiceController<StievieInstanceIDService> instanceId = Robolectric.buildService(StievieInstanceIDService.class, refresh);
+        instanceId.create().startCommand(0, 3);
+        assertTrue(shadowOf(instanceId.get()).isStoppedBySelf());
     }
 
     /** Lets the lookup run on its io thread and its answer arrive on the main looper. */
