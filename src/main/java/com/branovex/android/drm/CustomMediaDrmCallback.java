@@ -15,6 +15,7 @@ import com.google.android.exoplayer2.drm.MediaDrmCallback;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.io.IOException;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -50,7 +51,7 @@ public final class CustomMediaDrmCallback implements MediaDrmCallback {
     }
 
     @Override
-    public final byte[] executeProvisionRequest(UUID uuid, ExoMediaDrm.ProvisionRequest request) {
+    public final byte[] executeProvisionRequest(UUID uuid, ExoMediaDrm.ProvisionRequest request) throws IOException {
         String url = request.getDefaultUrl();
         // For DrmScheme.Widevine the provisioning data travels in the URL, decoded with the
         // platform default charset, and the body is null; other schemes post the data as the body.
@@ -87,7 +88,7 @@ public final class CustomMediaDrmCallback implements MediaDrmCallback {
     }
 
     @Override
-    public final byte[] executeKeyRequest(UUID uuid, ExoMediaDrm.KeyRequest request) {
+    public final byte[] executeKeyRequest(UUID uuid, ExoMediaDrm.KeyRequest request) throws IOException {
         // A null or empty URL on the request falls back to configuration.licenseUrl.
         String url = request.getLicenseServerUrl();
         if (TextUtils.isEmpty(url)) {

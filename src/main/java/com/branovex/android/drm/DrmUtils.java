@@ -117,10 +117,10 @@ public class DrmUtils {
      * POSTs data to the license URL and returns the response body. responseHeaders must be
      * non-null and is filled only on success. A timeout of -1 keeps the connection default. Every
      * failure, including an error status wrapped in a LicenseError, is rethrown through
-     * sneakyThrow although no checked exception is declared.
+     * sneakyThrow; the IOExceptions among them are declared.
      */
     public static byte[] executeLicenseRequest(String licenseUrl, byte[] data, Map<String, String>
-            headers, Map<String, List<String>> responseHeaders, int connectTimeout, int readTimeout) {
+            headers, Map<String, List<String>> responseHeaders, int connectTimeout, int readTimeout) throws IOException {
         HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(licenseUrl);

@@ -90,7 +90,7 @@ final class DashPlayerPlugin implements PlayerFactory {
                 public SourceData onError(String url, Exception ex, RetryCounter retryCounter) {
                     PlayerStateSource.ErrorDetail recoveryInfo = stateSource.getRecoveryInfo();
                     if (recoveryInfo != null) {
-                        if (recoveryInfo.code == PlayerStateSource.ReloadType.Restart) {
+                        if (recoveryInfo.code == PlayerStateSource.ReloadMode.Restart.ordinal()) {
                             return new SourceData(SwitchType.Restart, recoveryInfo.message);
                         } else {
                             return new SourceData(recoveryInfo.message);

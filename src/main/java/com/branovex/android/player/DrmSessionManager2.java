@@ -177,8 +177,8 @@ final class DrmSessionManager2 implements DrmSessionManager<FrameworkMediaCrypto
                 }
 
             }
-        } catch (UnsupportedSchemeException e) {
-            throw new UnsupportedDrmException(UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME, e);
+        } catch (UnsupportedDrmException e) {
+            throw e;
         } catch (Exception e) {
             throw new UnsupportedDrmException(UnsupportedDrmException.REASON_INSTANTIATION_ERROR, e);
         }
@@ -463,8 +463,7 @@ final class DrmSessionManager2 implements DrmSessionManager<FrameworkMediaCrypto
      */
     @Override
     public void loadLicense(DrmInitData drmInitData, DrmInitData drmInitDataAudio)
-            throws DeniedByServerException, MediaCryptoException, NotProvisionedException,
-            ResourceBusyException, DrmLicenseException, IOException {
+            throws Exception {
         if (callback == null) {
             Logger.warning(TAG, "Unable to store offline key: no loader callback specified!");
             return;
@@ -520,7 +519,7 @@ final class DrmSessionManager2 implements DrmSessionManager<FrameworkMediaCrypto
      * Removes the license for the current offline id
      */
     @Override
-    public void removeLicense() throws DeniedByServerException, NotProvisionedException, IOException {
+    public void removeLicense() throws Exception {
         if (drmConfig == null || drmConfig.offlineId == null) {
             throw new IllegalStateException("DrmConfiguration must be set and contain a non-null offline id in order to remove a license.");
         }
@@ -545,8 +544,7 @@ final class DrmSessionManager2 implements DrmSessionManager<FrameworkMediaCrypto
      * without a callback or usable init data. The current keySetId serves as the session for the
      * request.
      */
-    private boolean fetchLicense(DrmInitData drmInitData, int licenseType) throws DeniedByServerException, NotProvisionedException,
-            IOException {
+    private boolean fetchLicense(DrmInitData drmInitData, int licenseType) throws Exception {
         if (callback == null) {
             Logger.warning(TAG, "Unable to store offline key: no loader callback specified!");
             return false;

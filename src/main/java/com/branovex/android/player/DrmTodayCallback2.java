@@ -134,7 +134,7 @@ final class DrmTodayCallback2 implements DrmLicenseSource {
 
     @Override
     @SneakyThrows
-    public byte[] executeKeyRequest(UUID uuid, final ExoMediaDrm.KeyRequest request) {
+    public byte[] executeKeyRequest(UUID uuid, final ExoMediaDrm.KeyRequest request) throws DrmLicenseException {
         String url = request.getLicenseServerUrl();
         Uri finalUri;
         Map<String, String> headers = null;

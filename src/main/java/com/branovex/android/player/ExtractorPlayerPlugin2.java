@@ -86,13 +86,13 @@ final class ExtractorPlayerPlugin2 implements PlayerFactory {
         factory.setExtractorFactory(HlsExtractorFactory.DEFAULT);
         factory.setManifestRetryCounter(controller.getNetworkConfiguration().manifestRetryConfiguration.createRetryCounter());
         factory.setSegmentsRetryCounter(controller.getNetworkConfiguration().segmentsRetryConfiguration.createRetryCounter());
-        factory.setLiveTailSegmentIndex(controller.liveConfiguration.liveTailSegmentIndex);
+        factory.setLiveTailSegmentIndex(controller.liveConfiguration.hlsLiveTailSegmentIndex);
         // C.TIME_UNSET when live edge latency is disabled, so no latency from liveConfiguration is
         // applied.
         long latency = controller.isLiveEdgeLatencyEnabled() ? controller.liveConfiguration.liveEdgeLatencyMs : C.TIME_UNSET;
         factory.setLiveEdgeLatency(latency);
-        factory.setPlaylistUpdateTargetDurationCoefficient(controller.liveConfiguration.playlistUpdateCoefficient,
-                                                           controller.liveConfiguration.playlistUpdateSecondaryCoefficient);
+        factory.setPlaylistUpdateTargetDurationCoefficient(controller.liveConfiguration.hlsPlaylistUpdateTargetDurationCoefficient,
+                                                           controller.liveConfiguration.hlsForcePlaylistUpdateTargetDuration);
         // Zero means no requested start position, so the window keeps its default start.
         if (config.positionToPlay != 0) {
             factory.setWindowStartPositionOverride(config.positionToPlay);

@@ -35,7 +35,7 @@ final class MetadataForwarder implements MetadataOutput {
         // Empty metadata is not forwarded, so listeners only ever see lists with at least one
         // entry.
         if (!entries.isEmpty()) {
-            player.getPlayerListeners().onEntries(entries);
+            player.getPlayerListeners().notifyMetadata(entries);
         }
     }
 }

@@ -298,13 +298,38 @@ public final class PlayerController {
         return mediaCodecSelector;
     }
 
-    /** The data sources for a data type (0 manifest, 1 segments, 2 other). */
-    public DataSource.Factory getDataSourceFactory(final int type) {
+    /** The playback's request factory, making data sources of one data type (0 manifest, 1 segments, 2 other). */
+    public RequestPropertiesFactory getDataSourceFactory(final int type) {
         final RequestPropertiesFactory factory = getDrmParameters();
-        return new DataSource.Factory() {
+        return new RequestPropertiesFactory() {
             @Override
             public DataSource createDataSource() {
                 return factory.createSourceForType(type);
+            }
+
+            @Override
+            public DataSource createSourceForType(int otherType) {
+                return factory.createSourceForType(otherType);
+            }
+
+            @Override
+            public java.util.Map<String, String> getRequestProperties() {
+                return factory.getRequestProperties();
+            }
+
+            @Override
+            public java.util.Map<String, String> getDefaultProperties() {
+                return factory.getDefaultProperties();
+            }
+
+            @Override
+            public void setRequestProperty(String name, String value) {
+                factory.setRequestProperty(name, value);
+            }
+
+            @Override
+            public void setDefaultProperty(String name, String value) {
+                factory.setDefaultProperty(name, value);
             }
         };
     }
@@ -395,12 +420,10 @@ public final class PlayerController {
         return componentViews.get(id);
     }
 
-    /** Detaches the plugins from the views and binds them again to the current ones. */
+    /** Connects the view plugins again to the current component views. */
     public void resetComponentViews() {
         for (PluginProvider.Plugin plugin : plugins) {
-            if (plugin instanceof PluginProvider.ViewPlugin) {
-                ((PluginProvider.ViewPlugin) plugin).bindViews(this);
-            }
+            plugin.attach(this);
         }
     }
 

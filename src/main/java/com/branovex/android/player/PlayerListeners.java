@@ -7,7 +7,12 @@ import com.branovex.analytics.LogDispatcher;
 import com.branovex.android.PlayerSDK;
 import com.branovex.android.player.error.PlayerException;
 import com.branovex.android.player.models.VideoTrackQuality;
+import com.branovex.android.player.error.DataSourceException;
+import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.upstream.TransferListener;
 
@@ -319,4 +324,106 @@ public final class PlayerListeners {
     }
 
 
+
+    /*
+     * Load events of the media source: each goes to the data transfer listeners as a request
+     * event with its data type and (mapped) track type.
+     */
+    final void onLoadStarted(final DataSpec dataSpec, final int trackType, final int dataType, int reason, Format format,
+                             long mediaStartTimeMs, long mediaEndTimeMs, int currentAttempt, int maxAttempts) {
+        for (DataTransferListener listener : loadListeners) {
+            listener.onRequestStarted(dataSpec, dataType, trackType);
+        }
+    }
+
+    final void onLoadCompleted(final DataSpec dataSpec, final int trackType, final int dataType, int reason, Format format,
+                               long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs, long bytesLoaded,
+                               long loadDurationMs, int currentAttempt, int maxAttempts) {
+        for (DataTransferListener listener : loadListeners) {
+            listener.onRequestCompleted(dataSpec, dataType, trackType);
+        }
+    }
+
+    final void onLoadCanceled(final DataSpec dataSpec, final int trackType, final int dataType, int reason, Format format,
+                              long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs, long bytesLoaded,
+                              long loadDurationMs, int currentAttempt, int maxAttempts) {
+        for (DataTransferListener listener : loadListeners) {
+            listener.onRequestCanceled(dataSpec, dataType, trackType);
+        }
+    }
+
+    /** A failed load is a failed request; after the last attempt it is also a playback error. */
+    final void onLoadError(final DataSpec dataSpec, final int trackType, final int dataType, int reason, Format format,
+                           long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs, long bytesLoaded,
+                           long loadDurationMs, int currentAttempt, int maxAttempts, DataSourceException error) {
+        for (DataTransferListener listener : loadListeners) {
+            listener.onRequestFailed(dataSpec, dataType, trackType);
+        }
+        if (maxAttempts > 0 && currentAttempt >= maxAttempts) {
+            notifyError(new PlayerException(PlayerException.SEVERITY_ERROR, PlayerException.MANIFEST_LOADING_FAILED,
+                    error.getMessage(), error));
+        }
+    }
+
+    /** Media dropped from the buffer: logged only. */
+    final void onUpstreamDiscarded(int trackType, long mediaStartTimeMs, long mediaEndTimeMs) {
+        Logger.debug("PlayerListeners", "Discarded buffered media of track type " + trackType + " from "
+                + mediaStartTimeMs + " to " + mediaEndTimeMs + " ms");
+    }
+
+    /*
+     * Video decoder events go to the decoder listeners that take them.
+     */
+    final void notifyVideoEnabled(final DecoderCounters counters) {
+        for (Object listener : decoderListeners) {
+            if (listener instanceof VideoRendererEventListener) {
+                ((VideoRendererEventListener) listener).onVideoEnabled(counters);
+            }
+        }
+    }
+
+    final void notifyVideoDisabled(final DecoderCounters counters) {
+        for (Object listener : decoderListeners) {
+            if (listener instanceof VideoRendererEventListener) {
+                ((VideoRendererEventListener) listener).onVideoDisabled(counters);
+            }
+        }
+    }
+
+    final void notifyVideoDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+        for (Object listener : decoderListeners) {
+            if (listener instanceof VideoRendererEventListener) {
+                ((VideoRendererEventListener) listener).onVideoDecoderInitialized(decoderName, initializedTimestampMs,
+                        initializationDurationMs);
+            }
+        }
+    }
+
+    final void notifyVideoInputFormatChanged(Format format) {
+        for (Object listener : formatListeners) {
+            if (listener instanceof VideoRendererEventListener) {
+                ((VideoRendererEventListener) listener).onVideoInputFormatChanged(format);
+            }
+        }
+    }
+
+    final void notifyDroppedFrames(int count, long elapsedMs) {
+        for (Object listener : decoderListeners) {
+            if (listener instanceof VideoRendererEventListener) {
+                ((VideoRendererEventListener) listener).onDroppedFrames(count, elapsedMs);
+            }
+        }
+    }
+
+    final void notifyVideoSizeChanged(final int width, final int height, final float pixelWidthHeightRatio) {
+        if (listeners.isEmpty()) return;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (PlayerEventListener listener : listeners) {
+                    listener.onVideoSizeChanged(width, height, pixelWidthHeightRatio);
+                }
+            }
+        });
+    }
 }

@@ -276,7 +276,7 @@ public class PlayerView extends FrameLayout implements PlayerView2 {
 
         for (PlayerViewPlugin.PlayerViewComponent component : list) {
             // Views of all components are collected in one list, in component order.
-            List<View> viewList = component.createViews(this);
+            java.util.Collection<? extends View> viewList = component.createViews(this);
             views.addAll(viewList);
         }
     }

@@ -31,6 +31,8 @@ public interface PluginProvider {
      * calls.
      */
     interface FullPlugin extends Plugin, ViewPlugin {
+        /** Gives the player that the views created later are added to. */
+        void setAttacher(PlayerController attacher);
     }
 
     interface ViewPlugin {
@@ -47,7 +49,7 @@ public interface PluginProvider {
         /**
          * Connects the views made by createViews to the given player.
          */
-        void bindViews(PlayerController player);
+        void attach(PlayerController player);
     }
 
 

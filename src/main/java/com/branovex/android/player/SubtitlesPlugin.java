@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.branovex.android.PlayerSDK;
 import com.branovex.android.SdkPlugin;
-import com.branovex.android.views.ViewComponent;
+import com.branovex.android.player.PlayerViewPlugin.ViewComponent;
 import com.branovex.android.subtitles.DefaultSubtitleMarker;
 import com.google.android.exoplayer2.ui.SubtitleView;
 
@@ -16,14 +16,14 @@ public final class SubtitlesPlugin extends SdkPlugin {
     /**
      * The layout returned by the subtitle view component.
      */
-    public static final int subtitleLayoutId = com.branovex.sdk.R.layout.presto_exo_subtitle_view;
+    public static final int subtitleLayoutId = be.stievie.R.id.presto_exo_subtitle_view;
 
     @Override
     public void register() {
         PlayerSDK.registerRenderer(new BranovexRendererFactory());
-        PlayerSDK.registerPlugin(new WidevineBuilderFactory());
-        PlayerSDK.registerPlugin(new PlayReadyPluginFactory());
-        PlayerSDK.registerPlugin(new SubtitleComponent());
+        PlayerSDK.registerRenderer(new WidevineBuilderFactory());
+        PlayerSDK.registerRenderer(new PlayReadyPluginFactory());
+        PlayerSDK.registerRenderer(new SubtitleComponent());
 
         // Register the subtitles component as default. If the implementer wants something special, he can register there component after us as view component
         PlayerSDK.registerPlayerViewPlugin(new DefaultSubtitlesComponentFactory());
@@ -52,7 +52,7 @@ public final class SubtitlesPlugin extends SdkPlugin {
     static final class SubtitleViewComponent extends ViewComponent {
 
         @Override
-        protected int getLayoutId() {
+        protected int getViewId() {
             return subtitleLayoutId;
         }
 
@@ -71,7 +71,7 @@ public final class SubtitlesPlugin extends SdkPlugin {
         }
 
         @Override
-        protected void attachView(PlayerView playerView, View rootView) {
+        protected void bindView(PlayerView playerView, View rootView) {
             // The cast requires rootView to be a SubtitleView. Any other view throws
             // ClassCastException.
             SubtitleView subtitleView = (SubtitleView) rootView;

@@ -50,6 +50,49 @@ public final class TransferBandwidthMeter extends DefaultBandwidthMeter2 impleme
 
         PlayerController eventSource;
 
+        long defaultBitrateEstimate = 1000000;
+
+        public Builder setBandwidthFraction(float fraction) {
+            this.fraction = fraction;
+            return this;
+        }
+
+        public Builder setPercentileWeight(int maxWeight) {
+            this.maxWeight = maxWeight;
+            return this;
+        }
+
+        public Builder setDefaultBitrateEstimate(long defaultBitrateEstimate) {
+            this.defaultBitrateEstimate = defaultBitrateEstimate;
+            return this;
+        }
+
+        public Builder setEventSource(PlayerController eventSource) {
+            this.eventSource = eventSource;
+            return this;
+        }
+
+        public Builder setSampleListener(SampleListener sampleListener) {
+            this.sampleListener = sampleListener;
+            return this;
+        }
+
+        /**
+         * The settings go to the native meter under their field names. Samples close after
+         * minSampleBytes bytes or initialSampleTime (µs), whichever comes first.
+         */
+        public TransferBandwidthMeter build() {
+            Configuration2 configuration = new Configuration2();
+            configuration.put("maxWeight", String.valueOf(maxWeight));
+            configuration.put("minWeight", String.valueOf(minWeight));
+            configuration.put("maxWeightResetSamples", String.valueOf(maxWeightResetSamples));
+            configuration.put("aggressiveness", String.valueOf(aggressiveness));
+            configuration.put("fraction", String.valueOf(fraction));
+            configuration.put("aggressivenessScale", String.valueOf(aggressivenessScale));
+            configuration.put("defaultBitrateEstimate", String.valueOf(defaultBitrateEstimate));
+            return new TransferBandwidthMeter(configuration, (int) minSampleBytes, (int) (initialSampleTime / 1000),
+                    sampleListener, eventSource);
+        }
     }
 
     interface SampleListener {

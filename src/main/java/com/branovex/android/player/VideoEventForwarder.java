@@ -57,7 +57,7 @@ public final class VideoEventForwarder implements VideoRendererEventListener {
 
     @Override
     public final void onRenderedFirstFrame(final Surface surface) {
-        this.player.notifyRenderedFirstFrame(surface);
+        this.player.notifyRenderedFirstFrame();
     }
 
     @Override

@@ -228,7 +228,12 @@ public class SideloadedTrack implements Parcelable {
         /**
          * Track label
          */
-        private String label;
+        public String label;
+
+        public SubtitleBuilder setMimeType(String mimeType) {
+            this.mimeType = mimeType;
+            return this;
+        }
 
         @Override
         protected SideloadedTrack createTrack() {
@@ -244,6 +249,9 @@ public class SideloadedTrack implements Parcelable {
 
         public long startTime;
         public long endTime;
+        /** The thumbnail grid's width and the thumbnail file's size, as the thumbnail data gives them. */
+        public int width;
+        public long fileSize;
 
         /**
          * Duration of the thumbnail track

@@ -34,8 +34,8 @@ public final class HlsMediaSource extends BaseMediaSource {
         private RetryCounter segmentsRetryCounter;
         private int liveTailSegmentIndex;
         private long liveEdgeLatencyUs = C.TIME_UNSET;
-        private float playlistUpdateCoefficient = 1f;
-        private float playlistUpdateSecondaryCoefficient = 0.5f;
+        private float playlistUpdateCoefficient = 0.5f;
+        private boolean forcePlaylistUpdateTargetDuration;
         private long windowStartPositionOverrideMs;
 
         public Factory(HlsDataSourceFactory dataSourceFactory) {
@@ -67,9 +67,10 @@ public final class HlsMediaSource extends BaseMediaSource {
             return this;
         }
 
-        public Factory setPlaylistUpdateTargetDurationCoefficient(float coefficient, float secondaryCoefficient) {
+        /** Live playlists are reloaded after coefficient x target duration; force always uses it. */
+        public Factory setPlaylistUpdateTargetDurationCoefficient(float coefficient, boolean force) {
             this.playlistUpdateCoefficient = coefficient;
-            this.playlistUpdateSecondaryCoefficient = secondaryCoefficient;
+            this.forcePlaylistUpdateTargetDuration = force;
             return this;
         }
 
