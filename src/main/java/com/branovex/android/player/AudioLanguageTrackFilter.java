@@ -5,7 +5,7 @@ import com.branovex.android.player.models.AudioTrack;
 /**
  * Matches audio tracks by language; unlike LanguageTrackFilter, it is optional.
  */
-final class AudioLanguageTrackFilter implements TrackSelectionHelper.TrackFilter<AudioTrack>{
+final class AudioLanguageTrackFilter implements TrackFilter.Filter<AudioTrack>{
 	@Override
 	public Object getKey(AudioTrack track) {
 		return track.language;

@@ -5,7 +5,7 @@ import com.branovex.android.player.models.TrackInfo;
 /**
  * Matches on format; it is optional, so a mismatch keeps the earlier candidates.
  */
-final class FormatTrackFilter implements TrackSelectionHelper.TrackFilter<TrackInfo>{
+final class FormatTrackFilter implements TrackFilter.Filter<TrackInfo>{
 	@Override
 	public Object getKey(TrackInfo track) {
 		return track.format;

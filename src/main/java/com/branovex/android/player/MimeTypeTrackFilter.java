@@ -5,7 +5,7 @@ import com.branovex.android.player.models.TrackInfo;
 /**
  * Matches on MIME type; it is optional, so a mismatch keeps the earlier candidates.
  */
-final class MimeTypeTrackFilter implements TrackSelectionHelper.TrackFilter<TrackInfo>{
+final class MimeTypeTrackFilter implements TrackFilter.Filter<TrackInfo>{
 	@Override
 	public Object getKey(TrackInfo track) {
 		return track.mimeType;

@@ -399,6 +399,11 @@ public final class PlayerController {
         playerListeners.loadListeners.remove(listener);
     }
 
+    /** A change of route or display goes to the listeners with the current play state. */
+    public void onRouteStateChanged(PlaybackRouteState routeState) {
+        playerListeners.notifyPlayWhenReady(routeState, player.getPlayWhenReady());
+    }
+
     public void setPlayerView(PlayerView2 playerView) {
         this.playerView = playerView;
     }

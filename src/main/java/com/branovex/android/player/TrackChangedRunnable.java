@@ -13,7 +13,7 @@ TrackChangedRunnable(PlayerListeners playerListeners, PlayerController controlle
     }
         @Override public void run() {
             for (PlayerListener trackListener : playerListeners.trackListeners) {
-                trackListener.onTracksChanged(controller);
+                trackListener.onPlayer(controller);
             }
         }
         }
