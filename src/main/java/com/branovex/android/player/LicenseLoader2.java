@@ -20,7 +20,7 @@ import java.util.Iterator;
 public final class LicenseLoader2 {
 
     public final DrmConfiguration drmConfiguration;
-    final String licenseUrl;
+    public final String licenseUrl;
     final boolean persistent;
     public final PlayerFactory provider;
     public final PlayerController playerController;
@@ -40,7 +40,7 @@ public final class LicenseLoader2 {
         this(provider, playerController, licenseUrl, persistent, drmConfiguration, licenseListener);
     }
 
-    private LicenseLoader2(final PlayerFactory provider, final PlayerController playerController,
+    public LicenseLoader2(final PlayerFactory provider, final PlayerController playerController,
                            final String licenseUrl, final boolean persistent,
                            final DrmConfiguration drmConfiguration,
                            final LicenseListener licenseListener) {
@@ -148,6 +148,10 @@ public final class LicenseLoader2 {
         public int lastError;
 
         public boolean enabled;
+
+        /** The content type (player plugin feature); -1 derives it from the URL. */
+        public int contentType = -1;
+        public boolean resumable;
 
         public LoaderConfig(final Context context, final String name,
                             final DrmConfiguration drmConfiguration,

@@ -104,6 +104,8 @@ public final class PlayerController {
     public final List<ResponseProvider> responseInterceptors = new CopyOnWriteArrayList<>();
     public final List<PluginProvider.Plugin> plugins = new CopyOnWriteArrayList<>();
     public final SparseArray<View> componentViews = new SparseArray<>();
+    /** The factory of the playback's requests; made on first use when none is set. */
+    public final AtomicReference<RequestPropertiesFactory> dataSourceFactory = new AtomicReference<>();
 
     public volatile State state = State.Idle;
     public volatile boolean seeking;
@@ -123,7 +125,6 @@ public final class PlayerController {
     private final SimpleExoPlayer player;
     private PlayerConfig playerConfig;
     private BufferLoadControl loadControl;
-    private RequestPropertiesFactory dataSourceFactory;
     private PlayerView2 playerView;
     private Surface surface;
     private DrmInitData drmInitData;
@@ -190,7 +191,6 @@ public final class PlayerController {
         this.liveConfiguration = config.liveConfiguration;
         this.bufferConfiguration = config.bufferConfiguration;
         this.loadControl = config.bufferConfiguration != null ? new BufferLoadControl(config.bufferConfiguration) : null;
-        this.dataSourceFactory = new HeaderedDataSourceFactory(context, bandwidthMeter, this);
         PlayerFactory plugin = null;
         for (PlayerFactory candidate : PlayerSDK.getPlayerPlugins()) {
             if (candidate.supportsFeature(config.contentType)) {
@@ -336,10 +336,8 @@ public final class PlayerController {
 
     /** The factory of the playback's requests, with its headers and interceptors. */
     public RequestPropertiesFactory getDrmParameters() {
-        if (dataSourceFactory == null) {
-            dataSourceFactory = new HeaderedDataSourceFactory(context, bandwidthMeter, this);
-        }
-        return dataSourceFactory;
+        dataSourceFactory.compareAndSet(null, new HeaderedDataSourceFactory(context, bandwidthMeter, this));
+        return dataSourceFactory.get();
     }
 
     public boolean isLive() {

@@ -11,7 +11,7 @@ import com.branovex.android.PlayerSDK;
 import com.branovex.android.network.HeaderedDataSourceFactory;
 import com.branovex.android.network.NetworkConfiguration;
 import com.branovex.android.player.LicenseLoader2;
-import com.branovex.android.player.LicensePlugin;
+import com.branovex.android.player.PlayerFactory;
 import com.branovex.android.player.PlayerConfig;
 import com.branovex.android.player.error.PlayerException;
 import com.google.android.exoplayer2.upstream.Loader;
@@ -352,12 +352,12 @@ public final class DownloadHandler implements android.os.Handler.Callback {
                     PlayerSDK.drmProvider.find(download.drmConfiguration.offlineId) != null;
             if (!hasLicense) {
                 Logger.debug("DownloadHandler", "Fetching license, download id: " + download.downloadId);
-                LicenseLoader2.Builder builder = new LicenseLoader2.Builder(PlayerSDK.getContext(),
+                LicenseLoader2.LoaderConfig builder = new LicenseLoader2.LoaderConfig(PlayerSDK.getContext(),
                         download.remoteUrl, download.drmConfiguration, new LicenseCallback(taskId));
                 builder.contentType = download.errorCode;
                 builder.resumable = download.resumable;
-                builder.settings.dataSourceFactory.set(httpDataSourceFactory);
-                if (builder.url == null) {
+                builder.controller.dataSourceFactory.set(httpDataSourceFactory);
+                if (builder.name == null) {
                     throw new NullPointerException("No URL to content specified");
                 }
                 if (builder.drmConfiguration == null) {
@@ -368,16 +368,16 @@ public final class DownloadHandler implements android.os.Handler.Callback {
                 }
                 // -1 means no content type was given, so it is derived from the URL.
                 if (builder.contentType == -1) {
-                    builder.contentType = PlayerConfig.determineContentType(builder.url);
+                    builder.contentType = PlayerConfig.determineContentType(builder.name);
                 }
-                LicensePlugin plugin = LicenseLoader2.findPlugin(builder.contentType);
+                PlayerFactory plugin = LicenseLoader2.findProvider(builder.contentType);
                 if (plugin == null) {
-                    throw new IllegalArgumentException("No plugin found for " + builder.drmConfiguration + " and " + builder.url);
+                    throw new IllegalArgumentException("No plugin found for " + builder.drmConfiguration + " and " + builder.name);
                 }
-                LicenseLoader2 licenseLoader = new LicenseLoader2(plugin, builder.settings, builder.url,
+                LicenseLoader2 licenseLoader = new LicenseLoader2(plugin, builder.controller, builder.name,
                         builder.resumable, builder.drmConfiguration, builder.listener);
                 try {
-                    licenseLoader.plugin.createRenderers(licenseLoader.url, licenseLoader.drmConfiguration);
+                    licenseLoader.provider.createRenderers(licenseLoader.licenseUrl, licenseLoader.drmConfiguration);
                 } catch (PlayerException e) {
                     Logger.warn("DrmLicenseLoader", "Error while creating renderers: " + e.getMessage());
                 }
