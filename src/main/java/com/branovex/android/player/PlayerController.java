@@ -104,6 +104,8 @@ public final class PlayerController {
     public final List<ResponseProvider> responseInterceptors = new CopyOnWriteArrayList<>();
     public final List<PluginProvider.Plugin> plugins = new CopyOnWriteArrayList<>();
     public final SparseArray<View> componentViews = new SparseArray<>();
+    /** The factory of the playback's requests; made on first use when none is set. */
+    public final AtomicReference<RequestPropertiesFactory> dataSourceFactory = new AtomicReference<>();
 
     public volatile State state = State.Idle;
     public volatile boolean seeking;
@@ -123,7 +125,6 @@ public final class PlayerController {
     private final SimpleExoPlayer player;
     private PlayerConfig playerConfig;
     private BufferLoadControl loadControl;
-    private RequestPropertiesFactory dataSourceFactory;
     private PlayerView2 playerView;
     private Surface surface;
     private DrmInitData drmInitData;
@@ -190,7 +191,6 @@ public final class PlayerController {
         this.liveConfiguration = config.liveConfiguration;
         this.bufferConfiguration = config.bufferConfiguration;
         this.loadControl = config.bufferConfiguration != null ? new BufferLoadControl(config.bufferConfiguration) : null;
-        this.dataSourceFactory = new HeaderedDataSourceFactory(context, bandwidthMeter, this);
         PlayerFactory plugin = null;
         for (PlayerFactory candidate : PlayerSDK.getPlayerPlugins()) {
             if (candidate.supportsFeature(config.contentType)) {
@@ -298,23 +298,46 @@ public final class PlayerController {
         return mediaCodecSelector;
     }
 
-    /** The data sources for a data type (0 manifest, 1 segments, 2 other). */
-    public DataSource.Factory getDataSourceFactory(final int type) {
+    /** The playback's request factory, making data sources of one data type (0 manifest, 1 segments, 2 other). */
+    public RequestPropertiesFactory getDataSourceFactory(final int type) {
         final RequestPropertiesFactory factory = getDrmParameters();
-        return new DataSource.Factory() {
+        return new RequestPropertiesFactory() {
             @Override
             public DataSource createDataSource() {
                 return factory.createSourceForType(type);
+            }
+
+            @Override
+            public DataSource createSourceForType(int otherType) {
+                return factory.createSourceForType(otherType);
+            }
+
+            @Override
+            public java.util.Map<String, String> getRequestProperties() {
+                return factory.getRequestProperties();
+            }
+
+            @Override
+            public java.util.Map<String, String> getDefaultProperties() {
+                return factory.getDefaultProperties();
+            }
+
+            @Override
+            public void setRequestProperty(String name, String value) {
+                factory.setRequestProperty(name, value);
+            }
+
+            @Override
+            public void setDefaultProperty(String name, String value) {
+                factory.setDefaultProperty(name, value);
             }
         };
     }
 
     /** The factory of the playback's requests, with its headers and interceptors. */
     public RequestPropertiesFactory getDrmParameters() {
-        if (dataSourceFactory == null) {
-            dataSourceFactory = new HeaderedDataSourceFactory(context, bandwidthMeter, this);
-        }
-        return dataSourceFactory;
+        dataSourceFactory.compareAndSet(null, new HeaderedDataSourceFactory(context, bandwidthMeter, this));
+        return dataSourceFactory.get();
     }
 
     public boolean isLive() {
@@ -374,6 +397,11 @@ public final class PlayerController {
         playerListeners.loadListeners.remove(listener);
     }
 
+    /** A change of route or display goes to the listeners with the current play state. */
+    public void onRouteStateChanged(PlaybackRouteState routeState) {
+        playerListeners.notifyPlayWhenReady(routeState, player.getPlayWhenReady());
+    }
+
     public void setPlayerView(PlayerView2 playerView) {
         this.playerView = playerView;
     }
@@ -395,12 +423,10 @@ public final class PlayerController {
         return componentViews.get(id);
     }
 
-    /** Detaches the plugins from the views and binds them again to the current ones. */
+    /** Connects the view plugins again to the current component views. */
     public void resetComponentViews() {
         for (PluginProvider.Plugin plugin : plugins) {
-            if (plugin instanceof PluginProvider.ViewPlugin) {
-                ((PluginProvider.ViewPlugin) plugin).bindViews(this);
-            }
+            plugin.attach(this);
         }
     }
 
