@@ -113,7 +113,7 @@ public final class NtpClient implements TimeSource {
                 }
             } finally {
                 // Runs on success and failure alike.
-                IoUtils.close(socket);
+                IoUtils.closeQuietly(socket);
             }
         }
     }
