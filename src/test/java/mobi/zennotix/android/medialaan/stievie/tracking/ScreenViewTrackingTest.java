@@ -1,5 +1,7 @@
 package mobi.zennotix.android.medialaan.stievie.tracking;
 
+import mobi.zennotix.android.medialaan.stievie.analytics.FirebaseAnalyticsHelper;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,11 @@ public class ScreenViewTrackingTest {
         assertEquals(2, ShadowLog.getLogsForTag("Gemius").size());
         assertTrue(ShadowLog.getLogsForTag("Gemius").get(0).msg.startsWith("audience FULL_PAGEVIEW {page=home}"));
         assertTrue(ShadowLog.getLogsForTag("Gemius").get(1).msg.startsWith("audience FULL_PAGEVIEW {page=epg}"));
+
+        // Firebase gets a screen view event with the name the screen passes.
+        FirebaseAnalyticsHelper.trackScreenView(RuntimeEnvironment.getApplication(), "profile/my_account");
+        String screenView = ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg;
+        assertTrue(screenView, screenView.contains("screenview") && screenView.contains("screen_name=profile/my_account"));
 
         // Tag Manager's page view tag goes to Krux with the screen name and the page and user
         // attributes split by their prefixes.

@@ -14,7 +14,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import mobi.zennotix.android.medialaan.stievie.analytics.VideoTrackingListener;
-import mobi.zennotix.android.medialaan.stievie.api.interfaces.models.TrackableVideoObject;
 import mobi.zennotix.android.medialaan.stievie.bus.BusProvider;
 import mobi.zennotix.android.medialaan.stievie.tracking.MainTracker;
 import mobi.zennotix.android.medialaan.stievie.tracking.TrackingListener;
@@ -25,7 +24,8 @@ import mobi.zennotix.android.medialaan.stievie.tracking.events.player.AdComplete
 import mobi.zennotix.android.medialaan.stievie.tracking.events.player.AdStartedEvent;
 import mobi.zennotix.android.medialaan.stievie.tracking.events.player.PlayEvent;
 import mobi.zennotix.android.medialaan.stievie.tracking.events.player.PlayPauseEvent;
-import mobi.zennotix.android.medialaan.stievie.tracking.events.player.PlayerEvent;
+import mobi.zennotix.android.medialaan.stievie.api.epg.models.EpgBroadcast;
+import mobi.zennotix.android.medialaan.stievie.tracking.events.player.InitializeEvent;
 import mobi.zennotix.android.medialaan.stievie.tracking.events.player.SlotCompletedEvent;
 import mobi.zennotix.android.medialaan.stievie.tracking.events.player.SlotStartedEvent;
 import mobi.zennotix.android.medialaan.stievie.tracking.events.player.StopEvent;
@@ -81,16 +81,7 @@ public class TrackingStateMachinesTest {
     public void playerEventsDriveTheStateMachinesAndEveryListenerGetsTheReports() {
         MainTracker tracker = MainTracker.getInstance();
 
-        // What InitializeEvent does (its video type is not built in this branch yet): the session's
-        // video and stream type are set, then an initialize event is posted.
-        tracker.currentVideo = new Video();
-        tracker.streamType = MainTracker.StreamType.LONG;
-        post(new PlayerEvent() {
-            @Override
-            public int getEventType() {
-                return EventType.INITIALIZE;
-            }
-        }, VideoUrlState.class);
+        post(new InitializeEvent(new Video(), MainTracker.StreamType.LONG), VideoUrlState.class);
         post(new VideoUrlRetrievedEvent(), SlotState.class);
 
         post(new SlotStartedEvent(TrackingListener.AdPosition.PREROLL, new AdTiming() {
@@ -236,7 +227,7 @@ public class TrackingStateMachinesTest {
         }
     }
 
-    private static final class Video implements TrackableVideoObject {
+    private static final class Video extends EpgBroadcast {
 
         @Override
         public String getTrackingId() {
