@@ -25,6 +25,7 @@ import mobi.zennotix.android.medialaan.stievie.tracking.events.player.AdStartedE
 import mobi.zennotix.android.medialaan.stievie.tracking.events.player.PlayEvent;
 import mobi.zennotix.android.medialaan.stievie.tracking.events.player.PlayPauseEvent;
 import mobi.zennotix.android.medialaan.stievie.api.epg.models.EpgBroadcast;
+import mobi.zennotix.android.medialaan.stievie.moat.tracking.MoatVideoTracker;
 import mobi.zennotix.android.medialaan.stievie.tracking.events.player.InitializeEvent;
 import mobi.zennotix.android.medialaan.stievie.tracking.events.player.SlotCompletedEvent;
 import mobi.zennotix.android.medialaan.stievie.tracking.events.player.SlotStartedEvent;
@@ -73,6 +74,7 @@ public class TrackingStateMachinesTest {
         tracker.listeners.clear();
         tracker.addListener(new VideoTrackingListener(context));
         tracker.addListener(new GemiusPlayerTracker(context));
+        tracker.addListener(new MoatVideoTracker(context));
         tracker.addListener(new Recorder());
         ShadowLog.clear();
     }
@@ -120,6 +122,9 @@ public class TrackingStateMachinesTest {
                 "fullscreen_enter", "complete", "stop"), actions(firebase));
         assertTrue(firebase.get(0), firebase.get(0).contains("label=Some programme"));
         assertTrue(firebase.get(0), firebase.get(0).contains("stream_type=LONG"));
+
+        // Moat gets the ad start of the pre-roll.
+        assertTrue(messages("MoatVideoTracker").stream().anyMatch(line -> line.contains("AD_EVT_START")));
 
         assertEquals(Arrays.asList("android-player program track-42 name=Some programme {stream=LONG, origin=detail}",
                 "android-player BREAK track-42 at 0", "android-player PLAY track-42 at 0",
