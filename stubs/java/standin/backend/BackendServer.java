@@ -4,7 +4,9 @@
 // each answer from the request and the small data set in standin/backend/data.json (a few channels
 // and programmes; broadcasts are laid out in fixed slots around the time asked for), and keeps the
 // favourites and watch history that the app posts. The app's base URLs are pointed at it by the
-// setting read in StievieApplication.createHttpClient (see the README).
+// setting read in StievieApplication.createHttpClient (see the README). Paths under /drmtoday stand
+// in for the DRM licence server: every licence request is refused (the "drm.license.url" setting,
+// read by DrmLicenseConfig, points the Widevine licence base here).
 package standin.backend;
 
 import com.google.gson.Gson;
@@ -131,6 +133,12 @@ public final class BackendServer {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(page);
             }
+            return;
+        }
+        if ("drmtoday".equals(p.get(0))) {
+            // The DRM licence server (DRMtoday Widevine) stand-in: it refuses every licence
+            // request, so the player's licence error path is what runs here.
+            send(exchange, 403, error(403, "licenseRefused", "No licence is granted by this stand-in"));
             return;
         }
         try {

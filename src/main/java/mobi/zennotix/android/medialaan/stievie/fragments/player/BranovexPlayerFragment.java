@@ -18,12 +18,12 @@ import be.stievie.R;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.branovex.a.g;
 import com.branovex.android.PlayerSDK;
 import com.branovex.android.player.PlayerConfig;
 import com.branovex.android.player.PlayerView;
-import com.branovex.android.player.ak;
-import com.branovex.android.player.an;
+import com.branovex.android.player.error.PlayerException;
+import com.branovex.android.player.PlayerController;
+import com.branovex.android.player.PlayerEventListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,6 @@ import mobi.zennotix.android.medialaan.stievie.player.listeners.SeekListener;
 import mobi.zennotix.android.medialaan.stievie.player.views.Forward;
 import mobi.zennotix.android.medialaan.stievie.player.views.Rewind;
 import mobi.zennotix.android.medialaan.stievie.ui.DimensionUtils;
-import mobi.zennotix.android.medialaan.stievie.ui.DisplayUtils;
 import mobi.zennotix.android.medialaan.stievie.views.Spinner;
 import mobi.zennotix.android.medialaan.stievie.views.videoview.ProgressScrubber;
 import mobi.zennotix.android.medialaan.stievie.views.videoview.Scrubber;
@@ -49,7 +48,7 @@ import mobi.zennotix.android.medialaan.stievie.views.videoview.WideScreenFrameLa
  * Class that manages the branovex player lifecycle and exposes essential functionality to
  * deriving classes.
  */
-public abstract class BranovexPlayerFragment extends BaseCastFragment implements an, SeekListener {
+public abstract class BranovexPlayerFragment extends BaseCastFragment implements PlayerEventListener, SeekListener {
 
     @BindView(R.id.rootview_player)
     View rootView;
@@ -149,7 +148,7 @@ public abstract class BranovexPlayerFragment extends BaseCastFragment implements
             // tablets its height is added to the bottom bar instead. Example: a phone with a 126
             // px wide bar gets right padding +126 and no extra bottom padding.
             final int topPadding = DimensionUtils.getStatusBarHeight(view.getContext());
-            final Point displaySize = DisplayUtils.getNavigationBarSize(view.getContext());
+            final Point displaySize = DimensionUtils.getNavigationBarSize(view.getContext());
             final boolean isTablet = view.getResources().getBoolean(R.bool.tablet_layout);
 
             topLayout.setPadding(topLayout.getPaddingLeft(),
@@ -179,7 +178,7 @@ public abstract class BranovexPlayerFragment extends BaseCastFragment implements
         if (playerView != null) {
             // playerView is null until the layout has been bound, hence the null checks in the
             // lifecycle callbacks.
-            playerView.getLifecycleDelegate().a(getActivity());
+            playerView.getLifecycleDelegate().start(getActivity());
         }
     }
 
@@ -187,7 +186,7 @@ public abstract class BranovexPlayerFragment extends BaseCastFragment implements
     public void onResume() {
         super.onResume();
         if (playerView != null) {
-            playerView.getLifecycleDelegate().a();
+            playerView.getLifecycleDelegate().resume();
         }
     }
 
@@ -195,7 +194,7 @@ public abstract class BranovexPlayerFragment extends BaseCastFragment implements
     public void onDestroyView() {
         // The player delegate is notified before the base class tears the view down.
         if (playerView != null) {
-            playerView.getLifecycleDelegate().b();
+            playerView.getLifecycleDelegate().release();
         }
         controlViews.clear();
         super.onDestroyView();
@@ -209,11 +208,11 @@ public abstract class BranovexPlayerFragment extends BaseCastFragment implements
     }
 
     @Override
-    public void a(ak.l state) {
+    public void onStateChanged(PlayerController.State state) {
         Logger.verbose(this.getClass().getSimpleName(), "State " + state.name());
 
         // Playback has started
-        if (state == ak.l.Playing) {
+        if (state == PlayerController.State.Playing) {
             // Runs on every Playing state, so controls re-enable and the spinner hides again after
             // each rebuffer.
             enableControls();
@@ -239,10 +238,10 @@ public abstract class BranovexPlayerFragment extends BaseCastFragment implements
      * @param state the state of the playback
      * @return {@code true} when playback progress is valid
      */
-    protected abstract boolean shouldShowOnState(ak.l state);
+    protected abstract boolean shouldShowOnState(PlayerController.State state);
 
     @SuppressWarnings("WeakerAccess")
-    protected ProgressScrubber createScrubberPlayerBinding(Scrubber scrubber, ak playerController) {
+    protected ProgressScrubber createScrubberPlayerBinding(Scrubber scrubber, PlayerController playerController) {
         return new ProgressScrubber(scrubber, playerController);
     }
 
@@ -257,8 +256,8 @@ public abstract class BranovexPlayerFragment extends BaseCastFragment implements
     protected final void startPlayback(final String assetURL, final long startPosition, final boolean preferredTextLanguag) {
         // Listeners are attached synchronously, before the config arrives through the
         // subscription, so they see the very first state changes.
-        for (an listener : getPlaybackListeners()) {
-            playerView.getPlayerController().a(listener);
+        for (PlayerEventListener listener : getPlaybackListeners()) {
+            playerView.getPlayerController().addPlayerListener(listener);
         }
 
         registerSubscription(createPlayerConfigObservable(assetURL, startPosition, preferredTextLanguag)
@@ -267,10 +266,10 @@ public abstract class BranovexPlayerFragment extends BaseCastFragment implements
                     @Override
                     public void onNext(Object o) {
                         final PlayerConfig playerConfig = (PlayerConfig) o;
-                        playerView.getPlayerController().a(playerConfig);
+                        playerView.getPlayerController().open(playerConfig);
                     }
                 }));
-        Logger.info("BranovexPlayerFragment", "ExoPlayer is started with the Qualcomm fix " + PlayerSDK.c);
+        Logger.info("BranovexPlayerFragment", "ExoPlayer is started with the Qualcomm fix " + PlayerSDK.hdcpEnforced);
     }
 
     /**
@@ -284,21 +283,21 @@ public abstract class BranovexPlayerFragment extends BaseCastFragment implements
      */
     protected rx.Observable<PlayerConfig> createPlayerConfigObservable(final String assetURL, final long startPosition,
                                                                 final boolean preferredTextLanguag) {
-        final PlayerConfig.a_2 playerConfigBuilder = new PlayerConfig.a_2(assetURL);
-        playerConfigBuilder.a = startPosition;
-        playerConfigBuilder.I = preferredTextLanguag;
+        final PlayerConfig.Builder playerConfigBuilder = new PlayerConfig.Builder(assetURL);
+        playerConfigBuilder.positionToPlay = startPosition;
+        playerConfigBuilder.startPlaying = preferredTextLanguag;
 
-        return rx.Observable.a(playerConfigBuilder.a());
+        return rx.Observable.just(playerConfigBuilder.build());
     }
 
     /**
      * @return a list of player listeners that needs to be hooked to the playback
      */
-    protected List<an> getPlaybackListeners() {
+    protected List<PlayerEventListener> getPlaybackListeners() {
         // This fragment must stay in the list; otherwise state callbacks never reach the state
         // handler and controls stay locked. Overrides should extend this list rather than replace
         // it.
-        final List<an> playerEventListeners = new ArrayList<>();
+        final List<PlayerEventListener> playerEventListeners = new ArrayList<>();
         playerEventListeners.add(this);
         playerEventListeners.add(new SelectedStateListener(buttonPlayPause, playerView.getPlayerController()));
         playerEventListeners.add(createScrubberPlayerBinding(seekBar, playerView.getPlayerController()));
@@ -306,14 +305,14 @@ public abstract class BranovexPlayerFragment extends BaseCastFragment implements
     }
 
     @Override
-    public void b(final long bufferedPosition) {
+    public void onBufferedPosition(final long bufferedPosition) {
         // Don't update remaining time when no textview is present
         if (textViewRemainingTime != null) {
             // Both divisions truncate before the subtraction and the result is cut to int.
             // Example: l() = 120,000,000 and bufferedPosition = 30,000 give 120 − 30 = 90 for g.a.
             // With no player view the text is emptied.
             final String timeString = playerView == null ? "" :
-                    g.a((int) ((playerView.getPlayerController().l() / 1000000 - bufferedPosition / 1000)));
+                    PlayerController.formatTime((int) ((playerView.getPlayerController().getDurationUs() / 1000000 - bufferedPosition / 1000)));
             textViewRemainingTime.setText(timeString);
         }
     }
@@ -332,24 +331,24 @@ public abstract class BranovexPlayerFragment extends BaseCastFragment implements
     public void onPlayPauseButtonClicked(final View view) {
         // One branch of j() shows the controls with the auto-hide timer, the other hides them
         // after 500 ms.
-        if (playerView.getPlayerController().j()) {
-            playerView.getPlayerController().p();
+        if (playerView.getPlayerController().isPlaying()) {
+            playerView.getPlayerController().pause();
             showControlsWithTimeout();
         } else {
-            playerView.getPlayerController().o();
+            playerView.getPlayerController().play();
             hideControlsAfter(500);
         }
     }
 
     @Override
-    public final void a(final int videoWidth, final int videoHeight, final float pixelWidthHeightRatio) {
+    public final void onVideoSizeChanged(final int videoWidth, final int videoHeight, final float pixelWidthHeightRatio) {
         // Nothing to do
     }
 
     @Override
-    public final void a(final com.branovex.android.player.a.a_2 e) {
+    public final void onError2(final PlayerException e) {
         // e.a holds the severity of the error
-        switch (e.a) {
+        switch (e.severity) {
             // Severities 0 and 1 are only logged; 2 and unknown values are logged as errors, but
             // only 2 is forwarded.
             case 0:
@@ -366,14 +365,14 @@ public abstract class BranovexPlayerFragment extends BaseCastFragment implements
                 break;
         }
 
-        if (e.a == 2 && callbackListener != null && playerView != null) {
+        if (e.severity == 2 && callbackListener != null && playerView != null) {
             // Posting to the view runs the listener on the UI thread, after the current callback
             // returns.
             playerView.post(() -> notifyPlayerError(e));
         }
     }
 
-    private void notifyPlayerError(final com.branovex.android.player.a.a_2 e) {
+    private void notifyPlayerError(final PlayerException e) {
         callbackListener.onPlayerError(this, e, playerView);
     }
 
@@ -502,8 +501,8 @@ public abstract class BranovexPlayerFragment extends BaseCastFragment implements
         if (playerView != null) {
             // Moves back by 10,000,000 in the controller's position units. Example: 25,000,000
             // becomes 15,000,000.
-            long position = playerView.getPlayerController().c() - 10000000;
-            playerView.getPlayerController().a(position);
+            long position = playerView.getPlayerController().getPositionUs() - 10000000;
+            playerView.getPlayerController().seekToUs(position);
         }
     }
 
@@ -512,19 +511,19 @@ public abstract class BranovexPlayerFragment extends BaseCastFragment implements
         if (playerView != null && seekBar != null) {
             // Moves ahead by 30,000,000 but never past l(). Example: position 100,000,000 with l()
             // = 110,000,000 seeks to 110,000,000.
-            long position = playerView.getPlayerController().c() + 30000000;
-            long duration = playerView.getPlayerController().l();
+            long position = playerView.getPlayerController().getPositionUs() + 30000000;
+            long duration = playerView.getPlayerController().getDurationUs();
             // Don't let user forward beyond duration
             position = Math.min(position, duration);
-            playerView.getPlayerController().a(position);
+            playerView.getPlayerController().seekToUs(position);
         }
     }
 
-    public void a(final long positionUs) {
+    public void onPositionChanged(final long positionUs) {
         // Don't do anything
     }
 
-    public void a(final long minUs, final long maxUs) {
+    public void onRangeChanged(final long minUs, final long maxUs) {
         // Don't do anything
     }
 
@@ -585,7 +584,7 @@ public abstract class BranovexPlayerFragment extends BaseCastFragment implements
          * @param e                     The exception that was thrown
          * @param playerView            The player view of the fragment
          */
-        void onPlayerError(final BranovexPlayerFragment branovexPlayerFragment, final com.branovex.android.player.a.a_2 e, final PlayerView playerView);
+        void onPlayerError(final BranovexPlayerFragment branovexPlayerFragment, final PlayerException e, final PlayerView playerView);
     }
 
     //
@@ -643,18 +642,18 @@ public abstract class BranovexPlayerFragment extends BaseCastFragment implements
     private final Scrubber.ScrubberListener scrubListener = new Scrubber.ScrubberListener() {
 
         @Override
-        public void onScrubProgressChanged(final Scrubber scrubber, final int progress) {
+        public void onScrubProgress(final Scrubber scrubber, final int progress) {
             // Do nothing
         }
 
         @Override
-        public void onScrubStarted(final Scrubber scrubber) {
+        public void onScrubStart(final Scrubber scrubber) {
             // Scrubbing keeps the controls up, and stopping restarts the full 7 s delay.
             showControlsWithTimeout();
         }
 
         @Override
-        public void onScrubStopped(final Scrubber scrubber) {
+        public void onScrubEnd(final Scrubber scrubber) {
             showControlsWithTimeout();
         }
     };

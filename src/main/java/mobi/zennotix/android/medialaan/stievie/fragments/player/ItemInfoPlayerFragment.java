@@ -25,7 +25,7 @@ import be.stievie.R;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.branovex.android.player.ak;
+import com.branovex.android.player.PlayerController;
 
 import rx.Subscription;
 
@@ -382,7 +382,7 @@ public abstract class ItemInfoPlayerFragment<T extends VideoObject & PlayableVid
 		if (playerView != null) {
 			// The controller value is divided by 1000 and truncated; e.g. 5,000,500 gives 5,000.
 			// Returns 0 while there is no player view.
-			duration = (long) (playerView.getPlayerController().c() / 1000.0);
+			duration = (long) (playerView.getPlayerController().getPositionUs() / 1000.0);
 		}
 
 		return duration;
@@ -419,7 +419,7 @@ public abstract class ItemInfoPlayerFragment<T extends VideoObject & PlayableVid
 
 	@Override
 	public void onPlayerLayoutClicked(View view) {
-		if (!controlsVisible && textViewDescription.b) {
+		if (!controlsVisible && textViewDescription.isExpanded()) {
 			// Description is open, close it first
 			onToggleDescriptionClicked(textViewTitle);
 		}
@@ -431,7 +431,7 @@ public abstract class ItemInfoPlayerFragment<T extends VideoObject & PlayableVid
 	}
 
 	protected boolean isPlaybackActive() {
-		return !playerView.getPlayerController().j() && playerView.getPlayerController().f_3 != ak.l.Pausing;
+		return !playerView.getPlayerController().isPlaying() && playerView.getPlayerController().state != PlayerController.State.Pausing;
 	}
 
 	/**
@@ -446,7 +446,7 @@ public abstract class ItemInfoPlayerFragment<T extends VideoObject & PlayableVid
 
 		// Captured before a() is called on the description, so every animation below is keyed to
 		// the state from before the toggle.
-		final boolean expanded = textViewDescription.b;
+		final boolean expanded = textViewDescription.isExpanded();
 
 		showControls(expanded && !isPlaybackActive());
 

@@ -15,12 +15,14 @@ import be.stievie.R;
 
 import butterknife.BindView;
 
-import com.branovex.android.player.ak;
+import com.branovex.android.player.PlayerController;
 
 import rx.Observable;
 import rx.Subscription;
 
 import java.util.ArrayList;
+import java.util.List;
+import mobi.zennotix.android.medialaan.stievie.api.interfaces.models.ImageObject;
 
 import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.common.utils.CollectionUtils;
@@ -46,7 +48,6 @@ import mobi.zennotix.android.medialaan.stievie.ui.ImageUrlUtils;
 import mobi.zennotix.android.medialaan.stievie.ui.playback.PlaybackLauncher;
 import mobi.zennotix.android.medialaan.stievie.views.videoview.SwipeDirectionListener;
 
-import tv.freewheel.utils.cookie.AndroidCookieStore;
 
 /**
  * Adds a swipe-up recommendations bar and an end screen with recommendations when playback
@@ -155,7 +156,7 @@ public abstract class RecommendationsFragment<T extends VideoObject & PlayableVi
             if (!TextUtils.isEmpty(videoObject.getEpisodeNumber())
                     && (episodeSubscription == null || episodeSubscription.isUnsubscribed())
                     && resumeAds() != -1) {
-                episodeSubscription = RecommendationsRepository.getInstance().getNextEpisodeBroadcast(AndroidCookieStore.context,
+                episodeSubscription = RecommendationsRepository.getInstance().getNextEpisodeBroadcast(getContext(),
                                                                                                       videoObject.getParentSeriesOID(), videoObject.getSeason(),
                                                                                                       Integer.parseInt(videoObject.getEpisodeNumber()))
                                                                .compose(new LogoutAction())
@@ -163,7 +164,7 @@ public abstract class RecommendationsFragment<T extends VideoObject & PlayableVi
                                                                    @Override
                                                                    public void onNext(EpgBroadcast epgBroadcast) {
                                                                        if (epgBroadcast != null) {
-                                                                           recommendationsAdapter.setFeaturedBroadcast(epgBroadcast);
+                                                                           recommendationsAdapter.featuredBroadcast = epgBroadcast;
                                                                        }
                                                                    }
                                                                });
@@ -174,7 +175,7 @@ public abstract class RecommendationsFragment<T extends VideoObject & PlayableVi
                 int maximumRecommendationsAtVodPlaybackStop = UserRepository.getInstance()
                         .getMaximumRecommendationsAtVodPlaybackStop();
                 RecommendationsRepository.getInstance();
-                recommendationsSubscription = RecommendationsRepository.getRecommendedBroadcasts(AndroidCookieStore.context,
+                recommendationsSubscription = RecommendationsRepository.getRecommendedBroadcasts(getContext(),
                                                                                                  videoObject.getParentSeriesOID(), maximumRecommendationsAtVodPlaybackStop)
                                                                        .compose(new LogoutAction())
                                                                        .subscribe(new RxLoggingObserver<RecommendationBroadcasts>() {
@@ -185,7 +186,7 @@ public abstract class RecommendationsFragment<T extends VideoObject & PlayableVi
                                                                                    // and featured false; a null result changes nothing.
                                                                                    if (CollectionUtils.isEmpty(recommendationBroadcasts.getRecommendations())) {
                                                                                        // this is used to track when there are no recommendations
-                                                                                       RecommendationTracker.trackWhatsNext(AndroidCookieStore.context, new ArrayList<>(0),
+                                                                                       RecommendationTracker.trackWhatsNext(getContext(), new ArrayList<>(0),
                                                                                                                             videoObject, false, recommendationBroadcasts.getUserGroupId());
                                                                                    } else {
                                                                                        showRecommendations(recommendationBroadcasts);
@@ -229,9 +230,9 @@ public abstract class RecommendationsFragment<T extends VideoObject & PlayableVi
     }
 
     @Override
-    public final void onStateChanged(final ak.l playerEventListener) {
+    public final void onStateChanged(final PlayerController.State playerEventListener) {
         super.onStateChanged(playerEventListener);
-        if (playerEventListener == ak.l.Finished) {
+        if (playerEventListener == PlayerController.State.Finished) {
 
             // With recommendations the finished player turns into an end screen; without any the
             // activity is closed.
@@ -249,9 +250,9 @@ public abstract class RecommendationsFragment<T extends VideoObject & PlayableVi
                     thumbnailSubscription = null;
                 }
                 VideoObject videoObject = this.videoObject;
-                Observable<Object> images = Observable.a((Object) videoObject.getImages());
+                Observable<List<? extends ImageObject>> images = Observable.just(videoObject.getImages());
                 thumbnailSubscription = ImageUrlUtils.getImageUrl(images, ImageUrlUtils.ImageSize.VTM_LARGE)
-                                                     .e(image -> ImageUrlUtils.getImageUrl(Observable.a((Object) videoObject.getImages()), ImageUrlUtils.ImageSize.SIZE2))
+                                                     .onErrorResumeNext(image -> ImageUrlUtils.getImageUrl(Observable.just(videoObject.getImages()), ImageUrlUtils.ImageSize.SIZE2))
                                                      .compose(new LogoutAction())
                                                      .subscribe(new RxLoggingObserver<String>() {
                                                          @Override
@@ -310,7 +311,7 @@ public abstract class RecommendationsFragment<T extends VideoObject & PlayableVi
             recommendationsBar.setVisibility(View.GONE);
         } else {
             recommendationsAdapter.source = recommendationBroadcasts.getUserGroupId();
-            recommendationsAdapter.setBroadcasts(recommendationBroadcasts.getRecommendations());
+            recommendationsAdapter.broadcasts = recommendationBroadcasts.getRecommendations();
             recommendationsBar.setAdapter(recommendationsAdapter);
         }
     }
@@ -326,7 +327,7 @@ public abstract class RecommendationsFragment<T extends VideoObject & PlayableVi
     }
 
     @Override
-    public final void refresh() {
+    public final void refreshRecommendations() {
         getActivity().finish();
     }
 }

@@ -79,8 +79,8 @@ public final class RecordingPlayerFragment<T extends VideoObject & PlayableVideo
 		if (castHelper != null) {
 			// No subscription is made without a cast helper; onDestroyView allows for the null.
 			castSubscription = castHelper.getCastEventsObservable()
-					.compose(new LogoutAction())
-					.a(this::onCastEvent, RecordingPlayerFragment::logError);
+					.compose(new LogoutAction<CastEvent>())
+					.subscribe(this::onCastEvent, RecordingPlayerFragment::logError);
 		}
 	}
 
@@ -115,41 +115,41 @@ public final class RecordingPlayerFragment<T extends VideoObject & PlayableVideo
 		// A recording takes its DRM configuration from the stored download; otherwise a license is
 		// built for the video's DRM asset, which requires videoObject to be non-null.
 		if (recording != null) {
-			drmConfigObservable = getDownloadManager().getDownload(recording.programId)
-					.d(Download::getDrmConfiguration);
+			drmConfigObservable = getDownloadManager().findDownload(recording.programId)
+					.map(Download::getDrmConfiguration);
 		} else {
 			DrmLicenseConfig licenseConfig = new DrmLicenseConfig(UserRepository.getInstance(), videoObject.getDrmAssetId());
-			drmConfigObservable = Observable.a(licenseConfig.builder.build());
+			drmConfigObservable = Observable.just(licenseConfig.config.build());
 		}
 
 		Observable<String> urlObservable;
 		// The URL follows the same rule: the stored download for a recording, the video's own URL
 		// otherwise.
 		if (recording != null) {
-			urlObservable = getDownloadManager().getDownload(recording.programId)
-					.d(Download::getUrl);
+			urlObservable = getDownloadManager().findDownload(recording.programId)
+					.map(Download::getUrl);
 		} else {
-			urlObservable = Observable.a(videoObject.getUrl());
+			urlObservable = Observable.just(videoObject.getUrl());
 		}
 
 		// The player config is built only once both the DRM configuration and the URL have been
 		// emitted.
-		return Observable.b(drmConfigObservable, urlObservable,
+		return Observable.zip(drmConfigObservable, urlObservable,
 				(drmConfig, url) -> createPlayerConfig(resumePosition, keepPlaying, drmConfig, url));
 	}
 
 	private PlayerConfig createPlayerConfig(final long resumePosition, final boolean keepPlaying, DrmConfiguration drmConfig, String url) {
 		PlayerConfig.Builder configBuilder = new PlayerConfig.Builder(url);
-		configBuilder.a = resumePosition;
+		configBuilder.positionToPlay = resumePosition;
 		// Playback does not continue automatically while an ad is playing.
-		configBuilder.I = keepPlaying && isNotAdPlaying();
-		configBuilder.t = drmConfig;
+		configBuilder.startPlaying = keepPlaying && isNotAdPlaying();
+		configBuilder.drmConfiguration = drmConfig;
 		AbrConfiguration abrConfig = new AbrConfiguration.Builder()
-				.a(-2000)
-				.a();
-		configBuilder.m = abrConfig;
+				.setInitialTrackSelection(-2000)
+				.build();
+		configBuilder.abrConfiguration = abrConfig;
 
-		return configBuilder.a();
+		return configBuilder.build();
 	}
 
 	@Override
@@ -159,9 +159,9 @@ public final class RecordingPlayerFragment<T extends VideoObject & PlayableVideo
 
 	@Override
 	protected void stopPlayback() {
-		if (playerView != null && playerView.getPlayerController().n() != null) {
-			playerView.getPlayerController().n().stop();
-			playerView.getPlayerController().q();
+		if (playerView != null && playerView.getPlayerController().getPlayer() != null) {
+			playerView.getPlayerController().getPlayer().stop();
+			playerView.getPlayerController().releasePlayer();
 		}
 	}
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.branovex.android.player.PlayerController;
-import com.branovex.android.player.an;
+import com.branovex.android.player.PlayerEventListener;
 
 import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.common.rx.subscribers.SimpleSubscriber;
@@ -24,7 +24,7 @@ import mobi.zennotix.android.medialaan.stievie.ui.playback.IntervalTickListener;
 import mobi.zennotix.android.medialaan.stievie.ui.playback.ProgressEventTimer;
 
 public abstract class WatchHistoryPlayerFragment<T extends VideoObject & PlayableVideoObject & FavoriteObject & TrackableVideoObject & WatchHistoryObject>
-		extends ItemInfoPlayerFragment<T> implements an, IntervalTickListener.IntervalCallback {
+		extends ItemInfoPlayerFragment<T> implements PlayerEventListener, IntervalTickListener.IntervalCallback {
 
 	private T videoObject;
 	/**
@@ -117,9 +117,9 @@ public abstract class WatchHistoryPlayerFragment<T extends VideoObject & Playabl
 		if (playerView == null) return;
 
 		PlayerController pc = playerView != null ? playerView.getPlayerController() : null;
-		if (pc != null && pc.n() != null && !pc.j()) {
+		if (pc != null && pc.getPlayer() != null && !pc.isPlaying()) {
 			// We only need to unpause the video
-			playerView.getPlayerController().o();
+			playerView.getPlayerController().play();
 			return;
 		}
 
@@ -144,8 +144,8 @@ public abstract class WatchHistoryPlayerFragment<T extends VideoObject & Playabl
 	}
 
 	protected void pausePlaybackIfPlaying() {
-		if (playerView != null && playerView.getPlayerController().j()) {
-			playerView.getPlayerController().p();
+		if (playerView != null && playerView.getPlayerController().isPlaying()) {
+			playerView.getPlayerController().pause();
 		}
 	}
 
@@ -177,16 +177,16 @@ public abstract class WatchHistoryPlayerFragment<T extends VideoObject & Playabl
 
 		PlayerController pc = playerView.getPlayerController();
 
-		long duration = pc.l();
+		long duration = pc.getDurationUs();
 		// When the controller reports -1, the progress timer uses the video's own duration
 		// instead, which requires videoObject to be set.
 		if (duration == -1) {
 			duration = videoObject.getDuration();
 		}
-		pc.a(new ProgressEventTimer(duration));
+		pc.addPlayerListener(new ProgressEventTimer(duration));
 
 		UserRepository userRepository = UserRepository.getInstance();
-		pc.a(new IntervalTickListener(userRepository.getWatchHistoryInterval(), this));
+		pc.addPlayerListener(new IntervalTickListener(userRepository.getWatchHistoryInterval(), this));
 	}
 
 	@Override
@@ -205,7 +205,7 @@ public abstract class WatchHistoryPlayerFragment<T extends VideoObject & Playabl
 	 */
 	public void savePosition(int position) {
 		// Only save when playback has finished or watch history tracking is enabled
-		if ((playerView != null && playerView.getPlayerController().f_3 == PlayerController.State.Finished)
+		if ((playerView != null && playerView.getPlayerController().state == PlayerController.State.Finished)
 				|| isWatchHistoryTrackingEnabled()) {
 			Context context = getContext();
 			// Non-positive positions and items without a watch history id are never sent.

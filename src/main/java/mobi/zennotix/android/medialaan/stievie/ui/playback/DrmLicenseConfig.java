@@ -7,14 +7,14 @@ import mobi.zennotix.android.medialaan.stievie.gigya.models.GigyaUser;
 
 public final class DrmLicenseConfig {
     
-    public final DrmTodayConfiguration.a_2 config;
+    public final DrmTodayConfiguration.Builder config;
     
     public DrmLicenseConfig(final UserRepository userRepo, final String drmId) {
         final GigyaUser user = userRepo.getUser();
         // Without a user, an empty user id is passed on.
         final String userId = user != null ? user.uid : "";
         final String token = userRepo.getToken();
-        this.config = new DrmTodayConfiguration.a_2("https://lic.drmtoday.com", userId, token, "MERCHANT_ID", drmId, com.branovex.android.drm.b_2.Widevine);
+        this.config = new DrmTodayConfiguration.Builder(System.getProperty("drm.license.url", "https://lic.drmtoday.com"), userId, token, "MERCHANT_ID", drmId, com.branovex.android.drm.DrmScheme.Widevine);
     }
     
 }

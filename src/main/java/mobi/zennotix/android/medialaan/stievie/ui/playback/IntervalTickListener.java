@@ -1,9 +1,9 @@
 package mobi.zennotix.android.medialaan.stievie.ui.playback;
 
-import com.branovex.android.player.ak;
-import com.branovex.android.player.an;
+import com.branovex.android.player.PlayerController;
+import com.branovex.android.player.PlayerEventListener;
 
-public final class IntervalTickListener implements an {
+public final class IntervalTickListener implements PlayerEventListener {
     private final IntervalCallback callback;
     private final int intervalSeconds;
 
@@ -13,18 +13,18 @@ public final class IntervalTickListener implements an {
     }
 
     @Override
-    public void a(ak.l newState) {
+    public void onStateChanged(PlayerController.State newState) {
 
     }
 
     @Override
-    public void a(long position) {
+    public void onPositionChanged(long position) {
 
     }
 
     // Notifies the callback each time the position hits a multiple of the interval
     @Override
-    public void b(long position) {
+    public void onBufferedPosition(long position) {
         // A zero or negative interval disables ticking and avoids a modulo by zero.
         if (intervalSeconds > 0) {
             final int positionSeconds = (int) (position / 1000);
@@ -37,22 +37,22 @@ public final class IntervalTickListener implements an {
     }
 
     @Override
-    public void a(long min, long max) {
+    public void onRangeChanged(long min, long max) {
 
     }
 
     @Override
-    public void c(long position) {
+    public void onLivePosition(long position) {
 
     }
 
     @Override
-    public void a(com.branovex.android.player.a.a_2 error) {
+    public void onError2(com.branovex.android.player.error.PlayerException error) {
 
     }
 
     @Override
-    public void a(int width, int height, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int width, int height, float pixelWidthHeightRatio) {
 
     }
 

@@ -195,7 +195,7 @@ public final class PlaybackLauncher {
                                 // Refreshed after every result, even one that only showed a
                                 // content error. It is never refreshed from onError.
                                 if (listener != null) {
-                                    listener.refresh2();
+                                    listener.refreshRecommendations();
                                 }
                             }
 

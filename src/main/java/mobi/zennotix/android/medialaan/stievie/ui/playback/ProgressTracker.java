@@ -2,10 +2,10 @@ package mobi.zennotix.android.medialaan.stievie.ui.playback;
 
 import android.util.SparseArray;
 
-import com.branovex.android.player.ak;
-import com.branovex.android.player.an;
+import com.branovex.android.player.PlayerController;
+import com.branovex.android.player.PlayerEventListener;
 
-public abstract class ProgressTracker implements an {
+public abstract class ProgressTracker implements PlayerEventListener {
 
     private long lastPosition = 0;
     /**
@@ -28,12 +28,12 @@ public abstract class ProgressTracker implements an {
     }
 
     @Override
-    public final void a(long positionInMilliseconds) {
+    public final void onPositionChanged(long positionInMilliseconds) {
         // nothing
     }
 
     @Override
-    public final void b(long positionInMilliseconds) {
+    public final void onBufferedPosition(long positionInMilliseconds) {
         // The first update, and any repeated position, only records the position. Position 0 never
         // advances past this point.
         if (lastPosition == 0 || lastPosition == positionInMilliseconds) {
@@ -55,27 +55,27 @@ public abstract class ProgressTracker implements an {
     }
 
     @Override
-    public final void c(long positionInMilliseconds) {
+    public final void onLivePosition(long positionInMilliseconds) {
         //nothing
     }
 
     @Override
-    public final void a(long min, long max) {
+    public final void onRangeChanged(long min, long max) {
         // nothing
     }
 
     @Override
-    public final void a(ak.l newState) {
+    public final void onStateChanged(PlayerController.State newState) {
         // nothing
     }
 
     @Override
-    public final void a(int width, int height, float pixelWidthHeightRatio) {
+    public final void onVideoSizeChanged(int width, int height, float pixelWidthHeightRatio) {
         // nothing
     }
 
     @Override
-    public final void a(com.branovex.android.player.a.a_2 error) {
+    public final void onError2(com.branovex.android.player.error.PlayerException error) {
         // nothing
     }
 

@@ -3,7 +3,6 @@ package mobi.zennotix.android.medialaan.stievie.views.videoview;
 import android.view.View;
 import android.widget.TextView;
 
-import com.branovex.a.g;
 import com.branovex.android.player.PlayerController;
 
 import rx.Observer;
@@ -77,7 +76,7 @@ final public class LiveScrubber extends AdAwareSeekController implements View.On
   @Override public final String format(final double fraction) {
     // Example: duration 600000 and fraction 0.5 give 0.5 * 600 = 300. Note that duration / 1000 is
     // long division and is done first.
-    return duration > 0 ? g.a((int) (fraction * (duration / 1000))) : super.format(fraction);
+    return duration > 0 ? PlayerController.formatTime((int) (fraction * (duration / 1000))) : super.format(fraction);
   }
 
   @Override public final void onPositionChanged(long bufferedPosition) {

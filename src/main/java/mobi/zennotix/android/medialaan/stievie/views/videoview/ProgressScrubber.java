@@ -1,6 +1,5 @@
 package mobi.zennotix.android.medialaan.stievie.views.videoview;
 
-import com.branovex.a.g;
 import com.branovex.android.player.PlayerController;
 import com.branovex.android.player.PlayerEventListener;
 
@@ -169,6 +168,6 @@ public class ProgressScrubber implements PlayerEventListener, Scrubber.ScrubberL
 
         final long rangeInS = rangeInMs / 1000;
 
-        return rangeInS == 0 ? "00:00" : g.a((int) (percent * rangeInS));
+        return rangeInS == 0 ? "00:00" : PlayerController.formatTime((int) (percent * rangeInS));
     }
 }
