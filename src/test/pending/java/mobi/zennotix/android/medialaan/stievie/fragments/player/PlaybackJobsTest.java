@@ -1,0 +1,242 @@
+package mobi.zennotix.android.medialaan.stievie.fragments.player;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.branovex.android.PlayerSDK;
+import com.branovex.android.drm.DrmScheme;
+import com.branovex.android.drm.DrmTodayConfiguration;
+import com.branovex.android.player.PlayerConfig;
+import com.branovex.android.player.PlayerController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import be.stievie.R;
+import mobi.zennotix.android.medialaan.stievie.activities.player.DashDrmPlayerActivity;
+import mobi.zennotix.android.medialaan.stievie.activities.player.HlsPlayerActivity;
+import mobi.zennotix.android.medialaan.stievie.api.cache.EtagCache;
+import mobi.zennotix.android.medialaan.stievie.api.epg.models.EpgBroadcast;
+import mobi.zennotix.android.medialaan.stievie.api.interceptors.ApiKeyInterceptor;
+import mobi.zennotix.android.medialaan.stievie.api.user_account.UserRepository;
+import mobi.zennotix.android.medialaan.stievie.api.user_account.models.SubProfile;
+import mobi.zennotix.android.medialaan.stievie.api.vod.VodApiManager;
+import mobi.zennotix.android.medialaan.stievie.api.vod.videos.builders.VideosListParams;
+import mobi.zennotix.android.medialaan.stievie.api.vod.videos.models.VideoItem;
+import mobi.zennotix.android.medialaan.stievie.api.watch_history.WatchHistoryApiManager;
+import mobi.zennotix.android.medialaan.stievie.api.watch_history.builders.ListWatchHistoryParams;
+import mobi.zennotix.android.medialaan.stievie.api.watch_history.builders.UpdateWatchHistoryParams;
+import mobi.zennotix.android.medialaan.stievie.api.watch_history.models.WatchHistoryItem;
+import mobi.zennotix.android.medialaan.stievie.bus.BusProvider;
+import mobi.zennotix.android.medialaan.stievie.gigya.models.GigyaUser;
+import mobi.zennotix.android.medialaan.stievie.pvr.models.Recording;
+import mobi.zennotix.android.medialaan.stievie.ui.JsonUtils;
+import mobi.zennotix.android.medialaan.stievie.ui.playback.PlaybackLauncher;
+import mobi.zennotix.android.medialaan.stievie.ui.time.NetworkTime;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import rx.Observable;
+import standin.backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The playback jobs from PlaybackLauncher, as the app calls it, against the backend stand-in: the
+ * watch URL, the player screen the launcher starts, and what the player fragment hands to the
+ * SDK's PlayerController (created by the SDK's PlayerView) on the ExoPlayer stand-in. The SDK's
+ * init ends in its licence error here (no native libraries), so no player plugin is registered
+ * and opening the source fails; that error reaches the app's message.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PlaybackJobsTest {
+
+    private static final String EPISODE = "e-s-news-1-1";
+    private static final String VIDEO = "v-s-news-1-1";
+
+    private Application app;
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        backend = BackendServer.start(0);
+        System.setProperty("backend.url", backend.baseUrl());
+        System.setProperty("drm.license.url", backend.baseUrl() + "/drmtoday");
+        NetworkTime.instance = new NetworkTime(() -> Observable.just(0L));
+        UserRepository.init(app);
+        UserRepository user = UserRepository.getInstance();
+        user.setUser(GigyaUser.fromJson("{\"UID\":\"user-1\",\"UIDSignature\":\"sig\",\"signatureTimestamp\":\"123\"}"));
+        user.setToken("token-user-1");
+        user.setSubProfile(JsonUtils.fromJson("{\"id\":\"sp1\"}", SubProfile.class));
+        final HttpUrl target = HttpUrl.parse(backend.baseUrl());
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(chain.request().url().newBuilder()
+                        .scheme(target.scheme()).host(target.host()).port(target.port()).build()).build()))
+                .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE))
+                .cache(EtagCache.create(app)).build();
+        ApiKeyInterceptor apiKey = new ApiKeyInterceptor(app);
+        GsonConverterFactory gson = GsonConverterFactory.create(JsonUtils.getGson());
+        RxJavaCallAdapterFactory rx = RxJavaCallAdapterFactory.create();
+        VodApiManager.init(app, client, apiKey, gson, rx);
+        WatchHistoryApiManager.init(app, client, apiKey, gson, rx);
+        BusProvider.getBus();
+        PlayerSDK.initialize(app);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("backend.url");
+        System.clearProperty("drm.license.url");
+        backend.stop();
+    }
+
+    private VideoItem video() {
+        VideosListParams params = new VideosListParams.Builder().setEpisodeIds(EPISODE).build();
+        return VodApiManager.getInstance().videosList(app, params).toBlocking().first().getVideos().get(0);
+    }
+
+    private static void runUntil(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Intent launched() {
+        final Intent[] started = new Intent[1];
+        runUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertNotNull("no player screen started", started[0]);
+        return started[0];
+    }
+
+    private static RecordingPlayerFragment<?> playerOf(FragmentActivity activity) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        return (RecordingPlayerFragment<?>) fragment;
+    }
+
+    @Test
+    public void vodEpisodePlaysWithItsSourceAndWidevineConfigAndTheSdkErrorReachesTheApp() throws Throwable {
+        VideoItem item = video();
+
+        PlaybackLauncher.playVideo(app, item, null, "detail_vod", null);
+        Intent intent = launched();
+
+        // The watch URL came from the VOD API: the stand-in answers an HLS stream for the video.
+        assertEquals(backend.baseUrl() + "/media/vod/" + VIDEO + ".m3u8", item.getUrl());
+        assertEquals(HlsPlayerActivity.class.getName(), intent.getComponent().getClassName());
+        FragmentActivity activity = Robolectric.buildActivity(HlsPlayerActivity.class, intent).setup().get();
+        runUntil(() -> playerOf(activity).playerView.getPlayerController().getPlayerConfig() != null);
+
+        PlayerController controller = playerOf(activity).playerView.getPlayerController();
+        PlayerConfig config = controller.getPlayerConfig();
+        assertEquals(item.getUrl(), config.url);
+        DrmTodayConfiguration drm = (DrmTodayConfiguration) config.drmConfiguration;
+        assertEquals(DrmScheme.Widevine, drm.scheme);
+        assertEquals("token-user-1", drm.token);
+        TextView title = activity.findViewById(R.id.textview_title);
+        assertEquals(item.getTitle(), title.getText().toString());
+
+        // The SDK's init ends in the error its licence check raises here (no native libraries) ...
+        try {
+            PlayerSDK.awaitInitialization();
+            fail("the SDK's licence check passed");
+        } catch (UnsatisfiedLinkError expected) {
+            // the check in force
+        }
+        // ... so no player plugin opens the source, and the player's error is the app's message.
+        runUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(app.getString(R.string.player_error_body), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void watchHistoryResumesAtTheSavedPositionAndPostsProgress() {
+        UpdateWatchHistoryParams saved = new UpdateWatchHistoryParams.Builder().setUid("user-1").setSubProfileId("sp1")
+                .setAssetId(VIDEO).setMarker(120).setDeviceId("d1").build();
+        WatchHistoryApiManager.getInstance().update(saved).toBlocking().single();
+        ListWatchHistoryParams list = new ListWatchHistoryParams.Builder().setUid("user-1").setSubProfileId("sp1").build();
+        WatchHistoryItem history = WatchHistoryApiManager.getInstance().list(list, false).toBlocking().single()
+                .getResponse().getWatchHistoryItems().get(0);
+        VideoItem item = video();
+        item.setProgressMilliSeconds(history.getWatchHistoryPosition(), item.getDuration());
+
+        PlaybackLauncher.playVideo(app, item, null, "watch_history", null);
+        FragmentActivity activity = Robolectric.buildActivity(HlsPlayerActivity.class, launched()).setup().get();
+        RecordingPlayerFragment<?> player = playerOf(activity);
+        runUntil(() -> player.playerView.getPlayerController().getPlayerConfig() != null);
+
+        // Resumed at the saved 120 s (the player gets the position in µs).
+        assertEquals(120000L * 1000, player.playerView.getPlayerController().getPlayerConfig().positionToPlay);
+
+        // Progress while playing goes to the watch-history API.
+        player.onPositionChanged(150L * 1000000);
+        runUntil(() -> marker(list) == 150);
+        assertEquals(150, marker(list));
+    }
+
+    private static int marker(ListWatchHistoryParams list) {
+        WatchHistoryItem item = WatchHistoryApiManager.getInstance().list(list, false).toBlocking().single()
+                .getResponse().getWatchHistoryItems().get(0);
+        return item.getWatchHistoryPositionSeconds();
+    }
+
+    @Test
+    public void recordingPlaysInTheDashPlayerWithItsRecording() {
+        Recording recording = new Recording();
+        recording.programId = EPISODE;
+        recording.vodItem = video();
+
+        PlaybackLauncher.playRecording(app, recording, null, "pvr");
+        Intent intent = launched();
+
+        assertEquals(DashDrmPlayerActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(EPISODE, ((Recording) intent.getParcelableExtra("recording")).programId);
+        FragmentActivity activity = Robolectric.buildActivity(DashDrmPlayerActivity.class, intent).setup().get();
+        assertNotNull(playerOf(activity).playerView.getPlayerController());
+    }
+
+    @Test
+    public void theEndOfAnEpisodeOffersTheNextItemsAndPlaysTheChosenOne() {
+        VideoItem item = video();
+        PlaybackLauncher.playVideo(app, item, null, "detail_vod", null);
+        FragmentActivity activity = Robolectric.buildActivity(HlsPlayerActivity.class, launched()).setup().get();
+        RecommendationsFragment<?> player = playerOf(activity);
+        runUntil(() -> player.recommendationsAdapter.hasBroadcasts());
+        assertTrue("no next items offered", player.recommendationsAdapter.hasBroadcasts());
+
+        player.onStateChanged(PlayerController.State.Finished);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.recommendations_bar).getVisibility());
+
+        EpgBroadcast next = player.recommendationsAdapter.broadcasts.get(0);
+        player.onWatchClick(activity.findViewById(R.id.recommendations_bar), next, "whats next");
+        Intent intent = launched();
+        VideoItem chosen = intent.getParcelableExtra("video_object");
+        assertEquals(next.getProgramOID(), chosen.getEpisodeId());
+    }
+}
