@@ -160,6 +160,9 @@ public class PlaybackJobsTest {
         DrmTodayConfiguration drm = (DrmTodayConfiguration) config.drmConfiguration;
         assertEquals(DrmScheme.Widevine, drm.scheme);
         assertEquals("token-user-1", drm.token);
+        // The app's only track choice in playback: the initial track selection it hands to the SDK's
+        // track selection through the ABR configuration.
+        assertEquals(-2000, config.abrConfiguration.initialTrackSelection);
         TextView title = activity.findViewById(R.id.textview_title);
         assertEquals(item.getTitle(), title.getText().toString());
 
