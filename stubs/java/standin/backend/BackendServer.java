@@ -120,6 +120,10 @@ public final class BackendServer {
         }
         List<String> p = new ArrayList<>(Arrays.asList(path.replaceFirst("^/+", "").split("/")));
         String auth = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")) + "&" + query.get("access_token");
+        if ("ad".equals(p.get(0)) && exchange.getRequestURI().getRawQuery() != null) {
+            // The FreeWheel ad request lists its slots after ";;" with repeated parameters.
+            query.put("slots", exchange.getRequestURI().getRawQuery().replaceFirst("^.*?;;", ""));
+        }
         if ("login".equals(p.get(0))) {
             // The sign-in page: its form reports the login to the app's web bridge (the Gigya
             // stand-in) by navigating to gigya://login.
@@ -195,6 +199,8 @@ public final class BackendServer {
                 return "versions".equals(first) ? envelope(versions(rest.size() > 1 ? rest.get(1) : "")) : null;
             case "vod":
                 return vod(rest, q, auth);
+            case "ad":
+                return "g".equals(p.size() > 1 ? p.get(1) : "") ? freeWheelAds(q) : null;
             case "license":
             case "geoblock":
                 JsonObject message = new JsonObject();
@@ -569,6 +575,79 @@ public final class BackendServer {
         v.add("freewheel", freewheel);
         v.add("cuePoints", new JsonArray());
         return v;
+    }
+
+    // endregion
+
+    // region Ads (FreeWheel host)
+
+    /**
+     * The JSON answer to a FreeWheel ad request (resp=json): one ad for each slot the request asks
+     * for ("slid", "tpos", "slau" after ";;"), its creative a 15 s video served from here, and the
+     * slots placing them at the asked positions (a slot at 0 is a pre-roll).
+     */
+    private JsonObject freeWheelAds(Map<String, String> q) {
+        JsonArray ads = new JsonArray();
+        JsonArray slots = new JsonArray();
+        JsonObject slot = null;
+        for (String pair : q.getOrDefault("slots", "").split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq < 0) {
+                continue;
+            }
+            String name = pair.substring(0, eq);
+            String value = URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            if ("slid".equals(name)) {
+                slot = new JsonObject();
+                slot.addProperty("customId", value);
+                slots.add(slot);
+            } else if (slot != null && "tpos".equals(name)) {
+                slot.addProperty("timePosition", value);
+            } else if (slot != null && "slau".equals(name)) {
+                // A slot at position 0 plays before the content, whatever its ad unit.
+                String position = slot.has("timePosition") ? slot.get("timePosition").getAsString() : "";
+                slot.addProperty("timePositionClass", "0".equals(position) ? "preroll" : value.replaceFirst(";.*$", ""));
+            }
+        }
+        for (JsonElement s : slots) {
+            JsonObject adSlot = s.getAsJsonObject();
+            String adId = q.get("caid") + "-" + adSlot.get("customId").getAsString();
+            JsonObject asset = new JsonObject();
+            asset.addProperty("url", baseUrl() + "/ads/" + adId + ".mp4");
+            JsonObject rendition = new JsonObject();
+            rendition.addProperty("creativeRenditionId", adId);
+            rendition.add("asset", asset);
+            JsonObject creative = new JsonObject();
+            creative.addProperty("creativeId", adId);
+            creative.addProperty("baseUnit", "video");
+            creative.addProperty("duration", "15");
+            creative.add("creativeRenditions", array(rendition));
+            JsonObject ad = new JsonObject();
+            ad.addProperty("adId", adId);
+            ad.addProperty("adUnit", "video");
+            ad.add("creatives", array(creative));
+            ads.add(ad);
+            JsonObject selected = new JsonObject();
+            selected.addProperty("adId", adId);
+            adSlot.add("selectedAds", array(selected));
+        }
+        JsonObject videoAsset = new JsonObject();
+        videoAsset.add("adSlots", slots);
+        JsonObject videoPlayer = new JsonObject();
+        videoPlayer.add("videoAsset", videoAsset);
+        JsonObject siteSection = new JsonObject();
+        siteSection.add("videoPlayer", videoPlayer);
+        JsonObject response = new JsonObject();
+        response.addProperty("version", "1");
+        response.add("ads", wrap("ads", ads));
+        response.add("siteSection", siteSection);
+        return response;
+    }
+
+    private static JsonArray array(JsonElement element) {
+        JsonArray array = new JsonArray();
+        array.add(element);
+        return array;
     }
 
     // endregion

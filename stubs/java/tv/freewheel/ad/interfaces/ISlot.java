@@ -11,4 +11,24 @@ public interface ISlot {
     ArrayList<IAdInstance> getAdInstances();
 
     ViewGroup getBase();
+
+    /** 1 preroll, 2 midroll, 3 postroll. */
+    int getTimePositionClass();
+
+    /** Position in the content, in seconds. */
+    double getTimePosition();
+
+    /** Total duration of the slot's ads, in seconds. */
+    double getTotalDuration();
+
+    /** Seconds played of the slot. */
+    double getPlayheadTime();
+
+    void setParameter(String name, Object value);
+
+    void play();
+
+    void pause();
+
+    void resume();
 }

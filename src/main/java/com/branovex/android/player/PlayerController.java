@@ -507,4 +507,20 @@ public final class PlayerController {
             return false;
         }
     }
+
+    // Members the app calls
+    /** The position in ms, as the app's scrubber reads it. */
+    public long getCurrentPosition() {
+        return getPosition();
+    }
+
+    /** The duration in µs (callers divide by 1000 for ms). */
+    public long getDurationUs() {
+        return getDuration() * 1000;
+    }
+
+    /** Seeks to a position given in µs, the unit of getPositionUs. */
+    public void seekToUs(long positionUs) {
+        seekTo(positionUs / 1000);
+    }
 }

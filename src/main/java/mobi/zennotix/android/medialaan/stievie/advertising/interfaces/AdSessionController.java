@@ -1,6 +1,6 @@
 package mobi.zennotix.android.medialaan.stievie.advertising.interfaces;
 
-import com.branovex.android.player.an;
+import com.branovex.android.player.PlayerEventListener;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import tv.freewheel.ad.interfaces.IAdContext;
  * Contract for driving an ad session: requesting, playback control and state queries, plus access
  * to its IAdContext.
  */
-public interface AdSessionController extends an {
+public interface AdSessionController extends PlayerEventListener {
 
 
     void start();

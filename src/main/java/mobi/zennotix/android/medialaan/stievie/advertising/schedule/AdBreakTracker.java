@@ -75,7 +75,7 @@ public final class AdBreakTracker implements Scrubber.ScrubberListener {
     }
 
     @Override
-    public final void onProgressChanged(Scrubber scrubber, int progress) {
+    public final void onScrubProgress(Scrubber scrubber, int progress) {
         // Mapping happens once, on the first progress event; cues set after that are not mapped.
         // Example: max 1000, maxValue 100 gives scale 10, so cue 12.5 maps to offset 125.
         if (!initialized && scrubber != null) {
@@ -116,7 +116,7 @@ public final class AdBreakTracker implements Scrubber.ScrubberListener {
     }
 
     @Override
-    public final void onScrubStop(Scrubber scrubber) {
+    public final void onScrubEnd(Scrubber scrubber) {
         scrubbing = false;
         // Scrubbing backwards clears the selection, so seeking back never triggers a passed cue.
         if (lastScrubProgress > scrubber.getProgress()) {

@@ -94,12 +94,12 @@ public final class AdSlotScheduler implements AdBreakPlayer {
     }
 
     @Override
-    public boolean hasPrerollAds() {
+    public boolean hasPrerolls() {
         return null != prerolls && !prerolls.isEmpty();
     }
 
     @Override
-    public boolean playPreroll() {
+    public boolean playNextPreroll() {
         // The slot is removed before it plays, so repeated calls walk the queue in order and each
         // preroll plays once.
         ISlot slot = !CollectionUtils.isEmpty(prerolls) ? prerolls.remove(0) : null;
@@ -117,7 +117,7 @@ public final class AdSlotScheduler implements AdBreakPlayer {
     }
 
     @Override
-    public boolean playMidroll() {
+    public boolean playScheduledMidroll() {
         ISlot slot = null;
         if (sessionController != null && sessionController.isAdAvailable()) {
             double time = sessionController.getSelectedCueValue();
@@ -146,7 +146,7 @@ public final class AdSlotScheduler implements AdBreakPlayer {
     }
 
     @Override
-    public boolean playPostroll() {
+    public boolean playNextPostroll() {
         ISlot slot = !CollectionUtils.isEmpty(postrolls) ? postrolls.remove(0) : null;
         if (null != slot) {
             slot.play();
@@ -171,19 +171,19 @@ public final class AdSlotScheduler implements AdBreakPlayer {
     }
 
     @Override
-    public boolean isAdPlaying() {
+    public boolean hasCurrentAd() {
         return null != currentSlot;
     }
 
     @Override
-    public boolean isAdActive() {
+    public boolean isCurrentAdPlaying() {
         // Active means a slot is loaded and not paused, because togglePause clears started while
         // paused.
-        return isAdPlaying() && started;
+        return hasCurrentAd() && started;
     }
 
     @Override
-    public void stopAd() {
+    public void stopCurrentAd() {
         // The completion event is posted only when a slot was current. State is cleared either
         // way, so a second call posts nothing.
         if (currentSlot != null) {
@@ -211,7 +211,7 @@ public final class AdSlotScheduler implements AdBreakPlayer {
     }
 
     @Override
-    public double getBufferedPosition() {
+    public double getCurrentAdDuration() {
         return 0;
     }
 
@@ -232,12 +232,12 @@ public final class AdSlotScheduler implements AdBreakPlayer {
     }
 
     @Override
-    public boolean skipToPosition(double absoluteMillis) {
+    public boolean playMidrollAt(double absoluteMillis) {
         return false;
     }
 
     @Override
-    public OfflineAd getOfflineAd() {
+    public OfflineAd releaseCurrentAd() {
         return null;
     }
 

@@ -3,7 +3,7 @@ package mobi.zennotix.android.medialaan.stievie.advertising.schedule;
 import android.content.Context;
 import android.os.Message;
 
-import com.branovex.android.player.ak;
+import com.branovex.android.player.PlayerController;
 
 import rx.Observable;
 
@@ -44,25 +44,25 @@ public final class OfflineAdScheduler implements AdSessionController {
 
     public <T extends AdHost & AdBreakListener & AdPlayerHost> OfflineAdScheduler(T playerControl, String episodeId) {
         // Application context, because it is passed to the asynchronous ad store query.
-        this.context = playerControl.getContext().getApplicationContext();
+        this.context = playerControl.getActivity().getApplicationContext();
         this.playerControl = playerControl;
         adHost = playerControl;
         playerHost = playerControl;
-        playerHost.getPlayerView().getPlayerController().a(new DefaultPlayerListener() {
+        playerHost.getPlayerView().getPlayerController().addPlayerListener(new DefaultPlayerListener() {
             @Override
-            public final void a(ak.l state) {
+            public final void onStateChanged(PlayerController.State state) {
                 state.name();
                 switch (state) {
                     case Playing:
                         // Message 1 starts progress polling in AdScheduleHandler; Finished removes
                         // it again.
                         handler.sendEmptyMessage(1);
-                        double cuePosition = schedule.getCuePosition();
+                        double cuePosition = schedule.getCurrentAdDuration();
                         adHost.onMidrollReached(cuePosition);
                         adHost.onAdBreakStart();
                         break;
                     case Finished:
-                        OfflineAd ad = schedule.getCurrentAd();
+                        OfflineAd ad = schedule.releaseCurrentAd();
                         handler.removeMessages(1);
 
                         switch (ad.type) {
@@ -73,14 +73,14 @@ public final class OfflineAdScheduler implements AdSessionController {
                                 double cuePointValue = ad.cuePoint;
                                 // False means the break is over and content resumes. True keeps
                                 // content paused while the next ad in the break plays.
-                                if (!schedule.continueAdBreak(cuePointValue)) {
+                                if (!schedule.playMidrollAt(cuePointValue)) {
                                     playerControl.resumeContent();
                                 } else {
                                     playerControl.pauseContent();
                                 }
                                 break;
                             case POSTROLL:
-                                startPostrollIfReady();
+                                isAdPlaying();
                                 break;
                         }
                         // Fires after every finished ad, whatever its type.
@@ -90,7 +90,7 @@ public final class OfflineAdScheduler implements AdSessionController {
             }
 
             @Override
-            public final void b(long positionMs) {
+            public final void onBufferedPosition(long positionMs) {
                 // Stored for AdScheduleHandler, which converts it into ad progress.
                 playheadMs = positionMs;
             }
@@ -129,10 +129,10 @@ public final class OfflineAdScheduler implements AdSessionController {
                 // scrubber listener so midroll cues follow seeking.
                 adTracker = new AdBreakTracker(OfflineAdScheduler.this.maxValue, OfflineAdScheduler.this.durationMs);
                 schedule = new OfflineAdSlots(playerHost, offlineAds, adTracker, OfflineAdScheduler.this.durationMs);
-                playerControl.setScrubberListener(adTracker);
+                playerControl.setAdBreakTracker(adTracker);
 
                 // Hosts are told ads are loaded before any preroll starts.
-                playerControl.onAdsLoaded();
+                playerControl.onAdsReady();
                 startAdBreakIfReady();
             }
 
@@ -140,7 +140,7 @@ public final class OfflineAdScheduler implements AdSessionController {
             public final void onError(Throwable error) {
                 Logger.error("OfflineAdRequester", "failed to retrieve ads");
                 if (playerControl != null) {
-                    playerControl.onAdsFailed();
+                    playerControl.onRequestFailed();
                 }
             }
         });
@@ -149,34 +149,34 @@ public final class OfflineAdScheduler implements AdSessionController {
     private boolean startAdBreakIfReady() {
         // The ad player is shown only when a preroll exists. If none plays, content starts at once
         // and false is returned.
-        if (schedule.hasPreroll()) {
-            playerControl.showAdPlayer();
+        if (schedule.hasPrerolls()) {
+            playerControl.startAdBreak();
         }
-        if (!schedule.playPreroll()) {
-            playerControl.playContent();
+        if (!schedule.playNextPreroll()) {
+            playerControl.endAdBreak();
             return false;
         }
         return true;
     }
 
     @Override
-    public final boolean startPostrollIfReady() {
+    public final boolean isAdPlaying() {
         // Returns false and notifies the host when no postroll plays.
-        if (!schedule.playPostroll()) {
-            playerControl.onPostrollsFinished();
+        if (!schedule.playNextPostroll()) {
+            playerControl.endPostrolls();
             return false;
         }
         return true;
+    }
+
+    @Override
+    public final boolean isPaused() {
+        return schedule != null && schedule.hasCurrentAd();
     }
 
     @Override
     public final boolean isPlayingAd() {
-        return schedule != null && schedule.isPlayingAd();
-    }
-
-    @Override
-    public final boolean isPlayingSkippableAd() {
-        return isPlayingAd() && schedule.isSkippable();
+        return isPaused() && schedule.isCurrentAdPlaying();
     }
 
     @Override
@@ -190,13 +190,13 @@ public final class OfflineAdScheduler implements AdSessionController {
     }
 
     @Override
-    public final double getAdDuration() {
-        return schedule.getAdDuration();
+    public final double getPosition() {
+        return schedule.getCurrentAdPosition();
     }
 
     @Override
-    public final boolean hasRemainingAds() {
-        return schedule.hasRemainingAds();
+    public final boolean isReady() {
+        return schedule.togglePause();
     }
 
     @Override
@@ -210,41 +210,41 @@ public final class OfflineAdScheduler implements AdSessionController {
     }
 
     @Override
-    public final void a(int width, int height, float pixelRatio) {
+    public final void onVideoSizeChanged(int width, int height, float pixelRatio) {
 
     }
 
     @Override
-    public final void a(long positionMs) {
+    public final void onPositionChanged(long positionMs) {
 
     }
 
     @Override
-    public final void a(long startMs, long endMs) {
+    public final void onRangeChanged(long startMs, long endMs) {
 
     }
 
     @Override
-    public final void b(long positionMs) {
+    public final void onBufferedPosition(long positionMs) {
         // A midroll can start on a position update only while no ad is playing; content is then
         // paused for it.
-        if (schedule != null && !schedule.isPlayingAd() && schedule.playMidroll()) {
+        if (schedule != null && !schedule.hasCurrentAd() && schedule.playScheduledMidroll()) {
             playerControl.pauseContent();
         }
     }
 
     @Override
-    public final void c(long value) {
+    public final void onLivePosition(long value) {
 
     }
 
     @Override
-    public final void a(com.branovex.android.player.a.a_2 error) {
+    public final void onError2(com.branovex.android.player.error.PlayerException error) {
 
     }
 
     @Override
-    public final void a(ak.l state) {
+    public final void onStateChanged(PlayerController.State state) {
 
     }
 
@@ -268,9 +268,9 @@ public final class OfflineAdScheduler implements AdSessionController {
                 return;
             }
 
-            if (getReferent().schedule.isPlayingAd()) {
-                if (getReferent().schedule.isPlayingAd()) {
-                    double cuePosition = getReferent().schedule.getAdProgress(getReferent().playheadMs);
+            if (getReferent().schedule.hasCurrentAd()) {
+                if (getReferent().schedule.hasCurrentAd()) {
+                    double cuePosition = getReferent().schedule.getRemainingTime(getReferent().playheadMs);
                     getReferent().adHost.onAdProgress(cuePosition);
                 }
                 // Reschedules itself while an ad plays; otherwise the loop ends until the next

@@ -252,10 +252,10 @@ public final class OfflineAdSlots implements AdBreakPlayer {
         // needs a listener.
         if (currentAd != null) {
             if (playing) {
-                listener.getPlayerView().getPlayerController().p();
+                listener.getPlayerView().getPlayerController().pause();
                 playing = false;
             } else {
-                listener.getPlayerView().getPlayerController().o();
+                listener.getPlayerView().getPlayerController().play();
                 playing = true;
             }
         }

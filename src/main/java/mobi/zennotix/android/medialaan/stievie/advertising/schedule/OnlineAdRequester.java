@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.branovex.android.player.ak;
-import com.ixdenor.analytics.mobile.mlaan.FWTrackerManager;
+import com.branovex.android.player.PlayerController;
+import com.ixdenor.analytics.mobile.mlaan.FreeWheelTrackerManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -86,37 +86,37 @@ public final class OnlineAdRequester implements AdSessionController, IEventListe
         this.siteSectionId = ChannelNameResolver.resolveChannelName(context, siteAssetId);
 
         // The extension is registered under a name before the context loads it by that same name.
-        ExtensionManager.registerExtension("FWTrackerManager", FWTrackerManager.class);
+        ExtensionManager.registerExtension("FWTrackerManager", FreeWheelTrackerManager.class);
         adContext.loadExtension("FWTrackerManager");
     }
 
     @Override
-    public void onActivityStart() {
+    public void start() {
         adContext.setActivityState(2);
     }
 
     @Override
-    public void onActivityResume() {
+    public void resume() {
         adContext.setActivityState(4);
     }
 
     @Override
-    public void onActivityPause() {
+    public void pause() {
         adContext.setActivityState(5);
     }
 
     @Override
-    public void onActivityStop() {
+    public void skip() {
         adContext.setActivityState(6);
     }
 
     @Override
-    public void onActivityRestart() {
+    public void reset() {
         adContext.setActivityState(3);
     }
 
     @Override
-    public void dispose() {
+    public void complete() {
         // The progress polling loop is stopped first. Otherwise it would keep reading the slots
         // after the context is gone. Exceptions from dispose are swallowed.
         if (handler != null) {
@@ -223,7 +223,7 @@ public final class OnlineAdRequester implements AdSessionController, IEventListe
             ISlot slot = adContext.getSlotByCustomId(currentSlotCustomId);
             timePositionClass = slot.getTimePositionClass();
 
-            int breakType;
+            AdBreakListener.AdBreakKind breakType;
             switch (timePositionClass) {
                 case 2:
                     breakType = AdBreakListener.AdBreakKind.MIDROLL;
@@ -406,7 +406,7 @@ public final class OnlineAdRequester implements AdSessionController, IEventListe
      * Plays a scheduled midroll when no ad is currently active
      */
     @Override
-    public void b(long positionMs) {
+    public void onBufferedPosition(long positionMs) {
         if (slots != null) {
             // A scheduled midroll is started only when no ad is current, and content pauses only
             // if one actually starts.
@@ -428,32 +428,32 @@ public final class OnlineAdRequester implements AdSessionController, IEventListe
     }
 
     @Override
-    public void a(int width, int height, float pixelRatio) {
+    public void onVideoSizeChanged(int width, int height, float pixelRatio) {
 
     }
 
     @Override
-    public void a(long positionMs) {
+    public void onPositionChanged(long positionMs) {
 
     }
 
     @Override
-    public void a(long startPosition, long endPosition) {
+    public void onRangeChanged(long startPosition, long endPosition) {
 
     }
 
     @Override
-    public void a(com.branovex.android.player.a.a_2 error) {
+    public void onError2(com.branovex.android.player.error.PlayerException error) {
 
     }
 
     @Override
-    public void a(ak.l state) {
+    public void onStateChanged(PlayerController.State state) {
 
     }
 
     @Override
-    public void c(long positionMs) {
+    public void onLivePosition(long positionMs) {
 
     }
 

@@ -1,7 +1,7 @@
 package mobi.zennotix.android.medialaan.stievie.velnodex.a;
 
-import com.branovex.android.player.ak;
-import com.branovex.android.player.an;
+import com.branovex.android.player.PlayerController;
+import com.branovex.android.player.PlayerEventListener;
 import com.velnodex.hls.TimedMetadata;
 import com.velnodex.hls.player.PlaybackState;
 import com.velnodex.hls.player.PlayerState;
@@ -16,13 +16,13 @@ import mobi.zennotix.android.medialaan.stievie.log.Logger;
  * Adapts player callbacks to Velnodex PlayerState events: buffering start and end, play, pause, and
  * a playhead update every 200 ms while playing.
  */
-public final class BranovexPlayerAdapter implements an {
+public final class BranovexPlayerAdapter implements PlayerEventListener {
     public final EventSourceImpl<PlayerState> playerStateEvents;
     private final EventSourceImpl<TimedMetadata> timedMetadataEvents;
-    public ak player;
+    public PlayerController player;
     private long playheadMillis;
     private Timer playheadTimer;
-    private ak.l playbackState;
+    private PlayerController.State playbackState;
 
     public BranovexPlayerAdapter() {
         playerStateEvents = new EventSourceImpl<>();
@@ -30,18 +30,18 @@ public final class BranovexPlayerAdapter implements an {
     }
 
     @Override
-    public final void a(ak.l state) {
+    public final void onStateChanged(PlayerController.State state) {
         // These checks compare against the previous state, so playbackState must not be updated
         // until both notification blocks have run.
-        if (state == ak.l.Buffering && playbackState != ak.l.Buffering) {
+        if (state == PlayerController.State.Buffering && playbackState != PlayerController.State.Buffering) {
             playerStateEvents.notify(new PlayerState(PlaybackState.BUFFERING_START, (int) playheadMillis, false));
-        } else if (playbackState == ak.l.Buffering) {
+        } else if (playbackState == PlayerController.State.Buffering) {
             playerStateEvents.notify(new PlayerState(PlaybackState.BUFFERING_END, (int) playheadMillis, false));
         }
 
-        if (state == ak.l.Playing) {
+        if (state == PlayerController.State.Playing) {
             playerStateEvents.notify(new PlayerState(PlaybackState.PLAYING, (int) playheadMillis, false));
-        } else if (state == ak.l.Pausing) {
+        } else if (state == PlayerController.State.Pausing) {
             playerStateEvents.notify(new PlayerState(PlaybackState.PAUSED, (int) playheadMillis, false));
         }
 
@@ -51,7 +51,7 @@ public final class BranovexPlayerAdapter implements an {
 
         // Every state other than Playing stops the timer, so playhead updates are only sent while
         // playing.
-        if (state == ak.l.Playing) {
+        if (state == PlayerController.State.Playing) {
             addPlayheadObserver();
         } else {
             removePlayheadObserver();
@@ -71,7 +71,7 @@ public final class BranovexPlayerAdapter implements an {
                 if (player != null) {
                     // Runs on the Timer's own thread, so listeners get playhead updates off the
                     // thread that delivered the state change.
-                    int millis = (int) (player.c() / 1000L);
+                    int millis = (int) (player.getPositionUs() / 1000L);
                     playerStateEvents.notify(new PlayerState(PlaybackState.PLAYHEAD_UPDATE, (int) millis, false));
                 }
             }
@@ -87,29 +87,29 @@ public final class BranovexPlayerAdapter implements an {
     }
 
     @Override
-    public final void a(long position) {
+    public final void onPositionChanged(long position) {
     }
 
     @Override
-    public final void b(long position) {
+    public final void onBufferedPosition(long position) {
         // Only this callback updates playheadMillis, and the state events above report its last
         // value.
         playheadMillis = position;
     }
 
     @Override
-    public final void c(long position) {
+    public final void onLivePosition(long position) {
     }
 
     @Override
-    public final void a(long start, long end) {
+    public final void onRangeChanged(long start, long end) {
     }
 
     @Override
-    public final void a(int i, int i1, float v) {
+    public final void onVideoSizeChanged(int i, int i1, float v) {
     }
 
     @Override
-    public final void a(com.branovex.android.player.a.a_2 e) {
+    public final void onError2(com.branovex.android.player.error.PlayerException e) {
     }
 }

@@ -1,6 +1,6 @@
 package mobi.zennotix.android.medialaan.stievie.velnodex.b;
 
-import com.branovex.android.player.ak;
+import com.branovex.android.player.PlayerController;
 import com.velnodex.android.hls.analytic.AnalyticEventListener;
 import com.velnodex.android.hls.analytic.SessionNonLinearStartOver;
 import com.velnodex.android.hls.analytic.advert.AdBreak;
@@ -19,25 +19,25 @@ public class AdAwareSeekController extends ProgressScrubber implements AnalyticE
     public SessionNonLinearStartOver nonLinearStartOver;
     private long pendingSeekMillis;
 
-    public AdAwareSeekController(Scrubber scrubber, ak branovexPlayer) {
+    public AdAwareSeekController(Scrubber scrubber, PlayerController branovexPlayer) {
         super(scrubber, branovexPlayer);
     }
 
     // Skipped while a seek target is pending until the ad break ends
     @Override
-    public void b(long position) {
+    public void onPositionChanged(long position) {
         // Zero means no deferred seek. While a target is pending, position updates are not passed
         // on to the scrubber.
         if (pendingSeekMillis == 0L) {
-            super.b(position);
+            super.onPositionChanged(position);
         }
     }
 
     @Override
-    public final void onStopScrubbing(Scrubber scrubber) {
+    public final void onScrubEnd(Scrubber scrubber) {
         long scrubPosition = scrubber.getProgress();
-        long currentPlayhead = player.l() / 1000L;
-        long liveOffset = player.u();
+        long currentPlayhead = player.getDurationUs() / 1000L;
+        long liveOffset = player.getLivePresentationDelayMs();
 
         // A scrub past the playhead is clamped to playhead minus liveOffset, or to 0 if the offset
         // is not smaller. For example, playhead 5000, offset 1000 and scrub 6000 give 4000.
@@ -57,21 +57,21 @@ public class AdAwareSeekController extends ProgressScrubber implements AnalyticE
             // ad break.
             if (millis2 != positionDiff) {
                 // Remember a forward seek target; it is resumed after the ad break ends
-                if (positionDiff > player.c() / 1000L) {
+                if (positionDiff > player.getPositionUs() / 1000L) {
                     // Kept only for forward seeks. A redirected backward seek is not resumed.
                     pendingSeekMillis = positionDiff;
                 }
                 positionDiff = millis2;
             }
         }
-        player.a(positionDiff * 1000L);
+        player.seekToUs(positionDiff * 1000L);
         resetSeeking();
     }
 
     @Override
     public void onAdvertBreakEnd(AdBreak adBreak) {
         if (pendingSeekMillis > 0L) {
-            player.a(pendingSeekMillis * 1000L);
+            player.seekToUs(pendingSeekMillis * 1000L);
             // Reset after seeking so that b() forwards positions again.
             pendingSeekMillis = 0L;
         }

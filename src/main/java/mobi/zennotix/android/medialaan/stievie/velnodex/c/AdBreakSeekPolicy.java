@@ -1,6 +1,6 @@
 package mobi.zennotix.android.medialaan.stievie.velnodex.c;
 
-import com.branovex.android.player.ak;
+import com.branovex.android.player.PlayerController;
 import com.velnodex.android.hls.analytic.Session;
 import com.velnodex.android.hls.analytic.advert.AdBreak;
 import com.velnodex.android.hls.analytic.policy.PolicyHandler;
@@ -13,10 +13,10 @@ import java.util.List;
  * unchanged.
  */
 public final class AdBreakSeekPolicy implements PolicyHandler {
-    private final ak player;
+    private final PlayerController player;
     private boolean skipNextSeek;
 
-    public AdBreakSeekPolicy(ak player, boolean skipNextSeek) {
+    public AdBreakSeekPolicy(PlayerController player, boolean skipNextSeek) {
         this.player = player;
         this.skipNextSeek = skipNextSeek;
     }
@@ -137,7 +137,7 @@ public final class AdBreakSeekPolicy implements PolicyHandler {
                 seekTo = position;
             }
         } else {
-            long currentPosition = player.c() / 1000L;
+            long currentPosition = player.getPositionUs() / 1000L;
             AdBreak result = null;
             // For targets outside any break, look for active breaks that lie entirely between the
             // current position and the target. The last match in list order is kept. A backward
