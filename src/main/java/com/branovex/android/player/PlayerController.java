@@ -514,13 +514,29 @@ public final class PlayerController {
         return getPosition();
     }
 
-    /** The duration in µs (callers divide by 1000 for ms). */
+    /** The duration in µs (callers divide by 1000 for ms), or -1 while unknown. */
     public long getDurationUs() {
-        return getDuration() * 1000;
+        long durationMs = getDuration();
+        return durationMs < 0 ? -1 : durationMs * 1000;
     }
 
     /** Seeks to a position given in µs, the unit of getPositionUs. */
     public void seekToUs(long positionUs) {
         seekTo(positionUs / 1000);
+    }
+
+    /** Whether the player is set to play (the app toggles play and pause on it). */
+    public boolean isPlaying() {
+        return !released && player.getPlayWhenReady();
+    }
+
+    /** A time in seconds as mm:ss, or h:mm:ss from an hour on (the app's time labels). */
+    public static String formatTime(int seconds) {
+        int hours = seconds / 3600;
+        int minutes = (seconds % 3600) / 60;
+        int secs = seconds % 60;
+        return hours > 0
+                ? String.format(java.util.Locale.ROOT, "%d:%02d:%02d", hours, minutes, secs)
+                : String.format(java.util.Locale.ROOT, "%02d:%02d", minutes, secs);
     }
 }

@@ -11,7 +11,7 @@ import mobi.zennotix.android.medialaan.stievie.advertising.schedule.AdBreakTrack
  */
 public interface AdHost {
 
-    Activity getActivity();
+    Activity getHostActivity();
 
     ViewGroup getVideoDisplayBase();
 

@@ -44,7 +44,7 @@ public final class OfflineAdScheduler implements AdSessionController {
 
     public <T extends AdHost & AdBreakListener & AdPlayerHost> OfflineAdScheduler(T playerControl, String episodeId) {
         // Application context, because it is passed to the asynchronous ad store query.
-        this.context = playerControl.getActivity().getApplicationContext();
+        this.context = playerControl.getHostActivity().getApplicationContext();
         this.playerControl = playerControl;
         adHost = playerControl;
         playerHost = playerControl;

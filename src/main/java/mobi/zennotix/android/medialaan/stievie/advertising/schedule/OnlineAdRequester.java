@@ -69,7 +69,7 @@ public final class OnlineAdRequester implements AdSessionController, IEventListe
      */
     public <T extends AdHost & AdBreakListener> OnlineAdRequester(T host, String videoAssetId, String siteAssetId) {
         this.slots = new AdSlotScheduler();
-        this.context = host.getActivity().getApplicationContext();
+        this.context = host.getHostActivity().getApplicationContext();
         this.host = host;
         this.timingHost = host;
 
@@ -77,7 +77,7 @@ public final class OnlineAdRequester implements AdSessionController, IEventListe
 
         adManager.setNetwork(385316);
         adContext = adManager.newContext();
-        adContext.setActivity(this.host.getActivity());
+        adContext.setActivity(this.host.getHostActivity());
         adContext.registerVideoDisplayBase(this.host.getVideoDisplayBase());
         requestMode = host.isLive() ? 2 : 1;
         handler = new AdRequestHandler(this);

@@ -17,11 +17,10 @@ import be.stievie.R;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.branovex.a.g;
 import com.branovex.android.player.PlayerConfig;
 import com.branovex.android.player.PlayerView;
-import com.branovex.android.player.ak;
-import com.branovex.android.player.an;
+import com.branovex.android.player.PlayerController;
+import com.branovex.android.player.PlayerEventListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -186,7 +185,7 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
         }
 
         if (adPlayerView != null) {
-            adPlayerView.getLifecycleDelegate().a(getActivity());
+            adPlayerView.getLifecycleDelegate().start(getActivity());
         }
     }
 
@@ -198,7 +197,7 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
         }
 
         if (adPlayerView != null) {
-            adPlayerView.getLifecycleDelegate().a();
+            adPlayerView.getLifecycleDelegate().resume();
         }
     }
 
@@ -227,7 +226,7 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
             adContext = null;
         }
         if (adPlayerView != null) {
-            adPlayerView.getLifecycleDelegate().b();
+            adPlayerView.getLifecycleDelegate().release();
         }
 
         // lastPosition is the last buffered position reported through onBufferedPosition. It is 0
@@ -283,10 +282,10 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
     }
 
     @Override
-    public void onStateChanged(ak.l state) {
+    public void onStateChanged(PlayerController.State state) {
         // Video states sent to adContext here: 1 when content resumes, 2 when ads are requested, 3
         // when an ad finishes, 4 when playback finishes.
-        if (state == ak.l.Finished) {
+        if (state == PlayerController.State.Finished) {
             VideoCompletedEvent event = new VideoCompletedEvent(getPlaybackPosition());
             BusProvider.getBus().post(event);
             if (adController != null && adController.isAdPlaying()) {
@@ -316,10 +315,10 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
     // *********************************************************************************************
 
     @Override
-    protected final List<an> getPlaybackListeners() {
+    protected final List<PlayerEventListener> getPlaybackListeners() {
         // Appends the ad controller so it receives the same playback callbacks as the base
         // listeners.
-        List<an> list = super.getPlaybackListeners();
+        List<PlayerEventListener> list = super.getPlaybackListeners();
         list.add(adController);
         return list;
     }
@@ -332,7 +331,7 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
         // Cached after the first positive value. A result of 0 or less is recomputed on every
         // call.
         if (durationSeconds <= 0) {
-            durationSeconds = (int) (playerView.getPlayerController().l() / 1000);
+            durationSeconds = (int) (playerView.getPlayerController().getDurationUs() / 1000);
         }
         return durationSeconds;
     }
@@ -369,7 +368,7 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
 
     private void hideAdContainer() {
         if (adPlayerView != null) {
-            adPlayerView.getPlayerController().r();
+            adPlayerView.getPlayerController().release();
         }
         if (adContainer != null) {
             adContainer.setVisibility(View.GONE);
@@ -548,7 +547,7 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
     protected abstract void onAdsFinished();
 
     @Override
-    public final FrameLayout getAdContainer() {
+    public final FrameLayout getVideoDisplayBase() {
         return adContainer;
     }
 
@@ -564,7 +563,7 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
 
         // Content preparation only runs when the player controller's j() returns false. The
         // PlayEvent below is posted either way.
-        if (playerView != null && !playerView.getPlayerController().j()) {
+        if (playerView != null && !playerView.getPlayerController().isPlaying()) {
             hideControlsAfterAd();
             hideSpinner();
             prepareContentPlayback();
@@ -578,7 +577,7 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
     }
 
     @Override
-    public final void onAdRequested() {
+    public final void pauseContent() {
         hidePlayerSurface();
         showAdContainer();
         onAdsFinished();
@@ -588,7 +587,7 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
     }
 
     @Override
-    public final void onResumeAfterSlot() {
+    public final void endAdBreak() {
         ResumeAfterSlotEvent event = new ResumeAfterSlotEvent(getPlaybackPosition());
         BusProvider.getBus().post(event);
         resumeContent();
@@ -599,7 +598,7 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
     }
 
     @Override
-    public final void onAdFinished() {
+    public final void endPostrolls() {
         onAdsFinished();
 
         FinishedEvent event = new FinishedEvent();
@@ -611,7 +610,7 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
     }
 
     @Override
-    public final boolean isWithinBroadcastWindow() {
+    public final boolean isLive() {
         long now = TimeUtils.serverTimeMillis();
         long broadcastStart = videoObject.getBroadcastDate();
         long broadcastEnd = videoObject.getBroadcastEndDate();
@@ -620,24 +619,24 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
     }
 
     @Override
-    public final void onAdsNotNeeded() {
+    public final void onAdsReady() {
         onAdsFinished();
     }
 
     @Override
-    public final void onCuePointsChanged(AdBreakTracker adBreakTracker) {
+    public final void setAdBreakTracker(AdBreakTracker adBreakTracker) {
         if (seekBar != null) {
             seekBar.setCuePointLocations(adBreakTracker);
         }
     }
 
     @Override
-    public final void onAdSlotFailed() {
+    public final void onRequestFailed() {
         resumeContent();
     }
 
     @Override
-    public final void onAdReady() {
+    public final void startAdBreak() {
         clearPlayerState();
         showSpinner();
     }
@@ -682,7 +681,7 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
         // Skipped once the views are unbound.
         if (textViewAdRemaining != null) {
             showAdMetaInfo();
-            String adRemaining = getString(R.string.ad_remaining) + g.a((int) remainingInSeconds);
+            String adRemaining = getString(R.string.ad_remaining) + PlayerController.formatTime((int) remainingInSeconds);
             textViewAdRemaining.setText(adRemaining);
 
             // Percentage of the break still remaining, for example 15 s left of 30000 ms gives 15
@@ -724,20 +723,20 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
                     if (!TextUtils.isEmpty(download.getUrl())) {
                         // Whatever the ad player holds is reset with r() before the downloaded
                         // ad's config is loaded.
-                        adPlayerView.getPlayerController().r();
+                        adPlayerView.getPlayerController().release();
                         PlayerConfig.Builder builder = new PlayerConfig.Builder(download.getUrl());
-                        builder.a = 0L;
-                        builder.I = true;
-                        PlayerConfig config = builder.a();
-                        adPlayerView.getPlayerController().a(config);
+                        builder.positionToPlay = 0L;
+                        builder.startPlaying = true;
+                        PlayerConfig config = builder.build();
+                        adPlayerView.getPlayerController().open(config);
                         return;
                     }
-                    onAdSlotFailed();
+                    onRequestFailed();
                 }
 
                 @Override
                 public final void onError(Throwable e) {
-                    onAdSlotFailed();
+                    onRequestFailed();
                 }
             });
     }

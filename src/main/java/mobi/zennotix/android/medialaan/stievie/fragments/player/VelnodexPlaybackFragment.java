@@ -98,9 +98,9 @@ public abstract class VelnodexPlaybackFragment<T extends VideoObject & PlayableV
     {
         super.onResume();
 
-        if (playerView != null && playerView.getPlayerController().n() != null && !playerView.getPlayerController().j())
+        if (playerView != null && playerView.getPlayerController().getPlayer() != null && !playerView.getPlayerController().isPlaying())
         {
-            playerView.getPlayerController().o();
+            playerView.getPlayerController().play();
         }
 
         if (velnodexPresenter != null)
@@ -122,7 +122,7 @@ public abstract class VelnodexPlaybackFragment<T extends VideoObject & PlayableV
         // Pause the stream when we pause fragment.
         if (playerView != null)
         {
-            playerView.getPlayerController().p();
+            playerView.getPlayerController().pause();
         }
 
         if (velnodexPresenter != null)
@@ -236,7 +236,7 @@ public abstract class VelnodexPlaybackFragment<T extends VideoObject & PlayableV
         if (velnodexPresenter != null && velnodexPresenter.playerView != null)
         {
             // The cast to long truncates toward zero, so a value of 1999 becomes 1, not 2.
-            playheadInSeconds = (long) (velnodexPresenter.playerView.getPlayerController().c() / 1000.0);
+            playheadInSeconds = (long) (velnodexPresenter.playerView.getPlayerController().getPositionUs() / 1000.0);
             if (velnodexPresenter.nonLinearStartOver != null)
             {
                 // ad-break playback may have increased real playback position
@@ -295,7 +295,7 @@ public abstract class VelnodexPlaybackFragment<T extends VideoObject & PlayableV
 
         if (velnodexPresenter != null)
         {
-            if (!velnodexPresenter.playerView.getPlayerController().j())
+            if (!velnodexPresenter.playerView.getPlayerController().isPlaying())
             {
                 // Pause any running ad-remaining tracker
                 velnodexPresenter.unsubscribeAdRemaining();
@@ -313,11 +313,11 @@ public abstract class VelnodexPlaybackFragment<T extends VideoObject & PlayableV
     }
 
     @Override
-    protected boolean shouldShowOnState(PlayerController.l playerState)
+    protected boolean shouldShowOnState(PlayerController.State playerState)
     {
         // Only Pausing and Playing return true. Every other state, including Finished, returns
         // false.
-        return playerState == PlayerController.l.Pausing || playerState == PlayerController.l.Playing;
+        return playerState == PlayerController.State.Pausing || playerState == PlayerController.State.Playing;
     }
 
     @Override
@@ -341,7 +341,7 @@ public abstract class VelnodexPlaybackFragment<T extends VideoObject & PlayableV
     {
         if (callback != null)
         {
-            long playheadInSeconds = playerView.getPlayerController().c() / 1000L;
+            long playheadInSeconds = playerView.getPlayerController().getPositionUs() / 1000L;
             // videoObject must be an EpgBroadcast here, or the cast throws ClassCastException.
             callback.onBroadcastPositionChanged((EpgBroadcast) videoObject, playheadInSeconds);
         }
@@ -441,7 +441,7 @@ public abstract class VelnodexPlaybackFragment<T extends VideoObject & PlayableV
             {
                 // The adapter is attached before playback starts, but its player field is only
                 // assigned after startPlayback returns.
-                playerView.getPlayerController().a(playerAdapter);
+                playerView.getPlayerController().addPlayerListener(playerAdapter);
                 showSurface();
                 // The session's player URL always starts at position 0 here. The resume position
                 // is handled only through the seek policy flag.
@@ -679,9 +679,9 @@ public abstract class VelnodexPlaybackFragment<T extends VideoObject & PlayableV
     }
 
     @Override
-    public void onStateChanged(final PlayerController.l playerEvent)
+    public void onStateChanged(final PlayerController.State playerEvent)
     {
-        if (playerEvent == PlayerController.l.Finished)
+        if (playerEvent == PlayerController.State.Finished)
         {
             // The position is computed before the superclass handles Finished, so it reflects the
             // state the player finished in.

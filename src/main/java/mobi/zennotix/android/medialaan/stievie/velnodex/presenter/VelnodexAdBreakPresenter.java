@@ -14,7 +14,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.branovex.a.g;
+import com.branovex.android.player.PlayerController;
 import com.branovex.android.player.PlayerView;
 import com.velnodex.android.hls.analytic.AnalyticEventListener;
 import com.velnodex.android.hls.analytic.SessionNonLinearStartOver;
@@ -76,7 +76,7 @@ public class VelnodexAdBreakPresenter implements AnalyticEventListener {
     public void onAdvertisementMoreInfoButtonClicked(View view) {
         // The controller call and the listener run on every tap. The click-through, activity start
         // and bus event happen only when a URL is known.
-        playerView.getPlayerController().p();
+        playerView.getPlayerController().pause();
         if (pauseListener != null) {
             pauseListener.onMoreInfoRequested();
         }
@@ -120,7 +120,7 @@ public class VelnodexAdBreakPresenter implements AnalyticEventListener {
         if (playerView != null) {
             // The controller value is divided by 1000 and truncated toward zero. Returns 0 once
             // playerView has been unbound.
-            long millis = (long) (playerView.getPlayerController().c() / 1000d);
+            long millis = (long) (playerView.getPlayerController().getPositionUs() / 1000d);
             return millis;
         } else {
             return 0L;
@@ -147,7 +147,7 @@ public class VelnodexAdBreakPresenter implements AnalyticEventListener {
                         CountdownTicker.Tick tick = (CountdownTicker.Tick) o;
                         // Runs once per tick and writes to bound views, so the countdown must be
                         // stopped before unbinding.
-                        String remainingString = context.getString(R.string.ad_remaining) + g.a(tick.count);
+                        String remainingString = context.getString(R.string.ad_remaining) + PlayerController.formatTime(tick.count);
                         textViewAdRemaining.setText(remainingString);
                         seekBar.setAdProgress((int) tick.percent);
                     }

@@ -68,7 +68,7 @@ public class AdClickTest {
             this.adContainer = new FrameLayout(activity);
         }
 
-        @Override public Activity getActivity() { return activity; }
+        @Override public Activity getHostActivity() { return activity; }
         @Override public ViewGroup getVideoDisplayBase() { return adContainer; }
         @Override public boolean isLive() { return false; }
         @Override public void onAdsReady() { }
