@@ -86,7 +86,7 @@ public final class DashDownloadTask extends BaseIntentAction implements LocalDow
     }
 
     @Override
-    final void start(Context context, RequestPropertiesFactory networkClient, BaseIntentAction.Callback callback) {
+    public final void start(Context context, RequestPropertiesFactory networkClient, BaseIntentAction.Callback callback) {
         applyParams(networkClient);
         this.context = context;
         this.networkClient = networkClient;
@@ -133,7 +133,7 @@ public final class DashDownloadTask extends BaseIntentAction implements LocalDow
         // Only the period at periodIndex is examined. That index is 0 in every constructor path.
         final MediaSource source = new DashMediaSource.Factory(factory, null, true,
                 0)
-                .setSegmentsRetryCounter(networkConfiguration.segmentsRetryConfiguration.create())
+                .setSegmentsRetryCounter(networkConfiguration.segmentsRetryConfiguration.createRetryCounter())
                 .setStaleRetryCounter(RetryCounter.DEFAULT_LIVE)
                 .createMediaSource(manifest);
 

@@ -223,7 +223,7 @@ public final class DownloadHandler implements android.os.Handler.Callback {
 
             downloadStore.setSlot(downloadId, 0);
 
-            if (DownloaderPlugin.isEnabled) {
+            if (DownloaderPlugin.enabled) {
                 Logger.info("DownloadHandler", "Queued download " + download.downloadId);
             }
 
@@ -349,7 +349,7 @@ public final class DownloadHandler implements android.os.Handler.Callback {
             // A license already stored under offlineId is reused. Otherwise it is fetched first,
             // and no chunks are dispatched in this pass.
             boolean hasLicense = download.drmConfiguration != null && download.drmConfiguration.offlineId != null &&
-                    PlayerSDK.drmProvider.find(download.drmConfiguration.offlineId) != null;
+                    PlayerSDK.drmProvider.loadLicense(download.drmConfiguration.offlineId) != null;
             if (!hasLicense) {
                 Logger.debug("DownloadHandler", "Fetching license, download id: " + download.downloadId);
                 LicenseLoader2.LoaderConfig builder = new LicenseLoader2.LoaderConfig(PlayerSDK.getContext(),
@@ -368,7 +368,7 @@ public final class DownloadHandler implements android.os.Handler.Callback {
                 }
                 // -1 means no content type was given, so it is derived from the URL.
                 if (builder.contentType == -1) {
-                    builder.contentType = PlayerConfig.determineContentType(builder.name);
+                    builder.contentType = PlayerConfig.guessFormat(builder.name);
                 }
                 PlayerFactory plugin = LicenseLoader2.findProvider(builder.contentType);
                 if (plugin == null) {
@@ -377,7 +377,7 @@ public final class DownloadHandler implements android.os.Handler.Callback {
                 LicenseLoader2 licenseLoader = new LicenseLoader2(plugin, builder.controller, builder.name,
                         builder.resumable, builder.drmConfiguration, builder.listener);
                 try {
-                    licenseLoader.provider.createRenderers(licenseLoader.licenseUrl, licenseLoader.drmConfiguration);
+                    licenseLoader.provider.createTracks(licenseLoader.playerController, licenseLoader.drmConfiguration);
                 } catch (PlayerException e) {
                     Logger.warn("DrmLicenseLoader", "Error while creating renderers: " + e.getMessage());
                 }
@@ -416,7 +416,7 @@ public final class DownloadHandler implements android.os.Handler.Callback {
 
                 chunk.loading = true;
                 Loader.Loadable loadable = new ChunkLoadable(httpDataSourceFactory.createDataSource(), download, chunk, this);
-                if (DownloaderPlugin.isEnabled) {
+                if (DownloaderPlugin.enabled) {
                     Logger.debug("DownloadHandler", "Chunk download queued: " + loadable);
                 }
                 startLoader(loadable);
@@ -442,7 +442,7 @@ public final class DownloadHandler implements android.os.Handler.Callback {
         }
         // Recorded so that findNextDownload keeps preferring this download while its chunks load.
         currentDownloadId = ((ChunkLoadable) loadable).downloadId;
-        cpuTaskQueue.start(cmdHandlerThread.getLooper(), loadable, callback, network.retryConfiguration.createRetryCounter());
+        cpuTaskQueue.start(cmdHandlerThread.getLooper(), loadable, callback, network.segmentsRetryConfiguration.createRetryCounter());
     }
 
     /**
@@ -485,7 +485,7 @@ public final class DownloadHandler implements android.os.Handler.Callback {
         @Override
         public final void onLoadCanceled(Loader.Loadable loadable, long elapsedRealtimeMs, long loadDurationMs, boolean released, RetryCounter retryCounter) {
             ChunkLoadable chunkLoadable = (ChunkLoadable) loadable;
-            if (DownloaderPlugin.isEnabled) {
+            if (DownloaderPlugin.enabled) {
                 Logger.info("DownloadHandler", "Chunk download canceled: " + chunkLoadable);
             }
 
@@ -518,7 +518,7 @@ public final class DownloadHandler implements android.os.Handler.Callback {
         public final void onLoadCompleted(Loader.Loadable loadable, long elapsedRealtimeMs, long loadDurationMs, RetryCounter retryCounter) {
             ChunkLoadable chunkLoadable = (ChunkLoadable) loadable;
 
-            if (DownloaderPlugin.isEnabled) {
+            if (DownloaderPlugin.enabled) {
                 Logger.info("DownloadHandler", "Chunk download complete: " + chunkLoadable);
             }
 
@@ -558,28 +558,28 @@ public final class DownloadHandler implements android.os.Handler.Callback {
                 int index = chunkLoadable.chunk.retryCount;
                 // Held while the cached Download and the stored record are updated, and released
                 // even if the write throws.
-                store.lock.lock();
+                store.writeLock.lock();
                 try {
                     Download cached = store.downloads.get(chunkDownloadId);
-                    StorageModel.Record record;
+                    StoredModels.DownloadRecord record;
                     if (cached != null) {
-                        if (index >= 0 && cached.segments != null && index < cached.segments.length) {
-                            cached.segments[index].completed = true;
+                        if (index >= 0 && cached.chunks != null && index < cached.chunks.length) {
+                            cached.chunks[index].loaded = true;
                         }
                         // When the download is cached, the record is built from the updated
                         // Download, so the segment is marked in both.
-                        record = StorageModelConverter.toRecord(cached);
+                        record = RecordMapper.toStoredTask(cached);
                     } else {
                         record = store.readRecord(chunkDownloadId);
                     }
                     if (record != null) {
-                        if (index >= 0 && index < record.segments.length) {
-                            record.segments[index].completed = true;
+                        if (index >= 0 && index < record.chunks.length) {
+                            record.chunks[index].loaded = true;
                         }
-                        store.writeRecord(record, false);
+                        store.persistRecord(record, false);
                     }
                 } finally {
-                    store.lock.unlock();
+                    store.writeLock.unlock();
                 }
             } catch (IOException e) {
                 Logger.debug("DownloadHandler", "Error while saving download state: " + e.getMessage(), e);

@@ -1,7 +1,7 @@
 package com.branovex.sdk.downloader;
 
-import com.branovex.sdk.downloader.StorageProtos.DownloadRecord;
-import com.branovex.sdk.downloader.StorageProtos.StorageMeta;
+import com.branovex.sdk.downloader.StoredModels.DownloadRecord;
+import com.branovex.sdk.downloader.StoredModels.StorageMeta;
 import com.branovex.utils.IoUtils;
 import com.branovex.logging.Logger;
 
@@ -304,7 +304,7 @@ final class DownloadRepository {
                 if (file.exists()) {
                     try {
                         byte[] data = readBytes(file);
-                        com.google.b.a.e.a(storageMeta, data, data.length);
+                        com.google.protobuf.nano.MessageNano.mergeFrom(storageMeta, data, 0, data.length);
                     } catch (IOException e) {
                         // A read failure is logged, not thrown, and the StorageMeta created above
                         // is still kept and returned.
@@ -326,8 +326,8 @@ final class DownloadRepository {
         return IoUtils.toByteArray(new BufferedInputStream(new FileInputStream(file)));
     }
 
-    private static void writeMeta(com.google.b.a.e meta, File target) throws IOException {
-        byte[] data = com.google.b.a.e.a(meta);
+    private static void writeMeta(com.google.protobuf.nano.MessageNano meta, File target) throws IOException {
+        byte[] data = com.google.protobuf.nano.MessageNano.toByteArray(meta);
         // FileOutputStream truncates the target, so the file is fully replaced. The stream is
         // closed even when the write throws.
         OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(target));

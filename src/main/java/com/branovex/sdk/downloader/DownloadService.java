@@ -321,7 +321,7 @@ public class DownloadService extends Service {
         storage.save(d);
         storage.saveAll();
         // Announce the new download to the event handler
-        Message message = handler.messageHandler.obtainMessage(4);
+        Message message = handler.handler.obtainMessage(4);
         message.obj = d.downloadId;
         message.sendToTarget();
         Logger.info("DownloadService", "Created and saved download " + d.downloadId);
@@ -332,7 +332,7 @@ public class DownloadService extends Service {
      */
     public final List<Download> getDownloads() throws IOException {
         List<Download> downloads = new ArrayList<>();
-        String[] ids = storage.readIndex().ids;
+        String[] ids = storage.getStorageMeta().downloadIds;
         for (String id : ids) {
             Download download = storage.load(id);
             if (download != null) {

@@ -90,7 +90,7 @@ public final class DownloadTask extends BaseIntentAction implements LocalDownloa
     }
 
     @Override
-    final void start(Context context, RequestPropertiesFactory networkEngine, Callback listener) {
+    public final void start(Context context, RequestPropertiesFactory networkEngine, Callback listener) {
         // All fields are set before requestDownload because the handler gets this task as its
         // listener and reaches createDownload, onError and onDownloadReady through it.
         applyParams(networkEngine);

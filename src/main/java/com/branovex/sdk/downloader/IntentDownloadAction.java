@@ -51,7 +51,7 @@ public final class IntentDownloadAction extends BaseIntentAction implements Loca
         this.httpClient = httpClient;
         this.listener = listener;
         downloader = new LocalDownloadHandler(context, httpClient, this, args, looper);
-        downloader.startDownload(url);
+        downloader.requestDownload(url);
     }
 
     @Override

@@ -74,7 +74,7 @@ final class RecordMapper {
 		task.videoQualities = toVideoQualities(storedTask.videoQualities);
 		task.videoDownloads = toVideoTracks(storedTask.videoDownloads);
 		task.audioDownloads = toVideoTracks(storedTask.audioDownloads);
-		task.textDownloads = toTextTracks(storedTask.textDownloads);
+		task.textDownloads = toVideoTracks(storedTask.textDownloads);
 		// The plain configuration wins if both are set. toStoredTask fills only one of the two,
 		// chosen by the runtime type.
 		if (storedTask.drmConfiguration != null) {
@@ -208,7 +208,7 @@ final class RecordMapper {
 		storedTask.videoQualities = toStoredQualities(task.videoQualities);
 		storedTask.videoDownloads = toStoredVideoTracks(task.videoDownloads);
 		storedTask.audioDownloads = toStoredVideoTracks(task.audioDownloads);
-		storedTask.textDownloads = toStoredTextTracks(task.textDownloads);
+		storedTask.textDownloads = toStoredVideoTracks(task.textDownloads);
 		storedTask.videoTrackIndex = task.videoTrackIndex;
 		storedTask.audioTrackIndexes = task.audioTrackIndexes;
 		storedTask.textTrackIndexes = task.textTrackIndexes;
@@ -336,7 +336,7 @@ final class RecordMapper {
 			return null;
 		}
 		StoredModels.StoredAudioTrack track = new StoredModels.StoredAudioTrack();
-		track.groupIndex = download.index;
+		track.groupIndex = download.groupIndex;
 		track.bitrate = download.bitrate;
 		track.size = download.size;
 		track.channelCount = download.channelCount;
@@ -367,7 +367,7 @@ final class RecordMapper {
 			return null;
 		}
 		StoredModels.StoredTextTrack track = new StoredModels.StoredTextTrack();
-		track.groupIndex = download.index;
+		track.groupIndex = download.groupIndex;
 		if (download.language != null) {
 			track.language = download.language;
 		}
@@ -457,7 +457,7 @@ final class RecordMapper {
 			Format.NO_VALUE,
 			null);
 		TrackInfo track = new TrackInfo(format);
-		track.index = download.groupIndex;
+		track.groupIndex = download.groupIndex;
 		if (!download.name.isEmpty()) {
 			track.name = download.name;
 		}
@@ -488,7 +488,7 @@ final class RecordMapper {
 			download.language.isEmpty() ? null : download.language);
 		AudioTrack track = new AudioTrack(download.size, format);
 		track.title = download.title;
-		track.index = download.groupIndex;
+		track.groupIndex = download.groupIndex;
 		setTrackIndices(track, download.packedTrackId);
 		return track;
 	}

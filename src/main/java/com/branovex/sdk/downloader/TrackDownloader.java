@@ -146,7 +146,7 @@ public final class TrackDownloader {
         this.trackType = 0;
         this.trackIndex = videoQuality.group;
         this.selectedIndex = videoQuality.priority;
-        this.bitrateLimit = video.bitrateLimit;
+        this.bitrateLimit = videoQuality.bitrate;
         this.manifestType = manifestType;
         this.periodIndex = 0;
     }

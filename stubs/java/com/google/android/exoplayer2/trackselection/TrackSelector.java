@@ -22,6 +22,13 @@ public abstract class TrackSelector {
                                                      boolean overrideActive)
             throws com.google.android.exoplayer2.ExoPlaybackException;
 
+    /** Selects as above with no override in force (the downloader's form). */
+    public TrackSelectorResult selectTracks(com.google.android.exoplayer2.RendererCapabilities[] rendererCapabilities,
+                                            com.google.android.exoplayer2.source.TrackGroupArray trackGroups)
+            throws com.google.android.exoplayer2.ExoPlaybackException {
+        return selectTracks(rendererCapabilities, trackGroups, false);
+    }
+
     /** The selections of the result are now in use. */
     public abstract void onSelectionActivated(Object info);
 

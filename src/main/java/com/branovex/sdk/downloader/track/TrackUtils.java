@@ -154,7 +154,7 @@ final class TrackUtils {
             if (ret.size() - 1 >= 0) {
                 VideoTrack lastGroup = ret.get(ret.size() - 1);
                 VideoTrackQuality quality = new VideoTrackQuality(dt.representation.format);
-                quality.trackIndex = dt.index;
+                quality.priority = dt.index;
                 lastGroup.addQuality(quality);
             }
         }
@@ -180,7 +180,7 @@ final class TrackUtils {
             if (ret.size() - 1 >= 0) {
                 VideoTrack lastGroup = ret.get(ret.size() - 1);
                 VideoTrackQuality quality = new VideoTrackQuality(st.format);
-                quality.trackIndex = st.index;
+                quality.priority = st.index;
                 lastGroup.addQuality(quality);
             }
         }
