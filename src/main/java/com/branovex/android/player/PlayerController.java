@@ -484,4 +484,15 @@ public final class PlayerController {
             return false;
         }
     }
+
+    // Members the app calls
+    /** Whether the player is playing now (the app toggles play and pause on it). */
+    public boolean isPlaying() {
+        return state == State.Playing;
+    }
+
+    /** Seeks to a position given in µs, the unit of getPositionUs. */
+    public void seekToUs(long positionUs) {
+        seekTo(positionUs / 1000);
+    }
 }

@@ -3,7 +3,7 @@ package mobi.zennotix.android.medialaan.stievie.advertising;
 import android.content.Context;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.android.gms.common.e;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 
 import rx.Observable;
 
@@ -27,7 +27,7 @@ public final class AdvertisingIdProvider {
         Observable<String> advertisingIdObservable = Observable.fromCallable((Callable<String>) () -> fetchAdvertisingId(applicationContext));
 
         advertisingIdObservable
-                .compose(new LogoutAction())
+                .compose(new LogoutAction<>())
                 .subscribe(advertisingId -> setAdvertisingId(advertisingId),
                         throwable -> logError(throwable));
     }
@@ -40,7 +40,7 @@ public final class AdvertisingIdProvider {
         Logger.errorWithThrowable("GooglePlayServices", throwable.getMessage(), throwable);
     }
 
-    private static String fetchAdvertisingId(final Context context) throws e, IOException {
+    private static String fetchAdvertisingId(final Context context) throws GooglePlayServicesNotAvailableException, IOException {
         AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
 
         // Cancel if there is no info or the user rejected to get tracked

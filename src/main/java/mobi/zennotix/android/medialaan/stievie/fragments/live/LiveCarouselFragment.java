@@ -360,7 +360,7 @@ public class LiveCarouselFragment extends BaseCastFragment implements CastHost, 
         CastHelper castHelper = getCastHelper();
         if (castHelper != null) {
             castHelper.getCastEventsObservable()
-                    .compose(new LogoutAction())
+                    .compose(new LogoutAction<>())
                     .subscribe(
                             this::onCastEvent,
                             LiveCarouselFragment::logCastError

@@ -22,7 +22,7 @@ import butterknife.OnClick;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.branovex.android.player.PlayerView;
-import com.branovex.android.player.exceptions.BranovexPlayerException;
+import com.branovex.android.player.error.PlayerException;
 
 import rx.Observable;
 import rx.Observer;
@@ -377,7 +377,7 @@ public class LiveChannelFragment extends BaseFragment implements PlayerErrorFrag
      * The license request has to emit before the near-live result moves on. The license value
      * itself is dropped by passThroughResult.
      */
-    private static Observable fetchLicense(NearLiveResult nearLiveResult) {
+    private static Observable<NearLiveResult> fetchLicense(NearLiveResult nearLiveResult) {
         return LicenseApiManager
                 .getInstance()
                 .getLicense(nearLiveResult.getHlsAesLicenseServerUrl())
@@ -387,7 +387,7 @@ public class LiveChannelFragment extends BaseFragment implements PlayerErrorFrag
     /**
      * Changes channel.epgBroadcast in place and returns that same object. It relies on startStream
      * having checked that the broadcast is non-null. The analyticsData fields set here are what
-     * NearLiveEpgLoader.load uses later in fetchMetadata and handleLoadError.
+     * NearLiveEpgLoader.loadBroadcast uses later in fetchMetadata and handleLoadError.
      */
     private EpgBroadcast mergeBroadcast(LiveChannel channel, NearLiveResult na) {
         VideoUrlRetrievedEvent videoUrlRetrievedEvent = new VideoUrlRetrievedEvent();
@@ -579,10 +579,10 @@ public class LiveChannelFragment extends BaseFragment implements PlayerErrorFrag
         }
 
         epgSubscription = EpgStore.getInstance().findBroadcast(getContext(), broadcast)
-                .compose(new LogoutAction())
+                .compose(new LogoutAction<>())
                 .doOnNext(epgBroadcast -> onBroadcastLoaded(epgBroadcast))
                 .flatMap(epgBroadcast -> fetchMetadata(epgBroadcast))
-                .compose(new LogoutAction())
+                .compose(new LogoutAction<>())
                 .doOnError((Action1<Throwable>) throwable -> showLiveToLiveFragment(throwable))
                 .onErrorResumeNext(throwable -> handleLoadError(throwable))
                 .retryWhen(new RetryPolicy(Integer.MAX_VALUE, 10, false))
@@ -642,8 +642,8 @@ public class LiveChannelFragment extends BaseFragment implements PlayerErrorFrag
     /**
      * The argument is ignored. The load uses the analyticsData fields filled by mergeBroadcast.
      */
-    private Observable fetchMetadata(EpgBroadcast epgBroadcast) {
-        return analyticsData.load(getContext());
+    private Observable<EpgBroadcast> fetchMetadata(EpgBroadcast epgBroadcast) {
+        return analyticsData.loadBroadcast(getContext());
     }
 
     /**
@@ -686,7 +686,7 @@ public class LiveChannelFragment extends BaseFragment implements PlayerErrorFrag
             return Observable.error(throwable);
         }
 
-        return analyticsData.load(getContext()).compose(new LogoutAction());
+        return analyticsData.loadBroadcast(getContext()).compose(new LogoutAction());
     }
 
     /**
@@ -728,8 +728,8 @@ public class LiveChannelFragment extends BaseFragment implements PlayerErrorFrag
                 LivePlayerFragment livePlayerFragment = findLivePlayerFragment();
                 if (livePlayerFragment != null) {
                     boolean tabletMode = getContext().getResources().getBoolean(R.bool.tablet_layout);
-                    if (!tabletMode && !livePlayerFragment.playerView.getPlayerController().j()) {
-                        livePlayerFragment.playerView.getPlayerController().o();
+                    if (!tabletMode && !livePlayerFragment.playerView.getPlayerController().isPlaying()) {
+                        livePlayerFragment.playerView.getPlayerController().play();
                     }
                     livePlayerFragment.hideControls();
                 }
@@ -977,7 +977,7 @@ public class LiveChannelFragment extends BaseFragment implements PlayerErrorFrag
     }
 
     @Override
-    public void onPlayerError(BranovexPlayerFragment fragment, BranovexPlayerException error, PlayerView playerView) {
+    public void onPlayerError(BranovexPlayerFragment fragment, PlayerException error, PlayerView playerView) {
         showPlayerError(error);
     }
 

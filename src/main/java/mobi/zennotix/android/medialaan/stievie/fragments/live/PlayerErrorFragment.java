@@ -95,7 +95,7 @@ public class PlayerErrorFragment extends BaseFragment {
 
                     // loadBroadcastImages ignores the throwable it gets, so every error leads to
                     // the same SIZE2 request.
-                    ImageUrlUtils.getImageUrl(rx.Observable.just((Object) epgBroadcast.getImages()), ImageUrlUtils.ImageSize2.VTM_LARGE)
+                    ImageUrlUtils.getImageUrl(rx.Observable.just(epgBroadcast.getImages()), ImageUrlUtils.ImageSize.VTM_LARGE)
                             .onErrorResumeNext(throwable -> loadBroadcastImages(epgBroadcast, throwable))
                             .compose(new LogoutAction())
                             .subscribe(new RxLoggingObserver<String>() {
@@ -124,7 +124,7 @@ public class PlayerErrorFragment extends BaseFragment {
     // Fallback to the SIZE2 image when the VTM_LARGE one fails
     private static rx.Observable loadBroadcastImages(EpgBroadcast epgBroadcast, Throwable throwable) {
         // Depends only on the broadcast's images; throwable is not used.
-        return ImageUrlUtils.getImageUrl(rx.Observable.just((Object) epgBroadcast.getImages()), ImageUrlUtils.ImageSize2.SIZE2);
+        return ImageUrlUtils.getImageUrl(rx.Observable.just(epgBroadcast.getImages()), ImageUrlUtils.ImageSize.SIZE2);
     }
 
     @OnClick(R.id.button_try_again)

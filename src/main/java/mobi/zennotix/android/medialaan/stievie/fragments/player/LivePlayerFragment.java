@@ -15,12 +15,12 @@ import butterknife.OnClick;
 
 import com.branovex.android.player.AbrConfiguration;
 import com.branovex.android.player.PlayerConfig;
-import com.branovex.android.player.ak;
+import com.branovex.android.player.PlayerController;
 import com.velnodex.android.hls.analytic.advert.AdBreak;
 
 import rx.Observable;
-import d.d_2;
-import d.i.a_2;
+import rx.Observer;
+import rx.subjects.BehaviorSubject;
 import rx.Subscription;
 
 import mobi.zennotix.android.common.rx.transformers.LogoutAction;
@@ -44,7 +44,7 @@ public class LivePlayerFragment extends VelnodexPlaybackFragment<EpgBroadcast> i
      * Last state seen, kept even while no listener is set, so onStateChanged only reports real
      * transitions.
      */
-    private ak.l playerState;
+    private PlayerController.State playerState;
     private long position = 0;
     private EpgBroadcast broadcast;
     private PlayerCallbacks listener;
@@ -54,13 +54,13 @@ public class LivePlayerFragment extends VelnodexPlaybackFragment<EpgBroadcast> i
 
     private Subscription playbackSubscription;
 
-    private final a_2<androidx.core.h.d_2<Long, Long>> positionSubject = a_2.b(new androidx.core.h.d_2<>(0L, 0L));
+    private final BehaviorSubject<androidx.core.util.Pair<Long, Long>> positionSubject = BehaviorSubject.create(new androidx.core.util.Pair<>(0L, 0L));
 
     /**
      * Each resolved position is kept and passed on as the scrubber's duration, but only once
      * createVelnodexScrubberListener has built the scrubber; before that only position is updated.
      */
-    private final d_2<Long> positionObserver = new RxLoggingObserver<Long>() {
+    private final Observer<Long> positionObserver = new RxLoggingObserver<Long>() {
         @Override
         public void onNext(Long aLong) {
             position = aLong;
@@ -100,7 +100,7 @@ public class LivePlayerFragment extends VelnodexPlaybackFragment<EpgBroadcast> i
         this.textViewSeekToStart.setVisibility(fromStart ? View.GONE : View.VISIBLE);
 
         if (seekBar != null)
-            seekBar.addListener(this);
+            seekBar.addScrubberListener(this);
 
         return root;
     }
@@ -116,7 +116,7 @@ public class LivePlayerFragment extends VelnodexPlaybackFragment<EpgBroadcast> i
             this.playbackSubscription = null;
         }
         if (seekBar != null) {
-            seekBar.removeListener(this);
+            seekBar.removeScrubberListener(this);
         }
         super.onDestroyView();
     }
@@ -128,8 +128,8 @@ public class LivePlayerFragment extends VelnodexPlaybackFragment<EpgBroadcast> i
     }
 
     @Override
-    protected final boolean shouldShowOnState(ak.l state) {
-        return state == ak.l.Buffering;
+    protected final boolean shouldShowOnState(PlayerController.State state) {
+        return state == PlayerController.State.Buffering;
     }
 
     @Override
@@ -140,7 +140,7 @@ public class LivePlayerFragment extends VelnodexPlaybackFragment<EpgBroadcast> i
         // 90 becomes 90000; otherwise startover passes 0 to the same call.
         final boolean shutdownSession = shutdownSession();
         if (getArguments() != null && getArguments().getLong("position", 0) > 0) {
-            playerView.getPlayerController().a(getArguments().getLong("position", 0) * 1000);
+            playerView.getPlayerController().seekToUs(getArguments().getLong("position", 0) * 1000);
         } else if (shutdownSession) {
             showSurface();
         }
@@ -149,9 +149,9 @@ public class LivePlayerFragment extends VelnodexPlaybackFragment<EpgBroadcast> i
         // Without a broadcast argument there is no duration, so no position stream is started.
         if (broadcast != null) {
 
-            Observable<Long> durationObservable = Observable.a(Long.valueOf(broadcast.getDuration()));
+            Observable<Long> durationObservable = Observable.just(Long.valueOf(broadcast.getDuration()));
 
-            playbackSubscription = Observable.a(positionSubject, durationObservable, LivePlayerFragment::resolvePosition).d().compose(new LogoutAction()).a(positionObserver);
+            playbackSubscription = Observable.combineLatest(positionSubject, durationObservable, LivePlayerFragment::resolvePosition).distinctUntilChanged().compose(new LogoutAction<>()).subscribe(positionObserver);
         }
     }
 
@@ -161,17 +161,17 @@ public class LivePlayerFragment extends VelnodexPlaybackFragment<EpgBroadcast> i
      * scrub.a 0 and scrub.b 4000000 it is 4000000. The zero pair positionSubject starts with
      * yields the duration.
      */
-    private static Long resolvePosition(androidx.core.h.d_2<Long, Long> scrub, Long duration) {
+    private static Long resolvePosition(androidx.core.util.Pair<Long, Long> scrub, Long duration) {
         Long newPosition;
         if (scrub == null) {
             // no range available so use the duration
             newPosition = duration;
         } else if (duration == null) {
             // if no duration available, use start relative to maximum
-            newPosition = scrub.b - scrub.a;
+            newPosition = scrub.second - scrub.first;
         } else {
             // if both are available, use maximum value of the two
-            newPosition = Math.max(duration, scrub.b - scrub.a);
+            newPosition = Math.max(duration, scrub.second - scrub.first);
         }
         return newPosition;
     }
@@ -180,12 +180,12 @@ public class LivePlayerFragment extends VelnodexPlaybackFragment<EpgBroadcast> i
     protected final Observable<PlayerConfig> createPlayerConfigObservable(String url, long timeshiftWindow, boolean timeshiftingEnabled) {
 
         boolean shutdownSession = shutdownSession();
-        PlayerConfig.a_2 builder = new PlayerConfig.a_2(url);
-        builder.a = shutdownSession ? 1000L : 0L;
-        builder.I = timeshiftingEnabled;
-        builder.j = 1;
-        builder.m = new AbrConfiguration.a_2().a(-2000).a();
-        return Observable.a(builder.a());
+        PlayerConfig.Builder builder = new PlayerConfig.Builder(url);
+        builder.positionToPlay = shutdownSession ? 1000L : 0L;
+        builder.startPlaying = timeshiftingEnabled;
+        builder.contentType = 1;
+        builder.abrConfiguration = new AbrConfiguration.Builder().setInitialTrackSelection(-2000).build();
+        return Observable.just(builder.build());
     }
 
     /**
@@ -205,11 +205,11 @@ public class LivePlayerFragment extends VelnodexPlaybackFragment<EpgBroadcast> i
     }
 
     private void showSurface() {
-        playerView.getPlayerController().a(0L);
+        playerView.getPlayerController().seekToUs(0L);
     }
 
     @Override
-    public final void onStateChanged(ak.l playerEventListener) {
+    public final void onStateChanged(PlayerController.State playerEventListener) {
         super.onStateChanged(playerEventListener);
 
         // Callbacks fire once per change of state, not on repeated reports of the same state.
@@ -230,7 +230,7 @@ public class LivePlayerFragment extends VelnodexPlaybackFragment<EpgBroadcast> i
     }
 
     @Override
-    public final void onScrubbed(Scrubber scrubber, int time) {
+    public final void onScrubProgress(Scrubber scrubber, int time) {
         // ignore
     }
 
@@ -240,7 +240,7 @@ public class LivePlayerFragment extends VelnodexPlaybackFragment<EpgBroadcast> i
     @Override
     public final void onRangeChanged(long offset, long segmentSizeMs) {
         super.onRangeChanged(offset, segmentSizeMs);
-        positionSubject.onNext(new androidx.core.h.d_2<>(offset, segmentSizeMs));
+        positionSubject.onNext(new androidx.core.util.Pair<>(offset, segmentSizeMs));
     }
 
     @Override
@@ -304,7 +304,7 @@ public class LivePlayerFragment extends VelnodexPlaybackFragment<EpgBroadcast> i
     }
 
     @Override
-    protected final AdAwareSeekController createVelnodexScrubberListener(Scrubber scrubber, ak playerController) {
+    protected final AdAwareSeekController createVelnodexScrubberListener(Scrubber scrubber, PlayerController playerController) {
         // Built once and reused; it also receives the durations from positionObserver.
         if (advertController == null) {
             advertController = new LiveScrubber(seekBar, textViewLive, playerView.getPlayerController());

@@ -38,15 +38,15 @@ public final class StartOverPlayerFragment<T extends VideoObject & PlayableVideo
 	protected void stopPlayback() {
 		// Acts only when the controller's state check passes, so calling stop or resume repeatedly
 		// has no further effect.
-		if (playerView != null && playerView.getPlayerController().j()) {
-			playerView.getPlayerController().p();
+		if (playerView != null && playerView.getPlayerController().isPlaying()) {
+			playerView.getPlayerController().pause();
 		}
 	}
 
 	@Override
 	protected void resumePlayback() {
-		if (playerView != null && !playerView.getPlayerController().j()) {
-			playerView.getPlayerController().o();
+		if (playerView != null && !playerView.getPlayerController().isPlaying()) {
+			playerView.getPlayerController().play();
 		}
 	}
 
