@@ -66,7 +66,7 @@ public class TabletFullScreenHelper implements FullScreenController {
                     (PercentRelativeLayout.LayoutParams) liveTileView.getLayoutParams();
 
             PercentLayoutHelper.PercentLayoutInfo percentLayoutHelper = layoutParams.getPercentLayoutInfo();
-            percentLayoutHelper.a = 1.0f;
+            percentLayoutHelper.widthPercent = 1.0f;
 
             layoutParams.height = height;
             liveTileView.setLayoutParams(layoutParams);
@@ -101,7 +101,7 @@ public class TabletFullScreenHelper implements FullScreenController {
 
                                 PercentLayoutHelper.PercentLayoutInfo percentLayoutHelper =
                                         layoutParams.getPercentLayoutInfo();
-                                percentLayoutHelper.a = 1.0f;
+                                percentLayoutHelper.widthPercent = 1.0f;
 
                                 layoutParams.height = height;
                                 tileView.setLayoutParams(layoutParams);
@@ -118,7 +118,7 @@ public class TabletFullScreenHelper implements FullScreenController {
                 // the root height, both over 400 ms after a 250 ms delay; for example, the tile
                 // settles 650 ms after the call.
                 ValueAnimator weightAnimator =
-                        ValueAnimator.ofFloat(percentLayoutHelper.a, 1);
+                        ValueAnimator.ofFloat(percentLayoutHelper.widthPercent, 1);
                 weightAnimator.addUpdateListener(this::onEnterWeightUpdate);
 
                 //animate the height to full
@@ -182,7 +182,7 @@ public class TabletFullScreenHelper implements FullScreenController {
         PercentRelativeLayout.LayoutParams layoutParams = (PercentRelativeLayout.LayoutParams) liveTileView.getLayoutParams();
 
         PercentLayoutHelper.PercentLayoutInfo percentLayoutHelper = layoutParams.getPercentLayoutInfo();
-        percentLayoutHelper.a = newWeight;
+        percentLayoutHelper.widthPercent = newWeight;
 
         liveTileView.setLayoutParams(layoutParams);
     }
@@ -212,7 +212,7 @@ public class TabletFullScreenHelper implements FullScreenController {
             PercentRelativeLayout.LayoutParams layoutParams =
                     (PercentRelativeLayout.LayoutParams) liveTileView.getLayoutParams();
             PercentLayoutHelper.PercentLayoutInfo percentLayoutHelper = layoutParams.getPercentLayoutInfo();
-            percentLayoutHelper.a = weight;
+            percentLayoutHelper.widthPercent = weight;
             layoutParams.height = height;
             liveTileView.setLayoutParams(layoutParams);
         } else {
@@ -223,7 +223,7 @@ public class TabletFullScreenHelper implements FullScreenController {
                 PercentRelativeLayout.LayoutParams layoutParams =
                         (PercentRelativeLayout.LayoutParams) liveTileView.getLayoutParams();
                 PercentLayoutHelper.PercentLayoutInfo percentLayoutHelper = layoutParams.getPercentLayoutInfo();
-                percentLayoutHelper.a = weight;
+                percentLayoutHelper.widthPercent = weight;
                 layoutParams.height = height;
                 liveTileView.setLayoutParams(layoutParams);
 
@@ -251,7 +251,7 @@ public class TabletFullScreenHelper implements FullScreenController {
                 PercentLayoutHelper.PercentLayoutInfo percentLayoutHelper = layoutParams.getPercentLayoutInfo();
 
                 //animate the layout weight
-                ValueAnimator weightAnimator = ValueAnimator.ofFloat(percentLayoutHelper.a, weight);
+                ValueAnimator weightAnimator = ValueAnimator.ofFloat(percentLayoutHelper.widthPercent, weight);
                 weightAnimator.addUpdateListener(this::onExitWeightUpdate);
 
                 // Height animates from the current height back to the height stored on enter.
@@ -293,7 +293,7 @@ public class TabletFullScreenHelper implements FullScreenController {
         PercentRelativeLayout.LayoutParams layoutParams =
                 (PercentRelativeLayout.LayoutParams) liveTileView.getLayoutParams();
         PercentLayoutHelper.PercentLayoutInfo percentLayoutHelper = layoutParams.getPercentLayoutInfo();
-        percentLayoutHelper.a = newWeight;
+        percentLayoutHelper.widthPercent = newWeight;
 
         liveTileView.setLayoutParams(layoutParams);
     }
