@@ -336,6 +336,9 @@ public final class PlayerSDK {
 
     public static int maxRetries = 6;
 
+    /** The default HD-content filter mode for downloads; see HdContentFilter. */
+    public static int hdContentFilter = 0;
+
     public static int bufferMode = 0;
 
     public static Point surfaceSize = SdkConstants.ZERO_POINT;

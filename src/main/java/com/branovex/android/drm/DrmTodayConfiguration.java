@@ -19,6 +19,8 @@ public final class DrmTodayConfiguration extends DrmConfiguration {
         public boolean offline;
         public String customData;
         public byte[] keySetId;
+        /** The licence's content id; when null it is made from the asset and variant. */
+        public String contentId;
 
         public Builder(String assetId, String sessionId, String token, String variant, String merchant,
                        DrmScheme scheme) {
@@ -58,7 +60,8 @@ public final class DrmTodayConfiguration extends DrmConfiguration {
         this.offline = builder.offline;
         this.customData = builder.customData;
         this.keySetId = builder.keySetId;
-        this.contentId = variant == null || variant.isEmpty() ? assetId : assetId + "_" + variant;
+        this.contentId = builder.contentId != null ? builder.contentId
+                : variant == null || variant.isEmpty() ? assetId : assetId + "_" + variant;
     }
 
     private DrmTodayConfiguration(Parcel in) {

@@ -283,7 +283,7 @@ public abstract class RecommendationsFragment<T extends VideoObject & PlayableVi
         // wrap tracking information
         int position = recommendationsAdapter.broadcasts.indexOf(broadcast);
         Bundle bundle = RecommendationTracker.buildItemBundle(broadcast, position, "whats next");
-        bundle = RecommendationTracker.wrapRecommendationBundle(bundle, recommendationsAdapter.getListIndex(), label);
+        bundle = RecommendationTracker.wrapRecommendationBundle(bundle, recommendationsAdapter.getItemCount(), label);
         bundle = RecommendationTracker.fillItemBundle(bundle, broadcast, position, "whats next");
         bundle = RecommendationTracker.fillVideoBundle(bundle, this.videoObject);
 

@@ -175,7 +175,7 @@ public abstract class BaseChannelFragment extends BaseFragment implements EpgCha
                 }
                 Context context = view.getContext();
                 if (context != null) {
-                    context.startActivity(DetailActivity.createBroadcastIntent(context, broadcast));
+                    context.startActivity(DetailActivity.createIntent(context, broadcast));
                 }
                 break;
         }

@@ -221,8 +221,8 @@ public final class BranovexDownloadProvider implements DownloadManager {
                     final DrmConfiguration drmConfiguration = bundle.getParcelable("INTENT_DRM_CONFIGURATION");
 
                     // The bundle sets none of these filter keys, so the PlayerSDK defaults apply.
-                    boolean filterHD = !com.branovex.android.c.a_2.a(
-                            bundle.getInt("INTENT_HD_CONTENT_FILTER", PlayerSDK.e),
+                    boolean filterHD = !com.branovex.android.drm.HdContentFilter.isHdAllowed(
+                            bundle.getInt("INTENT_HD_CONTENT_FILTER", PlayerSDK.hdContentFilter),
                             drmConfiguration);
                     Point maxDownloadSize = bundle.getParcelable("INTENT_VIDEO_SIZE_FILTER");
                     if (maxDownloadSize == null) {
