@@ -481,7 +481,7 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
         // A null tracker allows tracking. Enabled cue points or pending ad breaks block it.
         AdBreakTracker tracker = scrubber.adBreakTracker;
         boolean hasAdBreaks = tracker != null
-            && ((tracker.enabled && tracker.cuePointCount > 0) || scrubber.adBreakTracker.hasPendingAdBreaks());
+            && ((tracker.scrubbing && tracker.selectedCuePosition > 0) || scrubber.adBreakTracker.isAdAvailable());
         return !hasAdBreaks;
     }
 
@@ -564,7 +564,7 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
         // Content preparation only runs when the player controller's j() returns false. The
         // PlayEvent below is posted either way.
         if (playerView != null && !playerView.getPlayerController().isPlaying()) {
-            hideControlsAfterAd();
+            hideControls();
             hideSpinner();
             prepareContentPlayback();
         }
@@ -637,7 +637,7 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
 
     @Override
     public final void startAdBreak() {
-        clearPlayerState();
+        disableControls();
         showSpinner();
     }
 
@@ -714,7 +714,7 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
     @Override
     public final void setAdTag(final String programOid) {
         // Look up the downloaded ad and play its url
-        getDownloadManager().observeDownload(programOid)
+        getDownloadManager().findDownload(programOid)
             .subscribe(new RxLoggingObserver<Download>() {
                 @Override
                 public final void onNext(Download download) {

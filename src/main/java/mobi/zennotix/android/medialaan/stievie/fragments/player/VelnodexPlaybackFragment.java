@@ -251,7 +251,7 @@ public abstract class VelnodexPlaybackFragment<T extends VideoObject & PlayableV
 
                 // ad-breaks that already ended before the current position
                 List<AdBreak> seenAdBreaks = new ArrayList<>();
-                long currentPosition = velnodexPresenter.getCurrentPosition();
+                long currentPosition = velnodexPresenter.getPlayheadSeconds();
                 for (AdBreak candidate : velnodexPresenter.nonLinearStartOver.getAdBreaks())
                 {
                     // A break counts as seen only when the current position is strictly past its
