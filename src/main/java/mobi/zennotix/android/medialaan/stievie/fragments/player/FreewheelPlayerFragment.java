@@ -290,7 +290,7 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
             BusProvider.getBus().post(event);
             if (adController != null && adController.isAdPlaying()) {
                 hidePlayerSurface();
-                onAdsFinished();
+                stopPlayback();
                 showAdContainer();
             }
             if (adContext != null) {
@@ -306,7 +306,7 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
     // region Abstract Methods
     // *********************************************************************************************
 
-    protected abstract void prepareContentPlayback();
+    protected abstract void resumePlayback();
 
     // endregion
 
@@ -323,7 +323,7 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
         return list;
     }
 
-    protected long getClampedResumePosition() {
+    protected long getStartPosition() {
         return resumePosition;
     }
 
@@ -540,11 +540,11 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
             if (adController == null) {
                 return;
             }
-            adController.requestAds((int) (getDurationSeconds() / 1000), cuePoints, getClampedResumePosition());
+            adController.requestAds((int) (getDurationSeconds() / 1000), cuePoints, getStartPosition());
         }
     }
 
-    protected abstract void onAdsFinished();
+    protected abstract void stopPlayback();
 
     @Override
     public final FrameLayout getVideoDisplayBase() {
@@ -566,7 +566,7 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
         if (playerView != null && !playerView.getPlayerController().isPlaying()) {
             hideControls();
             hideSpinner();
-            prepareContentPlayback();
+            resumePlayback();
         }
         PlayEvent playEvent = new PlayEvent(resumePosition);
         BusProvider.getBus().post(playEvent);
@@ -580,7 +580,7 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
     public final void pauseContent() {
         hidePlayerSurface();
         showAdContainer();
-        onAdsFinished();
+        stopPlayback();
         if (adContext != null) {
             adContext.setVideoState(2);
         }
@@ -599,7 +599,7 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
 
     @Override
     public final void endPostrolls() {
-        onAdsFinished();
+        stopPlayback();
 
         FinishedEvent event = new FinishedEvent();
         BusProvider.getBus().post(event);
@@ -620,7 +620,7 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
 
     @Override
     public final void onAdsReady() {
-        onAdsFinished();
+        stopPlayback();
     }
 
     @Override
