@@ -290,7 +290,7 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
             BusProvider.getBus().post(event);
             if (adController != null && adController.isAdPlaying()) {
                 hidePlayerSurface();
-                onAdsFinished();
+                stopPlayback();
                 showAdContainer();
             }
             if (adContext != null) {
@@ -306,7 +306,7 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
     // region Abstract Methods
     // *********************************************************************************************
 
-    protected abstract void prepareContentPlayback();
+    protected abstract void resumePlayback();
 
     // endregion
 
@@ -323,7 +323,7 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
         return list;
     }
 
-    protected long getClampedResumePosition() {
+    protected long getStartPosition() {
         return resumePosition;
     }
 
@@ -481,7 +481,7 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
         // A null tracker allows tracking. Enabled cue points or pending ad breaks block it.
         AdBreakTracker tracker = scrubber.adBreakTracker;
         boolean hasAdBreaks = tracker != null
-            && ((tracker.enabled && tracker.cuePointCount > 0) || scrubber.adBreakTracker.hasPendingAdBreaks());
+            && ((tracker.scrubbing && tracker.selectedCuePosition > 0) || scrubber.adBreakTracker.isAdAvailable());
         return !hasAdBreaks;
     }
 
@@ -540,11 +540,11 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
             if (adController == null) {
                 return;
             }
-            adController.requestAds((int) (getDurationSeconds() / 1000), cuePoints, getClampedResumePosition());
+            adController.requestAds((int) (getDurationSeconds() / 1000), cuePoints, getStartPosition());
         }
     }
 
-    protected abstract void onAdsFinished();
+    protected abstract void stopPlayback();
 
     @Override
     public final FrameLayout getVideoDisplayBase() {
@@ -564,9 +564,9 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
         // Content preparation only runs when the player controller's j() returns false. The
         // PlayEvent below is posted either way.
         if (playerView != null && !playerView.getPlayerController().isPlaying()) {
-            hideControlsAfterAd();
+            hideControls();
             hideSpinner();
-            prepareContentPlayback();
+            resumePlayback();
         }
         PlayEvent playEvent = new PlayEvent(resumePosition);
         BusProvider.getBus().post(playEvent);
@@ -580,7 +580,7 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
     public final void pauseContent() {
         hidePlayerSurface();
         showAdContainer();
-        onAdsFinished();
+        stopPlayback();
         if (adContext != null) {
             adContext.setVideoState(2);
         }
@@ -599,7 +599,7 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
 
     @Override
     public final void endPostrolls() {
-        onAdsFinished();
+        stopPlayback();
 
         FinishedEvent event = new FinishedEvent();
         BusProvider.getBus().post(event);
@@ -620,7 +620,7 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
 
     @Override
     public final void onAdsReady() {
-        onAdsFinished();
+        stopPlayback();
     }
 
     @Override
@@ -637,7 +637,7 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
 
     @Override
     public final void startAdBreak() {
-        clearPlayerState();
+        disableControls();
         showSpinner();
     }
 
@@ -714,7 +714,7 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
     @Override
     public final void setAdTag(final String programOid) {
         // Look up the downloaded ad and play its url
-        getDownloadManager().observeDownload(programOid)
+        getDownloadManager().findDownload(programOid)
             .subscribe(new RxLoggingObserver<Download>() {
                 @Override
                 public final void onNext(Download download) {
