@@ -158,7 +158,7 @@ public final class RecordingPlayerFragment<T extends VideoObject & PlayableVideo
 	}
 
 	@Override
-	protected void stopPlayback() {
+	protected void onAdsFinished() {
 		if (playerView != null && playerView.getPlayerController().getPlayer() != null) {
 			playerView.getPlayerController().getPlayer().stop();
 			playerView.getPlayerController().releasePlayer();
@@ -166,7 +166,7 @@ public final class RecordingPlayerFragment<T extends VideoObject & PlayableVideo
 	}
 
 	@Override
-	protected void resumePlayback() {
+	protected void prepareContentPlayback() {
 		startPlayback(true);
 	}
 
@@ -185,7 +185,7 @@ public final class RecordingPlayerFragment<T extends VideoObject & PlayableVideo
 		if (recording != null) {
 			// During an ad, the value stored is one less than the ad break position instead of
 			// pos. It is then multiplied by 1000, so a pos of 75 is stored as 75000.
-			recording.position = isAdPlaying() ? (long) adController.getAdBreakPosition() - 1 : pos;
+			recording.position = isAdPlaying() ? (long) adController.getPosition() - 1 : pos;
 			recording.position *= 1000;
 
 			RecordingDownloadManager.getInstance();

@@ -23,7 +23,7 @@ public final class StartOverPlayerFragment<T extends VideoObject & PlayableVideo
 	}
 
 	@Override
-	protected long getStartPosition() {
+	protected long getResumePosition() {
 		// The "startover" flag defaults to false. When it is absent or false, the superclass start
 		// position applies.
 		if (getArguments() != null && getArguments().getBoolean("startover", false)) {
@@ -31,11 +31,11 @@ public final class StartOverPlayerFragment<T extends VideoObject & PlayableVideo
 			return 1;
 		}
 
-		return super.getStartPosition();
+		return super.getResumePosition();
 	}
 
 	@Override
-	protected void stopPlayback() {
+	protected void onAdsFinished() {
 		// Acts only when the controller's state check passes, so calling stop or resume repeatedly
 		// has no further effect.
 		if (playerView != null && playerView.getPlayerController().isPlaying()) {
@@ -44,7 +44,7 @@ public final class StartOverPlayerFragment<T extends VideoObject & PlayableVideo
 	}
 
 	@Override
-	protected void resumePlayback() {
+	protected void prepareContentPlayback() {
 		if (playerView != null && !playerView.getPlayerController().isPlaying()) {
 			playerView.getPlayerController().play();
 		}

@@ -31,7 +31,7 @@ public final class IntervalTickListener implements PlayerEventListener {
             // Position is truncated to seconds, so 30999 ms gives 30. Every call inside a matching
             // second fires, and position 0 always fires.
             if (positionSeconds % intervalSeconds == 0) {
-                callback.onIntervalElapsed(positionSeconds);
+                callback.savePosition(positionSeconds);
             }
         }
     }
@@ -57,6 +57,6 @@ public final class IntervalTickListener implements PlayerEventListener {
     }
 
     public interface IntervalCallback {
-        void onIntervalElapsed(int seconds);
+        void savePosition(int seconds);
     }
 }
