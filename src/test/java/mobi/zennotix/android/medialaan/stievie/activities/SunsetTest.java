@@ -34,8 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The sunset screens, as BaseActivity.showSunsetIfNeeded decides them for a screen that is gated
  * by it (as the TV guide, details and recordings are). Today, after 1 September 2020, the premium
- * notice is forced and cannot be dismissed. Before then (the server clock of the test set back), a
- * premium user gets the premium notice, which can be closed, and a free user the free one.
+ * notice is forced for every user and cannot be dismissed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -98,5 +97,21 @@ public class SunsetTest {
         close.performClick();
         sunset.onBackPressed();
         assertFalse(sunset.isFinishing());
+    }
+
+    @Test
+    public void theGuideAndADeepLinkedDetailPutUpTheSunsetToday() {
+        UserRepository.getInstance().setUser(GigyaUser.fromJson(FREE_USER));
+
+        EpgActivity guide = Robolectric.buildActivity(EpgActivity.class).setup().get();
+        ShadowActivity.IntentForResult fromGuide = shadowOf(guide).getNextStartedActivityForResult();
+        assertEquals(355, fromGuide.requestCode);
+        assertEquals(SunsetPremiumActivity.class.getName(), fromGuide.intent.getComponent().getClassName());
+
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("be.stievie://app/detail/x/program/p-quiz"));
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, link).setup().get();
+        ShadowActivity.IntentForResult fromDetail = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(355, fromDetail.requestCode);
+        assertEquals(SunsetPremiumActivity.class.getName(), fromDetail.intent.getComponent().getClassName());
     }
 }
