@@ -196,6 +196,8 @@ public abstract class FragmentRecyclerAdapter extends RecyclerView.Adapter {
         transaction.add(container.getId(), fragment, name);
         transaction.commitAllowingStateLoss();
         fragmentManager.executePendingTransactions();
+        // androidx's RecyclerView adds the item view itself and refuses one that is attached.
+        container.removeView(fragment.getView());
 
         FragmentViewHolder v = new FragmentViewHolder(fragment);
         // Each holder wraps the fragment created for one position, and binding does nothing, so

@@ -1,0 +1,116 @@
+package mobi.zennotix.android.medialaan.stievie.activities;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import be.stievie.R;
+
+import mobi.zennotix.android.medialaan.stievie.api.user_account.UserRepository;
+import mobi.zennotix.android.medialaan.stievie.application.TestStievieApplication;
+import mobi.zennotix.android.medialaan.stievie.fragments.account.SsoFragment;
+import mobi.zennotix.android.medialaan.stievie.fragments.live.LiveCarouselFragment;
+import mobi.zennotix.android.medialaan.stievie.onboarding.OnboardingFragment;
+import mobi.zennotix.android.medialaan.stievie.providers.EpgContentProvider;
+
+import static mobi.zennotix.android.medialaan.stievie.application.TestStievieApplication.runUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The app's own start: StievieApplication against the backend stand-in, then the launcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestStievieApplication.class)
+public class MainActivityStartTest {
+
+    private static Fragment shown(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    private static MainActivity start(Intent intent) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        runUntil(() -> false == activity.getSupportFragmentManager().getFragments().isEmpty());
+        return activity;
+    }
+
+    private static void texts(View view, List<String> into) {
+        if (view instanceof TextView && view.isShown()) {
+            into.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+
+    @Test
+    public void aFirstStartShowsTheOnboardingAndThenTheLogin() {
+        assertTrue(shown(start(new Intent())) instanceof OnboardingFragment);
+
+        UserRepository.getInstance().setShowOnboarding(false);
+        assertTrue(shown(start(new Intent())) instanceof SsoFragment);
+    }
+
+    @Test
+    public void aSignedInStartShowsTheHomeScreenWithTheChannelsAndWhatIsOnNow() {
+        UserRepository.getInstance().setShowOnboarding(false);
+        TestStievieApplication.signIn(TestStievieApplication.FREE);
+        // The carousel passes on the live channels as stored once the day's guide is fetched; the
+        // first start of an install fetches and stores it, the next one shows it.
+        start(new Intent()).finish();
+        runUntil(() -> {
+            try (Cursor live = RuntimeEnvironment.getApplication().getContentResolver()
+                    .query(EpgContentProvider.liveUri, null, null, null, null)) {
+                return live != null && live.getCount() > 0;
+            }
+        });
+        MainActivity activity = start(new Intent());
+        Fragment home = shown(activity);
+        assertTrue(String.valueOf(home), home instanceof LiveCarouselFragment);
+
+        RecyclerView carousel = home.getView().findViewById(R.id.carouselrecyclerview);
+        runUntil(() -> carousel.getAdapter() != null && carousel.getAdapter().getItemCount() == 3);
+        assertEquals(3, carousel.getAdapter().getItemCount());
+        List<String> texts = new ArrayList<>();
+        runUntil(() -> {
+            texts.clear();
+            texts(activity.getWindow().getDecorView(), texts);
+            return texts.contains("The Evening News") || texts.contains("Late Talk");
+        });
+        assertTrue(texts.toString(), texts.contains("The Evening News") || texts.contains("Late Talk"));
+    }
+
+    @Test
+    public void theLogoutExtraSignsOutAndTheShowLoginExtraShowsTheLogin() {
+        UserRepository.getInstance().setShowOnboarding(false);
+        TestStievieApplication.signIn(TestStievieApplication.FREE);
+        MainActivity activity = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("show_login", true));
+        assertTrue(shown(activity) instanceof SsoFragment);
+        assertTrue(UserRepository.getInstance().isLoggedIn());
+
+        activity = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("logout", true));
+        runUntil(() -> !UserRepository.getInstance().isLoggedIn());
+        assertFalse(UserRepository.getInstance().isLoggedIn());
+        MainActivity finalActivity = activity;
+        runUntil(() -> shown(finalActivity) instanceof SsoFragment);
+        assertTrue(shown(activity) instanceof SsoFragment);
+    }
+}

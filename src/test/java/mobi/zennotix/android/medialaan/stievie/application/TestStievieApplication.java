@@ -1,0 +1,163 @@
+package mobi.zennotix.android.medialaan.stievie.application;
+
+import android.os.Looper;
+
+import com.branovex.android.PlayerSDK;
+import com.branovex.android.network.DefaultHttpDataSourceFactory;
+import com.gigya.android.sdk.Gigya;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Collection;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import mobi.zennotix.android.medialaan.stievie.api.user_account.UserRepository;
+import mobi.zennotix.android.medialaan.stievie.gigya.models.GigyaUser;
+import mobi.zennotix.android.medialaan.stievie.api.user_account.models.SubProfile;
+import mobi.zennotix.android.medialaan.stievie.ui.JsonUtils;
+import standin.backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's own start as each test gets it: Robolectric keeps static fields from one test to the
+ * next, so the singletons that StievieApplication.onCreate fills (API managers, stores, the bus
+ * and what joined it) are dropped first, as in a new process; the backend stand-in is started and
+ * the "backend.url" setting points the app at it; then StievieApplication.onCreate runs as
+ * written. onTerminate (Robolectric calls it after each test) drops them again and stops the
+ * backend.
+ */
+public class TestStievieApplication extends StievieApplication {
+
+    /** A signed-in user with the paid rights premium and PVR (the stand-ins' own users are free). */
+    public static final String PREMIUM_PVR = "{\"UID\":\"user-1\",\"UIDSignature\":\"sig\",\"signatureTimestamp\":\"1\","
+            + "\"profile\":{\"firstName\":\"Test\",\"lastName\":\"User\",\"email\":\"test.user@example.org\"},"
+            + "\"data\":{\"authorization\":{\"Stievie_free\":{\"subscription\":{\"id\":\"premium\"},\"pvr\":{\"enabled\":true}}}}}";
+    public static final String FREE = "{\"UID\":\"user-1\",\"UIDSignature\":\"sig\",\"signatureTimestamp\":\"1\","
+            + "\"data\":{\"authorization\":{\"Stievie_free\":{\"subscription\":{\"id\":\"free\"}}}}}";
+
+    private static final String[] SINGLETONS = {
+            PlayerSDK.class.getName(),
+            "mobi.zennotix.android.medialaan.stievie.bus.BusProvider",
+            "mobi.zennotix.android.medialaan.stievie.tracking2.EventDispatcher2",
+            "mobi.zennotix.android.medialaan.stievie.tracking.MainTracker",
+            "mobi.zennotix.android.medialaan.stievie.ui.time.NetworkTime",
+            "mobi.zennotix.android.medialaan.stievie.api.user_account.UserRepository",
+            "mobi.zennotix.android.medialaan.stievie.api.user_account.UserApiManager",
+            "mobi.zennotix.android.medialaan.stievie.api.user_account.TokenApiManager",
+            "mobi.zennotix.android.medialaan.stievie.api.geoblock.GeoblockApiManager",
+            "mobi.zennotix.android.medialaan.stievie.api.channels.ChannelsApiManager",
+            "mobi.zennotix.android.medialaan.stievie.api.vod.VodApiManager",
+            "mobi.zennotix.android.medialaan.stievie.api.epg.EpgApiManager",
+            "mobi.zennotix.android.medialaan.stievie.api.license.LicenseApiManager",
+            "mobi.zennotix.android.medialaan.stievie.api.npvr.NpvrApiManager",
+            "mobi.zennotix.android.medialaan.stievie.api.live.LiveApiManager",
+            "mobi.zennotix.android.medialaan.stievie.api.recommendations.RecommendationsApiManager",
+            "mobi.zennotix.android.medialaan.stievie.api.favorites.FavoritesApiManager",
+            "mobi.zennotix.android.medialaan.stievie.api.watch_history.WatchHistoryApiManager",
+            "mobi.zennotix.android.medialaan.stievie.api.versions.VersionsApiManager",
+            "mobi.zennotix.android.medialaan.stievie.api.ads.AdsApiManager",
+            "mobi.zennotix.android.medialaan.stievie.database.offline_ads.OfflineAdStore",
+            "mobi.zennotix.android.medialaan.stievie.database.subprofiles.SubProfileStore",
+            "mobi.zennotix.android.medialaan.stievie.database.recordings.RecordingRepository",
+            "mobi.zennotix.android.medialaan.stievie.database.channels.ChannelRepository",
+            "mobi.zennotix.android.medialaan.stievie.database.epg.EpgStore",
+            "mobi.zennotix.android.medialaan.stievie.database.epg.BroadcastWriter",
+            "mobi.zennotix.android.medialaan.stievie.database.favorites.FavoritesDatabase",
+            "mobi.zennotix.android.medialaan.stievie.database.watchhistory.WatchHistoryStore",
+            "mobi.zennotix.android.medialaan.stievie.rating.config.RemoteConfigManager",
+            "mobi.zennotix.android.medialaan.stievie.data.LoginUseCase",
+            "mobi.zennotix.android.medialaan.stievie.data.FavoritesRepository",
+            "mobi.zennotix.android.medialaan.stievie.data.ProgramRepository",
+            "mobi.zennotix.android.medialaan.stievie.data.SeasonRepository",
+            "mobi.zennotix.android.medialaan.stievie.data.WatchHistoryUseCase",
+            "mobi.zennotix.android.medialaan.stievie.data.EpgRepository",
+            "mobi.zennotix.android.medialaan.stievie.data.ChannelLoader",
+            "mobi.zennotix.android.medialaan.stievie.data.RecordingDownloadManager",
+            "mobi.zennotix.android.medialaan.stievie.data.RecommendationsRepository",
+    };
+
+    private static BackendServer backend;
+
+    @Override
+    public void onCreate() {
+        dropSingletons();
+        try {
+            backend = BackendServer.start(0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("backend.url", backend.baseUrl());
+        super.onCreate();
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+        Gigya.getInstance().logout();
+        dropSingletons();
+        System.clearProperty("backend.url");
+        try {
+            backend.stop();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The backend stand-in this start points the app at. */
+    public static BackendServer backend() {
+        return backend;
+    }
+
+    /** Keeps a signed-in user (one of the JSON accounts above) with a token, as a finished login leaves them,
+     * with its chosen sub-profile. */
+    public static void signIn(String user) {
+        UserRepository.getInstance().setUser(GigyaUser.fromJson(user));
+        UserRepository.getInstance().setToken("token-1");
+        UserRepository.getInstance().setSubProfile(JsonUtils.fromJson("{\"id\":\"sp1\"}", SubProfile.class));
+    }
+
+    /** Runs the main looper (results are delivered there) until done or 20 s. */
+    public static void runUntil(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Nulls each listed class's own static singleton fields and empties its static registries
+     * (the player SDK's plugins), as a new process would have them.
+     */
+    private static void dropSingletons() {
+        PlayerSDK.networkClient = new DefaultHttpDataSourceFactory();
+        for (String name : SINGLETONS) {
+            try {
+                Class<?> type = Class.forName(name);
+                for (Field field : type.getDeclaredFields()) {
+                    int modifiers = field.getModifiers();
+                    if (!Modifier.isStatic(modifiers) || field.getType().isPrimitive()) {
+                        continue;
+                    }
+                    field.setAccessible(true);
+                    if (!Modifier.isFinal(modifiers) && (field.getType() == type || field.getName().equals("bus"))) {
+                        field.set(null, null);
+                    } else if (type == PlayerSDK.class && field.get(null) instanceof Collection) {
+                        ((Collection<?>) field.get(null)).clear();
+                    } else if (type == PlayerSDK.class && field.get(null) instanceof Map) {
+                        ((Map<?, ?>) field.get(null)).clear();
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
