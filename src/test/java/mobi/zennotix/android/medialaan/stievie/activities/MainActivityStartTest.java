@@ -2,6 +2,8 @@ package mobi.zennotix.android.medialaan.stievie.activities;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,8 +73,13 @@ public class MainActivityStartTest {
         assertTrue(shown(start(new Intent())) instanceof SsoFragment);
     }
 
+    /**
+     * Also the README's start command: prints the texts that the home screen shows and writes it
+     * to target/start-screen.png.
+     */
     @Test
-    public void aSignedInStartShowsTheHomeScreenWithTheChannelsAndWhatIsOnNow() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSignedInStartShowsTheHomeScreenWithTheChannelsAndWhatIsOnNow() throws Exception {
         UserRepository.getInstance().setShowOnboarding(false);
         TestStievieApplication.signIn(TestStievieApplication.FREE);
         // The carousel passes on the live channels as stored once the day's guide is fetched; the
@@ -95,6 +105,14 @@ public class MainActivityStartTest {
             return texts.contains("The Evening News") || texts.contains("Late Talk");
         });
         assertTrue(texts.toString(), texts.contains("The Evening News") || texts.contains("Late Talk"));
+
+        System.out.println("The home screen shows: " + texts);
+        View screen = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shot));
+        try (FileOutputStream png = new FileOutputStream("target/start-screen.png")) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
     }
 
     @Test
