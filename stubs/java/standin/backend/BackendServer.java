@@ -101,6 +101,11 @@ public final class BackendServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** The data set it serves (the releases, the region the geoblock probe places callers in ...); changes apply to the next request. */
+    public JsonObject data() {
+        return data;
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -152,6 +157,8 @@ public final class BackendServer {
             } else {
                 send(exchange, 200, answer);
             }
+        } catch (Abroad e) {
+            send(exchange, 403, error(403, "geoblocked", "Not available in this region"));
         } catch (Unauthorized e) {
             send(exchange, 401, error(401, "authError", "Invalid or missing access token"));
         } catch (RuntimeException e) {
@@ -160,6 +167,9 @@ public final class BackendServer {
     }
 
     private static final class Unauthorized extends RuntimeException {
+    }
+
+    private static final class Abroad extends RuntimeException {
     }
 
     private static void requireToken(String auth) {
@@ -209,8 +219,12 @@ public final class BackendServer {
                 return vod(rest, q, auth);
             case "ad":
                 return "g".equals(p.size() > 1 ? p.get(1) : "") ? freeWheelAds(q) : null;
-            case "license":
             case "geoblock":
+                if ("abroad".equals(data.get("callerRegion").getAsString())) {
+                    throw new Abroad();
+                }
+                // fall through
+            case "license":
                 JsonObject message = new JsonObject();
                 message.addProperty("message", "ok");
                 return message;
@@ -480,15 +494,15 @@ public final class BackendServer {
         return envelope(response);
     }
 
-    private static JsonObject versions(String id) {
+    private JsonObject versions(String id) {
         JsonObject config = new JsonObject();
-        config.addProperty("geoblockProbeURL", "");
-        config.addProperty("geoblockProbePremiumURL", "");
+        config.addProperty("geoblockProbeURL", baseUrl() + "/geoblock/probe");
+        config.addProperty("geoblockProbePremiumURL", baseUrl() + "/geoblock/premium-probe");
         config.addProperty("watchHistoryInterval", 20);
         JsonObject response = new JsonObject();
         response.addProperty("id", id);
-        response.addProperty("recommended", "3.6.0");
-        response.addProperty("required", "3.0.0");
+        response.add("recommended", data.getAsJsonObject("releases").get("recommended"));
+        response.add("required", data.getAsJsonObject("releases").get("required"));
         response.add("config", config);
         return response;
     }

@@ -8,20 +8,27 @@ import androidx.fragment.app.Fragment;
 
 import be.stievie.R;
 
+import mobi.zennotix.android.medialaan.stievie.api.geoblock.GeoblockApiManager;
 import mobi.zennotix.android.medialaan.stievie.api.user_account.UserRepository;
+import mobi.zennotix.android.medialaan.stievie.errors.GeoblockingErrorFragment;
 import mobi.zennotix.android.medialaan.stievie.fragments.OfflineFragment;
+import mobi.zennotix.android.medialaan.stievie.fragments.RequiredUpdateFragment;
 import mobi.zennotix.android.medialaan.stievie.fragments.account.SsoFragment;
 import mobi.zennotix.android.medialaan.stievie.fragments.live.LiveCarouselFragment;
 import mobi.zennotix.android.medialaan.stievie.fragments.player.ItemInfoPlayerFragment;
 import mobi.zennotix.android.medialaan.stievie.gigya.helpers.LogoutHelper;
+import mobi.zennotix.android.medialaan.stievie.network.ConnectivityChecker;
 import mobi.zennotix.android.medialaan.stievie.onboarding.OnboardingFragment;
 import mobi.zennotix.android.medialaan.stievie.pvr.activities.PvrRecordingsActivity;
 import mobi.zennotix.android.medialaan.stievie.subscriptions.BackHandler;
 import mobi.zennotix.android.medialaan.stievie.subscriptions.SessionListener;
+import mobi.zennotix.android.medialaan.stievie.ui.VersionChecker;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
- * The launcher and the root of the task: shows onboarding while it is pending, the login while
- * nobody is signed in, and otherwise the home screen (the live carousel).
+ * The launcher and the root of the task: shows onboarding while it is pending, the offline screen
+ * without a network, the login while nobody is signed in, and otherwise the home screen (the live
+ * carousel); on a start it runs the version and geoblock checks.
  */
 public class MainActivity extends BaseActivity implements OnboardingFragment.OnboardingListener,
         SessionListener, OfflineFragment.Listener, LiveCarouselFragment.FullscreenListener,
@@ -35,7 +42,30 @@ public class MainActivity extends BaseActivity implements OnboardingFragment.Onb
 
         if (savedInstanceState == null) {
             route(getIntent());
+            checkVersionAndLocation();
         }
+    }
+
+    /**
+     * A required update replaces the screen, a recommended one is offered once; then, abroad, the
+     * geoblocking dialog shows unless the user asked not to see it again.
+     */
+    private void checkVersionAndLocation() {
+        addDisposable(VersionChecker.checkForUpdates(this)
+                .flatMap(recommended -> GeoblockApiManager.getInstance().locationIsValid().map(valid -> new boolean[]{recommended, valid}))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
+                    if (result[0]) {
+                        VersionChecker.showUpdateDialog(this);
+                    }
+                    if (!result[1] && UserRepository.getInstance().shouldShowGeoblockingDialog()) {
+                        new GeoblockingErrorFragment().show(getSupportFragmentManager(), "geoblocking");
+                    }
+                }, error -> {
+                    if (error instanceof VersionChecker.VersionMismatchException) {
+                        show(new RequiredUpdateFragment());
+                    }
+                }));
     }
 
     @Override
@@ -52,6 +82,8 @@ public class MainActivity extends BaseActivity implements OnboardingFragment.Onb
             }, error -> showLogin(), this::showLogin));
         } else if (UserRepository.getInstance().shouldShowOnboarding()) {
             show(new OnboardingFragment());
+        } else if (!ConnectivityChecker.isConnected(this)) {
+            show(new OfflineFragment());
         } else if (intent.getBooleanExtra("show_login", false) || !UserRepository.getInstance().isLoggedIn()) {
             intent.removeExtra("show_login");
             showLogin();

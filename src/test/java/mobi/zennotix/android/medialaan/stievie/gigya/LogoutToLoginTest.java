@@ -17,12 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 
 import be.stievie.R;
 
 import mobi.zennotix.android.medialaan.stievie.activities.BaseActivity;
 import mobi.zennotix.android.medialaan.stievie.activities.MainActivity;
+import mobi.zennotix.android.medialaan.stievie.application.TestStievieApplication;
 import mobi.zennotix.android.medialaan.stievie.api.user_account.UserRepository;
 import mobi.zennotix.android.medialaan.stievie.fragments.account.SsoFragment;
 import mobi.zennotix.android.medialaan.stievie.gigya.models.GigyaUser;
@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  * MainActivity with "show_login", and MainActivity shows the login page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = TestStievieApplication.class)
 public class LogoutToLoginTest {
 
     private Application app;
@@ -45,10 +45,6 @@ public class LogoutToLoginTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Field field = UserRepository.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
-        UserRepository.init(app);
         GigyaUtils.appContext = app;
     }
 
