@@ -356,7 +356,13 @@ public final class BackendServer {
         video.add("drm", drm);
         video.add("broadcast", broadcast);
         video.addProperty("playbackOffset", 0);
-        video.addProperty("geoblock", false);
+        // A channel marked "geoblock" in the data set streams only at home.
+        boolean geoblock = false;
+        for (JsonElement c : data.getAsJsonArray("channels")) {
+            JsonObject entry = c.getAsJsonObject();
+            geoblock |= channel.equals(entry.get("id").getAsString()) && entry.has("geoblock") && entry.get("geoblock").getAsBoolean();
+        }
+        video.addProperty("geoblock", geoblock);
         video.addProperty("freewheelId", "");
         video.add("cuePoints", new JsonArray());
         return video;

@@ -100,7 +100,7 @@ public abstract class FragmentRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final long getItemId(int position) {
+    public final int getItemViewType(int position) {
         // Ids are assigned lazily from an increasing counter and are never reused. The position's
         // stable id is recorded at the same time.
         Integer stableId = CollectionUtils.getItem(itemIds, position);
@@ -212,7 +212,7 @@ public abstract class FragmentRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
+    public final void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         FragmentViewHolder viewHolder = (FragmentViewHolder) holder;
         Logger.verbose(
                 "FragmentRecyclerViewAdapter",
