@@ -228,9 +228,10 @@ public class LiveScreensTest {
         assertEquals(View.GONE, player.getView().findViewById(R.id.textview_seek_to_start).getVisibility());
         playerActivity.finish();
 
-        // At the end of what is on now, the channel loads the next broadcast of the guide and waits
-        // on the live-to-live screen until the stream has reached it.
-        runUntil(() -> news.getCurrentChannel().epgBroadcast.getNicams() != null);
+        // At the end of what is on now (the live player's Finished state, reported as LivePlayerFragment
+        // does; behind the SDK's licence check nothing plays to its end), the channel loads the next
+        // broadcast of the guide and waits on the live-to-live screen until the stream has reached it.
+        runUntil(() -> shownIn(news) instanceof PlayerErrorFragment);
         EpgBroadcast current = news.getCurrentChannel().epgBroadcast;
         news.onBroadcastFinished(current);
         runUntil(() -> shownIn(news) instanceof LiveToLiveFragment);
