@@ -19,6 +19,7 @@ public final class DrmTodayConfiguration extends DrmConfiguration {
         public boolean offline;
         public String customData;
         public byte[] keySetId;
+        public String licenseUrl;
         /** The licence's content id; when null it is made from the asset and variant. */
         public String contentId;
 
@@ -51,7 +52,7 @@ public final class DrmTodayConfiguration extends DrmConfiguration {
     public final String contentId;
 
     private DrmTodayConfiguration(Builder builder) {
-        super(null, null, builder.scheme, builder.scheme, builder.offline);
+        super(null, builder.licenseUrl, builder.scheme, builder.scheme, builder.offline);
         this.assetId = builder.assetId;
         this.sessionId = builder.sessionId;
         this.token = builder.token;

@@ -255,7 +255,7 @@ public final class PlayerController {
     }
 
     public SimpleExoPlayer getPlayer() {
-        return released ? null : player;
+        return released || state == State.Idle ? null : player;
     }
 
     private void setState(State newState) {

@@ -14,7 +14,8 @@ public final class DrmLicenseConfig {
         // Without a user, an empty user id is passed on.
         final String userId = user != null ? user.uid : "";
         final String token = userRepo.getToken();
-        this.config = new DrmTodayConfiguration.Builder(System.getProperty("drm.license.url", "https://lic.drmtoday.com"), userId, token, "MERCHANT_ID", drmId, com.branovex.android.drm.DrmScheme.Widevine);
+        this.config = new DrmTodayConfiguration.Builder(drmId, userId, token, null, "MERCHANT_ID", com.branovex.android.drm.DrmScheme.Widevine);
+        this.config.licenseUrl = System.getProperty("drm.license.url", "https://lic.drmtoday.com");
     }
     
 }

@@ -1,8 +1,7 @@
 package mobi.zennotix.android.medialaan.stievie.fragments.player;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,19 +24,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.function.BooleanSupplier;
+
+import java.lang.reflect.Field;
 
 import be.stievie.R;
 import mobi.zennotix.android.medialaan.stievie.activities.player.DashDrmPlayerActivity;
 import mobi.zennotix.android.medialaan.stievie.activities.player.HlsPlayerActivity;
-import mobi.zennotix.android.medialaan.stievie.api.cache.EtagCache;
+import mobi.zennotix.android.medialaan.stievie.api.epg.EpgApiManager;
+import mobi.zennotix.android.medialaan.stievie.api.epg.builders.BroadcastsListParams;
 import mobi.zennotix.android.medialaan.stievie.api.epg.models.EpgBroadcast;
-import mobi.zennotix.android.medialaan.stievie.api.interceptors.ApiKeyInterceptor;
-import mobi.zennotix.android.medialaan.stievie.api.user_account.UserRepository;
-import mobi.zennotix.android.medialaan.stievie.api.user_account.models.SubProfile;
+import mobi.zennotix.android.medialaan.stievie.application.TestStievieApplication;
 import mobi.zennotix.android.medialaan.stievie.api.vod.VodApiManager;
 import mobi.zennotix.android.medialaan.stievie.api.vod.videos.builders.VideosListParams;
 import mobi.zennotix.android.medialaan.stievie.api.vod.videos.models.VideoItem;
@@ -45,20 +41,13 @@ import mobi.zennotix.android.medialaan.stievie.api.watch_history.WatchHistoryApi
 import mobi.zennotix.android.medialaan.stievie.api.watch_history.builders.ListWatchHistoryParams;
 import mobi.zennotix.android.medialaan.stievie.api.watch_history.builders.UpdateWatchHistoryParams;
 import mobi.zennotix.android.medialaan.stievie.api.watch_history.models.WatchHistoryItem;
-import mobi.zennotix.android.medialaan.stievie.bus.BusProvider;
-import mobi.zennotix.android.medialaan.stievie.gigya.models.GigyaUser;
+import mobi.zennotix.android.medialaan.stievie.data.WatchHistoryUseCase;
 import mobi.zennotix.android.medialaan.stievie.pvr.models.Recording;
-import mobi.zennotix.android.medialaan.stievie.ui.JsonUtils;
+import mobi.zennotix.android.medialaan.stievie.ui.ThrottleTimer;
 import mobi.zennotix.android.medialaan.stievie.ui.playback.PlaybackLauncher;
-import mobi.zennotix.android.medialaan.stievie.ui.time.NetworkTime;
-import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
-import okhttp3.logging.HttpLoggingInterceptor;
-import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
-import retrofit2.converter.gson.GsonConverterFactory;
-import rx.Observable;
 import standin.backend.BackendServer;
 
+import static mobi.zennotix.android.medialaan.stievie.application.TestStievieApplication.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -73,60 +62,47 @@ import static org.robolectric.Shadows.shadowOf;
  * and opening the source fails; that error reaches the app's message.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = TestStievieApplication.class)
 public class PlaybackJobsTest {
 
     private static final String EPISODE = "e-s-news-1-1";
     private static final String VIDEO = "v-s-news-1-1";
 
-    private Application app;
+    private android.app.Application app;
     private BackendServer backend;
+    /** The screen the app starts playback from. */
+    private Activity caller;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() throws ReflectiveOperationException {
         app = RuntimeEnvironment.getApplication();
-        backend = BackendServer.start(0);
-        System.setProperty("backend.url", backend.baseUrl());
+        backend = TestStievieApplication.backend();
         System.setProperty("drm.license.url", backend.baseUrl() + "/drmtoday");
-        NetworkTime.instance = new NetworkTime(() -> Observable.just(0L));
-        UserRepository.init(app);
-        UserRepository user = UserRepository.getInstance();
-        user.setUser(GigyaUser.fromJson("{\"UID\":\"user-1\",\"UIDSignature\":\"sig\",\"signatureTimestamp\":\"123\"}"));
-        user.setToken("token-user-1");
-        user.setSubProfile(JsonUtils.fromJson("{\"id\":\"sp1\"}", SubProfile.class));
-        final HttpUrl target = HttpUrl.parse(backend.baseUrl());
-        OkHttpClient client = new OkHttpClient.Builder()
-                .addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(chain.request().url().newBuilder()
-                        .scheme(target.scheme()).host(target.host()).port(target.port()).build()).build()))
-                .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE))
-                .cache(EtagCache.create(app)).build();
-        ApiKeyInterceptor apiKey = new ApiKeyInterceptor(app);
-        GsonConverterFactory gson = GsonConverterFactory.create(JsonUtils.getGson());
-        RxJavaCallAdapterFactory rx = RxJavaCallAdapterFactory.create();
-        VodApiManager.init(app, client, apiKey, gson, rx);
-        WatchHistoryApiManager.init(app, client, apiKey, gson, rx);
-        BusProvider.getBus();
-        PlayerSDK.initialize(app);
+        TestStievieApplication.signIn(TestStievieApplication.PREMIUM_PVR);
+        caller = Robolectric.buildActivity(Activity.class).setup().get();
+        throttlePassed();
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("backend.url");
         System.clearProperty("drm.license.url");
-        backend.stop();
+    }
+
+    /**
+     * The launcher lets one start through per 3 s (a static throttle, fresh in a new process);
+     * here it is as it is once that time has passed.
+     */
+    private static void throttlePassed() throws ReflectiveOperationException {
+        Field throttle = PlaybackLauncher.class.getDeclaredField("throttle");
+        throttle.setAccessible(true);
+        Field last = ThrottleTimer.class.getDeclaredField("lastTimestamp");
+        last.setAccessible(true);
+        last.setLong(throttle.get(null), 0L);
     }
 
     private VideoItem video() {
         VideosListParams params = new VideosListParams.Builder().setEpisodeIds(EPISODE).build();
         return VodApiManager.getInstance().videosList(app, params).toBlocking().first().getVideos().get(0);
-    }
-
-    private static void runUntil(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Intent launched() {
@@ -145,7 +121,7 @@ public class PlaybackJobsTest {
     public void vodEpisodePlaysWithItsSourceAndWidevineConfigAndTheSdkErrorReachesTheApp() throws Throwable {
         VideoItem item = video();
 
-        PlaybackLauncher.playVideo(app, item, null, "detail_vod", null);
+        PlaybackLauncher.playVideo(caller, item, null, "detail_vod", null);
         Intent intent = launched();
 
         // The watch URL came from the VOD API: the stand-in answers an HLS stream for the video.
@@ -159,7 +135,7 @@ public class PlaybackJobsTest {
         assertEquals(item.getUrl(), config.url);
         DrmTodayConfiguration drm = (DrmTodayConfiguration) config.drmConfiguration;
         assertEquals(DrmScheme.Widevine, drm.scheme);
-        assertEquals("token-user-1", drm.token);
+        assertEquals("token-1", drm.token);
         // The app's only track choice in playback: the initial track selection it hands to the SDK's
         // track selection through the ABR configuration.
         assertEquals(-2000, config.abrConfiguration.initialTrackSelection);
@@ -180,16 +156,16 @@ public class PlaybackJobsTest {
 
     @Test
     public void watchHistoryResumesAtTheSavedPositionAndPostsProgress() {
+        // A position saved earlier, as the player saves it (stored in the app's watch history too).
         UpdateWatchHistoryParams saved = new UpdateWatchHistoryParams.Builder().setUid("user-1").setSubProfileId("sp1")
                 .setAssetId(VIDEO).setMarker(120).setDeviceId("d1").build();
-        WatchHistoryApiManager.getInstance().update(saved).toBlocking().single();
+        WatchHistoryUseCase.updateWatchHistory(app, saved).toBlocking().single();
         ListWatchHistoryParams list = new ListWatchHistoryParams.Builder().setUid("user-1").setSubProfileId("sp1").build();
-        WatchHistoryItem history = WatchHistoryApiManager.getInstance().list(list, false).toBlocking().single()
-                .getResponse().getWatchHistoryItems().get(0);
-        VideoItem item = video();
-        item.setProgressMilliSeconds(history.getWatchHistoryPosition(), item.getDuration());
+        // The episode as aired: the launcher finds its video and the watch history stored for it.
+        EpgBroadcast aired = EpgApiManager.getInstance().broadcastList(new BroadcastsListParams.Builder()
+                .setChannels("news").setEpisodeId(EPISODE)).toBlocking().first().get(0);
 
-        PlaybackLauncher.playVideo(app, item, null, "watch_history", null);
+        PlaybackLauncher.playBroadcast(caller, aired, null, "watch_history", null);
         FragmentActivity activity = Robolectric.buildActivity(HlsPlayerActivity.class, launched()).setup().get();
         RecordingPlayerFragment<?> player = playerOf(activity);
         runUntil(() -> player.playerView.getPlayerController().getPlayerConfig() != null);
@@ -206,7 +182,7 @@ public class PlaybackJobsTest {
     private static int marker(ListWatchHistoryParams list) {
         WatchHistoryItem item = WatchHistoryApiManager.getInstance().list(list, false).toBlocking().single()
                 .getResponse().getWatchHistoryItems().get(0);
-        return item.getWatchHistoryPositionSeconds();
+        return item.getWatchHistory().getMarker();
     }
 
     @Test
@@ -215,7 +191,7 @@ public class PlaybackJobsTest {
         recording.programId = EPISODE;
         recording.vodItem = video();
 
-        PlaybackLauncher.playRecording(app, recording, null, "pvr");
+        PlaybackLauncher.playRecording(caller, recording, null, "pvr");
         Intent intent = launched();
 
         assertEquals(DashDrmPlayerActivity.class.getName(), intent.getComponent().getClassName());
@@ -225,9 +201,9 @@ public class PlaybackJobsTest {
     }
 
     @Test
-    public void theEndOfAnEpisodeOffersTheNextItemsAndPlaysTheChosenOne() {
+    public void theEndOfAnEpisodeOffersTheNextItemsAndPlaysTheChosenOne() throws ReflectiveOperationException {
         VideoItem item = video();
-        PlaybackLauncher.playVideo(app, item, null, "detail_vod", null);
+        PlaybackLauncher.playVideo(caller, item, null, "detail_vod", null);
         FragmentActivity activity = Robolectric.buildActivity(HlsPlayerActivity.class, launched()).setup().get();
         RecommendationsFragment<?> player = playerOf(activity);
         runUntil(() -> player.recommendationsAdapter.hasBroadcasts());
@@ -237,6 +213,7 @@ public class PlaybackJobsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.recommendations_bar).getVisibility());
 
         EpgBroadcast next = player.recommendationsAdapter.broadcasts.get(0);
+        throttlePassed();
         player.onWatchClick(activity.findViewById(R.id.recommendations_bar), next, "whats next");
         Intent intent = launched();
         VideoItem chosen = intent.getParcelableExtra("video_object");
