@@ -6,7 +6,8 @@
 // favourites and watch history that the app posts. The app's base URLs are pointed at it by the
 // setting read in StievieApplication.createHttpClient (see the README). Paths under /drmtoday stand
 // in for the DRM licence server: every licence request is refused (the "drm.license.url" setting,
-// read by DrmLicenseConfig, points the Widevine licence base here).
+// read by DrmLicenseConfig, points the Widevine licence base here). Paths under /media/vod serve a
+// VOD video's HLS playlists.
 package standin.backend;
 
 import com.google.gson.Gson;
@@ -143,6 +144,34 @@ public final class BackendServer {
             // The DRM licence server (DRMtoday Widevine) stand-in: it refuses every licence
             // request, so the player's licence error path is what runs here.
             send(exchange, 403, error(403, "licenseRefused", "No licence is granted by this stand-in"));
+            return;
+        }
+        if ("media".equals(p.get(0)) && p.size() >= 3 && "vod".equals(p.get(1)) && p.get(p.size() - 1).endsWith(".m3u8")
+                && episodes.containsKey("e" + p.get(2).replaceFirst("\\.m3u8$", "").substring(1))) {
+            // A VOD video's HLS stream: the master playlist names one variant and its audio and
+            // subtitle renditions; the variant's media playlist has 10 s segments over the
+            // episode's duration (the segments themselves are not served).
+            StringBuilder m3u8 = new StringBuilder("#EXTM3U\n");
+            if (p.size() == 3) {
+                String id = p.get(2).replaceFirst("\\.m3u8$", "");
+                m3u8.append("#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"aud\",NAME=\"Nederlands\",LANGUAGE=\"nl\",DEFAULT=YES,URI=\"").append(id).append("/audio-nl.m3u8\"\n")
+                        .append("#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"aud\",NAME=\"English\",LANGUAGE=\"en\",URI=\"").append(id).append("/audio-en.m3u8\"\n")
+                        .append("#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"subs\",NAME=\"Nederlands\",LANGUAGE=\"nl\",URI=\"").append(id).append("/subs-nl.m3u8\"\n")
+                        .append("#EXT-X-STREAM-INF:BANDWIDTH=1500000,CODECS=\"avc1.4d401f,mp4a.40.2\",AUDIO=\"aud\",SUBTITLES=\"subs\"\n")
+                        .append(id).append("/video.m3u8\n");
+            } else {
+                m3u8.append("#EXT-X-TARGETDURATION:10\n#EXT-X-PLAYLIST-TYPE:VOD\n");
+                for (long at = 0; at < slotMillis - 5 * MINUTE; at += 10000) {
+                    m3u8.append("#EXTINF:").append(Math.min(10000, slotMillis - 5 * MINUTE - at) / 1000.0).append(",\nsegment-").append(at / 10000).append(".ts\n");
+                }
+                m3u8.append("#EXT-X-ENDLIST\n");
+            }
+            byte[] playlist = m3u8.toString().getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/vnd.apple.mpegurl");
+            exchange.sendResponseHeaders(200, playlist.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(playlist);
+            }
             return;
         }
         try {

@@ -13,6 +13,7 @@ import com.branovex.android.drm.DrmScheme;
 import com.branovex.android.drm.DrmTodayConfiguration;
 import com.branovex.android.player.PlayerConfig;
 import com.branovex.android.player.PlayerController;
+import com.branovex.android.player.SubtitlesPlugin;
 
 import org.junit.After;
 import org.junit.Before;
@@ -152,6 +153,26 @@ public class PlaybackJobsTest {
         // ... so no player plugin opens the source, and the player's error is the app's message.
         runUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(app.getString(R.string.player_error_body), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anHlsStreamPlaysOnTheSdksHlsPlayer() {
+        // The SDK's player plugins as its class loading registers them (the test start empties
+        // the SDK's registries); the SDK's init still ends in its licence error.
+        PlayerSDK.registerPlugin(new SubtitlesPlugin());
+        VideoItem item = video();
+
+        PlaybackLauncher.playVideo(caller, item, null, "detail_vod", null);
+        FragmentActivity activity = Robolectric.buildActivity(HlsPlayerActivity.class, launched()).setup().get();
+        PlayerController controller = playerOf(activity).playerView.getPlayerController();
+        runUntil(() -> controller.state == PlayerController.State.Playing || controller.state == PlayerController.State.Error);
+
+        // The stream's playlists were read and it plays (after the empty ad break), its length the episode's.
+        assertEquals(PlayerController.State.Playing, controller.state);
+        assertEquals(item.getDuration() * 1000, controller.getDurationUs());
+        activity.findViewById(R.id.button_play_pause).performClick();
+        runUntil(() -> controller.state == PlayerController.State.Pausing);
+        assertEquals(PlayerController.State.Pausing, controller.state);
     }
 
     @Test
