@@ -137,8 +137,9 @@ public class PlaybackJobsTest {
         DrmTodayConfiguration drm = (DrmTodayConfiguration) config.drmConfiguration;
         assertEquals(DrmScheme.Widevine, drm.scheme);
         assertEquals("token-1", drm.token);
-        // The app's only track choice in playback: the initial track selection it hands to the SDK's
-        // track selection through the ABR configuration.
+        assertEquals(backend.baseUrl() + "/drmtoday", drm.licenseUrl);
+        // The app's only track choice in playback: the initial track selection, handed to the SDK
+        // in the ABR configuration.
         assertEquals(-2000, config.abrConfiguration.initialTrackSelection);
         TextView title = activity.findViewById(R.id.textview_title);
         assertEquals(item.getTitle(), title.getText().toString());
