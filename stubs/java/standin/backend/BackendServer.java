@@ -533,7 +533,9 @@ public final class BackendServer {
         JsonObject config = new JsonObject();
         config.addProperty("geoblockProbeURL", baseUrl() + "/geoblock/probe");
         config.addProperty("geoblockProbePremiumURL", baseUrl() + "/geoblock/premium-probe");
-        config.addProperty("watchHistoryInterval", 20);
+        for (Map.Entry<String, JsonElement> setting : data.getAsJsonObject("releases").getAsJsonObject("config").entrySet()) {
+            config.add(setting.getKey(), setting.getValue());
+        }
         JsonObject response = new JsonObject();
         response.addProperty("id", id);
         response.add("recommended", data.getAsJsonObject("releases").get("recommended"));

@@ -3,8 +3,10 @@ package mobi.zennotix.android.medialaan.stievie.application;
 import android.os.Looper;
 
 import com.branovex.android.PlayerSDK;
+import com.branovex.android.player.SubtitlesPlugin;
 import com.branovex.android.network.DefaultHttpDataSourceFactory;
 import com.gigya.android.sdk.Gigya;
+import com.squareup.otto.Subscribe;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -13,9 +15,11 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import mobi.zennotix.android.medialaan.stievie.api.user_account.UserRepository;
+import mobi.zennotix.android.medialaan.stievie.bus.events.UserEvent;
 import mobi.zennotix.android.medialaan.stievie.gigya.models.GigyaUser;
 import mobi.zennotix.android.medialaan.stievie.api.user_account.models.SubProfile;
 import mobi.zennotix.android.medialaan.stievie.ui.JsonUtils;
+import mobi.zennotix.android.medialaan.stievie.ui.ThrottleTimer;
 import standin.backend.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +82,13 @@ public class TestStievieApplication extends StievieApplication {
             "mobi.zennotix.android.medialaan.stievie.data.RecommendationsRepository",
     };
 
+    /** Classes whose static ThrottleTimer starts a new process unthrottled. */
+    private static final String[] THROTTLED = {
+            "mobi.zennotix.android.medialaan.stievie.ui.playback.PlaybackLauncher",
+            "mobi.zennotix.android.medialaan.stievie.ui.DetailFragmentFactory",
+            "mobi.zennotix.android.medialaan.stievie.adapters.my_stievie.holders.ShowAllOrLessViewHolder",
+    };
+
     private static BackendServer backend;
 
     @Override
@@ -103,6 +114,13 @@ public class TestStievieApplication extends StievieApplication {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Otto finds subscribers on the registered object's own class only, so it is declared here again. */
+    @Subscribe
+    @Override
+    public void onUserAccountUpdated(UserEvent userEvent) {
+        super.onUserAccountUpdated(userEvent);
     }
 
     /** The backend stand-in this start points the app at. */
@@ -134,10 +152,24 @@ public class TestStievieApplication extends StievieApplication {
 
     /**
      * Nulls each listed class's own static singleton fields and empties its static registries
-     * (the player SDK's plugins), as a new process would have them.
+     * (the player SDK's plugins) and click throttles, as a new process would have them.
      */
     private static void dropSingletons() {
         PlayerSDK.networkClient = new DefaultHttpDataSourceFactory();
+        try {
+            Field lastTimestamp = ThrottleTimer.class.getDeclaredField("lastTimestamp");
+            lastTimestamp.setAccessible(true);
+            for (String name : THROTTLED) {
+                for (Field field : Class.forName(name).getDeclaredFields()) {
+                    if (field.getType() == ThrottleTimer.class && Modifier.isStatic(field.getModifiers())) {
+                        field.setAccessible(true);
+                        lastTimestamp.setLong(field.get(null), 0L);
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         for (String name : SINGLETONS) {
             try {
                 Class<?> type = Class.forName(name);
@@ -159,5 +191,7 @@ public class TestStievieApplication extends StievieApplication {
                 throw new IllegalStateException(e);
             }
         }
+        // What the player SDK's class loading registers.
+        PlayerSDK.registerPlugin(new SubtitlesPlugin());
     }
 }

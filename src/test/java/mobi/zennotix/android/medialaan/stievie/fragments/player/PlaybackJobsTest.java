@@ -13,7 +13,6 @@ import com.branovex.android.drm.DrmScheme;
 import com.branovex.android.drm.DrmTodayConfiguration;
 import com.branovex.android.player.PlayerConfig;
 import com.branovex.android.player.PlayerController;
-import com.branovex.android.player.SubtitlesPlugin;
 
 import org.junit.After;
 import org.junit.Before;
@@ -158,9 +157,6 @@ public class PlaybackJobsTest {
 
     @Test
     public void anHlsStreamPlaysOnTheSdksHlsPlayer() {
-        // The SDK's player plugins as its class loading registers them (the test start empties
-        // the SDK's registries); the SDK's init still ends in its licence error.
-        PlayerSDK.registerPlugin(new SubtitlesPlugin());
         VideoItem item = video();
 
         PlaybackLauncher.playVideo(caller, item, null, "detail_vod", null);
