@@ -121,7 +121,7 @@ public final class BackendServer {
             query.putAll(parse(body));
         }
         List<String> p = new ArrayList<>(Arrays.asList(path.replaceFirst("^/+", "").split("/")));
-        String auth = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")) + "&" + query.get("access_token");
+        String auth = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")) + (query.get("access_token") == null ? "" : "&access_token=" + query.get("access_token"));
         if ("ad".equals(p.get(0)) && exchange.getRequestURI().getRawQuery() != null) {
             // The FreeWheel ad request lists its slots after ";;" with repeated parameters.
             query.put("slots", exchange.getRequestURI().getRawQuery().replaceFirst("^.*?;;", ""));
