@@ -34,6 +34,7 @@ import mobi.zennotix.android.medialaan.stievie.data.EpgRepository;
 import mobi.zennotix.android.medialaan.stievie.database.query.CursorQuery;
 import mobi.zennotix.android.medialaan.stievie.date.DateFormatter;
 import mobi.zennotix.android.medialaan.stievie.date.TimeUtils;
+import mobi.zennotix.android.medialaan.stievie.fragments.detail.programs.PhoneProgramDetailFragment;
 import mobi.zennotix.android.medialaan.stievie.fragments.slot.BroadcastSlot;
 import mobi.zennotix.android.medialaan.stievie.providers.EpgContentProvider;
 import mobi.zennotix.android.medialaan.stievie.views.epg.EpgTileView;
@@ -42,6 +43,7 @@ import static mobi.zennotix.android.medialaan.stievie.application.TestStievieApp
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,21 +162,21 @@ public class ChannelGuideTest {
         BaseChannelFragment page = PhoneChannelFragment.newInstance(family, BroadcastSlot.LIVE);
         AppCompatActivity activity = host(page);
 
+        // playback is throttled for 3 s after any earlier start (and a detail is made at most once a second)
+        Thread.sleep(3100);
+        tileOf(page, scrollTo(page, Status.LIVE)).performClick();
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LiveCarouselPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
         EpgBroadcast coming = scrollTo(page, Status.NOT_YET_AIRED);
         tileOf(page, coming).performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(coming, detail.getParcelableExtra("video_object"));
-        // the intent opens the detail screen itself (no sunset on this path)
+        // the intent opens the broadcast's programme detail (no sunset on this path)
         DetailActivity opened = Robolectric.buildActivity(DetailActivity.class, detail).setup().get();
         runUntil(() -> opened.getSupportFragmentManager().findFragmentById(android.R.id.content) != null);
-        assertNotNull(opened.getSupportFragmentManager().findFragmentById(android.R.id.content));
-
-        // playback is throttled for 3 s after any earlier start
-        Thread.sleep(3100);
-        tileOf(page, scrollTo(page, Status.LIVE)).performClick();
-        Intent player = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LiveCarouselPlayerActivity.class.getName(), player.getComponent().getClassName());
-        assertTrue(shadowOf(activity).getNextStartedActivity() == null);
+        assertTrue(opened.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof PhoneProgramDetailFragment);
     }
 }
