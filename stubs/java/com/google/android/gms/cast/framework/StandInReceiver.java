@@ -25,6 +25,7 @@ public final class StandInReceiver {
 
     private static final StandInReceiver DEVICE = new StandInReceiver(new CastDevice("stand-in-receiver", "Stand-in receiver"));
     private static volatile boolean present = true;
+    private static volatile boolean streamsReachable = true;
     private static final List<Runnable> presenceListeners = new ArrayList<>();
 
     private final CastDevice device;
@@ -62,6 +63,11 @@ public final class StandInReceiver {
         for (Runnable listener : listeners) {
             listener.run();
         }
+    }
+
+    /** Whether the device can reach the streams it is asked to play; when not, loads fail. */
+    public static void setStreamsReachable(boolean reachable) {
+        streamsReachable = reachable;
     }
 
     static void addPresenceListener(Runnable listener) {
@@ -171,8 +177,10 @@ public final class StandInReceiver {
         String type = string(video, "type");
         String id = "nearlive".equals(type) ? string(video, "broadcast") : string(video, "id");
         String channel = string(video, "channel");
-        if (TextUtils.isEmpty(type) || TextUtils.isEmpty(id) || ("nearlive".equals(type) && TextUtils.isEmpty(channel))) {
-            sendError("video load failure", "The video could not be loaded", "incomplete video request", false);
+        if (TextUtils.isEmpty(type) || TextUtils.isEmpty(id) || ("nearlive".equals(type) && TextUtils.isEmpty(channel))
+                || !streamsReachable) {
+            sendError("video load failure", "The video could not be loaded",
+                    streamsReachable ? "incomplete video request" : "stream unreachable", false);
             return;
         }
         setStatus("loading video");

@@ -1,0 +1,191 @@
+package mobi.zennotix.android.medialaan.stievie.cast;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.core.view.MenuItemCompat;
+
+import androidx.fragment.app.Fragment;
+import androidx.mediarouter.media.MediaRouter;
+
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.StandInReceiver;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import be.stievie.R;
+import mobi.zennotix.android.medialaan.stievie.activities.MainActivity;
+import mobi.zennotix.android.medialaan.stievie.api.user_account.UserRepository;
+import mobi.zennotix.android.medialaan.stievie.application.TestStievieApplication;
+import mobi.zennotix.android.medialaan.stievie.cast.ui.ExpandedControlsActivity;
+import mobi.zennotix.android.medialaan.stievie.cast.ui.StievieMediaRouteButton;
+import mobi.zennotix.android.medialaan.stievie.fragments.live.LiveCarouselFragment;
+import mobi.zennotix.android.medialaan.stievie.fragments.live.LiveChannelFragment;
+import mobi.zennotix.android.medialaan.stievie.providers.EpgContentProvider;
+
+import static mobi.zennotix.android.medialaan.stievie.application.TestStievieApplication.runUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Casting to the stand-in receiver from the screens that cast, as the app starts them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestStievieApplication.class, shadows = CastingTest.PlayServicesPresent.class)
+public class CastingTest {
+
+    /** The device has Google Play services (Robolectric's device has none), so the screens set up casting. */
+    @Implements(GoogleApiAvailability.class)
+    public static class PlayServicesPresent {
+        @Implementation
+        public int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
+    /** The Cast context and the media router are process singletons: dropped after each test, as in a new process. */
+    @After
+    public void newProcess() throws Exception {
+        CastContext.getSharedInstance(RuntimeEnvironment.getApplication()).getSessionManager().endCurrentSession(true);
+        Field context = CastContext.class.getDeclaredField("sharedInstance");
+        context.setAccessible(true);
+        context.set(null, null);
+        Field router = MediaRouter.class.getDeclaredField("sGlobal");
+        router.setAccessible(true);
+        router.set(null, null);
+    }
+
+    /** Messages the receiver had before this test (it is one device for the whole run). */
+    private int earlier;
+
+    @Before
+    public void countEarlierMessages() {
+        earlier = StandInReceiver.get().getReceivedMessages().size();
+    }
+
+    /** The last message of the given type the receiver has had in this test, or null. */
+    private JsonObject received(String type) {
+        JsonObject found = null;
+        List<String> messages = StandInReceiver.get().getReceivedMessages();
+        for (String message : messages.subList(earlier, messages.size())) {
+            JsonObject json = new JsonParser().parse(message).getAsJsonObject();
+            if (type.equals(json.get("type").getAsString())) {
+                found = json;
+            }
+        }
+        return found;
+    }
+
+    private static void selectReceiver() {
+        MediaRouter router = MediaRouter.getInstance(RuntimeEnvironment.getApplication());
+        for (MediaRouter.RouteInfo route : router.getRoutes()) {
+            if (route.getName().equals(StandInReceiver.get().getDevice().getFriendlyName())) {
+                route.select();
+                return;
+            }
+        }
+        throw new AssertionError("no receiver route in " + router.getRoutes());
+    }
+
+    /** The signed-in home screen with the live channels, as MainActivity shows it. */
+    private static LiveCarouselFragment home() {
+        UserRepository.getInstance().setShowOnboarding(false);
+        TestStievieApplication.signIn(TestStievieApplication.PREMIUM_PVR);
+        Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get().finish();
+        runUntil(() -> {
+            try (Cursor live = RuntimeEnvironment.getApplication().getContentResolver()
+                    .query(EpgContentProvider.liveUri, null, null, null, null)) {
+                return live != null && live.getCount() > 0;
+            }
+        });
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        runUntil(() -> activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof LiveCarouselFragment);
+        return (LiveCarouselFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** The home screen's tile of the given channel. */
+    private static LiveChannelFragment tile(LiveCarouselFragment home, String channel) {
+        for (Fragment child : home.getChildFragmentManager().getFragments()) {
+            if (child instanceof LiveChannelFragment && channel.equals(((LiveChannelFragment) child).getCurrentChannel().getId())) {
+                return (LiveChannelFragment) child;
+            }
+        }
+        throw new AssertionError("no tile for " + channel);
+    }
+
+    @Test
+    public void castingALiveChannelLogsInAndSendsItsLiveRequest() {
+        LiveCarouselFragment home = home();
+        runUntil(() -> home.getAutoCastContent() != null);
+        String channel = home.getAutoCastContent().getChannel();
+
+        // Picking the receiver: it asks for a login, and once ready the home screen casts the
+        // channel in front.
+        selectReceiver();
+        runUntil(() -> received("load video") != null);
+
+        JsonObject login = received("login").getAsJsonObject("gigyaUser");
+        assertEquals("user-1", login.get("uid").getAsString());
+        assertEquals("sig", login.get("signature").getAsString());
+        assertEquals("1", login.get("timestamp").getAsString());
+        JsonObject video = received("load video").getAsJsonObject("video");
+        assertEquals("nearlive", video.get("type").getAsString());
+        assertEquals(channel, video.get("channel").getAsString());
+        assertEquals("current", video.get("broadcast").getAsString());
+        runUntil(() -> StandInReceiver.get().getMediaInfo() != null);
+        assertEquals("nearlive/" + channel + "/current", StandInReceiver.get().getMediaInfo().getContentId());
+    }
+
+    @Test
+    public void aReceiverErrorShowsItsMessage() {
+        LiveCarouselFragment home = home();
+        runUntil(() -> home.getAutoCastContent() != null);
+        String channel = home.getAutoCastContent().getChannel();
+        StandInReceiver.setStreamsReachable(false);
+        try {
+            selectReceiver();
+            runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            StandInReceiver.setStreamsReachable(true);
+        }
+
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.player_error_body), ShadowToast.getTextOfLatestToast());
+        // The tile goes back to the local player, offering to cast again.
+        assertEquals(View.VISIBLE, tile(home, channel).getView().findViewById(R.id.button_carousel_cast_play).getVisibility());
+    }
+
+    @Test
+    public void expandedControlsOpenWithTheCastMenuItem() {
+        ExpandedControlsActivity activity = Robolectric.buildActivity(ExpandedControlsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MenuItem item = shadowOf(activity).getOptionsMenu().findItem(R.id.media_route_menu_item);
+        assertNotNull(item);
+        StievieMediaRouteActionProvider provider = (StievieMediaRouteActionProvider) MenuItemCompat.getActionProvider(item);
+        assertFalse(provider.getRouteSelector().isEmpty());
+        assertTrue(provider.onCreateActionView() instanceof StievieMediaRouteButton);
+    }
+}
