@@ -3,6 +3,9 @@
 // It answers the messages the sender writes on the app's custom namespace (get status, login, load
 // video) with the status and error messages the sender parses, in the same JSON keys and values,
 // and reports the media it is asked to load through the session's RemoteMediaClient and the log.
+// With the setting "backend.url" (the app's backend on this machine) it fetches a live stream as a
+// receiver does, with a token for the login it was given, so it plays, and reports, the broadcast
+// the stream names ("current" is the one on air).
 package com.google.android.gms.cast.framework;
 
 import android.text.TextUtils;
@@ -15,6 +18,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -35,6 +45,7 @@ public final class StandInReceiver {
     private String namespace;
     private boolean running;
     private String uid;
+    private JsonObject login;
     private String status;
     private String videoType;
     private String videoId;
@@ -116,6 +127,7 @@ public final class StandInReceiver {
         if (stopApplication) {
             running = false;
             uid = null;
+            login = null;
             status = null;
             videoType = null;
             videoId = null;
@@ -163,6 +175,7 @@ public final class StandInReceiver {
             return;
         }
         uid = newUid;
+        login = gigyaUser;
         setStatus("logging in");
         sendStatus();
         setStatus(mediaInfo != null ? "playing video" : "ready to cast");
@@ -185,6 +198,9 @@ public final class StandInReceiver {
         }
         setStatus("loading video");
         sendStatus();
+        if ("nearlive".equals(type)) {
+            id = liveBroadcast(channel, id);
+        }
         videoType = type;
         videoId = id;
         mediaInfo = new MediaInfo.Builder(channel != null ? type + "/" + channel + "/" + id : type + "/" + id)
@@ -197,6 +213,43 @@ public final class StandInReceiver {
         if (client != null) {
             client.onMediaStatus(mediaInfo);
         }
+    }
+
+    /** The broadcast the channel's live stream plays, as the backend names it; the asked id without a backend. */
+    private String liveBroadcast(String channel, String broadcast) {
+        String backend = System.getProperty("backend.url");
+        if (TextUtils.isEmpty(backend)) {
+            return broadcast;
+        }
+        try {
+            String token = get(backend + "/user/v1/gigya/request_token?database=stievie-sso&uid=" + encode(uid)
+                    + "&signature=" + encode(string(login, "signature")) + "&timestamp=" + encode(string(login, "timestamp")), null)
+                    .get("response").getAsString();
+            JsonObject video = get(backend + "/stream-live/v1/channels/" + encode(channel) + "/broadcasts/" + encode(broadcast)
+                    + "/video?deviceId=" + encode(device.getDeviceId()), "access_token=" + token).getAsJsonObject("response");
+            return string(video.getAsJsonObject("broadcast"), "id");
+        } catch (IOException | RuntimeException e) {
+            Log.w(TAG, device + ": no live stream for " + channel + "/" + broadcast, e);
+            return broadcast;
+        }
+    }
+
+    private static JsonObject get(String url, String authorization) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            if (authorization != null) {
+                connection.setRequestProperty("Authorization", authorization);
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    private static String encode(String value) throws IOException {
+        return URLEncoder.encode(String.valueOf(value), "UTF-8");
     }
 
     private void setStatus(String newStatus) {

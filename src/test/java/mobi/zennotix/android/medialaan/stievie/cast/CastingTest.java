@@ -156,8 +156,14 @@ public class CastingTest {
         assertEquals("nearlive", video.get("type").getAsString());
         assertEquals(channel, video.get("channel").getAsString());
         assertEquals("current", video.get("broadcast").getAsString());
-        runUntil(() -> StandInReceiver.get().getMediaInfo() != null);
-        assertEquals("nearlive/" + channel + "/current", StandInReceiver.get().getMediaInfo().getContentId());
+
+        // The receiver plays the broadcast on air; the channel's tile shows it is being cast.
+        LiveChannelFragment tile = tile(home, channel);
+        View castPlay = tile.getView().findViewById(R.id.button_carousel_cast_play);
+        runUntil(() -> StandInReceiver.get().getMediaInfo() != null && castPlay.getVisibility() == View.GONE);
+        assertEquals(View.GONE, castPlay.getVisibility());
+        assertEquals("nearlive/" + channel + "/" + tile.getCurrentChannel().epgBroadcast.getId(),
+                StandInReceiver.get().getMediaInfo().getContentId());
     }
 
     @Test
