@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.view.MenuItemCompat;
 
@@ -162,6 +163,10 @@ public class CastingTest {
         View castPlay = tile.getView().findViewById(R.id.button_carousel_cast_play);
         runUntil(() -> StandInReceiver.get().getMediaInfo() != null && castPlay.getVisibility() == View.GONE);
         assertEquals(View.GONE, castPlay.getVisibility());
+        // The mini controller at the bottom of the home screen says what is being cast.
+        TextView mini = home.getView().findViewById(R.id.cast_mini_controller);
+        assertEquals(View.VISIBLE, mini.getVisibility());
+        assertTrue(mini.getText().toString(), mini.getText().toString().startsWith(StandInReceiver.get().getDevice().getFriendlyName()));
         assertEquals("nearlive/" + channel + "/" + tile.getCurrentChannel().epgBroadcast.getId(),
                 StandInReceiver.get().getMediaInfo().getContentId());
     }

@@ -90,6 +90,10 @@ public class MyStievieFragmentTest {
         assertEquals(DetailActivity.class.getName(), detail[0].getComponent().getClassName());
         VideoObject item = (VideoObject) detail[0].getExtras().get("video_object");
         assertEquals(title, item.getProgramName());
+        // The detail screen it opens shows that programme.
+        DetailActivity detailScreen = Robolectric.buildActivity(DetailActivity.class, detail[0]).setup().get();
+        runUntil(() -> detailScreen.findViewById(R.id.textview_program_title) != null);
+        assertEquals(title, ((TextView) detailScreen.findViewById(R.id.textview_program_title)).getText().toString());
     }
 
     /** Opens the profile's popup menu and taps one of its entries. */
