@@ -6,12 +6,14 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.view.MenuItemCompat;
 
 import androidx.fragment.app.Fragment;
 import androidx.mediarouter.media.MediaRouter;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.StandInReceiver;
@@ -36,7 +38,13 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import be.stievie.R;
+import mobi.zennotix.android.medialaan.stievie.activities.DetailActivity;
 import mobi.zennotix.android.medialaan.stievie.activities.MainActivity;
+import mobi.zennotix.android.medialaan.stievie.adapters.episodes.EpisodeAdapter;
+import mobi.zennotix.android.medialaan.stievie.api.epg.models.EpgBroadcast;
+import mobi.zennotix.android.medialaan.stievie.api.vod.VodApiManager;
+import mobi.zennotix.android.medialaan.stievie.api.vod.videos.builders.VideosListParams;
+import mobi.zennotix.android.medialaan.stievie.api.vod.videos.models.VideoItem;
 import mobi.zennotix.android.medialaan.stievie.api.user_account.UserRepository;
 import mobi.zennotix.android.medialaan.stievie.application.TestStievieApplication;
 import mobi.zennotix.android.medialaan.stievie.cast.ui.ExpandedControlsActivity;
@@ -198,5 +206,56 @@ public class CastingTest {
         StievieMediaRouteActionProvider provider = (StievieMediaRouteActionProvider) MenuItemCompat.getActionProvider(item);
         assertFalse(provider.getRouteSelector().isEmpty());
         assertTrue(provider.onCreateActionView() instanceof StievieMediaRouteButton);
+    }
+
+    /** The first shown view with the given id under view, or null. */
+    private static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void castingAnEpisodeFromItsDetailSendsItsVodRequest() {
+        home().getActivity().finish();
+        VideoItem episode = VodApiManager.getInstance().videosList(RuntimeEnvironment.getApplication(),
+                new VideosListParams.Builder().setEpisodeIds("e-s-quiz-1-2").build()).toBlocking().first().getVideos().get(0);
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
+                DetailActivity.createIntent(RuntimeEnvironment.getApplication(), episode)).setup().get();
+        selectReceiver();
+        runUntil(() -> received("login") != null);
+
+        RecyclerView episodes = detail.findViewById(R.id.recyclerview_episodes);
+        runUntil(() -> {
+            episodes.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+            episodes.layout(0, 0, 1080, 5000);
+            return shown(episodes, R.id.playbutton) != null;
+        });
+        episodes.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        episodes.layout(0, 0, 1080, 5000);
+        View play = shown(episodes, R.id.playbutton);
+        EpgBroadcast tapped = (EpgBroadcast) ((EpisodeAdapter<?>) episodes.getAdapter())
+                .getItem(episodes.getChildAdapterPosition(episodes.findContainingItemView(play)));
+        play.performClick();
+        runUntil(() -> received("load video") != null);
+
+        // The aired episode is cast as the video the archive holds for it, from where it was left.
+        JsonObject video = received("load video").getAsJsonObject("video");
+        assertEquals("vod", video.get("type").getAsString());
+        assertEquals(tapped.getVodId(), video.get("id").getAsString());
+        assertEquals(tapped.getWatchHistoryPositionSeconds(), video.get("startPosition").getAsInt());
+        runUntil(() -> StandInReceiver.get().getMediaInfo() != null);
+        assertEquals("vod/" + tapped.getVodId(), StandInReceiver.get().getMediaInfo().getContentId());
     }
 }
