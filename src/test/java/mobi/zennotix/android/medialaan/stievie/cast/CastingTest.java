@@ -43,6 +43,8 @@ import mobi.zennotix.android.medialaan.stievie.activities.MainActivity;
 import mobi.zennotix.android.medialaan.stievie.adapters.episodes.EpisodeAdapter;
 import mobi.zennotix.android.medialaan.stievie.api.epg.models.EpgBroadcast;
 import mobi.zennotix.android.medialaan.stievie.api.vod.VodApiManager;
+import mobi.zennotix.android.medialaan.stievie.api.watch_history.builders.UpdateWatchHistoryParams;
+import mobi.zennotix.android.medialaan.stievie.data.WatchHistoryUseCase;
 import mobi.zennotix.android.medialaan.stievie.api.vod.videos.builders.VideosListParams;
 import mobi.zennotix.android.medialaan.stievie.api.vod.videos.models.VideoItem;
 import mobi.zennotix.android.medialaan.stievie.api.user_account.UserRepository;
@@ -208,6 +210,13 @@ public class CastingTest {
         assertTrue(provider.onCreateActionView() instanceof StievieMediaRouteButton);
     }
 
+    private static View layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 5000);
+        return view;
+    }
+
     /** The first shown view with the given id under view, or null. */
     private static View shown(View view, int id) {
         if (view.getId() == id && view.isShown()) {
@@ -235,18 +244,15 @@ public class CastingTest {
         runUntil(() -> received("login") != null);
 
         RecyclerView episodes = detail.findViewById(R.id.recyclerview_episodes);
-        runUntil(() -> {
-            episodes.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-            episodes.layout(0, 0, 1080, 5000);
-            return shown(episodes, R.id.playbutton) != null;
-        });
-        episodes.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        episodes.layout(0, 0, 1080, 5000);
+        runUntil(() -> shown(layOut(episodes), R.id.playbutton) != null);
+        layOut(episodes);
         View play = shown(episodes, R.id.playbutton);
         EpgBroadcast tapped = (EpgBroadcast) ((EpisodeAdapter<?>) episodes.getAdapter())
                 .getItem(episodes.getChildAdapterPosition(episodes.findContainingItemView(play)));
+        // The user watched ten minutes of it before.
+        WatchHistoryUseCase.updateWatchHistory(RuntimeEnvironment.getApplication(), (UpdateWatchHistoryParams) new UpdateWatchHistoryParams.Builder()
+                .setAssetId(tapped.getVodId()).setMarker(600).setDeviceId("device-1").setUid("user-1").setSubProfileId("sp1").build())
+                .toBlocking().single();
         play.performClick();
         runUntil(() -> received("load video") != null);
 
@@ -254,7 +260,7 @@ public class CastingTest {
         JsonObject video = received("load video").getAsJsonObject("video");
         assertEquals("vod", video.get("type").getAsString());
         assertEquals(tapped.getVodId(), video.get("id").getAsString());
-        assertEquals(tapped.getWatchHistoryPositionSeconds(), video.get("startPosition").getAsInt());
+        assertEquals(600, video.get("startPosition").getAsInt());
         runUntil(() -> StandInReceiver.get().getMediaInfo() != null);
         assertEquals("vod/" + tapped.getVodId(), StandInReceiver.get().getMediaInfo().getContentId());
     }
