@@ -3,6 +3,9 @@
 // It answers the messages the sender writes on the app's custom namespace (get status, login, load
 // video) with the status and error messages the sender parses, in the same JSON keys and values,
 // and reports the media it is asked to load through the session's RemoteMediaClient and the log.
+// With the setting "backend.url" (the app's backend on this machine) it fetches a live stream as a
+// receiver does, with a token for the login it was given, so it plays, and reports, the broadcast
+// the stream names ("current" is the one on air).
 package com.google.android.gms.cast.framework;
 
 import android.text.TextUtils;
@@ -15,6 +18,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -25,6 +35,7 @@ public final class StandInReceiver {
 
     private static final StandInReceiver DEVICE = new StandInReceiver(new CastDevice("stand-in-receiver", "Stand-in receiver"));
     private static volatile boolean present = true;
+    private static volatile boolean streamsReachable = true;
     private static final List<Runnable> presenceListeners = new ArrayList<>();
 
     private final CastDevice device;
@@ -34,6 +45,7 @@ public final class StandInReceiver {
     private String namespace;
     private boolean running;
     private String uid;
+    private JsonObject login;
     private String status;
     private String videoType;
     private String videoId;
@@ -62,6 +74,11 @@ public final class StandInReceiver {
         for (Runnable listener : listeners) {
             listener.run();
         }
+    }
+
+    /** Whether the device can reach the streams it is asked to play; when not, loads fail. */
+    public static void setStreamsReachable(boolean reachable) {
+        streamsReachable = reachable;
     }
 
     static void addPresenceListener(Runnable listener) {
@@ -110,6 +127,7 @@ public final class StandInReceiver {
         if (stopApplication) {
             running = false;
             uid = null;
+            login = null;
             status = null;
             videoType = null;
             videoId = null;
@@ -157,6 +175,7 @@ public final class StandInReceiver {
             return;
         }
         uid = newUid;
+        login = gigyaUser;
         setStatus("logging in");
         sendStatus();
         setStatus(mediaInfo != null ? "playing video" : "ready to cast");
@@ -171,12 +190,17 @@ public final class StandInReceiver {
         String type = string(video, "type");
         String id = "nearlive".equals(type) ? string(video, "broadcast") : string(video, "id");
         String channel = string(video, "channel");
-        if (TextUtils.isEmpty(type) || TextUtils.isEmpty(id) || ("nearlive".equals(type) && TextUtils.isEmpty(channel))) {
-            sendError("video load failure", "The video could not be loaded", "incomplete video request", false);
+        if (TextUtils.isEmpty(type) || TextUtils.isEmpty(id) || ("nearlive".equals(type) && TextUtils.isEmpty(channel))
+                || !streamsReachable) {
+            sendError("video load failure", "The video could not be loaded",
+                    streamsReachable ? "incomplete video request" : "stream unreachable", false);
             return;
         }
         setStatus("loading video");
         sendStatus();
+        if ("nearlive".equals(type)) {
+            id = liveBroadcast(channel, id);
+        }
         videoType = type;
         videoId = id;
         mediaInfo = new MediaInfo.Builder(channel != null ? type + "/" + channel + "/" + id : type + "/" + id)
@@ -189,6 +213,43 @@ public final class StandInReceiver {
         if (client != null) {
             client.onMediaStatus(mediaInfo);
         }
+    }
+
+    /** The broadcast the channel's live stream plays, as the backend names it; the asked id without a backend. */
+    private String liveBroadcast(String channel, String broadcast) {
+        String backend = System.getProperty("backend.url");
+        if (TextUtils.isEmpty(backend)) {
+            return broadcast;
+        }
+        try {
+            String token = get(backend + "/user/v1/gigya/request_token?database=stievie-sso&uid=" + encode(uid)
+                    + "&signature=" + encode(string(login, "signature")) + "&timestamp=" + encode(string(login, "timestamp")), null)
+                    .get("response").getAsString();
+            JsonObject video = get(backend + "/stream-live/v1/channels/" + encode(channel) + "/broadcasts/" + encode(broadcast)
+                    + "/video?deviceId=" + encode(device.getDeviceId()), "access_token=" + token).getAsJsonObject("response");
+            return string(video.getAsJsonObject("broadcast"), "id");
+        } catch (IOException | RuntimeException e) {
+            Log.w(TAG, device + ": no live stream for " + channel + "/" + broadcast, e);
+            return broadcast;
+        }
+    }
+
+    private static JsonObject get(String url, String authorization) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            if (authorization != null) {
+                connection.setRequestProperty("Authorization", authorization);
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    private static String encode(String value) throws IOException {
+        return URLEncoder.encode(String.valueOf(value), "UTF-8");
     }
 
     private void setStatus(String newStatus) {
