@@ -13,6 +13,9 @@ for aar in "$aars"/*.aar; do
   if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
     rm -rf "$dir" && unzip -q -o "$aar" -d "$dir"
     unzip -q -o "$dir/classes.jar" -d "$classes" -x 'META-INF/*'
+    # Classes built against the old support library are pointed at AndroidX (build/jetify.py).
+    jar=$(realpath "$dir/classes.jar") jetify=$(realpath build/jetify.py)
+    (cd "$classes" && unzip -Z1 "$jar" | grep '\.class$' | xargs -r python3 "$jetify")
   fi
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   [ -d "$dir/res" ] && args+=(-S "$dir/res")
