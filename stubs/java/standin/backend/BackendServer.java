@@ -6,7 +6,8 @@
 // favourites and watch history that the app posts. The app's base URLs are pointed at it by the
 // setting read in StievieApplication.createHttpClient (see the README). Paths under /drmtoday stand
 // in for the DRM licence server: every licence request is refused (the "drm.license.url" setting,
-// read by DrmLicenseConfig, points the Widevine licence base here).
+// read by DrmLicenseConfig, points the Widevine licence base here). A recording's watch answer
+// (pvr=true) offers its DASH stream, served under /media/vod/ from the recording's id.
 package standin.backend;
 
 import com.google.gson.Gson;
@@ -121,7 +122,7 @@ public final class BackendServer {
             query.putAll(parse(body));
         }
         List<String> p = new ArrayList<>(Arrays.asList(path.replaceFirst("^/+", "").split("/")));
-        String auth = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")) + "&" + query.get("access_token");
+        String auth = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")) + (query.containsKey("access_token") ? "&access_token=" + query.get("access_token") : "");
         if ("ad".equals(p.get(0)) && exchange.getRequestURI().getRawQuery() != null) {
             // The FreeWheel ad request lists its slots after ";;" with repeated parameters.
             query.put("slots", exchange.getRequestURI().getRawQuery().replaceFirst("^.*?;;", ""));
@@ -137,6 +138,9 @@ public final class BackendServer {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(page);
             }
+            return;
+        }
+        if ("media".equals(p.get(0)) && p.size() > 2 && "vod".equals(p.get(1)) && recordingMedia(exchange, p.subList(2, p.size()))) {
             return;
         }
         if ("drmtoday".equals(p.get(0))) {
@@ -504,8 +508,10 @@ public final class BackendServer {
         if (rest.size() == 3 && "watch".equals(rest.get(2))) {
             requireToken(auth);
             JsonObject dash = new JsonObject();
-            dash.addProperty("url", "");
-            dash.addProperty("assetId", "");
+            // A recording (pvr=true) is offered as the DASH stream that downloads take.
+            boolean pvr = "true".equals(q.get("pvr")) && episodes.containsKey("e" + rest.get(1).substring(1));
+            dash.addProperty("url", pvr ? baseUrl() + "/media/vod/" + rest.get(1) + ".mpd" : "");
+            dash.addProperty("assetId", pvr ? rest.get(1) : "");
             JsonObject hls = new JsonObject();
             hls.addProperty("url", baseUrl() + "/media/vod/" + rest.get(1) + ".m3u8");
             JsonObject watch = new JsonObject();
@@ -541,6 +547,63 @@ public final class BackendServer {
         JsonObject result = envelope(response);
         result.add("request", request);
         return result;
+    }
+
+    /** Segments of a recording's DASH stream: one video and one audio representation. */
+    private static final int SEGMENT_BYTES = 4096;
+
+    /**
+     * Serves a recording's DASH stream: {id}.mpd, then {id}/{representation}/init.mp4 and
+     * {id}/{representation}/{n}.m4s, as many segments as the video's duration holds at one a
+     * minute. Each answer is made from the id, representation and number, so it is the same on
+     * every request. False for anything that is no recording of the data set.
+     */
+    private boolean recordingMedia(HttpExchange exchange, List<String> path) throws IOException {
+        String id = path.get(0).replaceFirst("\\.mpd$", "");
+        JsonObject episode = episodes.get("e" + id.substring(Math.min(1, id.length())));
+        if (episode == null) {
+            return false;
+        }
+        long durationMs = slotMillis - 5 * MINUTE;
+        long segments = durationMs / MINUTE;
+        byte[] body;
+        String type;
+        if (path.size() == 1 && path.get(0).endsWith(".mpd")) {
+            type = "application/dash+xml";
+            String template = "<SegmentTemplate timescale=\"1000\" duration=\"" + MINUTE + "\" startNumber=\"1\""
+                    + " initialization=\"" + id + "/$RepresentationID$/init.mp4\" media=\"" + id + "/$RepresentationID$/$Number$.m4s\"/>";
+            body = ("<?xml version=\"1.0\"?>\n<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\""
+                    + " mediaPresentationDuration=\"PT" + durationMs / 1000 + "S\" minBufferTime=\"PT2S\""
+                    + " profiles=\"urn:mpeg:dash:profile:isoff-live:2011\">\n<Period id=\"0\" start=\"PT0S\">\n"
+                    + "<AdaptationSet id=\"0\" contentType=\"video\" mimeType=\"video/mp4\">" + template
+                    + "<Representation id=\"video\" codecs=\"avc1.4d401e\" bandwidth=\"500000\" width=\"640\" height=\"360\" frameRate=\"25\"/>"
+                    + "</AdaptationSet>\n<AdaptationSet id=\"1\" contentType=\"audio\" mimeType=\"audio/mp4\" lang=\"nl\">" + template
+                    + "<Representation id=\"audio\" codecs=\"mp4a.40.2\" bandwidth=\"64000\" audioSamplingRate=\"48000\"/>"
+                    + "</AdaptationSet>\n</Period>\n</MPD>\n").getBytes(StandardCharsets.UTF_8);
+        } else if (path.size() == 3 && ("video".equals(path.get(1)) || "audio".equals(path.get(1)))) {
+            String name = path.get(2);
+            long number = name.equals("init.mp4") ? 0 : name.matches("\\d+\\.m4s") ? Long.parseLong(name.replace(".m4s", "")) : -1;
+            if (number < 0 || number > segments) {
+                return false;
+            }
+            type = "video".equals(path.get(1)) ? "video/mp4" : "audio/mp4";
+            body = new byte[SEGMENT_BYTES];
+            int seed = (id + "/" + path.get(1) + "/" + number).hashCode();
+            for (int i = 0; i < body.length; i++) {
+                body[i] = (byte) (seed + i * 31);
+            }
+        } else {
+            return false;
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        boolean head = "HEAD".equals(exchange.getRequestMethod());
+        exchange.sendResponseHeaders(200, head ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (!head) {
+                out.write(body);
+            }
+        }
+        return true;
     }
 
     private JsonObject video(JsonObject episode) {
