@@ -1,6 +1,7 @@
 package mobi.zennotix.android.medialaan.stievie.pvr.fragments;
 
 import android.app.Application;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -99,11 +100,13 @@ public class PvrScreensTest {
         PvrRecordingsFragment list = listShowing(broadcast.getProgramName());
         RecyclerView rows = list.getView().findViewById(R.id.recyclerview);
 
+        View checkbox = rows.getChildAt(0).findViewById(R.id.checkbox_delete);
+        View delete = list.getView().findViewById(R.id.button_delete);
         list.getView().findViewById(R.id.trashiconview).performClick();
-        runUntil(() -> false);
-        rows.getChildAt(0).findViewById(R.id.checkbox_delete).performClick();
-        runUntil(() -> false);
-        list.getView().findViewById(R.id.button_delete).performClick();
+        runUntil(() -> checkbox.getVisibility() == View.VISIBLE);
+        checkbox.performClick();
+        runUntil(() -> delete.getVisibility() == View.VISIBLE);
+        delete.performClick();
 
         runUntil(() -> rows.getChildCount() == 0);
         assertEquals(0, rows.getChildCount());
