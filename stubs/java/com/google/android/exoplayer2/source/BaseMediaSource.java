@@ -1,5 +1,11 @@
 package com.google.android.exoplayer2.source;
 
+import android.net.Uri;
+import android.os.SystemClock;
+
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.upstream.DataSpec;
+
 import android.os.Handler;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.upstream.Allocator;
@@ -95,7 +101,11 @@ public abstract class BaseMediaSource implements MediaSource {
             entry.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    entry.listener.onLoadError(0, null, null, null, error, false);
+                    // The manifest's load failed (its address is not kept here).
+                    entry.listener.onLoadError(0, null,
+                            new MediaSourceEventListener.LoadEventInfo(new DataSpec(Uri.EMPTY), SystemClock.elapsedRealtime(), 0, 0, 1, 1),
+                            new MediaSourceEventListener.MediaLoadData(C.DATA_TYPE_MANIFEST, C.TRACK_TYPE_UNKNOWN, null, 0, null,
+                                    C.TIME_UNSET, C.TIME_UNSET), error, false);
                 }
             });
         }
