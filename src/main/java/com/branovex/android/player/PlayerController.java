@@ -180,8 +180,8 @@ public final class PlayerController {
 
     /**
      * Opens the content: the first registered player plugin that supports the config's content
-     * type creates the media source, which the player prepares. Playback starts when the config
-     * says so.
+     * type creates the media source, which the player prepares (from positionToPlay, in µs).
+     * Playback starts when the config says so.
      */
     public void open(PlayerConfig config) {
         if (released) {
@@ -207,7 +207,7 @@ public final class PlayerController {
         MediaSource source = plugin.createMediaSource(config, this);
         player.prepare(source);
         if (config.positionToPlay > 0) {
-            player.seekTo(config.positionToPlay);
+            player.seekTo(config.positionToPlay / 1000);
         }
         player.setPlayWhenReady(config.startPlaying);
     }

@@ -152,7 +152,7 @@ public class TestStievieApplication extends StievieApplication {
 
     /**
      * Nulls each listed class's own static singleton fields and empties its static registries
-     * (the player SDK's plugins) and click throttles, as a new process would have them.
+     * (the player SDK's plugins) and click throttles and debouncer, as a new process would have them.
      */
     private static void dropSingletons() {
         PlayerSDK.networkClient = new DefaultHttpDataSourceFactory();
@@ -167,6 +167,11 @@ public class TestStievieApplication extends StievieApplication {
                     }
                 }
             }
+            // ButterKnife's click debouncer is off from a click until its post runs; a test that
+            // ends right after a click (the looper's queue is dropped) left all bound clicks off.
+            Field clicksEnabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+            clicksEnabled.setAccessible(true);
+            clicksEnabled.setBoolean(null, true);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -191,7 +191,10 @@ public class PlaybackJobsTest {
         // Resumed at the saved 120 s (the player gets the position in µs).
         assertEquals(120000L * 1000, player.playerView.getPlayerController().getPlayerConfig().positionToPlay);
 
-        // Progress while playing goes to the watch-history API.
+        // Progress while playing goes to the watch-history API (once playing, as the player saves its own position then).
+        PlayerController controller = player.playerView.getPlayerController();
+        runUntil(() -> controller.state == PlayerController.State.Playing);
+        assertEquals(120, controller.getPosition() / 1000);
         player.onPositionChanged(150L * 1000000);
         runUntil(() -> marker(list) == 150);
         assertEquals(150, marker(list));
