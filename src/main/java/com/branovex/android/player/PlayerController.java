@@ -179,7 +179,7 @@ public final class PlayerController {
     }
 
     /**
-     * Opens the content: the first registered player plugin that supports the config's content
+     * Opens the content once the SDK is initialised: the first registered player plugin that supports the config's content
      * type creates the media source, which the player prepares (from positionToPlay, in µs).
      * Playback starts when the config says so.
      */
@@ -191,6 +191,14 @@ public final class PlayerController {
         this.liveConfiguration = config.liveConfiguration;
         this.bufferConfiguration = config.bufferConfiguration;
         this.loadControl = config.bufferConfiguration != null ? new BufferLoadControl(config.bufferConfiguration) : null;
+        // Content opens only once the SDK's initialisation, with its licence check, has succeeded.
+        try {
+            PlayerSDK.awaitInitialization();
+        } catch (Throwable initError) {
+            errorHandler.handleError(initError instanceof PlayerException ? (PlayerException) initError
+                    : new PlayerException(PlayerException.SEVERITY_ERROR, PlayerException.INIT_ERROR, "Error while initializing the Player SDK", initError));
+            return;
+        }
         PlayerFactory plugin = null;
         for (PlayerFactory candidate : PlayerSDK.getPlayerPlugins()) {
             if (candidate.supportsFeature(config.contentType)) {

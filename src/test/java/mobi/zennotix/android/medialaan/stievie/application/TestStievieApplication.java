@@ -1,5 +1,6 @@
 package mobi.zennotix.android.medialaan.stievie.application;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.branovex.android.PlayerSDK;
@@ -123,6 +124,28 @@ public class TestStievieApplication extends StievieApplication {
         super.onUserAccountUpdated(userEvent);
     }
 
+    /**
+     * For the tests of what the player SDK does after its initialisation: they begin behind its
+     * licence check, with the SDK in the state a successful initialisation leaves (in this process
+     * the check itself always fails: the native libraries are not there).
+     */
+    public static void beginBehindTheSdkLicenceCheck(Context context) {
+        try {
+            PlayerSDK.awaitInitialization();
+        } catch (Throwable expected) {
+            // the check in force
+        }
+        try {
+            for (String name : new String[]{"initError", "appContext", "initStarted", "initCompleted"}) {
+                Field field = PlayerSDK.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, name.equals("initError") ? null : name.equals("appContext") ? context.getApplicationContext() : Boolean.TRUE);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The backend stand-in this start points the app at. */
     public static BackendServer backend() {
         return backend;
@@ -195,6 +218,16 @@ public class TestStievieApplication extends StievieApplication {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
+        }
+        // The player SDK's initialisation as a new process has it: not started.
+        try {
+            for (String name : new String[]{"initError", "appContext", "initStarted", "initCompleted"}) {
+                Field field = PlayerSDK.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
         // What the player SDK's class loading registers.
         PlayerSDK.registerPlugin(new SubtitlesPlugin());

@@ -157,6 +157,7 @@ public class PlaybackJobsTest {
 
     @Test
     public void anHlsStreamPlaysOnTheSdksHlsPlayer() {
+        TestStievieApplication.beginBehindTheSdkLicenceCheck(app);
         VideoItem item = video();
 
         PlaybackLauncher.playVideo(caller, item, null, "detail_vod", null);
@@ -174,6 +175,7 @@ public class PlaybackJobsTest {
 
     @Test
     public void watchHistoryResumesAtTheSavedPositionAndPostsProgress() {
+        TestStievieApplication.beginBehindTheSdkLicenceCheck(app);
         // A position saved earlier, as the player saves it (stored in the app's watch history too).
         UpdateWatchHistoryParams saved = new UpdateWatchHistoryParams.Builder().setUid("user-1").setSubProfileId("sp1")
                 .setAssetId(VIDEO).setMarker(120).setDeviceId("d1").build();

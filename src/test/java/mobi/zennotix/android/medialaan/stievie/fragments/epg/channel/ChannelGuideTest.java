@@ -138,23 +138,33 @@ public class ChannelGuideTest {
     private EpgBroadcast scrollTo(BaseChannelFragment page, Status status) {
         for (int i = 0; i < broadcasts.size(); i++) {
             if (broadcasts.get(i).getStatus() == status) {
+                EpgBroadcast broadcast = broadcasts.get(i);
                 page.recyclerView.scrollToPosition(i);
-                runUntil(() -> false);
-                return broadcasts.get(i);
+                runUntil(() -> findTile(page, broadcast) != null);
+                return broadcast;
             }
         }
         throw new AssertionError("no " + status + " broadcast");
     }
 
-    private static EpgTileView tileOf(BaseChannelFragment page, EpgBroadcast broadcast) {
+    private static EpgTileView findTile(BaseChannelFragment page, EpgBroadcast broadcast) {
         RecyclerView list = page.recyclerView;
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
-            if (broadcast.equals(((ChannelAdapter) list.getAdapter()).items.get(list.getChildAdapterPosition(child)))) {
+            int position = list.getChildAdapterPosition(child);
+            if (position >= 0 && broadcast.equals(((ChannelAdapter) list.getAdapter()).items.get(position))) {
                 return child.findViewById(R.id.epgtileview);
             }
         }
-        throw new AssertionError("no tile for " + broadcast.getId());
+        return null;
+    }
+
+    private static EpgTileView tileOf(BaseChannelFragment page, EpgBroadcast broadcast) {
+        EpgTileView tile = findTile(page, broadcast);
+        if (tile == null) {
+            throw new AssertionError("no tile for " + broadcast.getId());
+        }
+        return tile;
     }
 
     @Test
