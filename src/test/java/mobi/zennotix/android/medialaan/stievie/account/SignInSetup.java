@@ -1,12 +1,10 @@
 package mobi.zennotix.android.medialaan.stievie.account;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.gigya.android.sdk.Gigya;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import mobi.zennotix.android.medialaan.stievie.api.cache.EtagCache;
 import mobi.zennotix.android.medialaan.stievie.api.interceptors.ApiKeyInterceptor;
@@ -23,8 +21,6 @@ import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 import rx.Observable;
 import standin.backend.BackendServer;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the sign-in tests need of StievieApplication.onCreate (which waits on the player SDK): the
@@ -84,17 +80,4 @@ public final class SignInSetup {
         LoginUseCase.instance = null;
     }
 
-    /** Runs the main looper (Gigya and the delivery of results are there) until done or 20 s. */
-    public static void runUntil(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

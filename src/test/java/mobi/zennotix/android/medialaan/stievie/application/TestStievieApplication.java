@@ -135,11 +135,20 @@ public class TestStievieApplication extends StievieApplication {
         } catch (Throwable expected) {
             // the check in force
         }
+        setSdkInitialisation(context.getApplicationContext());
+    }
+
+    /**
+     * The player SDK's initialisation state: completed for the given application context, or (with
+     * null) not started, as a new process has it.
+     */
+    private static void setSdkInitialisation(Context appContext) {
         try {
             for (String name : new String[]{"initError", "appContext", "initStarted", "initCompleted"}) {
                 Field field = PlayerSDK.class.getDeclaredField(name);
                 field.setAccessible(true);
-                field.set(null, name.equals("initError") ? null : name.equals("appContext") ? context.getApplicationContext() : Boolean.TRUE);
+                field.set(null, field.getType() == boolean.class ? (Object) (appContext != null)
+                        : name.equals("appContext") ? appContext : null);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
@@ -219,16 +228,7 @@ public class TestStievieApplication extends StievieApplication {
                 throw new IllegalStateException(e);
             }
         }
-        // The player SDK's initialisation as a new process has it: not started.
-        try {
-            for (String name : new String[]{"initError", "appContext", "initStarted", "initCompleted"}) {
-                Field field = PlayerSDK.class.getDeclaredField(name);
-                field.setAccessible(true);
-                field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        setSdkInitialisation(null);
         // What the player SDK's class loading registers.
         PlayerSDK.registerPlugin(new SubtitlesPlugin());
     }

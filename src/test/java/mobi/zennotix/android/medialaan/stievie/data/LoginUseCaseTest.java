@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mobi.zennotix.android.medialaan.stievie.account.SignInSetup;
+import mobi.zennotix.android.medialaan.stievie.application.TestStievieApplication;
 import mobi.zennotix.android.medialaan.stievie.api.user_account.UserApiManager;
 import mobi.zennotix.android.medialaan.stievie.api.user_account.UserRepository;
 import mobi.zennotix.android.medialaan.stievie.api.user_account.builders.AddSubProfileParams;
@@ -93,7 +94,7 @@ public class LoginUseCaseTest {
     }
 
     private static <T> TestSubscriber<T> await(TestSubscriber<T> subscriber) {
-        SignInSetup.runUntil(() -> subscriber.getCompletions() > 0 || !subscriber.getOnErrorEvents().isEmpty());
+        TestStievieApplication.runUntil(() -> subscriber.getCompletions() > 0 || !subscriber.getOnErrorEvents().isEmpty());
         return subscriber;
     }
 

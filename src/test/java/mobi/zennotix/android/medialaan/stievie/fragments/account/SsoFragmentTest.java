@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config;
 import be.stievie.R;
 
 import mobi.zennotix.android.medialaan.stievie.account.SignInSetup;
+import mobi.zennotix.android.medialaan.stievie.application.TestStievieApplication;
 import mobi.zennotix.android.medialaan.stievie.api.user_account.UserRepository;
 import mobi.zennotix.android.medialaan.stievie.subscriptions.SessionListener;
 import standin.backend.BackendServer;
@@ -90,7 +91,7 @@ public class SsoFragmentTest {
     @Test
     public void signingInStoresTheUserAndTokenAndStartsTheSession() {
         submit("test.user@example.org", "test");
-        SignInSetup.runUntil(() -> host.sessionsStarted > 0);
+        TestStievieApplication.runUntil(() -> host.sessionsStarted > 0);
 
         assertEquals(1, host.sessionsStarted);
         UserRepository repository = UserRepository.getInstance();
@@ -102,7 +103,7 @@ public class SsoFragmentTest {
     @Test
     public void aWrongPasswordStaysOnTheLoginPage() {
         submit("test.user@example.org", "wrong");
-        SignInSetup.runUntil(() -> true);
+        TestStievieApplication.runUntil(() -> true);
 
         assertEquals(0, host.sessionsStarted);
         assertFalse(UserRepository.getInstance().isLoggedIn());
@@ -116,7 +117,7 @@ public class SsoFragmentTest {
         // The user has moved on from the first page of the sign-in.
         login.webView.loadUrl("about:blank");
         submit("test.user@example.org", "test");
-        SignInSetup.runUntil(() -> loginUrl.equals(shadowOf(login.webView).getLastLoadedUrl()));
+        TestStievieApplication.runUntil(() -> loginUrl.equals(shadowOf(login.webView).getLastLoadedUrl()));
 
         assertEquals(0, host.sessionsStarted);
         assertFalse(UserRepository.getInstance().isLoggedIn());

@@ -33,6 +33,7 @@ import mobi.zennotix.android.medialaan.stievie.api.recommendations.Recommendatio
 import mobi.zennotix.android.medialaan.stievie.api.recommendations.models.RecommendationProductions;
 import mobi.zennotix.android.medialaan.stievie.api.user_account.TokenApiManager;
 import mobi.zennotix.android.medialaan.stievie.api.user_account.UserRepository;
+import mobi.zennotix.android.medialaan.stievie.application.TestStievieApplication;
 import mobi.zennotix.android.medialaan.stievie.api.user_account.models.SubProfile;
 import mobi.zennotix.android.medialaan.stievie.api.watch_history.WatchHistoryApiManager;
 import mobi.zennotix.android.medialaan.stievie.api.watch_history.builders.ListWatchHistoryParams;
@@ -70,12 +71,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = Application.class)
 public class MyStievieScreenTest {
 
-    private static final String PREMIUM_PVR = "{\"UID\":\"user-1\",\"UIDSignature\":\"sig\",\"signatureTimestamp\":\"1\","
-            + "\"profile\":{\"firstName\":\"Test\",\"lastName\":\"User\",\"email\":\"test.user@example.org\"},"
-            + "\"data\":{\"authorization\":{\"Stievie_free\":{\"subscription\":{\"id\":\"premium\"},\"pvr\":{\"enabled\":true}}}}}";
-    private static final String FREE = "{\"UID\":\"user-1\",\"UIDSignature\":\"sig\",\"signatureTimestamp\":\"1\","
-            + "\"data\":{\"authorization\":{\"Stievie_free\":{\"subscription\":{\"id\":\"free\"}}}}}";
-
     private BackendServer backend;
     private Application app;
 
@@ -88,7 +83,7 @@ public class MyStievieScreenTest {
         NetworkTime.instance = new NetworkTime(() -> Observable.just(0L));
 
         UserRepository.init(app);
-        signIn(PREMIUM_PVR);
+        signIn(TestStievieApplication.PREMIUM_PVR);
         UserRepository.getInstance().setToken("token-1");
         UserRepository.getInstance().setSubProfile(JsonUtils.fromJson("{\"id\":\"sp1\"}", SubProfile.class));
 
@@ -207,7 +202,7 @@ public class MyStievieScreenTest {
         FrameLayout anchor = new FrameLayout(activity);
         activity.setContentView(anchor);
 
-        MyStieviePopupMenu free = new MyStieviePopupMenu(activity, GigyaUser.fromJson(FREE));
+        MyStieviePopupMenu free = new MyStieviePopupMenu(activity, GigyaUser.fromJson(TestStievieApplication.FREE));
         assertEquals(View.GONE, free.textViewMyStievieSettings.getVisibility());
 
         MyStieviePopupMenu menu = new MyStieviePopupMenu(activity, UserRepository.getInstance().getUser());
