@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import mobi.zennotix.android.common.rx.transformers.LogoutAction;
-import mobi.zennotix.android.medialaan.stievie.log.Logger;
+import mobi.zennotix.android.common.utils.AppLogger;
 
 public final class AdvertisingIdProvider {
 
@@ -37,7 +37,7 @@ public final class AdvertisingIdProvider {
     }
 
     private static void logError(Throwable throwable) {
-        Logger.errorWithThrowable("GooglePlayServices", throwable.getMessage(), throwable);
+        AppLogger.logWithThrowable("GooglePlayServices", throwable.getMessage(), throwable);
     }
 
     private static String fetchAdvertisingId(final Context context) throws GooglePlayServicesNotAvailableException, IOException {

@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import mobi.zennotix.android.common.utils.AppLogger;
 import mobi.zennotix.android.common.utils.ApplicationUtils;
 import mobi.zennotix.android.medialaan.stievie.advertising.AdvertisingIdProvider;
 import mobi.zennotix.android.medialaan.stievie.api.ads.AdsApiManager;
@@ -52,7 +53,6 @@ import mobi.zennotix.android.medialaan.stievie.bus.events.UserEvent;
 import mobi.zennotix.android.medialaan.stievie.data.RecordingDownloadManager;
 import mobi.zennotix.android.medialaan.stievie.gigya.GigyaUtils;
 import mobi.zennotix.android.medialaan.stievie.gigya.models.GigyaUser;
-import mobi.zennotix.android.medialaan.stievie.log.Logger;
 import mobi.zennotix.android.medialaan.stievie.pvr.PvrSubscriptionHandler;
 import mobi.zennotix.android.medialaan.stievie.pvr.download.DownloadManager;
 import mobi.zennotix.android.medialaan.stievie.pvr.download.branovex.BranovexDownloadProvider;
@@ -222,7 +222,7 @@ public class StievieApplication extends MultiDexApplication {
         MainTracker.getInstance().addListener(new MoatVideoTracker(this.getApplicationContext()));
 
         Context context = this.getApplicationContext();
-        Logger.verbose("GtmTracking", "init: start");
+        AppLogger.log("GtmTracking", "init: start");
         // The container must exist before its tagContainer field is assigned below.
         ContainerHolder.container = new ContainerHolder.Container();
 

@@ -25,6 +25,7 @@ import java.util.List;
 import mobi.zennotix.android.common.rx.subscribers.SimpleSubscriber;
 import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.common.utils.CollectionUtils;
+import mobi.zennotix.android.common.utils.ResourceUtils;
 import mobi.zennotix.android.medialaan.stievie.activities.EpgActivity;
 import mobi.zennotix.android.medialaan.stievie.activities.MyStievieActivity;
 import mobi.zennotix.android.medialaan.stievie.adapters.live.LiveChannelAdapter;
@@ -51,6 +52,7 @@ import mobi.zennotix.android.medialaan.stievie.analytics.FirebaseAnalyticsHelper
 import mobi.zennotix.android.medialaan.stievie.tracking.gemius.GemiusPageView;
 import mobi.zennotix.android.medialaan.stievie.tracking.events.fullscreen.FullscreenEvent;
 import mobi.zennotix.android.medialaan.stievie.ui.DimensionUtils;
+import mobi.zennotix.android.medialaan.stievie.ui.DisplayUtils;
 import mobi.zennotix.android.medialaan.stievie.ui.OrientationDetector;
 import mobi.zennotix.android.medialaan.stievie.ui.ThrottleTimer;
 import mobi.zennotix.android.medialaan.stievie.date.TimeUtils;
@@ -286,7 +288,7 @@ public class LiveCarouselFragment extends BaseCastFragment implements CastHost, 
         });
 
         screenWidth = DimensionUtils.getScreenWidth(getContext());
-        screenSize = DimensionUtils.getScreenSize(getContext());
+        screenSize = DisplayUtils.getScreenSize(getContext());
 
         updateControls();
 
@@ -686,7 +688,7 @@ public class LiveCarouselFragment extends BaseCastFragment implements CastHost, 
         if (imageViewGlow != null) {
             // The glow fades over 150 ms, to the alpha from resources or to 0. The glow view is an
             // optional binding and may be absent.
-            final float alpha = visible ? DimensionUtils.getFloatDimension(getContext(), R.dimen.image_glow_alpha) : 0;
+            final float alpha = visible ? ResourceUtils.getFloat(getContext(), R.dimen.image_glow_alpha) : 0;
             imageViewGlow.animate().alpha(alpha).setDuration(150).setStartDelay(startDelay).start();
         }
     }

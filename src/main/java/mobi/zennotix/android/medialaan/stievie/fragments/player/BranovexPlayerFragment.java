@@ -38,6 +38,7 @@ import mobi.zennotix.android.medialaan.stievie.player.listeners.SeekListener;
 import mobi.zennotix.android.medialaan.stievie.player.views.Forward;
 import mobi.zennotix.android.medialaan.stievie.player.views.Rewind;
 import mobi.zennotix.android.medialaan.stievie.ui.DimensionUtils;
+import mobi.zennotix.android.medialaan.stievie.ui.DisplayUtils;
 import mobi.zennotix.android.medialaan.stievie.views.Spinner;
 import mobi.zennotix.android.medialaan.stievie.views.videoview.ProgressScrubber;
 import mobi.zennotix.android.medialaan.stievie.views.videoview.Scrubber;
@@ -148,7 +149,7 @@ public abstract class BranovexPlayerFragment extends BaseCastFragment implements
             // tablets its height is added to the bottom bar instead. Example: a phone with a 126
             // px wide bar gets right padding +126 and no extra bottom padding.
             final int topPadding = DimensionUtils.getStatusBarHeight(view.getContext());
-            final Point displaySize = DimensionUtils.getNavigationBarSize(view.getContext());
+            final Point displaySize = DisplayUtils.getNavigationBarSize(view.getContext());
             final boolean isTablet = view.getResources().getBoolean(R.bool.tablet_layout);
 
             topLayout.setPadding(topLayout.getPaddingLeft(),

@@ -5,7 +5,7 @@ import android.view.WindowManager;
 
 import be.stievie.R;
 
-import mobi.zennotix.android.medialaan.stievie.ui.DimensionUtils;
+import mobi.zennotix.android.common.utils.ScreenUtils;
 
 /**
  * Onboarding variant of the settings dialog with its own layout, style, size and tracking page.
@@ -29,7 +29,7 @@ public final class PvrIntroductionFragment extends PvrSettingsFragment {
     }
 
     // On phones the window gets explicit screen dimensions instead of MATCH_PARENT.
-    return DimensionUtils.getScreenWidth(getContext());
+    return ScreenUtils.getScreenWidth(getContext());
   }
 
   @Override
@@ -39,7 +39,7 @@ public final class PvrIntroductionFragment extends PvrSettingsFragment {
       return WindowManager.LayoutParams.WRAP_CONTENT;
     }
 
-    return DimensionUtils.getScreenHeight(getContext());
+    return ScreenUtils.getScreenHeight(getContext());
   }
 
   @Override

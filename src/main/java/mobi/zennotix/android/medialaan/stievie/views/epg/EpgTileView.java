@@ -23,7 +23,7 @@ import com.bumptech.glide.Glide;
 import rx.Subscription;
 
 import mobi.zennotix.android.common.rx.transformers.LogoutAction;
-import mobi.zennotix.android.medialaan.stievie.ui.DimensionUtils;
+import mobi.zennotix.android.common.utils.ResourceUtils;
 import mobi.zennotix.android.common.views.text.TypefaceUtils;
 import mobi.zennotix.android.medialaan.stievie.api.epg.models.EpgBroadcast;
 import mobi.zennotix.android.medialaan.stievie.api.epg.models.Status;
@@ -115,7 +115,7 @@ public class EpgTileView extends ForegroundRelativeLayout implements View.OnClic
 
         ButterKnife.bind(this);
 
-        imageRatio = DimensionUtils.getFloatDimension(context, R.dimen.image_ratio_epg_collapsed);
+        imageRatio = ResourceUtils.getFloatDimension(context, R.dimen.image_ratio_epg_collapsed);
         gradientDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.epg_tiles_gradient, null);
         collapsedGradientDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.epg_tiles_collapsed_gradient, null);
         titleColor = ContextCompat.getColor(context, R.color.white);
@@ -278,11 +278,11 @@ public class EpgTileView extends ForegroundRelativeLayout implements View.OnClic
                     textLayoutParams.addRule(RelativeLayout.BELOW, R.id.textview_start_time);
 
                     imageViewThumbnail.setSupportForeground(collapsedGradientDrawable);
-                    thumbnailLayoutParams.width = (int) (getMeasuredWidth() * DimensionUtils.getFloatDimension(getContext(), R.dimen.image_width_epg_collapsed));
+                    thumbnailLayoutParams.width = (int) (getMeasuredWidth() * ResourceUtils.getFloatDimension(getContext(), R.dimen.image_width_epg_collapsed));
                     thumbnailLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
                     // Takes effect through onMeasure after the requestLayout below.
-                    imageRatio = DimensionUtils.getFloatDimension(getContext(), R.dimen.image_ratio_epg_collapsed);
+                    imageRatio = ResourceUtils.getFloatDimension(getContext(), R.dimen.image_ratio_epg_collapsed);
 
                     loadThumbnail(broadcast);
                     break;
@@ -305,7 +305,7 @@ public class EpgTileView extends ForegroundRelativeLayout implements View.OnClic
                     thumbnailLayoutParams.width = LayoutParams.MATCH_PARENT;
                     thumbnailLayoutParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-                    imageRatio = DimensionUtils.getFloatDimension(getContext(), R.dimen.image_ratio_epg);
+                    imageRatio = ResourceUtils.getFloatDimension(getContext(), R.dimen.image_ratio_epg);
 
                     loadThumbnail(broadcast);
                     break;
