@@ -20,8 +20,8 @@ import org.robolectric.annotation.Config;
 
 import be.stievie.R;
 
-import mobi.zennotix.android.medialaan.stievie.activities.BaseActivity;
 import mobi.zennotix.android.medialaan.stievie.activities.MainActivity;
+import mobi.zennotix.android.medialaan.stievie.activities.SearchActivity;
 import mobi.zennotix.android.medialaan.stievie.application.TestStievieApplication;
 import mobi.zennotix.android.medialaan.stievie.api.user_account.UserRepository;
 import mobi.zennotix.android.medialaan.stievie.fragments.account.SsoFragment;
@@ -61,16 +61,13 @@ public class LogoutToLoginTest {
         }
     }
 
-    /** Any screen of the app. */
-    public static class Screen extends BaseActivity {
-    }
-
     @Test
     public void theForegroundScreenReturnsToTheLogin() {
         UserRepository repository = UserRepository.getInstance();
         repository.setShowOnboarding(false);
         repository.setUser(GigyaUser.fromJson("{\"UID\":\"user-1\",\"UIDSignature\":\"sig\",\"signatureTimestamp\":\"1\"}"));
-        Robolectric.buildActivity(Screen.class).setup();
+        // Any screen of the app in the foreground: the search screen.
+        Robolectric.buildActivity(SearchActivity.class, SearchActivity.createIntent(app)).setup();
 
         Gigya.getInstance().logout();
         Gigya.getInstance().send("accounts.getAccountInfo", null, new GigyaUtils.LogoutCallback());

@@ -1,27 +1,23 @@
 package mobi.zennotix.android.medialaan.stievie.fragments.account;
 
-import android.app.Application;
-import android.os.Bundle;
+import android.content.Intent;
 import android.webkit.WebViewClient;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import be.stievie.R;
 
-import mobi.zennotix.android.medialaan.stievie.account.SignInSetup;
+import mobi.zennotix.android.medialaan.stievie.activities.MainActivity;
 import mobi.zennotix.android.medialaan.stievie.application.TestStievieApplication;
 import mobi.zennotix.android.medialaan.stievie.api.user_account.UserRepository;
-import mobi.zennotix.android.medialaan.stievie.subscriptions.SessionListener;
-import standin.backend.BackendServer;
+import mobi.zennotix.android.medialaan.stievie.fragments.live.LiveCarouselFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,51 +26,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Sign in on the login screen: the login page's success event (through the web bridge SsoFragment
- * attaches) gives a Gigya user, which the app exchanges for a token at the backend stand-in and
- * stores, and then the host hears that a session started. A failed login stays on the login page.
+ * Sign in on the login screen that MainActivity shows to a signed-out user: the login page's
+ * success event (through the web bridge SsoFragment attaches) gives a Gigya user, which the app
+ * exchanges for a token at the backend stand-in and stores, and then MainActivity hears that a
+ * session started and shows the home screen. A failed login stays on the login page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = TestStievieApplication.class)
 public class SsoFragmentTest {
 
-    /** A screen that hosts the login as MainActivity does. */
-    public static class LoginHost extends FragmentActivity implements SessionListener {
-        int sessionsStarted;
-
-        @Override
-        public void onSessionStart() {
-            sessionsStarted++;
-        }
-
-        @Override
-        public void onSessionEnd() {
-        }
-    }
-
-    private BackendServer backend;
-    private Application app;
-    private LoginHost host;
+    private MainActivity main;
     private SsoFragment login;
     private String loginUrl;
 
     @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        backend = SignInSetup.start(app);
-        host = Robolectric.buildActivity(LoginHost.class).setup().get();
-        // The login URL setting, pointed at the sign-in page of the stand-in.
-        loginUrl = backend.baseUrl() + "/login";
-        login = new SsoFragment();
-        Bundle args = new Bundle();
-        args.putString("url_to_load", loginUrl);
-        login.setArguments(args);
-        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, login).commitNow();
+    public void setUp() {
+        UserRepository.getInstance().setShowOnboarding(false);
+        main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        TestStievieApplication.runUntil(() -> shown() != null);
+        login = (SsoFragment) shown();
+        loginUrl = main.getString(R.string.login_url);
     }
 
-    @After
-    public void tearDown() throws Exception {
-        SignInSetup.stop(backend);
+    private Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
     private void submit(String loginId, String password) {
@@ -84,16 +59,16 @@ public class SsoFragmentTest {
 
     @Test
     public void theLoginPageIsShown() {
+        assertFalse(loginUrl.isEmpty());
         assertEquals(loginUrl, shadowOf(login.webView).getLastLoadedUrl());
-        assertFalse(app.getString(R.string.login_url).isEmpty());
     }
 
     @Test
     public void signingInStoresTheUserAndTokenAndStartsTheSession() {
         submit("test.user@example.org", "test");
-        TestStievieApplication.runUntil(() -> host.sessionsStarted > 0);
+        TestStievieApplication.runUntil(() -> shown() instanceof LiveCarouselFragment);
 
-        assertEquals(1, host.sessionsStarted);
+        assertTrue(String.valueOf(shown()), shown() instanceof LiveCarouselFragment);
         UserRepository repository = UserRepository.getInstance();
         assertEquals("user-1", repository.getUser().uid);
         assertEquals("token-user-1", repository.getToken());
@@ -105,22 +80,21 @@ public class SsoFragmentTest {
         submit("test.user@example.org", "wrong");
         TestStievieApplication.runUntil(() -> true);
 
-        assertEquals(0, host.sessionsStarted);
         assertFalse(UserRepository.getInstance().isLoggedIn());
-        assertSame(login, host.getSupportFragmentManager().findFragmentById(android.R.id.content));
+        assertSame(login, shown());
         assertEquals(loginUrl, shadowOf(login.webView).getLastLoadedUrl());
     }
 
     @Test
-    public void aFailedTokenExchangeReloadsTheLoginPage() {
-        backend.stop();
+    public void aFailedTokenExchangeReloadsTheLoginPage() throws Exception {
+        TestStievieApplication.backend().stop();
         // The user has moved on from the first page of the sign-in.
         login.webView.loadUrl("about:blank");
         submit("test.user@example.org", "test");
         TestStievieApplication.runUntil(() -> loginUrl.equals(shadowOf(login.webView).getLastLoadedUrl()));
 
-        assertEquals(0, host.sessionsStarted);
         assertFalse(UserRepository.getInstance().isLoggedIn());
+        assertSame(login, shown());
         assertEquals(loginUrl, shadowOf(login.webView).getLastLoadedUrl());
     }
 }
