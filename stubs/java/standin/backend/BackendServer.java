@@ -1,10 +1,11 @@
 // Stand-in for the app's own backend servers (channels, EPG, VOD, favourites, watch history,
 // recommendations, live streams, users and tokens, versions, geoblock, licences), which can't be
 // had here. A small HTTP server on this machine: it answers the endpoints the app calls, computing
-// each answer from the request and the small data set in standin/backend/data.json (a few channels
-// and programmes; broadcasts are laid out in fixed slots around the time asked for), and keeps the
-// favourites and watch history that the app posts. The app's base URLs are pointed at it by the
-// setting read in StievieApplication.createHttpClient (see the README). Paths under /drmtoday stand
+// each answer from the request and the small data set in standin/backend/data.json (a few channels,
+// programmes and films; broadcasts are laid out in fixed slots around the time asked for, a film in
+// its daily slot), and keeps the favourites and watch history that the app posts (the leads of the
+// recommendations are the programmes of the views stored for the token's user and sub-profile).
+// The app's base URLs are pointed at it by the setting read in StievieApplication.createHttpClient (see the README). Paths under /drmtoday stand
 // in for the DRM licence server: every licence request is refused (the "drm.license.url" setting,
 // read by DrmLicenseConfig, points the Widevine licence base here). Paths under /media/vod serve a
 // VOD video's HLS playlists, and a recording's watch answer (pvr=true) offers its DASH stream,
@@ -53,6 +54,11 @@ public final class BackendServer {
     private final Map<String, Map<String, JsonObject>> favorites = new HashMap<>();
     private final Map<String, Map<String, JsonObject>> views = new HashMap<>();
     private final Map<String, List<JsonObject>> subProfiles = new HashMap<>();
+    /** Films (no programme), by episode id, with the time of day (ms in UTC) of their daily slot. */
+    private final Map<String, JsonObject> films = new LinkedHashMap<>();
+    private final Map<String, Long> filmTimes = new HashMap<>();
+    /** The user each access token stands for: the one it was issued to or used for. */
+    private final Map<String, String> tokenUsers = new HashMap<>();
 
     private BackendServer(int port) throws IOException {
         try (InputStream in = BackendServer.class.getResourceAsStream("data.json")) {
@@ -72,7 +78,7 @@ public final class BackendServer {
                     String id = "e-" + season.get("id").getAsString() + "-" + n;
                     episode.addProperty("id", id);
                     episode.addProperty("number", n);
-                    episode.addProperty("display", "Episode " + n);
+                    episode.addProperty("display", String.valueOf(n));
                     episode.addProperty("title", program.get("title").getAsString() + " " + n);
                     episode.addProperty("summary", "Episode " + n + " of " + program.get("title").getAsString());
                     episode.addProperty("description", "Episode " + n + " of season " + season.get("number").getAsInt()
@@ -87,6 +93,24 @@ public final class BackendServer {
                     channelEpisodes.get(program.get("channel").getAsString()).add(episode);
                 }
             }
+        }
+        for (JsonElement f : data.getAsJsonArray("films")) {
+            JsonObject entry = f.getAsJsonObject();
+            JsonObject film = new JsonObject();
+            String id = "e-film-" + entry.get("id").getAsString();
+            film.addProperty("id", id);
+            film.addProperty("title", entry.get("title").getAsString());
+            film.addProperty("summary", entry.get("description").getAsString());
+            film.addProperty("description", entry.get("description").getAsString());
+            film.addProperty("ageCategory", entry.get("ageCategory").getAsString());
+            film.addProperty("vodId", "v" + id.substring(1));
+            film.add("images", new JsonArray());
+            film.addProperty("channel", entry.get("channel").getAsString());
+            film.addProperty("nicam", entry.get("nicam").getAsString());
+            films.put(id, film);
+            episodes.put(id, film);
+            String[] at = entry.get("airsUtc").getAsString().split(":");
+            filmTimes.put(id, (Long.parseLong(at[0]) * 60 + Long.parseLong(at[1])) * MINUTE);
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
@@ -205,6 +229,12 @@ public final class BackendServer {
     private static final class Abroad extends RuntimeException {
     }
 
+    /** The access token the request carries, or "". */
+    private static String token(String auth) {
+        java.util.regex.Matcher token = java.util.regex.Pattern.compile("access_token=([^,&\\s]+)").matcher(auth);
+        return token.find() ? token.group(1) : "";
+    }
+
     private static void requireToken(String auth) {
         if (!auth.matches("(?s).*access_token=[^,&\\s]+.*")) {
             throw new Unauthorized();
@@ -215,6 +245,9 @@ public final class BackendServer {
         String service = p.isEmpty() ? "" : p.get(0);
         List<String> rest = p.size() > 2 ? p.subList(2, p.size()) : new ArrayList<>();
         String first = rest.isEmpty() ? "" : rest.get(0);
+        if ("accounts".equals(first) && rest.size() > 1 && !token(auth).isEmpty()) {
+            tokenUsers.put(token(auth), rest.get(1));
+        }
         switch (service) {
             case "channels":
                 return "channels".equals(first) ? envelope(channelsResponse()) : null;
@@ -239,9 +272,10 @@ public final class BackendServer {
                 return history(method, rest, q, body);
             case "recommendations":
                 requireToken(auth);
-                return recommendations(rest, q);
+                return recommendations(rest, q, auth);
             case "user":
                 if ("gigya".equals(first)) {
+                    tokenUsers.put("token-" + q.get("uid"), q.get("uid"));
                     return envelope(new Gson().toJsonTree("token-" + q.get("uid")));
                 }
                 requireToken(auth);
@@ -301,8 +335,8 @@ public final class BackendServer {
                 if (!overlap && start < from) {
                     continue;
                 }
-                JsonObject episode = list.get((int) Math.floorMod(slot, (long) list.size()));
-                if ((q.containsKey("programId") && !q.get("programId").equals(episode.get("programId").getAsString()))
+                JsonObject episode = filmAt(channel, start, list.get((int) Math.floorMod(slot, (long) list.size())));
+                if ((q.containsKey("programId") && !q.get("programId").equals(field(episode, "programId")))
                         || (q.containsKey("episodeId") && !q.get("episodeId").equals(episode.get("id").getAsString()))) {
                     continue;
                 }
@@ -313,6 +347,9 @@ public final class BackendServer {
     }
 
     private JsonObject broadcast(String channel, long slot, JsonObject episode) {
+        if (films.containsKey(episode.get("id").getAsString())) {
+            return filmBroadcast(channel, slot, episode);
+        }
         JsonObject program = programs.get(episode.get("programId").getAsString());
         JsonObject b = new JsonObject();
         b.addProperty("id", "b-" + channel + "-" + slot);
@@ -337,7 +374,7 @@ public final class BackendServer {
         JsonObject s = new JsonObject();
         s.addProperty("id", episode.get("seasonId").getAsString());
         s.addProperty("number", episode.get("seasonNumber").getAsInt());
-        s.addProperty("display", "Season " + episode.get("seasonNumber").getAsInt());
+        s.addProperty("display", String.valueOf(episode.get("seasonNumber").getAsInt()));
         s.add("images", new JsonArray());
         b.add("season", s);
         b.add("episode", episode);
@@ -361,11 +398,21 @@ public final class BackendServer {
             }
             if (episodeIds != null) {
                 for (JsonObject episode : episodes.values()) {
-                    if (episodeIds.contains(episode.get("id").getAsString()) && episode.get("programId").equals(program.get("id"))) {
+                    if (episodeIds.contains(episode.get("id").getAsString()) && program.get("id").equals(episode.get("programId"))) {
                         result.add(production("episode", program.get("id").getAsString(), episode.get("id").getAsString(),
                                 episode.get("title").getAsString(), channel));
                     }
                 }
+            }
+        }
+        // A film is found by its title too, as an episode of no programme.
+        for (JsonObject film : films.values()) {
+            String channel = film.get("channel").getAsString();
+            String title = film.get("title").getAsString();
+            if ((channels == null || channels.contains(channel)) && programIds == null
+                    && (text == null || title.toLowerCase(Locale.ROOT).contains(text))
+                    && (episodeIds == null || episodeIds.contains(film.get("id").getAsString()))) {
+                result.add(production("episode", null, film.get("id").getAsString(), title, channel));
             }
         }
         return result;
@@ -492,7 +539,21 @@ public final class BackendServer {
         return envelope(response);
     }
 
-    private JsonElement recommendations(List<String> rest, Map<String, String> q) {
+    /** The programmes of the views stored for the token's user and the sub-profile, the latest watched first. */
+    private List<JsonObject> watchedPrograms(String auth, String subProfileId) {
+        List<JsonObject> stored = new ArrayList<>(views.getOrDefault(tokenUsers.get(token(auth)) + "/" + subProfileId, new HashMap<>()).values());
+        java.util.Collections.reverse(stored);
+        java.util.Set<JsonObject> watched = new java.util.LinkedHashSet<>();
+        for (JsonObject view : stored) {
+            JsonObject episode = episodes.get("e" + view.get("asset_id").getAsString().substring(1));
+            if (episode != null && episode.has("programId")) {
+                watched.add(programs.get(episode.get("programId").getAsString()));
+            }
+        }
+        return new ArrayList<>(watched);
+    }
+
+    private JsonElement recommendations(List<String> rest, Map<String, String> q, String auth) {
         int limit = q.containsKey("limit") ? Integer.parseInt(q.get("limit")) : 10;
         String exclude = rest.size() == 3 && "program".equals(rest.get(1)) ? rest.get(2) : null;
         JsonArray list = new JsonArray();
@@ -508,7 +569,7 @@ public final class BackendServer {
         if (rest.size() == 2 && "leads".equals(rest.get(1))) {
             JsonArray leads = new JsonArray();
             int perLead = q.containsKey("limitPerLead") ? Integer.parseInt(q.get("limitPerLead")) : 10;
-            for (JsonObject program : programs.values()) {
+            for (JsonObject program : watchedPrograms(auth, q.get("subProfileId"))) {
                 if (leads.size() >= limit) {
                     break;
                 }
@@ -577,7 +638,7 @@ public final class BackendServer {
                 episodeIds = list(q, "episodeIds"), channels = list(q, "channels");
         List<JsonObject> matches = new ArrayList<>();
         for (JsonObject episode : episodes.values()) {
-            JsonObject program = programs.get(episode.get("programId").getAsString());
+            JsonObject program = films.containsKey(episode.get("id").getAsString()) ? filmProgram(episode) : programs.get(episode.get("programId").getAsString());
             if ((ids == null || ids.contains(episode.get("vodId").getAsString()))
                     && (programIds == null || programIds.contains(program.get("id").getAsString()))
                     && (seasonIds == null || seasonIds.contains(episode.get("seasonId").getAsString()))
@@ -661,6 +722,9 @@ public final class BackendServer {
         if (episode == null) {
             return null;
         }
+        if (films.containsKey(episode.get("id").getAsString())) {
+            return filmVideo(episode);
+        }
         JsonObject program = programs.get(episode.get("programId").getAsString());
         long aired = Math.floorDiv(System.currentTimeMillis() - DAY, slotMillis) * slotMillis;
         JsonObject v = new JsonObject();
@@ -687,6 +751,85 @@ public final class BackendServer {
         e.addProperty("number", episode.get("number").getAsInt());
         e.addProperty("title", episode.get("title").getAsString());
         e.addProperty("description", episode.get("description").getAsString());
+        v.add("episode", e);
+        JsonObject publication = new JsonObject();
+        publication.addProperty("begin", iso(aired));
+        publication.addProperty("end", iso(aired + 30 * DAY));
+        v.add("publication", publication);
+        JsonObject freewheel = new JsonObject();
+        freewheel.addProperty("id", "");
+        v.add("freewheel", freewheel);
+        v.add("cuePoints", new JsonArray());
+        return v;
+    }
+
+    // endregion
+
+    // region Films
+
+    /** The film that airs on the channel in the slot starting then, or else the episode. */
+    private JsonObject filmAt(String channel, long start, JsonObject episode) {
+        for (JsonObject film : films.values()) {
+            if (channel.equals(film.get("channel").getAsString()) && Math.floorMod(start, DAY) == filmTimes.get(film.get("id").getAsString())) {
+                return film;
+            }
+        }
+        return episode;
+    }
+
+    /** A film's programme, as the API answers it: one of no id, titled as the film. */
+    private static JsonObject filmProgram(JsonObject film) {
+        JsonObject p = new JsonObject();
+        p.addProperty("id", "");
+        p.addProperty("title", film.get("title").getAsString());
+        p.addProperty("channel", film.get("channel").getAsString());
+        p.addProperty("ageCategory", film.get("ageCategory").getAsString());
+        p.add("images", new JsonArray());
+        return p;
+    }
+
+    /** A film's broadcast: its programme and season have no id, and the episode is the film. */
+    private JsonObject filmBroadcast(String channel, long slot, JsonObject film) {
+        JsonObject b = new JsonObject();
+        b.addProperty("id", "b-" + channel + "-" + slot);
+        b.addProperty("channel", channel);
+        b.addProperty("nicam", film.get("nicam").getAsString());
+        b.addProperty("rerun", false);
+        b.addProperty("geoblock", false);
+        b.addProperty("scheduleDate", iso(slot * slotMillis).substring(0, 10));
+        b.add("start", display(iso(slot * slotMillis)));
+        b.add("stop", display(iso((slot + 1) * slotMillis)));
+        JsonObject blackout = new JsonObject();
+        blackout.addProperty("enabled", false);
+        blackout.addProperty("duration", 0);
+        b.add("blackout", blackout);
+        b.add("rights", new JsonArray());
+        b.add("program", filmProgram(film));
+        JsonObject s = new JsonObject();
+        s.addProperty("id", "");
+        s.add("images", new JsonArray());
+        b.add("season", s);
+        b.add("episode", film);
+        return b;
+    }
+
+    /** A film's video: no programme, season or episode number. */
+    private JsonObject filmVideo(JsonObject film) {
+        long aired = Math.floorDiv(System.currentTimeMillis() - DAY, DAY) * DAY + filmTimes.get(film.get("id").getAsString());
+        JsonObject v = new JsonObject();
+        v.addProperty("id", film.get("vodId").getAsString());
+        v.addProperty("channel", film.get("channel").getAsString());
+        v.addProperty("durationMillis", slotMillis - 5 * MINUTE);
+        v.addProperty("duration", (slotMillis - 5 * MINUTE) / 1000);
+        v.addProperty("origin", "broadcast");
+        v.addProperty("platform", "android");
+        v.addProperty("broadcastDate", iso(aired));
+        v.addProperty("geoblock", false);
+        v.addProperty("nicam", film.get("nicam").getAsString());
+        JsonObject e = new JsonObject();
+        e.addProperty("id", film.get("id").getAsString());
+        e.addProperty("title", film.get("title").getAsString());
+        e.addProperty("description", film.get("description").getAsString());
         v.add("episode", e);
         JsonObject publication = new JsonObject();
         publication.addProperty("begin", iso(aired));
@@ -807,6 +950,11 @@ public final class BackendServer {
         error.addProperty("message", message);
         error.add("errors", errors);
         return wrap("error", error);
+    }
+
+    /** A text field of the object, or "" where it has none. */
+    private static String field(JsonObject object, String name) {
+        return object.has(name) ? object.get(name).getAsString() : "";
     }
 
     private static List<String> list(Map<String, String> q, String name) {

@@ -2,6 +2,9 @@ package mobi.zennotix.android.medialaan.stievie.fragments.detail;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -42,6 +46,7 @@ import mobi.zennotix.android.medialaan.stievie.database.query.CursorQuery;
 import mobi.zennotix.android.medialaan.stievie.date.DateFormatter;
 import mobi.zennotix.android.medialaan.stievie.date.TimeUtils;
 import mobi.zennotix.android.medialaan.stievie.firebase.deeplink.handler.DeepLinkPlayerPresenter;
+import mobi.zennotix.android.medialaan.stievie.firebase.services.StievieMessagingService;
 import mobi.zennotix.android.medialaan.stievie.fragments.detail.movie.PhoneMovieDetailFragment;
 import mobi.zennotix.android.medialaan.stievie.fragments.detail.movie.TabletMovieDetailFragment;
 import mobi.zennotix.android.medialaan.stievie.fragments.detail.programs.PhoneProgramDetailFragment;
@@ -55,8 +60,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The detail screens as DetailActivity opens them from a broadcast intent (the sunset check
- * guards only its deep-link start), search in SearchActivity, and an episode link handed to
- * DeepLinkPlayerPresenter, against the backend stand-in.
+ * guards only its deep-link start) or a push's link, search in SearchActivity, and an episode link
+ * handed to DeepLinkPlayerPresenter, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestStievieApplication.class)
@@ -75,12 +80,13 @@ public class DetailScreensTest {
         channels = ChannelLoader.loadChannels(app).toBlocking().last();
     }
 
-    /** Today's broadcasts of a channel, as the guide stores and reads them. */
-    private List<EpgBroadcast> today(String channelId) {
+    /** A day's broadcasts of a channel (0 today, -1 yesterday), as the guide stores and reads them. */
+    private List<EpgBroadcast> guide(String channelId, int days) {
         Calendar day = TimeUtils.brusselsCalendar();
         if (day.get(Calendar.HOUR_OF_DAY) < 5) {
             day.add(Calendar.DATE, -1);
         }
+        day.add(Calendar.DATE, days);
         day.set(Calendar.HOUR_OF_DAY, 12);
         EpgRepository.getInstance();
         EpgRepository.getBroadcastsForDay(app, day, channels).toBlocking().single();
@@ -113,16 +119,20 @@ public class DetailScreensTest {
         return ((TextView) fragment.getView().findViewById(id)).getText().toString();
     }
 
-    /** A film is a broadcast of no series. */
+    /** A film, as yesterday's guide lists it: a broadcast of no series. */
     private EpgBroadcast movie() {
-        EpgBroadcast movie = first(today("news"), Status.AIRED);
-        movie.setProgram(null);
-        return movie;
+        for (EpgBroadcast broadcast : guide("family", -1)) {
+            if (broadcast.getParentSeriesOID().isEmpty()) {
+                return broadcast;
+            }
+        }
+        throw new AssertionError("no film in the guide");
     }
 
     private static void assertShowsTheMovie(Fragment detail, EpgBroadcast movie) {
         assertEquals(movie.getTitle(), text(detail, R.id.textview_title));
         assertEquals(movie.getDescription(), text(detail, R.id.textview_description));
+        assertEquals(View.VISIBLE, detail.getView().findViewById(R.id.playbutton).getVisibility());
         assertTrue(detail.getView().findViewById(R.id.playbutton).isEnabled());
     }
 
@@ -147,7 +157,7 @@ public class DetailScreensTest {
     @Test
     @Config(qualifiers = "w360dp-h780dp") // a common phone: the header leaves the episode list room
     public void anEpisodesPlayButtonStartsPlayback() throws Exception {
-        Fragment detail = openDetail(first(today("family"), Status.AIRED));
+        Fragment detail = openDetail(first(guide("family", 0), Status.AIRED));
         assertTrue(detail instanceof PhoneProgramDetailFragment);
         RecyclerView episodes = detail.getView().findViewById(R.id.recyclerview_episodes);
         runUntil(() -> episodes.getAdapter() != null && episodes.getAdapter().getItemCount() > 0 && episodes.getChildCount() > 0);
@@ -168,6 +178,44 @@ public class DetailScreensTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertNotNull(started);
         assertTrue(started.getComponent().getClassName(), PLAYERS.contains(started.getComponent().getClassName()));
+    }
+
+    @Test
+    public void aProgrammesDetailShowsItsSeasonNumber() throws Exception {
+        EpgBroadcast secondSeason = null;
+        for (EpgBroadcast broadcast : guide("family", 0)) {
+            if ("s-quiz-2".equals(broadcast.getSeasonId())) {
+                secondSeason = broadcast;
+            }
+        }
+        Fragment detail = openDetail(secondSeason);
+        TextView season = detail.getView().findViewById(R.id.textview_season_title);
+        runUntil(() -> season.getText().length() > 0);
+        assertEquals("Season 2", season.getText().toString());
+    }
+
+    @Test
+    public void aPushWithALinkShowsANotificationWhoseTapOpensThatProgrammesDetail() throws Exception {
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "sender")
+                .putExtra("gcm.notification.title", "Family Quiz").putExtra("gcm.notification.body", "The final, tonight")
+                .putExtra("gcm.notification.link", "be.stievie://app/detail/x/program/p-quiz");
+        Robolectric.buildService(StievieMessagingService.class, push).create().startCommand(0, 1);
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Family Quiz", String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertEquals("The final, tonight", String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
+
+        shown.get(0).contentIntent.send();
+        Intent tapped = shadowOf(app).getNextStartedActivity();
+        // the app's own intent filter takes the link
+        assertEquals(DetailActivity.class.getName(), app.getPackageManager().resolveActivity(tapped, 0).activityInfo.name);
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, tapped).setup().get();
+        // behind the sunset, as DetailActivity has it
+        ShadowActivity.IntentForResult sunset = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(355, sunset.requestCode);
+        shadowOf(detail).receiveResult(sunset.intent, Activity.RESULT_OK, null);
+        runUntil(() -> detail.findViewById(R.id.textview_program_title) != null);
+        assertEquals("Family Quiz", ((TextView) detail.findViewById(R.id.textview_program_title)).getText().toString());
     }
 
     @Test

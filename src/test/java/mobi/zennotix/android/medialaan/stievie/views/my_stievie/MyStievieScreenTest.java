@@ -186,6 +186,23 @@ public class MyStievieScreenTest {
     }
 
     @Test
+    public void watchingAnEpisodeMakesItsProgrammeTheRecommendationsLead() {
+        assertEquals("", RecommendationsRepository.getInstance().getRecommendedProductionsByLead(app).toBlocking().last().getLeadTitle());
+
+        UpdateWatchHistoryParams view = (UpdateWatchHistoryParams) new UpdateWatchHistoryParams.Builder()
+                .setAssetId("v-s-drama-1-1").setMarker(300).setDeviceId("device-1").setUid("user-1").setSubProfileId("sp1").build();
+        WatchHistoryUseCase.updateWatchHistory(app, view).toBlocking().single();
+
+        RecommendationProductions byLead = RecommendationsRepository.getInstance().getRecommendedProductionsByLead(app)
+                .toBlocking().last();
+        assertEquals("Harbour Lights", byLead.getLeadTitle());
+        assertFalse(byLead.getRecommendations().isEmpty());
+        for (EpgProduction production : byLead.getRecommendations()) {
+            assertFalse("Harbour Lights".equals(production.getTitle()));
+        }
+    }
+
+    @Test
     public void favouriteButtonTogglesThroughTheApiAndStoreAndTheListFollows() {
         assertTrue(toggle("p-drama", true));
         assertTrue(FavoritesDatabase.isSeriesFavorite(app, "p-drama").toBlocking().first());

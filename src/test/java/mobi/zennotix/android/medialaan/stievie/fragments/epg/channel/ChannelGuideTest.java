@@ -134,10 +134,10 @@ public class ChannelGuideTest {
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.imageview_channel_icon).getVisibility());
     }
 
-    /** Scrolls the page to a broadcast of that status and returns it with its tile. */
+    /** Scrolls the page to a broadcast of that status (one to come: a programme's, not the film's) and returns it with its tile. */
     private EpgBroadcast scrollTo(BaseChannelFragment page, Status status) {
         for (int i = 0; i < broadcasts.size(); i++) {
-            if (broadcasts.get(i).getStatus() == status) {
+            if (broadcasts.get(i).getStatus() == status && (status == Status.LIVE || !broadcasts.get(i).getParentSeriesOID().isEmpty())) {
                 EpgBroadcast broadcast = broadcasts.get(i);
                 page.recyclerView.scrollToPosition(i);
                 runUntil(() -> findTile(page, broadcast) != null);
