@@ -5,8 +5,8 @@
 // programmes and films; broadcasts are laid out in fixed slots around the time asked for, a film in
 // its daily slot), and keeps the favourites and watch history that the app posts (the leads of the
 // recommendations are the programmes of the views stored for the token's user and sub-profile).
-// The app's base URLs are pointed at it by the setting read in StievieApplication.createHttpClient
-// (see the README). Paths under /drmtoday stand
+// The app's base URLs are pointed at it by the
+// setting read in StievieApplication.createHttpClient (see the README). Paths under /drmtoday stand
 // in for the DRM licence server: every licence request is refused (the "drm.license.url" setting,
 // read by DrmLicenseConfig, points the Widevine licence base here). Paths under /media/vod serve a
 // VOD video's HLS playlists, and a recording's watch answer (pvr=true) offers its DASH stream,
