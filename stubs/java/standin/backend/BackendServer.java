@@ -8,7 +8,9 @@
 // in for the DRM licence server: every licence request is refused (the "drm.license.url" setting,
 // read by DrmLicenseConfig, points the Widevine licence base here). Paths under /media/vod serve a
 // VOD video's HLS playlists, and a recording's watch answer (pvr=true) offers its DASH stream,
-// served there from the recording's id.
+// served there from the recording's id. Paths under /csm stand in for the ad-insertion server (an
+// outside ad service) of the start-over streams with server-side ads that the near-live answer
+// names for the programs the data set's "startOverAds" marks.
 package standin.backend;
 
 import com.google.gson.Gson;
@@ -19,12 +21,15 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -43,6 +48,8 @@ public final class BackendServer {
     private static final long DAY = 24 * 60 * MINUTE;
 
     private final HttpServer server;
+    /** The ad-insertion server's session node (see serveCsmSessions). */
+    private final ServerSocket csmNode;
     private final JsonObject data;
     private final long slotMillis;
     /** Episodes of each channel, in the order its slots play them. */
@@ -91,6 +98,10 @@ public final class BackendServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
+        csmNode = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread csmSessions = new Thread(this::serveCsmSessions, "csm-node");
+        csmSessions.setDaemon(true);
+        csmSessions.start();
     }
 
     /** Starts the server on the loopback address; port 0 takes a free port. */
@@ -110,6 +121,11 @@ public final class BackendServer {
 
     public void stop() {
         server.stop(0);
+        try {
+            csmNode.close();
+        } catch (IOException e) {
+            // already closed
+        }
     }
 
     public static void main(String[] args) throws IOException {
@@ -181,6 +197,9 @@ public final class BackendServer {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(playlist);
             }
+            return;
+        }
+        if ("csm".equals(p.get(0)) && p.size() > 1 && adInsertion(exchange, p)) {
             return;
         }
         try {
@@ -398,6 +417,12 @@ public final class BackendServer {
         JsonObject broadcast = new JsonObject();
         broadcast.addProperty("channel", channel);
         broadcast.addProperty("id", "current".equals(broadcastId) ? "b-" + channel + "-" + slot : broadcastId);
+        // An aired broadcast of a program that "startOverAds" marks also streams from the ad-insertion
+        // server, with server-side ad breaks (on a host the analytics SDK takes for that server;
+        // the "backend.url" setting sends the SDK's requests here).
+        if (startOverAds(broadcast.get("id").getAsString())) {
+            url.addProperty("hls-dai-aes-vmap", "http://csm-e.streamhost.example/csm/startover/" + broadcast.get("id").getAsString());
+        }
         JsonObject video = new JsonObject();
         video.add("url", url);
         video.add("drm", drm);
@@ -578,6 +603,11 @@ public final class BackendServer {
         List<JsonObject> matches = new ArrayList<>();
         for (JsonObject episode : episodes.values()) {
             JsonObject program = programs.get(episode.get("programId").getAsString());
+            // The programs that "startOverAds" marks are not offered on demand: their aired
+            // broadcasts play from the start-over stream.
+            if (startOverAds(program)) {
+                continue;
+            }
             if ((ids == null || ids.contains(episode.get("vodId").getAsString()))
                     && (programIds == null || programIds.contains(program.get("id").getAsString()))
                     && (seasonIds == null || seasonIds.contains(episode.get("seasonId").getAsString()))
@@ -697,6 +727,124 @@ public final class BackendServer {
         v.add("freewheel", freewheel);
         v.add("cuePoints", new JsonArray());
         return v;
+    }
+
+    // endregion
+
+    // region Ad insertion (server-side ads of start-over streams)
+
+    /**
+     * Whether the broadcast (b-{channel}-{slot}) has aired and is of a program that the data set's
+     * "startOverAds" names (its start-over stream is complete once it has aired).
+     */
+    private boolean startOverAds(String broadcastId) {
+        int dash = broadcastId.lastIndexOf('-');
+        List<JsonObject> list = broadcastId.startsWith("b-") && dash > 2 ? channelEpisodes.get(broadcastId.substring(2, dash)) : null;
+        if (list == null || list.isEmpty() || !broadcastId.substring(dash + 1).matches("\\d+")) {
+            return false;
+        }
+        long slot = Long.parseLong(broadcastId.substring(dash + 1));
+        JsonObject episode = list.get((int) Math.floorMod(slot, (long) list.size()));
+        return (slot + 1) * slotMillis <= System.currentTimeMillis() && startOverAds(programs.get(episode.get("programId").getAsString()));
+    }
+
+    private boolean startOverAds(JsonObject program) {
+        return data.has("startOverAds") && data.getAsJsonObject("startOverAds").getAsJsonArray("programs").contains(program.get("id"));
+    }
+
+    /**
+     * The ad-insertion server of the start-over streams: /csm/startover/{broadcast} answers the
+     * stream's VMAP (its playlist, and the session node, where /csm/session opens a session; the
+     * breaks come with the session's timeline), /csm/vmapanalytics;jsessionid={id} answers the
+     * timeline with one ad break and its VAST (at "breakAtSeconds", one ad of "adSeconds"), and
+     * /csm/startover/{broadcast}/master.m3u8 and video.m3u8 the stream's playlists: the broadcast's
+     * slot with the ad in it, in 10 s segments. False for anything else.
+     */
+    private boolean adInsertion(HttpExchange exchange, List<String> p) throws IOException {
+        String node = exchange.getRequestHeaders().getFirst("Host");
+        JsonObject ads = data.getAsJsonObject("startOverAds");
+        long breakAt = ads.get("breakAtSeconds").getAsLong() * 1000;
+        long adMillis = ads.get("adSeconds").getAsLong() * 1000;
+        long duration = slotMillis + adMillis;
+        String broadcastId = p.size() > 2 && "startover".equals(p.get(1)) ? p.get(2) : "";
+        String file = p.get(p.size() - 1).replaceFirst(";jsessionid=.*$", "");
+        String body;
+        String type = "application/xml";
+        if (p.size() == 2 && p.get(1).startsWith("vmapanalytics;jsessionid=")) {
+            body = vmap(p.get(1).substring(p.get(1).indexOf('=') + 1), node, null, duration, breakAt, adMillis);
+        } else if (!startOverAds(broadcastId)) {
+            return false;
+        } else if (p.size() == 3) {
+            body = vmap(broadcastId, "127.0.0.1:" + csmNode.getLocalPort(), "/csm/startover/" + broadcastId + "/master.m3u8?broadcast=" + broadcastId, duration, -1, 0);
+        } else if (p.size() == 4 && "master.m3u8".equals(file)) {
+            type = "application/vnd.apple.mpegurl";
+            body = "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1500000,CODECS=\"avc1.4d401f,mp4a.40.2\"\nvideo.m3u8\n";
+        } else if (p.size() == 4 && "video.m3u8".equals(file)) {
+            type = "application/vnd.apple.mpegurl";
+            StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXT-X-PLAYLIST-TYPE:VOD\n");
+            for (long at = 0; at < duration; at += 10000) {
+                m3u8.append("#EXTINF:").append(Math.min(10000, duration - at) / 1000.0).append(",\nsegment-").append(at / 10000).append(".ts\n");
+            }
+            body = m3u8.append("#EXT-X-ENDLIST\n").toString();
+        } else {
+            return false;
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+        return true;
+    }
+
+    /**
+     * The session node: it answers GET /csm/session with a new session's id and the node that
+     * serves it (this server) in headers named in the case the analytics SDK reads them, which the
+     * HTTP server above would change. One request a connection.
+     */
+    private void serveCsmSessions() {
+        while (!csmNode.isClosed()) {
+            try (Socket socket = csmNode.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+                String request = String.valueOf(in.readLine());
+                for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                    // the request's headers
+                }
+                String answer = request.matches("GET /csm/session(\\?\\S*)? HTTP/1\\.\\d")
+                        ? "HTTP/1.1 200 OK\r\nX-VELNODEX-CSM-SESSION-ID: " + java.util.UUID.randomUUID()
+                        + "\r\nX-VELNODEX-CSM-NODE: 127.0.0.1:" + server.getAddress().getPort() + "\r\n"
+                        : "HTTP/1.1 404 Not Found\r\n";
+                socket.getOutputStream().write((answer + "Content-Length: 0\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                // closed by stop(), or the caller went away
+            }
+        }
+    }
+
+    /** A VMAP of the stream (its session, node, playlist and duration) and, from breakAt on, one ad break of one ad. */
+    private static String vmap(String session, String node, String suffix, long duration, long breakAt, long adMillis) {
+        StringBuilder xml = new StringBuilder("<vmap:VMAP xmlns:vmap=\"http://www.iab.net/videosuite/vmap\" xmlns:velnodex=\"urn:velnodex\" version=\"1.0\">")
+                .append("<vmap:Extensions><velnodex:Stream id=\"").append(session).append("\" urlDomain=\"").append(node).append('"')
+                .append(suffix == null ? "" : " urlSuffix=\"" + suffix + "\"").append(" duration=\"").append(clock(duration)).append("\"/></vmap:Extensions>");
+        if (breakAt >= 0) {
+            String ad = "ad-1_YO_" + session;
+            xml.append("<vmap:AdBreak breakType=\"linear\" breakId=\"").append(session).append("-break-1\" timeOffset=\"").append(clock(breakAt)).append("\">")
+                    .append("<vmap:AdSource><vmap:VASTAdData><VAST version=\"3.0\"><Ad id=\"").append(ad).append("\" sequence=\"1\"><InLine>")
+                    .append("<AdSystem>stand-in</AdSystem><AdTitle>").append(ad).append("</AdTitle>")
+                    .append("<Impression>http://").append(node).append("/csm/impression/").append(ad).append("</Impression>")
+                    .append("<Creatives><Creative id=\"").append(ad).append("\"><Linear><Duration>").append(clock(adMillis)).append("</Duration>")
+                    .append("<VideoClicks><ClickThrough>http://").append(node).append("/ads/").append(ad).append("</ClickThrough></VideoClicks>")
+                    .append("<MediaFiles><MediaFile type=\"video/mp4\">http://").append(node).append("/ads/").append(ad).append(".mp4</MediaFile></MediaFiles>")
+                    .append("</Linear></Creative></Creatives></InLine></Ad></VAST></vmap:VASTAdData></vmap:AdSource>")
+                    .append("<vmap:Extensions><velnodex:AdBreak duration=\"").append(clock(adMillis)).append("\"/></vmap:Extensions></vmap:AdBreak>");
+        }
+        return xml.append("</vmap:VMAP>").toString();
+    }
+
+    /** HH:MM:SS.mmm */
+    private static String clock(long millis) {
+        return String.format(Locale.ROOT, "%02d:%02d:%02d.%03d", millis / 3600000, millis / 60000 % 60, millis / 1000 % 60, millis % 1000);
     }
 
     // endregion

@@ -1,11 +1,15 @@
 // Stand-in for android.net.http.AndroidHttpClient, which left the Android API in level 23 and is
 // not in the compile class path. It wraps an Apache HttpClient 4.x client (from Maven Central)
-// that sends the given User-Agent; only the members the analytics SDK calls are here.
+// that sends the given User-Agent; only the members the analytics SDK calls are here. With the
+// setting "backend.url" (the app's servers on this machine, as for the app's API client) every
+// request for another machine goes to that scheme, host and port, keeping its path and query.
 package android.net.http;
 
 import java.io.IOException;
+import java.net.URI;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpParams;
@@ -34,6 +38,14 @@ public final class AndroidHttpClient {
     }
 
     public HttpResponse execute(HttpUriRequest request, HttpContext context) throws IOException {
+        String backend = System.getProperty("backend.url", "");
+        URI from = request.getURI();
+        String host = String.valueOf(from.getHost());
+        if (!backend.isEmpty() && request instanceof HttpRequestBase && !host.equals("localhost") && !host.startsWith("127.")) {
+            URI to = URI.create(backend);
+            ((HttpRequestBase) request).setURI(URI.create(to.getScheme() + "://" + to.getRawAuthority() + from.getRawPath()
+                    + (from.getRawQuery() == null ? "" : "?" + from.getRawQuery())));
+        }
         return delegate.execute(request, context);
     }
 
