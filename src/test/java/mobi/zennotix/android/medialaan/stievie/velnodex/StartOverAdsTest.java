@@ -99,7 +99,7 @@ public class StartOverAdsTest {
         for (int step = 0; step < 40 && adInfo.getVisibility() == View.VISIBLE; step++) {
             // Half a second of playback, then time for the player adapter's playhead report (each 200 ms).
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(250);
+            Thread.sleep(300);
         }
         runUntil(() -> adInfo.getVisibility() != View.VISIBLE);
         assertEquals(View.INVISIBLE, adInfo.getVisibility());
