@@ -8,7 +8,9 @@
 // in for the DRM licence server: every licence request is refused (the "drm.license.url" setting,
 // read by DrmLicenseConfig, points the Widevine licence base here). Paths under /media/vod serve a
 // VOD video's HLS playlists, and a recording's watch answer (pvr=true) offers its DASH stream,
-// served there from the recording's id.
+// served there from the recording's id; the DASH streams carry Widevine signalling (a video of a
+// program marked "protected" is offered as its DASH stream too). Paths under /media/live serve each
+// channel's live HLS playlist, and /license/<channel> refuses as /drmtoday does.
 package standin.backend;
 
 import com.google.gson.Gson;
@@ -149,9 +151,9 @@ public final class BackendServer {
         if ("media".equals(p.get(0)) && p.size() > 2 && "vod".equals(p.get(1)) && recordingMedia(exchange, p.subList(2, p.size()))) {
             return;
         }
-        if ("drmtoday".equals(p.get(0))) {
-            // The DRM licence server (DRMtoday Widevine) stand-in: it refuses every licence
-            // request, so the player's licence error path is what runs here.
+        if ("drmtoday".equals(p.get(0)) || "license".equals(p.get(0))) {
+            // The DRM licence servers (DRMtoday Widevine, and the live streams' licence) stand-in:
+            // it refuses every licence request, so the player's licence error path is what runs here.
             send(exchange, 403, error(403, "licenseRefused", "No licence is granted by this stand-in"));
             return;
         }
@@ -176,6 +178,16 @@ public final class BackendServer {
                 m3u8.append("#EXT-X-ENDLIST\n");
             }
             byte[] playlist = m3u8.toString().getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/vnd.apple.mpegurl");
+            exchange.sendResponseHeaders(200, playlist.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(playlist);
+            }
+            return;
+        }
+        if ("media".equals(p.get(0)) && p.size() == 3 && "live".equals(p.get(1))
+                && channelEpisodes.containsKey(p.get(2).replaceFirst("\\.m3u8$", ""))) {
+            byte[] playlist = livePlaylist(System.currentTimeMillis()).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/vnd.apple.mpegurl");
             exchange.sendResponseHeaders(200, playlist.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -256,8 +268,6 @@ public final class BackendServer {
                 if ("abroad".equals(data.get("callerRegion").getAsString())) {
                     throw new Abroad();
                 }
-                // fall through
-            case "license":
                 JsonObject message = new JsonObject();
                 message.addProperty("message", "ok");
                 return message;
@@ -561,8 +571,11 @@ public final class BackendServer {
             JsonObject dash = new JsonObject();
             // A recording (pvr=true) is offered as the DASH stream that downloads take.
             boolean pvr = "true".equals(q.get("pvr")) && episodes.containsKey("e" + rest.get(1).substring(1));
+            // A video of a program the data set marks "protected" is offered as that DASH stream too.
+            JsonObject episode = episodes.get("e" + rest.get(1).substring(1));
+            pvr |= episode != null && programs.get(episode.get("programId").getAsString()).has("protected");
             dash.addProperty("url", pvr ? baseUrl() + "/media/vod/" + rest.get(1) + ".mpd" : "");
-            dash.addProperty("assetId", pvr ? rest.get(1) : "");
+            dash.addProperty("assetId", episode != null ? rest.get(1) : "");
             JsonObject hls = new JsonObject();
             hls.addProperty("url", baseUrl() + "/media/vod/" + rest.get(1) + ".m3u8");
             JsonObject watch = new JsonObject();
@@ -621,9 +634,12 @@ public final class BackendServer {
         String type;
         if (path.size() == 1 && path.get(0).endsWith(".mpd")) {
             type = "application/dash+xml";
-            String template = "<SegmentTemplate timescale=\"1000\" duration=\"" + MINUTE + "\" startNumber=\"1\""
+            String protection = "<ContentProtection schemeIdUri=\"urn:mpeg:dash:mp4protection:2011\" value=\"cenc\"/>"
+                    + "<ContentProtection schemeIdUri=\"urn:uuid:" + WIDEVINE + "\"><cenc:pssh>"
+                    + java.util.Base64.getEncoder().encodeToString(widevinePssh(id)) + "</cenc:pssh></ContentProtection>";
+            String template = protection + "<SegmentTemplate timescale=\"1000\" duration=\"" + MINUTE + "\" startNumber=\"1\""
                     + " initialization=\"" + id + "/$RepresentationID$/init.mp4\" media=\"" + id + "/$RepresentationID$/$Number$.m4s\"/>";
-            body = ("<?xml version=\"1.0\"?>\n<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\""
+            body = ("<?xml version=\"1.0\"?>\n<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" xmlns:cenc=\"urn:mpeg:cenc:2013\" type=\"static\""
                     + " mediaPresentationDuration=\"PT" + durationMs / 1000 + "S\" minBufferTime=\"PT2S\""
                     + " profiles=\"urn:mpeg:dash:profile:isoff-live:2011\">\n<Period id=\"0\" start=\"PT0S\">\n"
                     + "<AdaptationSet id=\"0\" contentType=\"video\" mimeType=\"video/mp4\">" + template
@@ -655,6 +671,55 @@ public final class BackendServer {
             }
         }
         return true;
+    }
+
+    /** The Widevine DRM system id. */
+    private static final String WIDEVINE = "edef8ba9-79d6-4ace-a3c8-27dcd51d21ed";
+
+    /**
+     * The Widevine PSSH box of a video's DASH stream: its data names the key id (made from the video
+     * id) and the video id as content id, as Widevine's init data does (fields 2 and 4).
+     */
+    private static byte[] widevinePssh(String id) {
+        java.util.UUID kid = java.util.UUID.nameUUIDFromBytes(id.getBytes(StandardCharsets.UTF_8));
+        byte[] content = id.getBytes(StandardCharsets.UTF_8);
+        java.nio.ByteBuffer data = java.nio.ByteBuffer.allocate(2 + 16 + 2 + content.length);
+        data.put((byte) 0x12).put((byte) 16).putLong(kid.getMostSignificantBits()).putLong(kid.getLeastSignificantBits());
+        data.put((byte) 0x22).put((byte) content.length).put(content);
+        java.util.UUID system = java.util.UUID.fromString(WIDEVINE);
+        java.nio.ByteBuffer box = java.nio.ByteBuffer.allocate(32 + data.capacity());
+        box.putInt(box.capacity()).put("pssh".getBytes(StandardCharsets.US_ASCII)).putInt(0)
+                .putLong(system.getMostSignificantBits()).putLong(system.getLeastSignificantBits())
+                .putInt(data.capacity()).put(data.array());
+        return box.array();
+    }
+
+    /** Live segments last 10 s; a channel's playlist slides over the last minute of them. */
+    private static final long LIVE_SEGMENT_MILLIS = 10000;
+    private static final int LIVE_WINDOW_SEGMENTS = 6;
+
+    /**
+     * A channel's live HLS playlist at the given time: the segments of the broadcast on air that
+     * have begun, the last minute of them, numbered from the broadcast's start. Once its last
+     * segment has begun, the broadcast's playlist is complete and ends (EXT-X-ENDLIST), so a player
+     * plays it to its end; after it the next broadcast's playlist starts.
+     */
+    private String livePlaylist(long now) {
+        long start = Math.floorDiv(now, slotMillis) * slotMillis;
+        long total = (slotMillis + LIVE_SEGMENT_MILLIS - 1) / LIVE_SEGMENT_MILLIS;
+        long begun = Math.min(total, (now - start) / LIVE_SEGMENT_MILLIS + 1);
+        long first = Math.max(0, begun - LIVE_WINDOW_SEGMENTS);
+        StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:")
+                .append(LIVE_SEGMENT_MILLIS / 1000).append("\n#EXT-X-MEDIA-SEQUENCE:").append(first)
+                .append("\n#EXT-X-PROGRAM-DATE-TIME:").append(iso(start + first * LIVE_SEGMENT_MILLIS)).append('\n');
+        for (long n = first; n < begun; n++) {
+            long length = Math.min(LIVE_SEGMENT_MILLIS, slotMillis - n * LIVE_SEGMENT_MILLIS);
+            m3u8.append("#EXTINF:").append(length / 1000.0).append(",\n").append(start / LIVE_SEGMENT_MILLIS + n).append(".ts\n");
+        }
+        if (begun == total) {
+            m3u8.append("#EXT-X-ENDLIST\n");
+        }
+        return m3u8.toString();
     }
 
     private JsonObject video(JsonObject episode) {

@@ -7,6 +7,7 @@ package com.google.android.exoplayer2;
 public abstract class BaseRenderer implements Renderer, RendererCapabilities {
 
     private final int trackType;
+    private int index;
     private int state;
     private com.google.android.exoplayer2.source.SampleStream stream;
 
@@ -17,6 +18,28 @@ public abstract class BaseRenderer implements Renderer, RendererCapabilities {
     @Override
     public final int getTrackType() {
         return trackType;
+    }
+
+    /** The renderer's index in the player. */
+    public final void setIndex(int index) {
+        this.index = index;
+    }
+
+    protected final int getIndex() {
+        return index;
+    }
+
+    /** Takes the formats of the stream the player hands it (the stand-in reads no samples). */
+    public final void replaceStream(Format[] formats, com.google.android.exoplayer2.source.SampleStream stream, long offsetUs)
+            throws ExoPlaybackException {
+        onStreamChanged(formats, offsetUs);
+    }
+
+    protected void onStreamChanged(Format[] formats, long offsetUs) throws ExoPlaybackException {
+    }
+
+    /** Called by the player while it plays; the stand-in renders nothing. */
+    public void render(long positionUs, long elapsedRealtimeUs) throws ExoPlaybackException {
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.google.android.exoplayer2;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 import com.google.android.exoplayer2.source.MediaSource;
 import java.io.IOException;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -11,7 +12,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stand-in for ExoPlayer 2's SimpleExoPlayer. It takes a media source, moves through the player
  * states (idle, buffering, ready, ended), keeps the playback position on the clock while
  * playing, reports the duration of the source's timeline, and reports source errors to its
- * listeners. No renderer runs: no audio or video is decoded.
+ * listeners. The renderers it is built with get the formats of the track groups they handle
+ * (a DRM protected format makes its renderer acquire a DRM session); it is ready once they are,
+ * and their errors end the playback. No audio or video is decoded.
  */
 public final class SimpleExoPlayer {
 
@@ -30,6 +33,7 @@ public final class SimpleExoPlayer {
     }
 
     private final Handler handler;
+    private final Renderer[] renderers;
     private final CopyOnWriteArrayList<EventListener> listeners = new CopyOnWriteArrayList<>();
     private MediaSource mediaSource;
     private MediaSource.SourceInfoRefreshListener sourceListener;
@@ -40,8 +44,14 @@ public final class SimpleExoPlayer {
     private long positionUpdateRealtimeMs;
     private float playbackSpeed = 1f;
 
-    public SimpleExoPlayer(Looper looper) {
+    public SimpleExoPlayer(Looper looper, Renderer... renderers) {
         this.handler = new Handler(looper);
+        this.renderers = renderers;
+        for (int i = 0; i < renderers.length; i++) {
+            if (renderers[i] instanceof BaseRenderer) {
+                ((BaseRenderer) renderers[i]).setIndex(i);
+            }
+        }
     }
 
     public void addListener(EventListener listener) {
@@ -68,17 +78,90 @@ public final class SimpleExoPlayer {
                         if (source != SimpleExoPlayer.this.mediaSource) {
                             return;
                         }
+                        boolean first = timeline == null;
                         timeline = newTimeline;
                         for (EventListener listener : listeners) {
                             listener.onTimelineChanged(newTimeline, manifest);
                         }
-                        setState(STATE_READY);
+                        if (first) {
+                            try {
+                                enableRenderers(source);
+                            } catch (ExoPlaybackException e) {
+                                fail(e);
+                                return;
+                            }
+                        }
+                        setState(renderersReady() ? STATE_READY : STATE_BUFFERING);
+                        handler.removeCallbacks(doSomeWork);
+                        handler.postDelayed(doSomeWork, WORK_INTERVAL_MS);
                     }
                 });
             }
         };
         mediaSource.prepareSource(sourceListener, null);
         handler.postDelayed(errorCheck, 500);
+    }
+
+    /** Hands each renderer the formats of the first track group of the source that it handles. */
+    private void enableRenderers(MediaSource source) throws ExoPlaybackException {
+        com.google.android.exoplayer2.source.TrackGroupArray groups =
+                source.createPeriod(new MediaSource.MediaPeriodId(0), null, 0).getTrackGroups();
+        for (Renderer renderer : renderers) {
+            for (int g = 0; g < groups.length && renderer instanceof BaseRenderer; g++) {
+                com.google.android.exoplayer2.source.TrackGroup group = groups.get(g);
+                if (group.length > 0 && (((BaseRenderer) renderer).supportsFormat(group.getFormat(0))
+                        & RendererCapabilities.FORMAT_SUPPORT_MASK) != RendererCapabilities.FORMAT_UNSUPPORTED_TYPE) {
+                    Format[] formats = new Format[group.length];
+                    for (int i = 0; i < formats.length; i++) {
+                        formats[i] = group.getFormat(i);
+                    }
+                    ((BaseRenderer) renderer).replaceStream(formats, null, 0);
+                    break;
+                }
+            }
+        }
+    }
+
+    private boolean renderersReady() {
+        for (Renderer renderer : renderers) {
+            if (renderer instanceof MediaCodecRenderer && !renderer.isReady()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static final long WORK_INTERVAL_MS = 10;
+
+    /** While a source is prepared: the renderers render (their errors end the playback) and readiness is followed. */
+    private final Runnable doSomeWork = new Runnable() {
+        @Override
+        public void run() {
+            if (mediaSource == null || playbackState == STATE_IDLE) {
+                return;
+            }
+            try {
+                for (Renderer renderer : renderers) {
+                    if (renderer instanceof BaseRenderer) {
+                        ((BaseRenderer) renderer).render(getCurrentPosition() * 1000, SystemClock.elapsedRealtime() * 1000);
+                    }
+                }
+            } catch (ExoPlaybackException e) {
+                fail(e);
+                return;
+            }
+            if (playbackState == STATE_BUFFERING && renderersReady()) {
+                setState(STATE_READY);
+            }
+            handler.postDelayed(this, WORK_INTERVAL_MS);
+        }
+    };
+
+    private void fail(ExoPlaybackException error) {
+        setState(STATE_IDLE);
+        for (EventListener listener : listeners) {
+            listener.onPlayerError(error);
+        }
     }
 
     private final Runnable errorCheck = new Runnable() {
@@ -91,11 +174,7 @@ public final class SimpleExoPlayer {
                 mediaSource.maybeThrowSourceInfoRefreshError();
                 handler.postDelayed(this, 500);
             } catch (IOException e) {
-                ExoPlaybackException error = ExoPlaybackException.createForSource(e);
-                setState(STATE_IDLE);
-                for (EventListener listener : listeners) {
-                    listener.onPlayerError(error);
-                }
+                fail(ExoPlaybackException.createForSource(e));
             }
         }
     };
@@ -178,6 +257,7 @@ public final class SimpleExoPlayer {
     private void release(boolean clearListeners) {
         handler.removeCallbacks(endCheck);
         handler.removeCallbacks(errorCheck);
+        handler.removeCallbacks(doSomeWork);
         if (mediaSource != null) {
             mediaSource.releaseSource(sourceListener);
             mediaSource = null;

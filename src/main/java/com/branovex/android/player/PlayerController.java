@@ -21,9 +21,11 @@ import com.branovex.android.subtitles.SubtitlesStyle;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.Renderer;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.drm.DrmInitData;
+import com.google.android.exoplayer2.drm.DrmSession;
 import com.google.android.exoplayer2.mediacodec.MediaCodecSelector;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.source.MediaSource;
@@ -122,7 +124,8 @@ public final class PlayerController {
     private final ErrorHandler errorHandler;
     private final List<DrmSessionManager2> drmSessionManagers = new CopyOnWriteArrayList<>();
     private final MediaCodecSelector mediaCodecSelector = new PreferredDecoderSelector();
-    private final SimpleExoPlayer player;
+    private SimpleExoPlayer player;
+    private final SimpleExoPlayer.EventListener exoPlayerListener;
     private PlayerConfig playerConfig;
     private BufferLoadControl loadControl;
     private PlayerView2 playerView;
@@ -146,8 +149,16 @@ public final class PlayerController {
                 playerListeners.notifyError(error);
             }
         };
+        // The controller plugins registered with the SDK (the subtitle component its text renderer writes to).
+        for (PluginProvider provider : PlayerSDK.getControllerPlugins()) {
+            PluginProvider.Plugin plugin = provider.getPlugin();
+            if (plugin instanceof PluginProvider.FullPlugin) {
+                ((PluginProvider.FullPlugin) plugin).setAttacher(this);
+            }
+            plugins.add(plugin);
+        }
         this.player = new SimpleExoPlayer(Looper.getMainLooper());
-        this.player.addListener(new SimpleExoPlayer.EventListener() {
+        this.exoPlayerListener = new SimpleExoPlayer.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 switch (playbackState) {
@@ -172,10 +183,17 @@ public final class PlayerController {
 
             @Override
             public void onPlayerError(ExoPlaybackException error) {
+                // A renderer fails on its DRM session: the licence could not be had.
+                if (error.type == ExoPlaybackException.TYPE_RENDERER && error.getCause() instanceof DrmSession.DrmSessionException) {
+                    errorHandler.handleError(new PlayerException(PlayerException.SEVERITY_ERROR,
+                            PlayerException.DRMTODAY_ERROR, "Unable to get a DRM licence", error.getCause()));
+                    return;
+                }
                 errorHandler.handleError(new PlayerException(PlayerException.SEVERITY_ERROR,
                         PlayerException.MANIFEST_LOADING_FAILED, "Unable to load the media", error));
             }
-        });
+        };
+        this.player.addListener(exoPlayerListener);
     }
 
     /**
@@ -211,6 +229,22 @@ public final class PlayerController {
                     "No player plugin for content type " + config.contentType, null));
             return;
         }
+        // The plugin's renderers for the config's DRM configuration (with their DRM session
+        // managers) make the playback's player.
+        List<Renderer> renderers = new ArrayList<>();
+        try {
+            for (DrmPluginFactory.RendererHolder holder : plugin.createTracks(this, config.drmConfiguration)) {
+                if (holder != null && holder.renderer != null) {
+                    renderers.add(holder.renderer);
+                }
+            }
+        } catch (PlayerException e) {
+            errorHandler.handleError(e);
+            return;
+        }
+        player.release();
+        player = new SimpleExoPlayer(Looper.getMainLooper(), renderers.toArray(new Renderer[0]));
+        player.addListener(exoPlayerListener);
         setState(State.Preparing);
         MediaSource source = plugin.createMediaSource(config, this);
         player.prepare(source);

@@ -15,7 +15,7 @@ public class MediaCodecAudioRenderer extends com.google.android.exoplayer2.media
                                    com.google.android.exoplayer2.drm.DrmSessionManager<com.google.android.exoplayer2.drm.FrameworkMediaCrypto> drmSessionManager,
                                    boolean playClearSamplesWithoutKeys, android.os.Handler eventHandler,
                                    AudioRendererEventListener eventListener, AudioCapabilities audioCapabilities) {
-        super(com.google.android.exoplayer2.C.TRACK_TYPE_AUDIO, mediaCodecSelector);
+        super(com.google.android.exoplayer2.C.TRACK_TYPE_AUDIO, mediaCodecSelector, drmSessionManager);
         this.eventHandler = eventHandler;
         this.eventListener = eventListener;
         this.audioCapabilities = audioCapabilities;

@@ -1,20 +1,59 @@
 package com.google.android.exoplayer2.mediacodec;
 
+import android.os.Looper;
 import com.google.android.exoplayer2.BaseRenderer;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.drm.DrmSession;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.util.MimeTypes;
 import java.util.List;
 
 /**
  * Stand-in for ExoPlayer 2's MediaCodecRenderer: answers which formats a platform decoder
- * takes. No decoding is done here.
+ * takes, and for a format with DRM init data acquires a session from its DRM session manager; it
+ * is ready once the session has its keys and fails when the session fails. No decoding is done
+ * here.
  */
 public abstract class MediaCodecRenderer extends BaseRenderer {
     protected final MediaCodecSelector mediaCodecSelector;
+    private final DrmSessionManager<FrameworkMediaCrypto> drmSessionManager;
+    private DrmSession<FrameworkMediaCrypto> drmSession;
 
-    protected MediaCodecRenderer(int trackType, MediaCodecSelector mediaCodecSelector) {
+    protected MediaCodecRenderer(int trackType, MediaCodecSelector mediaCodecSelector,
+                                 DrmSessionManager<FrameworkMediaCrypto> drmSessionManager) {
         super(trackType);
         this.mediaCodecSelector = mediaCodecSelector == null ? MediaCodecSelector.DEFAULT : mediaCodecSelector;
+        this.drmSessionManager = drmSessionManager;
+    }
+
+    @Override
+    protected void onStreamChanged(Format[] formats, long offsetUs) throws ExoPlaybackException {
+        onInputFormatChanged(formats[0]);
+    }
+
+    /** A format with DRM init data needs a DRM session: it is acquired from the session manager. */
+    protected void onInputFormatChanged(Format newFormat) throws ExoPlaybackException {
+        if (newFormat.drmInitData == null || drmSession != null) {
+            return;
+        }
+        if (drmSessionManager == null) {
+            throw ExoPlaybackException.createForRenderer(new IllegalStateException("Media requires a DrmSessionManager"), getIndex());
+        }
+        drmSession = drmSessionManager.acquireSession(Looper.myLooper(), newFormat.drmInitData);
+    }
+
+    @Override
+    public void render(long positionUs, long elapsedRealtimeUs) throws ExoPlaybackException {
+        if (drmSession != null && drmSession.getState() == DrmSession.STATE_ERROR) {
+            throw ExoPlaybackException.createForRenderer(drmSession.getError(), getIndex());
+        }
+    }
+
+    @Override
+    public boolean isReady() {
+        return drmSession == null || drmSession.getState() == DrmSession.STATE_OPENED_WITH_KEYS;
     }
 
     /** Whether the renderer handles this top-level type (audio for audio, video for video). */

@@ -33,6 +33,11 @@ public abstract class BaseMediaSource implements MediaSource {
     /** The track groups of one period of the manifest. */
     protected abstract TrackGroupArray getTrackGroups(Object manifest, int periodIndex);
 
+    /** When a manifest that can still change (live) is loaded again, in ms; C.TIME_UNSET for never. */
+    protected long getManifestReloadDelayMs(Object manifest) {
+        return C.TIME_UNSET;
+    }
+
     public final Object getManifest() {
         return manifest;
     }
@@ -70,19 +75,39 @@ public abstract class BaseMediaSource implements MediaSource {
                     dispatchLoadError(e);
                     return;
                 }
-                if (handler != null) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            refresh(listener);
+                post(handler, listener);
+                // A live manifest is loaded again while the source is prepared; a failed reload keeps the last one.
+                for (long delay = getManifestReloadDelayMs(manifest); delay != C.TIME_UNSET && BaseMediaSource.this.listener == listener;
+                     delay = getManifestReloadDelayMs(manifest)) {
+                    try {
+                        Thread.sleep(delay);
+                        if (BaseMediaSource.this.listener == listener) {
+                            manifest = loadManifest();
+                            post(handler, listener);
                         }
-                    });
-                } else {
-                    refresh(listener);
+                    } catch (IOException ignored) {
+                        // the next reload tries again
+                    } catch (InterruptedException e) {
+                        return;
+                    }
                 }
             }
         }, getClass().getSimpleName() + ":manifest");
+        loader.setDaemon(true);
         loader.start();
+    }
+
+    private void post(Handler handler, final SourceInfoRefreshListener listener) {
+        if (handler != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    refresh(listener);
+                }
+            });
+        } else {
+            refresh(listener);
+        }
     }
 
     /** Sets a manifest given at construction. */

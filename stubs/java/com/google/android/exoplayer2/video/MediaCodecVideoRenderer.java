@@ -33,7 +33,7 @@ public class MediaCodecVideoRenderer extends com.google.android.exoplayer2.media
                                    com.google.android.exoplayer2.drm.DrmSessionManager<com.google.android.exoplayer2.drm.FrameworkMediaCrypto> drmSessionManager,
                                    boolean playClearSamplesWithoutKeys, android.os.Handler eventHandler,
                                    VideoRendererEventListener eventListener, int maxDroppedFramesToNotify) {
-        super(com.google.android.exoplayer2.C.TRACK_TYPE_VIDEO, mediaCodecSelector);
+        super(com.google.android.exoplayer2.C.TRACK_TYPE_VIDEO, mediaCodecSelector, drmSessionManager);
         this.allowedJoiningTimeMs = allowedJoiningTimeMs;
         this.maxDroppedFramesToNotify = maxDroppedFramesToNotify;
         this.eventHandler = eventHandler;

@@ -21,8 +21,9 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for ExoPlayer 2's HlsMediaSource: reads the master playlist (variants, audio and
- * subtitle renditions) and the first variant's media playlist for the duration. Segments are
- * not loaded: the media pipeline is not rebuilt here.
+ * subtitle renditions) and the first variant's media playlist for the duration; a live playlist
+ * is reloaded until it ends (EXT-X-ENDLIST), when its timeline gets the duration it has. Segments
+ * are not loaded: the media pipeline is not rebuilt here.
  */
 public final class HlsMediaSource extends BaseMediaSource {
 
@@ -90,6 +91,7 @@ public final class HlsMediaSource extends BaseMediaSource {
     private final Uri playlistUri;
     private long durationUs = C.TIME_UNSET;
     private boolean live;
+    private long targetDurationMs;
 
     private HlsMediaSource(Factory factory, Uri playlistUri) {
         this.factory = factory;
@@ -145,6 +147,8 @@ public final class HlsMediaSource extends BaseMediaSource {
                 seconds += Double.parseDouble(comma == -1 ? value : value.substring(0, comma));
             } else if (line.startsWith("#EXT-X-ENDLIST")) {
                 ended = true;
+            } else if (line.startsWith("#EXT-X-TARGETDURATION:")) {
+                targetDurationMs = Long.parseLong(line.substring(22).trim()) * 1000;
             }
         }
         live = !ended;
@@ -189,6 +193,12 @@ public final class HlsMediaSource extends BaseMediaSource {
 
     private static int parseInt(String value) {
         return value == null ? Format.NO_VALUE : Integer.parseInt(value);
+    }
+
+    /** A live playlist is reloaded after the factory's share of its target duration. */
+    @Override
+    protected long getManifestReloadDelayMs(Object manifest) {
+        return live ? Math.max(1000, (long) (targetDurationMs * factory.playlistUpdateCoefficient)) : C.TIME_UNSET;
     }
 
     @Override

@@ -207,6 +207,17 @@ public class LiveScreensTest {
     }
 
     @Test
+    public void behindTheSdksLicenceCheckAChannelPlaysItsLiveStream() {
+        TestStievieApplication.beginBehindTheSdkLicenceCheck(app);
+        FragmentActivity activity = showCarousel("news");
+        runUntil(() -> !players.isEmpty() && players.get(0).state == PlayerController.State.Playing);
+
+        // The channel's live playlist was read: the SDK's player plays it.
+        assertEquals(PlayerController.State.Playing, players.get(0).state);
+        assertTrue(shownIn(channelFragment(activity, "news")) instanceof LivePlayerFragment);
+    }
+
+    @Test
     public void startOverPlaysFromTheStartAndTheNextBroadcastLoadsAtTheEnd() {
         FragmentActivity activity = showCarousel("news");
         LiveChannelFragment news = channelFragment(activity, "news");

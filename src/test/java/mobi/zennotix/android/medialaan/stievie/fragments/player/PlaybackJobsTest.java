@@ -2,6 +2,8 @@ package mobi.zennotix.android.medialaan.stievie.fragments.player;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.branovex.android.PlayerSDK;
 import com.branovex.android.drm.DrmScheme;
 import com.branovex.android.drm.DrmTodayConfiguration;
+import com.branovex.android.network.RequestData;
 import com.branovex.android.player.PlayerConfig;
 import com.branovex.android.player.PlayerController;
 
@@ -26,6 +29,10 @@ import org.robolectric.shadows.ShadowToast;
 
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import be.stievie.R;
 import mobi.zennotix.android.medialaan.stievie.activities.player.DashDrmPlayerActivity;
@@ -101,7 +108,11 @@ public class PlaybackJobsTest {
     }
 
     private VideoItem video() {
-        VideosListParams params = new VideosListParams.Builder().setEpisodeIds(EPISODE).build();
+        return video(EPISODE);
+    }
+
+    private VideoItem video(String episode) {
+        VideosListParams params = new VideosListParams.Builder().setEpisodeIds(episode).build();
         return VodApiManager.getInstance().videosList(app, params).toBlocking().first().getVideos().get(0);
     }
 
@@ -152,6 +163,45 @@ public class PlaybackJobsTest {
         }
         // ... so no player plugin opens the source, and the player's error is the app's message.
         runUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(app.getString(R.string.player_error_body), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aProtectedEpisodeAsksTheLicenceServerForItsAssetAndItsRefusalShowsThePlayerError() throws Exception {
+        TestStievieApplication.beginBehindTheSdkLicenceCheck(app);
+        VideoItem item = video("e-s-drama-1-1");
+
+        PlaybackLauncher.playVideo(caller, item, null, "detail_vod", null);
+        Intent intent = launched();
+
+        // The watch answer names the episode's Widevine DASH stream and its asset.
+        assertEquals(backend.baseUrl() + "/media/vod/v-s-drama-1-1.mpd", item.getUrl());
+        assertEquals("v-s-drama-1-1", item.getDrmAssetId());
+        assertEquals(DashDrmPlayerActivity.class.getName(), intent.getComponent().getClassName());
+        FragmentActivity activity = Robolectric.buildActivity(DashDrmPlayerActivity.class, intent).setup().get();
+        PlayerController controller = playerOf(activity).playerView.getPlayerController();
+        List<RequestData> licenceRequests = new CopyOnWriteArrayList<>();
+        controller.requestInterceptors.add(request -> {
+            if (request.id == 4) {
+                licenceRequests.add(request);
+            }
+            return request;
+        });
+        // The SDK's DRM session work runs on the player's clock.
+        long deadline = System.currentTimeMillis() + 20000;
+        while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+
+        // The SDK's own DRM code sent the stream's licence request for the asset to the licence server ...
+        assertEquals(1, licenceRequests.size());
+        RequestData licence = licenceRequests.get(0);
+        assertTrue(licence.uri.toString(), licence.uri.toString().startsWith(backend.baseUrl() + "/drmtoday/"));
+        String customData = new String(Base64.decode(licence.headers.get("dt-custom-data"), Base64.DEFAULT), StandardCharsets.UTF_8);
+        assertTrue(customData, customData.contains("\"assetId\":\"v-s-drama-1-1\""));
+        // ... whose refusal ends the playback in the app's player error.
+        assertEquals(PlayerController.State.Error, controller.state);
         assertEquals(app.getString(R.string.player_error_body), ShadowToast.getTextOfLatestToast());
     }
 
