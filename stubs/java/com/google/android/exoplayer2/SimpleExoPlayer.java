@@ -75,7 +75,8 @@ public final class SimpleExoPlayer {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (source != SimpleExoPlayer.this.mediaSource) {
+                        // A failed playback stays failed (a live source still reloads its playlist).
+                        if (source != SimpleExoPlayer.this.mediaSource || playbackState == STATE_IDLE) {
                             return;
                         }
                         boolean first = timeline == null;

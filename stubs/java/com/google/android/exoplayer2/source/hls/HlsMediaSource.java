@@ -89,8 +89,8 @@ public final class HlsMediaSource extends BaseMediaSource {
 
     private final Factory factory;
     private final Uri playlistUri;
-    private long durationUs = C.TIME_UNSET;
-    private boolean live;
+    private volatile long durationUs = C.TIME_UNSET;
+    private volatile boolean live;
     private long targetDurationMs;
 
     private HlsMediaSource(Factory factory, Uri playlistUri) {
