@@ -1,9 +1,9 @@
 package mobi.zennotix.android.medialaan.stievie.observers;
 
-import mobi.zennotix.android.common.rx.subscribers.SimpleSubscriber;
+import mobi.zennotix.android.common.rx.observers.BaseObserver;
 import mobi.zennotix.android.medialaan.stievie.log.Logger;
 
-public class RxLoggingObserver<T> extends SimpleSubscriber<T> {
+public class RxLoggingObserver<T> extends BaseObserver<T> {
 
     @Override
     public void onError(Throwable e) {

@@ -2,12 +2,16 @@ package mobi.zennotix.android.medialaan.stievie.epg;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentResolver;
+import android.database.ContentObserver;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,94 +19,55 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 import be.stievie.R;
-import mobi.zennotix.android.medialaan.stievie.api.channels.ChannelsApiManager;
+import mobi.zennotix.android.medialaan.stievie.activities.EpgActivity;
+import mobi.zennotix.android.medialaan.stievie.adapters.epg.ChannelAdapter;
 import mobi.zennotix.android.medialaan.stievie.api.channels.models.Channel;
-import mobi.zennotix.android.medialaan.stievie.api.epg.EpgApiManager;
 import mobi.zennotix.android.medialaan.stievie.api.epg.models.EpgBroadcast;
-import mobi.zennotix.android.medialaan.stievie.api.interceptors.ApiKeyInterceptor;
-import mobi.zennotix.android.medialaan.stievie.api.user_account.UserRepository;
 import mobi.zennotix.android.medialaan.stievie.adapters.epg.EpgChannelIconAdapter;
+import mobi.zennotix.android.medialaan.stievie.application.TestStievieApplication;
 import mobi.zennotix.android.medialaan.stievie.data.ChannelLoader;
 import mobi.zennotix.android.medialaan.stievie.data.EpgRepository;
 import mobi.zennotix.android.medialaan.stievie.database.query.CursorQuery;
 import mobi.zennotix.android.medialaan.stievie.date.DateFormatter;
 import mobi.zennotix.android.medialaan.stievie.date.TimeUtils;
+import mobi.zennotix.android.medialaan.stievie.fragments.epg.EpgFragment;
 import mobi.zennotix.android.medialaan.stievie.fragments.slot.BroadcastSlot;
 import mobi.zennotix.android.medialaan.stievie.providers.EpgContentProvider;
-import mobi.zennotix.android.medialaan.stievie.ui.JsonUtils;
-import mobi.zennotix.android.medialaan.stievie.ui.time.NetworkTime;
 import mobi.zennotix.android.medialaan.stievie.views.epg.ChannelIconCarousel;
 import mobi.zennotix.android.medialaan.stievie.views.epg.EpgChannelIconView;
-import mobi.zennotix.android.medialaan.stievie.views.epg.PhoneSelectDateView;
-import okhttp3.HttpUrl;
-import okhttp3.Interceptor;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
-import retrofit2.converter.gson.GsonConverterFactory;
-import rx.Observable;
-import standin.backend.BackendServer;
 
+import static mobi.zennotix.android.medialaan.stievie.application.TestStievieApplication.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The guide's loading as EpgFragment does it (the day-wide request that fills the local store, then
- * one local query per channel for the chosen date), and the phone date list choosing another day,
- * against the backend stand-in. EpgFragment itself waits on BaseFragment and StievieApplication.
+ * one local query per channel for the chosen date), and another day chosen in the guide's date
+ * panel (EpgActivity, behind its sunset screen), against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = TestStievieApplication.class)
 public class EpgGuideTest {
 
     private static final String[] CHANNELS = {"news", "family", "sports"};
 
-    /** Read per request: the API managers may keep the client of an earlier test. */
-    private static volatile HttpUrl target;
-
-    private static final Interceptor TO_BACKEND = chain -> {
-        Request request = chain.request();
-        HttpUrl url = request.url().newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build();
-        return chain.proceed(request.newBuilder().url(url).build());
-    };
-
-    private BackendServer backend;
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
-        backend = BackendServer.start(0);
-        target = HttpUrl.get(backend.baseUrl());
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        NetworkTime.instance = new NetworkTime(() -> Observable.just(0L));
-        UserRepository.init(app);
-        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(TO_BACKEND).build();
-        ApiKeyInterceptor apiKeyInterceptor = new ApiKeyInterceptor(app);
-        RxJavaCallAdapterFactory rx = RxJavaCallAdapterFactory.create();
-        // init takes effect once per class; another test class may have set them up for its own server
-        reset(ChannelsApiManager.class);
-        reset(EpgApiManager.class);
-        ChannelsApiManager.init(app, client, apiKeyInterceptor, GsonConverterFactory.create(JsonUtils.getGson()), rx);
-        EpgApiManager.init(app, client, apiKeyInterceptor, rx);
-    }
-
-    private static void reset(Class<?> manager) throws Exception {
-        java.lang.reflect.Field instance = manager.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
+        TestStievieApplication.signIn(TestStievieApplication.FREE);
     }
 
     private List<Channel> channels() {
@@ -195,33 +160,79 @@ public class EpgGuideTest {
         }
     }
 
+    /**
+     * Android tells an observer of a URI of changes to its ancestors as well: the guide observes
+     * date/{day}/{channel}, and the store announces date/{day}. Robolectric's resolver tells only
+     * the observers of the URI and of its ancestors, so this hands each day's change on to its
+     * channels, as Android does.
+     */
+    private void announceDayChangesToTheirChannels() {
+        ContentResolver resolver = app.getContentResolver();
+        resolver.registerContentObserver(EpgContentProvider.dateUri, true, new ContentObserver(new Handler(Looper.getMainLooper())) {
+            @Override
+            public void onChange(boolean selfChange, Uri uri) {
+                if (uri != null && uri.getPathSegments().size() == 2) {
+                    for (String channelId : CHANNELS) {
+                        resolver.notifyChange(Uri.withAppendedPath(uri, channelId), null);
+                    }
+                }
+            }
+        });
+    }
+
+    /** The guide as EpgActivity shows it once its sunset screen answers RESULT_OK. */
+    private static EpgFragment guideBehindTheSunset() {
+        EpgActivity activity = Robolectric.buildActivity(EpgActivity.class).setup().get();
+        ShadowActivity.IntentForResult sunset = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(355, sunset.requestCode);
+        shadowOf(activity).receiveResult(sunset.intent, Activity.RESULT_OK, null);
+        runUntil(() -> activity.getSupportFragmentManager().findFragmentById(android.R.id.content) != null);
+        return (EpgFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** The broadcasts that the guide's page of a channel lists. */
+    private static List<EpgBroadcast> shownPage(EpgFragment guide, String channelId) {
+        ViewPager pager = guide.getView().findViewById(R.id.viewpager_channels);
+        List<EpgBroadcast> shown = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            RecyclerView list = pager.getChildAt(i).findViewById(R.id.recyclerview);
+            if (list != null && list.getAdapter() instanceof ChannelAdapter) {
+                for (Object item : ((ChannelAdapter) list.getAdapter()).items) {
+                    if (channelId.equals(((EpgBroadcast) item).getChannel())) {
+                        shown.add((EpgBroadcast) item);
+                    }
+                }
+            }
+        }
+        return shown;
+    }
+
     @Test
-    public void choosingAnotherDayLoadsThatDaysBroadcasts() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PhoneSelectDateView dateView = new PhoneSelectDateView(activity);
-        activity.setContentView(dateView);
-        final List<Calendar> chosen = new ArrayList<>();
-        dateView.setOnDateSelectedListener((view, calendar) -> chosen.add(calendar));
-        dateView.setSelectedDate(guideToday());
-        dateView.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        dateView.layout(0, 0, 1000, 5000);
+    public void choosingAnotherDayInTheGuideShowsThatDaysBroadcasts() {
+        // the home screen, shown first, has stored the channels
+        channels();
+        announceDayChangesToTheirChannels();
+        EpgFragment guide = guideBehindTheSunset();
+        Calendar today = guideToday();
+        runUntil(() -> !shownPage(guide, "news").isEmpty());
+        assertBroadcastDay(today, shownPage(guide, "news"), "news");
 
-        // position 6 is today, 4 is two days ago
-        RecyclerView list = dateView.findViewById(R.id.recyclerview);
-        RecyclerView.ViewHolder holder = list.findViewHolderForLayoutPosition(4);
-        assertNotNull(holder);
-        holder.itemView.performClick();
-        assertEquals(1, chosen.size());
+        // the date panel lists the days around today: position 6 is today, 4 is two days ago
+        guide.getView().findViewById(R.id.epg_date_button_view).performClick();
+        RecyclerView dates = guide.getView().findViewById(R.id.phone_select_date_view).findViewById(R.id.recyclerview);
+        dates.scrollToPosition(4);
+        runUntil(() -> dates.findViewHolderForLayoutPosition(4) != null);
+        dates.findViewHolderForLayoutPosition(4).itemView.performClick();
+        // the guide reloads 350 ms after the pick
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
 
-        Calendar day = chosen.get(0);
-        Calendar expected = guideToday();
-        expected.add(Calendar.DATE, -2);
-        assertEquals(DateFormatter.formatIsoDate(expected.getTimeInMillis()), DateFormatter.formatIsoDate(day.getTimeInMillis()));
-
-        // another day opens at prime time
-        assertEquals(BroadcastSlot.PRIME_TIME, BroadcastSlot.findByDate(day));
-        List<EpgBroadcast> broadcasts = loadDay(day, "family");
-        assertBroadcastDay(day, broadcasts, "family");
+        Calendar day = guideToday();
+        day.add(Calendar.DATE, -2);
+        long yesterday = today.getTimeInMillis() - 24 * 3600 * 1000L;
+        runUntil(() -> {
+            List<EpgBroadcast> shown = shownPage(guide, "news");
+            return !shown.isEmpty() && shown.get(shown.size() - 1).getBroadcastDate() < yesterday;
+        });
+        assertBroadcastDay(day, shownPage(guide, "news"), "news");
     }
 }

@@ -21,8 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import be.stievie.R;
@@ -170,23 +172,45 @@ public class DetailScreensTest {
         assertTrue(started.getComponent().getClassName(), PLAYERS.contains(started.getComponent().getClassName()));
     }
 
+    /** Types a query and waits, as the screen does, until typing has paused for 500 ms and the spinner has gone. */
+    private static void search(SearchActivity activity, String text) {
+        ((EditText) activity.findViewById(R.id.edittext_search)).setText(text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        runUntil(() -> activity.findViewById(R.id.spinner).getVisibility() != View.VISIBLE);
+    }
+
+    /** The titles listed, in alphabetical order. */
+    private static List<String> results(SearchActivity activity) {
+        RecyclerView results = activity.findViewById(R.id.recyclerview);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < results.getChildCount(); i++) {
+            titles.add(((TextView) results.getChildAt(i).findViewById(R.id.textview_title)).getText().toString());
+        }
+        Collections.sort(titles);
+        return titles;
+    }
+
     @Test
-    public void searchWithAnEmptyQueryShowsNoResults() {
+    public void eachSearchShowsItsOwnResultsAndOneWithoutMatchesTheEmptyText() {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, SearchActivity.createIntent(app)).setup().get();
         runUntil(() -> activity.findViewById(R.id.edittext_search) != null);
-        EditText query = activity.findViewById(R.id.edittext_search);
-        RecyclerView results = activity.findViewById(R.id.recyclerview);
+        TextView empty = activity.findViewById(R.id.textview_empty);
 
-        query.setText("quiz");
-        // the search runs once typing has paused for 500 ms
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        runUntil(() -> results.getAdapter().getItemCount() > 0);
-        assertEquals(1, results.getAdapter().getItemCount());
+        search(activity, "quiz");
+        assertEquals(Arrays.asList("Family Quiz"), results(activity));
 
-        query.setText("");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        runUntil(() -> results.getAdapter().getItemCount() == 0);
-        assertEquals(0, results.getAdapter().getItemCount());
+        // the same screen searches again, and again
+        search(activity, "the");
+        assertEquals(Arrays.asList("Match of the Day", "The Evening News"), results(activity));
+        assertEquals(View.GONE, empty.getVisibility());
+
+        search(activity, "weather");
+        assertEquals(0, results(activity).size());
+        assertTrue(empty.isShown());
+        assertEquals(activity.getString(R.string.search_no_results), empty.getText().toString());
+
+        search(activity, "");
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
     }
 
     @Test
