@@ -53,8 +53,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The guide's loading as EpgFragment does it (the day-wide request that fills the local store, then
- * one local query per channel for the chosen date), and another day chosen in the guide's date
- * panel (EpgActivity, behind its sunset screen), against the backend stand-in.
+ * one local query per channel for the chosen date), and, in the guide itself (EpgActivity, behind
+ * its sunset screen), another day chosen in its date panel and a phone page one screen wide,
+ * against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestStievieApplication.class)
@@ -234,5 +235,14 @@ public class EpgGuideTest {
             return !shown.isEmpty() && shown.get(shown.size() - 1).getBroadcastDate() < yesterday;
         });
         assertBroadcastDay(day, shownPage(guide, "news"), "news");
+    }
+
+    @Test
+    public void aPhoneGuidePageIsAsWideAsThePager() {
+        channels();
+        EpgFragment guide = guideBehindTheSunset();
+        ViewPager pager = guide.getView().findViewById(R.id.viewpager_channels);
+        runUntil(() -> pager.getChildCount() > 0 && pager.getWidth() > 0);
+        assertEquals(pager.getWidth(), pager.getChildAt(0).getWidth());
     }
 }

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import be.stievie.R;
@@ -33,7 +34,6 @@ import rx.schedulers.Schedulers;
 import static mobi.zennotix.android.medialaan.stievie.application.TestStievieApplication.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -82,7 +82,8 @@ public class PvrScreensTest {
     public void emptyStateThenListWithDiskUsage() {
         // Without recordings the recordings screen shows its empty state.
         assertFalse(hasDownloads());
-        assertNotNull(PvrTestSupport.show(activity, new PvrNoRecordingsFragment()).getView());
+        PvrNoRecordingsFragment empty = PvrTestSupport.show(activity, new PvrNoRecordingsFragment());
+        assertEquals(Arrays.asList("You have no recordings yet."), PvrTestSupport.texts(empty.getView()));
 
         EpgBroadcast broadcast = record();
         assertTrue(hasDownloads());
@@ -123,6 +124,8 @@ public class PvrScreensTest {
         runUntil(() -> settings.getView() != null);
         Switch mobileData = settings.getView().findViewById(R.id.switch_mobile_data);
         Switch notifications = settings.getView().findViewById(R.id.switch_notifications);
+        assertEquals("Download recordings over mobile data", mobileData.getText().toString());
+        assertEquals("Notify me about my recordings", notifications.getText().toString());
         assertFalse(mobileData.isChecked());
         assertTrue(notifications.isChecked());
 

@@ -62,7 +62,11 @@ public class RecordPresenterTest {
         button.performClick();
         // The first recording puts up the PVR introduction.
         runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("PvrIntroFragment") != null);
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("PvrIntroFragment") instanceof PvrIntroductionFragment);
+        PvrIntroductionFragment intro = (PvrIntroductionFragment) activity.getSupportFragmentManager().findFragmentByTag("PvrIntroFragment");
+        runUntil(() -> intro.getView() != null);
+        List<String> introduction = PvrTestSupport.texts(intro.getView());
+        assertEquals(introduction.toString(), "Your first recording", introduction.get(0));
+        assertTrue(introduction.toString(), introduction.contains("Download recordings over mobile data"));
         assertTrue(button.recording);
 
         PvrRecordingsFragment recordings = PvrTestSupport.show(PvrTestSupport.host(), new PvrRecordingsFragment());

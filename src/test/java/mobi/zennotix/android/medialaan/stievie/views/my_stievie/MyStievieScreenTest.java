@@ -5,6 +5,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -208,12 +209,16 @@ public class MyStievieScreenTest {
         MyStieviePopupMenu menu = new MyStieviePopupMenu(activity, UserRepository.getInstance().getUser());
         assertEquals(View.VISIBLE, menu.textViewMyStievieSettings.getVisibility());
         assertEquals("Test User", menu.textViewMyStievieName.getText().toString());
+        View content = menu.textViewMyStievieSettings.getRootView();
+        // each row says what it does
+        assertEquals("Settings", menu.textViewMyStievieSettings.getText().toString());
+        assertEquals("Help", ((TextView) content.findViewById(R.id.textview_my_stievie_help)).getText().toString());
+        assertEquals("Log out", ((TextView) content.findViewById(R.id.textview_my_stievie_log_out)).getText().toString());
 
         final List<Integer> actions = new ArrayList<>();
         final int[] dismissed = {0};
         menu.actionListener = actions::add;
         menu.dismissListener = () -> dismissed[0]++;
-        View content = menu.textViewMyStievieSettings.getRootView();
         for (int id : new int[]{R.id.textview_my_stievie_help, R.id.textview_my_stievie_log_out, R.id.textview_my_stievie_settings}) {
             menu.show(anchor, 0);
             shadowOf(Looper.getMainLooper()).idle();
