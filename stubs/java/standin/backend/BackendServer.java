@@ -412,6 +412,13 @@ public final class BackendServer {
         video.addProperty("geoblock", geoblock);
         video.addProperty("freewheelId", "");
         video.add("cuePoints", new JsonArray());
+        // A channel's "freewheelId" in the data set is its live ads' id.
+        for (JsonElement c : data.getAsJsonArray("channels")) {
+            JsonObject entry = c.getAsJsonObject();
+            if (channel.equals(entry.get("id").getAsString()) && entry.has("freewheelId")) {
+                video.add("freewheelId", entry.get("freewheelId"));
+            }
+        }
         return video;
     }
 
@@ -696,6 +703,13 @@ public final class BackendServer {
         freewheel.addProperty("id", "");
         v.add("freewheel", freewheel);
         v.add("cuePoints", new JsonArray());
+        // The data set's "freewheel" entry of a video gives its FreeWheel id and cue points (s).
+        JsonObject ads = data.has("freewheel") ? data.getAsJsonObject("freewheel") : new JsonObject();
+        if (ads.has(v.get("id").getAsString())) {
+            JsonObject entry = ads.getAsJsonObject(v.get("id").getAsString());
+            freewheel.add("id", entry.get("id"));
+            v.add("cuePoints", entry.get("cuePoints"));
+        }
         return v;
     }
 

@@ -43,6 +43,9 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public final class PlayerController {
 
+    /** How often the position is reported to the listeners while playing. */
+    public static final long PROGRESS_INTERVAL_MS = 1000;
+
     /** The playback states reported to PlayerEventListener.onStateChanged. */
     public enum State {
         Idle, Preparing, Buffering, Playing, Pausing, Finished, Error
@@ -233,6 +236,11 @@ public final class PlayerController {
         player.seekTo(positionMs);
         seeking = false;
         playerListeners.notifySeek(positionMs);
+        // While playing, the new position is reported at once and then periodically again.
+        if (state == State.Playing) {
+            eventHandler.removeCallbacks(progressReport);
+            eventHandler.post(progressReport);
+        }
     }
 
     public void setPlaybackSpeed(float speed) {
@@ -269,9 +277,24 @@ public final class PlayerController {
     private void setState(State newState) {
         if (state != newState) {
             state = newState;
+            // The position is reported while playing only: pause, end, release and errors stop it.
+            eventHandler.removeCallbacks(progressReport);
+            if (newState == State.Playing) {
+                eventHandler.post(progressReport);
+            }
             playerListeners.notifyPlayerStateChanged(newState);
         }
     }
+
+    /** Reports the position to the listeners (in µs as progress, in ms as the playback position), then again after PROGRESS_INTERVAL_MS. */
+    private final Runnable progressReport = new Runnable() {
+        @Override
+        public void run() {
+            playerListeners.notifyProgress(getPositionUs());
+            playerListeners.notifyPlaybackPosition(getPosition());
+            eventHandler.postDelayed(this, PROGRESS_INTERVAL_MS);
+        }
+    };
 
     public ErrorHandler getErrorHandler() {
         return errorHandler;
@@ -536,9 +559,9 @@ public final class PlayerController {
         seekTo(positionUs / 1000);
     }
 
-    /** Whether the player is set to play (the app toggles play and pause on it). */
+    /** Whether the player is set to play (the app toggles play and pause on it); a stopped player is not. */
     public boolean isPlaying() {
-        return !released && player.getPlayWhenReady();
+        return !released && state != State.Idle && player.getPlayWhenReady();
     }
 
     /** A time in seconds as mm:ss, or h:mm:ss from an hour on (the app's time labels). */

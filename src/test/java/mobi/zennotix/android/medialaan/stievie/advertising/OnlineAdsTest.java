@@ -2,10 +2,19 @@ package mobi.zennotix.android.medialaan.stievie.advertising;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.branovex.android.player.PlayerController;
+import com.branovex.android.player.PlayerView;
+import com.squareup.otto.Subscribe;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,88 +27,119 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import mobi.zennotix.android.medialaan.stievie.advertising.interfaces.AdBreakListener;
-import mobi.zennotix.android.medialaan.stievie.advertising.interfaces.AdHost;
-import mobi.zennotix.android.medialaan.stievie.advertising.schedule.AdBreakTracker;
-import mobi.zennotix.android.medialaan.stievie.advertising.schedule.OnlineAdRequester;
-import mobi.zennotix.android.medialaan.stievie.api.user_account.UserRepository;
+import be.stievie.R;
+import mobi.zennotix.android.medialaan.stievie.activities.player.HlsPlayerActivity;
+import mobi.zennotix.android.medialaan.stievie.api.vod.VodApiManager;
+import mobi.zennotix.android.medialaan.stievie.api.vod.videos.builders.VideosListParams;
+import mobi.zennotix.android.medialaan.stievie.api.vod.videos.models.VideoItem;
+import mobi.zennotix.android.medialaan.stievie.application.TestStievieApplication;
+import mobi.zennotix.android.medialaan.stievie.bus.BusProvider;
+import mobi.zennotix.android.medialaan.stievie.tracking.events.player.SlotStartedEvent;
+import mobi.zennotix.android.medialaan.stievie.ui.playback.PlaybackLauncher;
 import mobi.zennotix.android.medialaan.stievie.views.videoview.Scrubber;
-import tv.freewheel.ad.interfaces.ISlot;
 
+import static mobi.zennotix.android.medialaan.stievie.application.TestStievieApplication.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A VOD item with ads: OnlineAdRequester builds the ad request (a pre-roll, a mid-roll at each cue
- * point, a post-roll), the pre-roll plays before the content and the content starts after it; the
- * mid-roll plays when the playhead passes its cue point and the content resumes after it.
+ * A VOD video with ads, played from the detail's play button (PlaybackLauncher) behind the player
+ * SDK's licence check: the stand-in's data give it a FreeWheel id and a cue point at 90 s, so its
+ * pre-roll plays before the content, and its mid-roll when playback passes the cue point or a seek
+ * goes past it; the content resumes after each break.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = TestStievieApplication.class)
 public class OnlineAdsTest {
 
-    @Test
-    public void prerollPlaysBeforeTheContentAndTheMidrollAtItsCuePoint() {
-        UserRepository.init(RuntimeEnvironment.getApplication());
-        Host host = new Host(Robolectric.buildActivity(Activity.class).setup().get());
-        OnlineAdRequester requester = new OnlineAdRequester(host, "asset-1", "vtm");
-        requester.requestAds(600, new ArrayList<>(Arrays.asList(120)), 0);
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The data set's video with a FreeWheel id and a cue point at 90 s. */
+    private static final String EPISODE = "e-s-drama-1-1";
 
-        List<String> slots = new ArrayList<>();
-        for (ISlot slot : requester.getAdContext().getTemporalSlots()) {
-            slots.add(slot.getTimePositionClass() + "@" + (int) slot.getTimePosition());
-        }
-        assertEquals(Arrays.asList("1@0", "2@120", "3@600"), slots);
+    private FragmentActivity activity;
+    private PlayerController controller;
+    private Scrubber seekBar;
+    /** Each ad break as it starts: its kind and its place in the content (s). */
+    private final List<String> breaks = new ArrayList<>();
 
-        // The pre-roll plays; content waits for its end.
-        assertEquals(Arrays.asList("onAdsReady", "startAdBreak", "onAdBreakStart"), host.calls);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
-        assertEquals(Arrays.asList("onAdsReady", "startAdBreak", "onAdBreakStart", "endAdBreak", "onAdBreakEnd"), host.calls);
-
-        // The playhead passes the cue at 120 s: the mid-roll pauses the content, which resumes after it.
-        host.calls.clear();
-        Scrubber scrubber = new Scrubber(host.activity);
-        scrubber.setMax(600);
-        host.tracker.onScrubProgress(scrubber, 110);
-        host.tracker.onScrubProgress(scrubber, 115);
-        requester.onBufferedPosition(115_000);
-        assertEquals(Arrays.asList(), host.calls);
-        host.tracker.onScrubProgress(scrubber, 121);
-        requester.onBufferedPosition(121_000);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("pauseContent", "onAdBreakStart"), host.calls);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
-        assertEquals(Arrays.asList("pauseContent", "onAdBreakStart", "resumeContent", "onAdBreakEnd"), host.calls);
+    @Subscribe
+    public void onSlotStarted(SlotStartedEvent event) {
+        breaks.add(event.slot + "@" + event.getSeconds());
     }
 
-    private static final class Host implements AdHost, AdBreakListener {
-        final List<String> calls = new ArrayList<>();
-        final Activity activity;
-        final FrameLayout adContainer;
-        AdBreakTracker tracker;
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        TestStievieApplication.signIn(TestStievieApplication.PREMIUM_PVR);
+        TestStievieApplication.beginBehindTheSdkLicenceCheck(app);
+        BusProvider.getBus().register(this);
+        VideoItem item = VodApiManager.getInstance().videosList(app,
+                new VideosListParams.Builder().setEpisodeIds(EPISODE).build()).toBlocking().first().getVideos().get(0);
+        assertEquals("fw-drama-1-1", item.getFreeWheelId());
 
-        Host(Activity activity) {
-            this.activity = activity;
-            this.adContainer = new FrameLayout(activity);
+        PlaybackLauncher.playVideo(Robolectric.buildActivity(Activity.class).setup().get(), item, null, "detail_vod", null);
+        final Intent[] started = new Intent[1];
+        runUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        activity = Robolectric.buildActivity(HlsPlayerActivity.class, started[0]).setup().get();
+        controller = ((PlayerView) activity.findViewById(R.id.player_view)).getPlayerController();
+        seekBar = activity.findViewById(R.id.seekbar);
+
+        // The pre-roll plays once the content is ready, the content waiting for its end (the
+        // spinner's animation moves the clock on meanwhile).
+        runUntil(() -> !breaks.isEmpty() && controller.state == PlayerController.State.Playing);
+        assertEquals(Arrays.asList("PREROLL@0"), breaks);
+        assertEquals(PlayerController.State.Playing, controller.state);
+        assertFalse(adShowing());
+    }
+
+    private boolean adShowing() {
+        return activity.findViewById(R.id.ad_info_layout).getVisibility() == View.VISIBLE;
+    }
+
+    /** Plays on second by second until a mid-roll starts, for at most the given seconds. */
+    private void playUntilAMidroll(int seconds) {
+        for (int s = 0; s < seconds && breaks.size() < 2; s++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
+    }
 
-        @Override public Activity getHostActivity() { return activity; }
-        @Override public ViewGroup getVideoDisplayBase() { return adContainer; }
-        @Override public boolean isLive() { return false; }
-        @Override public void onAdsReady() { calls.add("onAdsReady"); }
-        @Override public void onRequestFailed() { calls.add("onRequestFailed"); }
-        @Override public void pauseContent() { calls.add("pauseContent"); }
-        @Override public void resumeContent() { calls.add("resumeContent"); }
-        @Override public void setAdBreakTracker(AdBreakTracker adBreakTracker) { tracker = adBreakTracker; }
-        @Override public void startAdBreak() { calls.add("startAdBreak"); }
-        @Override public void endAdBreak() { calls.add("endAdBreak"); }
-        @Override public void endPostrolls() { calls.add("endPostrolls"); }
-        @Override public void onMidrollReached(double position) { }
-        @Override public void onAdBreakStart() { calls.add("onAdBreakStart"); }
-        @Override public void onAdBreakEnd() { calls.add("onAdBreakEnd"); }
-        @Override public void onAdProgress(double position) { }
-        @Override public void onAdComplete() { }
-        @Override public void onAdError(String message) { }
+    /** The mid-roll at 90 s plays in place of the content, which plays again from the given second after it. */
+    private void assertMidrollThenContentAt(int second) {
+        assertEquals(Arrays.asList("PREROLL@0", "MIDROLL@90"), breaks);
+        assertEquals(PlayerController.State.Idle, controller.state);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        runUntil(() -> controller.state == PlayerController.State.Playing);
+        assertFalse(adShowing());
+        assertEquals(PlayerController.State.Playing, controller.state);
+        assertEquals(second, controller.getPlayerConfig().positionToPlay / 1_000_000);
+    }
+
+    @Test
+    public void theScrubberMovesWhilePlayingAndTheMidrollStartsWhenPlaybackPassesItsCuePoint() {
+        int progress = seekBar.getProgress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue("the scrubber stood still", seekBar.getProgress() > progress);
+
+        playUntilAMidroll(100);
+        assertMidrollThenContentAt(90);
+        // The break played once: playing on does not start it again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(2, breaks.size());
+    }
+
+    @Test
+    public void seekingPastACuePointPlaysThatBreakFirstThenResumesAtTheSoughtPosition() {
+        // The user drags the thumb from near the start to the middle of the bar (750 s of 1500 s).
+        seekBar.layout(0, 0, 1000 + seekBar.getPaddingLeft() + seekBar.getPaddingRight(), 40);
+        long time = SystemClock.uptimeMillis();
+        int y = 20;
+        seekBar.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, seekBar.getPaddingLeft(), y, 0));
+        float middle = seekBar.getPaddingLeft() + 500;
+        seekBar.onTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, middle, y, 0));
+        seekBar.onTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, middle, y, 0));
+
+        playUntilAMidroll(5);
+        assertMidrollThenContentAt(750);
     }
 }

@@ -21,8 +21,9 @@ import mobi.zennotix.android.medialaan.stievie.advertising.schedule.AdBreakTrack
 /**
  * The player's seek bar. It passes the user's scrubbing on to its listeners and shows the time at
  * the thumb, from the seek time formatter, in the current time text view. For live streams it also
- * keeps the live edge (live progress). It marks the ad breaks (cue points) on the bar, and while an
- * ad plays it shows the ad's progress and cannot be dragged.
+ * keeps the live edge (live progress). It marks the ad breaks (cue points) on the bar, passes the
+ * player's progress on to their tracker, and while an ad plays it shows the ad's progress and cannot
+ * be dragged.
  */
 public class Scrubber extends AppCompatSeekBar implements SeekBar.OnSeekBarChangeListener {
 
@@ -175,6 +176,9 @@ public class Scrubber extends AppCompatSeekBar implements SeekBar.OnSeekBarChang
             for (ScrubberListener listener : new ArrayList<>(listeners)) {
                 listener.onScrubProgress(this, progress);
             }
+        } else if (adBreakTracker != null && !adPlaying) {
+            // The player's progress: the tracker selects the cue that the playhead has passed.
+            adBreakTracker.onScrubProgress(this, progress);
         }
     }
 
