@@ -43,9 +43,6 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public final class PlayerController {
 
-    /** How often the position is reported to the listeners while playing. */
-    public static final long PROGRESS_INTERVAL_MS = 1000;
-
     /** The playback states reported to PlayerEventListener.onStateChanged. */
     public enum State {
         Idle, Preparing, Buffering, Playing, Pausing, Finished, Error
@@ -95,6 +92,9 @@ public final class PlayerController {
         }
     }
 
+    /** How often the position is reported to the listeners while playing. */
+    private static final long PROGRESS_INTERVAL_MS = 1000;
+
     public final Context context;
     /** Handler of the thread the playback's events are delivered on. */
     public final Handler eventHandler;
@@ -135,6 +135,15 @@ public final class PlayerController {
     private List<VideoTrackQuality> qualities = Collections.emptyList();
     private Format currentVideoFormat;
     private Format currentAudioFormat;
+    /** Reports the position to the listeners (in µs as progress, in ms as the playback position), then again after PROGRESS_INTERVAL_MS. */
+    private final Runnable progressReport = new Runnable() {
+        @Override
+        public void run() {
+            playerListeners.notifyProgress(getPositionUs());
+            playerListeners.notifyPlaybackPosition(getPosition());
+            eventHandler.postDelayed(this, PROGRESS_INTERVAL_MS);
+        }
+    };
 
     public PlayerController(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -285,16 +294,6 @@ public final class PlayerController {
             playerListeners.notifyPlayerStateChanged(newState);
         }
     }
-
-    /** Reports the position to the listeners (in µs as progress, in ms as the playback position), then again after PROGRESS_INTERVAL_MS. */
-    private final Runnable progressReport = new Runnable() {
-        @Override
-        public void run() {
-            playerListeners.notifyProgress(getPositionUs());
-            playerListeners.notifyPlaybackPosition(getPosition());
-            eventHandler.postDelayed(this, PROGRESS_INTERVAL_MS);
-        }
-    };
 
     public ErrorHandler getErrorHandler() {
         return errorHandler;
