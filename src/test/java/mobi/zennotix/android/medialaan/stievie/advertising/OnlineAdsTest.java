@@ -85,9 +85,10 @@ public class OnlineAdsTest {
         controller = ((PlayerView) activity.findViewById(R.id.player_view)).getPlayerController();
         seekBar = activity.findViewById(R.id.seekbar);
 
-        // The pre-roll plays once the content is ready, the content waiting for its end (the
-        // spinner's animation moves the clock on meanwhile).
-        runUntil(() -> !breaks.isEmpty() && controller.state == PlayerController.State.Playing);
+        // The pre-roll plays once the content is ready, the content waiting for its 15 s.
+        runUntil(() -> !breaks.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        runUntil(() -> controller.state == PlayerController.State.Playing);
         assertEquals(Arrays.asList("PREROLL@0"), breaks);
         assertEquals(PlayerController.State.Playing, controller.state);
         assertFalse(adShowing());
