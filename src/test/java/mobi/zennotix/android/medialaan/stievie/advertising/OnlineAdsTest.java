@@ -55,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class OnlineAdsTest {
 
     /** The data set's video with a FreeWheel id and a cue point at 90 s. */
-    private static final String EPISODE = "e-s-drama-1-1";
+    private static final String EPISODE = "e-s-talk-1-1";
 
     private FragmentActivity activity;
     private PlayerController controller;
@@ -76,7 +76,7 @@ public class OnlineAdsTest {
         BusProvider.getBus().register(this);
         VideoItem item = VodApiManager.getInstance().videosList(app,
                 new VideosListParams.Builder().setEpisodeIds(EPISODE).build()).toBlocking().first().getVideos().get(0);
-        assertEquals("fw-drama-1-1", item.getFreeWheelId());
+        assertEquals("fw-talk-1-1", item.getFreeWheelId());
 
         PlaybackLauncher.playVideo(Robolectric.buildActivity(Activity.class).setup().get(), item, null, "detail_vod", null);
         final Intent[] started = new Intent[1];

@@ -26,8 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class CastButtonHelperTest {
 
     @After
-    public void deviceBack() {
+    public void deviceBack() throws Exception {
         StandInReceiver.setPresent(true);
+        CastingTest.dropCastSingletons();
     }
 
     @Test

@@ -78,9 +78,16 @@ public class CastingTest {
         }
     }
 
-    /** The Cast context and the media router are process singletons: dropped after each test, as in a new process. */
     @After
     public void newProcess() throws Exception {
+        dropCastSingletons();
+    }
+
+    /**
+     * The Cast context, the media router and the receiver's presence listeners (the one Cast
+     * context's route) are process singletons: dropped after each test, as in a new process.
+     */
+    static void dropCastSingletons() throws Exception {
         CastContext.getSharedInstance(RuntimeEnvironment.getApplication()).getSessionManager().endCurrentSession(true);
         Field context = CastContext.class.getDeclaredField("sharedInstance");
         context.setAccessible(true);
@@ -88,6 +95,9 @@ public class CastingTest {
         Field router = MediaRouter.class.getDeclaredField("sGlobal");
         router.setAccessible(true);
         router.set(null, null);
+        Field listeners = StandInReceiver.class.getDeclaredField("presenceListeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(null)).clear();
     }
 
     /** Messages the receiver had before this test (it is one device for the whole run). */

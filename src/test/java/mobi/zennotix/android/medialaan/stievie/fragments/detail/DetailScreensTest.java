@@ -249,7 +249,7 @@ public class DetailScreensTest {
 
         // the same screen searches again, and again
         search(activity, "the");
-        assertEquals(Arrays.asList("Match of the Day", "The Evening News"), results(activity));
+        assertEquals(Arrays.asList("Match of the Day", "The Evening News", "The Lighthouse Keeper"), results(activity));
         assertEquals(View.GONE, empty.getVisibility());
 
         search(activity, "weather");
