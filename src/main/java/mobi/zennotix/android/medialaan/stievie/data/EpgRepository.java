@@ -126,7 +126,7 @@ public final class EpgRepository {
 		}
 
 		// The combiner keeps the API list and drops the database list.
-		return Observable.zip(dbRequest, apiRequest, (dbResult, apiResult) -> apiResult)
+		return Observable.combineLatest(dbRequest, apiRequest, (dbResult, apiResult) -> apiResult)
 				.distinctUntilChanged();
 	}
 
@@ -243,7 +243,7 @@ public final class EpgRepository {
 		final Observable<List<LiveChannel>> fromDb = EpgStore.getInstance().getLiveChannels(context, channels);
 
 		// Wait for both, and pass on the channels from the DB.
-		return Observable.zip(fromDb, fromApi, (dbResult, apiResult) -> dbResult);
+		return Observable.combineLatest(fromDb, fromApi, (dbResult, apiResult) -> dbResult);
 	}
 
 	private static List combineLiveChannels(List channels, List broadcasts) {
