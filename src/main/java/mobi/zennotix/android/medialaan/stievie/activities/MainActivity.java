@@ -1,5 +1,6 @@
 package mobi.zennotix.android.medialaan.stievie.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -28,7 +29,8 @@ import rx.android.schedulers.AndroidSchedulers;
 /**
  * The launcher and the root of the task: shows onboarding while it is pending, the offline screen
  * without a network, the login while nobody is signed in, and otherwise the home screen (the live
- * carousel); on a start it runs the version and geoblock checks.
+ * carousel) once no sunset screen is shown, or after its result; on a start it runs the version
+ * and geoblock checks.
  */
 public class MainActivity extends BaseActivity implements OnboardingFragment.OnboardingListener,
         SessionListener, OfflineFragment.Listener, LiveCarouselFragment.FullscreenListener,
@@ -87,7 +89,18 @@ public class MainActivity extends BaseActivity implements OnboardingFragment.Onb
         } else if (intent.getBooleanExtra("show_login", false) || !UserRepository.getInstance().isLoggedIn()) {
             intent.removeExtra("show_login");
             showLogin();
-        } else {
+        } else if (!showSunsetIfNeeded()) {
+            show(LiveCarouselFragment.newInstance("home"));
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // 355: result of the sunset screen; a required update, shown meanwhile, stays
+        if (requestCode == 355 && resultCode == Activity.RESULT_OK
+                && !(getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof RequiredUpdateFragment)) {
             show(LiveCarouselFragment.newInstance("home"));
         }
     }

@@ -1,7 +1,6 @@
 package mobi.zennotix.android.medialaan.stievie.activities;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -18,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.FileOutputStream;
 
@@ -31,12 +31,13 @@ import mobi.zennotix.android.medialaan.stievie.application.TestStievieApplicatio
 import mobi.zennotix.android.medialaan.stievie.fragments.account.SsoFragment;
 import mobi.zennotix.android.medialaan.stievie.fragments.live.LiveCarouselFragment;
 import mobi.zennotix.android.medialaan.stievie.onboarding.OnboardingFragment;
-import mobi.zennotix.android.medialaan.stievie.providers.EpgContentProvider;
 
 import static mobi.zennotix.android.medialaan.stievie.application.TestStievieApplication.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's own start: StievieApplication against the backend stand-in, then the launcher.
@@ -74,31 +75,32 @@ public class MainActivityStartTest {
     }
 
     /**
-     * Also the README's start command: prints the texts that the home screen shows and writes it
-     * to target/start-screen.png.
+     * Also the README's start command: prints the texts that the sunset screen shows, then, behind
+     * the sunset check, those of the home screen, and writes the home screen to
+     * target/start-screen.png.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void aSignedInStartShowsTheHomeScreenWithTheChannelsAndWhatIsOnNow() throws Exception {
+    public void aSignedInStartShowsTheSunsetScreenTodayAndBehindItTheHomeScreenWithTheChannelsAndWhatIsOnNow() throws Exception {
         UserRepository.getInstance().setShowOnboarding(false);
         TestStievieApplication.signIn(TestStievieApplication.FREE);
-        // The carousel passes on the live channels as stored once the day's guide is fetched; the
-        // first start of an install fetches and stores it, the next one shows it.
-        start(new Intent()).finish();
-        runUntil(() -> {
-            try (Cursor live = RuntimeEnvironment.getApplication().getContentResolver()
-                    .query(EpgContentProvider.liveUri, null, null, null, null)) {
-                return live != null && live.getCount() > 0;
-            }
-        });
-        MainActivity activity = start(new Intent());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        ShadowActivity.IntentForResult sunset = shadowOf(activity).peekNextStartedActivityForResult();
+        assertEquals(355, sunset.requestCode);
+        assertEquals(SunsetPremiumActivity.class.getName(), sunset.intent.getComponent().getClassName());
+        assertNull(shown(activity));
+        List<String> texts = new ArrayList<>();
+        texts(Robolectric.buildActivity(SunsetPremiumActivity.class, sunset.intent).setup().get().getWindow().getDecorView(), texts);
+        System.out.println("The sunset screen shows: " + texts);
+
+        TestStievieApplication.beginBehindTheSunsetCheck(activity);
+        runUntil(() -> shown(activity) != null);
         Fragment home = shown(activity);
         assertTrue(String.valueOf(home), home instanceof LiveCarouselFragment);
 
         RecyclerView carousel = home.getView().findViewById(R.id.carouselrecyclerview);
         runUntil(() -> carousel.getAdapter() != null && carousel.getAdapter().getItemCount() == 3);
         assertEquals(3, carousel.getAdapter().getItemCount());
-        List<String> texts = new ArrayList<>();
         runUntil(() -> {
             texts.clear();
             texts(activity.getWindow().getDecorView(), texts);

@@ -56,8 +56,10 @@ public class StartChecksTest {
         TestStievieApplication.signIn(TestStievieApplication.FREE);
     }
 
+    /** A signed-in start, behind the sunset check. */
     private static MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestStievieApplication.beginBehindTheSunsetCheck(activity);
         runUntil(() -> false == activity.getSupportFragmentManager().getFragments().isEmpty());
         return activity;
     }
@@ -82,7 +84,7 @@ public class StartChecksTest {
         releases("3.7.0", "3.7.0");
         MainActivity activity = start();
         runUntil(() -> shown(activity) instanceof RequiredUpdateFragment);
-        assertTrue(shown(activity) instanceof RequiredUpdateFragment);
+        assertTrue(String.valueOf(shown(activity)), shown(activity) instanceof RequiredUpdateFragment);
 
         releases("3.6.0", "3.6.1");
         MainActivity recommended = start();
@@ -113,7 +115,8 @@ public class StartChecksTest {
         download.put("program_id", "p-news");
         RuntimeEnvironment.getApplication().getContentResolver().insert(PvrRecordingsContentProvider.contentUri, download);
 
-        MainActivity activity = start();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        runUntil(() -> shown(activity) != null);
         assertTrue(shown(activity) instanceof OfflineFragment);
         View pvr = shown(activity).getView().findViewById(R.id.button_pvr);
         runUntil(() -> pvr.getVisibility() == View.VISIBLE);
@@ -128,6 +131,7 @@ public class StartChecksTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         shown(activity).getView().findViewById(R.id.button_retry).performClick();
+        TestStievieApplication.beginBehindTheSunsetCheck(activity);
         runUntil(() -> shown(activity) instanceof LiveCarouselFragment);
         assertTrue(shown(activity) instanceof LiveCarouselFragment);
     }

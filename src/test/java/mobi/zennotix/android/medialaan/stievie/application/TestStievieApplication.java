@@ -1,5 +1,6 @@
 package mobi.zennotix.android.medialaan.stievie.application;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
@@ -21,6 +22,8 @@ import mobi.zennotix.android.medialaan.stievie.gigya.models.GigyaUser;
 import mobi.zennotix.android.medialaan.stievie.api.user_account.models.SubProfile;
 import mobi.zennotix.android.medialaan.stievie.ui.JsonUtils;
 import mobi.zennotix.android.medialaan.stievie.ui.ThrottleTimer;
+import org.robolectric.shadows.ShadowActivity;
+
 import standin.backend.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -153,6 +156,19 @@ public class TestStievieApplication extends StievieApplication {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * For the tests of what a screen shows behind the sunset check (in force today): hands the
+     * sunset screen that the activity started its RESULT_OK for request 355, as the screen answers
+     * when it is closed before its cutoff.
+     */
+    public static void beginBehindTheSunsetCheck(Activity activity) {
+        ShadowActivity.IntentForResult sunset = shadowOf(activity).getNextStartedActivityForResult();
+        if (sunset == null || sunset.requestCode != 355) {
+            throw new AssertionError("no sunset screen started: " + sunset);
+        }
+        shadowOf(activity).receiveResult(sunset.intent, Activity.RESULT_OK, null);
     }
 
     /** The backend stand-in this start points the app at. */

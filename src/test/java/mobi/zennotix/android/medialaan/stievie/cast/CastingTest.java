@@ -2,7 +2,6 @@ package mobi.zennotix.android.medialaan.stievie.cast;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -53,7 +52,6 @@ import mobi.zennotix.android.medialaan.stievie.cast.ui.ExpandedControlsActivity;
 import mobi.zennotix.android.medialaan.stievie.cast.ui.StievieMediaRouteButton;
 import mobi.zennotix.android.medialaan.stievie.fragments.live.LiveCarouselFragment;
 import mobi.zennotix.android.medialaan.stievie.fragments.live.LiveChannelFragment;
-import mobi.zennotix.android.medialaan.stievie.providers.EpgContentProvider;
 
 import static mobi.zennotix.android.medialaan.stievie.application.TestStievieApplication.runUntil;
 import static org.junit.Assert.assertEquals;
@@ -122,18 +120,12 @@ public class CastingTest {
         throw new AssertionError("no receiver route in " + router.getRoutes());
     }
 
-    /** The signed-in home screen with the live channels, as MainActivity shows it. */
+    /** The signed-in home screen with the live channels, as MainActivity shows it behind the sunset check. */
     private static LiveCarouselFragment home() {
         UserRepository.getInstance().setShowOnboarding(false);
         TestStievieApplication.signIn(TestStievieApplication.PREMIUM_PVR);
-        Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get().finish();
-        runUntil(() -> {
-            try (Cursor live = RuntimeEnvironment.getApplication().getContentResolver()
-                    .query(EpgContentProvider.liveUri, null, null, null, null)) {
-                return live != null && live.getCount() > 0;
-            }
-        });
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        TestStievieApplication.beginBehindTheSunsetCheck(activity);
         runUntil(() -> activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof LiveCarouselFragment);
         return (LiveCarouselFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }

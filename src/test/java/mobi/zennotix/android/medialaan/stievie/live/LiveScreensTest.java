@@ -2,7 +2,6 @@ package mobi.zennotix.android.medialaan.stievie.live;
 
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -51,7 +50,6 @@ import mobi.zennotix.android.medialaan.stievie.fragments.live.LiveChannelFragmen
 import mobi.zennotix.android.medialaan.stievie.fragments.live.LiveToLiveFragment;
 import mobi.zennotix.android.medialaan.stievie.fragments.live.PlayerErrorFragment;
 import mobi.zennotix.android.medialaan.stievie.fragments.player.LivePlayerFragment;
-import mobi.zennotix.android.medialaan.stievie.providers.EpgContentProvider;
 import mobi.zennotix.android.medialaan.stievie.ui.JsonUtils;
 import mobi.zennotix.android.medialaan.stievie.ui.playback.PlaybackLauncher;
 import mobi.zennotix.android.medialaan.stievie.views.carousel.CarouselRecyclerView;
@@ -81,15 +79,6 @@ public class LiveScreensTest {
         app = RuntimeEnvironment.getApplication();
         UserRepository.getInstance().setShowOnboarding(false);
         TestStievieApplication.signIn(TestStievieApplication.FREE);
-        // The carousel lists the live channels as stored once the day's guide is fetched: a first
-        // carousel fetches and stores it.
-        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
-        runUntil(() -> {
-            try (Cursor live = app.getContentResolver().query(EpgContentProvider.liveUri, null, null, null, null)) {
-                return live != null && live.getCount() > 0;
-            }
-        });
-        first.pause().stop().destroy();
     }
 
     /** Runs the main looper, its clock moving on with the real one, until done or 20 s. */
@@ -286,6 +275,7 @@ public class LiveScreensTest {
     public void theButtonsOpenTheTvGuideAndMyStievie() {
         FragmentActivity activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent()).setup().get();
+        TestStievieApplication.beginBehindTheSunsetCheck(activity);
         runUntil(() -> carousel(activity) != null && carousel(activity).getView() != null);
         View root = carousel(activity).getView();
 

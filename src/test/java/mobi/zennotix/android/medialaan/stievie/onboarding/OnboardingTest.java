@@ -70,8 +70,14 @@ public class OnboardingTest {
         assertEquals(activity.getString(R.string.onboarding_to_app), ((TextView) next).getText().toString());
         assertTrue(shown(activity) instanceof OnboardingFragment);
 
+        // Behind the sunset check, which the signed-in user meets next.
         click(next);
+        TestStievieApplication.beginBehindTheSunsetCheck(activity);
+        runUntil(() -> shown(activity) instanceof LiveCarouselFragment);
         assertTrue(String.valueOf(shown(activity)), shown(activity) instanceof LiveCarouselFragment);
-        assertTrue(shown(start()) instanceof LiveCarouselFragment);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestStievieApplication.beginBehindTheSunsetCheck(again);
+        runUntil(() -> shown(again) != null);
+        assertTrue(shown(again) instanceof LiveCarouselFragment);
     }
 }
