@@ -151,7 +151,8 @@ public class DetailJobsTest {
         assertEquals("p-quiz", program.getId());
         assertEquals("Family Quiz", program.getTitle());
 
-        List<SeasonObject> seasons = SeasonRepository.getSeasons(app, "p-quiz").toBlocking().last();
+        // The seasons follow the stored broadcasts (the detail keeps listening): the first answer.
+        List<SeasonObject> seasons = SeasonRepository.getSeasons(app, "p-quiz").toBlocking().first();
         assertEquals(2, seasons.size());
         assertEquals("s-quiz-1", seasons.get(0).getId());
         assertEquals("s-quiz-2", seasons.get(1).getId());
