@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.mediarouter.media.MediaRouter;
+
 import com.branovex.android.PlayerSDK;
 import com.branovex.android.player.SubtitlesPlugin;
 import com.branovex.android.network.DefaultHttpDataSourceFactory;
 import com.gigya.android.sdk.Gigya;
+import com.google.android.gms.cast.framework.StandInReceiver;
 import com.squareup.otto.Subscribe;
 
 import java.lang.reflect.Field;
@@ -84,6 +87,8 @@ public class TestStievieApplication extends StievieApplication {
             "mobi.zennotix.android.medialaan.stievie.data.ChannelLoader",
             "mobi.zennotix.android.medialaan.stievie.data.RecordingDownloadManager",
             "mobi.zennotix.android.medialaan.stievie.data.RecommendationsRepository",
+            "com.google.android.gms.cast.framework.CastContext",
+            "androidx.localbroadcastmanager.content.LocalBroadcastManager",
     };
 
     /** Classes whose static ThrottleTimer starts a new process unthrottled. */
@@ -243,6 +248,17 @@ public class TestStievieApplication extends StievieApplication {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
+        }
+        try {
+            // The media router, and the receiver's listener of the one Cast context's route.
+            Field router = MediaRouter.class.getDeclaredField("sGlobal");
+            router.setAccessible(true);
+            router.set(null, null);
+            Field listeners = StandInReceiver.class.getDeclaredField("presenceListeners");
+            listeners.setAccessible(true);
+            ((Collection<?>) listeners.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
         setSdkInitialisation(null);
         // What the player SDK's class loading registers.

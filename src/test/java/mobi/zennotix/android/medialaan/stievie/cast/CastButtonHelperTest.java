@@ -14,7 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
+import mobi.zennotix.android.medialaan.stievie.application.TestStievieApplication;
 import mobi.zennotix.android.medialaan.stievie.cast.ui.StievieMediaRouteButton;
 
 import static org.junit.Assert.assertEquals;
@@ -23,12 +25,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestStievieApplication.class)
 public class CastButtonHelperTest {
 
     @After
-    public void deviceBack() throws Exception {
+    public void deviceBack() {
         StandInReceiver.setPresent(true);
-        CastingTest.dropCastSingletons();
     }
 
     @Test

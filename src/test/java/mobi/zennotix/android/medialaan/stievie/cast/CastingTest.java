@@ -33,7 +33,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import be.stievie.R;
@@ -76,26 +75,10 @@ public class CastingTest {
         }
     }
 
+    /** The receiver is one device for the whole run: the session this test started ends. */
     @After
-    public void newProcess() throws Exception {
-        dropCastSingletons();
-    }
-
-    /**
-     * The Cast context, the media router and the receiver's presence listeners (the one Cast
-     * context's route) are process singletons: dropped after each test, as in a new process.
-     */
-    static void dropCastSingletons() throws Exception {
+    public void endSession() {
         CastContext.getSharedInstance(RuntimeEnvironment.getApplication()).getSessionManager().endCurrentSession(true);
-        Field context = CastContext.class.getDeclaredField("sharedInstance");
-        context.setAccessible(true);
-        context.set(null, null);
-        Field router = MediaRouter.class.getDeclaredField("sGlobal");
-        router.setAccessible(true);
-        router.set(null, null);
-        Field listeners = StandInReceiver.class.getDeclaredField("presenceListeners");
-        listeners.setAccessible(true);
-        ((List<?>) listeners.get(null)).clear();
     }
 
     /** Messages the receiver had before this test (it is one device for the whole run). */

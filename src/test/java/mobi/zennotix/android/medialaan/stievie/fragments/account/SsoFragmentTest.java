@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Sign in on the login screen that MainActivity shows to a signed-out user: the login page's
  * success event (through the web bridge SsoFragment attaches) gives a Gigya user, which the app
  * exchanges for a token at the backend stand-in and stores, and then MainActivity hears that a
- * session started and shows the home screen. A failed login stays on the login page.
+ * session started and shows the home screen, behind the sunset check. A failed login stays on the login page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestStievieApplication.class)
@@ -66,6 +66,8 @@ public class SsoFragmentTest {
     @Test
     public void signingInStoresTheUserAndTokenAndStartsTheSession() {
         submit("test.user@example.org", "test");
+        TestStievieApplication.runUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        TestStievieApplication.beginBehindTheSunsetCheck(main);
         TestStievieApplication.runUntil(() -> shown() instanceof LiveCarouselFragment);
 
         assertTrue(String.valueOf(shown()), shown() instanceof LiveCarouselFragment);
