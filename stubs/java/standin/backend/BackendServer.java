@@ -149,6 +149,9 @@ public final class BackendServer {
         if ("media".equals(p.get(0)) && p.size() > 2 && "vod".equals(p.get(1)) && recordingMedia(exchange, p.subList(2, p.size()))) {
             return;
         }
+        if ("ads".equals(p.get(0)) && p.size() == 2 && adCreative(exchange, p.get(1))) {
+            return;
+        }
         if ("drmtoday".equals(p.get(0))) {
             // The DRM licence server (DRMtoday Widevine) stand-in: it refuses every licence
             // request, so the player's licence error path is what runs here.
@@ -764,6 +767,30 @@ public final class BackendServer {
         response.add("ads", wrap("ads", ads));
         response.add("siteSection", siteSection);
         return response;
+    }
+
+    /**
+     * Serves the creative of an ad that freeWheelAds hands out, {adId}.mp4: a file standing for its
+     * 15 s video, made from its id, so it is the same on every request. False for anything else.
+     */
+    private boolean adCreative(HttpExchange exchange, String name) throws IOException {
+        if (!name.endsWith(".mp4") || name.length() == 4) {
+            return false;
+        }
+        byte[] body = new byte[SEGMENT_BYTES];
+        int seed = name.hashCode();
+        for (int i = 0; i < body.length; i++) {
+            body[i] = (byte) (seed + i * 31);
+        }
+        exchange.getResponseHeaders().set("Content-Type", "video/mp4");
+        boolean head = "HEAD".equals(exchange.getRequestMethod());
+        exchange.sendResponseHeaders(200, head ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (!head) {
+                out.write(body);
+            }
+        }
+        return true;
     }
 
     private static JsonArray array(JsonElement element) {

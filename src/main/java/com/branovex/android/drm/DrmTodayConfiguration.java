@@ -20,7 +20,10 @@ public final class DrmTodayConfiguration extends DrmConfiguration {
         public String customData;
         public byte[] keySetId;
         public String licenseUrl;
-        /** The licence's content id; when null it is made from the asset and variant. */
+        /**
+         * The licence's content id; when null it is made from the asset and variant. A download
+         * sets it to its own id, under which its offline licence is stored.
+         */
         public String contentId;
 
         public Builder(String assetId, String sessionId, String token, String variant, String merchant,
@@ -63,6 +66,7 @@ public final class DrmTodayConfiguration extends DrmConfiguration {
         this.keySetId = builder.keySetId;
         this.contentId = builder.contentId != null ? builder.contentId
                 : variant == null || variant.isEmpty() ? assetId : assetId + "_" + variant;
+        this.offlineId = builder.contentId;
     }
 
     private DrmTodayConfiguration(Parcel in) {

@@ -154,7 +154,7 @@ public final class StoredModels {
             int size = super.computeSerializedSize();
             if (groupIndex != 0) { size += CodedOutputByteBufferNano.computeInt32Size(1, groupIndex); }
             if (bitrate != 0) { size += CodedOutputByteBufferNano.computeInt32Size(2, bitrate); }
-            if (size != 0) { size += CodedOutputByteBufferNano.computeInt64Size(3, size); }
+            if (this.size != 0) { size += CodedOutputByteBufferNano.computeInt64Size(3, this.size); }
             if (channelCount != 0) { size += CodedOutputByteBufferNano.computeInt32Size(4, channelCount); }
             if (sampleRate != 0) { size += CodedOutputByteBufferNano.computeFloatSize(5, sampleRate); }
             if (language != null && !language.isEmpty()) { size += CodedOutputByteBufferNano.computeStringSize(6, language); }

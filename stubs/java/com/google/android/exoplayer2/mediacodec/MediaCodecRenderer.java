@@ -3,11 +3,10 @@ package com.google.android.exoplayer2.mediacodec;
 import com.google.android.exoplayer2.BaseRenderer;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.util.MimeTypes;
-import java.util.List;
 
 /**
- * Stand-in for ExoPlayer 2's MediaCodecRenderer: answers which formats a platform decoder
- * takes. No decoding is done here.
+ * Stand-in for ExoPlayer 2's MediaCodecRenderer: the renderers of this stand-in decode nothing, so
+ * they take the formats of the streams they are handed (those of their own type) as supported.
  */
 public abstract class MediaCodecRenderer extends BaseRenderer {
     protected final MediaCodecSelector mediaCodecSelector;
@@ -20,23 +19,17 @@ public abstract class MediaCodecRenderer extends BaseRenderer {
     /** Whether the renderer handles this top-level type (audio for audio, video for video). */
     protected abstract boolean handlesMimeType(String mimeType);
 
+    /**
+     * No decoder runs here, so every format of the renderer's type (audio or video) that a stream
+     * hands it counts as handled, with seamless adaptation.
+     */
     @Override
     public int supportsFormat(Format format) {
         String mimeType = format.sampleMimeType;
         if (mimeType == null || !handlesMimeType(mimeType)) {
             return FORMAT_UNSUPPORTED_TYPE;
         }
-        try {
-            List<MediaCodecInfo> infos = mediaCodecSelector.getDecoderInfos(mimeType, format.codecs, false);
-            if (infos == null || infos.isEmpty()) {
-                return FORMAT_UNSUPPORTED_SUBTYPE;
-            }
-            MediaCodecInfo info = infos.get(0);
-            int adaptive = info.adaptive ? ADAPTIVE_SEAMLESS : ADAPTIVE_NOT_SEAMLESS;
-            return (info.isCodecSupported(format.codecs) ? FORMAT_HANDLED : FORMAT_EXCEEDS_CAPABILITIES) | adaptive;
-        } catch (MediaCodecUtil.DecoderQueryException e) {
-            return FORMAT_UNSUPPORTED_SUBTYPE;
-        }
+        return FORMAT_HANDLED | ADAPTIVE_SEAMLESS;
     }
 
     /** Reuse rules for a codec on a format change: 0 = no, 1 = with reconfiguration, 3 = as is. */

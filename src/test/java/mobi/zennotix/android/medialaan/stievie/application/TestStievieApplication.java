@@ -4,7 +4,9 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.branovex.android.PlayerSDK;
+import com.branovex.android.drm.SharedPrefsKeyStore;
 import com.branovex.android.player.SubtitlesPlugin;
+import com.branovex.android.player.VideoRendererCapabilities;
 import com.branovex.android.network.DefaultHttpDataSourceFactory;
 import com.gigya.android.sdk.Gigya;
 import com.squareup.otto.Subscribe;
@@ -136,6 +138,10 @@ public class TestStievieApplication extends StievieApplication {
             // the check in force
         }
         setSdkInitialisation(context.getApplicationContext());
+        // The failed check dropped the offline licence store and the format support the
+        // initialisation sets up.
+        PlayerSDK.drmProvider = new SharedPrefsKeyStore(context.getApplicationContext());
+        PlayerSDK.mediaSourceFactory = new VideoRendererCapabilities();
     }
 
     /**

@@ -1,6 +1,7 @@
 package mobi.zennotix.android.medialaan.stievie.pvr;
 
 import android.app.Application;
+import android.media.MediaCrypto;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Environment;
@@ -13,15 +14,19 @@ import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
 import be.stievie.R;
 
+import com.branovex.android.SdkConstants;
 import com.branovex.sdk.downloader.DownloadService;
 
 import mobi.zennotix.android.medialaan.stievie.api.epg.models.EpgBroadcast;
@@ -37,6 +42,15 @@ import static mobi.zennotix.android.medialaan.stievie.application.TestStievieApp
 
 /** Shared setup of the recordings tests: a host activity, a broadcast of the backend stand-in, the screen's texts. */
 public final class PvrTestSupport {
+
+    /** A device with a Widevine module, as the recordings' downloads and offline playback need (Robolectric has none). */
+    @Implements(MediaCrypto.class)
+    public static final class WidevineDevice {
+        @Implementation
+        protected static boolean isCryptoSchemeSupported(UUID uuid) {
+            return SdkConstants.drmSystemUuid.equals(uuid);
+        }
+    }
 
     private PvrTestSupport() {
     }

@@ -68,10 +68,16 @@ public abstract class SegmentBase {
             return startNumber;
         }
 
-        /** Number of segments, or -1 when open-ended. */
-        public int getSegmentCount() {
+        /**
+         * Number of segments in a period of the given duration (the base's own when it has one), or
+         * -1 when open-ended.
+         */
+        public int getSegmentCount(long periodDurationUs) {
             if (segmentTimeline != null) {
                 return segmentTimeline.size();
+            }
+            if (this.periodDurationUs != com.google.android.exoplayer2.C.TIME_UNSET) {
+                periodDurationUs = this.periodDurationUs;
             }
             if (periodDurationUs == com.google.android.exoplayer2.C.TIME_UNSET || duration <= 0) {
                 return -1;
@@ -142,7 +148,7 @@ public abstract class SegmentBase {
         }
 
         @Override
-        public int getSegmentCount() {
+        public int getSegmentCount(long periodDurationUs) {
             return mediaSegments.size();
         }
     }

@@ -1,6 +1,9 @@
 package mobi.zennotix.android.medialaan.stievie.pvr.download;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -16,9 +19,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+
+import com.branovex.android.PlayerSDK;
+import com.branovex.android.player.DrmKeyStorage;
+
+import be.stievie.R;
 
 import mobi.zennotix.android.medialaan.stievie.api.epg.models.EpgBroadcast;
 import mobi.zennotix.android.medialaan.stievie.application.TestStievieApplication;
@@ -43,10 +55,13 @@ import static org.robolectric.Shadows.shadowOf;
  * device is on Wi-Fi) gets the recording's stream from the backend stand-in and hands it through
  * the app's DownloadManager to the player SDK, which takes downloads only once it has initialised
  * (its native libraries and licence check, which stay in force and cannot pass on this machine).
- * Cancelling from the notification's action removes the recording and its scheduled download.
+ * Behind that check and the recording's DRM licence (which the licence stand-in refuses), the
+ * download fetches the recording's offline ads and its DASH segments, and its notification pauses
+ * and resumes it. Cancelling from the notification's action removes the recording and its
+ * scheduled download.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestStievieApplication.class)
+@Config(application = TestStievieApplication.class, shadows = PvrTestSupport.WidevineDevice.class)
 public class RecordingDownloadTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -65,11 +80,22 @@ public class RecordingDownloadTest {
 
     /** Records a broadcast that has ended; its download job is due at once and is run as the system runs it. */
     private void recordAiredBroadcast() {
+        recordAiredBroadcast(false);
+    }
+
+    /**
+     * With behindTheDrmLicence, the recording's offline DRM licence is stored as a granted licence
+     * request leaves it (the licence stand-in refuses every request): the test begins behind it.
+     */
+    private void recordAiredBroadcast(boolean behindTheDrmLicence) {
         EpgBroadcast broadcast = PvrTestSupport.broadcast("news", System.currentTimeMillis() - 3 * 60 * 60 * 1000L);
         AtomicReference<Recording> recording = new AtomicReference<>();
         RecordingDownloadManager.getInstance().download(app, broadcast).subscribeOn(Schedulers.io()).subscribe(recording::set);
         runUntil(() -> recording.get() != null);
         downloadId = recording.get().programId;
+        if (behindTheDrmLicence) {
+            PlayerSDK.drmProvider.saveLicense(downloadId, new DrmKeyStorage(new byte[]{1}, 0, Long.MAX_VALUE, 0, 0));
+        }
         AtomicReference<Intent> job = new AtomicReference<>();
         runUntil(() -> {
             for (Intent started = shadowOf(app).getNextStartedService(); started != null && job.get() == null; started = shadowOf(app).getNextStartedService()) {
@@ -108,6 +134,91 @@ public class RecordingDownloadTest {
         // cannot do on this machine: no download is started.
         runUntil(() -> false);
         assertEquals(-1, status());
+    }
+
+    /** Begins behind the SDK's and the recording's DRM licence checks and runs the recording's download to its end. */
+    private void completedDownload() {
+        TestStievieApplication.beginBehindTheSdkLicenceCheck(app);
+        recordAiredBroadcast(true);
+        runUntil(() -> status() == 3);
+        assertEquals(3, status());
+    }
+
+    private static List<String> files(File folder) {
+        List<String> into = new ArrayList<>();
+        File[] children = folder.listFiles();
+        for (File child : children == null ? new File[0] : children) {
+            if (child.isDirectory()) {
+                into.addAll(files(child));
+            } else if (child.length() > 0) {
+                into.add(folder.getName() + "/" + child.getName());
+            }
+        }
+        return into;
+    }
+
+    @Test
+    public void downloadFetchesItsOfflineAdsAndMediaSegmentsAndCompletes() {
+        completedDownload();
+
+        // The recording's offline ad (its post-roll creative) ...
+        File downloads = new File(app.getFilesDir(), "downloads");
+        assertTrue(files(new File(downloads, "ads")).toString(), files(new File(downloads, "ads")).contains("ads/null-post.mp4"));
+        // ... and its stream: the manifest, and the initialisation and media segments of its video and audio.
+        List<String> stream = files(new File(downloads, downloadId));
+        long segments = TestStievieApplication.backend().data().get("slotMinutes").getAsLong() - 5;
+        for (String track : new String[]{"video", "audio"}) {
+            assertTrue(stream.toString(), stream.contains(track + "/init.mp4"));
+            for (long n = 1; n <= segments; n++) {
+                assertTrue(track + " segment " + n, stream.contains(track + "/" + n + ".m4s"));
+            }
+        }
+        assertTrue(stream.toString(), stream.contains(downloadId + "/" + recording().vodItem.getId() + ".mpd"));
+    }
+
+    /** The download's notification, and its actions' labels. */
+    private Notification notification() {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(downloadId.hashCode());
+    }
+
+    private List<String> actions() {
+        List<String> labels = new ArrayList<>();
+        Notification notification = notification();
+        for (Notification.Action action : notification == null || notification.actions == null ? new Notification.Action[0] : notification.actions) {
+            labels.add(action.title.toString());
+        }
+        return labels;
+    }
+
+    private void tap(String label) throws PendingIntent.CanceledException {
+        for (Notification.Action action : notification().actions) {
+            if (action.title.toString().equals(label)) {
+                action.actionIntent.send();
+            }
+        }
+    }
+
+    @Test
+    public void pauseThenResumeFromTheNotificationContinueToCompletion() throws Exception {
+        String pause = app.getString(R.string.pvr_download_action_pause);
+        String resume = app.getString(R.string.pvr_download_action_resume);
+        String cancel = app.getString(R.string.pvr_download_action_cancel);
+        TestStievieApplication.beginBehindTheSdkLicenceCheck(app);
+        recordAiredBroadcast(true);
+
+        // While it runs, its notification offers pause and cancel.
+        runUntil(() -> actions().contains(pause));
+        assertEquals(Arrays.asList(pause, cancel), actions());
+        tap(pause);
+        runUntil(() -> actions().contains(resume));
+        assertEquals(4, status());
+        assertEquals(Arrays.asList(resume, cancel), actions());
+
+        tap(resume);
+        runUntil(() -> status() == 3 && actions().isEmpty());
+        assertEquals(3, status());
+        assertTrue(actions().isEmpty());
     }
 
     @Test
