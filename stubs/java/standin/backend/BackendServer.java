@@ -589,6 +589,15 @@ public final class BackendServer {
                 matches.add(video(episode));
             }
         }
+        // A recording's lookup (its download asks for the expired videos too) gets the videos'
+        // FreeWheel ids for recordings, made from the data set's "recordingFreewheelId" and the
+        // video id: its offline ads are asked for under them.
+        if ("expired,published".equals(q.get("publicationStates")) && data.has("recordingFreewheelId")) {
+            for (JsonObject match : matches) {
+                match.getAsJsonObject("freewheel").addProperty("id",
+                        data.get("recordingFreewheelId").getAsString() + "-" + match.get("id").getAsString());
+            }
+        }
         int offset = q.containsKey("offset") ? Integer.parseInt(q.get("offset")) : 0;
         int limit = q.containsKey("limit") && Integer.parseInt(q.get("limit")) > 0 ? Integer.parseInt(q.get("limit")) : matches.size();
         JsonArray videos = new JsonArray();

@@ -368,7 +368,7 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
 
     private void hideAdContainer() {
         if (adPlayerView != null) {
-            adPlayerView.getPlayerController().release();
+            adPlayerView.getPlayerController().releasePlayer();
         }
         if (adContainer != null) {
             adContainer.setVisibility(View.GONE);
@@ -721,9 +721,9 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
                     // An empty url or an observer error falls back to content through
                     // onAdSlotFailed.
                     if (!TextUtils.isEmpty(download.getUrl())) {
-                        // Whatever the ad player holds is reset with r() before the downloaded
-                        // ad's config is loaded.
-                        adPlayerView.getPlayerController().release();
+                        // Whatever the ad player holds is stopped (its controller kept) before the
+                        // downloaded ad's config is loaded.
+                        adPlayerView.getPlayerController().releasePlayer();
                         PlayerConfig.Builder builder = new PlayerConfig.Builder(download.getUrl());
                         builder.positionToPlay = 0L;
                         builder.startPlaying = true;

@@ -10,12 +10,19 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.branovex.android.player.PlayerController;
+import com.branovex.android.player.PlayerEventAdapter;
+import com.branovex.android.player.PlayerView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -32,12 +39,15 @@ import com.branovex.android.player.DrmKeyStorage;
 
 import be.stievie.R;
 
+import mobi.zennotix.android.medialaan.stievie.activities.player.DashDrmPlayerActivity;
 import mobi.zennotix.android.medialaan.stievie.api.epg.models.EpgBroadcast;
 import mobi.zennotix.android.medialaan.stievie.application.TestStievieApplication;
 import mobi.zennotix.android.medialaan.stievie.data.RecordingDownloadManager;
+import mobi.zennotix.android.medialaan.stievie.fragments.player.RecordingPlayerFragment;
 import mobi.zennotix.android.medialaan.stievie.pvr.PvrTestSupport;
 import mobi.zennotix.android.medialaan.stievie.pvr.download.firebase.DownloadJobService;
 import mobi.zennotix.android.medialaan.stievie.pvr.download.receivers.DownloadActionsReceiver;
+import mobi.zennotix.android.medialaan.stievie.pvr.fragments.PvrRecordingsFragment;
 import mobi.zennotix.android.medialaan.stievie.pvr.models.Recording;
 
 import rx.schedulers.Schedulers;
@@ -56,9 +66,9 @@ import static org.robolectric.Shadows.shadowOf;
  * the app's DownloadManager to the player SDK, which takes downloads only once it has initialised
  * (its native libraries and licence check, which stay in force and cannot pass on this machine).
  * Behind that check and the recording's DRM licence (which the licence stand-in refuses), the
- * download fetches the recording's offline ads and its DASH segments, and its notification pauses
- * and resumes it. Cancelling from the notification's action removes the recording and its
- * scheduled download.
+ * download fetches the recording's offline ads and its DASH segments, its notification pauses and
+ * resumes it, and the completed recording plays offline from the recordings list with its offline
+ * ads. Cancelling from the notification's action removes the recording and its scheduled download.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestStievieApplication.class, shadows = PvrTestSupport.WidevineDevice.class)
@@ -163,7 +173,8 @@ public class RecordingDownloadTest {
 
         // The recording's offline ad (its post-roll creative) ...
         File downloads = new File(app.getFilesDir(), "downloads");
-        assertTrue(files(new File(downloads, "ads")).toString(), files(new File(downloads, "ads")).contains("ads/null-post.mp4"));
+        String ad = "ads/recording-" + recording().vodItem.getId() + "-post.mp4";
+        assertTrue(files(new File(downloads, "ads")).toString(), files(new File(downloads, "ads")).contains(ad));
         // ... and its stream: the manifest, and the initialisation and media segments of its video and audio.
         List<String> stream = files(new File(downloads, downloadId));
         long segments = TestStievieApplication.backend().data().get("slotMinutes").getAsLong() - 5;
@@ -219,6 +230,53 @@ public class RecordingDownloadTest {
         runUntil(() -> status() == 3 && actions().isEmpty());
         assertEquals(3, status());
         assertTrue(actions().isEmpty());
+    }
+
+    @Test
+    public void completedRecordingPlaysOfflineFromTheRecordingsListWithItsOfflineAds() {
+        completedDownload();
+        String local = recording().download.getUrl();
+        // No network.
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        FragmentActivity host = PvrTestSupport.host();
+        PvrRecordingsFragment list = PvrTestSupport.show(host, new PvrRecordingsFragment());
+        // The programme's row opens to show its recording, whose play button shows once its download is complete.
+        runUntil(() -> list.getView().findViewById(R.id.layout_pvr_program) != null);
+        list.getView().findViewById(R.id.layout_pvr_program).performClick();
+        runUntil(() -> list.getView().findViewById(R.id.playbutton) != null && list.getView().findViewById(R.id.playbutton).isShown());
+        list.getView().findViewById(R.id.playbutton).performClick();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(DashDrmPlayerActivity.class.getName(), started.getComponent().getClassName());
+
+        ActivityController<DashDrmPlayerActivity> screen = Robolectric.buildActivity(DashDrmPlayerActivity.class, started).create().start();
+        FragmentActivity player = screen.get();
+        assertTrue(player.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof RecordingPlayerFragment);
+        PlayerController controller = ((PlayerView) player.findViewById(R.id.player_view)).getPlayerController();
+        PlayerView ads = player.findViewById(R.id.playerview_offline_ads);
+        List<String> played = new ArrayList<>();
+        for (PlayerController each : new PlayerController[]{controller, ads.getPlayerController()}) {
+            each.addPlayerListener(new PlayerEventAdapter() {
+                @Override
+                public void onStateChanged(PlayerController.State state) {
+                    if (state == PlayerController.State.Playing) {
+                        played.add(each.getPlayerConfig().url);
+                    }
+                }
+            });
+        }
+        screen.postCreate(null).resume().visible();
+
+        // The stored download plays from its files ...
+        runUntil(() -> !played.isEmpty());
+        assertEquals(Arrays.asList(local), played);
+        assertTrue(local, local.startsWith("file://"));
+        // ... and at its end its offline post-roll, from the stored ad.
+        controller.getPlayer().seekTo(controller.getDurationUs() / 1000);
+        runUntil(() -> played.size() == 2);
+        assertTrue(played.toString(), played.get(1).startsWith("file://") && played.get(1).endsWith("/downloads/ads/recording-"
+                + recording().vodItem.getId() + "-post.mp4"));
     }
 
     @Test
