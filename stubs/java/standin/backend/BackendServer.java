@@ -192,6 +192,9 @@ public final class BackendServer {
         if ("media".equals(p.get(0)) && p.size() > 2 && "vod".equals(p.get(1)) && recordingMedia(exchange, p.subList(2, p.size()))) {
             return;
         }
+        if ("ads".equals(p.get(0)) && p.size() == 2 && adCreative(exchange, p.get(1))) {
+            return;
+        }
         if ("drmtoday".equals(p.get(0)) || "license".equals(p.get(0))) {
             // The DRM licence servers (DRMtoday Widevine, and the live streams' licence) stand-in:
             // it refuses every licence request, so the player's licence error path is what runs here.
@@ -698,6 +701,15 @@ public final class BackendServer {
                 matches.add(video(episode));
             }
         }
+        // A recording's lookup (its download asks for the expired videos too) gets the videos'
+        // FreeWheel ids for recordings, made from the data set's "recordingFreewheelId" and the
+        // video id: its offline ads are asked for under them.
+        if ("expired,published".equals(q.get("publicationStates")) && data.has("recordingFreewheelId")) {
+            for (JsonObject match : matches) {
+                match.getAsJsonObject("freewheel").addProperty("id",
+                        data.get("recordingFreewheelId").getAsString() + "-" + match.get("id").getAsString());
+            }
+        }
         int offset = q.containsKey("offset") ? Integer.parseInt(q.get("offset")) : 0;
         int limit = q.containsKey("limit") && Integer.parseInt(q.get("limit")) > 0 ? Integer.parseInt(q.get("limit")) : matches.size();
         JsonArray videos = new JsonArray();
@@ -1135,6 +1147,30 @@ public final class BackendServer {
         response.add("ads", wrap("ads", ads));
         response.add("siteSection", siteSection);
         return response;
+    }
+
+    /**
+     * Serves the creative of an ad that freeWheelAds hands out, {adId}.mp4: a file standing for its
+     * 15 s video, made from its id, so it is the same on every request. False for anything else.
+     */
+    private boolean adCreative(HttpExchange exchange, String name) throws IOException {
+        if (!name.endsWith(".mp4") || name.length() == 4) {
+            return false;
+        }
+        byte[] body = new byte[SEGMENT_BYTES];
+        int seed = name.hashCode();
+        for (int i = 0; i < body.length; i++) {
+            body[i] = (byte) (seed + i * 31);
+        }
+        exchange.getResponseHeaders().set("Content-Type", "video/mp4");
+        boolean head = "HEAD".equals(exchange.getRequestMethod());
+        exchange.sendResponseHeaders(200, head ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (!head) {
+                out.write(body);
+            }
+        }
+        return true;
     }
 
     private static JsonArray array(JsonElement element) {
