@@ -384,20 +384,7 @@ public final class BackendServer {
             return filmBroadcast(channel, slot, episode);
         }
         JsonObject program = programs.get(episode.get("programId").getAsString());
-        JsonObject b = new JsonObject();
-        b.addProperty("id", "b-" + channel + "-" + slot);
-        b.addProperty("channel", channel);
-        b.addProperty("nicam", program.get("nicam").getAsString());
-        b.addProperty("rerun", false);
-        b.addProperty("geoblock", false);
-        b.addProperty("scheduleDate", iso(slot * slotMillis).substring(0, 10));
-        b.add("start", display(iso(slot * slotMillis)));
-        b.add("stop", display(iso((slot + 1) * slotMillis)));
-        JsonObject blackout = new JsonObject();
-        blackout.addProperty("enabled", false);
-        blackout.addProperty("duration", 0);
-        b.add("blackout", blackout);
-        b.add("rights", new JsonArray());
+        JsonObject b = broadcastHead(channel, slot, program.get("nicam").getAsString());
         JsonObject p = new JsonObject();
         p.addProperty("id", program.get("id").getAsString());
         p.addProperty("title", program.get("title").getAsString());
@@ -411,6 +398,25 @@ public final class BackendServer {
         s.add("images", new JsonArray());
         b.add("season", s);
         b.add("episode", episode);
+        return b;
+    }
+
+    /** What every broadcast answers of its slot on the channel: id, times, rating and rights. */
+    private JsonObject broadcastHead(String channel, long slot, String nicam) {
+        JsonObject b = new JsonObject();
+        b.addProperty("id", "b-" + channel + "-" + slot);
+        b.addProperty("channel", channel);
+        b.addProperty("nicam", nicam);
+        b.addProperty("rerun", false);
+        b.addProperty("geoblock", false);
+        b.addProperty("scheduleDate", iso(slot * slotMillis).substring(0, 10));
+        b.add("start", display(iso(slot * slotMillis)));
+        b.add("stop", display(iso((slot + 1) * slotMillis)));
+        JsonObject blackout = new JsonObject();
+        blackout.addProperty("enabled", false);
+        blackout.addProperty("duration", 0);
+        b.add("blackout", blackout);
+        b.add("rights", new JsonArray());
         return b;
     }
 
@@ -912,20 +918,7 @@ public final class BackendServer {
 
     /** A film's broadcast: its programme and season have no id, and the episode is the film. */
     private JsonObject filmBroadcast(String channel, long slot, JsonObject film) {
-        JsonObject b = new JsonObject();
-        b.addProperty("id", "b-" + channel + "-" + slot);
-        b.addProperty("channel", channel);
-        b.addProperty("nicam", film.get("nicam").getAsString());
-        b.addProperty("rerun", false);
-        b.addProperty("geoblock", false);
-        b.addProperty("scheduleDate", iso(slot * slotMillis).substring(0, 10));
-        b.add("start", display(iso(slot * slotMillis)));
-        b.add("stop", display(iso((slot + 1) * slotMillis)));
-        JsonObject blackout = new JsonObject();
-        blackout.addProperty("enabled", false);
-        blackout.addProperty("duration", 0);
-        b.add("blackout", blackout);
-        b.add("rights", new JsonArray());
+        JsonObject b = broadcastHead(channel, slot, film.get("nicam").getAsString());
         b.add("program", filmProgram(film));
         JsonObject s = new JsonObject();
         s.addProperty("id", "");
