@@ -871,7 +871,7 @@ public final class BackendServer {
         e.addProperty("id", episode.get("id").getAsString());
         e.addProperty("number", episode.get("number").getAsInt());
         e.addProperty("title", episode.get("title").getAsString());
-        e.addProperty("description", episode.get("description").getAsString());
+        e.addProperty("text", episode.get("description").getAsString());
         v.add("episode", e);
         JsonObject publication = new JsonObject();
         publication.addProperty("begin", iso(aired));
@@ -944,7 +944,7 @@ public final class BackendServer {
         JsonObject e = new JsonObject();
         e.addProperty("id", film.get("id").getAsString());
         e.addProperty("title", film.get("title").getAsString());
-        e.addProperty("description", film.get("description").getAsString());
+        e.addProperty("text", film.get("description").getAsString());
         v.add("episode", e);
         JsonObject publication = new JsonObject();
         publication.addProperty("begin", iso(aired));

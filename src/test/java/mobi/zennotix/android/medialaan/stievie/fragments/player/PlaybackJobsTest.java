@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -178,8 +179,9 @@ public class PlaybackJobsTest {
         assertEquals(backend.baseUrl() + "/media/vod/v-s-drama-1-1.mpd", item.getUrl());
         assertEquals("v-s-drama-1-1", item.getDrmAssetId());
         assertEquals(DashDrmPlayerActivity.class.getName(), intent.getComponent().getClassName());
-        FragmentActivity activity = Robolectric.buildActivity(DashDrmPlayerActivity.class, intent).setup().get();
-        PlayerController controller = playerOf(activity).playerView.getPlayerController();
+        // The licence requests are watched from the player's start on, before its content opens.
+        ActivityController<DashDrmPlayerActivity> screen = Robolectric.buildActivity(DashDrmPlayerActivity.class, intent).create().start();
+        PlayerController controller = playerOf(screen.get()).playerView.getPlayerController();
         List<RequestData> licenceRequests = new CopyOnWriteArrayList<>();
         controller.requestInterceptors.add(request -> {
             if (request.id == 4) {
@@ -187,6 +189,7 @@ public class PlaybackJobsTest {
             }
             return request;
         });
+        screen.postCreate(null).resume().visible();
         // The SDK's DRM session work runs on the player's clock.
         long deadline = System.currentTimeMillis() + 20000;
         while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < deadline) {
