@@ -2,7 +2,8 @@
 // Robolectric, the app's host here, does not have. Registered for every test in
 // robolectric.properties. It knows the Widevine system only, opens sessions, and makes a key
 // request of the init data it is given (the licence challenge the app's DRM code sends to the
-// licence server); no keys are ever installed, as the licence stand-in refuses every request.
+// licence server); no keys are ever installed, as the licence stand-in refuses every request, so
+// a session's key status is empty.
 package standin.device;
 
 import android.media.MediaCrypto;
@@ -46,6 +47,12 @@ public class ShadowWidevineMediaDrm {
         ReflectionHelpers.setField(request, "mDefaultUrl", "");
         ReflectionHelpers.setField(request, "mRequestType", MediaDrm.KeyRequest.REQUEST_TYPE_INITIAL);
         return request;
+    }
+
+    /** A session's key status (the app's DRM code reads it after restoring a stored offline licence). */
+    @Implementation
+    protected HashMap<String, String> queryKeyStatus(byte[] sessionId) {
+        return new HashMap<>();
     }
 
     /** A software-only device (Widevine L3). */

@@ -272,6 +272,9 @@ public class RecordingDownloadTest {
         runUntil(() -> !played.isEmpty());
         assertEquals(Arrays.asList(local), played);
         assertTrue(local, local.startsWith("file://"));
+        // It keeps playing for a few seconds (a failed DRM session would end it) ...
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(PlayerController.State.Playing, controller.state);
         // ... and at its end its offline post-roll, from the stored ad.
         controller.getPlayer().seekTo(controller.getDurationUs() / 1000);
         runUntil(() -> played.size() == 2);
