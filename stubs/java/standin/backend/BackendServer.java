@@ -848,16 +848,7 @@ public final class BackendServer {
         }
         JsonObject program = programs.get(episode.get("programId").getAsString());
         long aired = Math.floorDiv(System.currentTimeMillis() - DAY, slotMillis) * slotMillis;
-        JsonObject v = new JsonObject();
-        v.addProperty("id", episode.get("vodId").getAsString());
-        v.addProperty("channel", program.get("channel").getAsString());
-        v.addProperty("durationMillis", slotMillis - 5 * MINUTE);
-        v.addProperty("duration", (slotMillis - 5 * MINUTE) / 1000);
-        v.addProperty("origin", "broadcast");
-        v.addProperty("platform", "android");
-        v.addProperty("broadcastDate", iso(aired));
-        v.addProperty("geoblock", false);
-        v.addProperty("nicam", program.get("nicam").getAsString());
+        JsonObject v = videoHead(episode.get("vodId").getAsString(), program.get("channel").getAsString(), aired, program.get("nicam").getAsString());
         JsonObject p = new JsonObject();
         p.addProperty("id", program.get("id").getAsString());
         p.addProperty("title", program.get("title").getAsString());
@@ -928,19 +919,25 @@ public final class BackendServer {
         return b;
     }
 
-    /** A film's video: no programme, season or episode number. */
-    private JsonObject filmVideo(JsonObject film) {
-        long aired = Math.floorDiv(System.currentTimeMillis() - DAY, DAY) * DAY + filmTimes.get(film.get("id").getAsString());
+    /** What every video answers of itself: id, channel, duration, origin, airing and rating. */
+    private JsonObject videoHead(String id, String channel, long aired, String nicam) {
         JsonObject v = new JsonObject();
-        v.addProperty("id", film.get("vodId").getAsString());
-        v.addProperty("channel", film.get("channel").getAsString());
+        v.addProperty("id", id);
+        v.addProperty("channel", channel);
         v.addProperty("durationMillis", slotMillis - 5 * MINUTE);
         v.addProperty("duration", (slotMillis - 5 * MINUTE) / 1000);
         v.addProperty("origin", "broadcast");
         v.addProperty("platform", "android");
         v.addProperty("broadcastDate", iso(aired));
         v.addProperty("geoblock", false);
-        v.addProperty("nicam", film.get("nicam").getAsString());
+        v.addProperty("nicam", nicam);
+        return v;
+    }
+
+    /** A film's video: no programme, season or episode number. */
+    private JsonObject filmVideo(JsonObject film) {
+        long aired = Math.floorDiv(System.currentTimeMillis() - DAY, DAY) * DAY + filmTimes.get(film.get("id").getAsString());
+        JsonObject v = videoHead(film.get("vodId").getAsString(), film.get("channel").getAsString(), aired, film.get("nicam").getAsString());
         JsonObject e = new JsonObject();
         e.addProperty("id", film.get("id").getAsString());
         e.addProperty("title", film.get("title").getAsString());
