@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,6 +31,7 @@ import mobi.zennotix.android.medialaan.stievie.fragments.live.LiveCarouselFragme
 import mobi.zennotix.android.medialaan.stievie.onboarding.OnboardingFragment;
 
 import static mobi.zennotix.android.medialaan.stievie.application.TestStievieApplication.runUntil;
+import static mobi.zennotix.android.medialaan.stievie.pvr.PvrTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -54,16 +53,6 @@ public class MainActivityStartTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         runUntil(() -> false == activity.getSupportFragmentManager().getFragments().isEmpty());
         return activity;
-    }
-
-    private static void texts(View view, List<String> into) {
-        if (view instanceof TextView && view.isShown()) {
-            into.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), into);
-            }
-        }
     }
 
     @Test
@@ -89,8 +78,7 @@ public class MainActivityStartTest {
         assertEquals(355, sunset.requestCode);
         assertEquals(SunsetPremiumActivity.class.getName(), sunset.intent.getComponent().getClassName());
         assertNull(shown(activity));
-        List<String> texts = new ArrayList<>();
-        texts(Robolectric.buildActivity(SunsetPremiumActivity.class, sunset.intent).setup().get().getWindow().getDecorView(), texts);
+        List<String> texts = new ArrayList<>(texts(Robolectric.buildActivity(SunsetPremiumActivity.class, sunset.intent).setup().get().getWindow().getDecorView()));
         System.out.println("The sunset screen shows: " + texts);
 
         TestStievieApplication.beginBehindTheSunsetCheck(activity);
@@ -103,7 +91,7 @@ public class MainActivityStartTest {
         assertEquals(3, carousel.getAdapter().getItemCount());
         runUntil(() -> {
             texts.clear();
-            texts(activity.getWindow().getDecorView(), texts);
+            texts.addAll(texts(activity.getWindow().getDecorView()));
             return texts.contains("The Evening News") || texts.contains("Late Talk");
         });
         assertTrue(texts.toString(), texts.contains("The Evening News") || texts.contains("Late Talk"));
