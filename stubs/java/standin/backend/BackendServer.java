@@ -864,14 +864,7 @@ public final class BackendServer {
         e.addProperty("title", episode.get("title").getAsString());
         e.addProperty("text", episode.get("description").getAsString());
         v.add("episode", e);
-        JsonObject publication = new JsonObject();
-        publication.addProperty("begin", iso(aired));
-        publication.addProperty("end", iso(aired + 30 * DAY));
-        v.add("publication", publication);
-        JsonObject freewheel = new JsonObject();
-        freewheel.addProperty("id", "");
-        v.add("freewheel", freewheel);
-        v.add("cuePoints", new JsonArray());
+        JsonObject freewheel = v.getAsJsonObject("freewheel");
         // The data set's "freewheel" entry of a video gives its FreeWheel id and cue points (s).
         JsonObject ads = data.has("freewheel") ? data.getAsJsonObject("freewheel") : new JsonObject();
         if (ads.has(v.get("id").getAsString())) {
@@ -919,7 +912,7 @@ public final class BackendServer {
         return b;
     }
 
-    /** What every video answers of itself: id, channel, duration, origin, airing and rating. */
+    /** What every video answers of itself: id, channel, duration, origin, airing, rating, publication, and no ads. */
     private JsonObject videoHead(String id, String channel, long aired, String nicam) {
         JsonObject v = new JsonObject();
         v.addProperty("id", id);
@@ -931,6 +924,14 @@ public final class BackendServer {
         v.addProperty("broadcastDate", iso(aired));
         v.addProperty("geoblock", false);
         v.addProperty("nicam", nicam);
+        JsonObject publication = new JsonObject();
+        publication.addProperty("begin", iso(aired));
+        publication.addProperty("end", iso(aired + 30 * DAY));
+        v.add("publication", publication);
+        JsonObject freewheel = new JsonObject();
+        freewheel.addProperty("id", "");
+        v.add("freewheel", freewheel);
+        v.add("cuePoints", new JsonArray());
         return v;
     }
 
@@ -943,14 +944,6 @@ public final class BackendServer {
         e.addProperty("title", film.get("title").getAsString());
         e.addProperty("text", film.get("description").getAsString());
         v.add("episode", e);
-        JsonObject publication = new JsonObject();
-        publication.addProperty("begin", iso(aired));
-        publication.addProperty("end", iso(aired + 30 * DAY));
-        v.add("publication", publication);
-        JsonObject freewheel = new JsonObject();
-        freewheel.addProperty("id", "");
-        v.add("freewheel", freewheel);
-        v.add("cuePoints", new JsonArray());
         return v;
     }
 
