@@ -8,6 +8,9 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,7 +29,11 @@ import mobi.zennotix.android.medialaan.stievie.activities.MainActivity;
 import mobi.zennotix.android.medialaan.stievie.activities.MyStievieActivity;
 import mobi.zennotix.android.medialaan.stievie.activities.SearchActivity;
 import mobi.zennotix.android.medialaan.stievie.api.interfaces.models.VideoObject;
+import mobi.zennotix.android.medialaan.stievie.api.user_account.UserRepository;
 import mobi.zennotix.android.medialaan.stievie.application.TestStievieApplication;
+import mobi.zennotix.android.medialaan.stievie.api.watch_history.builders.UpdateWatchHistoryParams;
+import mobi.zennotix.android.medialaan.stievie.data.WatchHistoryUseCase;
+import mobi.zennotix.android.medialaan.stievie.pvr.PvrTestSupport;
 
 import static mobi.zennotix.android.medialaan.stievie.application.TestStievieApplication.runUntil;
 import static org.junit.Assert.assertEquals;
@@ -94,6 +101,28 @@ public class MyStievieFragmentTest {
         DetailActivity detailScreen = Robolectric.buildActivity(DetailActivity.class, detail[0]).setup().get();
         runUntil(() -> detailScreen.findViewById(R.id.textview_program_title) != null);
         assertEquals(title, ((TextView) detailScreen.findViewById(R.id.textview_program_title)).getText().toString());
+    }
+
+    @Test
+    public void aWatchedProgrammeHeadsTheRecommendationsItLeads() {
+        UpdateWatchHistoryParams view = (UpdateWatchHistoryParams) new UpdateWatchHistoryParams.Builder()
+                .setAssetId("v-s-drama-1-1").setMarker(300).setDeviceId("device-1").setUid("user-1")
+                .setSubProfileId(UserRepository.getInstance().getSubProfileId()).build();
+        WatchHistoryUseCase.updateWatchHistory(activity, view).toBlocking().single();
+        fragment = new MyStievieFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+
+        RecyclerView list = fragment.getView().findViewById(R.id.recyclerview);
+        List<String> texts = new ArrayList<>();
+        runUntil(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 20000);
+            texts.clear();
+            texts.addAll(PvrTestSupport.texts(list));
+            return texts.contains("Because you watched HARBOUR LIGHTS");
+        });
+        assertTrue(texts.toString(), texts.contains("Because you watched HARBOUR LIGHTS"));
     }
 
     /** Opens the profile's popup menu and taps one of its entries. */
