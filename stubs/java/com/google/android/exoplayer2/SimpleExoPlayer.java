@@ -41,6 +41,7 @@ public final class SimpleExoPlayer {
     private int playbackState = STATE_IDLE;
     private boolean playWhenReady;
     private long positionMs;
+    private boolean positionSought;
     private long positionUpdateRealtimeMs;
     private float playbackSpeed = 1f;
 
@@ -68,6 +69,7 @@ public final class SimpleExoPlayer {
         this.mediaSource = mediaSource;
         this.timeline = null;
         this.positionMs = 0;
+        this.positionSought = false;
         setState(STATE_BUFFERING);
         sourceListener = new MediaSource.SourceInfoRefreshListener() {
             @Override
@@ -85,6 +87,10 @@ public final class SimpleExoPlayer {
                             listener.onTimelineChanged(newTimeline, manifest);
                         }
                         if (first) {
+                            // A live window plays from its default position unless a position was sought before.
+                            if (newTimeline.isDynamic() && !positionSought) {
+                                positionMs = newTimeline.getWindow(0, new Timeline.Window()).defaultPositionUs / 1000;
+                            }
                             try {
                                 enableRenderers(source);
                             } catch (ExoPlaybackException e) {
@@ -204,6 +210,7 @@ public final class SimpleExoPlayer {
     }
 
     public void seekTo(long positionMs) {
+        positionSought = true;
         long duration = getDuration();
         this.positionMs = duration != C.TIME_UNSET ? Math.min(Math.max(0, positionMs), duration) : Math.max(0, positionMs);
         positionUpdateRealtimeMs = SystemClock.elapsedRealtime();

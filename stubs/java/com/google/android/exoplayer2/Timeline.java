@@ -24,7 +24,21 @@ public abstract class Timeline {
         }
     }
 
+    /** The part of the media that can be played: for live media, what its playlist holds now. */
+    public static final class Window {
+        public long durationUs;
+        /** Where playback of the window starts when no position is sought. */
+        public long defaultPositionUs;
+    }
+
     public abstract int getPeriodCount();
+
+    /** The window: all of the media, played from its start. */
+    public Window getWindow(int windowIndex, Window window) {
+        window.durationUs = getDurationUs();
+        window.defaultPositionUs = 0;
+        return window;
+    }
 
     public abstract Period getPeriod(int periodIndex, Period period);
 
@@ -65,6 +79,33 @@ public abstract class Timeline {
             @Override
             public boolean isDynamic() {
                 return dynamic;
+            }
+        };
+    }
+
+    /** A live timeline: one period of unknown duration, whose window lasts windowDurationUs. */
+    public static Timeline live(final long windowDurationUs, final long defaultPositionUs) {
+        return new Timeline() {
+            @Override
+            public int getPeriodCount() {
+                return 1;
+            }
+
+            @Override
+            public Period getPeriod(int periodIndex, Period period) {
+                return period.set(0, C.TIME_UNSET, 0);
+            }
+
+            @Override
+            public Window getWindow(int windowIndex, Window window) {
+                window.durationUs = windowDurationUs;
+                window.defaultPositionUs = defaultPositionUs;
+                return window;
+            }
+
+            @Override
+            public boolean isDynamic() {
+                return true;
             }
         };
     }

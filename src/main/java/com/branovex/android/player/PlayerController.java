@@ -191,6 +191,14 @@ public final class PlayerController {
             @Override
             public void onTimelineChanged(Timeline timeline, Object manifest) {
                 playerListeners.notifyTrackChanged(PlayerController.this);
+                // A live stream's window goes to the listeners: its range in ms, its live position (the window's end) in µs.
+                Timeline.Window window = timeline.getWindow(0, new Timeline.Window());
+                if (timeline.isDynamic() && window.durationUs != C.TIME_UNSET) {
+                    for (PlayerEventListener listener : playerListeners.listeners) {
+                        listener.onRangeChanged(0, window.durationUs / 1000);
+                    }
+                    eventHandler.post(new LivePositionRunnable(playerListeners, window.durationUs));
+                }
             }
 
             @Override
@@ -576,11 +584,6 @@ public final class PlayerController {
     }
 
     // Members the app calls
-    /** The position in ms, as the app's scrubber reads it. */
-    public long getCurrentPosition() {
-        return getPosition();
-    }
-
     /** The duration in µs (callers divide by 1000 for ms), or -1 while unknown. */
     public long getDurationUs() {
         long durationMs = getDuration();

@@ -22,7 +22,8 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for ExoPlayer 2's HlsMediaSource: reads the master playlist (variants, audio and
  * subtitle renditions) and the first variant's media playlist for the duration; a live playlist
- * is reloaded until it ends (EXT-X-ENDLIST), when its timeline gets the duration it has. Segments
+ * (its timeline's window: what the playlist holds) is reloaded until it ends (EXT-X-ENDLIST),
+ * when its timeline gets the duration it has. Segments
  * are not loaded: the media pipeline is not rebuilt here.
  */
 public final class HlsMediaSource extends BaseMediaSource {
@@ -91,6 +92,7 @@ public final class HlsMediaSource extends BaseMediaSource {
     private final Uri playlistUri;
     private volatile long durationUs = C.TIME_UNSET;
     private volatile boolean live;
+    private volatile long defaultPositionUs;
     private long targetDurationMs;
 
     private HlsMediaSource(Factory factory, Uri playlistUri) {
@@ -140,8 +142,10 @@ public final class HlsMediaSource extends BaseMediaSource {
         }
         double seconds = 0;
         boolean ended = false;
+        List<Long> segmentStartsUs = new ArrayList<>();
         for (String line : media) {
             if (line.startsWith("#EXTINF:")) {
+                segmentStartsUs.add((long) (seconds * 1_000_000));
                 String value = line.substring(8);
                 int comma = value.indexOf(',');
                 seconds += Double.parseDouble(comma == -1 ? value : value.substring(0, comma));
@@ -152,6 +156,9 @@ public final class HlsMediaSource extends BaseMediaSource {
             }
         }
         live = !ended;
+        // Live playback starts at the segment liveTailSegmentIndex from the end (0 the last).
+        defaultPositionUs = segmentStartsUs.isEmpty() ? 0
+                : segmentStartsUs.get(Math.max(0, segmentStartsUs.size() - 1 - factory.liveTailSegmentIndex));
         durationUs = (long) (seconds * 1_000_000);
         return new HlsManifest(new HlsMasterPlaylist(base, variants, audios, subtitles));
     }
@@ -203,7 +210,7 @@ public final class HlsMediaSource extends BaseMediaSource {
 
     @Override
     protected Timeline createTimeline(Object manifest) {
-        return Timeline.of(live, live ? C.TIME_UNSET : durationUs);
+        return live ? Timeline.live(durationUs, defaultPositionUs) : Timeline.of(false, durationUs);
     }
 
     @Override

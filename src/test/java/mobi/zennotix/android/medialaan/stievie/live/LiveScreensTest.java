@@ -53,6 +53,7 @@ import mobi.zennotix.android.medialaan.stievie.fragments.player.LivePlayerFragme
 import mobi.zennotix.android.medialaan.stievie.ui.JsonUtils;
 import mobi.zennotix.android.medialaan.stievie.ui.playback.PlaybackLauncher;
 import mobi.zennotix.android.medialaan.stievie.views.carousel.CarouselRecyclerView;
+import mobi.zennotix.android.medialaan.stievie.views.videoview.Scrubber;
 import standin.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
@@ -196,14 +197,33 @@ public class LiveScreensTest {
     }
 
     @Test
-    public void behindTheSdksLicenceCheckAChannelPlaysItsLiveStream() {
+    public void behindTheSdksLicenceCheckAChannelPlaysItsLiveStream() throws InterruptedException {
         TestStievieApplication.beginBehindTheSdkLicenceCheck(app);
+        // Played where its live window holds a full minute: not in the first or the last minute of a broadcast.
+        long slot = TestStievieApplication.backend().data().get("slotMinutes").getAsLong() * 60000;
+        long inSlot = System.currentTimeMillis() % slot;
+        Thread.sleep(inSlot < 60000 ? 60000 - inSlot : inSlot > slot - 60000 ? slot + 60000 - inSlot : 0);
         FragmentActivity activity = showCarousel("news");
         runUntil(() -> !players.isEmpty() && players.get(0).state == PlayerController.State.Playing);
 
         // The channel's live playlist was read: the SDK's player plays it.
         assertEquals(PlayerController.State.Playing, players.get(0).state);
         assertTrue(shownIn(channelFragment(activity, "news")) instanceof LivePlayerFragment);
+
+        // The seek bar's live progress follows the window (30 s behind its end, where playback starts): the LIVE label shows ...
+        View player = shownIn(channelFragment(activity, "news")).getView();
+        Scrubber seekBar = player.findViewById(R.id.seekbar);
+        TextView live = player.findViewById(R.id.textview_live);
+        long playing = System.currentTimeMillis();
+        runUntil(() -> System.currentTimeMillis() > playing + 2000);
+        assertEquals(60000 - 30000, seekBar.getLiveProgress());
+        assertEquals(View.VISIBLE, live.getVisibility());
+        // ... and hides after a drag well behind it.
+        seekBar.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(0);
+        seekBar.onStopTrackingTouch(seekBar);
+        runUntil(() -> live.getVisibility() == View.GONE);
+        assertEquals(View.GONE, live.getVisibility());
     }
 
     @Test

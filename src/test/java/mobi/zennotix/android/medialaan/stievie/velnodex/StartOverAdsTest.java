@@ -83,8 +83,13 @@ public class StartOverAdsTest {
                 "http://127\\.0\\.0\\.1:\\d+/csm/startover/" + aired.getId() + "/master\\.m3u8;jsessionid=[^?]+\\?broadcast=" + aired.getId()));
         assertEquals((30 * 60 + 15) * 1000, controller.getDuration());
 
-        // Dragged past the break (at 10 s), the seek stops at its start, where the break plays with its ad views.
+        // A few seconds in, the seek bar's progress is the player's position in ms, of the broadcast's 30 minutes.
         Scrubber seekBar = activity.findViewById(R.id.seekbar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(30 * 60 * 1000, seekBar.getMax());
+        assertEquals(controller.getPosition(), seekBar.getProgress(), 1000);
+
+        // Dragged past the break (at 10 s), the seek stops at its start, where the break plays with its ad views.
         seekBar.onStartTrackingTouch(seekBar);
         seekBar.setProgress(60000);
         seekBar.onStopTrackingTouch(seekBar);
@@ -105,6 +110,8 @@ public class StartOverAdsTest {
         assertEquals(View.INVISIBLE, adInfo.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.button_forward).getVisibility());
         assertEquals(60, controller.getPosition() / 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(controller.getPosition(), seekBar.getProgress(), 1000);
         screen.pause().stop().destroy();
     }
 

@@ -25,11 +25,11 @@ public class AdAwareSeekController extends ProgressScrubber implements AnalyticE
 
     // Skipped while a seek target is pending until the ad break ends
     @Override
-    public void onPositionChanged(long position) {
+    public void onBufferedPosition(long position) {
         // Zero means no deferred seek. While a target is pending, position updates are not passed
         // on to the scrubber.
         if (pendingSeekMillis == 0L) {
-            super.onPositionChanged(position);
+            super.onBufferedPosition(position);
         }
     }
 

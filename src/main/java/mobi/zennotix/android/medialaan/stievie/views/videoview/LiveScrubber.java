@@ -61,7 +61,7 @@ final public class LiveScrubber extends AdAwareSeekController implements View.On
 
   @Override protected final void refreshProgress() {
     if (duration > 0) {
-      final int currentTime = (int) (player.getCurrentPosition() / 1000);
+      final int currentTime = (int) (player.getPositionUs() / 1000);
       scrubber.setMax((int) duration);
       scrubber.setProgress(currentTime);
       scrubber.setSecondaryProgress(0); // Disable buffering.
@@ -79,8 +79,8 @@ final public class LiveScrubber extends AdAwareSeekController implements View.On
     return duration > 0 ? PlayerController.formatTime((int) (fraction * (duration / 1000))) : super.format(fraction);
   }
 
-  @Override public final void onPositionChanged(long bufferedPosition) {
-    super.onPositionChanged(bufferedPosition);
+  @Override public final void onBufferedPosition(long bufferedPosition) {
+    super.onBufferedPosition(bufferedPosition);
 
     // Each buffered position feeds the live label's visibility check.
     timeSubject.onNext(bufferedPosition);

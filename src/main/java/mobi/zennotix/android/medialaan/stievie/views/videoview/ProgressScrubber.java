@@ -11,10 +11,10 @@ public class ProgressScrubber implements PlayerEventListener, Scrubber.ScrubberL
     protected final Scrubber scrubber;
     protected final PlayerController player;
 
-    // rangeStart and rangeEnd represent the seekable range (in seconds, not ms)
+    // rangeStart and rangeEnd represent the seekable range (in ms)
     protected long rangeStart = 0;
     /**
-     * -1 means no range is known yet, and refreshProgress then falls back to player.getDuration().
+     * -1 means no range is known yet, and refreshProgress then falls back to player.getDurationUs().
      */
     protected long rangeEnd = -1;
 
@@ -40,12 +40,12 @@ public class ProgressScrubber implements PlayerEventListener, Scrubber.ScrubberL
     }
 
     protected void refreshProgress() {
-        // Range branch: position and range are both in seconds. Example: range 100 to 400 and
+        // Range branch: position and range are both in ms. Example: range 100 to 400 and
         // position 250 give max 300 and progress 150.
-        if (player.getDuration() <= 0) {
+        if (player.getDurationUs() <= 0) {
             if (rangeEnd > 0 && rangeEnd > rangeStart) {
 
-                final int position = (int) (player.getCurrentPosition() / 1000);
+                final int position = (int) (player.getPositionUs() / 1000);
                 final int max = (int) (rangeEnd - rangeStart);
 
                 scrubber.setMax(max);
@@ -58,10 +58,10 @@ public class ProgressScrubber implements PlayerEventListener, Scrubber.ScrubberL
             }
         } else if (scrubber.isEnabled() && !seeking) {
             // Progress relative to the total duration
-            long position = player.getCurrentPosition();
+            long position = player.getPositionUs();
             // Skipped while the user is dragging, so updates do not move the thumb. Example: max
             // 1000, position 30000 and duration 120000 give progress 250.
-            final long duration = rangeEnd >= 0 ? rangeEnd * 1000 : player.getDuration();
+            final long duration = rangeEnd >= 0 ? rangeEnd * 1000 : player.getDurationUs();
             if (position <= 0) {
                 position = 1;
             }
@@ -97,14 +97,14 @@ public class ProgressScrubber implements PlayerEventListener, Scrubber.ScrubberL
 
     // Receives updates from player event listener
     @Override
-    public void onPositionChanged(long time) {
+    public void onBufferedPosition(long time) {
         refreshProgress();
     }
 
     // Receives updates from player event listener
     @Override
     public final void onLivePosition(long time) {
-        // The incoming time is divided by 1000 to keep rangeEnd in seconds.
+        // The incoming time (µs) is divided by 1000 to keep rangeEnd in ms.
         rangeEnd = time / 1000;
         refreshProgress();
     }
@@ -117,16 +117,16 @@ public class ProgressScrubber implements PlayerEventListener, Scrubber.ScrubberL
     @Override
     public void onScrubEnd(final Scrubber scrubber) {
         // This uses the same condition as refreshProgress, so the seek mode matches how progress
-        // is shown. An absolute seek converts range seconds back into milliseconds.
-        if (player.getDuration() <= 0 && rangeEnd > 0 && rangeEnd > rangeStart) {
+        // is shown. An absolute seek converts range milliseconds into microseconds.
+        if (player.getDurationUs() <= 0 && rangeEnd > 0 && rangeEnd > rangeStart) {
             // Absolute seek
-            player.seekTo((scrubber.getProgress() + rangeStart) * 1000);
+            player.seekToUs((scrubber.getProgress() + rangeStart) * 1000);
         } else {
             // Relative seek
             final double percent = scrubber.getProgress() / (double) scrubber.getMax();
-            final double newPosition = percent * player.getDuration();
+            final double newPosition = percent * player.getDurationUs();
 
-            player.seekTo((long) newPosition);
+            player.seekToUs((long) newPosition);
 
             // New progress update with fixed progress
             scrubber.setProgress((int) (percent * scrubber.getMax()));
@@ -155,7 +155,7 @@ public class ProgressScrubber implements PlayerEventListener, Scrubber.ScrubberL
 
     // Receives updates from player event listener
     @Override
-    public final void onBufferedPosition(final long time) {
+    public final void onPositionChanged(final long time) {
         // Ignore, do nothing
     }
 

@@ -53,6 +53,7 @@ import mobi.zennotix.android.medialaan.stievie.data.WatchHistoryUseCase;
 import mobi.zennotix.android.medialaan.stievie.pvr.models.Recording;
 import mobi.zennotix.android.medialaan.stievie.ui.ThrottleTimer;
 import mobi.zennotix.android.medialaan.stievie.ui.playback.PlaybackLauncher;
+import mobi.zennotix.android.medialaan.stievie.views.videoview.Scrubber;
 import standin.backend.BackendServer;
 
 import static mobi.zennotix.android.medialaan.stievie.application.TestStievieApplication.runUntil;
@@ -221,6 +222,12 @@ public class PlaybackJobsTest {
         // The stream's playlists were read and it plays (after the empty ad break), its length the episode's.
         assertEquals(PlayerController.State.Playing, controller.state);
         assertEquals(item.getDuration() * 1000, controller.getDurationUs());
+        // A drag of the seek bar to its middle seeks to the middle of the episode.
+        Scrubber seekBar = activity.findViewById(R.id.seekbar);
+        seekBar.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(seekBar.getMax() / 2);
+        seekBar.onStopTrackingTouch(seekBar);
+        assertEquals(item.getDuration() / 2, controller.getPosition(), 1000);
         activity.findViewById(R.id.button_play_pause).performClick();
         runUntil(() -> controller.state == PlayerController.State.Pausing);
         assertEquals(PlayerController.State.Pausing, controller.state);
