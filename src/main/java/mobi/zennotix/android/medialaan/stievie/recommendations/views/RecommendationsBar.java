@@ -48,7 +48,7 @@ public class RecommendationsBar extends RecyclerView {
 
     /** Shortcut methods for Animators **/
 
-    public final void hide() {
+    public final void show() {
         // Only animates when the bar is not already at 0, so repeated calls do not restart the
         // animation or touch the adapter.
         if (getTranslationY() != 0) {
@@ -60,9 +60,9 @@ public class RecommendationsBar extends RecyclerView {
 
 
     /**
-     * The counterpart of hide(): moves the bar back to the translation its layout declared.
+     * The counterpart of show(): moves the bar back to the translation its layout declared.
      */
-    public final void show() {
+    public final void hide() {
         if (getTranslationY() != initialTranslationY) {
             animate().translationY(initialTranslationY);
             updateAdapterState(false);

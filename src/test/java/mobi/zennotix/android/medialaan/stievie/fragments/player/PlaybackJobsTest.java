@@ -3,12 +3,15 @@ package mobi.zennotix.android.medialaan.stievie.fragments.player;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.branovex.android.PlayerSDK;
 import com.branovex.android.drm.DrmScheme;
@@ -224,6 +227,20 @@ public class PlaybackJobsTest {
         activity.findViewById(R.id.button_play_pause).performClick();
         runUntil(() -> controller.state == PlayerController.State.Pausing);
         assertEquals(PlayerController.State.Pausing, controller.state);
+
+        // Paused with the controls shown, a swipe up on the player brings its recommendations up over
+        // its lower part from out of view, and a tap on the player sends them back.
+        runUntil(() -> playerOf(activity).recommendationsAdapter.hasBroadcasts());
+        View bar = activity.findViewById(R.id.recommendations_bar);
+        View picture = activity.findViewById(R.id.player_layout);
+        float outOfView = bar.getTranslationY();
+        assertTrue(bar.getTop() + outOfView >= picture.getBottom());
+        touch(activity, picture, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0f, bar.getTranslationY(), 0f);
+        touch(activity, picture, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(outOfView, bar.getTranslationY(), 0f);
     }
 
     @Test
@@ -255,6 +272,23 @@ public class PlaybackJobsTest {
         assertEquals(150, marker(list));
     }
 
+    /**
+     * A finger on the screen in the lower part of the view (clear of the player's middle buttons):
+     * a tap, or with a distance a quick swipe up by that many pixels.
+     */
+    private static void touch(Activity activity, View view, int up) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() * 3 / 4f;
+        long time = SystemClock.uptimeMillis();
+        View screen = activity.getWindow().getDecorView();
+        screen.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, x, y - up / 2f, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_UP, x, y - up, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static int marker(ListWatchHistoryParams list) {
         WatchHistoryItem item = WatchHistoryApiManager.getInstance().list(list, false).toBlocking().single()
                 .getResponse().getWatchHistoryItems().get(0);
@@ -278,21 +312,30 @@ public class PlaybackJobsTest {
 
     @Test
     public void theEndOfAnEpisodeOffersTheNextItemsAndPlaysTheChosenOne() throws ReflectiveOperationException {
-        VideoItem item = video();
-        PlaybackLauncher.playVideo(caller, item, null, "detail_vod", null);
+        TestStievieApplication.beginBehindTheSdkLicenceCheck(app);
+        PlaybackLauncher.playVideo(caller, video(), null, "detail_vod", null);
         FragmentActivity activity = Robolectric.buildActivity(HlsPlayerActivity.class, launched()).setup().get();
         RecommendationsFragment<?> player = playerOf(activity);
-        runUntil(() -> player.recommendationsAdapter.hasBroadcasts());
-        assertTrue("no next items offered", player.recommendationsAdapter.hasBroadcasts());
+        PlayerController controller = player.playerView.getPlayerController();
+        runUntil(() -> controller.state == PlayerController.State.Playing && player.recommendationsAdapter.hasBroadcasts());
 
-        player.onStateChanged(PlayerController.State.Finished);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.recommendations_bar).getVisibility());
+        // At the content's end (no post-roll) the bar comes up over the player, its first tile
+        // offering to watch.
+        controller.getPlayer().seekTo(controller.getDurationUs() / 1000);
+        runUntil(() -> controller.state == PlayerController.State.Finished);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView bar = activity.findViewById(R.id.recommendations_bar);
+        assertEquals(0f, bar.getTranslationY(), 0f);
+        View first = bar.getLayoutManager().findViewByPosition(0);
+        TextView watch = first.findViewById(R.id.textview_title_watch);
+        assertEquals(View.VISIBLE, watch.getVisibility());
+        assertEquals(app.getString(R.string.recommendation_watch_title), watch.getText().toString());
 
+        // A tap on that tile starts the recommended programme's player.
         EpgBroadcast next = player.recommendationsAdapter.broadcasts.get(0);
         throttlePassed();
-        player.onWatchClick(activity.findViewById(R.id.recommendations_bar), next, "whats next");
-        Intent intent = launched();
-        VideoItem chosen = intent.getParcelableExtra("video_object");
+        touch(activity, first.findViewById(R.id.imageview_program), 0);
+        VideoItem chosen = launched().getParcelableExtra("video_object");
         assertEquals(next.getProgramOID(), chosen.getEpisodeId());
     }
 }
