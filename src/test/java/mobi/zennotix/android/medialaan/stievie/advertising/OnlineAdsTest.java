@@ -131,11 +131,14 @@ public class OnlineAdsTest {
 
     @Test
     public void seekingPastACuePointPlaysThatBreakFirstThenResumesAtTheSoughtPosition() {
-        // The user drags the thumb from near the start to the middle of the bar (750 s of 1500 s).
+        // The user drags the thumb from where it stands near the start (the content may have played
+        // some seconds by now; a touch on the thumb moves it by the finger's travel) to the middle
+        // of the bar (750 s of 1500 s).
         seekBar.layout(0, 0, 1000 + seekBar.getPaddingLeft() + seekBar.getPaddingRight(), 40);
         long time = SystemClock.uptimeMillis();
         int y = 20;
-        seekBar.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, seekBar.getPaddingLeft(), y, 0));
+        float thumb = seekBar.getPaddingLeft() + 1000f * seekBar.getProgress() / seekBar.getMax();
+        seekBar.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, thumb, y, 0));
         float middle = seekBar.getPaddingLeft() + 500;
         seekBar.onTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, middle, y, 0));
         seekBar.onTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, middle, y, 0));
