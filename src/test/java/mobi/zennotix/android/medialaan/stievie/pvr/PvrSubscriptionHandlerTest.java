@@ -16,6 +16,7 @@ import mobi.zennotix.android.medialaan.stievie.api.user_account.UserRepository;
 import mobi.zennotix.android.medialaan.stievie.application.TestStievieApplication;
 import mobi.zennotix.android.medialaan.stievie.data.RecordingDownloadManager;
 import mobi.zennotix.android.medialaan.stievie.gigya.models.GigyaUser;
+import mobi.zennotix.android.medialaan.stievie.providers.PvrRecordingsContentProvider;
 import mobi.zennotix.android.medialaan.stievie.pvr.models.Recording;
 
 import rx.schedulers.Schedulers;
@@ -23,6 +24,7 @@ import rx.schedulers.Schedulers;
 import static mobi.zennotix.android.medialaan.stievie.application.TestStievieApplication.runUntil;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A user who loses PVR has their local recordings removed (PvrSubscriptionHandler, told of each
@@ -63,6 +65,9 @@ public class PvrSubscriptionHandlerTest {
         // The account as the sign-in service holds it has no PVR.
         handler.setUser(GigyaUser.fromJson(Gigya.getInstance().login("test.user@example.org", "test").toString()));
         runUntil(() -> !hasDownloads());
+        // The removal goes on (downloads, offline ads) on its io thread until its query watches the
+        // recordings again; ended before, that query would watch (and empty) the next test's.
+        runUntil(() -> !shadowOf(app.getContentResolver()).getContentObservers(PvrRecordingsContentProvider.contentUri).isEmpty());
         assertFalse(hasDownloads());
     }
 }
