@@ -79,14 +79,19 @@ public class MyStievieFragmentTest {
         return null;
     }
 
+    /** Lays the list out tall enough to hold every section. */
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+    }
+
     @Test
     public void tappingAProgrammeOpensItsDetail() {
         RecyclerView list = fragment.getView().findViewById(R.id.recyclerview);
         View[] program = {null};
         runUntil(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 5000);
+            layOut(list);
             return (program[0] = findProgram(list)) != null;
         });
         String title = ((TextView) ((View) program[0].getParent()).findViewById(R.id.textview_title)).getText().toString();
@@ -115,9 +120,7 @@ public class MyStievieFragmentTest {
         RecyclerView list = fragment.getView().findViewById(R.id.recyclerview);
         List<String> texts = new ArrayList<>();
         runUntil(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 20000);
+            layOut(list);
             texts.clear();
             texts.addAll(PvrTestSupport.texts(list));
             return texts.contains("Because you watched HARBOUR LIGHTS");
