@@ -53,6 +53,8 @@ import mobi.zennotix.android.medialaan.stievie.api.watch_history.builders.ListWa
 import mobi.zennotix.android.medialaan.stievie.api.watch_history.builders.UpdateWatchHistoryParams;
 import mobi.zennotix.android.medialaan.stievie.api.watch_history.models.WatchHistoryItem;
 import mobi.zennotix.android.medialaan.stievie.data.WatchHistoryUseCase;
+import mobi.zennotix.android.medialaan.stievie.player.views.Forward;
+import mobi.zennotix.android.medialaan.stievie.player.views.Rewind;
 import mobi.zennotix.android.medialaan.stievie.pvr.models.Recording;
 import mobi.zennotix.android.medialaan.stievie.ui.ThrottleTimer;
 import mobi.zennotix.android.medialaan.stievie.ui.playback.PlaybackLauncher;
@@ -248,6 +250,18 @@ public class PlaybackJobsTest {
         touch(activity, picture, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(outOfView, bar.getTranslationY(), 0f);
+
+        // Rewind and Forward show their animations; a tap on Forward moves 30 s ahead, one on Rewind 10 s back.
+        Rewind rewind = activity.findViewById(R.id.button_rewind);
+        Forward forward = activity.findViewById(R.id.button_forward);
+        runUntil(() -> rewind.getComposition() != null && forward.getComposition() != null);
+        assertNotNull(rewind.getComposition());
+        assertNotNull(forward.getComposition());
+        long paused = controller.getPosition();
+        forward.performClick();
+        assertEquals(paused + 30000, controller.getPosition(), 1000);
+        rewind.performClick();
+        assertEquals(paused + 20000, controller.getPosition(), 1000);
     }
 
     @Test
