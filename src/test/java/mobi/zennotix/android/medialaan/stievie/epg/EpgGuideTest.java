@@ -218,7 +218,8 @@ public class EpgGuideTest {
         runUntil(() -> !shownPage(guide, "news").isEmpty());
         assertBroadcastDay(today, shownPage(guide, "news"), "news");
 
-        // the date panel lists the days around today: position 6 is today, 4 is two days ago
+        // the date panel lists the days around today's date in Brussels at position 6 (labelled
+        // Tomorrow before 05:00, when the guide still shows the day before): 4 is two dates back
         guide.getView().findViewById(R.id.epg_date_button_view).performClick();
         RecyclerView dates = guide.getView().findViewById(R.id.phone_select_date_view).findViewById(R.id.recyclerview);
         dates.scrollToPosition(4);
@@ -227,12 +228,14 @@ public class EpgGuideTest {
         // the guide reloads 350 ms after the pick
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
 
-        Calendar day = guideToday();
+        Calendar day = TimeUtils.brusselsCalendar();
         day.add(Calendar.DATE, -2);
-        long yesterday = today.getTimeInMillis() - 24 * 3600 * 1000L;
+        day.set(Calendar.HOUR_OF_DAY, 12);
+        Calendar todayStart = (Calendar) today.clone();
+        todayStart.set(Calendar.HOUR_OF_DAY, 5);
         runUntil(() -> {
             List<EpgBroadcast> shown = shownPage(guide, "news");
-            return !shown.isEmpty() && shown.get(shown.size() - 1).getBroadcastDate() < yesterday;
+            return !shown.isEmpty() && shown.get(shown.size() - 1).getBroadcastDate() < todayStart.getTimeInMillis();
         });
         assertBroadcastDay(day, shownPage(guide, "news"), "news");
     }
