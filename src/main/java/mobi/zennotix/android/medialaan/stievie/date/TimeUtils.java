@@ -41,6 +41,21 @@ public final class TimeUtils {
         return (System.currentTimeMillis() + NetworkTime.getInstance().offset) / 1000;
     }
 
+    /**
+     * The broadcast day runs from 05:00 to 05:00 in the device's zone (DateFormatter), so before
+     * 05:00 the day that holds now began yesterday. Set at its noon, so that its Brussels date
+     * names that day as the guide does.
+     */
+    public static Calendar broadcastDayCalendar() {
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(serverTimeMillis());
+        if (cal.get(Calendar.HOUR_OF_DAY) < 5) {
+            cal.add(Calendar.DATE, -1);
+        }
+        cal.set(Calendar.HOUR_OF_DAY, 12);
+        return cal;
+    }
+
     public static Calendar brusselsCalendar() {
         // A Brussels-zone calendar set to server time, not to the raw device clock.
         Calendar cal = Calendar.getInstance(BRUSSELS_ZONE);

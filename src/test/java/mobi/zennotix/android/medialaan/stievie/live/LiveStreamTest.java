@@ -12,9 +12,9 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import mobi.zennotix.android.medialaan.stievie.api.cache.EtagCache;
 import mobi.zennotix.android.medialaan.stievie.api.channels.models.Channel;
@@ -25,6 +25,7 @@ import mobi.zennotix.android.medialaan.stievie.api.license.LicenseApiManager;
 import mobi.zennotix.android.medialaan.stievie.api.live.LiveApiManager;
 import mobi.zennotix.android.medialaan.stievie.api.user_account.UserRepository;
 import mobi.zennotix.android.medialaan.stievie.data.EpgRepository;
+import mobi.zennotix.android.medialaan.stievie.date.TimeUtils;
 import mobi.zennotix.android.medialaan.stievie.gigya.models.GigyaUser;
 import mobi.zennotix.android.medialaan.stievie.ui.JsonUtils;
 import mobi.zennotix.android.medialaan.stievie.ui.playback.NearLiveEpgLoader;
@@ -100,12 +101,14 @@ public class LiveStreamTest {
     @Test
     public void playingAChannelFetchesItsStreamAndWarmsUpTheLicence() {
         Channel channel = JsonUtils.fromJson("{\"id\":\"news\"}", Channel.class);
-        EpgRepository.getBroadcastsForDay(app, Calendar.getInstance(), Collections.singletonList(channel)).toBlocking().single();
+        // The day the live carousel asks for; each wait fails after a bound instead of hanging.
+        EpgRepository.getBroadcastsForDay(app, TimeUtils.broadcastDayCalendar(), Collections.singletonList(channel))
+                .timeout(20, TimeUnit.SECONDS).toBlocking().single();
         paths.clear();
 
         NearLiveEpgLoader loader = new NearLiveEpgLoader();
         loader.channelName = "news";
-        EpgBroadcast broadcast = loader.loadBroadcast(app).toBlocking().first();
+        EpgBroadcast broadcast = loader.loadBroadcast(app).timeout(20, TimeUnit.SECONDS).toBlocking().first();
 
         assertEquals("/stream-live/v1/channels/news/broadcasts/current/video", paths.get(0));
         assertTrue(paths.toString(), paths.contains("/license/news"));

@@ -530,7 +530,7 @@ public class LiveCarouselFragment extends BaseCastFragment implements CastHost, 
         if (spinner != null) {
             spinner.setVisibility(View.VISIBLE);
         }
-        Observable<List<LiveChannel>> channels = EpgRepository.getInstance().getLiveChannels(context, TimeUtils.brusselsCalendar()).compose(new LogoutAction());
+        Observable<List<LiveChannel>> channels = EpgRepository.getInstance().getLiveChannels(context, TimeUtils.broadcastDayCalendar()).compose(new LogoutAction());
         registerSubscription(channels.subscribe(new RxLoggingObserver<List<LiveChannel>>() {
 
             @Override
