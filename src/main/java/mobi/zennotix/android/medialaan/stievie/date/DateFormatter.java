@@ -100,12 +100,12 @@ public final class DateFormatter {
     }
 
     /**
-     * A broadcast day runs from 05:00 to 05:00 in the device's default zone, and is sent as UTC.
-     * At UTC+1, 05:00 becomes 04:00:00.000Z. A time before 05:00 maps to 05:00 of the same date,
-     * which is later than the input.
+     * A broadcast day runs from 05:00 to 05:00 Brussels time, as the guide counts its days, and is
+     * sent as UTC: in winter, 05:00 becomes 04:00:00.000Z. A time before 05:00 maps to 05:00 of
+     * the same date, which is later than the input.
      */
     public static String formatBroadcastDayStart(long date) {
-        Calendar cal = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance(TimeUtils.BRUSSELS_ZONE);
         cal.setTimeInMillis(date);
         cal.set(Calendar.HOUR_OF_DAY, 5);
         cal.set(Calendar.MINUTE, 0);
@@ -115,7 +115,7 @@ public final class DateFormatter {
     }
 
     public static String formatBroadcastDayEnd(long date) {
-        Calendar cal = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance(TimeUtils.BRUSSELS_ZONE);
         cal.setTimeInMillis(date);
         cal.set(Calendar.HOUR_OF_DAY, 5);
         cal.set(Calendar.MINUTE, 0);

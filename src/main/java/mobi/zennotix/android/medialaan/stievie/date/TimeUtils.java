@@ -42,13 +42,11 @@ public final class TimeUtils {
     }
 
     /**
-     * The broadcast day runs from 05:00 to 05:00 in the device's zone (DateFormatter), so before
-     * 05:00 the day that holds now began yesterday. Set at its noon, so that its Brussels date
-     * names that day as the guide does.
+     * The broadcast day runs from 05:00 to 05:00 Brussels time (DateFormatter), so before 05:00
+     * the day that holds now began yesterday. Set at its noon, as the guide asks for its days.
      */
     public static Calendar broadcastDayCalendar() {
-        Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(serverTimeMillis());
+        Calendar cal = brusselsCalendar();
         if (cal.get(Calendar.HOUR_OF_DAY) < 5) {
             cal.add(Calendar.DATE, -1);
         }

@@ -95,7 +95,7 @@ public class EpgGuideTest {
     }
 
     private static void assertBroadcastDay(Calendar day, List<EpgBroadcast> broadcasts, String channelId) {
-        Calendar start = Calendar.getInstance();
+        Calendar start = Calendar.getInstance(TimeUtils.BRUSSELS_ZONE);
         start.setTimeInMillis(day.getTimeInMillis());
         start.set(Calendar.HOUR_OF_DAY, 5);
         start.set(Calendar.MINUTE, 0);

@@ -29,9 +29,12 @@ import org.robolectric.annotation.Config;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import be.stievie.R;
@@ -45,6 +48,8 @@ import mobi.zennotix.android.medialaan.stievie.api.epg.models.EpgBroadcast;
 import mobi.zennotix.android.medialaan.stievie.api.epg.models.Nicam;
 import mobi.zennotix.android.medialaan.stievie.api.user_account.UserRepository;
 import mobi.zennotix.android.medialaan.stievie.application.TestStievieApplication;
+import mobi.zennotix.android.medialaan.stievie.data.EpgRepository;
+import mobi.zennotix.android.medialaan.stievie.date.TimeUtils;
 import mobi.zennotix.android.medialaan.stievie.fragments.live.LiveCarouselFragment;
 import mobi.zennotix.android.medialaan.stievie.fragments.live.LiveChannelFragment;
 import mobi.zennotix.android.medialaan.stievie.fragments.live.LiveToLiveFragment;
@@ -253,6 +258,14 @@ public class LiveScreensTest {
         // broadcast of the guide and waits on the live-to-live screen until the stream has reached it.
         runUntil(() -> shownIn(news) instanceof PlayerErrorFragment);
         EpgBroadcast current = news.getCurrentChannel().epgBroadcast;
+        // The carousel stores the broadcast day that holds now (05:00 to 05:00 Brussels time); after
+        // its last broadcast the next one is in the day after, held once the guide has loaded it.
+        Calendar end = Calendar.getInstance(TimeUtils.BRUSSELS_ZONE);
+        end.setTimeInMillis(current.getBroadcastEndDate());
+        if (end.get(Calendar.HOUR_OF_DAY) == 5 && end.get(Calendar.MINUTE) == 0) {
+            EpgRepository.getBroadcastsForDay(app, end, Collections.singletonList(news.getCurrentChannel()))
+                    .timeout(20, TimeUnit.SECONDS).toBlocking().single();
+        }
         news.onBroadcastFinished(current);
         runUntil(() -> shownIn(news) instanceof LiveToLiveFragment);
         EpgBroadcast next = news.getCurrentChannel().epgBroadcast;
