@@ -36,7 +36,7 @@ public final class ProvisioningManager {
                 provisioningInProgress = true;
             }
         }
-        // The thread and handler are created per request and torn down in handleMessage's finally.
+        // The thread and handler are created per request and torn down in handleMessage.
         if (provisioningHandler == null) {
             provisioningThread = new HandlerThread("DrmProvisioningHandler");
             provisioningThread.start();
@@ -90,6 +90,7 @@ public final class ProvisioningManager {
                     pendingCallbacks.clear();
                     // The flag is cleared under the same lock that guards the queue, so no caller
                     // can queue between the drain and the reset.
+                    releaseThread();
                     provisioningInProgress = false;
                 }
             } catch (final Exception e) {
@@ -99,19 +100,22 @@ public final class ProvisioningManager {
                         provisionCallback.onError(null);
                     }
                     pendingCallbacks.clear();
+                    releaseThread();
                     provisioningInProgress = false;
                 }
-            } finally {
-                // quitSafely exists only from API 18.
-                if (Build.VERSION.SDK_INT < 18) {
-                    provisioningThread.quit();
-                } else {
-                    provisioningThread.quitSafely();
-                }
-                // Cleared so that the next request builds a new thread.
-                provisioningThread = null;
-                provisioningHandler = null;
             }
+        }
+
+        private static void releaseThread() {
+            // quitSafely exists only from API 18.
+            if (Build.VERSION.SDK_INT < 18) {
+                provisioningThread.quit();
+            } else {
+                provisioningThread.quitSafely();
+            }
+            // Cleared so that the next request builds a new thread.
+            provisioningThread = null;
+            provisioningHandler = null;
         }
     }
 }
