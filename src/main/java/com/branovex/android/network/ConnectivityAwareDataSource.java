@@ -243,6 +243,11 @@ public final class ConnectivityAwareDataSource implements DataSource {
                 // its original exception.
                 return;
             }
+            // A wake-up without connectivity (e.g. the controller was released) is not a regain
+            if (!checkConnectivity()) {
+                unregisterConnectivityListener(pc);
+                return;
+            }
             Logger.info("DataSource", "Connectivity regained!");
             pc.getPlayerListeners().notifyConnectivityGained();
             // Throwing the NetworkException here tells the caller that the connectivity was regained
