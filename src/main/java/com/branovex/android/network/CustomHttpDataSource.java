@@ -76,7 +76,7 @@ final class CustomHttpDataSource extends DefaultHttpDataSource {
       int maxLoop = 20;
       while (maxLoop-- > 0) {
         try {
-          final long m = followRedirect(responseCodeException, modifiedDataSpec);
+          final long m = followRedirect(responseCodeException, responseCodeException.dataSpec);
           return m;
         } catch (InvalidResponseCodeException rexception) {
           // followRedirect rethrows the same exception when it cannot redirect, ending the loop; a
@@ -153,8 +153,10 @@ final class CustomHttpDataSource extends DefaultHttpDataSource {
     // Reading the rest of the body is meant to let the connection be reused; draining is skipped
     // when nothing remains or the timeout is 0 or less.
     if(bytesRemaining() > 0 && connection != null && networkConfiguration.drainConnectionTimeoutMs > 0) {
-      // Thread.interrupted() clears the interrupt flag; the drain continues anyway.
-      if (Thread.interrupted()) {
+      // Thread.interrupted() clears the interrupt flag; the drain continues anyway and the flag is
+      // set again afterwards.
+      final boolean interrupted = Thread.interrupted();
+      if (interrupted) {
         Logger.debug("CustomHttpDataSource", "Trying to drain connection on interrupted thread!");
       }
       boolean done = true;
@@ -178,6 +180,9 @@ final class CustomHttpDataSource extends DefaultHttpDataSource {
       } catch (IOException e) {
         // Drain errors are logged and ignored so super.close() still runs.
         Logger.debug("CustomHttpDataSource", "Error while draining closed connection.", e);
+      }
+      if (interrupted) {
+        Thread.currentThread().interrupt();
       }
     }
     super.close();
