@@ -116,7 +116,7 @@ public class NetworkConfiguration implements Parcelable {
 
     @Override
     public int hashCode() {
-        int result = super.hashCode();
+        int result = 17;
         result = 31 * result + Integer.valueOf(this.segmentsConnectionTimeoutMs).hashCode();
         result = 31 * result + Integer.valueOf(this.segmentsReadTimeoutMs).hashCode();
         result = 31 * result + Integer.valueOf(this.manifestConnectionTimeoutMs).hashCode();
