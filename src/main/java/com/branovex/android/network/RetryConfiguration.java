@@ -71,7 +71,7 @@ public class RetryConfiguration implements Parcelable {
 
     @Override
     public int hashCode() {
-        int result = super.hashCode();
+        int result = 0;
         result = 31 * result + Integer.valueOf(this.maxAttempts).hashCode();
         result = 31 * result + Long.valueOf(this.initialDelayMs).hashCode();
         result = 31 * result + Float.valueOf(this.backoffMultiplier).hashCode();
