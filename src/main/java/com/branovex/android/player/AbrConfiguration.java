@@ -293,7 +293,7 @@ public class AbrConfiguration implements Parcelable {
 
     @Override
     public int hashCode() {
-        int result = super.hashCode();
+        int result = 0;
         result = 31 * result + Long.valueOf(this.maxInitialBitrate).hashCode();
         result = 31 * result + Long.valueOf(this.minDurationForQualityIncreaseUs).hashCode();
         result = 31 * result + Long.valueOf(this.maxDurationForQualityDecreaseUs).hashCode();
@@ -315,7 +315,7 @@ public class AbrConfiguration implements Parcelable {
 
         AbrConfiguration that = (AbrConfiguration) o;
 
-        return this.maxInitialBitrate == that.maxInitialBitrate && this.minDurationForQualityIncreaseUs == that.minDurationForQualityIncreaseUs && this.maxDurationForQualityDecreaseUs == that.maxDurationForQualityDecreaseUs && this.minDurationToRetainAfterDiscardUs == that.minDurationToRetainAfterDiscardUs && this.safeBufferSizeUs == that.safeBufferSizeUs && this.downloadTimeFactor == that.downloadTimeFactor && this.bandwidthFraction == that.bandwidthFraction && Util.areEqual(this.manualSelection, that.manualSelection) && this.initialTrackSelection == that.initialTrackSelection && this.keepInitialSelection == that.keepInitialSelection && this.method == that.method;
+        return this.maxInitialBitrate == that.maxInitialBitrate && this.minDurationForQualityIncreaseUs == that.minDurationForQualityIncreaseUs && this.maxDurationForQualityDecreaseUs == that.maxDurationForQualityDecreaseUs && this.minDurationToRetainAfterDiscardUs == that.minDurationToRetainAfterDiscardUs && this.safeBufferSizeUs == that.safeBufferSizeUs && this.downloadTimeFactor == that.downloadTimeFactor && this.bandwidthFraction == that.bandwidthFraction && Util.areEqual(this.manualSelection, that.manualSelection) && this.initialTrackSelection == that.initialTrackSelection && this.keepInitialSelection == that.keepInitialSelection && this.method == that.method && this.percentileWeight == that.percentileWeight && this.degradationPenalty == that.degradationPenalty && this.degradationRecovery == that.degradationRecovery && this.minDegradationSamples == that.minDegradationSamples;
     }
 
     public static final Creator<AbrConfiguration> CREATOR = new Creator<AbrConfiguration>() {
