@@ -132,7 +132,7 @@ public class BufferConfiguration implements Parcelable {
 
     @Override
     public int hashCode() {
-        int result = super.hashCode();
+        int result = 17;
         result = 31 * result + Integer.valueOf(bufferSizeBytes).hashCode();
         result = 31 * result + Long.valueOf(lowMediaTimeMs).hashCode();
         result = 31 * result + Long.valueOf(highMediaTimeMs).hashCode();
