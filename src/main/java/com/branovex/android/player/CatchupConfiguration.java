@@ -58,7 +58,7 @@ public final class CatchupConfiguration implements Parcelable {
 
     @Override
     public final int hashCode() {
-        int result = super.hashCode();
+        int result = 17;
         result = 31 * result + Integer.valueOf(this.type.ordinal()).hashCode();
         result = 31 * result + Long.valueOf(this.lowerTimeThresholdMs).hashCode();
         result = 31 * result + Long.valueOf(this.upperTimeThresholdMs).hashCode();
