@@ -137,8 +137,8 @@ public final class CustomDashManifestParser extends DashManifestParser {
 
     /**
      * Pre-pass over the buffered manifest. Only the first MPD-level BaseURL is used as the base.
-     * Every BaseURL that is a direct child of a Period is resolved against that base and added to
-     * baseUrls, in document order.
+     * For every Period, its first direct child BaseURL resolved against that base, or the base
+     * itself when it has none, is added to baseUrls, in document order.
      */
     private void collectBaseUrls(Uri uri, InputStream inputStream) throws ParserException {
         XmlPullParser xmlParser;
@@ -168,12 +168,14 @@ public final class CustomDashManifestParser extends DashManifestParser {
                     // Depth of direct children of this Period, so BaseURLs nested in
                     // AdaptationSets or Representations are ignored.
                     int depth = xmlParser.getDepth() + 1;
+                    String periodBaseUrl = null;
                     do {
                         xmlParser.next();
-                        if (XmlPullParserUtil.isStartTag(xmlParser, "BaseURL") && xmlParser.getDepth() == depth) {
-                            baseUrls.add(parseBaseUrl(xmlParser, baseUrl));
+                        if (periodBaseUrl == null && XmlPullParserUtil.isStartTag(xmlParser, "BaseURL") && xmlParser.getDepth() == depth) {
+                            periodBaseUrl = parseBaseUrl(xmlParser, baseUrl);
                         }
                     } while (!XmlPullParserUtil.isEndTag(xmlParser, "Period"));
+                    baseUrls.add(periodBaseUrl != null ? periodBaseUrl : baseUrl);
                 }
             } while (!XmlPullParserUtil.isEndTag(xmlParser, "MPD")); // We're done parsing the MPD document
 
