@@ -41,7 +41,7 @@ public final class CustomUtcTimingElement implements Parcelable {
 
     @Override
     public final int hashCode() {
-        int result = super.hashCode();
+        int result = 17;
         result = 31 *result + (this.schemeIdUri != null?this.schemeIdUri.hashCode():0);
         result = 31 *result + (this.value != null?this.value.hashCode():0);
         return 31 *result + Boolean.valueOf(this.force).hashCode();
