@@ -224,7 +224,9 @@ final class DrmTodayCallback2 implements DrmLicenseSource {
         if (dateHeader != null && dateHeader.size() > 0) {
             String date = dateHeader.get(0);
             try {
-                originTimeMillis = HTTP_DATE_FORMAT.parse(date).getTime();
+                synchronized (HTTP_DATE_FORMAT) {
+                    originTimeMillis = HTTP_DATE_FORMAT.parse(date).getTime();
+                }
             } catch (ParseException e) {
                 Logger.warn(LOG_TAG, "Could not parse origin Date: " + e);
             }
