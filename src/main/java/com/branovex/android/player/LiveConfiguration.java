@@ -114,7 +114,7 @@ public class LiveConfiguration implements Parcelable {
 
     @Override
     public int hashCode() {
-        int result = super.hashCode();
+        int result = 0;
         result = 31 * result + (utcTimingElement != null ? utcTimingElement.hashCode() : 0);
         result = 31 * result + Integer.valueOf(liveEdgeLatencyMs).hashCode();
         result = 31 * result + Integer.valueOf(hlsLiveTailSegmentIndex).hashCode();
