@@ -44,7 +44,7 @@ public class MediaCodecInfo implements Parcelable {
 
     @Override
     public int hashCode() {
-        int result = super.hashCode();
+        int result = 0;
         result = 31 * result + (this.name != null ? this.name.hashCode() : 0);
         result = 31 * result + (this.mimeType != null ? this.mimeType.hashCode() : 0);
         return result;
