@@ -50,7 +50,7 @@ public class NativeLibraryLoader {
      */
     public static void registerLibrary(String library) {
         Logger.debug(TAG, "Registering library:" + library);
-        if (loaded && libraries.contains(library)) {
+        if (loaded && !libraries.contains(library)) {
             Logger.warn(TAG, "Libraries are already loaded, unable to add " + library);
         }
 
