@@ -328,7 +328,7 @@ public class PlayerConfig implements Parcelable {
             // -1.
             Matcher matcher = formatPattern.matcher(url);
             if (matcher.matches()) {
-                String format = matcher.group(0);
+                String format = matcher.group(1);
                 if (format.contains("mpd")) {
                     return 0;
                 } else if (format.contains("m3u8")) {
@@ -813,7 +813,7 @@ public class PlayerConfig implements Parcelable {
                     "Expected a ThumbnailDataTrack for the value of SdkConsts.INTENT_THUMBNAILS_DATA");
             if (thumbnails != null) {
                 SideloadedTrack.ThumbnailBuilder thumbnailBuilder = new SideloadedTrack.ThumbnailBuilder();
-                thumbnailBuilder.width = thumbnails.rows;
+                thumbnailBuilder.rows = thumbnails.rows;
                 thumbnailBuilder.width = thumbnails.width;
                 SideloadedTrack.ThumbnailBuilder urlBuilder = thumbnailBuilder.setUrl(thumbnails.sourceId);
                 urlBuilder.fileSize = thumbnails.fileSize;
@@ -909,7 +909,7 @@ public class PlayerConfig implements Parcelable {
 
     @Override
     public int hashCode() {
-        int result = super.hashCode();
+        int result = 17;
         result = result * 31 + ((Long) positionToPlay).hashCode();
         result = result * 31 + ((Long) clippingStart).hashCode();
         result = result * 31 + ((Long) clippingEnd).hashCode();
@@ -947,11 +947,11 @@ public class PlayerConfig implements Parcelable {
         result = result * 31 + (preferredTextLanguage != null ? preferredTextLanguage.hashCode() : 0);
         result = result * 31 + (preferredAudioLanguage != null ? preferredAudioLanguage.hashCode() : 0);
         result = result * 31 + (sideloadedTracks != null ? sideloadedTracks.hashCode() : 0);
-        result = result * 31 + (metadata != null ? metadata.hashCode() : 0);
-        result = result * 31 + (headerParams != null ? headerParams.hashCode() : 0);
-        result = result * 31 + (contentParams != null ? contentParams.hashCode() : 0);
-        result = result * 31 + (contentQueryParams != null ? contentQueryParams.hashCode() : 0);
-        result = result * 31 + (segmentParams != null ? segmentParams.hashCode() : 0);
+        result = result * 31 + (metadata != null ? metadata.toString().hashCode() : 0);
+        result = result * 31 + (headerParams != null ? headerParams.keySet().hashCode() : 0);
+        result = result * 31 + (contentParams != null ? contentParams.keySet().hashCode() : 0);
+        result = result * 31 + (contentQueryParams != null ? contentQueryParams.keySet().hashCode() : 0);
+        result = result * 31 + (segmentParams != null ? segmentParams.keySet().hashCode() : 0);
         result = result * 31 + (drmConfiguration != null ? drmConfiguration.hashCode() : 0);
         result = result * 31 + ((Boolean) preservePlayerViewSurface).hashCode();
         result = result * 31 + ((Boolean) pushBlackScreenOnDispose).hashCode();

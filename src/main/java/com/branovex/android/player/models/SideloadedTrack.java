@@ -249,7 +249,8 @@ public class SideloadedTrack implements Parcelable {
 
         public long startTime;
         public long endTime;
-        /** The thumbnail grid's width and the thumbnail file's size, as the thumbnail data gives them. */
+        /** The thumbnail grid's rows and width and the thumbnail file's size, as the thumbnail data gives them. */
+        public int rows;
         public int width;
         public long fileSize;
 
