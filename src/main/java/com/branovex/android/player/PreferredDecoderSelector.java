@@ -96,7 +96,7 @@ public final class PreferredDecoderSelector implements MediaCodecSelector {
                 list = Arrays.asList(overrideDecoder);
             }
             //Check if the decoder is supported, if not, exclude from list
-            if (MimeTypes.isVideo(mimeType) && codecCheckMode == 1) {
+            if (MimeTypes.isVideo(mimeType) && codecCheckMode == 1 && codecs != null) {
                 List<com.google.android.exoplayer2.mediacodec.MediaCodecInfo> filteredInfos = new ArrayList<>();
                 if (codecs != null) {
                     for (int i = 0; i < list.size(); ++i) {
