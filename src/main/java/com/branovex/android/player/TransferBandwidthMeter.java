@@ -186,7 +186,7 @@ public final class TransferBandwidthMeter extends DefaultBandwidthMeter2 impleme
 
     private DataTransferListener transferObserver = new NoOpTransferListener() {
         @Override
-        public void onRequestCompleted(DataSpec spec, int type, int id) {
+        public void onRequestStarted(DataSpec spec, int type, int id) {
             // Only media requests with id 0 get an entry; every other request is ignored by the
             // meter.
             if (id != 0 || type != C.DATA_TYPE_MEDIA) {
@@ -196,22 +196,30 @@ public final class TransferBandwidthMeter extends DefaultBandwidthMeter2 impleme
             // Both times start equal, so the first sample's duration counts from here.
             key.startTimeMs = clock.elapsedRealtime();
             key.lastSampleTimeMs = key.startTimeMs;
-            activeTransfers.put(key, key);
+            synchronized (TransferBandwidthMeter.this) {
+                activeTransfers.put(key, key);
+            }
         }
 
         @Override
-        public void onRequestStarted(DataSpec spec, int type, int id) {
-            activeTransfers.remove(new SpecKey(spec, type, id));
+        public void onRequestCompleted(DataSpec spec, int type, int id) {
+            synchronized (TransferBandwidthMeter.this) {
+                activeTransfers.remove(new SpecKey(spec, type, id));
+            }
         }
 
         @Override
         public void onRequestFailed(DataSpec spec, int type, int id) {
-            activeTransfers.remove(new SpecKey(spec, type, id));
+            synchronized (TransferBandwidthMeter.this) {
+                activeTransfers.remove(new SpecKey(spec, type, id));
+            }
         }
 
         @Override
         public void onRequestCanceled(DataSpec spec, int type, int id) {
-            activeTransfers.remove(new SpecKey(spec, type, id));
+            synchronized (TransferBandwidthMeter.this) {
+                activeTransfers.remove(new SpecKey(spec, type, id));
+            }
         }
     };
 
@@ -236,7 +244,9 @@ public final class TransferBandwidthMeter extends DefaultBandwidthMeter2 impleme
     public void release() {
         if (listenerHost != null) {
             listenerHost.removeDataTransferListener(transferObserver);
-            activeTransfers.clear();
+            synchronized (this) {
+                activeTransfers.clear();
+            }
         }
     }
 
