@@ -157,7 +157,7 @@ public final class AudioTrack extends BaseTrack {
             }
         }
 
-        if (s == null) {
+        if (s == null || s.isEmpty()) {
             s = "Default";
         }
         return s;
