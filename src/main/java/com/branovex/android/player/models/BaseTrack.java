@@ -37,7 +37,7 @@ public class BaseTrack {
      */
     @Override
     public int hashCode() {
-        int result = super.hashCode();
+        int result = 17;
         result = 31 * result + Integer.valueOf(groupIndex).hashCode();
         result = 31 * result + Integer.valueOf(trackIndex).hashCode();
         result = 31 * result + Integer.valueOf(rendererIndex).hashCode();
