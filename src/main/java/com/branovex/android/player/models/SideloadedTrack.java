@@ -262,7 +262,7 @@ public class SideloadedTrack implements Parcelable {
         @Override
         protected SideloadedTrack createTrack() {
             // Thumbnails carry no mime type, language or label.
-            return new SideloadedTrack(TrackType.THUMBNAIL, url, name, endTime, startTime, duration, null, null, null);
+            return new SideloadedTrack(TrackType.THUMBNAIL, url, name, startTime, endTime, duration, null, null, null);
         }
     }
 }
