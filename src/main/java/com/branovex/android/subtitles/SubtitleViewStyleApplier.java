@@ -21,8 +21,8 @@ public final class SubtitleViewStyleApplier implements SubtitlesStyleApplier {
          // Only colors and the typeface are handed over. Text size, margins, padding, visibility
          // and the style flags are not applied.
          styleCompat = new CaptionStyleCompat(style.textColor,
-                 style.textEdgeColor, style.backgroundColor, style.edgeColor,
-                 style.windowColor, style.typeface);
+                 style.backgroundColor, style.windowColor, style.edgeType,
+                 style.edgeColor, style.typeface);
         } else {
          // A null style resets the view to ExoPlayer's default caption style.
          styleCompat = CaptionStyleCompat.DEFAULT;
