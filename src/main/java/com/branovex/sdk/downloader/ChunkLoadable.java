@@ -134,12 +134,12 @@ final class ChunkLoadable implements Loader.Loadable {
             final byte[] buffer = new byte[4096];
             int notifiedSize = 0;
             int diskCheckSize = 0;
-            long loaded = dataSpec.position;
+            long loaded = chunk.downloadedBytes;
 
             // random access so that writing starts at the requested offset
             output = new RandomAccessFile(tmpFile, "rw");
-            // The tmp file is written at the same offset, so its bytes line up with the source
-            // offsets.
+            // The tmp file is written at the offset relative to the chunk start, so its bytes line
+            // up with the chunk's own data.
             output.seek(loaded);
             while (true) {
                 int read;
