@@ -81,7 +81,11 @@ final class DiskSpace {
                 }
             }
         } catch (Exception ex) {
+            if (plugin == null && ex instanceof RuntimeException) {
+                throw (RuntimeException) ex;
+            }
             Logger.logException("DiskSpace", "Error while checking available disk space: " + ex.getMessage(), ex);
+            return false;
         }
         return true;
     }
