@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.locks.Lock;
@@ -36,7 +37,7 @@ final class DownloadRepository {
     /**
      * Loaded lazily by getStorageMeta(). Its downloadIds array is the index of known record files.
      */
-    private StorageMeta storageMeta;
+    private volatile StorageMeta storageMeta;
 
     /**
      * Lock used to modify the content to ensure atomicity of the content.
@@ -52,7 +53,7 @@ final class DownloadRepository {
 
     DownloadRepository(File dir) {
         this.dir = dir;
-        this.downloads = new HashMap<>();
+        this.downloads = Collections.synchronizedMap(new HashMap<String, Download>());
     }
 
     /**
@@ -299,16 +300,21 @@ final class DownloadRepository {
         if (storageMeta == null) {
             readLock.lock();
             try {
-                storageMeta = new StorageMeta();
-                File file = new File(dir, "storage.dat");
-                if (file.exists()) {
-                    try {
-                        byte[] data = readBytes(file);
-                        com.google.protobuf.nano.MessageNano.mergeFrom(storageMeta, data, 0, data.length);
-                    } catch (IOException e) {
-                        // A read failure is logged, not thrown, and the StorageMeta created above
-                        // is still kept and returned.
-                        Logger.error("ContentValues", "Error while loading storage meta-data: " + e.getMessage(), e);
+                synchronized (this) {
+                    if (storageMeta == null) {
+                        StorageMeta meta = new StorageMeta();
+                        File file = new File(dir, "storage.dat");
+                        if (file.exists()) {
+                            try {
+                                byte[] data = readBytes(file);
+                                com.google.protobuf.nano.MessageNano.mergeFrom(meta, data, 0, data.length);
+                            } catch (IOException e) {
+                                // A read failure is logged, not thrown, and the StorageMeta created above
+                                // is still kept and returned.
+                                Logger.error("ContentValues", "Error while loading storage meta-data: " + e.getMessage(), e);
+                            }
+                        }
+                        storageMeta = meta;
                     }
                 }
             } finally {
