@@ -351,7 +351,7 @@ public class DownloadService extends Service {
         if (!foregroundStarted) {
             Logger.info("DownloadService", "Starting Download service");
             final Intent service = new Intent(getApplicationContext(), DownloadService.class);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && canPromote()) {
                 Logger.debug("DownloadService", "Starting foreground service");
                 startForegroundService(service);
             } else {
@@ -359,5 +359,11 @@ public class DownloadService extends Service {
             }
             foregroundStarted = true;
         }
+    }
+
+    private boolean canPromote() {
+        return DownloaderPlugin.config != null
+                && DownloaderPlugin.config.notificationId > 0
+                && DownloaderPlugin.config.createNotification(notificationHelper, getApplicationContext()) != null;
     }
 }
