@@ -95,8 +95,9 @@ final class LoaderTaskQueue implements ChunkLoader {
 			if (task != null) {
 				task.canceled = true;
 				task.loadable.cancelLoad();
-				if (task.loadingThread != null) {
-					task.loadingThread.interrupt();
+				Thread loadingThread = task.loadingThread;
+				if (loadingThread != null) {
+					loadingThread.interrupt();
 					try {
 						task.finishedSignal.tryAcquire(30, TimeUnit.SECONDS);
 					} catch (InterruptedException e) {
@@ -172,6 +173,7 @@ final class LoaderTaskQueue implements ChunkLoader {
 		@Override
 		public final void run() {
 			try {
+				finishedSignal.drainPermits();
 				loadingThread = Thread.currentThread();
 				// A canceled task skips the load but still posts 0, so handleMessage reports the
 				// cancel.
@@ -200,6 +202,7 @@ final class LoaderTaskQueue implements ChunkLoader {
 				obtainMessage(2, e).sendToTarget();
 				throw e;
 			} finally {
+				loadingThread = null;
 				finishedSignal.release();
 			}
 		}
