@@ -462,13 +462,17 @@ public final class TrackDownloader {
             if (dashManifest == null) {
 
                 DataSource networkDataSource = networkEngine.createDataSource();
-                long size = networkDataSource.open(new DataSpec(Uri.parse(download.remoteUrl)));
+                try {
+                    long size = networkDataSource.open(new DataSpec(Uri.parse(download.remoteUrl)));
 
-                DataSourceStream inputStream = new DataSourceStream(networkDataSource, size);
-                DashManifest remoteManifest = new CustomDashManifestParser(PlayerSDK.offlineMode, download.resumable).parse(
-                        Uri.parse(download.remoteUrl), inputStream);
+                    DataSourceStream inputStream = new DataSourceStream(networkDataSource, size);
+                    DashManifest remoteManifest = new CustomDashManifestParser(PlayerSDK.offlineMode, download.resumable).parse(
+                            Uri.parse(download.remoteUrl), inputStream);
 
-                dashManifest = remoteManifest;
+                    dashManifest = remoteManifest;
+                } finally {
+                    networkDataSource.close();
+                }
             }
         }
 
@@ -495,14 +499,18 @@ public final class TrackDownloader {
             if (ssManifest == null) {
 
                 DataSource networkDataSource = networkEngine.createDataSource();
-                long size = networkDataSource.open(new DataSpec(Uri.parse(download.remoteUrl)));
+                try {
+                    long size = networkDataSource.open(new DataSpec(Uri.parse(download.remoteUrl)));
 
-                DataSourceStream inputStream = new DataSourceStream(networkDataSource, size);
-                SsManifestParser parser = new SsManifestParser();
+                    DataSourceStream inputStream = new DataSourceStream(networkDataSource, size);
+                    SsManifestParser parser = new SsManifestParser();
 
-                SsManifest remoteManifest = parser.parse(Uri.parse(download.remoteUrl), inputStream);
+                    SsManifest remoteManifest = parser.parse(Uri.parse(download.remoteUrl), inputStream);
 
-                ssManifest = remoteManifest;
+                    ssManifest = remoteManifest;
+                } finally {
+                    networkDataSource.close();
+                }
             }
         }
 
