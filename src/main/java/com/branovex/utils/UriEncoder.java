@@ -39,7 +39,8 @@ public final class UriEncoder {
 
     private static String encodeSegment(String segment) {
         try {
-            return URLEncoder.encode(segment, StandardCharsets.UTF_8.name());
+            String encoded = URLEncoder.encode(segment, StandardCharsets.UTF_8.name());
+            return encoded.equals(".") || encoded.equals("..") ? encoded.replace(".", "%2E") : encoded;
         } catch (java.io.UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
