@@ -129,10 +129,11 @@ public class GSEncryptedPrefs {
             NoSuchProviderException, UnrecoverableEntryException, BadPaddingException,
             IllegalBlockSizeException, NoSuchPaddingException {
 
-        // Any entry under the alias that is not a private key entry is deleted. An existing pair
-        // returns early, so the stored AES key is kept.
+        // Any entry under the alias that is not a private key entry, or a pair whose wrapped AES
+        // key is missing, is deleted. An existing pair returns early, so the stored AES key is kept.
         while (keyStore.containsAlias(GS_KEYSTORE_ALIAS)) {
-            if (keyStore.entryInstanceOf(GS_KEYSTORE_ALIAS, KeyStore.PrivateKeyEntry.class)) {
+            if (keyStore.entryInstanceOf(GS_KEYSTORE_ALIAS, KeyStore.PrivateKeyEntry.class)
+                    && settings.contains(GS_PREFA_ALIAS)) {
                 keysExisted = true;
                 return;
             }
