@@ -1329,7 +1329,7 @@ public abstract class Session implements PlaybackEvents, PlaybackPolicy
 	 *         advertstart & advertend - empty list is provided if the event list is empty or if reports are now
 	 *         being suppressed. Events are listed in chronological order.
 	 */
-	public List<TrackingReport> suppressAnalytics( final boolean quietMode )
+	public synchronized List<TrackingReport> suppressAnalytics( final boolean quietMode )
 	{
 		/** early out since a request to change has not been asked for */
 		if ( quietMode == this.mSuppressReports )
