@@ -86,7 +86,7 @@ public class SessionFactory implements Runnable {
     /**
      * Whether the loop should continue running or not.
      */
-    private boolean mRunning;
+    private volatile boolean mRunning = true;
 
     /**
      * The player Url to use.
@@ -206,8 +206,7 @@ public class SessionFactory implements Runnable {
         Socket oneSocket;
 
         try {
-            // Set inside run(), so the loop starts running only once this thread does.
-            mRunning = true;
+            // mRunning starts true, so a shutdown() made before this thread runs is not undone here.
 
             // The main loop for the SessionFactory
             while (mRunning) {
