@@ -107,11 +107,14 @@ public class SessionLivePause extends Session
       public void run()
       {
         // Pollers need the URLs set by initialiseFromProxy, so they are created only after it
-        // reports INITIALISED.
+        // reports INITIALISED (the VMAP poller also after INITIALISED_NO_PAUSE).
         SessionLivePause session = new SessionLivePause(callback, properties);
         session.initialiseFromProxy(payload);
         if (session.getState() == State.INITIALISED) {
           session.initialisePausePoller();
+        }
+        if (session.getState() == State.INITIALISED
+            || session.getState() == State.INITIALISED_NO_PAUSE) {
           session.initialiseVmapPoller();
         }
         // mCallback still holds this callback, so the first VMAP response hands it the session a
@@ -217,7 +220,7 @@ public class SessionLivePause extends Session
         onAdvertBreakStart(playAdBreak);
 
         /* Reset ad from start */
-        onAdvertStart(playAdBreak.getAdverts().get(0));
+        if (!playAdBreak.getAdverts().isEmpty()) onAdvertStart(playAdBreak.getAdverts().get(0));
       }
     }
     else {
@@ -226,10 +229,9 @@ public class SessionLivePause extends Session
         YoLog.d(128, Constant.getLogTag(),
             "BREAK -> CONTENT (playhead:" + playhead + ")");
 
-        // The break's last advert is ended before the break, so advertend precedes breakend.
+        // The current advert is ended before the break, so advertend precedes breakend.
         // onAdvertEnd needs a current advert here.
-        onAdvertEnd(getCurrentAdBreak().getAdverts().get(
-            getCurrentAdBreak().getAdverts().size() - 1));
+        if (getCurrentAdvert() != null) onAdvertEnd(getCurrentAdvert());
 
         onAdvertBreakEnd(getCurrentAdBreak());
       }
@@ -488,9 +490,9 @@ public class SessionLivePause extends Session
     if (state.getPlaybackState() == PlaybackState.PLAYHEAD_UPDATE) {
       // intValue() keeps 32 bits, so the position must fit in an int of milliseconds.
       final long playhead = state.getPlaybackPosition().intValue();
-      // Heartbeats are limited to playheads near an active break. The super call below always
-      // runs.
-      if (isPlayheadCloseToActiveBreak(playhead)) {
+      // Heartbeats are limited to playheads near an active break, or any playhead while a break is
+      // current. The super call below always runs.
+      if (getCurrentAdBreak() != null || isPlayheadCloseToActiveBreak(playhead)) {
         handleHeartbeat(playhead);
       }
     }
@@ -647,6 +649,11 @@ public class SessionLivePause extends Session
       // Nulled so onPlaybackStart cannot restart it after shutdown.
       mVmapPoller.shutdown();
       mVmapPoller = null;
+    }
+
+    if (mPausePoller != null) {
+      mPausePoller.shutdown();
+      mPausePoller = null;
     }
 
     YoLog.d(256, Constant.getLogTag(), "resources released");
