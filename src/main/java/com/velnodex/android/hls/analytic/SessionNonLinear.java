@@ -172,9 +172,8 @@ public class SessionNonLinear extends Session
       if (playAdBreak == null) {
         YoLog.d(128, Constant.getLogTag(), "BREAK -> CONTENT");
 
-        // The break's last advert is ended before the break, so advertend precedes breakend.
-        onAdvertEnd(getCurrentAdBreak().getAdverts().get(
-            getCurrentAdBreak().getAdverts().size() - 1));
+        // The current advert is ended before the break, so advertend precedes breakend.
+        onAdvertEnd(getCurrentAdvert());
 
         onAdvertBreakEnd(getCurrentAdBreak());
       }
