@@ -148,7 +148,7 @@ public class SessionNonLinearStartOver extends SessionNonLinear
         String query = u.getQuery();
         String path = u.getPath();
         // manifest url on the session's host node with the jsession id added and the original query string
-        String playable =  getScheme() + getHostNode() + path + ";jsessionid=" + getSessionId() + "?" + query;
+        String playable =  getScheme() + getHostNode() + path + ";jsessionid=" + getSessionId() + (null == query ? "" : "?" + query);
 
         setPlayerUrl(playable);
     }
