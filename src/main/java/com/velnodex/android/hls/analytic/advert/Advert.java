@@ -527,6 +527,10 @@ public class Advert
 
         // Zero delay runs this on the advert's thread, so postParse returns before any resource is
         // fetched.
+        if (mPrefetchExecutor.isShutdown())
+        {
+            mPrefetchExecutor = Executors.newSingleThreadScheduledExecutor();
+        }
         mPrefetchExecutor.schedule(new Runnable()
         {
             @Override
@@ -566,6 +570,8 @@ public class Advert
                 }
             }
         }, 0, TimeUnit.MILLISECONDS);
+        // the scheduled prefetch still runs; the thread ends once it completes
+        mPrefetchExecutor.shutdown();
     }
 
     /**
