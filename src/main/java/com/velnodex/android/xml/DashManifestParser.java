@@ -124,7 +124,7 @@ public class DashManifestParser
                     mHostNode = url.getHost();
                     int port = url.getPort();
                     mPort = port == -1 ? "" : Integer.toString(port);
-                    mQueryString = url.getQuery();
+                    mQueryString = new URL(mLocation).getQuery();
 
                     final Matcher locationMatcher = LOCATION_PATTERN.matcher(parts[0]);
                     if (locationMatcher.find())
