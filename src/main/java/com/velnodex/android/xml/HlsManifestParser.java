@@ -172,7 +172,7 @@ public class HlsManifestParser
             String streamId = name.endsWith(".m3u8") ? name.substring(0, name.length() - 5) : name;
             String queryString = parsedUrl.getQuery();
 
-            StringBuilder location = new StringBuilder(scheme).append("://").append(hostNode).append(port).append("/").append(parsedUrl.getPath())
+            StringBuilder location = new StringBuilder(scheme).append("://").append(hostNode).append(port).append(parsedUrl.getPath())
                     .append(";jsessionid=").append(sessionIdentifier);
             if (!TextUtils.isEmpty(queryString))
             {
