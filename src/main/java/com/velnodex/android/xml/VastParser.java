@@ -15,6 +15,7 @@ import com.velnodex.util.ConversionUtils;
 import com.velnodex.util.YoLog;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,6 +25,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -34,6 +36,8 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 
 /**
  * Parses a VAST document into its {@link Advert}s, in the order of their sequence numbers.
@@ -58,7 +62,16 @@ public class VastParser
         }
         try
         {
-            Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(vast));
+            DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            builder.setEntityResolver(new EntityResolver()
+            {
+                @Override
+                public InputSource resolveEntity(String publicId, String systemId)
+                {
+                    return new InputSource(new StringReader(""));
+                }
+            });
+            Document document = builder.parse(new ByteArrayInputStream(vast));
             String userAgent = properties == null ? null : properties.getUserAgent();
             List<Advert> adverts = new ArrayList<Advert>();
             for (Element ad : children(document.getDocumentElement(), "Ad"))
@@ -270,17 +283,18 @@ public class VastParser
                 }
                 event = "progress-" + String.format(Locale.ROOT, "%.4f", fraction);
             }
+            String url = text(element);
+            if (url.isEmpty())
+            {
+                continue;
+            }
             List<String> urls = tracking.get(event);
             if (urls == null)
             {
                 urls = new ArrayList<String>();
                 tracking.put(event, urls);
             }
-            String url = text(element);
-            if (!url.isEmpty())
-            {
-                urls.add(url);
-            }
+            urls.add(url);
         }
         return tracking;
     }
