@@ -76,24 +76,36 @@ public class VastPoller implements EventSource<VastPayload>
 		Long ts = System.currentTimeMillis() / 1000;
 		YoLog.d(4, Constant.getLogTag(), "VAST content returned at: " + ts.toString());
 
-		if (mRunning) {
-			if (inResponse.getStatus() != HttpURLConnection.HTTP_OK) {
+		synchronized (this) {
+			if (mRunning) {
+				if (inResponse.getStatus() != HttpURLConnection.HTTP_OK) {
 
-				YoLog.d(4, Constant.getLogTag(), "(VAST) Poll failed, poll again in: " + POLL_SECS + " secs");
-				mUrlPoller.pollDelayed((int) (POLL_SECS * RATE_TO_SECS));
+					YoLog.d(4, Constant.getLogTag(), "(VAST) Poll failed, poll again in: " + POLL_SECS + " secs");
+					mUrlPoller.pollDelayed((int) (POLL_SECS * RATE_TO_SECS));
 
-				return;
+					return;
+				}
+
+				String retryValue = null;
+				Map<String, String> headers = inResponse.getHeaders();
+				if (headers != null) {
+					retryValue = headers.get("Retry-After");
+				}
+				double rate = POLL_SECS;
+				try {
+					rate = retryValue == null ? POLL_SECS : Double.valueOf(retryValue);
+				}
+				catch (NumberFormatException e) {
+					rate = POLL_SECS;
+				}
+				mUrlPoller.pollDelayed((int) (rate * RATE_TO_SECS));
+
+				reason = ", poll again in: " + rate + " secs";
 			}
+		}
 
-			String retryValue = null;
-			Map<String, String> headers = inResponse.getHeaders();
-			if (headers != null) {
-				retryValue = headers.get("Retry-After");
-			}
-			double rate = retryValue == null ? POLL_SECS : Double.valueOf(retryValue);
-			mUrlPoller.pollDelayed((int) (rate * RATE_TO_SECS));
-
-			reason = ", poll again in: " + rate + " secs";
+		if (inResponse.getStatus() != HttpURLConnection.HTTP_OK) {
+			return;
 		}
 
 		// xml parser
