@@ -31,6 +31,14 @@ public class VmapParser
 		try {
 
 			SAXParser saxParser = factory.newSAXParser();
+			try {
+				// Don't resolve external entities
+				saxParser.getXMLReader().setFeature("http://xml.org/sax/features/external-general-entities", false);
+				saxParser.getXMLReader().setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			}
+			catch (SAXException e) {
+				// Not supported by this parser
+			}
 
 			VmapHandler handler = new VmapHandler();
 			saxParser.parse(in, handler);
@@ -50,7 +58,8 @@ public class VmapParser
 			int currentVastData = 0;
 
 			for (AdBreak adBreak : adBreaks) {
-				for (int vl = currentVastData; vl < vastData.length; vl++) {
+				int vl = currentVastData++;
+				if (vl < vastData.length) {
 
 					String vlData = vastData[vl];
 					int vlStart = vlData.indexOf("<vmap:VASTAdData>");
@@ -59,8 +68,6 @@ public class VmapParser
 						if (vlEnd != -1) {
 							// skip past the 17 characters of the opening tag
 							adBreak.setVastBytes(vlData.substring(vlStart + 17, vlEnd).getBytes());
-							currentVastData = vl + 1;
-							break;
 						}
 					}
 				}
