@@ -71,25 +71,36 @@ public class VmapPoller implements EventSource<VmapPayload>
 		Long ts = System.currentTimeMillis() / 1000;
 		YoLog.d(4, Constant.getLogTag(), "VMAP content returned at: " + ts.toString());
 		
-		if (mRunning)
+		synchronized (this)
 		{
-			if (inResponse.getStatus() != HttpURLConnection.HTTP_OK)
+			if (mRunning)
 			{
-				YoLog.d(4, Constant.getLogTag(), "(VMAP) Poll failed, poll again in: " + POLL_SECS + " secs");
-				mUrlPoller.pollDelayed((int) (POLL_SECS * RATE_TO_SECS));
-				return;
-			}
+				if (inResponse.getStatus() != HttpURLConnection.HTTP_OK)
+				{
+					YoLog.d(4, Constant.getLogTag(), "(VMAP) Poll failed, poll again in: " + POLL_SECS + " secs");
+					mUrlPoller.pollDelayed((int) (POLL_SECS * RATE_TO_SECS));
+					return;
+				}
 
-			String retryValue = null;
-			Map<String, String> headers = inResponse.getHeaders();
-			if (headers != null)
-			{
-				retryValue = headers.get("Retry-After");
-			}
-			double rate = retryValue == null ? POLL_SECS : Double.valueOf(retryValue);
-			mUrlPoller.pollDelayed((int) (rate * RATE_TO_SECS));
+				String retryValue = null;
+				Map<String, String> headers = inResponse.getHeaders();
+				if (headers != null)
+				{
+					retryValue = headers.get("Retry-After");
+				}
+				double rate = POLL_SECS;
+				try
+				{
+					rate = retryValue == null ? POLL_SECS : Double.valueOf(retryValue);
+				}
+				catch (NumberFormatException e)
+				{
+					rate = POLL_SECS;
+				}
+				mUrlPoller.pollDelayed((int) (rate * RATE_TO_SECS));
 
-			reason = ", poll again in: " + rate + " secs";
+				reason = ", poll again in: " + rate + " secs";
+			}
 		}
 		// xml parser
 		YoLog.d(8, Constant.getLogTag(), "VMAP data: " + new String(inResponse.getContent()));
