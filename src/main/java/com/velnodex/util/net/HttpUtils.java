@@ -238,6 +238,10 @@ public class HttpUtils
                 response.close();
             }
         }
+        else if (response.getResponse() != null)
+        {
+            response.close();
+        }
     }
 
     /**
