@@ -182,14 +182,16 @@ public class UrlPoller implements EventSource<YoHttpResponse>
      */
     public synchronized void pollDelayed(int delay)
     {
-        // Only one delayed poll may be pending. Any PollTask clears this when it starts, so a new
-        // delayed poll can be scheduled once one begins.
+        // Only one delayed poll may be pending. The delayed PollTask clears this when it starts, so a
+        // new delayed poll can be scheduled once one begins.
         if (mIrregularFuture != null)
         {
             YoLog.w(Constant.getLogTag(), "Poll already scheduled, request ignored");
             return;
         }
-        mIrregularFuture = mExecutor.schedule(new PollTask(), delay, TimeUnit.MILLISECONDS);
+        PollTask task = new PollTask();
+        task.mDelayed = true;
+        mIrregularFuture = mExecutor.schedule(task, delay, TimeUnit.MILLISECONDS);
     }
 
     /**
@@ -247,6 +249,7 @@ public class UrlPoller implements EventSource<YoHttpResponse>
      */
     class PollTask implements Runnable
     {
+        private boolean mDelayed;
 
         private PollTask()
         {
@@ -258,7 +261,13 @@ public class UrlPoller implements EventSource<YoHttpResponse>
             try
             {
                 YoLog.d(4, Constant.getLogTag(), "Poll commencing for URL: " + mPollUrl);
-                mIrregularFuture = null;
+                if (mDelayed)
+                {
+                    synchronized (UrlPoller.this)
+                    {
+                        mIrregularFuture = null;
+                    }
+                }
 
                 YoHttpRequest request = new YoHttpRequest(mPollUrl, mUserAgent);
                 if (mAcceptGzip)
