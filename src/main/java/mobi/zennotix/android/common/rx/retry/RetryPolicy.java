@@ -14,7 +14,6 @@ public class RetryPolicy implements Func1<Observable<? extends Throwable>, Obser
     private final int maxRetries;
     private final int delaySeconds;
     private final boolean exponential;
-    private int retries;
 
     public RetryPolicy(int maxRetries, int delaySeconds) {
         this(maxRetries, delaySeconds, false);
@@ -28,12 +27,13 @@ public class RetryPolicy implements Func1<Observable<? extends Throwable>, Obser
 
     @Override
     public Observable<?> call(Observable<? extends Throwable> errors) {
+        final int[] count = {0};
         return errors.flatMap(error -> {
-            if (retries >= maxRetries) {
+            if (count[0] >= maxRetries) {
                 return Observable.error(error);
             }
-            long delay = exponential ? (long) delaySeconds << Math.min(retries, 30) : delaySeconds;
-            retries++;
+            long delay = exponential ? (long) delaySeconds << Math.min(count[0], 30) : delaySeconds;
+            count[0]++;
             return Observable.timer(delay, TimeUnit.SECONDS);
         });
     }
