@@ -13,9 +13,9 @@ public class Switch extends SwitchCompat {
     }
 
     public Switch(Context context, AttributeSet attrs) {
-        // Falls back to the text view style attribute, not a switch style, when inflated from XML
+        // Falls back to the theme's switch style attribute when inflated from XML
         // without an explicit style.
-        this(context, attrs, android.R.attr.textViewStyle);
+        this(context, attrs, androidx.appcompat.R.attr.switchStyle);
     }
 
     public Switch(Context context, AttributeSet attrs, int defStyleAttr) {
