@@ -37,9 +37,9 @@ public class TextView extends AppCompatTextView {
 
         // get the max lines using reflection on android 15 or below
         try {
-            final Field mMaxModeField = TextView.class.getField("mMaxMode");
+            final Field mMaxModeField = android.widget.TextView.class.getDeclaredField("mMaxMode");
             mMaxModeField.setAccessible(true);
-            final Field mMaximumField= TextView.class.getField("mMaximum");
+            final Field mMaximumField= android.widget.TextView.class.getDeclaredField("mMaximum");
             mMaximumField.setAccessible(true);
 
             final int mMaxMode = (Integer)mMaxModeField.get(this);
