@@ -23,6 +23,7 @@ public final class TextAttributeHelper {
         // Do nothing else within layout editor
         if (view.isInEditMode()) {
             // Typeface loading from assets is skipped in the layout editor.
+            a.recycle();
             return;
         }
 
