@@ -104,7 +104,7 @@ public final class ChannelAdapter extends DiffListAdapter {
                 final String scheduleDate = broadcast.getScheduleDate();
                 // Compares the stop time string's prefix with the schedule date, so both must use
                 // the same date text format.
-                if (endDate.startsWith(scheduleDate)) {
+                if (endDate != null && endDate.startsWith(scheduleDate)) {
                     final String startDate = broadcast.getStartTime();
                     if (startDate != null) {
                         final Calendar start = Calendar.getInstance();
