@@ -26,8 +26,8 @@ public final class EpgChannelIconAdapter extends BaseListAdapter {
         final String iconPath = (String) data;
         if (holder instanceof ChannelIconViewHolder) {
             // This is the index in the full list, leading spacer included. Duplicate icon paths
-            // all get the index of the first match.
-            final int index = items.indexOf(data);
+            // each get their own position.
+            final int index = holder.getAdapterPosition();
 
             ChannelIconViewHolder iconViewHolder = (ChannelIconViewHolder) holder;
             iconViewHolder.channelIconView.setImageUri(iconPath);
