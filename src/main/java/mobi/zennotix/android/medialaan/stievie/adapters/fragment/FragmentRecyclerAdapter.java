@@ -33,7 +33,7 @@ public abstract class FragmentRecyclerAdapter extends RecyclerView.Adapter {
     private final RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount) {
-            for (int i = 0; i < itemCount; i++) {
+            for (int i = 0; i < itemCount && positionStart + i < itemIds.size(); i++) {
                 itemIds.set(positionStart + i, null);
                 stableIds.set(positionStart + i, null);
             }
@@ -51,7 +51,7 @@ public abstract class FragmentRecyclerAdapter extends RecyclerView.Adapter {
         public void onItemRangeRemoved(int positionStart, int itemCount) {
             // One transaction collects the fragment removals for the whole range.
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            for (int i = 0; i < itemCount; i++) {
+            for (int i = 0; i < itemCount && positionStart < itemIds.size(); i++) {
                 itemIds.remove(positionStart);
                 Long stableId = stableIds.remove(positionStart);
                 removeFragment(stableId, transaction);
@@ -79,8 +79,8 @@ public abstract class FragmentRecyclerAdapter extends RecyclerView.Adapter {
                 itemIds.addAll(toPosition, toMove);
                 stableIds.addAll(toPosition, toMoveStable);
             } else {
-                itemIds.addAll(toPosition, toMove);
-                stableIds.addAll(toPosition, toMoveStable);
+                itemIds.addAll(toPosition + 1, toMove);
+                stableIds.addAll(toPosition + 1, toMoveStable);
 
                 for (int i = 0; i <= 0; i++) {
                     itemIds.remove(fromPosition);
