@@ -3,6 +3,7 @@ package mobi.zennotix.android.medialaan.stievie.adapters.list;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import mobi.zennotix.android.common.utils.CollectionUtils;
@@ -53,11 +54,12 @@ public abstract class DiffListAdapter<T, VH extends RecyclerView.ViewHolder> ext
 
     private void addMissing(List<T> itemList) {
         List<T> oldItems = items;
-        // oldItems is the same list as items, so each insert is seen by later contains checks.
-        // Matching uses equals, and duplicates match the first occurrence.
+        // oldItems is the same list as items, so each insert is seen by later count checks.
+        // Matching uses equals, and a repeated item is added until items holds as many copies
+        // as itemList has up to index i.
         for (int i = 0, s = itemList.size(); i < s; i++) {
             T toAdd = itemList.get(i);
-            if (!oldItems.contains(toAdd)) {
+            if (Collections.frequency(oldItems, toAdd) < Collections.frequency(itemList.subList(0, i + 1), toAdd)) {
                 items.add(i, toAdd);
                 notifyItemRangeInserted(i, 1);
             }
