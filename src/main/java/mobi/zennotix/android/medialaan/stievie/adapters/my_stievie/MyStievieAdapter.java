@@ -290,8 +290,8 @@ public final class MyStievieAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             throw new IllegalArgumentException("item view type not found");
         }
 
-        // The loading header is matched against the favorites end, not the channel start.
-        if (position == positions.get(POSITION_FAV_END)) {
+        // The loading header is matched against the channel start.
+        if (position == positions.get(POSITION_CHANNEL_START)) {
             return TYPE_LOADING_CHANNEL_HEADER;
         }
 
@@ -344,7 +344,7 @@ public final class MyStievieAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         positions.set(POSITION_CHANNEL_START, positions.get(lastPos) + (hasLoadingFooter ? 1 : 0));
 
         // keep only the fixed positions, the channel section ends are added again below
-        positions = positions.subList(0, POSITION_CHANNEL_START + 1);
+        positions.subList(POSITION_CHANNEL_START + 1, positions.size()).clear();
 
         if (productionSections != null) {
             for (int i = 0; i < productionSections.size(); i++) {
