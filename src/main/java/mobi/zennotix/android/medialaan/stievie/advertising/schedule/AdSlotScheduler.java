@@ -196,6 +196,7 @@ public final class AdSlotScheduler implements AdBreakPlayer {
             }
         }
         currentSlot = null;
+        midrollTime = 0;
         started = false;
     }
 
