@@ -56,6 +56,9 @@ public final class OfflineAdScheduler implements AdSessionController {
                     case Playing:
                         // Message 1 starts progress polling in AdScheduleHandler; Finished removes
                         // it again.
+                        if (handler.hasMessages(1)) {
+                            break;
+                        }
                         handler.sendEmptyMessage(1);
                         double cuePosition = schedule.getCurrentAdDuration();
                         adHost.onMidrollReached(cuePosition);
