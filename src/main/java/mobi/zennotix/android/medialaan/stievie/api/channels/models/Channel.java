@@ -292,6 +292,7 @@ public class Channel implements ITPParcelable, CursorModel
         {
             // Must stay in the same order as readFromParcel() below.
             parcel.writeString(this.white);
+            parcel.writeString(this.whiteTrimmed);
             parcel.writeString(this.color);
             parcel.writeString(this.defaultt);
             parcel.writeString(this.svg);
@@ -301,6 +302,7 @@ public class Channel implements ITPParcelable, CursorModel
         public void readFromParcel(Parcel parcel)
         {
             this.white = parcel.readString();
+            this.whiteTrimmed = parcel.readString();
             this.color = parcel.readString();
             this.defaultt = parcel.readString();
             this.svg = parcel.readString();
