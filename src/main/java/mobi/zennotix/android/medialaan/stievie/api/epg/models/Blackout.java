@@ -84,7 +84,7 @@ public class Blackout implements ITPParcelable, CursorModel {
 	
 	@Override
 	public int hashCode() {
-		int result = super.hashCode();
+		int result = 1;
 		final int prime = 3;
 		result = result * prime + (enabled ? 1 : 0);
 		result = result * prime + (int) duration;
