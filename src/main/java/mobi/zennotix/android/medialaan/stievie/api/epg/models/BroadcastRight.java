@@ -86,7 +86,7 @@ public class BroadcastRight implements ITPParcelable {
 
 	@Override
 	public int hashCode() {
-		int result = super.hashCode();
+		int result = 0;
 		result = 5 * result + (rightTypes != null ? rightTypes.hashCode() : 0);
 		result = 5 * result + (geoblocked ? 1 : 0);
 		result = 5 * result + (platforms != null ? platforms.hashCode() : 0);
