@@ -607,7 +607,7 @@ public class EpgBroadcast implements ITPParcelable, BlackoutObject, FavoriteObje
 		episode = JsonUtils.fromJson(CursorUtils.getString(c, "episode", projectionKey), Episode.class);
 		blackout = new Blackout();
 		blackout.constructFromCursor(c);
-		nicams = CursorUtils.getString(c, "nicam", nicams);
+		nicams = CursorUtils.getString(c, "nicam", projectionKey);
 		scheduleDate = CursorUtils.getString(c, "schedule_date", projectionKey);
 		// The marker column is in seconds and is converted here: 120 becomes 120,000 ms. A
 		// duration_millis of zero or less falls back to stop minus start.
