@@ -9,6 +9,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import mobi.zennotix.android.common.utils.CollectionUtils;
 import mobi.zennotix.android.common.utils.ITPParcelable;
@@ -82,7 +83,7 @@ public class EpgProduction implements ITPParcelable, FavoriteObject, TrackableVi
     public EpgProductionType getType() {
         // type must be set and must match an EpgProductionType constant ignoring case, because
         // Enum.valueOf throws on any other name.
-        return EpgProductionType.valueOf(type.toUpperCase());
+        return EpgProductionType.valueOf(type.toUpperCase(Locale.ROOT));
     }
 
     @Override
@@ -151,6 +152,7 @@ public class EpgProduction implements ITPParcelable, FavoriteObject, TrackableVi
         epgImages = new ArrayList<EpgImage>();
         in.readList(epgImages, EpgImage.class.getClassLoader());
         type = in.readString();
+        tags = in.createStringArrayList();
     }
 
     @Override
@@ -169,6 +171,7 @@ public class EpgProduction implements ITPParcelable, FavoriteObject, TrackableVi
         dest.writeList(images);
         dest.writeList(epgImages);
         dest.writeString(type);
+        dest.writeStringList(tags);
     }
 
     @Override
@@ -321,7 +324,8 @@ public class EpgProduction implements ITPParcelable, FavoriteObject, TrackableVi
 
     @Override
     public int hashCode() {
-        return getId().hashCode();
+        String resolvedId = getId();
+        return resolvedId == null ? 0 : resolvedId.hashCode();
     }
 
     @Override
