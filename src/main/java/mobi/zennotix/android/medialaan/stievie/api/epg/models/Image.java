@@ -54,8 +54,8 @@ public final class Image implements ITPParcelable {
     @Override
     public int hashCode() {
         // The sum of both hashes agrees with equals: equal pairs hash equally.
-        return url.hashCode()
-                + resolution.hashCode();
+        return (url == null ? 0 : url.hashCode())
+                + (resolution == null ? 0 : resolution.hashCode());
     }
 
     @Override
