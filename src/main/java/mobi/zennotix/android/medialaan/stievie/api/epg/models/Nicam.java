@@ -88,6 +88,9 @@ public class Nicam {
     @DrawableRes
     public final int getLogo() {
         int resId = 0;
+        if (category == null) {
+            return resId;
+        }
         switch (category) {
             case SIX:
                 resId = R.drawable.ic_nicam_6;
