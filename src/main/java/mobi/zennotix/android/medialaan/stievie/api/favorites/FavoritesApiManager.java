@@ -128,7 +128,7 @@ public final class FavoritesApiManager {
                         return Observable.just(listFavoritesResult);
                     }
                 })
-                .flatMap((result) -> {
+                .concatMap((result) -> {
                     // Each page is enriched on its own, then collect folds all pages into one
                     // result. A page whose enrichment emits nothing adds nothing.
                     return mergeItemDetails(context, result.getResponse()).map(favoriteItems -> {
