@@ -140,4 +140,9 @@ public class FavoriteItem implements ITPParcelable, FavoriteObject, CursorModel 
 
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return assetId == null ? 0 : assetId.hashCode();
+    }
 }
