@@ -19,11 +19,15 @@ public class TokenAuthenticator implements Authenticator {
     @Override
     public Request authenticate(Route route, Response response) {
         // Blocks the OkHttp thread until the refresh emits; an error from refreshToken, or
-        // completion without a value, is thrown from here.
-        return TokenApiManager.getInstance().refreshToken()
-                .map(requestTokenResult -> appendToken(response.request(), requestTokenResult.getResponse()))
-                .toBlocking()
-                .first();
+        // completion without a value, gives up the retry by returning null.
+        try {
+            return TokenApiManager.getInstance().refreshToken()
+                    .map(requestTokenResult -> appendToken(response.request(), requestTokenResult.getResponse()))
+                    .toBlocking()
+                    .first();
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     protected Request appendToken(Request request, String token) {
