@@ -182,13 +182,14 @@ public class Recording implements ITPParcelable, CursorModel {
         // programId and duration are ignored.
         Recording recording = (Recording) o;
 
-        // id and status are dereferenced directly here and in hashCode, so both must be non-null.
+        // id is dereferenced directly here and in hashCode, so it must be non-null.
         if (!id.equals(recording.id)) return false;
         if (recorded != null ? !recorded.equals(recording.recorded) : recording.recorded != null)
             return false;
         if (changed != null ? !changed.equals(recording.changed) : recording.changed != null)
             return false;
-        if (!status.equals(recording.status)) return false;
+        if (status != null ? !status.equals(recording.status) : recording.status != null)
+            return false;
         return videoItem != null ? videoItem.equals(recording.videoItem) : recording.videoItem == null;
     }
 
@@ -199,7 +200,7 @@ public class Recording implements ITPParcelable, CursorModel {
         int result = id.hashCode();
         result = 31 * result + (recorded != null ? recorded.hashCode() : 0);
         result = 31 * result + (changed != null ? changed.hashCode() : 0);
-        result = 31 * result + status.hashCode();
+        result = 31 * result + (status != null ? status.hashCode() : 0);
         result = 31 * result + (videoItem != null ? videoItem.hashCode() : 0);
         return result;
     }
