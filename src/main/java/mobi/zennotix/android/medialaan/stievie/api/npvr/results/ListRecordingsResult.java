@@ -111,6 +111,7 @@ public class ListRecordingsResult {
             if (response != null) {
                 // Count takes the latest page's value, while recordings accumulate.
                 this.count = response.getCount();
+                this.totalRecordedDuration = response.getTotalRecordedDuration();
                 if (recordings == null) {
                     recordings = new ArrayList<>();
                 }
