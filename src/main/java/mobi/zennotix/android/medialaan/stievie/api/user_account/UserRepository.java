@@ -153,9 +153,10 @@ public final class UserRepository implements GeoblockRepository, TokenRepository
     @SuppressLint("ApplySharedPref")
     public boolean setSubProfile(@Nullable SubProfile subProfile) {
         // A null sub-profile or id writes nothing and returns false. Otherwise the commit result
-        // is returned. The cached subProfileId field is not touched here, so getSubProfileId keeps
-        // an earlier non-empty value within this process.
+        // is returned. The cached subProfileId field is updated too, so getSubProfileId returns
+        // the new id within this process.
         if (subProfile != null && subProfile.getId() != null) {
+            subProfileId = subProfile.getId();
             return sharedPreferences.edit()
                     .putString(KEY_SUB_PROFILE_ID, subProfile.getId())
                     .commit();
@@ -381,7 +382,7 @@ public final class UserRepository implements GeoblockRepository, TokenRepository
 
     @Nullable
     public Map<String, GigyaUser.Channel> getChannels() {
-        GigyaUser user = gigyaUser;
+        GigyaUser user = getUser();
         // Any missing link in this chain means no known premium access, and filterChannels then
         // drops every premium channel.
         if (user == null || user.data == null || user.data.authorization == null || user.data.authorization.stievie == null) {
@@ -393,8 +394,7 @@ public final class UserRepository implements GeoblockRepository, TokenRepository
     @NonNull
     @SuppressWarnings("WeakerAccess")
     public static List<Channel> filterChannels(@NonNull final List<Channel> channelList) {
-        // getChannels reads the cached user field and does not call getUser, so it only sees a
-        // user already set or loaded in this process.
+        // getChannels calls getUser, so it also sees a user stored by an earlier process.
         Map<String, GigyaUser.Channel> channels = UserRepository.getInstance().getChannels();
         List<Channel> list = new ArrayList<>();
 
