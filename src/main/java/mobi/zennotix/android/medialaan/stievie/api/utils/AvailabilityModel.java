@@ -121,6 +121,10 @@ public final class AvailabilityModel {
             }
         }
 
+        if (context == null) {
+            return "";
+        }
+
         // Integer division truncates at each step. For example, 90 minutes gives hours 1, and 77
         // hours gives 3 days. A blackout end before the broadcast end gives a negative count and
         // lands in the minutes branch.
