@@ -95,7 +95,7 @@ public class Season implements ITPParcelable, SeasonObject<Image> {
     @Override
     public int hashCode() {
         int result = 37;
-        return result + id.hashCode();
+        return result + (id == null ? 0 : id.hashCode());
     }
 
     @Override
