@@ -92,10 +92,13 @@ public class Image implements ITPParcelable, ImageObject {
                 || category.landscapeFormat == null
                 || category.landscapeFormat.styles == null) {
             // create objects
-            category = new ImageCategory();
-            // Replaces the whole category, so an existing default format is dropped whenever
-            // landscape styles were missing.
-            category.landscapeFormat = new ImageStyleFormat();
+            if (category == null) {
+                category = new ImageCategory();
+            }
+            // Only missing objects are created, so an existing default format is kept.
+            if (category.landscapeFormat == null) {
+                category.landscapeFormat = new ImageStyleFormat();
+            }
             category.landscapeFormat.styles = new ImageStyleFormat.ImageStyles();
         }
 
