@@ -254,6 +254,7 @@ public class VideoItem implements ITPParcelable, DrmVideoObject, FavoriteObject,
         progressPercentage = in.readInt();
         url = in.readString();
         drmAssetId = in.readString();
+        nicams = in.readString();
     }
 
     @Override
@@ -279,6 +280,7 @@ public class VideoItem implements ITPParcelable, DrmVideoObject, FavoriteObject,
         dest.writeInt(progressPercentage);
         dest.writeString(url);
         dest.writeString(drmAssetId);
+        dest.writeString(nicams);
     }
 
     @Override
