@@ -389,7 +389,7 @@ public final class WatchHistoryItem implements ITPParcelable, FavoriteObject, Vi
         freeWheel = JsonUtils.fromJson(CursorUtils.getString(cursor, "freewheel", projectionKey), VideoItem.FreeWheelId.class);
         geoblocked = CursorUtils.getBoolean(cursor, "geoblocked", projectionKey);
         // The inner record reads its own columns from the same cursor row.
-        watchHistory = new InnerWatchHistoryItem();
+        watchHistory = new InnerWatchHistoryItem(projectionKey);
         watchHistory.constructFromCursor(cursor);
 
         // the marker column is stored in seconds
