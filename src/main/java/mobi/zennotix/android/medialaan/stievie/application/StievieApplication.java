@@ -24,9 +24,9 @@ import com.ixdenor.analytics.mobile.mlaan.MoatAnalytics;
 import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import mobi.zennotix.android.common.utils.AppLogger;
 import mobi.zennotix.android.common.utils.ApplicationUtils;
@@ -101,7 +101,7 @@ public class StievieApplication extends MultiDexApplication {
      * createHttpClient shares this jar.
      */
     private final CookieJar cookieJar = new CookieJar() {
-        private final Map<String, List<Cookie>> cookieStore = new HashMap<>();
+        private final Map<String, List<Cookie>> cookieStore = new ConcurrentHashMap<>();
 
         @Override
         public final void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
