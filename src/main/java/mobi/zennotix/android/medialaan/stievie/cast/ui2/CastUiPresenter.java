@@ -51,7 +51,7 @@ public final class CastUiPresenter {
             if (host.isCasting()) {
                 host.stopCastSession();
             }
-            host.showCastPlayer();
+            host.showLocalPlayer();
             return;
         }
 
