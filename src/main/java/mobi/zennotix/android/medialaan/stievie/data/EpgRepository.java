@@ -120,7 +120,7 @@ public final class EpgRepository {
 		Observable<List<EpgBroadcast>> dbRequest;
 
 		if (TextUtils.isEmpty(programId)) {
-			dbRequest = Observable.empty();
+			dbRequest = Observable.<List<EpgBroadcast>>just(new ArrayList<>());
 		} else {
 			dbRequest = EpgStore.getInstance().getBroadcastsByProgram(context, programId, "", "");
 		}
