@@ -183,7 +183,7 @@ public final class RecordingDownloadManager {
         }
 
         // remove downloads
-        return Completable.fromObservable(deleteRecording.doOnCompleted(() -> removeDownloads(downloadIds, downloadService)).toObservable()
+        return Completable.fromObservable(deleteRecording.doOnCompleted(() -> removeDownloads(downloadIds, downloadService)).toObservable().defaultIfEmpty(null)
                 .flatMap(new Func1<Object, Observable<?>>() {
                     @Override
                     public Observable call(final Object removedRows) {
