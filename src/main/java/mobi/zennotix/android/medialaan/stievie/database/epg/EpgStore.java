@@ -149,7 +149,7 @@ public final class EpgStore {
         }
 
         return Observable
-                .interval(10L, TimeUnit.SECONDS)
+                .interval(0L, 10L, TimeUnit.SECONDS)
                 .flatMap(l -> loadAllBroadcasts(context, l))
                 .flatMap(broadcasts -> findBroadcastForChannel(channelId, broadcasts))
                 .distinctUntilChanged();
