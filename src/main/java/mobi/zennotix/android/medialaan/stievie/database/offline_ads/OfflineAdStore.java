@@ -115,9 +115,9 @@ public final class OfflineAdStore {
         OfflineAdStore self = this;
 
         // The ads are read before anything is deleted, so the removed rows can still be returned
-        // and checked for shared urls afterwards.
+        // and checked for shared urls afterwards. Without stored ads nothing is removed.
         return queryByDownloadIds(context, downloadIds)
-                .flatMap(ads -> self.removeAds(context, downloadIds, ads));
+                .flatMap(ads -> ads.isEmpty() ? Observable.just(ads) : self.removeAds(context, downloadIds, ads));
     }
 
     /**
@@ -127,7 +127,7 @@ public final class OfflineAdStore {
      */
     private Observable<List<OfflineAd>> removeAds(Context context, String[] downloadIds, List<OfflineAd> ads) {
         return removeAdsWithDownloadIds(context, downloadIds)
-                .toObservable()
+                .andThen(Observable.just(ads))
                 .map(o -> collectAdUrls(ads))
                 .flatMap(adUrls -> queryByAdUrls(context, adUrls))
                 .map(orphansAdsWithSharedFiles -> excludeAds(ads, orphansAdsWithSharedFiles));
