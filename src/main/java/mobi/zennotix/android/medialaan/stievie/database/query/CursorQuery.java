@@ -78,7 +78,13 @@ public final class CursorQuery {
                         public final void onChange(boolean selfChange, Uri changeUri) {
                             // The changed uri is ignored and the whole query runs again, so
                             // subscribers always get a full list.
-                            queryAndNotify(contentResolver, subscriber);
+                            try {
+                                queryAndNotify(contentResolver, subscriber);
+                            } catch (RuntimeException e) {
+                                if (!subscriber.isUnsubscribed()) {
+                                    subscriber.onError(e);
+                                }
+                            }
                         }
                     };
                     // notifyForDescendants is true, so changes on child uris also re-query. The
@@ -104,21 +110,23 @@ public final class CursorQuery {
                     // put cursor data into object list
                     List<T> models = new ArrayList<>();
 
-                    // moveToFirst returns false for zero rows, which skips the loop.
-                    if (cursor.moveToFirst()) {
-                        do {
-                            // Rows whose model could not be created are dropped silently, so the
-                            // list can be shorter than the row count.
-                            T model = EntityFactory.newInstance(clazz);
-                            if (model != null) {
-                                model.constructFromCursor(cursor);
-                                models.add(model);
-                            }
-                        } while (cursor.moveToNext());
+                    try {
+                        // moveToFirst returns false for zero rows, which skips the loop.
+                        if (cursor.moveToFirst()) {
+                            do {
+                                // Rows whose model could not be created are dropped silently, so the
+                                // list can be shorter than the row count.
+                                T model = EntityFactory.newInstance(clazz);
+                                if (model != null) {
+                                    model.constructFromCursor(cursor);
+                                    models.add(model);
+                                }
+                            } while (cursor.moveToNext());
+                        }
+                    } finally {
+                        // cleaning up
+                        cursor.close();
                     }
-
-                    // cleaning up
-                    cursor.close();
 
                     // notify of data change, if subscription has not been canceled
                     if (!subscriber.isUnsubscribed()) {
