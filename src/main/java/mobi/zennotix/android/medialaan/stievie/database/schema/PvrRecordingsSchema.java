@@ -52,9 +52,10 @@ public final class PvrRecordingsSchema implements ExtendedSchema {
 
         // update table if prior to 10
         if (version < 10) {
-            // The added column has no declared type, unlike the numeric offset from onCreate.
+            // The added columns have no declared type, unlike offset and nicam from onCreate.
             String updateTableSql = "alter table " + TABLE_NAME + " add offset;";
             db.execSQL(updateTableSql);
+            db.execSQL("alter table " + TABLE_NAME + " add nicam;");
             return;
         }
 
