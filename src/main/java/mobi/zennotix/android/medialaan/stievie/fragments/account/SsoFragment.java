@@ -141,7 +141,6 @@ public class SsoFragment extends WebFragment {
         } catch (Exception ignored) {
 
         }
-        super.onDestroy();
     }
 
     @Override
