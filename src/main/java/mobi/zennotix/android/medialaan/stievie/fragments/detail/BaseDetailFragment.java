@@ -193,7 +193,7 @@ public abstract class BaseDetailFragment extends BaseCastFragment implements Fav
                 .setFavorite(toFavorite)
                 .build();
 
-        FavoritesRepository.getInstance().toggleFavorite(favoriteButton.getContext(), toggleFavoriteParams)
+        registerSubscription(FavoritesRepository.getInstance().toggleFavorite(favoriteButton.getContext(), toggleFavoriteParams)
                 .compose(new LogoutAction())
                 .subscribe(new RxLoggingObserver<Boolean>() {
                     @Override
@@ -202,7 +202,7 @@ public abstract class BaseDetailFragment extends BaseCastFragment implements Fav
                         favoriteButton.setFavorite(!toFavorite);
                         showFavoriteError(getContext(), error);
                     }
-                });
+                }));
     }
 
     protected final void loadFavoriteStatus(@NonNull final Context context, final String uuid) {
