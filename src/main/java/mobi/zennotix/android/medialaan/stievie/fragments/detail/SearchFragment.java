@@ -138,6 +138,16 @@ public class SearchFragment extends BaseFragment implements SearchCursorAdapter.
         DrawableRequestHolder.getInstance().requestedDrawable = null;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A running search must not deliver into views that are gone.
+        if (searchSubscription != null) {
+            searchSubscription.unsubscribe();
+            searchSubscription = null;
+        }
+    }
+
     /**
      * Returns false so back handling continues elsewhere; the only effect here is analytics. An
      * empty field is tracked as an empty string.
@@ -236,6 +246,12 @@ public class SearchFragment extends BaseFragment implements SearchCursorAdapter.
                                         .compose(new LogoutAction())
                                         .subscribe(ref.resultObserver);
                             } else {
+                                // Drop any running search so its results can't refill the list
+                                if (ref.searchSubscription != null) {
+                                    ref.searchSubscription.unsubscribe();
+                                    ref.searchSubscription = null;
+                                }
+                                ref.spinner.setVisibility(View.INVISIBLE);
                                 // Clear previous results when switching to an empty query
                                 ref.cursorAdapter.setItems(null);
                             }
@@ -268,6 +284,10 @@ public class SearchFragment extends BaseFragment implements SearchCursorAdapter.
         @Override
         public void onError(Throwable throwable) {
             super.onError(throwable);
+
+            if (spinner != null) {
+                spinner.setVisibility(View.INVISIBLE);
+            }
 
             ErrorDialogBuilder builder = ErrorDialogBuilder.create(SearchFragment.this.getContext())
                     .setTitle(R.string.search_error_title)
