@@ -138,9 +138,9 @@ public class EpgFragment extends BaseCastFragment implements CastHost, StievieMe
                 int i = 0;
                 boolean hasEmptyList = false;
                 while (true) {
-                    // The error dialog appears only when no entry in channelBroadcasts holds an
-                    // empty list; if any does, nothing beyond super.onError happens. With no
-                    // entries at all the loop exits at once and the dialog is shown.
+                    // The error dialog appears only when some entry in channelBroadcasts holds an
+                    // empty list; if none does, nothing beyond super.onError happens. With no
+                    // entries at all the loop exits at once and no dialog is shown.
                     if (i >= adapter.channelBroadcasts.size()) {
                         break;
                     } else if (CollectionUtils.isEmpty((List<EpgBroadcast>) adapter.channelBroadcasts.valueAt(i))) {
@@ -151,7 +151,7 @@ public class EpgFragment extends BaseCastFragment implements CastHost, StievieMe
                     }
                 }
 
-                if (!hasEmptyList) {
+                if (hasEmptyList) {
                     ErrorDialogBuilder builder = ErrorDialogBuilder.create(EpgFragment.this.getContext())
                             .setTitle(R.string.epg_error_general_title)
                             .setMessage(R.string.epg_error_general_body)
@@ -502,7 +502,7 @@ public class EpgFragment extends BaseCastFragment implements CastHost, StievieMe
     @Override
     public final void onTimeChanged() {
         // set viewpager current date
-        if (this.selectedDate != null) {
+        if (this.selectedDate != null && this.getView() != null) {
             // Keeps the same date but reloads it without tracking.
             this.updateEpgDate(this.selectedDate, false);
         }
