@@ -96,6 +96,7 @@ public class LiveCarouselFragment extends BaseCastFragment implements CastHost, 
     private int orientation;
     private OrientationDetector orientationDetector;
     private FullscreenListener fullscreenListener;
+    private Subscription castEventsSubscription;
 
     private LiveChannelAdapter adapter;
 
@@ -361,7 +362,7 @@ public class LiveCarouselFragment extends BaseCastFragment implements CastHost, 
 
         CastHelper castHelper = getCastHelper();
         if (castHelper != null) {
-            castHelper.getCastEventsObservable()
+            castEventsSubscription = castHelper.getCastEventsObservable()
                     .compose(new LogoutAction<>())
                     .subscribe(
                             this::onCastEvent,
@@ -438,6 +439,15 @@ public class LiveCarouselFragment extends BaseCastFragment implements CastHost, 
         carouselRecyclerView.setAdapter(null);
         adapter.listener = null;
         carouselRecyclerView.clearListeners();
+
+        if (castEventsSubscription != null) {
+            castEventsSubscription.unsubscribe();
+            castEventsSubscription = null;
+        }
+        if (orientationDetector != null) {
+            orientationDetector.disable();
+            orientationDetector = null;
+        }
 
         super.onDestroyView();
     }
