@@ -206,7 +206,9 @@ public class LiveChannelFragment extends BaseFragment implements PlayerErrorFrag
         // view.
         cancelBroadcastLoad();
         this.fullScreenHelper = null;
-        this.castController.subscription.unsubscribe();
+        if (this.castController != null) {
+            this.castController.subscription.unsubscribe();
+        }
     }
 
     @Override
@@ -311,7 +313,7 @@ public class LiveChannelFragment extends BaseFragment implements PlayerErrorFrag
     }
 
     private void startPlaybackIfNotCasting() {
-        if (!castController.isCastConnected()) {
+        if (castController == null || !castController.isCastConnected()) {
             startStream();
         }
     }
@@ -533,8 +535,11 @@ public class LiveChannelFragment extends BaseFragment implements PlayerErrorFrag
         // in integer division.
         int seek = (position != 0 ? (int) (position / 1000) : -1);
         if (castController.isCastConnected()) {
-            castController.host.showCastPlayer();
             EpgBroadcast epgBroadcast = castController.host.getCurrentChannel().epgBroadcast;
+            if (epgBroadcast == null) {
+                return;
+            }
+            castController.host.showCastPlayer();
             CastContent content = CastContent.newLiveBuilder(epgBroadcast.getChannel(), epgBroadcast.getProgramName())
                     .setPosition(seek)
                     .build();
