@@ -374,7 +374,9 @@ public abstract class BranovexPlayerFragment extends BaseCastFragment implements
     }
 
     private void notifyPlayerError(final PlayerException e) {
-        callbackListener.onPlayerError(this, e, playerView);
+        if (callbackListener != null) {
+            callbackListener.onPlayerError(this, e, playerView);
+        }
     }
 
     public final void showControls(final boolean autoHide) {
@@ -650,7 +652,7 @@ public abstract class BranovexPlayerFragment extends BaseCastFragment implements
         @Override
         public void onScrubStart(final Scrubber scrubber) {
             // Scrubbing keeps the controls up, and stopping restarts the full 7 s delay.
-            showControlsWithTimeout();
+            showControls(false);
         }
 
         @Override
