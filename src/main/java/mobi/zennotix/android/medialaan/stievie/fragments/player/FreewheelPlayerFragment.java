@@ -331,7 +331,7 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
         // Cached after the first positive value. A result of 0 or less is recomputed on every
         // call.
         if (durationSeconds <= 0) {
-            durationSeconds = (int) (playerView.getPlayerController().getDurationUs() / 1000);
+            durationSeconds = (int) (playerView.getPlayerController().getDurationUs() / 1000000);
         }
         return durationSeconds;
     }
@@ -540,7 +540,7 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
             if (adController == null) {
                 return;
             }
-            adController.requestAds((int) (getDurationSeconds() / 1000), cuePoints, getStartPosition());
+            adController.requestAds((int) getDurationSeconds(), cuePoints, getStartPosition());
         }
     }
 
