@@ -206,6 +206,8 @@ public abstract class ItemInfoPlayerFragment<T extends VideoObject & PlayableVid
 			context.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, settingsObserver);
 		}
 
+		messageHandler.removeMessages(1);
+
 		// Send resume event if pending
 		if (resumeEventPending) {
 			resumeEventPending = false;
@@ -431,7 +433,7 @@ public abstract class ItemInfoPlayerFragment<T extends VideoObject & PlayableVid
 	}
 
 	protected boolean isPlaybackActive() {
-		return !playerView.getPlayerController().isPlaying() && playerView.getPlayerController().state != PlayerController.State.Pausing;
+		return playerView.getPlayerController().isPlaying() && playerView.getPlayerController().state != PlayerController.State.Pausing;
 	}
 
 	/**
