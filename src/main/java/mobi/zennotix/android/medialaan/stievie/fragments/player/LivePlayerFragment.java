@@ -118,6 +118,7 @@ public class LivePlayerFragment extends VelnodexPlaybackFragment<EpgBroadcast> i
         if (seekBar != null) {
             seekBar.removeScrubberListener(this);
         }
+        advertController = null;
         super.onDestroyView();
     }
 
@@ -305,7 +306,7 @@ public class LivePlayerFragment extends VelnodexPlaybackFragment<EpgBroadcast> i
 
     @Override
     protected final AdAwareSeekController createVelnodexScrubberListener(Scrubber scrubber, PlayerController playerController) {
-        // Built once and reused; it also receives the durations from positionObserver.
+        // Built once per view and reused; it also receives the durations from positionObserver.
         if (advertController == null) {
             advertController = new LiveScrubber(seekBar, textViewLive, playerView.getPlayerController());
         }
