@@ -354,9 +354,9 @@ public abstract class VelnodexPlaybackFragment<T extends VideoObject & PlayableV
         // The session is stored before the detach check, so shutdownSession below can release it
         // even when setup is abandoned.
         this.session = (SessionNonLinearStartOver) event.getPayload();
-        if (isDetached())
+        if (isDetached() || velnodexPresenter == null)
         {
-            // Do not proceed if we are no longer are attached
+            // Do not proceed if we are no longer attached or our view is gone
             shutdownSession();
             return;
         }
