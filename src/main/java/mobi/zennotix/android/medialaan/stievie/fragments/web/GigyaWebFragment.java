@@ -86,8 +86,6 @@ public class GigyaWebFragment extends WebFragment {
         } catch (Exception e) {
             // ignore
         }
-
-        super.onDestroy();
     }
 
     private void showOfflineLayout() {
