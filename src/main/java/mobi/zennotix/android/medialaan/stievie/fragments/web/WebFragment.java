@@ -64,7 +64,7 @@ public class WebFragment extends BaseFragment implements BackHandler {
                 Activity activity = WebFragment.this.getActivity();
                 // The fragment may be detached while the page is still loading.
                 if (activity != null) {
-                    activity.setProgress(progress * 1000);
+                    activity.setProgress(progress * 100);
                 }
             }
         });
