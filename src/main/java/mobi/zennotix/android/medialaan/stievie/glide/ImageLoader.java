@@ -123,7 +123,8 @@ public final class ImageLoader
         {
             requestManager
                 .downloadOnly()
-                .load(iconUrl);
+                .load(iconUrl)
+                .submit();
         }
     }
 
