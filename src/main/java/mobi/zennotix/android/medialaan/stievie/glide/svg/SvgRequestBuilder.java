@@ -177,7 +177,7 @@ public final class SvgRequestBuilder<TranscodeType> extends RequestBuilder imple
     @NonNull
     public final BaseRequestOptions b()
     {
-        return (SvgRequestBuilder<TranscodeType>) super.a();
+        return (SvgRequestBuilder<TranscodeType>) super.b();
     }
 
     @Override
