@@ -199,10 +199,11 @@ public final class MoatVideoTracker implements TrackingListener {
             callbackParameter = parsed.moatCallback;
             // The list is semicolon-separated and positional: the index decides which MoatValues
             // field gets each part.
-            final String[] ids = moatParameter.value.split(";");
+            final String[] parts = moatParameter.value.split(";");
+            final String[] ids = parts.length >= 21 ? parts : new String[21];
             final String callbackParam = callbackParameter.value;
 
-            // update the static moat values when the creative parameter holds all of them
+            // update the static moat values, clearing them when the creative parameter does not hold all of them
             if (ids.length >= 21) {
                 MoatValues.playerView = ids[0];
                 MoatValues.listeners = ids[1];
