@@ -44,8 +44,13 @@ public class OnboardingHolder extends RecyclerView.ViewHolder {
             @Override
             public void onViewAttachedToWindow(View v) {
                 if (item != null) {
+                    final OnboardingItem loadingItem = item;
                     LottieComposition.Factory.fromAssetFileName(itemView.getContext(), item.getAnimationPath(),
-                            composition -> showAnimation(composition));
+                            composition -> {
+                                if (loadingItem == item) {
+                                    showAnimation(composition);
+                                }
+                            });
                 }
             }
 
@@ -62,7 +67,11 @@ public class OnboardingHolder extends RecyclerView.ViewHolder {
         this.item = item;
 
         LottieComposition.Factory.fromAssetFileName(itemView.getContext(), item.getAnimationPath(),
-                composition -> showAnimation(composition));
+                composition -> {
+                    if (item == OnboardingHolder.this.item) {
+                        showAnimation(composition);
+                    }
+                });
 
         textViewTitle.setText(itemView.getResources().getString(item.getTitleRes()));
         textViewDescription.setText(itemView.getResources().getString(item.getDescriptionRes()));
