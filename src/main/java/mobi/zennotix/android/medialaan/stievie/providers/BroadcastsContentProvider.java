@@ -92,6 +92,7 @@ public class BroadcastsContentProvider extends TableContentProvider {
                 database.setTransactionSuccessful();
             } catch (Exception e) {
                 Logger.errorWithThrowable("BroadcastsContentProvider", e.getMessage(), e);
+                inserts = 0;
             }
         } finally {
             // Runs whether the batch succeeded or not. The inserter is closed only after the
