@@ -115,6 +115,7 @@ public class ChannelsContentProvider extends TableContentProvider {
                 }
                 database.setTransactionSuccessful();
             } catch (Exception e) {
+                inserts = 0;
                 Logger.errorWithThrowable("ChannelsContentProvider", e.getMessage(), e);
             }
         } finally {
