@@ -125,6 +125,8 @@ public class EpgContentProvider extends TableContentProvider {
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
 			Logger.errorWithThrowable("EpgContentProvider", e.getMessage(), e);
+			// The whole day was rolled back, so nothing was saved.
+			inserted = 0;
 		} finally {
 			database.endTransaction();
 			stmt.close();
