@@ -137,6 +137,7 @@ public class FavoritesContentProvider extends TableContentProvider {
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
 			Logger.errorWithThrowable("FavoritesContentProvider", e.getMessage(), e);
+			inserted = 0;
 		} finally {
 			database.endTransaction();
 			stmt.close();
