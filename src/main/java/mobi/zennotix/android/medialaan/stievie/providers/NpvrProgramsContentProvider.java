@@ -112,6 +112,7 @@ public class NpvrProgramsContentProvider extends TableContentProvider {
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
 			Logger.errorWithThrowable("NpvrProgramsContentProvider", e.getMessage(), e);
+			inserted = 0;
 		} finally {
 			database.endTransaction();
 			stmt.close();
