@@ -116,6 +116,7 @@ public class NpvrRecordingsContentProvider extends TableContentProvider {
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
 			Logger.errorWithThrowable("NpvrRecordingsContentProvider", e.getMessage(), e);
+			inserted = 0;
 		} finally {
 			database.endTransaction();
 			stmt.close();
