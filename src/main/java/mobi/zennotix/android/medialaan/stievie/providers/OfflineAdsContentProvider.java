@@ -16,9 +16,9 @@ public class OfflineAdsContentProvider extends TableContentProvider {
         uriMatcher.addURI("be.stievie.providers.OfflineAdsContentProvider",
                 null, 1);
         uriMatcher.addURI("be.stievie.providers.OfflineAdsContentProvider",
-                "*", 2);
+                "by_ad_url/*", 3);
         uriMatcher.addURI("be.stievie.providers.OfflineAdsContentProvider",
-                "/by_ad_urL", 3);
+                "*", 2);
     }
 
     @Override
