@@ -70,7 +70,7 @@ public class ProductionsContentProvider extends TableContentProvider {
 				segmentArg = uri.getLastPathSegment();
 				break;
 			case 2:
-				sql += " AND productions.id = ?";
+				sql += " WHERE productions.id = ?";
 				segmentArg = uri.getLastPathSegment();
 				break;
 		}
@@ -137,6 +137,7 @@ public class ProductionsContentProvider extends TableContentProvider {
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
 			Logger.errorWithThrowable("ProductionsContentProvider", e.getMessage(), e);
+			inserted = 0;
 		} finally {
 			database.endTransaction();
 			stmt.close();
