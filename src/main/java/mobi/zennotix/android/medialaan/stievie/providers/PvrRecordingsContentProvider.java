@@ -139,6 +139,7 @@ public class PvrRecordingsContentProvider extends TableContentProvider
                 catch (Exception e)
                 {
                     Logger.errorWithThrowable("PvrRecordingsContentProvider", e.getMessage(), e);
+                    insertCount = 0;
                 }
                 finally
                 {
