@@ -142,6 +142,7 @@ public class SubProfilesContentProvider extends TableContentProvider
                 catch (Exception e)
                 {
                     Logger.errorWithThrowable("SubProfilesContentProvider", e.getMessage(), e);
+                    insertCount = 0;
                 }
                 finally
                 {
@@ -169,7 +170,7 @@ public class SubProfilesContentProvider extends TableContentProvider
     static
     {
         uriMatcher.addURI("be.stievie.providers.SubProfilesContentProvider", null, 1);
-        uriMatcher.addURI("be.stievie.providers.SubProfilesContentProvider", "*", 2);
         uriMatcher.addURI("be.stievie.providers.SubProfilesContentProvider", "master", 3);
+        uriMatcher.addURI("be.stievie.providers.SubProfilesContentProvider", "*", 2);
     }
 }
