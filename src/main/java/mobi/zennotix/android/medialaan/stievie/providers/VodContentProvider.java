@@ -192,6 +192,7 @@ public class VodContentProvider extends TableContentProvider
                 catch (Exception e)
                 {
                     Logger.errorWithThrowable("VodContentProvider", e.getMessage(), e);
+                    insertCount = 0;
                 }
                 finally
                 {
