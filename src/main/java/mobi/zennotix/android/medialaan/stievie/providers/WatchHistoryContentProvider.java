@@ -178,6 +178,7 @@ public class WatchHistoryContentProvider extends TableContentProvider
                 catch (Exception e)
                 {
                     Logger.errorWithThrowable("WatchHistoryContentProvider", e.getMessage(), e);
+                    insertCount = 0;
                 }
                 finally
                 {
