@@ -224,6 +224,7 @@ public final class PvrRecordingsAdapter
 
                 String prevSeason = null;
                 int seasonCount = 0;
+                int seasonIndex = 0;
 
                 for (Recording recording : group.recordings) {
                     // A header is added each time a non-null season differs from the last one
@@ -234,6 +235,7 @@ public final class PvrRecordingsAdapter
                         prevSeason = recording.season;
                         seasonCount++;
 
+                        seasonIndex = groupRows.size();
                         groupRows.add(new SeasonKey(recording));
                     }
 
@@ -242,7 +244,7 @@ public final class PvrRecordingsAdapter
 
                 if (seasonCount == 1) {
                     // If all Recordings are in the same Season, don't show the season bar
-                    groupRows.remove(0);
+                    groupRows.remove(seasonIndex);
                 }
 
                 result.addAll(groupRows);
