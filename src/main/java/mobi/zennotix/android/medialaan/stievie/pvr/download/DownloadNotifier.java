@@ -18,6 +18,7 @@ import be.stievie.R;
 
 import rx.Observable;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -43,7 +44,7 @@ public final class DownloadNotifier {
      * thread for the same download. Entries are removed only when the download fails, is deleted,
      * or the thread is interrupted.
      */
-    private final Set<String> shownIds = new HashSet<>();
+    private final Set<String> shownIds = Collections.synchronizedSet(new HashSet<>());
     final Context context;
     private final SharedPreferences preferences;
 
@@ -125,18 +126,20 @@ public final class DownloadNotifier {
 
         // At most one polling thread runs per id, and a later call with another title doesn't
         // change the existing notification.
-        if (isShown(download.getDownloadId())) {
-            return;
+        synchronized (shownIds) {
+            if (isShown(download.getDownloadId())) {
+                return;
+            }
+
+            // An empty or null title falls back to the generic string, and that fallback is also what
+            // gets persisted.
+            if (TextUtils.isEmpty(title)) {
+                title = context.getString(R.string.pvr_download_notification_title);
+
+            }
+
+            markShown(download.getDownloadId(), title);
         }
-
-        // An empty or null title falls back to the generic string, and that fallback is also what
-        // gets persisted.
-        if (TextUtils.isEmpty(title)) {
-            title = context.getString(R.string.pvr_download_notification_title);
-
-        }
-
-        markShown(download.getDownloadId(), title);
 
         // This is the same id the constructor uses to cancel, so a restored notification replaces
         // the old one instead of duplicating it. Ids with equal hash codes share one notification.
