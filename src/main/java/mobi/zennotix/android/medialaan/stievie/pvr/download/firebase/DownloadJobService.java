@@ -142,8 +142,12 @@ public class DownloadJobService extends JobService {
 
             if (!TextUtils.isEmpty(downloadId)) {
                 Logger.verbose("DownloadJobService", "onStartJob " + downloadId);
-                // A later job with the same download ID replaces this entry, and the broadcast
-                // receiver then finishes the newer job.
+                // A running job with the same download ID is finished first and replaced by this
+                // one, and the broadcast receiver then finishes the newer job.
+                final JobParameters previousJob = jobs.get(downloadId);
+                if (previousJob != null) {
+                    finishJob(previousJob, false);
+                }
                 jobs.put(downloadId, job);
 
                 // Try and find a Download that already exists, otherwise fetch the metadata and start a new one
