@@ -269,10 +269,10 @@ public class Recording implements ITPParcelable, CursorModel, RecordingIdentity 
         if (!seriesId.equals(recording.seriesId)) {
             return false;
         }
-        if (!season.equals(recording.season)) {
+        if (season != null ? !season.equals(recording.season) : recording.season != null) {
             return false;
         }
-        if (!episode.equals(recording.episode)) {
+        if (episode != null ? !episode.equals(recording.episode) : recording.episode != null) {
             return false;
         }
         if (epgBroadcast != null ? !epgBroadcast.equals(recording.epgBroadcast) : recording.epgBroadcast != null) {
@@ -288,8 +288,8 @@ public class Recording implements ITPParcelable, CursorModel, RecordingIdentity 
     public int hashCode() {
         int result = programId.hashCode();
         result = 31 * result + seriesId.hashCode();
-        result = 31 * result + season.hashCode();
-        result = 31 * result + episode.hashCode();
+        result = 31 * result + (season != null ? season.hashCode() : 0);
+        result = 31 * result + (episode != null ? episode.hashCode() : 0);
         result = 31 * result + (epgBroadcast != null ? epgBroadcast.hashCode() : 0);
         result = 31 * result + (vodItem != null ? vodItem.hashCode() : 0);
         result = 31 * result + (download != null ? download.hashCode() : 0);
