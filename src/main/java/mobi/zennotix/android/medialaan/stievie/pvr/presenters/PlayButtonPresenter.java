@@ -87,6 +87,8 @@ public final class PlayButtonPresenter implements View.OnClickListener {
                 progress = (int) (recording.position / (double) recording.vodItem.getDuration() * 100D);
             }
             playButton.setProgress(progress);
+        } else {
+            playButton.setProgress(0);
         }
     }
 
