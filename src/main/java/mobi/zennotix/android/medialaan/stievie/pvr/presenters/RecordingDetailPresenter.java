@@ -63,6 +63,8 @@ public class RecordingDetailPresenter implements RecordingItemListener
 
 	private Recording recording;
 	private ImageLoader imageLoader;
+	private Animator leftPaneHideAnimator;
+	private Animator leftPaneShowAnimator;
 	public final CompositeSubscription disposables = new CompositeSubscription();
 
 	RecordingDetailPresenter()
@@ -114,6 +116,8 @@ public class RecordingDetailPresenter implements RecordingItemListener
 
 			if (changed)
 			{ // if only the description changed, don't animate the left pane
+				relativeLayoutLeftPane.setAlpha(1f);
+				relativeLayoutLeftPane.setTranslationY(0f);
 				bindRecording(recording);
 			}
 			else
@@ -125,10 +129,21 @@ public class RecordingDetailPresenter implements RecordingItemListener
 				{
 					hideAnimation.addListener(new SimpleAnimatorListener()
 					{
+						private boolean cancelled;
+
+						@Override
+						public void onAnimationCancel(Animator animation)
+						{
+							cancelled = true;
+						}
+
 						@Override
 						public void onAnimationEnd(Animator animation)
 						{
-							bindRecording(recording);
+							if (!cancelled)
+							{
+								bindRecording(recording);
+							}
 						}
 					});
 					hideAnimation.start();
@@ -233,6 +248,14 @@ public class RecordingDetailPresenter implements RecordingItemListener
 		{
 			relativeLayoutLeftPane.animate().cancel();
 		}
+		if (leftPaneHideAnimator != null)
+		{
+			leftPaneHideAnimator.cancel();
+		}
+		if (leftPaneShowAnimator != null)
+		{
+			leftPaneShowAnimator.cancel();
+		}
 	}
 
 	private void clearHeaderImage()
@@ -287,6 +310,7 @@ public class RecordingDetailPresenter implements RecordingItemListener
 				}
 			}
 		});
+		leftPaneHideAnimator = animatorSet;
 		return animatorSet;
 	}
 
@@ -297,8 +321,8 @@ public class RecordingDetailPresenter implements RecordingItemListener
 			return null;
 		}
 
-		final float startAlpha = relativeLayoutLeftPane.getAlpha();
-		final float startTranslateY = relativeLayoutLeftPane.getTranslationY();
+		final float startAlpha = 0f;
+		final float startTranslateY = 100f;
 
 		ObjectAnimator alpha = ObjectAnimator.ofFloat(relativeLayoutLeftPane, "alpha", startAlpha, 1f);
 		ObjectAnimator translateY = ObjectAnimator.ofFloat(relativeLayoutLeftPane, "translationY", startTranslateY, 0);
@@ -317,6 +341,7 @@ public class RecordingDetailPresenter implements RecordingItemListener
 				}
 			}
 		});
+		leftPaneShowAnimator = animatorSet;
 		return animatorSet;
 	}
 
@@ -395,6 +420,7 @@ public class RecordingDetailPresenter implements RecordingItemListener
 		}
 		if (layoutNicamLogos != null)
 		{
+			layoutNicamLogos.removeAllViews();
 			List<Nicam> nicamList = Nicam.getNicamsAsList(recording.nicam);
 			if (!nicamList.isEmpty())
 			{
