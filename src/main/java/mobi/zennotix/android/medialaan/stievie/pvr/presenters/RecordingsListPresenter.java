@@ -198,7 +198,10 @@ public class RecordingsListPresenter implements TrashItemListener, TrashIconTogg
                     .subscribeOn(rx.schedulers.Schedulers.io())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(() -> onSingleDeleteCompleted(),
-                            e -> onSingleDeleteError(e)));
+                            e -> {
+                                onSingleDeleteError(e);
+                                adapter.restoreItem(item.getAdapterPosition());
+                            }));
         }
     }
 
