@@ -16,6 +16,7 @@ import rx.Single;
 import rx.SingleSubscriber;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONException;
 
@@ -108,7 +109,7 @@ public final class RemoteConfigManager
                     // Activates the fetched config only when none is active yet or its fetch time differs
                     // from the active one.
                     if (activatedConfig == null || !fetchedConfig.fetchTime.equals(activatedConfig.fetchTime)) {
-                        config.activatedConfigsCache.put(fetchedConfig).addOnSuccessListener(config.executor, config::onActivateComplete);
+                        awaitCompletion(config.activatedConfigsCache.put(fetchedConfig).addOnSuccessListener(config.executor, config::onActivateComplete));
                     }
                 }
 
@@ -168,6 +169,16 @@ public final class RemoteConfigManager
             } else {
                 emitter.onError(result.getException());
             }
+        }
+    }
+
+    private static void awaitCompletion(Task<?> task) {
+        CountDownLatch latch = new CountDownLatch(1);
+        task.addOnCompleteListener(Runnable::run, t -> latch.countDown());
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 }
