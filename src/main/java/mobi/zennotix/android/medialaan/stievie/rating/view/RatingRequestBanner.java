@@ -70,8 +70,8 @@ public final class RatingRequestBanner implements RatingRequestPresenter.RatingR
     }
 
     private void slideIn() {
+        banner.setTranslationY(banner.getMeasuredHeight());
         banner.animate()
-                .y(banner.getMeasuredHeight())
                 .translationY(0)
                 .setDuration(400)
                 .setInterpolator(new DecelerateInterpolator(1.0F))
