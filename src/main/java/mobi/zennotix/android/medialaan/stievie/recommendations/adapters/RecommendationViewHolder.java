@@ -70,6 +70,8 @@ public class RecommendationViewHolder extends RecyclerView.ViewHolder {
 
     private Subscription channelSubscription;
 
+    private Subscription visibilitySubscription;
+
     private final RecommendationsAdapter.OnWatchClickListener listener;
 
     /**
@@ -107,8 +109,14 @@ public class RecommendationViewHolder extends RecyclerView.ViewHolder {
         this.showTitle = showTitle;
         this.nextEpisode = nextEpisode;
 
+        if (visibilitySubscription != null && !visibilitySubscription.isUnsubscribed()) {
+            subscriptionManager.unregisterSubscription(visibilitySubscription);
+            visibilitySubscription.unsubscribe();
+            visibilitySubscription = null;
+        }
+
         if (visibilitySubject != null) {
-            subscriptionManager.registerSubscription(visibilitySubject.subscribe(new RxLoggingObserver<Boolean>() {
+            visibilitySubscription = visibilitySubject.subscribe(new RxLoggingObserver<Boolean>() {
                 @Override
                 public void onNext(Boolean visible) {
                     if (visible) {
@@ -137,15 +145,16 @@ public class RecommendationViewHolder extends RecyclerView.ViewHolder {
                         });
                     }
                 }
-            }));
+            });
+            subscriptionManager.registerSubscription(visibilitySubscription);
         }
 
         // Title
         textViewTitle.setText(broadcast != null ? broadcast.getTitle() : "");
 
         // Info
-        final String season = broadcast.getSeason();
-        final String episode = broadcast.getEpisodeNumber();
+        final String season = broadcast != null ? broadcast.getSeason() : null;
+        final String episode = broadcast != null ? broadcast.getEpisodeNumber() : null;
 
         if (!TextUtils.isEmpty(season) && !TextUtils.isEmpty(episode)) {
             textViewInfo.setVisibility(View.VISIBLE);
@@ -158,7 +167,7 @@ public class RecommendationViewHolder extends RecyclerView.ViewHolder {
         final long now = TimeUtils.serverTimeMillis();
         // Both bounds are inclusive, so a broadcast counts as live at its exact start and end
         // millisecond. Server time is used rather than the device clock.
-        boolean live = now >= broadcast.getBroadcastDate() && now <= broadcast.getBroadcastEndDate();
+        boolean live = broadcast != null && now >= broadcast.getBroadcastDate() && now <= broadcast.getBroadcastEndDate();
         textViewLive.setVisibility(live ? View.VISIBLE : View.GONE);
 
         // Image
