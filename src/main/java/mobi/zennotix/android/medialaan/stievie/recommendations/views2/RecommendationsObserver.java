@@ -76,6 +76,7 @@ final class RecommendationsObserver extends RxLoggingObserver {
             Bundle program = RecommendationTracker.buildItemListBundle(items, size, currentUserGroupId, "kijk ook naar");
             program = RecommendationTracker.fillProgramBundle(program, currentVideo);
             FirebaseAnalyticsHelper.trackProductImpression(context, program);
+            view.hide();
         }
     }
 
