@@ -85,7 +85,11 @@ public class KruxHelper implements CustomTagProvider {
     }
 
     private void trackEvent(Map<String, Object> map) {
+        String eventUid = "";
+        if (map.get(EVENT_UID) instanceof String) {
+            eventUid = (String) map.remove(EVENT_UID);
+        }
         // The empty prefix matches every key, so all remaining String entries are sent.
-        KruxEventAggregator.fireEvent(EVENT_UID, getAttributes("", map));
+        KruxEventAggregator.fireEvent(eventUid, getAttributes("", map));
     }
 }
