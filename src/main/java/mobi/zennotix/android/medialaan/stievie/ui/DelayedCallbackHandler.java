@@ -92,6 +92,22 @@ public final class DelayedCallbackHandler extends Handler {
             // The chain continues only while at least one listener was still reachable.
             if (!toSend.isEmpty()) {
                 scheduleTick(type);
+            } else {
+                synchronized (this) {
+                    if (listeners != null && this.listeners.get(type) == listeners) {
+                        Iterator<WeakReference<TickListener>> iterator = listeners.iterator();
+                        while (iterator.hasNext()) {
+                            if (iterator.next().get() == null) {
+                                iterator.remove();
+                            }
+                        }
+                        if (listeners.isEmpty()) {
+                            this.listeners.delete(type);
+                        } else {
+                            scheduleTick(type);
+                        }
+                    }
+                }
             }
         }
     }
