@@ -126,7 +126,7 @@ public final class DetailFragmentFactory {
             if (oldFragment != null) {
                 ft.remove(oldFragment);
             }
-            ft.replace(android.R.id.content, fragment, null);
+            ft.replace(android.R.id.content, fragment, fragmentTag);
             ft.commit();
         }
     }
