@@ -33,6 +33,9 @@ public final class ViewAnimations {
     private static void expand(final View v, final int duration) {
 
         if (v != null) {
+            if (v.getTag() instanceof Animator) {
+                ((Animator) v.getTag()).cancel();
+            }
             v.setVisibility(View.VISIBLE);
             // Measures at the parent's exact width with unbounded height to get the full natural
             // height. The parent must be a non-null View.
