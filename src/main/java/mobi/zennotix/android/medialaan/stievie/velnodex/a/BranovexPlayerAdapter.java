@@ -35,7 +35,7 @@ public final class BranovexPlayerAdapter implements PlayerEventListener {
         // until both notification blocks have run.
         if (state == PlayerController.State.Buffering && playbackState != PlayerController.State.Buffering) {
             playerStateEvents.notify(new PlayerState(PlaybackState.BUFFERING_START, (int) playheadMillis, false));
-        } else if (playbackState == PlayerController.State.Buffering) {
+        } else if (state != PlayerController.State.Buffering && playbackState == PlayerController.State.Buffering) {
             playerStateEvents.notify(new PlayerState(PlaybackState.BUFFERING_END, (int) playheadMillis, false));
         }
 
