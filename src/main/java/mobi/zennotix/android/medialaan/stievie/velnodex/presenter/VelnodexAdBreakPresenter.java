@@ -82,7 +82,7 @@ public class VelnodexAdBreakPresenter implements AnalyticEventListener {
         }
 
         // clickThroughUrl is only assigned when an advert has VideoClicks. An advert without them
-        // leaves the previous value in place.
+        // clears it.
         if (!TextUtils.isEmpty(clickThroughUrl)) {
             if (nonLinearStartOver != null) {
                 nonLinearStartOver.onLinearClickThrough();
@@ -241,13 +241,14 @@ public class VelnodexAdBreakPresenter implements AnalyticEventListener {
 
     private void updateClickThrough(Advert advert) {
         // Show the more info link only when the advert has a click-through URL
+        clickThroughUrl = null;
         if ((advert != null) && (advert.getLinearCreative() != null) && (advert.getLinearCreative().getVideoClicks() != null)) {
             clickThroughUrl = advert.getLinearCreative().getVideoClicks().getClickThroughUrl();
-            // A null or empty URL hides both the bullet and the more-info link.
-            int isVisible = TextUtils.isEmpty(clickThroughUrl) ? View.GONE : View.VISIBLE;
-            textViewBullet.setVisibility(isVisible);
-            textViewMoreInfo.setVisibility(isVisible);
         }
+        // A null or empty URL hides both the bullet and the more-info link.
+        int isVisible = TextUtils.isEmpty(clickThroughUrl) ? View.GONE : View.VISIBLE;
+        textViewBullet.setVisibility(isVisible);
+        textViewMoreInfo.setVisibility(isVisible);
     }
 
     @Override
