@@ -74,8 +74,8 @@ public class FavoriteButton extends LottieAnimationView implements View.OnClickL
 
         /** Register on and off compositions**/
 
-        LottieComposition.Factory.fromAssetFileName(getContext(), TextUtils.isEmpty(favOnFileName)? defaultLottieOnFileName:favOnFileName, this::setOffComposition);
-        LottieComposition.Factory.fromAssetFileName(getContext(), TextUtils.isEmpty(favOffFileName) ? defaultLottieOffFileName :favOffFileName, this::setOnComposition);
+        LottieComposition.Factory.fromAssetFileName(getContext(), TextUtils.isEmpty(favOnFileName)? defaultLottieOnFileName:favOnFileName, this::setOnComposition);
+        LottieComposition.Factory.fromAssetFileName(getContext(), TextUtils.isEmpty(favOffFileName) ? defaultLottieOffFileName :favOffFileName, this::setOffComposition);
 
         setOnClickListener(this);
     }
@@ -112,7 +112,10 @@ public class FavoriteButton extends LottieAnimationView implements View.OnClickL
         if (favorite != this.favorite) {
             this.favorite = favorite;
 
-            setComposition(this.favorite? onComposition: offComposition);
+            LottieComposition target = this.favorite? onComposition: offComposition;
+            if (target != null) {
+                setComposition(target);
+            }
 
             setProgress(0);
         }
