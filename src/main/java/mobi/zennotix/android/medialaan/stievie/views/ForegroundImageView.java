@@ -85,6 +85,8 @@ public class ForegroundImageView extends ImageView {
             }
 
             foregroundGravity = gravity;
+            boundsChanged = true;
+            invalidate();
 
             if (foregroundGravity == Gravity.FILL && foregroundDrawable != null) {
                 Rect padding = new Rect();
@@ -138,10 +140,11 @@ public class ForegroundImageView extends ImageView {
             }
 
             foregroundDrawable = d;
+            boundsChanged = true;
 
             if (d != null) {
-                // Ensures draw() runs for this view while a foreground is set; it is switched back
-                // off when the foreground is removed.
+                // Ensures draw() runs for this view while a foreground is set; it stays on when the
+                // foreground is removed, since the image itself is drawn in draw().
                 setWillNotDraw(false);
 
                 d.setCallback(this);
@@ -159,7 +162,7 @@ public class ForegroundImageView extends ImageView {
                     d.getPadding(padding);
                 }
             } else {
-                setWillNotDraw(true);
+                setWillNotDraw(false);
             }
             requestLayout();
             invalidate();
