@@ -85,6 +85,8 @@ public class ForegroundRelativeLayout extends RelativeLayout {
             }
 
             foregroundGravity = gravity;
+            boundsChanged = true;
+            invalidate();
 
             if (foregroundGravity == Gravity.FILL && foregroundDrawable != null) {
                 Rect padding = new Rect();
@@ -138,6 +140,7 @@ public class ForegroundRelativeLayout extends RelativeLayout {
             }
 
             foregroundDrawable = d;
+            boundsChanged = true;
 
             if (d != null) {
                 // ViewGroups skip their own draw by default. Without this, draw() would never run
