@@ -3,7 +3,6 @@ package mobi.zennotix.android.medialaan.stievie.views;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
-import android.view.ViewGroup;
 
 import be.stievie.R;
 
@@ -77,25 +76,15 @@ public class RatioImageView extends ForegroundImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // A ratio of 0 or below turns this off and measures normally.
         if (ratio > 0) {
-            // The cast throws ClassCastException if the parent's params are not
-            // MarginLayoutParams. Null params are handled below.
-            ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) getLayoutParams();
-
             // orientation 1: height follows the width, otherwise width follows the height
             if (orientation == 1) {
-                float width = MeasureSpec.getSize(widthMeasureSpec);
-                if (lp != null) {
-                    width -= lp.leftMargin + lp.rightMargin;
-                }
-                // For example, spec width 400 minus margins 20 + 20 gives 360, and 360 / 1.33
-                // truncates to a height of 270.
+                final float width = MeasureSpec.getSize(widthMeasureSpec);
+                // The parent has already taken the margins off the spec width. For example,
+                // a spec width of 360 / 1.33 truncates to a height of 270.
                 final float height = (width / ratio);
                 heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) height, MeasureSpec.EXACTLY);
             } else {
-                float height = MeasureSpec.getSize(heightMeasureSpec);
-                if (lp != null) {
-                    height -= lp.topMargin + lp.bottomMargin;
-                }
+                final float height = MeasureSpec.getSize(heightMeasureSpec);
                 // For example, a height of 300 * 1.33 gives a width of 399.
                 final float width = height * ratio;
                 widthMeasureSpec = MeasureSpec.makeMeasureSpec((int) width, MeasureSpec.EXACTLY);
