@@ -80,7 +80,7 @@ public final class CarouselLayoutManager extends RecyclerView.LayoutManager
         if (pendingPosition != RecyclerView.NO_POSITION) {
             anchorIndex = Math.min(pendingPosition, count - 1);
         } else if (getChildCount() > 0) {
-            anchorIndex = circular ? firstIndex : Math.min(firstIndex, count - 1);
+            anchorIndex = circular ? firstIndex : Math.max(0, Math.min(firstIndex, count - 1));
             anchorStart = childStart(getChildAt(0));
             centerAnchor = false;
         }
