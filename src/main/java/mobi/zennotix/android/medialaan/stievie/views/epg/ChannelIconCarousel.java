@@ -22,7 +22,7 @@ public class ChannelIconCarousel extends ViewDecorators implements EdgeSnapHelpe
     private final EdgeSnapHelper channelSelector;
     private final EpgChannelIconHighlighter iconTransformer;
     private int lastOrientation = Configuration.ORIENTATION_PORTRAIT;
-    private int pendingScrollOffset;
+    private int pendingScrollOffset = -1;
 
 
     @SuppressWarnings("WeakerAccess")
