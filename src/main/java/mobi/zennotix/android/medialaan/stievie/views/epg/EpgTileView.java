@@ -5,7 +5,6 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -150,19 +149,11 @@ public class EpgTileView extends ForegroundRelativeLayout implements View.OnClic
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Height follows width. Example: width 1080, margins 20 + 20, ratio 1.6, gives (1080 - 40)
-        // / 1.6 = 650. A ratio of 0 or less uses normal measuring.
+        // Height follows width; the parent has already taken the margins off the spec. Example:
+        // width 1040, ratio 1.6, gives 1040 / 1.6 = 650. A ratio of 0 or less uses normal measuring.
         if (imageRatio > 0) {
-            ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) getLayoutParams();
             int width = MeasureSpec.getSize(widthMeasureSpec);
-            int height;
-
-            if (layoutParams != null) {
-                height = (int) ((width - layoutParams.leftMargin - layoutParams.rightMargin) / imageRatio);
-            }
-            else {
-                height = (int) (width / imageRatio);
-            }
+            int height = (int) (width / imageRatio);
 
             super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         }
@@ -217,6 +208,7 @@ public class EpgTileView extends ForegroundRelativeLayout implements View.OnClic
                 @Override
                 public void onNext(Object o) {
                     String url = (String) o;
+                    imageViewThumbnail.setVisibility(VISIBLE);
                     Glide
                         .with(imageViewThumbnail.getContext().getApplicationContext())
                         .load(url)
