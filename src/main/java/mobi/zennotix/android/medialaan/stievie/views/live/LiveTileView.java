@@ -132,21 +132,24 @@ public class LiveTileView extends ChannelTileView implements
                 .onErrorResumeNext(o -> selectThumbnailSize(content, o));
     }
 
-    private static Object selectThumbnailSize(VideoObject content, Object o) {
+    private static Observable<String> selectThumbnailSize(VideoObject content, Object o) {
         return ImageUrlUtils.getImageUrl(Observable.just(content.getImages()), ImageUrlUtils.ImageSize.SIZE2);
     }
 
     public final void setBroadcast(EpgBroadcast epgBroadcast) {
         super.bindVideo(epgBroadcast);
         List<Nicam> nicams = Nicam.getNicamsAsList(epgBroadcast.getNicams());
-        // Logos are rebuilt only when the broadcast has at least one. With an empty list, the
-        // previous logos and their visibility stay as they were.
+        // Logos are rebuilt when the broadcast has at least one. With an empty list, the
+        // previous logos are cleared and the layout is hidden.
         if (!nicams.isEmpty()) {
             layoutNicamLogos.removeAllViews();
             setNicamsVisibility(true);
             for (Nicam nicam : nicams) {
                 layoutNicamLogos.addView(Nicam.getNicamLogoView(getContext(), nicam));
             }
+        } else {
+            layoutNicamLogos.removeAllViews();
+            setNicamsVisibility(false);
         }
 
         // Keeps the bound channel's broadcast in step, because onTick reads it from the
