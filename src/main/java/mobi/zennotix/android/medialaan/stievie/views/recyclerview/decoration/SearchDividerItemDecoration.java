@@ -35,9 +35,9 @@ public final class SearchDividerItemDecoration extends DividerItemDecoration
       int right = getDividerRight(child);
 
       // Moves the right edge one more full spacing past getDividerRight.
-      if (!extendToEdge)
+      if (extendToEdge)
       {
-        // keep padding
+        // extend to the edge
         right = right + spacing;
       }
       rect.set(getDividerLeft(child), getDividerTop(child), right, getDividerBottom(child));
