@@ -97,24 +97,15 @@ public abstract class BaseTileView extends ForegroundRelativeLayout implements D
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The ratio is width over height. Vertical example: 360 wide, margins 8 + 8 and ratio 16/9
-        // gives a height of (int)(344 / 1.777) = 193. Horizontal example: 200 high, no margins and
-        // ratio 1.5 gives a width of 300.
+        // The ratio is width over height; the parent has already taken the margins off the specs.
+        // Vertical example: 344 wide and ratio 16/9 gives a height of (int)(344 / 1.777) = 193.
+        // Horizontal example: 200 high and ratio 1.5 gives a width of 300.
         if (ratio > 0) {
-            // This is null until the view has a parent, so margins are skipped then. The parent's
-            // params must be MarginLayoutParams or the cast throws.
-            MarginLayoutParams params = (MarginLayoutParams) getLayoutParams();
             if (orientation == LinearLayout.VERTICAL) {
                 float width = MeasureSpec.getSize(widthMeasureSpec);
-                if (params != null) {
-                    width -= params.leftMargin + params.rightMargin;
-                }
                 super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec((int) (width / ratio), MeasureSpec.EXACTLY));
             } else {
                 float height = MeasureSpec.getSize(heightMeasureSpec);
-                if (params != null) {
-                    height -= params.topMargin + params.bottomMargin;
-                }
                 super.onMeasure(MeasureSpec.makeMeasureSpec((int) (height * ratio), MeasureSpec.EXACTLY), heightMeasureSpec);
             }
         } else {
@@ -183,6 +174,7 @@ public abstract class BaseTileView extends ForegroundRelativeLayout implements D
         if (this.video != null && this.video.equals(video)) {
             return;
         }
+        this.video = video;
 
         if (textViewTitle != null) {
             // The video must not be null, but the title view may be.
