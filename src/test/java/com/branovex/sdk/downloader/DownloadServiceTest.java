@@ -73,4 +73,42 @@ public class DownloadServiceTest {
         assertArrayEquals(media, Files.readAllBytes(new File(folder, "video.mp4").toPath()));
         assertEquals(3, new DownloadRepository(context.getDir("downloads-storage", Context.MODE_PRIVATE)).load("rec-1").state);
     }
+
+    @Test
+    public void byteRangeChunkIsStoredAsTheBytesOfItsRange() throws Exception {
+        byte[] range = new byte[5000];
+        for (int i = 0; i < range.length; i++) {
+            range[i] = (byte) (i * 7 + 1);
+        }
+        server.enqueue(new MockResponse().setResponseCode(206).setBody(new Buffer().write(range)));
+        server.start();
+        String url = server.url("/recordings/rec-2/video.mp4").toString();
+
+        new DownloaderPlugin(null).register();
+        DownloadService service = Robolectric.setupService(DownloadService.class);
+
+        Context context = RuntimeEnvironment.getApplication();
+        File folder = new File(context.getFilesDir(), "offline/rec-2");
+        Download download = new Download("rec-2", url, folder, true);
+        // A segment that starts 10000 bytes into its file, as a byte-range segment does.
+        DownloadChunk chunk = new DownloadChunk(Uri.parse(url), 4, 0, -1, -1, 10000, 5000);
+        chunk.localPath = new File(folder, "video.mp4").getAbsolutePath();
+        download.setChunks(new DownloadChunk[]{chunk});
+        download.state = 0;
+        service.saveDownload(download);
+        service.downloadManager.requestNextDownload();
+
+        StoredModels.DownloadRecord record = null;
+        for (int i = 0; i < 100; i++) {
+            record = service.storage.readRecord("rec-2");
+            if (record != null && record.state == 3) {
+                break;
+            }
+            Thread.sleep(100);
+        }
+
+        assertEquals(3, record.state);
+        assertEquals("bytes=10000-", server.takeRequest().getHeader("Range"));
+        assertArrayEquals(range, Files.readAllBytes(new File(folder, "video.mp4").toPath()));
+    }
 }
