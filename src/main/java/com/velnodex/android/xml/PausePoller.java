@@ -42,7 +42,7 @@ public class PausePoller
         return mRunning;
     }
 
-    private void onSessionStateChange(YoHttpResponse response)
+    private synchronized void onSessionStateChange(YoHttpResponse response)
     {
         if (mRunning)
         {
@@ -62,7 +62,14 @@ public class PausePoller
 
             if (retryAfter != null)
             {
-                nextCallSecs = Double.valueOf(retryAfter);
+                try
+                {
+                    nextCallSecs = Double.valueOf(retryAfter);
+                }
+                catch (NumberFormatException e)
+                {
+                    // a value that is not a number of seconds keeps the default interval
+                }
             }
 
             mUrlPoller.pollDelayed((int) (nextCallSecs * 1000));
