@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -159,6 +160,23 @@ public class EpgGuideTest {
             }
             assertTrue(channelId + " has the broadcast on now", onNow);
         }
+    }
+
+    @Test
+    public void twoChannelsWithTheSameIconEachKeepTheirPlaceInTheCarousel() {
+        // two channels that show the same icon, between the spacers, as EpgFragment hands them over
+        String logo = channels().get(0).getLogoUrl();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ChannelIconCarousel carousel = new ChannelIconCarousel(activity);
+        EpgChannelIconAdapter iconAdapter = new EpgChannelIconAdapter(activity);
+        carousel.setAdapter(iconAdapter);
+        iconAdapter.setItems(Arrays.asList("", logo, logo, ""));
+        activity.setContentView(carousel);
+        carousel.measure(View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        carousel.layout(0, 0, 5000, 200);
+        // the second one's icon selects the second channel
+        assertEquals(2, ((EpgChannelIconView) carousel.findViewHolderForAdapterPosition(2).itemView).getPosition());
     }
 
     /**
