@@ -43,6 +43,7 @@ import mobi.zennotix.android.medialaan.stievie.activities.player.DashDrmPlayerAc
 import mobi.zennotix.android.medialaan.stievie.api.epg.models.EpgBroadcast;
 import mobi.zennotix.android.medialaan.stievie.application.TestStievieApplication;
 import mobi.zennotix.android.medialaan.stievie.data.RecordingDownloadManager;
+import mobi.zennotix.android.medialaan.stievie.database.offline_ads.OfflineAdStore;
 import mobi.zennotix.android.medialaan.stievie.fragments.player.RecordingPlayerFragment;
 import mobi.zennotix.android.medialaan.stievie.pvr.PvrTestSupport;
 import mobi.zennotix.android.medialaan.stievie.pvr.download.firebase.DownloadJobService;
@@ -54,6 +55,7 @@ import rx.schedulers.Schedulers;
 
 import static mobi.zennotix.android.medialaan.stievie.application.TestStievieApplication.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -185,6 +187,20 @@ public class RecordingDownloadTest {
             }
         }
         assertTrue(stream.toString(), stream.contains(downloadId + "/" + recording().vodItem.getId() + ".mpd"));
+    }
+
+    @Test
+    public void deletingADownloadedRecordingRemovesItsOfflineAds() {
+        completedDownload();
+        assertFalse(OfflineAdStore.queryByDownloadId(app, downloadId).toBlocking().first().isEmpty());
+
+        AtomicBoolean deleted = new AtomicBoolean();
+        RecordingDownloadManager.getInstance().deleteRecordings(app, downloadId).subscribeOn(Schedulers.io())
+                .subscribe(() -> deleted.set(true), e -> { });
+        runUntil(deleted::get);
+        assertTrue(deleted.get());
+        assertNull(recording());
+        assertTrue(OfflineAdStore.queryByDownloadId(app, downloadId).toBlocking().first().isEmpty());
     }
 
     /** The download's notification, and its actions' labels. */
