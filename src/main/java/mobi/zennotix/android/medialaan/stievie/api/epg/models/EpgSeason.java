@@ -80,7 +80,7 @@ public final class EpgSeason implements ITPParcelable, SeasonObject<EpgImage> {
 
     @Override
     public int hashCode() {
-        return id.hashCode();
+        return id == null ? 0 : id.hashCode();
     }
 
     @Override
