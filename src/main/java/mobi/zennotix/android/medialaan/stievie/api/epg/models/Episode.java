@@ -172,7 +172,7 @@ public final class Episode implements ITPParcelable, ImageListObject<EpgImage> {
 
     @Override
     public int hashCode() {
-        return id.hashCode();
+        return id == null ? 0 : id.hashCode();
     }
 
     @Override
