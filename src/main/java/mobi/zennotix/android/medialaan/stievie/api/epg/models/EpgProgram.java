@@ -94,7 +94,7 @@ public final class EpgProgram implements ITPParcelable, FavoriteObject, ImageLis
 
     @Override
     public int hashCode() {
-        return id.hashCode();
+        return id == null ? 0 : id.hashCode();
     }
 
     @Override
