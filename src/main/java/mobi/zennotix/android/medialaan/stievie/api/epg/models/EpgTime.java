@@ -59,7 +59,7 @@ public final class EpgTime implements ITPParcelable {
 
     @Override
     public int hashCode() {
-        return displayDate.hashCode();
+        return displayDate == null ? 0 : displayDate.hashCode();
     }
 
     @Override
