@@ -1,5 +1,6 @@
 package mobi.zennotix.android.medialaan.stievie.database;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -37,5 +38,25 @@ public class StievieOpenHelperTest {
             assertTrue(table, names.contains(table));
         }
         assertEquals(11, db.getVersion());
+    }
+
+    @Test
+    public void upgradeFromVersion7AddsOffsetAndNicamToRecordings() {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = context.openOrCreateDatabase("stievie", Context.MODE_PRIVATE, null);
+        old.execSQL("create table pvr_recordings(_id integer primary key autoincrement, download_id text unique, "
+                + "program_id text, season text, episode text, epg_broadcast text, vod_item text, position numeric);");
+        old.setVersion(7);
+        old.close();
+
+        SQLiteDatabase db = new StievieOpenHelper(context).getWritableDatabase();
+        Set<String> columns = new HashSet<>();
+        try (Cursor c = db.rawQuery("PRAGMA table_info(pvr_recordings)", null)) {
+            while (c.moveToNext()) {
+                columns.add(c.getString(c.getColumnIndex("name")));
+            }
+        }
+        assertTrue(columns.contains("offset"));
+        assertTrue(columns.contains("nicam"));
     }
 }
