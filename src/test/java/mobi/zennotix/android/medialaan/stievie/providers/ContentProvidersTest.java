@@ -103,6 +103,17 @@ public class ContentProvidersTest {
     }
 
     @Test
+    public void aProductionIsReadByItsId() {
+        resolver.insert(ProductionsContentProvider.contentUri, values("id", "p1", "title", "News", "channel", "ch1"));
+        resolver.insert(ProductionsContentProvider.contentUri, values("id", "p2", "title", "Weather", "channel", "ch1"));
+        try (Cursor cursor = resolver.query(Uri.withAppendedPath(ProductionsContentProvider.contentUri, "p2"), null, null, null, null)) {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            assertEquals("Weather", cursor.getString(cursor.getColumnIndexOrThrow("title")));
+        }
+    }
+
+    @Test
     public void favoritesVodAndWatchHistory() {
         roundTrip(FavoritesContentProvider.contentUri, FavoritesContentProvider.contentUri,
                 values("asset_id", "a1", "sub_profile_id", "sp1", "type", "programOID"),
