@@ -148,7 +148,6 @@ public class EpisodeView<T extends VideoObject & WatchHistoryObject>
 
         // update nicam logos
         layoutNicamLogos.setVisibility(View.GONE);
-        // Old logos are removed only when the new list is non-empty.
         setNicamLogos(observableEpisode.getNicams());
 
         // update availability text
@@ -232,8 +231,8 @@ public class EpisodeView<T extends VideoObject & WatchHistoryObject>
      */
     private void setNicamLogos(final String nicams) {
         List<Nicam> nicamList = Nicam.getNicamsAsList(nicams);
+        layoutNicamLogos.removeAllViews();
         if (!nicamList.isEmpty()) {
-            layoutNicamLogos.removeAllViews();
             for (Nicam nicam : nicamList) {
                 layoutNicamLogos.addView(Nicam.getNicamLogoView(getContext(), nicam));
             }
