@@ -54,4 +54,16 @@ public class ScreenViewTrackingTest {
         assertTrue(line, line.contains("age=30"));
         assertTrue(line, !line.contains("page_section") && !line.contains("screen_name"));
     }
+
+    @Test
+    public void tagManagerEventsGoToKruxWithTheirOwnId() {
+        Map<String, Object> tag = new HashMap<>();
+        tag.put("method", "Event");
+        tag.put("event_uid", "K4bz9Q");
+        tag.put("section", "live");
+        new KruxHelper().execute(tag);
+        String line = ShadowLog.getLogsForTag("Krux").get(0).msg;
+        assertTrue(line, line.startsWith("event K4bz9Q "));
+        assertTrue(line, line.contains("section=live"));
+    }
 }
