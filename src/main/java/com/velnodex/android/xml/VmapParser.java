@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -155,7 +156,7 @@ public class VmapParser
 				String pdtStart = inAttributes.getValue("pdtstart");
 				String pdtEnd = inAttributes.getValue("pdtend");
 				if (!TextUtils.isEmpty(pdtStart) && !TextUtils.isEmpty(pdtEnd)) {
-					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 					try {
 						this.mPdtStart = sdf.parse(pdtStart);
 						this.mPdtEnd = sdf.parse(pdtEnd);
