@@ -43,34 +43,13 @@ public class DownloadServiceTest {
         }
         server.enqueue(new MockResponse().setBody(new Buffer().write(media)));
         server.start();
-        String url = server.url("/recordings/rec-1/video.mp4").toString();
-
-        new DownloaderPlugin(null).register();
-        DownloadService service = Robolectric.setupService(DownloadService.class);
-
-        Context context = RuntimeEnvironment.getApplication();
-        File folder = new File(context.getFilesDir(), "offline/rec-1");
-        Download download = new Download("rec-1", url, folder, true);
-        DownloadChunk chunk = new DownloadChunk(Uri.parse(url), 4, 0, -1, -1, 0, -1);
-        chunk.localPath = new File(folder, "video.mp4").getAbsolutePath();
-        download.setChunks(new DownloadChunk[]{chunk});
-        download.state = 0;
-        service.saveDownload(download);
-        service.downloadManager.requestNextDownload();
-
-        StoredModels.DownloadRecord record = null;
-        for (int i = 0; i < 100; i++) {
-            record = service.storage.readRecord("rec-1");
-            if (record != null && record.state == 3) {
-                break;
-            }
-            Thread.sleep(100);
-        }
+        StoredModels.DownloadRecord record = downloadOneChunk("rec-1", 0, -1);
 
         assertEquals(3, record.state);
         assertTrue(record.chunks[0].loaded);
         assertEquals("/recordings/rec-1/video.mp4", server.takeRequest().getPath());
-        assertArrayEquals(media, Files.readAllBytes(new File(folder, "video.mp4").toPath()));
+        assertArrayEquals(media, Files.readAllBytes(new File(folder("rec-1"), "video.mp4").toPath()));
+        Context context = RuntimeEnvironment.getApplication();
         assertEquals(3, new DownloadRepository(context.getDir("downloads-storage", Context.MODE_PRIVATE)).load("rec-1").state);
     }
 
@@ -82,17 +61,23 @@ public class DownloadServiceTest {
         }
         server.enqueue(new MockResponse().setResponseCode(206).setBody(new Buffer().write(range)));
         server.start();
-        String url = server.url("/recordings/rec-2/video.mp4").toString();
+        // A segment that starts 10000 bytes into its file, as a byte-range segment does.
+        StoredModels.DownloadRecord record = downloadOneChunk("rec-2", 10000, 5000);
 
+        assertEquals(3, record.state);
+        assertEquals("bytes=10000-", server.takeRequest().getHeader("Range"));
+        assertArrayEquals(range, Files.readAllBytes(new File(folder("rec-2"), "video.mp4").toPath()));
+    }
+
+    /** Has the service download recording id's one chunk, /recordings/{id}/video.mp4 from position, and returns its stored record. */
+    private StoredModels.DownloadRecord downloadOneChunk(String id, long position, long length) throws Exception {
+        String url = server.url("/recordings/" + id + "/video.mp4").toString();
         new DownloaderPlugin(null).register();
         DownloadService service = Robolectric.setupService(DownloadService.class);
 
-        Context context = RuntimeEnvironment.getApplication();
-        File folder = new File(context.getFilesDir(), "offline/rec-2");
-        Download download = new Download("rec-2", url, folder, true);
-        // A segment that starts 10000 bytes into its file, as a byte-range segment does.
-        DownloadChunk chunk = new DownloadChunk(Uri.parse(url), 4, 0, -1, -1, 10000, 5000);
-        chunk.localPath = new File(folder, "video.mp4").getAbsolutePath();
+        Download download = new Download(id, url, folder(id), true);
+        DownloadChunk chunk = new DownloadChunk(Uri.parse(url), 4, 0, -1, -1, position, length);
+        chunk.localPath = new File(folder(id), "video.mp4").getAbsolutePath();
         download.setChunks(new DownloadChunk[]{chunk});
         download.state = 0;
         service.saveDownload(download);
@@ -100,15 +85,16 @@ public class DownloadServiceTest {
 
         StoredModels.DownloadRecord record = null;
         for (int i = 0; i < 100; i++) {
-            record = service.storage.readRecord("rec-2");
+            record = service.storage.readRecord(id);
             if (record != null && record.state == 3) {
                 break;
             }
             Thread.sleep(100);
         }
+        return record;
+    }
 
-        assertEquals(3, record.state);
-        assertEquals("bytes=10000-", server.takeRequest().getHeader("Range"));
-        assertArrayEquals(range, Files.readAllBytes(new File(folder, "video.mp4").toPath()));
+    private static File folder(String id) {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), "offline/" + id);
     }
 }
