@@ -56,6 +56,7 @@ public abstract class ChannelTileView extends BaseTileView {
             imageViewChannelIcon.setImageDrawable(null);
             final String logoUrl = channel.getLogoUrl();
             imageLoader.loadSvg(imageViewChannelIcon, logoUrl);
+            this.channel = channel;
         }
     }
 
