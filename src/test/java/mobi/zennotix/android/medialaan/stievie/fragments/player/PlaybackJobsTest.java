@@ -334,7 +334,9 @@ public class PlaybackJobsTest {
     @Test
     public void theEndOfAnEpisodeOffersTheNextItemsAndPlaysTheChosenOne() throws ReflectiveOperationException {
         TestStievieApplication.beginBehindTheSdkLicenceCheck(app);
-        PlaybackLauncher.playVideo(caller, video(), null, "detail_vod", null);
+        // The season's last episode, so no next episode can be featured: whether one would be in
+        // time for the tiles' bind depends on which answer comes first.
+        PlaybackLauncher.playVideo(caller, video("e-s-news-1-4"), null, "detail_vod", null);
         FragmentActivity activity = Robolectric.buildActivity(HlsPlayerActivity.class, launched()).setup().get();
         RecommendationsFragment<?> player = playerOf(activity);
         PlayerController controller = player.playerView.getPlayerController();
