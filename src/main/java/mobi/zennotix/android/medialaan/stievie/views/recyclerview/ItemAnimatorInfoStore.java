@@ -1,7 +1,9 @@
 package mobi.zennotix.android.medialaan.stievie.views.recyclerview;
 
-import androidx.b.a_2;
-import androidx.b.d_2;
+import androidx.collection.ArrayMap;
+import androidx.collection.LongSparseArray;
+import androidx.core.util.Pools;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Keeps the pre- and post-layout animation info of view holders, and the holders that are
@@ -12,11 +14,11 @@ public final class ItemAnimatorInfoStore
   /**
    * ViewHolder -> AnimationInfo
    */
-  final a_2<RecyclerView.t, AnimationInfo> infoMap = new a_2<>();
+  final ArrayMap<RecyclerView.ViewHolder, AnimationInfo> infoMap = new ArrayMap<>();
   /**
    * Long -> ViewHolder
    */
-  final d_2<RecyclerView.t> holdersById = new d_2<>();
+  final LongSparseArray<RecyclerView.ViewHolder> holdersById = new LongSparseArray<>();
   ItemAnimatorInfoStore() {}
   
   /**
@@ -25,63 +27,62 @@ public final class ItemAnimatorInfoStore
   final void clear()
   {
     infoMap.clear();
-    holdersById.c();
+    holdersById.clear();
   }
   
   /**
    * The entry is created on first use, and a second call replaces the earlier pre info.
    */
-  final void setPreLayoutInfo(RecyclerView.t paramViewHolder, RecyclerView.e.b_2 paramItemHolderInfo)
+  final void setPreLayoutInfo(RecyclerView.ViewHolder viewHolder, RecyclerView.ItemAnimator.ItemHolderInfo info)
   {
-    AnimationInfo localAnimationInfo2 = infoMap.get(paramViewHolder);
-    AnimationInfo localAnimationInfo1 = localAnimationInfo2;
-    if (localAnimationInfo2 == null) {
-      localAnimationInfo1 = AnimationInfo.obtain();
-      infoMap.put(paramViewHolder, localAnimationInfo1);
+    AnimationInfo animationInfo = infoMap.get(viewHolder);
+    if (animationInfo == null) {
+      animationInfo = AnimationInfo.obtain();
+      infoMap.put(viewHolder, animationInfo);
     }
-    localAnimationInfo1.preInfo = paramItemHolderInfo;
-    localAnimationInfo1.flags |= 0x4;
+    animationInfo.preInfo = info;
+    animationInfo.flags |= 0x4;
   }
   
-  final boolean isDisappearing(RecyclerView.t viewHolder)
+  final boolean isDisappearing(RecyclerView.ViewHolder viewHolder)
   {
-    AnimationInfo localAnimationInfo = infoMap.get(viewHolder);
-    return (localAnimationInfo != null) && ((localAnimationInfo.flags & 0x1) != 0);
+    AnimationInfo animationInfo = infoMap.get(viewHolder);
+    return (animationInfo != null) && ((animationInfo.flags & 0x1) != 0);
   }
   
   /**
    * flag must be 4 (pre) or 8 (post). Returns null when the holder has no entry or the bit is not
    * set.
    */
-  final RecyclerView.e.b_2 popInfo(RecyclerView.t paramViewHolder, int flag)
+  final RecyclerView.ItemAnimator.ItemHolderInfo popInfo(RecyclerView.ViewHolder viewHolder, int flag)
   {
-    int index = infoMap.a(paramViewHolder);
+    int index = infoMap.indexOfKey(viewHolder);
     if (index < 0)
     {
       return null;
     }
-    AnimationInfo localAnimationInfo = infoMap.c(index);
-    if ((localAnimationInfo != null) && ((localAnimationInfo.flags & flag) != 0))
+    AnimationInfo animationInfo = infoMap.valueAt(index);
+    if ((animationInfo != null) && ((animationInfo.flags & flag) != 0))
     {
       // flag ^ 0xFFFFFFFF equals ~flag, so only the requested bit is cleared; flags 0xC with flag
       // 4 leaves 0x8.
-      localAnimationInfo.flags = (localAnimationInfo.flags & (flag ^ 0xFFFFFFFF));
-      RecyclerView.e.b_2 localItemHolderInfo;
+      animationInfo.flags = (animationInfo.flags & (flag ^ 0xFFFFFFFF));
+      RecyclerView.ItemAnimator.ItemHolderInfo itemHolderInfo;
       if (flag == 4) {
-        localItemHolderInfo = localAnimationInfo.preInfo;
+        itemHolderInfo = animationInfo.preInfo;
       } else if (flag == 8) {
-        localItemHolderInfo = localAnimationInfo.postInfo;
+        itemHolderInfo = animationInfo.postInfo;
       } else {
         throw new IllegalArgumentException("Must provide flag PRE or POST");
       }
       // Once neither 0x4 nor 0x8 remains, the entry is recycled; the info was read out before, so
       // it is still returned.
-      if ((localAnimationInfo.flags & 0xC) == 0)
+      if ((animationInfo.flags & 0xC) == 0)
       {
-        infoMap.d(index);
-        AnimationInfo.recycle(localAnimationInfo);
+        infoMap.removeAt(index);
+        AnimationInfo.recycle(animationInfo);
       }
-      return localItemHolderInfo;
+      return itemHolderInfo;
     }
     else
     {
@@ -89,70 +90,67 @@ public final class ItemAnimatorInfoStore
     }
   }
   
-  final void putHolderById(long paramLong, RecyclerView.t paramViewHolder)
+  final void putHolderById(long id, RecyclerView.ViewHolder viewHolder)
   {
-    holdersById.b(paramLong, paramViewHolder);
+    holdersById.put(id, viewHolder);
   }
   
-  final void setPostLayoutInfo(RecyclerView.t paramViewHolder, RecyclerView.e.b_2 paramItemHolderInfo)
+  final void setPostLayoutInfo(RecyclerView.ViewHolder viewHolder, RecyclerView.ItemAnimator.ItemHolderInfo info)
   {
-    AnimationInfo localAnimationInfo2 = infoMap.get(paramViewHolder);
-    AnimationInfo localAnimationInfo1 = localAnimationInfo2;
-    if (localAnimationInfo2 == null)
+    AnimationInfo animationInfo = infoMap.get(viewHolder);
+    if (animationInfo == null)
     {
-      localAnimationInfo1 = AnimationInfo.obtain();
-      infoMap.put(paramViewHolder, localAnimationInfo1);
+      animationInfo = AnimationInfo.obtain();
+      infoMap.put(viewHolder, animationInfo);
     }
-    localAnimationInfo1.flags |= 0x2;
-    localAnimationInfo1.preInfo = paramItemHolderInfo;
+    animationInfo.flags |= 0x2;
+    animationInfo.preInfo = info;
   }
   
-  final boolean hasPreInfo(RecyclerView.t viewHolder)
+  final boolean hasPreInfo(RecyclerView.ViewHolder viewHolder)
   {
-    AnimationInfo localAnimationInfo = infoMap.get(viewHolder);
-    return (localAnimationInfo != null) && ((localAnimationInfo.flags & 0x4) != 0);
+    AnimationInfo animationInfo = infoMap.get(viewHolder);
+    return (animationInfo != null) && ((animationInfo.flags & 0x4) != 0);
   }
   
-  final RecyclerView.t getHolderById(long paramLong)
+  final RecyclerView.ViewHolder getHolderById(long id)
   {
-    return holdersById.a(paramLong, null);
+    return holdersById.get(id, null);
   }
   
-  final void setDisappearedInfo(RecyclerView.t paramViewHolder, RecyclerView.e.b_2 paramItemHolderInfo)
+  final void setDisappearedInfo(RecyclerView.ViewHolder viewHolder, RecyclerView.ItemAnimator.ItemHolderInfo info)
   {
-    AnimationInfo localAnimationInfo2 = infoMap.get(paramViewHolder);
-    AnimationInfo localAnimationInfo1 = localAnimationInfo2;
-    if (localAnimationInfo2 == null)
+    AnimationInfo animationInfo = infoMap.get(viewHolder);
+    if (animationInfo == null)
     {
-      localAnimationInfo1 = AnimationInfo.obtain();
-      infoMap.put(paramViewHolder, localAnimationInfo1);
+      animationInfo = AnimationInfo.obtain();
+      infoMap.put(viewHolder, animationInfo);
     }
-    localAnimationInfo1.postInfo = paramItemHolderInfo;
-    localAnimationInfo1.flags |= 0x8;
+    animationInfo.postInfo = info;
+    animationInfo.flags |= 0x8;
   }
   
-  final void setDisappearing(RecyclerView.t paramViewHolder)
+  final void setDisappearing(RecyclerView.ViewHolder viewHolder)
   {
-    AnimationInfo localAnimationInfo2 = infoMap.get(paramViewHolder);
-    AnimationInfo localAnimationInfo1 = localAnimationInfo2;
-    if (localAnimationInfo2 == null)
+    AnimationInfo animationInfo = infoMap.get(viewHolder);
+    if (animationInfo == null)
     {
-      localAnimationInfo1 = AnimationInfo.obtain();
-      infoMap.put(paramViewHolder, localAnimationInfo1);
+      animationInfo = AnimationInfo.obtain();
+      infoMap.put(viewHolder, animationInfo);
     }
-    localAnimationInfo1.flags |= 0x1;
+    animationInfo.flags |= 0x1;
   }
   
   /**
    * Only bit 0x1 is cleared; the entry and its other bits stay. A holder with no entry is ignored.
    */
-  public final void removeDisappearing(RecyclerView.t paramViewHolder)
+  public final void removeDisappearing(RecyclerView.ViewHolder viewHolder)
   {
-    AnimationInfo localAnimationInfo = infoMap.get(paramViewHolder);
-    if (localAnimationInfo == null) {
+    AnimationInfo animationInfo = infoMap.get(viewHolder);
+    if (animationInfo == null) {
       return;
     }
-    localAnimationInfo.flags &= 0xFFFFFFFE;
+    animationInfo.flags &= 0xFFFFFFFE;
   }
   
   /**
@@ -160,102 +158,99 @@ public final class ItemAnimatorInfoStore
    * callbacks may keep the infos but not the entry. Test order matters: 0xE must come before 0xC
    * because every 0xE entry also matches 0xC.
    */
-  final void processCallbacks(ProcessCallback paramProcessCallback)
+  final void processCallbacks(ProcessCallback callback)
   {
     for (int i = infoMap.size() - 1; i >= 0; i--)
     {
-      RecyclerView.t localViewHolder = infoMap.b(i);
-      AnimationInfo localAnimationInfo = infoMap.d(i);
-      RecyclerView.e.b_2 localItemHolderInfo;
+      RecyclerView.ViewHolder viewHolder = infoMap.keyAt(i);
+      AnimationInfo animationInfo = infoMap.removeAt(i);
       // Disappearing together with 0x2 counts as removed, ahead of the plain disappearing case.
-      if ((localAnimationInfo.flags & 0x3) == 3)
+      if ((animationInfo.flags & 0x3) == 3)
       {
-        paramProcessCallback.processRemoved(localViewHolder);
+        callback.processRemoved(viewHolder);
       }
-      else if ((localAnimationInfo.flags & 0x1) != 0)
+      else if ((animationInfo.flags & 0x1) != 0)
       {
         // A disappearing holder without pre info has no start state, so it is reported as removed.
-        if (localAnimationInfo.preInfo == null)
+        if (animationInfo.preInfo == null)
         {
-          paramProcessCallback.processRemoved(localViewHolder);
+          callback.processRemoved(viewHolder);
         }
         else
         {
-          localItemHolderInfo = localAnimationInfo.preInfo;
-          paramProcessCallback.processDisappeared(localViewHolder, localItemHolderInfo, localAnimationInfo.postInfo);
+          callback.processDisappeared(viewHolder, animationInfo.preInfo, animationInfo.postInfo);
         }
       }
-      else if ((localAnimationInfo.flags & 0xE) == 14)
+      else if ((animationInfo.flags & 0xE) == 14)
       {
-        paramProcessCallback.processPersistent(localViewHolder, localAnimationInfo.preInfo, localAnimationInfo.postInfo);
+        callback.processPersistent(viewHolder, animationInfo.preInfo, animationInfo.postInfo);
       }
-      else if ((localAnimationInfo.flags & 0xC) == 12)
+      else if ((animationInfo.flags & 0xC) == 12)
       {
-        paramProcessCallback.processChanged(localViewHolder, localAnimationInfo.preInfo, localAnimationInfo.postInfo);
+        callback.processChanged(viewHolder, animationInfo.preInfo, animationInfo.postInfo);
       }
-      else if ((localAnimationInfo.flags & 0x4) != 0)
+      else if ((animationInfo.flags & 0x4) != 0)
       {
-        localItemHolderInfo = localAnimationInfo.preInfo;
-        paramProcessCallback.processDisappeared(localViewHolder, localItemHolderInfo, null);
+        callback.processDisappeared(viewHolder, animationInfo.preInfo, null);
       }
-      else if ((localAnimationInfo.flags & 0x8) != 0)
+      else if ((animationInfo.flags & 0x8) != 0)
       {
-        paramProcessCallback.processPersistent(localViewHolder, localAnimationInfo.preInfo, localAnimationInfo.postInfo);
+        callback.processPersistent(viewHolder, animationInfo.preInfo, animationInfo.postInfo);
       }
-      AnimationInfo.recycle(localAnimationInfo);
+      AnimationInfo.recycle(animationInfo);
     }
   }
   
   /**
    * Holders are compared by identity, scanning from the end; only the first match is removed.
    */
-  final void removeViewHolder(RecyclerView.t viewHolder)
+  final void removeViewHolder(RecyclerView.ViewHolder viewHolder)
   {
-    int i = holdersById.b();
+    int i = holdersById.size();
     for (;;)
     {
       i--;
       if (i < 0) {
         break;
       }
-      if (viewHolder == holdersById.c(i))
+      if (viewHolder == holdersById.valueAt(i))
       {
-        holdersById.a(i);
+        holdersById.removeAt(i);
         break;
       }
     }
-    AnimationInfo localAnimationInfo = infoMap.remove(viewHolder);
-    if (localAnimationInfo != null) {
-      AnimationInfo.recycle(localAnimationInfo);
+    AnimationInfo animationInfo = infoMap.remove(viewHolder);
+    if (animationInfo != null) {
+      AnimationInfo.recycle(animationInfo);
     }
   }
   
   interface ProcessCallback
   {
-    void processRemoved(RecyclerView.t paramViewHolder);
-    void processDisappeared(RecyclerView.t paramViewHolder, RecyclerView.e.b_2 paramItemHolderInfo1, RecyclerView.e.b_2 paramItemHolderInfo2);
-    void processPersistent(RecyclerView.t paramViewHolder, RecyclerView.e.b_2 paramItemHolderInfo1, RecyclerView.e.b_2 paramItemHolderInfo2);
-    void processChanged(RecyclerView.t paramViewHolder, RecyclerView.e.b_2 pre, RecyclerView.e.b_2 post);
+    void processRemoved(RecyclerView.ViewHolder viewHolder);
+    void processDisappeared(RecyclerView.ViewHolder viewHolder, RecyclerView.ItemAnimator.ItemHolderInfo preInfo, RecyclerView.ItemAnimator.ItemHolderInfo postInfo);
+    void processPersistent(RecyclerView.ViewHolder viewHolder, RecyclerView.ItemAnimator.ItemHolderInfo preInfo, RecyclerView.ItemAnimator.ItemHolderInfo postInfo);
+    void processChanged(RecyclerView.ViewHolder viewHolder, RecyclerView.ItemAnimator.ItemHolderInfo pre, RecyclerView.ItemAnimator.ItemHolderInfo post);
   }
 
   static final class AnimationInfo
   {
 
-    static k.a_2<AnimationInfo> pool = new k.b_2<>(20);
+    static Pools.Pool<AnimationInfo> pool = new Pools.SimplePool<>(20);
     int flags;
-    RecyclerView.e.b_2 preInfo;
-    RecyclerView.e.b_2 postInfo;
+    RecyclerView.ItemAnimator.ItemHolderInfo preInfo;
+    RecyclerView.ItemAnimator.ItemHolderInfo postInfo;
     private AnimationInfo() {}
     /**
      * A pooled instance is reused when one is available, otherwise a new one is allocated.
      */
     static AnimationInfo obtain()
     {
-      AnimationInfo localInfo = pool.a();
-      if (localInfo == null) {
-        localInfo = new AnimationInfo();
+      AnimationInfo animationInfo = pool.acquire();
+      if (animationInfo == null) {
+        animationInfo = new AnimationInfo();
       }
-      return localInfo;
+      return animationInfo;
     }
 
     /**
@@ -266,7 +261,7 @@ public final class ItemAnimatorInfoStore
       info.flags = 0;
       info.preInfo = null;
       info.postInfo = null;
-      pool.a(info);
+      pool.release(info);
     }
 
     /**
@@ -276,7 +271,7 @@ public final class ItemAnimatorInfoStore
     {
       for (;;)
       {
-        if (pool.a() == null) {
+        if (pool.acquire() == null) {
           return;
         }
       }
