@@ -5,6 +5,8 @@ import rx.Observable;
 import mobi.zennotix.android.medialaan.stievie.api.user_account.UserRepository;
 import mobi.zennotix.android.medialaan.stievie.gigya.models.GigyaUser;
 
+import java.net.HttpURLConnection;
+
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
@@ -91,7 +93,7 @@ public final class GeoblockApiManager {
                     // other exceptions all resolve to true.
                     if (e instanceof HttpException) {
                         HttpException exception = (HttpException) e;
-                        if (exception.code() == 403) {
+                        if (exception.code() == HttpURLConnection.HTTP_FORBIDDEN) {
                             // The user is not in a region where he is allowed to emit the stream!
                             geoblockRepository.setAbroad(true);
                             return false;

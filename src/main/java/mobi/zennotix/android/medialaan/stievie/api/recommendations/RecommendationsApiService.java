@@ -10,20 +10,19 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 /**
- * Retrofit interface whose paths are relative to the manager's base URL. The current_start
- * argument is sent as the subProfileId query parameter.
+ * Retrofit interface whose paths are relative to the manager's base URL.
  */
 public interface RecommendationsApiService {
 
     @GET("recommendations")
-    Observable<RecommendationsResult> fetchRecommendations(@Query("limit") int limit, @Query("channels") String overrideChannels, @Query("subProfileId") String current_start, @Query("filters") String filters);
+    Observable<RecommendationsResult> fetchRecommendations(@Query("limit") int limit, @Query("channels") String overrideChannels, @Query("subProfileId") String subProfileId, @Query("filters") String filters);
 
     @GET("recommendations/leads")
-    Observable<RecommendationsByLeadResult> fetchRecommendationsByLeads(@Query("limit") int limit, @Query("limitPerLead") int limitPerLead, @Query("channels") String overrideChannels, @Query("subProfileId") String current_start, @Query("filters") String filters);
+    Observable<RecommendationsByLeadResult> fetchRecommendationsByLeads(@Query("limit") int limit, @Query("limitPerLead") int limitPerLead, @Query("channels") String overrideChannels, @Query("subProfileId") String subProfileId, @Query("filters") String filters);
 
     /**
      * Retrofit URL-encodes programId by default before putting it into the path.
      */
     @GET("recommendations/program/{programId}")
-    Observable<RecommendationsResult> fetchRecommendationsByProgram(@Path("programId") String programId, @Query("limit") int limit, @Query("channels") String overrideChannels, @Query("subProfileId") String current_start, @Query("filters") String filters);
+    Observable<RecommendationsResult> fetchRecommendationsByProgram(@Path("programId") String programId, @Query("limit") int limit, @Query("channels") String overrideChannels, @Query("subProfileId") String subProfileId, @Query("filters") String filters);
 }

@@ -22,9 +22,9 @@ public final class EPGClosestMatchObservable {
                 long minDiff = Long.MAX_VALUE;
                 long diff = Long.MAX_VALUE;
                 for (int i = 0; i < count; i++) {
-                    EpgBroadcast program = (EpgBroadcast) adapter.getItem(i);
-                    long startTime = program.getBroadcastDate();
-                    long endTime = program.getBroadcastEndDate();
+                    EpgBroadcast broadcast = (EpgBroadcast) adapter.getItem(i);
+                    long startTime = broadcast.getBroadcastDate();
+                    long endTime = broadcast.getBroadcastEndDate();
                     // Distance is measured to the nearer edge of the window. E.g. a broadcast
                     // ending at 100 with timestamp 130 scores 30.
                     if (endTime < timestamp) {

@@ -22,5 +22,5 @@ public interface UserApiService {
 
     @POST("accounts/{uid}/subprofiles")
     Observable<AddSubProfileResult> addSubprofile(@Path("uid") String uid,
-                                                  @Body AddSubProfileParams.JsonBody JsonBody);
+                                                  @Body AddSubProfileParams.JsonBody jsonBody);
 }

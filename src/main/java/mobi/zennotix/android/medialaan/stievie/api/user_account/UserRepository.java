@@ -176,9 +176,9 @@ public final class UserRepository implements GeoblockRepository, TokenRepository
     }
 
     @SuppressLint("ApplySharedPref")
-    public UserRepository setShowOnboarding(boolean bool) {
+    public UserRepository setShowOnboarding(boolean showOnboarding) {
         sharedPreferences.edit()
-                .putBoolean(KEY_SHOW_ONBOARDING, bool)
+                .putBoolean(KEY_SHOW_ONBOARDING, showOnboarding)
                 .commit();
         return this;
     }
@@ -194,9 +194,9 @@ public final class UserRepository implements GeoblockRepository, TokenRepository
     }
 
     @SuppressLint("ApplySharedPref")
-    public UserRepository setShowPvrIntro(boolean bool) {
+    public UserRepository setShowPvrIntro(boolean showPvrIntro) {
         sharedPreferences.edit()
-                .putBoolean(KEY_SHOW_PVR_INTRO, bool)
+                .putBoolean(KEY_SHOW_PVR_INTRO, showPvrIntro)
                 .commit();
         return this;
     }
@@ -206,9 +206,9 @@ public final class UserRepository implements GeoblockRepository, TokenRepository
     }
 
     @SuppressLint("ApplySharedPref")
-    public UserRepository setShowPvrNotifications(boolean bool) {
+    public UserRepository setShowPvrNotifications(boolean showPvrNotifications) {
         sharedPreferences.edit()
-                .putBoolean(KEY_SHOW_PVR_NOTIFICATIONS, bool)
+                .putBoolean(KEY_SHOW_PVR_NOTIFICATIONS, showPvrNotifications)
                 .commit();
         return this;
     }
@@ -218,9 +218,9 @@ public final class UserRepository implements GeoblockRepository, TokenRepository
     }
 
     @SuppressLint("ApplySharedPref")
-    public UserRepository setShouldDownloadOverWifi(boolean bool) {
+    public UserRepository setShouldDownloadOverWifi(boolean downloadOverWifi) {
         sharedPreferences.edit()
-                .putBoolean(KEY_DOWNLOAD_OVER_WIFI, bool)
+                .putBoolean(KEY_DOWNLOAD_OVER_WIFI, downloadOverWifi)
                 .commit();
         return this;
     }
@@ -318,9 +318,9 @@ public final class UserRepository implements GeoblockRepository, TokenRepository
     }
 
     @SuppressLint("ApplySharedPref")
-    public UserRepository setGeoblockProbeUrl(String string) {
+    public UserRepository setGeoblockProbeUrl(String probeUrl) {
         sharedPreferences.edit()
-                .putString(KEY_GEOBLOCK_PROBE_URL, string)
+                .putString(KEY_GEOBLOCK_PROBE_URL, probeUrl)
                 .commit();
         return this;
     }
@@ -329,9 +329,9 @@ public final class UserRepository implements GeoblockRepository, TokenRepository
     }
 
     @SuppressLint("ApplySharedPref")
-    public UserRepository setGeoblockPremiumProbeUrl(String string) {
+    public UserRepository setGeoblockPremiumProbeUrl(String premiumProbeUrl) {
         sharedPreferences.edit()
-                .putString(KEY_GEOBLOCK_PREMIUM_PROBE_URL, string)
+                .putString(KEY_GEOBLOCK_PREMIUM_PROBE_URL, premiumProbeUrl)
                 .commit();
         return this;
     }
@@ -355,9 +355,9 @@ public final class UserRepository implements GeoblockRepository, TokenRepository
         return sharedPreferences.getBoolean(KEY_SHOW_GEOBLOCKING_DIALOG, true);
     }
 
-    public UserRepository setShowGeoblockingDialog(boolean bool) {
+    public UserRepository setShowGeoblockingDialog(boolean showGeoblockingDialog) {
         sharedPreferences.edit()
-                .putBoolean(KEY_SHOW_GEOBLOCKING_DIALOG, bool)
+                .putBoolean(KEY_SHOW_GEOBLOCKING_DIALOG, showGeoblockingDialog)
                 .commit();
         return this;
     }
@@ -396,11 +396,11 @@ public final class UserRepository implements GeoblockRepository, TokenRepository
     public static List<Channel> filterChannels(@NonNull final List<Channel> channelList) {
         // getChannels calls getUser, so it also sees a user stored by an earlier process.
         Map<String, GigyaUser.Channel> channels = UserRepository.getInstance().getChannels();
-        List<Channel> list = new ArrayList<>();
+        List<Channel> allowedChannels = new ArrayList<>();
 
         for (Channel channel : channelList) {
             if (!channel.isPremium()) {
-                list.add(channel);
+                allowedChannels.add(channel);
                 continue;
             }
 
@@ -417,10 +417,10 @@ public final class UserRepository implements GeoblockRepository, TokenRepository
                 subscription = channels.get("_" + channel.getId());
             }
             if (subscription != null && subscription.isEnabled()) {
-                list.add(channel);
+                allowedChannels.add(channel);
             }
         }
-        return list;
+        return allowedChannels;
     }
 
     public long getLastShowTimeRatingDialog() {

@@ -62,11 +62,11 @@ public final class AvailabilityModel {
                 return new Pair<>(isAvailable(status, lBlackoutEndDate), formatEndData(context, broadcastEndDate, lBlackoutEndDate));
             }
         } else {
-            String string = "";
+            String label = "";
             if (context != null) {
-                string = context.getString(R.string.availability_not_available);
+                label = context.getString(R.string.availability_not_available);
             }
-            return new Pair<>(false, string);
+            return new Pair<>(false, label);
         }
     }
 

@@ -56,7 +56,7 @@ public interface VodApiService {
 	Observable<VideosListResult> videosList(@Query("limit") final int limit,
 									 @Query("offset") final int offset,
 									 @Query("channels") final String channels,
-									 @Query("programIds") final String programdIds,
+									 @Query("programIds") final String programIds,
 									 @Query("seasonIds") final String seasonIds,
 									 @Query("episodeIds") final String episodeIds,
 									 @Query("sort") final String sort,

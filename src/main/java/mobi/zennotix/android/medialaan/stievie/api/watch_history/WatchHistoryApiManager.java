@@ -55,22 +55,22 @@ public final class WatchHistoryApiManager {
      * Works on a builder derived from the shared client, so the authenticator and interceptors
      * added here apply only to this service's client.
      */
-    private WatchHistoryApiManager(Context context, OkHttpClient.Builder okHttpClient, ApiKeyInterceptor apiKeyInterceptor, GsonConverterFactory gsonConverterFactory, RxJavaCallAdapterFactory rxAdapterFactory) {
-        okHttpClient.authenticator(new TokenAuthenticator());
+    private WatchHistoryApiManager(Context context, OkHttpClient.Builder okHttpClientBuilder, ApiKeyInterceptor apiKeyInterceptor, GsonConverterFactory gsonConverterFactory, RxJavaCallAdapterFactory rxAdapterFactory) {
+        okHttpClientBuilder.authenticator(new TokenAuthenticator());
 
         // UserRepository must already be available when this manager is initialized, because it is
         // fetched once here and kept by the interceptor.
         final UserRepository userRepository = UserRepository.getInstance();
         // OkHttp runs application interceptors in the order added, so the token interceptor sees
         // each request before the API key interceptor.
-        okHttpClient.addInterceptor(new TokenInterceptor(userRepository));
-        okHttpClient.addInterceptor(apiKeyInterceptor);
+        okHttpClientBuilder.addInterceptor(new TokenInterceptor(userRepository));
+        okHttpClientBuilder.addInterceptor(apiKeyInterceptor);
 
         // The base URL ends in "/" so the relative paths in WatchHistoryApiService are appended to
         // "history/v2/".
         final Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://history.broadcaster.example/history/v2/")
-                .client(okHttpClient.build())
+                .client(okHttpClientBuilder.build())
                 .addCallAdapterFactory(rxAdapterFactory)
                 .addConverterFactory(gsonConverterFactory)
                 .build();

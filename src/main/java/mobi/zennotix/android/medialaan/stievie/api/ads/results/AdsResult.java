@@ -68,9 +68,9 @@ public class AdsResult
             // values the constructor gave them.
             for (AdSlot adSlot :this.siteSection.getVideoPlayer().getVideoAsset().getAdSlots())
             {
-                for (SelectedAd ad : adSlot.getSelectedAds())
+                for (SelectedAd selectedAd : adSlot.getSelectedAds())
                 {
-                    OfflineAd offlineAd = getOfflineAdByAdId(offlineAds, ad.getAdId());
+                    OfflineAd offlineAd = getOfflineAdByAdId(offlineAds, selectedAd.getAdId());
                     if (offlineAd != null)
                     {
                         offlineAd.type = adSlot.getType();

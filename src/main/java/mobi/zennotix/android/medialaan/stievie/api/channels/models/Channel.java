@@ -116,7 +116,7 @@ public class Channel implements ITPParcelable, CursorModel
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
         // The write order must match readFromParcel() field by field. Reordering or adding a field
         // on one side only corrupts every field after it.
@@ -244,9 +244,9 @@ public class Channel implements ITPParcelable, CursorModel
     {
         if (o instanceof Channel)
         {
-            Channel c = (Channel) o;
+            Channel other = (Channel) o;
             // Only the id counts. TextUtils.equals treats two null ids as equal.
-            return this == c || (TextUtils.equals(this.id, c.id));
+            return this == other || (TextUtils.equals(this.id, other.id));
         }
 
         return false;
@@ -288,7 +288,7 @@ public class Channel implements ITPParcelable, CursorModel
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i)
+        public void writeToParcel(Parcel parcel, int flags)
         {
             // Must stay in the same order as readFromParcel() below.
             parcel.writeString(this.white);

@@ -53,9 +53,9 @@ public final class EpgProgramsListParams implements Params {
         public Builder setProgramIds(List<String> programIds) {
             // A null list keeps the current ids, whereas null varargs clears them.
             if (programIds != null) {
-                String[] objects = new String[programIds.size()];
-                programIds.toArray(objects);
-                return setProgramIds(objects);
+                String[] programIdArray = new String[programIds.size()];
+                programIds.toArray(programIdArray);
+                return setProgramIds(programIdArray);
             } else {
                 return this;
             }

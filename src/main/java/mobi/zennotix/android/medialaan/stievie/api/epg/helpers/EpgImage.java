@@ -44,10 +44,10 @@ public final class EpgImage implements ITPParcelable, ImageObject {
     }
 
     @Override
-    public void merge(ImageObject obj) {
-        // Replaces all styles with a copy built through obj's getters. Null sizes therefore become
-        // "", and an empty thumb takes obj's size5 URL.
-        this.imageStyles = new EpgImageStyles(obj.getStyles());
+    public void merge(ImageObject source) {
+        // Replaces all styles with a copy built through source's getters. Null sizes therefore become
+        // "", and an empty thumb takes source's size5 URL.
+        this.imageStyles = new EpgImageStyles(source.getStyles());
     }
 
     @Override

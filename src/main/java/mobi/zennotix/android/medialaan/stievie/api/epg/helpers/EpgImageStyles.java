@@ -58,17 +58,17 @@ public final class EpgImageStyles implements ITPParcelable, ImageObject.ImageSty
      * Copies through the getters, so values arrive normalised: null becomes "" and an empty thumb
      * is replaced by the source's size5 URL.
      */
-    public EpgImageStyles(ImageObject.ImageStylesObject obj) {
-        this.thumb = obj.getThumb();
-        this.large = obj.getLarge();
-        this.vtm_thumb = obj.getVtmThumb();
-        this.vtm_large = obj.getVtmLarge();
-        this.size1 = obj.getSize1();
-        this.size2 = obj.getSize2();
-        this.size3 = obj.getSize3();
-        this.size4 = obj.getSize4();
-        this.size5 = obj.getSize5();
-        this.size6 = obj.getSize6();
+    public EpgImageStyles(ImageObject.ImageStylesObject source) {
+        this.thumb = source.getThumb();
+        this.large = source.getLarge();
+        this.vtm_thumb = source.getVtmThumb();
+        this.vtm_large = source.getVtmLarge();
+        this.size1 = source.getSize1();
+        this.size2 = source.getSize2();
+        this.size3 = source.getSize3();
+        this.size4 = source.getSize4();
+        this.size5 = source.getSize5();
+        this.size6 = source.getSize6();
     }
 
     /**

@@ -23,11 +23,11 @@ public class Blackout implements ITPParcelable, CursorModel {
 		
 	
 	@Override
-	public void constructFromCursor(Cursor c) {
+	public void constructFromCursor(Cursor cursor) {
 		// The columns carry a "blackout_" prefix so they can share a row with the broadcast;
 		// getContentValues writes the same names.
-		enabled = CursorUtils.getBoolean(c, "blackout_enabled");
-		duration = CursorUtils.getLong(c, "blackout_duration");
+		enabled = CursorUtils.getBoolean(cursor, "blackout_enabled");
+		duration = CursorUtils.getLong(cursor, "blackout_duration");
 	}
 	
 	public ContentValues getContentValues() {

@@ -494,7 +494,7 @@ public class EpgBroadcast implements ITPParcelable, BlackoutObject, FavoriteObje
 
 		if (progressMilliSeconds > 0 && duration > 0) {
 			this.progressMilliSeconds = progressMilliSeconds;
-			this.progressPercentage = (int) Math.floor((((double)progressMilliSeconds) * 100) / ((double)duration));
+			this.progressPercentage = (int) Math.floor((((double)progressMilliSeconds) * 100) / duration);
 		}
 		else {
 			this.progressMilliSeconds = -1;
@@ -589,29 +589,29 @@ public class EpgBroadcast implements ITPParcelable, BlackoutObject, FavoriteObje
 	}
 
 	@Override
-	public void constructFromCursor(Cursor c) {
+	public void constructFromCursor(Cursor cursor) {
 		// Most columns are read with projectionKey. The blackout, marker and duration_millis
 		// columns are read without it.
-		this.id = CursorUtils.getString(c, "id", projectionKey);
-		channel = CursorUtils.getString(c, "channel", projectionKey);
-		rerun = CursorUtils.getBoolean(c, "rerun", projectionKey);
-		rights = JsonUtils.fromJsonList(CursorUtils.getString(c, "rights", projectionKey), BroadcastRight.class);
-		geoblocked = CursorUtils.getBoolean(c, "geoblock", projectionKey);
+		this.id = CursorUtils.getString(cursor, "id", projectionKey);
+		channel = CursorUtils.getString(cursor, "channel", projectionKey);
+		rerun = CursorUtils.getBoolean(cursor, "rerun", projectionKey);
+		rights = JsonUtils.fromJsonList(CursorUtils.getString(cursor, "rights", projectionKey), BroadcastRight.class);
+		geoblocked = CursorUtils.getBoolean(cursor, "geoblock", projectionKey);
 		start = JsonUtils
-				.fromJson(CursorUtils.getString(c, "start", projectionKey), EpgTime.class);
+				.fromJson(CursorUtils.getString(cursor, "start", projectionKey), EpgTime.class);
 		stop = JsonUtils
-				.fromJson(CursorUtils.getString(c, "stop", projectionKey), EpgTime.class);
+				.fromJson(CursorUtils.getString(cursor, "stop", projectionKey), EpgTime.class);
 		program = JsonUtils
-				.fromJson(CursorUtils.getString(c, "program", projectionKey), EpgProgram.class);
-		season = JsonUtils.fromJson(CursorUtils.getString(c, "season", projectionKey), EpgSeason.class);
-		episode = JsonUtils.fromJson(CursorUtils.getString(c, "episode", projectionKey), Episode.class);
+				.fromJson(CursorUtils.getString(cursor, "program", projectionKey), EpgProgram.class);
+		season = JsonUtils.fromJson(CursorUtils.getString(cursor, "season", projectionKey), EpgSeason.class);
+		episode = JsonUtils.fromJson(CursorUtils.getString(cursor, "episode", projectionKey), Episode.class);
 		blackout = new Blackout();
-		blackout.constructFromCursor(c);
-		nicams = CursorUtils.getString(c, "nicam", projectionKey);
-		scheduleDate = CursorUtils.getString(c, "schedule_date", projectionKey);
+		blackout.constructFromCursor(cursor);
+		nicams = CursorUtils.getString(cursor, "nicam", projectionKey);
+		scheduleDate = CursorUtils.getString(cursor, "schedule_date", projectionKey);
 		// The marker column is in seconds and is converted here: 120 becomes 120,000 ms. A
 		// duration_millis of zero or less falls back to stop minus start.
-		setProgressMilliSeconds(CursorUtils.getLong(c, "marker") * SECOND_IN_MILLIS, CursorUtils.getLong(c, "duration_millis"));
+		setProgressMilliSeconds(CursorUtils.getLong(cursor, "marker") * SECOND_IN_MILLIS, CursorUtils.getLong(cursor, "duration_millis"));
 	}
 
 	/**

@@ -184,8 +184,7 @@ public class EpgProduction implements ITPParcelable, FavoriteObject, TrackableVi
         // an entry, later changes to images are not reflected. The same list instance is returned
         // on every call.
         if (!CollectionUtils.isEmpty(images) && CollectionUtils.isEmpty(epgImages)) {
-            EpgImage epgImage = new EpgImage(images);
-            epgImages.add(epgImage);
+            epgImages.add(new EpgImage(images));
             return epgImages;
         }
         return epgImages;

@@ -64,8 +64,7 @@ public final class EpgProgram implements ITPParcelable, FavoriteObject, ImageLis
         }
 
         if (!CollectionUtils.isEmpty(images) && CollectionUtils.isEmpty(epgImages)) {
-            EpgImage epgImage = new EpgImage(images);
-            epgImages.add(epgImage);
+            epgImages.add(new EpgImage(images));
             return epgImages;
         }
         return epgImages;
@@ -109,7 +108,7 @@ public final class EpgProgram implements ITPParcelable, FavoriteObject, ImageLis
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
         dest.writeString(title);
         dest.writeString(ageCategory);

@@ -60,8 +60,7 @@ public final class EpgSeason implements ITPParcelable, SeasonObject<EpgImage> {
         }
 
         if (!CollectionUtils.isEmpty(images) && CollectionUtils.isEmpty(epgImages)) {
-            EpgImage epgImage = new EpgImage(images);
-            epgImages.add(epgImage);
+            epgImages.add(new EpgImage(images));
             return epgImages;
         }
         return epgImages;
@@ -100,7 +99,7 @@ public final class EpgSeason implements ITPParcelable, SeasonObject<EpgImage> {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
         dest.writeString(display);
         dest.writeInt(number);

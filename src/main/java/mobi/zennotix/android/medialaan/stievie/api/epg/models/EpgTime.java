@@ -28,9 +28,7 @@ public final class EpgTime implements ITPParcelable {
 
     public Date getDisplayDate() {
         // Parsed again on every call, since nothing is cached.
-        long l = IsoDateParser.parseIso(displayDate);
-
-        return new Date(l);
+        return new Date(IsoDateParser.parseIso(displayDate));
     }
 
     /**

@@ -139,8 +139,7 @@ public final class Episode implements ITPParcelable, ImageListObject<EpgImage> {
         }
 
         if (!CollectionUtils.isEmpty(images) && CollectionUtils.isEmpty(epgImages)) {
-            EpgImage epgImage = new EpgImage(images);
-            epgImages.add(epgImage);
+            epgImages.add(new EpgImage(images));
             return epgImages;
         }
         return epgImages;
@@ -197,7 +196,7 @@ public final class Episode implements ITPParcelable, ImageListObject<EpgImage> {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
         dest.writeString(display);
         dest.writeInt(number);

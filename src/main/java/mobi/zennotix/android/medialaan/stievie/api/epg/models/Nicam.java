@@ -154,8 +154,7 @@ public class Nicam {
             String[] nicamsToParse = nicams.split(",");
             for (String nicam : nicamsToParse) {
                 if (!TextUtils.isEmpty(nicam)) {
-                    Nicam nicamObject = new Nicam(nicam);
-                    nicamsList.add(nicamObject);
+                    nicamsList.add(new Nicam(nicam));
                 }
             }
         }

@@ -36,10 +36,10 @@ public class EpgProgramsListResult
 	{
 		// Unlike the other getters this returns a copy, so adding or removing entries never
 		// touches the response.
-		List<EpgProgram> tmp = new ArrayList<>();
+		List<EpgProgram> programs = new ArrayList<>();
 		if (response != null)
-			tmp.addAll(response.getPrograms());
-		return tmp;
+			programs.addAll(response.getPrograms());
+		return programs;
 	}
 
 	/**

@@ -134,8 +134,8 @@ public class FavoriteItem implements ITPParcelable, FavoriteObject, CursorModel 
     @Override
     public boolean equals(final Object o) {
         if (o instanceof FavoriteItem) {
-            FavoriteItem fiB = (FavoriteItem) o;
-            return this == fiB || TextUtils.equals(assetId, fiB.assetId);
+            FavoriteItem other = (FavoriteItem) o;
+            return this == other || TextUtils.equals(assetId, other.assetId);
         }
 
         return false;

@@ -83,14 +83,14 @@ public class ListFavoritesResult {
 
         final Map<String, FavoriteItem> favoritesMap = buildMap(favorites);
 
-        for (EpgProduction p : epgProductions) {
-            final FavoriteItem fav = favoritesMap.get(p.getFavoritesId());
+        for (EpgProduction production : epgProductions) {
+            final FavoriteItem fav = favoritesMap.get(production.getFavoritesId());
             if (fav != null) {
-                fav.setEpgProduction(p);
+                fav.setEpgProduction(production);
                 favoritesWithEpg.add(fav);
                 // Removing the match keeps a favourite from being added twice when several
                 // productions share its id.
-                favoritesMap.remove(p.getFavoritesId());
+                favoritesMap.remove(production.getFavoritesId());
             }
         }
 

@@ -1,5 +1,7 @@
 package mobi.zennotix.android.medialaan.stievie.api.user_account.results;
 
+import android.text.format.DateUtils;
+
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -70,7 +72,7 @@ public class RequestTokenResult
 		public long getTimestamp()
 		{
 			// Seconds to milliseconds, e.g. 12 becomes 12000.
-			return timestamp * 1000;
+			return timestamp * DateUtils.SECOND_IN_MILLIS;
 		}
 
 		public String getUid()

@@ -5,6 +5,8 @@ import android.text.format.DateUtils;
 
 import com.google.gson.annotations.SerializedName;
 
+import mobi.zennotix.android.medialaan.stievie.api.user_account.UserRepository;
+
 /**
  * Gson model of the versions endpoint. The convenience getters return a fixed fallback only when
  * the response or config object is absent.
@@ -63,35 +65,35 @@ public class GetVersionsResult {
         if (response != null && response.config != null) {
             return response.config.getMaximumLeadsInMijnStievie();
         }
-        return /* fallback value */ 1;
+        return /* fallback value */ UserRepository.FALLBACK_MAX_LEAD_MY_STIEVIE;
     }
 
     public int getMaximumRecommendationsAtVodPlaybackStop() {
         if (response != null && response.config != null) {
             return response.config.getMaximumRecommendationsAtVodPlaybackStop();
         }
-        return /* fallback value */ 5;
+        return /* fallback value */ UserRepository.FALLBACK_MAX_RECOMMENDATIONS_PLAYER;
     }
 
     public int getMaximumRecommendationsInDetailPage() {
         if (response != null && response.config != null) {
             return response.config.getMaximumRecommendationsInDetailPage();
         }
-        return /* fallback value */ 1;
+        return /* fallback value */ UserRepository.FALLBACK_MAX_RECOMMENDATIONS_DETAIL;
     }
 
     public int getMaximumLeadAlternativesInMijnStievie() {
         if (response != null && response.config != null) {
             return response.config.getMaximumLeadAlternativesInMijnStievie();
         }
-        return /* fallback value */ 3;
+        return /* fallback value */ UserRepository.FALLBACK_MAX_ALTERNATIVES_LEAD_MY_STIEVIE;
     }
 
     public int getMaximumRecommendationsInMijnStievie() {
         if (response != null && response.config != null) {
             return response.config.getMaximumRecommendationsInMijnStievie();
         }
-        return /* fallback value */ 10;
+        return /* fallback value */ UserRepository.FALLBACK_MAX_RECOMMENDATIONS_MY_STIEVIE;
     }
 
     // Valid when a response with both a recommended and a required version is present
@@ -118,7 +120,7 @@ public class GetVersionsResult {
          * Stored as long so that the conversion in getStreamliveFallbackWindowInMilliSeconds is
          * computed in long arithmetic.
          */
-        private static final long SECOND_IN_MILLIS = (long) DateUtils.SECOND_IN_MILLIS;
+        private static final long SECOND_IN_MILLIS = DateUtils.SECOND_IN_MILLIS;
 
         @SerializedName(value = "id")
         private String id;

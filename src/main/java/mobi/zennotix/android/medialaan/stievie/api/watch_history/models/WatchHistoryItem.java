@@ -168,8 +168,7 @@ public final class WatchHistoryItem implements ITPParcelable, FavoriteObject, Vi
             this.progressMilliSeconds = progressMilliSeconds;
             // The percentage is floored. For example, 90,000 ms of 1,800,000 ms gives 5, and
             // 17,000 ms of 1,800,000 ms gives 0.94, which floors to 0.
-            double progressPercentage = ((double) progressMilliSeconds) * 100.0d / ((double) durationMillis);
-            this.progressPercentage = (int) Math.floor(progressPercentage);
+            this.progressPercentage = (int) Math.floor(((double) progressMilliSeconds) * 100.0d / durationMillis);
         }
         else
         {

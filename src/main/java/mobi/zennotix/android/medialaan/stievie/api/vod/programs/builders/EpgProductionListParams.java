@@ -85,8 +85,7 @@ public final class EpgProductionListParams implements Params {
         public Builder setChannels(List<Channel> channels) {
             String[] channelIds = new String[channels.size()];
             for (int index = 0; index < channels.size(); index++) {
-                Channel channel = channels.get(index);
-                channelIds[index] = channel.getId();
+                channelIds[index] = channels.get(index).getId();
             }
 
             return setChannels(channelIds);

@@ -16,7 +16,7 @@ public final class ProgramsListParams implements Params {
 	private int limit;
 	private int offset;
 	private String channels;
-    private String progamIds;
+    private String programIds;
 	private String query;
 
 	/**
@@ -38,7 +38,7 @@ public final class ProgramsListParams implements Params {
 	}
 
 	public String getProgamIds() {
-		return progamIds;
+		return programIds;
 	}
 
 	public String getQuery() {
@@ -86,8 +86,7 @@ public final class ProgramsListParams implements Params {
 		public Builder setChannels(List<Channel> channels) {
 			String[] channelIds = new String[channels.size()];
 			for (int index = 0; index < channels.size(); index++) {
-				Channel channel = channels.get(index);
-				channelIds[index] = channel.getId();
+				channelIds[index] = channels.get(index).getId();
 			}
 
 			return setChannels(channelIds);
@@ -110,9 +109,9 @@ public final class ProgramsListParams implements Params {
 		 */
 		public Builder setProgamIds(String... programIds) {
 			if (programIds == null || programIds.length == 0) {
-				params.progamIds = null;
+				params.programIds = null;
 			} else {
-				params.progamIds = TextUtils.join(",", programIds);
+				params.programIds = TextUtils.join(",", programIds);
 			}
 			return this;
 		}

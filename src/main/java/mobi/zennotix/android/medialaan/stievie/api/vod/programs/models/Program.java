@@ -148,12 +148,12 @@ public class Program implements ITPParcelable, FavoriteObject, ProgramObject, Vi
      * CursorModel
      */
     @Override
-    public void constructFromCursor(Cursor c) {
-        id = CursorUtils.getString(c, "id", "programs");
-        title = CursorUtils.getString(c, "title", "programs");
-        channel = CursorUtils.getString(c, "channel", "programs");
+    public void constructFromCursor(Cursor cursor) {
+        id = CursorUtils.getString(cursor, "id", "programs");
+        title = CursorUtils.getString(cursor, "title", "programs");
+        channel = CursorUtils.getString(cursor, "channel", "programs");
 
-        String imageStr = CursorUtils.getString(c, "images", "programs");
+        String imageStr = CursorUtils.getString(cursor, "images", "programs");
         // Images are stored as JSON text in the row, matching getContentValues.
         images = JsonUtils.fromJson(imageStr, Image.class);
     }
@@ -281,7 +281,7 @@ public class Program implements ITPParcelable, FavoriteObject, ProgramObject, Vi
 
     public void mergeImages(EpgProgram program) {
         // Only the first EPG image is used. A null or empty image list leaves images unchanged.
-        EpgImage epgImage = CollectionUtils.isEmpty(program.getImages()) ? null : (EpgImage) program.getImages().get(0);
+        EpgImage epgImage = CollectionUtils.isEmpty(program.getImages()) ? null : program.getImages().get(0);
 
         if (epgImage != null) {
             // The Image is created on first use. An existing one is merged into rather than

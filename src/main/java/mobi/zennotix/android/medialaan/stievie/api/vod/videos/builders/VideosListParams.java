@@ -233,9 +233,9 @@ public final class VideosListParams implements Params {
             if (ids == null) {
                 return this;
             }
-            String[] tmp = new String[ids.size()];
-            ids.toArray(tmp);
-            return setEpisodeIds(tmp);
+            String[] episodeIdArray = new String[ids.size()];
+            ids.toArray(episodeIdArray);
+            return setEpisodeIds(episodeIdArray);
         }
 
         /**

@@ -28,7 +28,7 @@ public class Image implements ITPParcelable, ImageObject {
     @Override
     public void readFromParcel(Parcel in) {
         // Reads the single parcelable written by writeToParcel.
-        category = (ImageCategory) in.readParcelable(ImageCategory.class.getClassLoader());
+        category = in.readParcelable(ImageCategory.class.getClassLoader());
     }
 
     @Override
@@ -144,8 +144,8 @@ public class Image implements ITPParcelable, ImageObject {
         @Override
         public void readFromParcel(Parcel in) {
             // Read order must match writeToParcel: default first, then landscape.
-            defaultFormat = (ImageStyleFormat) in.readParcelable(ImageStyleFormat.class.getClassLoader());
-            landscapeFormat = (ImageStyleFormat) in.readParcelable(ImageStyleFormat.class.getClassLoader());
+            defaultFormat = in.readParcelable(ImageStyleFormat.class.getClassLoader());
+            landscapeFormat = in.readParcelable(ImageStyleFormat.class.getClassLoader());
         }
 
         @Override
@@ -168,7 +168,7 @@ public class Image implements ITPParcelable, ImageObject {
 
         @Override
         public void readFromParcel(Parcel in) {
-            styles = (ImageStyles) in.readParcelable(ImageStyles.class.getClassLoader());
+            styles = in.readParcelable(ImageStyles.class.getClassLoader());
         }
 
         @Override

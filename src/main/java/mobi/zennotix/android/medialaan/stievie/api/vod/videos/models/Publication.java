@@ -54,10 +54,10 @@ public class Publication implements ITPParcelable {
     @Override
     public boolean equals(Object other) {
         if (other instanceof Publication) {
-            Publication otherP = (Publication) other;
+            Publication otherPublication = (Publication) other;
             // Equal when both begin and end match, which fits the summed hash: equal pairs give
             // equal sums.
-            return this == otherP || (begin.equals(otherP.begin) && end.equals(otherP.end));
+            return this == otherPublication || (begin.equals(otherPublication.begin) && end.equals(otherPublication.end));
         } else {
             return false;
         }

@@ -210,11 +210,11 @@ public class VideoItem implements ITPParcelable, DrmVideoObject, FavoriteObject,
     @Override
     public boolean equals(Object o) {
         if (o instanceof VideoItem) {
-            VideoItem compare = (VideoItem) o;
+            VideoItem other = (VideoItem) o;
             // Equality also needs the same watch position, so the same video at two positions
             // counts as two different items.
-            return (this == compare) ||
-                    (TextUtils.equals(id, compare.id) && getWatchHistoryPosition() == compare.getWatchHistoryPosition());
+            return (this == other) ||
+                    (TextUtils.equals(id, other.id) && getWatchHistoryPosition() == other.getWatchHistoryPosition());
         }
 
         return false;
@@ -632,8 +632,8 @@ public class VideoItem implements ITPParcelable, DrmVideoObject, FavoriteObject,
         @Override
         public boolean equals(Object o) {
             if (o instanceof FreeWheelId) {
-                FreeWheelId compare = (FreeWheelId) o;
-                return (this == compare) || TextUtils.equals(id, compare.id);
+                FreeWheelId other = (FreeWheelId) o;
+                return (this == other) || TextUtils.equals(id, other.id);
             }
 
             return false;
