@@ -27,10 +27,10 @@ public class HlsManifestParser
             final Matcher matcher = URL_PATTERN.matcher(data);
             if (matcher.find())
             {
-                final Matcher sessionMatcher = NEG_M3U8_PATTERN.matcher(matcher.group(1));
-                if (sessionMatcher.find())
+                final Matcher basePathMatcher = NEG_M3U8_PATTERN.matcher(matcher.group(1));
+                if (basePathMatcher.find())
                 {
-                    baseUrl = sessionMatcher.group(1);
+                    baseUrl = basePathMatcher.group(1);
                 }
                 else
                 {
@@ -57,14 +57,14 @@ public class HlsManifestParser
                 if (line.startsWith("#"))
                 {
                     // This line could contain a URI attribute (if unable to rewrite, it will simply be left as is)
-                    int semicolon = line.indexOf(':');
-                    if (semicolon != -1)
+                    int colon = line.indexOf(':');
+                    if (colon != -1)
                     {
-                        final String lineData = line.substring(semicolon + 1);
-                        if (line.substring(0, semicolon).contains("MEDIA") || line.substring(0, semicolon).contains("STREAM"))
+                        final String lineData = line.substring(colon + 1);
+                        if (line.substring(0, colon).contains("MEDIA") || line.substring(0, colon).contains("STREAM"))
                         {
                             // X-STREAM tags are left unchanged
-                            if (!line.substring(0, semicolon).contains("X-STREAM"))
+                            if (!line.substring(0, colon).contains("X-STREAM"))
                             {
                                 final Pattern p = Pattern.compile("(?:,?)([A-Z0-9-]+?)[=](\".*?\"|[^\",]+)(?=,|\\s*$)", Pattern.MULTILINE);
                                 final Matcher m = p.matcher(lineData);
@@ -109,7 +109,7 @@ public class HlsManifestParser
                                         sbTmp.append("=");
                                         sbTmp.append(entry.getValue());
                                     }
-                                    line = line.substring(0, semicolon) + ":" + sbTmp.toString();
+                                    line = line.substring(0, colon) + ":" + sbTmp.toString();
                                 }
                             }
                         }
@@ -117,7 +117,7 @@ public class HlsManifestParser
                         {
                             if (line.contains("EXT-X-VELNODEX"))
                             {
-                                velnodexHeaders.put(line.substring(0, semicolon), lineData);
+                                velnodexHeaders.put(line.substring(0, colon), lineData);
                             }
                         }
                     }
@@ -165,9 +165,9 @@ public class HlsManifestParser
             }
 
             String scheme = parsedUrl.getProtocol();
-            int post = parsedUrl.getPort();
+            int portNumber = parsedUrl.getPort();
             String dir = parsedUrl.getPath();
-            String port = post != -1 ? ":" + Integer.toString(post) : "";
+            String port = portNumber != -1 ? ":" + Integer.toString(portNumber) : "";
             String name = dir.substring(dir.lastIndexOf('/') + 1);
             String streamId = name.endsWith(".m3u8") ? name.substring(0, name.length() - 5) : name;
             String queryString = parsedUrl.getQuery();

@@ -56,19 +56,19 @@ public class VmapParser
 
 			String[] vastData = new String(inVmapData).split("</vmap:AdBreak>");
 			List<AdBreak> adBreaks = handler.getAdBreaks();
-			int currentVastData = 0;
+			int nextBreakIndex = 0;
 
 			for (AdBreak adBreak : adBreaks) {
-				int vl = currentVastData++;
-				if (vl < vastData.length) {
+				int breakIndex = nextBreakIndex++;
+				if (breakIndex < vastData.length) {
 
-					String vlData = vastData[vl];
-					int vlStart = vlData.indexOf("<vmap:VASTAdData>");
-					if (vlStart != -1) {
-						int vlEnd = vlData.indexOf("</vmap:VASTAdData>");
-						if (vlEnd != -1) {
+					String breakXml = vastData[breakIndex];
+					int vastStart = breakXml.indexOf("<vmap:VASTAdData>");
+					if (vastStart != -1) {
+						int vastEnd = breakXml.indexOf("</vmap:VASTAdData>");
+						if (vastEnd != -1) {
 							// skip past the 17 characters of the opening tag
-							adBreak.setVastBytes(vlData.substring(vlStart + 17, vlEnd).getBytes());
+							adBreak.setVastBytes(breakXml.substring(vastStart + 17, vastEnd).getBytes());
 						}
 					}
 				}

@@ -17,7 +17,7 @@ public class VmapPoller implements EventSource<VmapPayload>
 {
 	private EventSourceImpl<VmapPayload> mEventSourceDelegate;
 	private static double POLL_SECS = 10;
-	private static double RATE_TO_SECS = 1000;
+	private static double SECS_TO_MILLIS = 1000;
 
 	private UrlPoller mUrlPoller;
 	private boolean mRunning;
@@ -78,7 +78,7 @@ public class VmapPoller implements EventSource<VmapPayload>
 				if (inResponse.getStatus() != HttpURLConnection.HTTP_OK)
 				{
 					YoLog.d(4, Constant.getLogTag(), "(VMAP) Poll failed, poll again in: " + POLL_SECS + " secs");
-					mUrlPoller.pollDelayed((int) (POLL_SECS * RATE_TO_SECS));
+					mUrlPoller.pollDelayed((int) (POLL_SECS * SECS_TO_MILLIS));
 					return;
 				}
 
@@ -88,18 +88,18 @@ public class VmapPoller implements EventSource<VmapPayload>
 				{
 					retryValue = headers.get("Retry-After");
 				}
-				double rate = POLL_SECS;
+				double nextCallSecs = POLL_SECS;
 				try
 				{
-					rate = retryValue == null ? POLL_SECS : Double.valueOf(retryValue);
+					nextCallSecs = retryValue == null ? POLL_SECS : Double.valueOf(retryValue);
 				}
 				catch (NumberFormatException e)
 				{
-					rate = POLL_SECS;
+					nextCallSecs = POLL_SECS;
 				}
-				mUrlPoller.pollDelayed((int) (rate * RATE_TO_SECS));
+				mUrlPoller.pollDelayed((int) (nextCallSecs * SECS_TO_MILLIS));
 
-				reason = ", poll again in: " + rate + " secs";
+				reason = ", poll again in: " + nextCallSecs + " secs";
 			}
 		}
 		// xml parser

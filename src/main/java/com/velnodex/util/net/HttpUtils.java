@@ -8,11 +8,11 @@ import com.velnodex.util.YoLog;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.HttpClientParams;
@@ -104,8 +104,7 @@ public class HttpUtils
 
         try
         {
-            HttpResponse res = client.execute(req, context);
-            response.setResponse(res);
+            response.setResponse(client.execute(req, context));
         }
         catch (Throwable t)
         {
@@ -116,7 +115,7 @@ public class HttpUtils
             // This closes the client even when the caller supplied it, so that client cannot be
             // reused after a failed request.
             client.close();
-            response.mStatus = 500;
+            response.mStatus = HttpURLConnection.HTTP_INTERNAL_ERROR;
             response.setClient(null);
         }
     }
@@ -198,7 +197,7 @@ public class HttpUtils
         InputStream input = null;
         // The body is read only when a response arrived and its status is not 500. A genuine 500
         // reply is therefore treated like a local failure, and its content stays null.
-        if (response.getResponse() != null && response.getStatus() != 500)
+        if (response.getResponse() != null && response.getStatus() != HttpURLConnection.HTTP_INTERNAL_ERROR)
         {
             HttpEntity entity = response.getResponse().getEntity();
             // With no entity there is nothing to read, so resources are released at once and the

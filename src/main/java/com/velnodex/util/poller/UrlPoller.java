@@ -9,6 +9,7 @@ import com.velnodex.util.net.HttpUtils;
 import com.velnodex.util.net.YoHttpRequest;
 import com.velnodex.util.net.YoHttpResponse;
 
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.concurrent.Executors;
@@ -280,7 +281,7 @@ public class UrlPoller implements EventSource<YoHttpResponse>
 
                 // A non-200 status is only logged. Listeners still receive the response and must
                 // check its status themselves.
-                if (response.getStatus() != 200)
+                if (response.getStatus() != HttpURLConnection.HTTP_OK)
                 {
                     YoLog.w(Constant.getLogTag(), "Failed to read location ]" + mPollUrl + "[");
                 }

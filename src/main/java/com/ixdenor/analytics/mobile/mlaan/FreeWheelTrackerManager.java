@@ -1,5 +1,6 @@
 package com.ixdenor.analytics.mobile.mlaan;
 
+import android.util.Log;
 import android.view.ViewGroup;
 
 import java.lang.ref.WeakReference;
@@ -42,26 +43,26 @@ public final class FreeWheelTrackerManager implements IExtension {
             // context's event dispatch.
             try {
                 String type = iEvent.getType();
-                String str = (String) iEvent.getData().get(mConstants.INFO_KEY_CUSTOM_ID());
-                ISlot slotById = mContext.getSlotByCustomId(str);
+                String slotCustomId = (String) iEvent.getData().get(mConstants.INFO_KEY_CUSTOM_ID());
+                ISlot slotById = mContext.getSlotByCustomId(slotCustomId);
                 ArrayList adInstances = slotById.getAdInstances();
                 if (type.equals(mConstants.EVENT_SLOT_STARTED())) {
-                    LogHelper.log(3, "FWTrackerManager", FreeWheelTrackerManager.this, "Received slot started event for slotId " + str);
+                    LogHelper.log(Log.DEBUG, "FWTrackerManager", FreeWheelTrackerManager.this, "Received slot started event for slotId " + slotCustomId);
                     slotBase = new WeakReference(slotById.getBase());
                     // Only the first ad instance gets a tracker here; later ads get one when their
                     // impression event arrives.
                     if (!adInstances.isEmpty()) {
-                        createTracker((IAdInstance) adInstances.get(0), str);
+                        createTracker((IAdInstance) adInstances.get(0), slotCustomId);
                     }
                 } else if (type.equals(mConstants.EVENT_SLOT_ENDED())) {
-                    LogHelper.log(3, "FWTrackerManager", FreeWheelTrackerManager.this, "Received slot ended event for slotId " + str);
+                    LogHelper.log(Log.DEBUG, "FWTrackerManager", FreeWheelTrackerManager.this, "Received slot ended event for slotId " + slotCustomId);
                     // Drops the tracker for every ad in the ending slot; keys that were never
                     // created are skipped.
                     Iterator it = adInstances.iterator();
                     while (it.hasNext()) {
-                        String format = String.format(Locale.ROOT, "%s:%d", new Object[]{str, Integer.valueOf(((IAdInstance) it.next()).getAdId())});
-                        if (((ReactiveVideoTracker) adTrackers.get(format)) != null) {
-                            adTrackers.remove(format);
+                        String trackerKey = String.format(Locale.ROOT, "%s:%d", new Object[]{slotCustomId, Integer.valueOf(((IAdInstance) it.next()).getAdId())});
+                        if (adTrackers.get(trackerKey) != null) {
+                            adTrackers.remove(trackerKey);
                         }
                     }
                 }
@@ -73,37 +74,37 @@ public final class FreeWheelTrackerManager implements IExtension {
     private final IEventListener adEventListener = new IEventListener() {
         public final void run(IEvent iEvent) {
             try {
-                LogHelper.log(3, "FWTrackerManager", FreeWheelTrackerManager.this, "Received playback event of type " + iEvent.getType());
+                LogHelper.log(Log.DEBUG, "FWTrackerManager", FreeWheelTrackerManager.this, "Received playback event of type " + iEvent.getType());
                 // Event types that are not keys of the map are ignored.
-                MoatAdEventType moatAdEventType = (MoatAdEventType) eventTypeMap.get(iEvent.getType());
+                MoatAdEventType moatAdEventType = eventTypeMap.get(iEvent.getType());
                 if (moatAdEventType != null) {
-                    LogHelper.log(3, "FWTrackerManager", FreeWheelTrackerManager.this, "Mapped to Moat event of type " + moatAdEventType.toString());
+                    LogHelper.log(Log.DEBUG, "FWTrackerManager", FreeWheelTrackerManager.this, "Mapped to Moat event of type " + moatAdEventType.toString());
                     AbstractMap data = iEvent.getData();
-                    String str = (String) data.get(mConstants.INFO_KEY_CUSTOM_ID());
-                    int intValue = ((Integer) data.get(mConstants.INFO_KEY_AD_ID())).intValue();
-                    String format = String.format(Locale.ROOT, "%s:%d", new Object[]{str, Integer.valueOf(intValue)});
-                    ReactiveVideoTracker reactiveVideoTracker = (ReactiveVideoTracker) adTrackers.get(format);
+                    String slotCustomId = (String) data.get(mConstants.INFO_KEY_CUSTOM_ID());
+                    int adId = ((Integer) data.get(mConstants.INFO_KEY_AD_ID())).intValue();
+                    String trackerKey = String.format(Locale.ROOT, "%s:%d", new Object[]{slotCustomId, Integer.valueOf(adId)});
+                    ReactiveVideoTracker reactiveVideoTracker = adTrackers.get(trackerKey);
                     if (reactiveVideoTracker != null) {
-                        ViewGroup base = mContext.getSlotByCustomId(str).getBase();
+                        ViewGroup base = mContext.getSlotByCustomId(slotCustomId).getBase();
                         // The slot may now render into another view. The tracker is retargeted,
                         // and later comparisons use the new view.
                         if (base != slotBase.get()) {
-                            LogHelper.log(3, "FWTrackerManager", FreeWheelTrackerManager.this, "View has changed. Updating to new view reference.");
+                            LogHelper.log(Log.DEBUG, "FWTrackerManager", FreeWheelTrackerManager.this, "View has changed. Updating to new view reference.");
                             slotBase = new WeakReference(base);
                             reactiveVideoTracker.changeTargetView(base);
                         }
-                        LogHelper.log(3, "FWTrackerManager", FreeWheelTrackerManager.this, String.format(Locale.ROOT, "Dispatching playback event to tracker for slotId %s / adId %d", new Object[]{str, Integer.valueOf(intValue)}));
+                        LogHelper.log(Log.DEBUG, "FWTrackerManager", FreeWheelTrackerManager.this, String.format(Locale.ROOT, "Dispatching playback event to tracker for slotId %s / adId %d", new Object[]{slotCustomId, Integer.valueOf(adId)}));
                         reactiveVideoTracker.dispatchEvent(new MoatAdEvent(moatAdEventType, MoatAdEvent.DEFAULT_TRANSFORM));
                     } else if (moatAdEventType == MoatAdEventType.AD_EVT_START) {
-                        createTracker((IAdInstance) data.get("adInstance"), str);
+                        createTracker((IAdInstance) data.get("adInstance"), slotCustomId);
                         // Looked up again because createTracker adds nothing while the SDK is not
                         // enabled.
-                        reactiveVideoTracker = (ReactiveVideoTracker) adTrackers.get(format);
+                        reactiveVideoTracker = adTrackers.get(trackerKey);
                         if (reactiveVideoTracker != null) {
                             reactiveVideoTracker.dispatchEvent(new MoatAdEvent(moatAdEventType, MoatAdEvent.DEFAULT_TRANSFORM));
                         }
                     } else {
-                        LogHelper.log(3, "FWTrackerManager", FreeWheelTrackerManager.this, String.format(Locale.ROOT, "No tracker for slotId %s / adId %d", new Object[]{str, Integer.valueOf(intValue)}));
+                        LogHelper.log(Log.DEBUG, "FWTrackerManager", FreeWheelTrackerManager.this, String.format(Locale.ROOT, "No tracker for slotId %s / adId %d", new Object[]{slotCustomId, Integer.valueOf(adId)}));
                     }
                 }
             } catch (Exception e) {
@@ -117,8 +118,8 @@ public final class FreeWheelTrackerManager implements IExtension {
 
     @Override
     public final void init(IAdContext iAdContext) {
-        LogHelper.log(3, "FWTrackerManager", this, "Initializing with context " + iAdContext.toString());
-        LogHelper.log(3, "FWTrackerManager", this, "FreeWheel version is " + FW_VERSION);
+        LogHelper.log(Log.DEBUG, "FWTrackerManager", this, "Initializing with context " + iAdContext.toString());
+        LogHelper.log(Log.DEBUG, "FWTrackerManager", this, "FreeWheel version is " + FW_VERSION);
         LogHelper.logSuccess("[SUCCESS] ", "Moat FreeWheel extension loaded");
         this.mContext = iAdContext;
         this.mConstants = iAdContext.getConstants();
@@ -135,7 +136,7 @@ public final class FreeWheelTrackerManager implements IExtension {
         this.eventTypeMap.put(this.mConstants.EVENT_AD_RESUME(), MoatAdEventType.AD_EVT_PLAYING);
         // Playback errors are reported as a stop, and resume is reported as playing.
         this.eventTypeMap.put(this.mConstants.EVENT_ERROR(), MoatAdEventType.AD_EVT_STOPPED);
-        LogHelper.log(3, "FWTrackerManager", this, "Setting listeners for FW slot events");
+        LogHelper.log(Log.DEBUG, "FWTrackerManager", this, "Setting listeners for FW slot events");
         this.mContext.addEventListener(this.mConstants.EVENT_SLOT_STARTED(), this.slotEventListener);
         this.mContext.addEventListener(this.mConstants.EVENT_SLOT_ENDED(), this.slotEventListener);
         addAdEventListeners();
@@ -143,15 +144,15 @@ public final class FreeWheelTrackerManager implements IExtension {
 
     @Override
     public final void stop() {
-        LogHelper.log(3, "FWTrackerManager", this, "Stopping");
-        LogHelper.log(3, "FWTrackerManager", this, "Un-setting FW slot event listeners");
+        LogHelper.log(Log.DEBUG, "FWTrackerManager", this, "Stopping");
+        LogHelper.log(Log.DEBUG, "FWTrackerManager", this, "Un-setting FW slot event listeners");
         this.mContext.removeEventListener(this.mConstants.EVENT_SLOT_STARTED(), this.slotEventListener);
         this.mContext.removeEventListener(this.mConstants.EVENT_SLOT_ENDED(), this.slotEventListener);
-        LogHelper.log(3, "FWTrackerManager", this, "Un-setting FW ad event listeners");
+        LogHelper.log(Log.DEBUG, "FWTrackerManager", this, "Un-setting FW ad event listeners");
         // Listeners must be removed before the maps are cleared, since the event names come from
         // eventTypeMap.
-        for (String iEventListener : this.eventTypeMap.keySet()) {
-            this.mContext.removeEventListener(iEventListener, this.adEventListener);
+        for (String eventType : this.eventTypeMap.keySet()) {
+            this.mContext.removeEventListener(eventType, this.adEventListener);
         }
         // After this both maps are null, so the instance needs init again before it handles
         // events.
@@ -160,25 +161,25 @@ public final class FreeWheelTrackerManager implements IExtension {
     }
 
     private void addAdEventListeners() {
-        LogHelper.log(3, "FWTrackerManager", this, "Setting listeners for FW ad events");
-        for (String iEventListener : this.eventTypeMap.keySet()) {
-            this.mContext.addEventListener(iEventListener, this.adEventListener);
+        LogHelper.log(Log.DEBUG, "FWTrackerManager", this, "Setting listeners for FW ad events");
+        for (String eventType : this.eventTypeMap.keySet()) {
+            this.mContext.addEventListener(eventType, this.adEventListener);
         }
     }
 
-    private void createTracker(IAdInstance iAdInstance, String str) {
+    private void createTracker(IAdInstance iAdInstance, String slotCustomId) {
         // Nothing is created or stored unless the SDK status is ENABLED; callers then find no
         // tracker under the key.
         if (SdkState.getInstance().status == SdkState.SdkStatus.ENABLED) {
-            LogHelper.log(3, "FWTrackerManager", this, String.format("Creating tracker for ad %s", new Object[]{Integer.valueOf(iAdInstance.getAdId())}));
+            LogHelper.log(Log.DEBUG, "FWTrackerManager", this, String.format("Creating tracker for ad %s", new Object[]{Integer.valueOf(iAdInstance.getAdId())}));
             int adId = iAdInstance.getAdId();
             // Same "customId:adId" format the event listeners use for lookups.
-            String format = String.format(Locale.ROOT, "%s:%d", new Object[]{str, Integer.valueOf(adId)});
+            String trackerKey = String.format(Locale.ROOT, "%s:%d", new Object[]{slotCustomId, Integer.valueOf(adId)});
             ReactiveVideoTracker partnerVideoTracker = new PartnerVideoTracker("YOUR_PARTNER_CODE");
-            this.adTrackers.put(format, partnerVideoTracker);
-            String str2 = (String) iAdInstance.getParameter("moat");
+            this.adTrackers.put(trackerKey, partnerVideoTracker);
+            String moatParameter = (String) iAdInstance.getParameter("moat");
             // A missing "moat" parameter gives zero fields and falls through to the "-" defaults.
-            String[] split = str2 != null ? str2.split(";") : new String[0];
+            String[] split = moatParameter != null ? moatParameter.split(";") : new String[0];
             AbstractMap<String, String> hashMap = new HashMap<>();
             // With nine or more fields, field 0 is zMoatFWNID, 1-4 are the levels, 5 is zMoatSEID,
             // 6 is zMoatASID and 7-8 are the slicers. Extra fields are kept only inside moatParam.
@@ -192,7 +193,7 @@ public final class FreeWheelTrackerManager implements IExtension {
                 hashMap.put("zMoatFWNID", split[0]);
                 hashMap.put("zMoatSEID", split[5]);
                 hashMap.put("zMoatASID", split[6]);
-                hashMap.put("moatParam", str2);
+                hashMap.put("moatParam", moatParameter);
                 hashMap.put("method", "creativeXML");
             } else if (split.length >= 7) {
                 hashMap.put("level1", split[1]);
@@ -202,7 +203,7 @@ public final class FreeWheelTrackerManager implements IExtension {
                 hashMap.put("slicer1", split[5]);
                 hashMap.put("slicer2", split[6]);
                 hashMap.put("zMoatFWNID", split[0]);
-                hashMap.put("moatParam", str2);
+                hashMap.put("moatParam", moatParameter);
                 hashMap.put("method", "creativeXML");
             } else {
                 hashMap.put("level1", "-");
@@ -221,6 +222,6 @@ public final class FreeWheelTrackerManager implements IExtension {
             partnerVideoTracker.trackVideoAd(hashMap, Double.valueOf(iAdInstance.getDuration() * 1000.0d).intValue(), this.slotBase.get());
             return;
         }
-        LogHelper.log(3, "FWTrackerManager", this, String.format("Moat Analytics is off, can't create tracker for ad %s", new Object[]{Integer.valueOf(iAdInstance.getAdId())}));
+        LogHelper.log(Log.DEBUG, "FWTrackerManager", this, String.format("Moat Analytics is off, can't create tracker for ad %s", new Object[]{Integer.valueOf(iAdInstance.getAdId())}));
     }
 }

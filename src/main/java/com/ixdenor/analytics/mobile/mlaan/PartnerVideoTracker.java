@@ -1,5 +1,6 @@
 package com.ixdenor.analytics.mobile.mlaan;
 
+import android.util.Log;
 import android.view.View;
 
 import java.lang.ref.WeakReference;
@@ -28,11 +29,11 @@ class PartnerVideoTracker implements ReactiveVideoTracker {
     @Override
     public synchronized boolean trackVideoAd(Map<String, String> adIds, Integer duration, View view) {
         if (SdkState.getInstance().status != SdkState.SdkStatus.ENABLED) {
-            LogHelper.log(3, "VideoTracker", this, "Moat Analytics is off, not tracking");
+            LogHelper.log(Log.DEBUG, "VideoTracker", this, "Moat Analytics is off, not tracking");
             return false;
         }
         if (tracking) {
-            LogHelper.log(3, "VideoTracker", this, "Already tracking an ad");
+            LogHelper.log(Log.DEBUG, "VideoTracker", this, "Already tracking an ad");
             return false;
         }
         this.adIds = new HashMap<>(adIds);
@@ -40,14 +41,14 @@ class PartnerVideoTracker implements ReactiveVideoTracker {
         this.targetView = new WeakReference<>(view);
         this.events.clear();
         this.tracking = true;
-        LogHelper.log(3, "VideoTracker", this, "Tracking ad for partner " + partnerCode + ", duration " + duration + " ms");
+        LogHelper.log(Log.DEBUG, "VideoTracker", this, "Tracking ad for partner " + partnerCode + ", duration " + duration + " ms");
         return true;
     }
 
     @Override
     public synchronized void dispatchEvent(MoatAdEvent event) {
         if (!tracking) {
-            LogHelper.log(3, "VideoTracker", this, "Not tracking, event dropped: " + event);
+            LogHelper.log(Log.DEBUG, "VideoTracker", this, "Not tracking, event dropped: " + event);
             return;
         }
         MoatAdEvent resolved = event;
@@ -55,7 +56,7 @@ class PartnerVideoTracker implements ReactiveVideoTracker {
             resolved = new MoatAdEvent(event.eventType, defaultPlayhead(event.eventType));
         }
         events.add(resolved);
-        LogHelper.log(3, "VideoTracker", this, "Event " + resolved);
+        LogHelper.log(Log.DEBUG, "VideoTracker", this, "Event " + resolved);
         switch (event.eventType) {
             case AD_EVT_COMPLETE:
             case AD_EVT_STOPPED:
@@ -101,7 +102,7 @@ class PartnerVideoTracker implements ReactiveVideoTracker {
     public synchronized void stopTracking() {
         if (tracking) {
             tracking = false;
-            LogHelper.log(3, "VideoTracker", this, "Stopped tracking after " + events.size() + " events");
+            LogHelper.log(Log.DEBUG, "VideoTracker", this, "Stopped tracking after " + events.size() + " events");
         }
     }
 }

@@ -224,21 +224,20 @@ public abstract class Session implements PlaybackEvents, PlaybackPolicy
 			return this;
 		}
 
-		public SessionProperties csmUrlPatterns( String... csmURlPatterns )
+		public SessionProperties csmUrlPatterns( String... patterns )
 		{
 			// A null array leaves any patterns already set untouched.
-			if ( csmURlPatterns == null )
+			if ( patterns == null )
 			{
 				return this;
 			}
 			List<Pattern> csmUrlPatterns = new ArrayList<Pattern>();
-			for ( String pattern : csmURlPatterns )
+			for ( String pattern : patterns )
 			{
 				// Patterns are compiled here, so an invalid expression throws when the properties
 				// are built. Each call replaces the previous patterns; a call with no arguments
 				// leaves an empty list, so only the host check applies.
-				Pattern compile = Pattern.compile( pattern );
-				csmUrlPatterns.add( compile );
+				csmUrlPatterns.add( Pattern.compile( pattern ) );
 			}
 			this.mCsmUrlPatterns = Collections.unmodifiableList( csmUrlPatterns );
 			return this;
@@ -1199,9 +1198,9 @@ public abstract class Session implements PlaybackEvents, PlaybackPolicy
 		this.mIsFailover = isFailover;
 	}
 
-	public void setPlayerStateSource( EventSource<PlayerState> playerEventSourceListener )
+	public void setPlayerStateSource( EventSource<PlayerState> playerEventSource )
 	{
-		mPlayerEventSource = playerEventSourceListener;
+		mPlayerEventSource = playerEventSource;
 		mPlayerEventListener = new EventListener<PlayerState>()
 		{
 			@Override
@@ -1383,7 +1382,7 @@ public abstract class Session implements PlaybackEvents, PlaybackPolicy
 	}
 
 	abstract void pingUrl( Advert advert, String eventType, String urlToPing, String userAgent,
-			Integer connectTimeout, Integer readTimeout, int playhead );
+			Integer connectTimeout, Integer readTimeout, int breakDuration );
 
 	@Override
 	public boolean canStart()

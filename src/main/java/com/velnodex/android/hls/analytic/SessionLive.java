@@ -161,10 +161,10 @@ public class SessionLive extends Session
     	setQueryString(payload.getQueryString());
     	setPlayerUrl(payload.getLocation());
 
-    	String baseUrl = payload.getAnalyticUrl();
+    	String analyticUrl = payload.getAnalyticUrl();
 
     	// The connection fields above are kept even when no analytics URL is present.
-    	if (TextUtils.isEmpty(baseUrl))
+    	if (TextUtils.isEmpty(analyticUrl))
 		{
 			YoLog.e(Constant.getLogTag(), "Analytics URL not found in manifest payload");
 
@@ -173,7 +173,7 @@ public class SessionLive extends Session
 			return;
 		}
 
-		setAnalyticsUrl(baseUrl);
+		setAnalyticsUrl(analyticUrl);
 
 		setState(Session.State.INITIALISED);
 	}

@@ -395,9 +395,9 @@ public class SessionLivePause extends Session
   {
     // Uses the current advert, not the argument, and requires one to be set. For example, start
     // 60000 and getDuration() 15 give 75000.
-    final long duration = getCurrentAdvert().getStartMillis() + (getCurrentAdvert().getDuration() * 1000);
+    final long advertEnd = getCurrentAdvert().getStartMillis() + (getCurrentAdvert().getDuration() * 1000);
 
-    fireAllDueTrackingReports(duration);
+    fireAllDueTrackingReports(advertEnd);
 
     List<AnalyticEventListener> listeners = getListeners("advertend");
     for (AnalyticEventListener listener : listeners) {
@@ -597,14 +597,14 @@ public class SessionLivePause extends Session
   }
 
   @Override
-  void pingUrl(final Advert advert, final String trackEvent, final String pingUrl,
+  void pingUrl(final Advert advert, final String trackEvent, final String urlTemplate,
       final String userAgent, final Integer connectTimeout, final Integer readTimeout,
       final int actualDuration)
   {
     // Parameter checks
     if (advert == null) return;
     // An empty event name or URL sends nothing and notifies no listener.
-    if (TextUtils.isEmpty(trackEvent) || TextUtils.isEmpty(pingUrl)) return;
+    if (TextUtils.isEmpty(trackEvent) || TextUtils.isEmpty(urlTemplate)) return;
 
     final String assetUri = advert.getLinearCreative().getAssetUri();
     final String playHeadPosition = ConversionUtils.millisToTimeString(getPlayhead());
@@ -625,7 +625,7 @@ public class SessionLivePause extends Session
     final String duration = ConversionUtils.millisToTimeString(actualDuration);
     // Do substitutions in place
     String url =
-        pingUrl.replace("[ASSETURI]", encodedAssetUri).replace("[CACHEBUSTING]", cacheBuster)
+        urlTemplate.replace("[ASSETURI]", encodedAssetUri).replace("[CACHEBUSTING]", cacheBuster)
             .replace("[CONTENTPLAYHEAD]", encodedPlayheadPosition)
             .replace("[YO:ACTUAL_DURATION]", duration);
 

@@ -108,10 +108,10 @@ public class SessionNonLinear extends Session
       // checked.
       int advIndex = adverts.indexOf(getCurrentAdvert());
       if (adverts.size() > advIndex + 1) {
-        Advert nextNadvert = getCurrentAdBreak().getAdverts().get(advIndex + 1);
-        if (nextNadvert.hasLinearInteractiveUnit()) {
+        Advert nextAdvert = getCurrentAdBreak().getAdverts().get(advIndex + 1);
+        if (nextAdvert.hasLinearInteractiveUnit()) {
           YoLog.d(128, Constant.getLogTag(), "disable upcoming VPAID");
-          nextNadvert.setActive(false);
+          nextAdvert.setActive(false);
         }
       }
     }
@@ -335,8 +335,8 @@ public class SessionNonLinear extends Session
     endInteractiveUnit();
 
     // For example, start 60000 and getDuration() 15 give 75000. A current advert must be set.
-    final long duration = getCurrentAdvert().getStartMillis() + (getCurrentAdvert().getDuration() * 1000);
-    fireAllDueTrackingReports(duration);
+    final long advertEnd = getCurrentAdvert().getStartMillis() + (getCurrentAdvert().getDuration() * 1000);
+    fireAllDueTrackingReports(advertEnd);
 
     List<AnalyticEventListener> listeners = getListeners("advertend");
     for (AnalyticEventListener listener : listeners) {
@@ -394,14 +394,14 @@ public class SessionNonLinear extends Session
   }
 
   @Override
-  void pingUrl(final Advert advert, final String trackEvent, final String pingUrl,
+  void pingUrl(final Advert advert, final String trackEvent, final String urlTemplate,
       final String userAgent, final Integer connectTimeout, final Integer readTimeout,
       final int actualDuration)
   {
     // Parameter checks
     if (advert == null) return;
     // An empty event name or URL sends nothing and notifies no listener.
-    if (TextUtils.isEmpty(trackEvent) || TextUtils.isEmpty(pingUrl)) return;
+    if (TextUtils.isEmpty(trackEvent) || TextUtils.isEmpty(urlTemplate)) return;
 
     final String assetUri = advert.getLinearCreative().getAssetUri();
     final String playHeadPosition = ConversionUtils.millisToTimeString(getPlayhead());
@@ -422,7 +422,7 @@ public class SessionNonLinear extends Session
     final String duration = ConversionUtils.millisToTimeString(actualDuration);
     // Do substitutions in place
     String url =
-        pingUrl.replace("[ASSETURI]", encodedAssetUri).replace("[CACHEBUSTING]", cacheBuster)
+        urlTemplate.replace("[ASSETURI]", encodedAssetUri).replace("[CACHEBUSTING]", cacheBuster)
             .replace("[CONTENTPLAYHEAD]", encodedPlayheadPosition)
             .replace("[YO:ACTUAL_DURATION]", duration);
 

@@ -135,18 +135,18 @@ public class SessionNonLinearStartOver extends SessionNonLinear
 
 
         // form masterplaylist url from velnodex playerUrl
-        URL u = HttpUtils.getUrl(getPlayerUrl());
+        URL playerUrl = HttpUtils.getUrl(getPlayerUrl());
 
         // An unparsable player URL leaves the state NOT_INITIALISED, so no poller is created even
         // though the analytics URL is already set.
-        if(null == u)
+        if(null == playerUrl)
         {
             setState(Session.State.NOT_INITIALISED);
             return;
         }
 
-        String query = u.getQuery();
-        String path = u.getPath();
+        String query = playerUrl.getQuery();
+        String path = playerUrl.getPath();
         // manifest url on the session's host node with the jsession id added and the original query string
         String playable =  getScheme() + getHostNode() + path + ";jsessionid=" + getSessionId() + (null == query ? "" : "?" + query);
 
@@ -202,14 +202,14 @@ public class SessionNonLinearStartOver extends SessionNonLinear
         {
             // With no policy handler, static and interactive resources are prefetched and I-frame
             // resources are not.
-            boolean doVideoFetch = (mPolicyHandler == null ? true : mPolicyHandler.shouldPrefetchNonLinearStaticResources());
+            boolean prefetchStatics = (mPolicyHandler == null ? true : mPolicyHandler.shouldPrefetchNonLinearStaticResources());
             boolean doIFrameFetch = (mPolicyHandler == null ? false : mPolicyHandler.shouldPrefetchIFrameResources());
             boolean doInteractiveFetch = (mPolicyHandler == null ? true : mPolicyHandler.shouldPrefetchInteractiveUnits());
 
             // we have a list of adbreak items as vast xml bytes - we need to parse these
             for(AdBreak ab : adBreaks)
             {
-                VastPayload vast = VastParser.parse(ab.getVastBytes(), doVideoFetch, doIFrameFetch, doInteractiveFetch, getSessionProperties());
+                VastPayload vast = VastParser.parse(ab.getVastBytes(), prefetchStatics, doIFrameFetch, doInteractiveFetch, getSessionProperties());
 
                 if(null == vast)
                 {
@@ -226,8 +226,8 @@ public class SessionNonLinearStartOver extends SessionNonLinear
         }
 
         // notify listeners
-        for(AnalyticEventListener l : getListeners("vmap"))
-            l.onTimelineUpdateReceived(vmap);
+        for(AnalyticEventListener listener : getListeners("vmap"))
+            listener.onTimelineUpdateReceived(vmap);
     }
 
     @Override

@@ -31,24 +31,24 @@ public class TextView extends AppCompatTextView {
     public int getMaxLines() {
         // The platform getMaxLines exists from API 16 on, so older versions read the private
         // fields instead.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return super.getMaxLines();
         }
 
         // get the max lines using reflection on android 15 or below
         try {
-            final Field mMaxModeField = android.widget.TextView.class.getDeclaredField("mMaxMode");
-            mMaxModeField.setAccessible(true);
-            final Field mMaximumField= android.widget.TextView.class.getDeclaredField("mMaximum");
-            mMaximumField.setAccessible(true);
+            final Field maxModeField = android.widget.TextView.class.getDeclaredField("mMaxMode");
+            maxModeField.setAccessible(true);
+            final Field maximumField= android.widget.TextView.class.getDeclaredField("mMaximum");
+            maximumField.setAccessible(true);
 
-            final int mMaxMode = (Integer)mMaxModeField.get(this);
-            final int mMaximum = (Integer)mMaximumField.get(this);
+            final int maxMode = (Integer)maxModeField.get(this);
+            final int maximum = (Integer)maximumField.get(this);
 
             // Only a lines-based maximum is reported. Any other mode, or any exception while
             // reading the fields, returns -1.
-            if (mMaxMode == 1) { // LINES
-                return mMaximum;
+            if (maxMode == 1) { // LINES
+                return maximum;
             }
         } catch (Exception e) {}
         return -1;

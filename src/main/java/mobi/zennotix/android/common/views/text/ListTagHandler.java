@@ -84,8 +84,7 @@ public final class ListTagHandler implements Html.TagHandler {
         protected final Object[] createSpans(int listDepth) {
             // Depth 1 gives a bullet gap of 10 with no leading margin. Deeper levels subtract the
             // shared bullet's own margin, then 20 per level beyond 2.
-            byte baseMargin = 10;
-            int bulletMargin = baseMargin;
+            int bulletMargin = 10;
             if(listDepth > 1) {
                 bulletMargin = bulletMargin - bulletSpan.getLeadingMargin(true);
                 if(listDepth > 2) {
@@ -121,19 +120,17 @@ public final class ListTagHandler implements Html.TagHandler {
 
             Object[] newSpans = this.createSpans(listDepth);
             int len = text.length();
-            int where = len;
-            ListItemSpan[] foo = text.getSpans(0, text.length(), ListItemSpan.class);
+            ListItemSpan[] itemSpans = text.getSpans(0, text.length(), ListItemSpan.class);
             // The last ListItemSpan returned is taken as the item being closed.
-            ListItemSpan li = foo.length == 0?null:foo[foo.length - 1];
-            int start = text.getSpanStart(li);
-            text.removeSpan(li);
+            ListItemSpan closingItem = itemSpans.length == 0?null:itemSpans[itemSpans.length - 1];
+            int start = text.getSpanStart(closingItem);
+            text.removeSpan(closingItem);
             // An empty item (start equals end) gets no margin or bullet spans.
-            if(where != start) {
-                Object[] spansToSet = newSpans;
+            if(len != start) {
                 int count = newSpans.length;
 
                 for(int index = 0; index < count; ++index) {
-                    Object span = spansToSet[index];
+                    Object span = newSpans[index];
                     text.setSpan(span, start, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }

@@ -40,12 +40,11 @@ public final class TypefaceUtils {
     public static final void applyFromResource(@StringRes int stringId, @NonNull View... views) {
         Context context = views[0].getContext();
         Typeface typeface = getTypeface(context, context.getString(stringId));
-        View[] targets = views;
         int index = 0;
 
         int count;
         for(count = views.length; index < count; ++index) {
-            TextView textView = (TextView)targets[index];
+            TextView textView = (TextView)views[index];
             textView.setTypeface(typeface);
         }
     }

@@ -396,11 +396,11 @@ public final class UserRepository implements GeoblockRepository, TokenRepository
     public static List<Channel> filterChannels(@NonNull final List<Channel> channelList) {
         // getChannels calls getUser, so it also sees a user stored by an earlier process.
         Map<String, GigyaUser.Channel> channels = UserRepository.getInstance().getChannels();
-        List<Channel> allowedChannels = new ArrayList<>();
+        List<Channel> list = new ArrayList<>();
 
         for (Channel channel : channelList) {
             if (!channel.isPremium()) {
-                allowedChannels.add(channel);
+                list.add(channel);
                 continue;
             }
 
@@ -417,10 +417,10 @@ public final class UserRepository implements GeoblockRepository, TokenRepository
                 subscription = channels.get("_" + channel.getId());
             }
             if (subscription != null && subscription.isEnabled()) {
-                allowedChannels.add(channel);
+                list.add(channel);
             }
         }
-        return allowedChannels;
+        return list;
     }
 
     public long getLastShowTimeRatingDialog() {
