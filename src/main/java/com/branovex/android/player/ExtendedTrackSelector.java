@@ -201,7 +201,7 @@ public final class ExtendedTrackSelector extends TrackSelector {
 
   private TrackGroupInfo buildTrackGroupInfo(RendererCapabilities renderer, TrackGroup trackGroup, int trackGroupIndex, boolean ignoreBlacklist) {
     TrackGroupInfo trackGroupInfo = null;
-    String trackTypeName = getTrackTypeName(2);
+    String trackTypeName = getTrackTypeName(C.TRACK_TYPE_VIDEO);
     switch (renderer.getTrackType()) {
       case C.TRACK_TYPE_VIDEO:
         java.util.List<TrackCandidate> formats = new ArrayList<>();
@@ -250,15 +250,15 @@ public final class ExtendedTrackSelector extends TrackSelector {
           int maxVideoPixelsToRetain = maxPixelCount;
           if (format.width > 0 && format.height > 0) {
             if (viewportWidth > 0 && viewportHeight > 0) {
-              Point trackMaxPixelCount = DefaultTrackSelector.getMaxVideoSizeInViewport(true, viewportWidth, viewportHeight, format.width, format.height);
+              Point maxVideoSizeInViewport = DefaultTrackSelector.getMaxVideoSizeInViewport(true, viewportWidth, viewportHeight, format.width, format.height);
               maxVideoPixelsToRetain = format.width * format.height;
               // A format counts as filling the viewport when both sides reach at least 98% of the
               // largest size that fits it, rotation allowed. Its pixel count then becomes the
               // group cap if lower than the current one. Example: a 1920x1080 viewport and a
               // 1920x1080 format give thresholds of 1881x1058, so the cap becomes 2,073,600 and a
               // 3840x2160 format in the same group is later dropped as larger than the screen.
-              if ((format.width < (int) ((float) trackMaxPixelCount.x * 0.98f))
-                  || (format.height < (int) ((float) trackMaxPixelCount.y * 0.98f))
+              if ((format.width < (int) ((float) maxVideoSizeInViewport.x * 0.98f))
+                  || (format.height < (int) ((float) maxVideoSizeInViewport.y * 0.98f))
                   || maxVideoPixelsToRetain >= maxPixelCount) {
                 maxVideoPixelsToRetain = maxPixelCount;
               }
@@ -350,7 +350,7 @@ public final class ExtendedTrackSelector extends TrackSelector {
   private TrackGroupInfo buildAudioGroupInfo(RendererCapabilities renderer, TrackGroup group, int groupIndex, boolean ignoreBlacklist) {
     List<TrackCandidate> formats = new ArrayList<>();
     int flags = 0;
-    String trackTypeName = getTrackTypeName(1);
+    String trackTypeName = getTrackTypeName(C.TRACK_TYPE_AUDIO);
     // audioBlacklist maps a group index to the track indexes to keep. When the map is set, a group
     // with no entry is removed whole, so an empty list removes every audio group while null
     // removes none.
@@ -396,7 +396,7 @@ public final class ExtendedTrackSelector extends TrackSelector {
   private TrackGroupInfo buildSubtitleGroupInfo(RendererCapabilities renderer, TrackGroup group, int groupIndex, boolean ignoreBlacklist) {
     List<TrackCandidate> formats = new ArrayList<>();
     int flags = 0;
-    String trackTypeName = getTrackTypeName(3);
+    String trackTypeName = getTrackTypeName(C.TRACK_TYPE_TEXT);
     // The subtitle map works like the audio one, but a group with no entry is only dropped whole
     // when no roles are set. With roles set, each format is judged by its metadata key.
     boolean isGroupWhitelisted = subtitleBlacklist == null || subtitleBlacklist.containsKey(groupIndex);
@@ -479,22 +479,22 @@ public final class ExtendedTrackSelector extends TrackSelector {
         track.label = String.valueOf(trackGroup.groupId);
       }
 
-      for (TrackCandidate format : trackGroup.formats) {
-        Format candidateFormat = format.format;
+      for (TrackCandidate candidate : trackGroup.formats) {
+        Format candidateFormat = candidate.format;
         int trackGroupMaxPixels = trackGroup.maxPixelCount;
         // A format is kept when its pixel count is unknown or at most the group cap. Flag 8 marks
         // the removals.
         if (!(candidateFormat.getPixelCount() != Format.NO_VALUE && candidateFormat.getPixelCount() > trackGroupMaxPixels)) {
-          VideoTrackQuality vq = new VideoTrackQuality(format.format);
+          VideoTrackQuality vq = new VideoTrackQuality(candidate.format);
           vq.group = trackGroup.groupIndex;
-          vq.priority = format.trackIndex;
+          vq.priority = candidate.trackIndex;
           track.addQuality(vq);
         } else {
           flags |= 8;
           Logger.info("ExtendedTrackSelector",
-            formatRemovalMessage(getTrackTypeName(C.TRACK_TYPE_VIDEO), format.format,
+            formatRemovalMessage(getTrackTypeName(C.TRACK_TYPE_VIDEO), candidate.format,
               "Larger than screen size. Video pixels > Max pixels: %d > %d. Max viewport size W x H: %d x %d",
-              format.format.getPixelCount(), trackGroup.maxPixelCount, viewportWidth, viewportHeight));
+              candidate.format.getPixelCount(), trackGroup.maxPixelCount, viewportWidth, viewportHeight));
         }
       }
 
@@ -563,15 +563,15 @@ public final class ExtendedTrackSelector extends TrackSelector {
 
   private Pair<TrackSelection, Integer> selectAudioTracks(SelectionState selectionState, List<TrackGroupInfo> trackGroups, TrackGroupArray mediaTrackGroups) {
     int flags = 0;
-    AudioTrack audioTrack, override = null, loggerTrack = null, defaultTrack = null;
+    AudioTrack audioTrack, override = null, languageTrack = null, defaultTrack = null;
     FixedTrackSelection selection = null;
 
     for (TrackGroupInfo trackGroup : trackGroups) {
-      for (TrackCandidate format : trackGroup.formats) {
-        audioTrack = new AudioTrack(-1L, format.format);
+      for (TrackCandidate candidate : trackGroup.formats) {
+        audioTrack = new AudioTrack(-1L, candidate.format);
 
         audioTrack.rendererIndex = trackGroup.groupIndex;
-        audioTrack.trackIndex = format.trackIndex;
+        audioTrack.trackIndex = candidate.trackIndex;
 
         // audioSelectionOverride holds the group index in startOffset and the track index in
         // endOffset.
@@ -582,16 +582,16 @@ public final class ExtendedTrackSelector extends TrackSelector {
           override = audioTrack;
         }
 
-        boolean isDefault = (format.format.selectionFlags & C.SELECTION_FLAG_DEFAULT) != 0;
+        boolean isDefault = (candidate.format.selectionFlags & C.SELECTION_FLAG_DEFAULT) != 0;
         // A track matches when the preference equals the normalized language code, or when the
         // lowercased preference equals the raw language.
-        boolean isLoggerMatch =
-          preferredAudioLanguage != null && preferredAudioLanguage.equals(Util.normalizeLanguageCode(format.format.language)) ||
-            preferredAudioLanguage != null && preferredAudioLanguage.toLowerCase().equals(format.format.language);
+        boolean isLanguageMatch =
+          preferredAudioLanguage != null && preferredAudioLanguage.equals(Util.normalizeLanguageCode(candidate.format.language)) ||
+            preferredAudioLanguage != null && preferredAudioLanguage.toLowerCase().equals(candidate.format.language);
 
         // Only the first default-flagged track and the first language match are remembered.
         if (defaultTrack == null && isDefault) defaultTrack = audioTrack;
-        if (loggerTrack == null && isLoggerMatch) loggerTrack = audioTrack;
+        if (languageTrack == null && isLanguageMatch) languageTrack = audioTrack;
 
         // group counts earlier tracks of the same codec type, so the third track of one codec type
         // gets group 2.
@@ -638,8 +638,8 @@ public final class ExtendedTrackSelector extends TrackSelector {
           selectionState.audioSelection = foundTrack;
         } else if (audioSelectionOverride != null) {
           selectionState.audioSelection = override;
-        } else if (loggerTrack != null) {
-          selectionState.audioSelection = loggerTrack;
+        } else if (languageTrack != null) {
+          selectionState.audioSelection = languageTrack;
         } else if (defaultTrack != null) {
           selectionState.audioSelection = defaultTrack;
         } else if (Collections.unmodifiableList(selectionState.tracks.audioTracks).size() > 0) {
@@ -672,18 +672,18 @@ public final class ExtendedTrackSelector extends TrackSelector {
                                                              List<TrackGroupInfo> trackGroups, TrackGroupArray mediaTrackGroups) {
     int flags = 0;
 
-    TrackInfo subTrack, override = null, loggerTrack = null, defaultTrack = null;
+    TrackInfo subTrack, override = null, languageTrack = null, defaultTrack = null;
     FixedTrackSelection selection = null;
 
     for (TrackGroupInfo trackGroup : trackGroups) {
-      for (TrackCandidate format : trackGroup.formats) {
-        subTrack = new TrackInfo(format.format);
+      for (TrackCandidate candidate : trackGroup.formats) {
+        subTrack = new TrackInfo(candidate.format);
 
         subTrack.rendererIndex = trackGroup.groupIndex;
-        subTrack.trackIndex = format.trackIndex;
-        if (format.format.metadata != null) {
-          for (int mi = 0; mi < format.format.metadata.length(); mi++) {
-            Metadata.Entry e = format.format.metadata.get(mi);
+        subTrack.trackIndex = candidate.trackIndex;
+        if (candidate.format.metadata != null) {
+          for (int mi = 0; mi < candidate.format.metadata.length(); mi++) {
+            Metadata.Entry e = candidate.format.metadata.get(mi);
             if (e instanceof TextTrackMetadata) {
               TextTrackMetadata tm = (TextTrackMetadata) e;
 
@@ -709,13 +709,13 @@ public final class ExtendedTrackSelector extends TrackSelector {
           override = subTrack;
         }
 
-        boolean isDefault = (format.format.selectionFlags & C.SELECTION_FLAG_DEFAULT) != 0;
-        boolean isLoggerMatch =
-          preferredSubtitleLanguage != null && preferredSubtitleLanguage.equals(Util.normalizeLanguageCode(format.format.language)) ||
-            preferredSubtitleLanguage != null && preferredSubtitleLanguage.toLowerCase().equals(format.format.language);
+        boolean isDefault = (candidate.format.selectionFlags & C.SELECTION_FLAG_DEFAULT) != 0;
+        boolean isLanguageMatch =
+          preferredSubtitleLanguage != null && preferredSubtitleLanguage.equals(Util.normalizeLanguageCode(candidate.format.language)) ||
+            preferredSubtitleLanguage != null && preferredSubtitleLanguage.toLowerCase().equals(candidate.format.language);
 
         if (defaultTrack == null && isDefault) defaultTrack = subTrack;
-        if (loggerTrack == null && isLoggerMatch) loggerTrack = subTrack;
+        if (languageTrack == null && isLanguageMatch) languageTrack = subTrack;
 
         selectionState.tracks.addTextTrack(subTrack);
       }
@@ -748,8 +748,8 @@ public final class ExtendedTrackSelector extends TrackSelector {
           selectionState.textSelection = foundTrack;
         } else if (subtitleSelectionOverride != null) {
           selectionState.textSelection = override;
-        } else if (loggerTrack != null) {
-          selectionState.textSelection = loggerTrack;
+        } else if (languageTrack != null) {
+          selectionState.textSelection = languageTrack;
         } else if (defaultTrack != null) {
           selectionState.textSelection = defaultTrack;
         } else if (Collections.unmodifiableList(selectionState.tracks.textTracks).size() > 0) {
@@ -961,7 +961,7 @@ public final class ExtendedTrackSelector extends TrackSelector {
 
     int audioSessionId;
     // A new audio session id is generated on every selection pass while tunneling is active.
-    if (tunnelingActive && Build.VERSION.SDK_INT >= 21) {
+    if (tunnelingActive && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       audioSessionId = C.generateAudioSessionIdV21(PlayerSDK.getContext());
     } else {
       if (tunnelingActive) {
@@ -1226,18 +1226,15 @@ public final class ExtendedTrackSelector extends TrackSelector {
     return map;
   }
 
-  /**
-   * The numbers match C.TRACK_TYPE_AUDIO, VIDEO, TEXT and METADATA.
-   */
   private static String getTrackTypeName(int trackType) {
     switch (trackType) {
-      case 1:
+      case C.TRACK_TYPE_AUDIO:
         return "AUDIO";
-      case 2:
+      case C.TRACK_TYPE_VIDEO:
         return "VIDEO";
-      case 3:
+      case C.TRACK_TYPE_TEXT:
         return "TEXT";
-      case 4:
+      case C.TRACK_TYPE_METADATA:
         return "METADATA";
       default:
         return "TYPE = " + trackType;
@@ -1309,7 +1306,7 @@ public final class ExtendedTrackSelector extends TrackSelector {
 
           int otherReason;
           if (otherSelection == null) {
-            otherReason = 0;
+            otherReason = C.SELECTION_REASON_UNKNOWN;
           } else {
             otherReason = otherSelection.getSelectionReason();
           }

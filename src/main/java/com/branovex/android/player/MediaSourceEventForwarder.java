@@ -23,43 +23,43 @@ final class MediaSourceEventForwarder implements MediaSourceEventListener {
     }
 
     @Override
-    public void onMediaPeriodCreated(int i, MediaSource.MediaPeriodId mediaPeriodId) {
+    public void onMediaPeriodCreated(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
 
     }
 
     @Override
-    public void onMediaPeriodReleased(int i, MediaSource.MediaPeriodId mediaPeriodId) {
+    public void onMediaPeriodReleased(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
 
     }
 
     @Override
-    public void onLoadStarted(int i, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
+    public void onLoadStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
         DataSpec dataSpec = loadEventInfo.dataSpec;
         // The listener gets the track type mapped by toTrackType, together with the raw ExoPlayer
         // data type.
-        int dataType = toTrackType(mediaLoadData.trackType);
+        int trackType = toTrackType(mediaLoadData.trackType);
         PlayerListeners playerListeners = owner.getPlayerListeners();
-        playerListeners.onLoadStarted(dataSpec, dataType, mediaLoadData.dataType, mediaLoadData.trackSelectionReason, mediaLoadData.trackFormat, mediaLoadData.mediaStartTimeMs, mediaLoadData.mediaEndTimeMs, loadEventInfo.currentAttempt, loadEventInfo.maxAttempts);
+        playerListeners.onLoadStarted(dataSpec, trackType, mediaLoadData.dataType, mediaLoadData.trackSelectionReason, mediaLoadData.trackFormat, mediaLoadData.mediaStartTimeMs, mediaLoadData.mediaEndTimeMs, loadEventInfo.currentAttempt, loadEventInfo.maxAttempts);
     }
 
     @Override
-    public void onLoadCompleted(int i, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
+    public void onLoadCompleted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
         DataSpec dataSpec = loadEventInfo.dataSpec;
-        int dataType = toTrackType(mediaLoadData.trackType);
+        int trackType = toTrackType(mediaLoadData.trackType);
         PlayerListeners playerListeners = owner.getPlayerListeners();
-        playerListeners.onLoadCompleted(dataSpec, dataType, mediaLoadData.dataType, mediaLoadData.trackSelectionReason, mediaLoadData.trackFormat, mediaLoadData.mediaStartTimeMs, mediaLoadData.mediaEndTimeMs, loadEventInfo.elapsedRealtimeMs, loadEventInfo.bytesLoaded, loadEventInfo.loadDurationMs, loadEventInfo.currentAttempt, loadEventInfo.maxAttempts);
+        playerListeners.onLoadCompleted(dataSpec, trackType, mediaLoadData.dataType, mediaLoadData.trackSelectionReason, mediaLoadData.trackFormat, mediaLoadData.mediaStartTimeMs, mediaLoadData.mediaEndTimeMs, loadEventInfo.elapsedRealtimeMs, loadEventInfo.bytesLoaded, loadEventInfo.loadDurationMs, loadEventInfo.currentAttempt, loadEventInfo.maxAttempts);
     }
 
     @Override
-    public void onLoadCanceled(int i, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
+    public void onLoadCanceled(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
         DataSpec dataSpec = loadEventInfo.dataSpec;
-        int dataType = toTrackType(mediaLoadData.trackType);
+        int trackType = toTrackType(mediaLoadData.trackType);
         PlayerListeners playerListeners = owner.getPlayerListeners();
-        playerListeners.onLoadCanceled(dataSpec, dataType, mediaLoadData.dataType, mediaLoadData.trackSelectionReason, mediaLoadData.trackFormat, mediaLoadData.mediaStartTimeMs, mediaLoadData.mediaEndTimeMs, loadEventInfo.elapsedRealtimeMs, loadEventInfo.bytesLoaded, loadEventInfo.loadDurationMs, loadEventInfo.currentAttempt, loadEventInfo.maxAttempts);
+        playerListeners.onLoadCanceled(dataSpec, trackType, mediaLoadData.dataType, mediaLoadData.trackSelectionReason, mediaLoadData.trackFormat, mediaLoadData.mediaStartTimeMs, mediaLoadData.mediaEndTimeMs, loadEventInfo.elapsedRealtimeMs, loadEventInfo.bytesLoaded, loadEventInfo.loadDurationMs, loadEventInfo.currentAttempt, loadEventInfo.maxAttempts);
     }
 
     @Override
-    public void onLoadError(int i, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException e, boolean b) {
+    public void onLoadError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException e, boolean wasCanceled) {
         if (e instanceof NetworkException) {
             // Do not report network errors as DataSourceException
             return;
@@ -69,25 +69,25 @@ final class MediaSourceEventForwarder implements MediaSourceEventListener {
         // one.
         DataSourceException dataSourceException = new DataSourceException(mediaLoadData.trackType, e);
         DataSpec dataSpec = loadEventInfo.dataSpec;
-        int dataType = toTrackType(mediaLoadData.trackType);
+        int trackType = toTrackType(mediaLoadData.trackType);
         PlayerListeners playerListeners = owner.getPlayerListeners();
-        playerListeners.onLoadError(dataSpec, dataType, mediaLoadData.dataType, mediaLoadData.trackSelectionReason, mediaLoadData.trackFormat, mediaLoadData.mediaStartTimeMs, mediaLoadData.mediaEndTimeMs, loadEventInfo.elapsedRealtimeMs, loadEventInfo.bytesLoaded, loadEventInfo.loadDurationMs, loadEventInfo.currentAttempt, loadEventInfo.maxAttempts, dataSourceException);
+        playerListeners.onLoadError(dataSpec, trackType, mediaLoadData.dataType, mediaLoadData.trackSelectionReason, mediaLoadData.trackFormat, mediaLoadData.mediaStartTimeMs, mediaLoadData.mediaEndTimeMs, loadEventInfo.elapsedRealtimeMs, loadEventInfo.bytesLoaded, loadEventInfo.loadDurationMs, loadEventInfo.currentAttempt, loadEventInfo.maxAttempts, dataSourceException);
     }
 
     @Override
-    public void onReadingStarted(int i, MediaSource.MediaPeriodId mediaPeriodId) {
+    public void onReadingStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
 
     }
 
     @Override
-    public void onUpstreamDiscarded(int i, MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
+    public void onUpstreamDiscarded(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
         PlayerListeners playerListeners = owner.getPlayerListeners();
         playerListeners.onUpstreamDiscarded(toTrackType(mediaLoadData.trackType), mediaLoadData.mediaStartTimeMs, mediaLoadData.mediaEndTimeMs);
     }
 
     @Override
 
-    public void onDownstreamFormatChanged(int i, MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
+    public void onDownstreamFormatChanged(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
         // Audio and video go straight to the owner. Muxed content (TRACK_TYPE_DEFAULT) is reduced
         // to its video part. Other track types are not forwarded.
         switch (mediaLoadData.trackType) {
@@ -100,15 +100,15 @@ final class MediaSourceEventForwarder implements MediaSourceEventListener {
             case C.TRACK_TYPE_DEFAULT:
                 // Keep only the video codecs of the format
                 if (mediaLoadData.trackFormat != null) {
-                    Format tempTrackFormat = mediaLoadData.trackFormat;
+                    Format muxedFormat = mediaLoadData.trackFormat;
 
                     String codecs = null;
-                    if (tempTrackFormat.codecs != null) {
+                    if (muxedFormat.codecs != null) {
                         StringBuilder videoOnlyCodecs = new StringBuilder();
                         // Splits on commas with surrounding whitespace and drops trailing
                         // whitespace. "avc1.640028 , mp4a.40.2 " gives "avc1.640028" and
                         // "mp4a.40.2", and only the video codec is kept.
-                        String[] formatCodecs = tempTrackFormat.codecs.split("(\\s*,\\s*)|(\\s*$)");
+                        String[] formatCodecs = muxedFormat.codecs.split("(\\s*,\\s*)|(\\s*$)");
 
                         for (String codec : formatCodecs) {
                             if (MimeTypes.getTrackTypeOfCodec(codec) == C.TRACK_TYPE_VIDEO) {
@@ -131,17 +131,17 @@ final class MediaSourceEventForwarder implements MediaSourceEventListener {
                         // Only the listed fields are carried into the new format. The mime type is
                         // derived from the kept codecs.
                         videoOnlyFormat = Format.createVideoSampleFormat(
-                                tempTrackFormat.id,
+                                muxedFormat.id,
                                 MimeTypes.getMediaMimeType(codecs),
                                 codecs,
-                                tempTrackFormat.bitrate,
-                                tempTrackFormat.maxInputSize,
-                                tempTrackFormat.width,
-                                tempTrackFormat.height,
-                                tempTrackFormat.frameRate,
-                                tempTrackFormat.initializationData, tempTrackFormat.drmInitData);
+                                muxedFormat.bitrate,
+                                muxedFormat.maxInputSize,
+                                muxedFormat.width,
+                                muxedFormat.height,
+                                muxedFormat.frameRate,
+                                muxedFormat.initializationData, muxedFormat.drmInitData);
                     } else {
-                        videoOnlyFormat = tempTrackFormat;
+                        videoOnlyFormat = muxedFormat;
                     }
 
                     owner.onVideoFormatChanged(

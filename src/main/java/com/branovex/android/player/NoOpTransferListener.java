@@ -10,22 +10,22 @@ abstract public class NoOpTransferListener implements DataTransferListener {
      * Every callback ignores its arguments, so overriding subclasses need not call super.
      */
     @Override
-    public void onRequestStarted(DataSpec request, int type, int direction) {
+    public void onRequestStarted(DataSpec dataSpec, int dataType, int trackType) {
 
     }
 
     @Override
-    public void onRequestCompleted(DataSpec request, int type, int direction) {
+    public void onRequestCompleted(DataSpec dataSpec, int dataType, int trackType) {
 
     }
 
     @Override
-    public void onRequestFailed(DataSpec request, int type, int direction) {
+    public void onRequestFailed(DataSpec dataSpec, int dataType, int trackType) {
 
     }
 
     @Override
-    public void onRequestCanceled(DataSpec request, int type, int direction) {
+    public void onRequestCanceled(DataSpec dataSpec, int dataType, int trackType) {
 
     }
 }

@@ -101,7 +101,7 @@ public final class TransferBandwidthMeter extends DefaultBandwidthMeter2 impleme
 
     /**
      * Map key for one transfer. equals and hashCode use only uri, position and length, so a key
-     * built from a bare DataSpec finds the entry stored with type and id. The timing and byte
+     * built from a bare DataSpec finds the entry stored with data type and track type. The timing and byte
      * fields are mutable state of the stored instance and take no part in matching.
      */
     static final class SpecKey {
@@ -118,9 +118,9 @@ public final class TransferBandwidthMeter extends DefaultBandwidthMeter2 impleme
 
         long pendingBytes;
 
-        private final int type;
+        private final int dataType;
 
-        private final int id;
+        private final int trackType;
 
         long lastSampleTimeMs;
 
@@ -128,16 +128,16 @@ public final class TransferBandwidthMeter extends DefaultBandwidthMeter2 impleme
             this.uri = spec.uri;
             this.position = spec.position;
             this.length = spec.length;
-            this.type = -1;
-            this.id = -1;
+            this.dataType = -1;
+            this.trackType = -1;
         }
 
-        SpecKey(DataSpec spec, int type, int id) {
+        SpecKey(DataSpec spec, int dataType, int trackType) {
             this.uri = spec.uri;
             this.position = spec.position;
             this.length = spec.length;
-            this.type = type;
-            this.id = id;
+            this.dataType = dataType;
+            this.trackType = trackType;
         }
 
         @Override
@@ -186,13 +186,13 @@ public final class TransferBandwidthMeter extends DefaultBandwidthMeter2 impleme
 
     private DataTransferListener transferObserver = new NoOpTransferListener() {
         @Override
-        public void onRequestStarted(DataSpec spec, int type, int id) {
-            // Only media requests with id 0 get an entry; every other request is ignored by the
+        public void onRequestStarted(DataSpec spec, int dataType, int trackType) {
+            // Only media requests with track type 0 get an entry; every other request is ignored by the
             // meter.
-            if (id != 0 || type != C.DATA_TYPE_MEDIA) {
+            if (trackType != 0 || dataType != C.DATA_TYPE_MEDIA) {
                 return;
             }
-            SpecKey key = new SpecKey(spec, type, id);
+            SpecKey key = new SpecKey(spec, dataType, trackType);
             // Both times start equal, so the first sample's duration counts from here.
             key.startTimeMs = clock.elapsedRealtime();
             key.lastSampleTimeMs = key.startTimeMs;
@@ -202,23 +202,23 @@ public final class TransferBandwidthMeter extends DefaultBandwidthMeter2 impleme
         }
 
         @Override
-        public void onRequestCompleted(DataSpec spec, int type, int id) {
+        public void onRequestCompleted(DataSpec spec, int dataType, int trackType) {
             synchronized (TransferBandwidthMeter.this) {
-                activeTransfers.remove(new SpecKey(spec, type, id));
+                activeTransfers.remove(new SpecKey(spec, dataType, trackType));
             }
         }
 
         @Override
-        public void onRequestFailed(DataSpec spec, int type, int id) {
+        public void onRequestFailed(DataSpec spec, int dataType, int trackType) {
             synchronized (TransferBandwidthMeter.this) {
-                activeTransfers.remove(new SpecKey(spec, type, id));
+                activeTransfers.remove(new SpecKey(spec, dataType, trackType));
             }
         }
 
         @Override
-        public void onRequestCanceled(DataSpec spec, int type, int id) {
+        public void onRequestCanceled(DataSpec spec, int dataType, int trackType) {
             synchronized (TransferBandwidthMeter.this) {
-                activeTransfers.remove(new SpecKey(spec, type, id));
+                activeTransfers.remove(new SpecKey(spec, dataType, trackType));
             }
         }
     };

@@ -496,7 +496,7 @@ final class VideoTrackSelection extends BaseTrackSelection {
                     .setEventSource(context.player)
                     .setSampleListener(new TransferBandwidthMeter.SampleListener() {
                         @Override
-                        public void onSample(long nowMs, long elapsedMs, long bytes) {
+                        public void onSample(long elapsedMs, long bytes, long dataLength) {
                             final AbrConfiguration abrConfiguration = context.abrConfiguration();
                             // Transfer samples are ignored while a manual selection is active.
                             if (VideoTrackSelection.this.selection.reason == C.SELECTION_REASON_MANUAL && abrConfiguration != null && abrConfiguration.manualSelection != null) {
@@ -504,7 +504,7 @@ final class VideoTrackSelection extends BaseTrackSelection {
                             }
                             // An abort cancels loading on the renderer's current stream; nothing
                             // happens without a renderer or a stream.
-                            if (algorithm.shouldAbort(bytes, elapsedMs, nowMs) && context.renderer != null) {
+                            if (algorithm.shouldAbort(dataLength, bytes, elapsedMs) && context.renderer != null) {
                                 final SampleStream stream = context.renderer.getStream();
                                 if (stream != null) {
                                     stream.cancelLoading();
@@ -546,7 +546,7 @@ final class VideoTrackSelection extends BaseTrackSelection {
         SelectionDecision selectDecision(long playbackPositionUs, long bufferedDurationUs, long nowMs, MediaChunkIterator[] future) {
 
             if (nbaAlgorithm == null) {
-                return new SelectionDecision(0, 0, "No C-ABR library loaded", -1);
+                return new SelectionDecision(0, C.SELECTION_REASON_UNKNOWN, "No C-ABR library loaded", -1);
             }
 
             // Manual selection of the initial index - if it is set then we return this index
@@ -672,12 +672,12 @@ final class VideoTrackSelection extends BaseTrackSelection {
 
             final PlayerController player = context.player;
 
-            long lastBufferSizeMs = 0;
+            long bufferedUs = 0;
             if (player != null) {
                 // Holds microseconds until it is converted with Durations.toMs below.
-                lastBufferSizeMs = player.getBufferedUs();
+                bufferedUs = player.getBufferedUs();
                 // Do not abort because of no buffer
-                if (lastBufferSizeMs < 0) {
+                if (bufferedUs < 0) {
                     return false;
                 }
             }
@@ -705,7 +705,7 @@ final class VideoTrackSelection extends BaseTrackSelection {
                 nativeState.setLastBufferSizeMs(nativeState.getCurrentBufferSizeMs());
                 if (context.player != null) {
                     nativeState.setPlayheadMs(Durations.toMs(context.player.getPlayheadUs()));
-                    nativeState.setCurrentBufferSizeMs(Durations.toMs(lastBufferSizeMs));
+                    nativeState.setCurrentBufferSizeMs(Durations.toMs(bufferedUs));
                 }
                 nativeState.setLastSegmentDownloadMs(nativeEstimator.transferDurationMs);
 
@@ -717,7 +717,7 @@ final class VideoTrackSelection extends BaseTrackSelection {
                 }
 
                 if (nextQuality != nativeState.getCurrentBitrateIdx()) {
-                    Logger.error("VideoTrackSelection", "Abort download with trigger " + nativeState.getTriggerReason() + " buffer " + nativeState.getCurrentBufferSizeMs() + " local " + lastBufferSizeMs + " Estimate: " + Strings.formatBitrate(nativeEstimator.getEstimateBps()));
+                    Logger.error("VideoTrackSelection", "Abort download with trigger " + nativeState.getTriggerReason() + " buffer " + nativeState.getCurrentBufferSizeMs() + " local " + bufferedUs + " Estimate: " + Strings.formatBitrate(nativeEstimator.getEstimateBps()));
                     // Handed to the next selectDecision call, which switches to it without
                     // evaluating again.
                     pendingIndex = nextQuality;
