@@ -47,7 +47,7 @@ public final class BasePlayerModelBuilder {
                     ? "No builder to playback type " + trackType + " was found!"
                     : "No builder to playback type " + trackType + " with DRM configuration " +
                     drmConfiguration + " was found!";
-            throw new PlayerException(2, 9, error, null);
+            throw new PlayerException(PlayerException.SEVERITY_ERROR, PlayerException.NO_RENDERER, error, null);
         } else {
             return trackBuilder;
         }
@@ -57,8 +57,7 @@ public final class BasePlayerModelBuilder {
         RendererPlugin builder= findBuilder(trackType, drmConfiguration);
         RendererCapabilities capabilities = null;
         if (builder != null) {
-            RendererPlugin trackBuilder = builder;
-            capabilities = trackBuilder.createRendererCapabilities(context, trackType, drmConfiguration);
+            capabilities = builder.createRendererCapabilities(context, trackType, drmConfiguration);
         }
         // Null when no registered plugin supports this track type and configuration.
         return capabilities;
@@ -71,7 +70,7 @@ public final class BasePlayerModelBuilder {
     private RendererPlugin findBuilder(TrackType trackType,
                                                       DrmConfiguration drmConfiguration) {
         RendererPlugin builder = null;
-        RendererPlugin BuilderUnusable = null;
+        RendererPlugin unusableBuilder = null;
         Iterator<RendererPlugin> iterator = getBuilders().iterator();
 
         RendererPlugin trackBuilder;
@@ -81,7 +80,7 @@ public final class BasePlayerModelBuilder {
                 if (trackBuilder.isUsable()) {
                     builder = trackBuilder;
                 } else {
-                    BuilderUnusable = trackBuilder;
+                    unusableBuilder = trackBuilder;
                 }
             }
         }
@@ -89,7 +88,7 @@ public final class BasePlayerModelBuilder {
         if (builder != null) {
             trackBuilder = builder;
         } else {
-            trackBuilder = BuilderUnusable;
+            trackBuilder = unusableBuilder;
         }
         return trackBuilder;
     }
@@ -102,8 +101,7 @@ public final class BasePlayerModelBuilder {
         if (builders == null) {
             builders = new ArrayList();
             for (Iterator i = PlayerSDK.getRenderers().iterator(); i.hasNext(); ) {
-                DrmPluginFactory.RendererPlugin factory = (DrmPluginFactory.RendererPlugin) ((DrmPluginFactory) i.next()).createFactory();
-                builders.add(factory);
+                builders.add(((DrmPluginFactory) i.next()).createFactory());
             }
         }
 

@@ -123,9 +123,9 @@ abstract class BaseRendererFactory implements DrmPluginFactory.RendererPlugin {
      * names 17.
      */
     static void checkApiLevel() throws PlayerException {
-        if (Build.VERSION.SDK_INT < 18) {
-            throw new PlayerException(2,
-                    12,
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            throw new PlayerException(PlayerException.SEVERITY_ERROR,
+                    PlayerException.API_MISPATCH,
                     "Expected Android API 18 but found " + Build.VERSION.SDK_INT,
                     null);
         }

@@ -144,12 +144,12 @@ final class BufferLoadControl implements LoadControl {
             if (!this.ignoreBatteryStatus) {
 
                 boolean pluggedIn = false;
-                if (batteryStatus == null) {
-                    batteryStatus = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+                if (batteryChangedFilter == null) {
+                    batteryChangedFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
                 }
                 // A null receiver only reads the sticky battery intent. Nothing is registered, so
                 // nothing has to be unregistered.
-                Intent batteryChanged = PlayerSDK.getContext().registerReceiver(null, batteryStatus);
+                Intent batteryChanged = PlayerSDK.getContext().registerReceiver(null, batteryChangedFilter);
                 if (batteryChanged != null) {
                     int status = batteryChanged.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
                     pluggedIn = status == BatteryManager.BATTERY_STATUS_CHARGING
@@ -212,7 +212,7 @@ final class BufferLoadControl implements LoadControl {
         return isLoading;
     }
 
-    private IntentFilter batteryStatus;
+    private IntentFilter batteryChangedFilter;
     private void resetLoadingState(boolean reset) {
         // Removed only if it was added, keeping the priority calls paired.
         if (isLoading) {

@@ -377,12 +377,11 @@ public final class CustomDashManifestParser extends DashManifestParser {
      */
     private static List<AdaptationSet> mergeAdaptationSets(List<AdaptationSet> adaptationSets) {
 
-        List<AdaptationSet> sets = adaptationSets;
         List<AdaptationSet> filtered = new ArrayList<>();
-        LinkedHashMap<Integer, LinkedHashSet<Pair<Integer, AdaptationSet>>> trickTracks = new LinkedHashMap<>();
-        int foundTrickAdaptationSetCounter = 0;
+        LinkedHashMap<Integer, LinkedHashSet<Pair<Integer, AdaptationSet>>> videoSetsByKey = new LinkedHashMap<>();
+        int videoSetCount = 0;
 
-        for (AdaptationSet adaptationSet : sets) {
+        for (AdaptationSet adaptationSet : adaptationSets) {
             // Remove Trick Tracks
             boolean withTrickMode = false;
             // A set is trick-mode if either its essential or its supplemental properties carry the
@@ -397,50 +396,50 @@ public final class CustomDashManifestParser extends DashManifestParser {
             }
 
             if (adaptationSet.type == C.TRACK_TYPE_VIDEO && !withTrickMode) {
-                LinkedHashSet<Integer> rates = new LinkedHashSet<>();
-                int combinedRate = 0;
+                LinkedHashSet<Integer> formatKeys = new LinkedHashSet<>();
+                int combinedKey = 0;
                 for (Representation rep : adaptationSet.representations) {
-                    int rate = PlayerSDK.ADAPTATION_SET_MERGER.getFormatKey(rep.format);
-                    combinedRate = PlayerSDK.ADAPTATION_SET_MERGER.combineKeys(combinedRate, rate);
-                    rates.add(rate);
+                    int formatKey = PlayerSDK.ADAPTATION_SET_MERGER.getFormatKey(rep.format);
+                    combinedKey = PlayerSDK.ADAPTATION_SET_MERGER.combineKeys(combinedKey, formatKey);
+                    formatKeys.add(formatKey);
                 }
 
-                for (Integer bitrate : rates) {
-                    LinkedHashSet<Pair<Integer, AdaptationSet>> set = trickTracks.get(bitrate);
+                for (Integer formatKey : formatKeys) {
+                    LinkedHashSet<Pair<Integer, AdaptationSet>> set = videoSetsByKey.get(formatKey);
                     if (set == null) {
                         set = new LinkedHashSet<>();
-                        trickTracks.put(bitrate, set);
+                        videoSetsByKey.put(formatKey, set);
                     }
-                    set.add(new Pair<>(combinedRate, adaptationSet));
+                    set.add(new Pair<>(combinedKey, adaptationSet));
                 }
 
-                foundTrickAdaptationSetCounter++;
+                videoSetCount++;
             } else {
                 filtered.add(adaptationSet);
             }
         }
 
-        Iterator<Map.Entry<Integer, LinkedHashSet<Pair<Integer, AdaptationSet>>>> it = trickTracks.entrySet().iterator();
+        Iterator<Map.Entry<Integer, LinkedHashSet<Pair<Integer, AdaptationSet>>>> it = videoSetsByKey.entrySet().iterator();
         // Starts from the group of the first key seen, then folds each later group into the
         // running result.
-        if (foundTrickAdaptationSetCounter > 1 && it.hasNext()) {
+        if (videoSetCount > 1 && it.hasNext()) {
             // More than one video adaptation set: start from the first group
             LinkedHashSet<Pair<Integer, AdaptationSet>> set = it.next().getValue();
             while (it.hasNext()) {
-                LinkedHashSet<Pair<Integer, AdaptationSet>> newRates = new LinkedHashSet<>();
+                LinkedHashSet<Pair<Integer, AdaptationSet>> newSets = new LinkedHashSet<>();
                 LinkedHashSet<Pair<Integer, AdaptationSet>> fullMatch = new LinkedHashSet<>();
-                for (Pair<Integer, AdaptationSet> rate : it.next().getValue()) {
+                for (Pair<Integer, AdaptationSet> other : it.next().getValue()) {
                     for (Pair<Integer, AdaptationSet> existing : set) {
                         // isSeparate decides between keeping the sets apart and merging them,
                         // based on their combined keys.
-                        if (PlayerSDK.ADAPTATION_SET_MERGER.isSeparate(rate.first, existing.first)) {
+                        if (PlayerSDK.ADAPTATION_SET_MERGER.isSeparate(other.first, existing.first)) {
                             // Keep the existing set unless it was already merged
                             if (!fullMatch.contains(existing)) {
-                                newRates.add(existing);
+                                newSets.add(existing);
                             }
                         } else {
                             // Merge both adaptation sets into a new one
-                            newRates.remove(existing);
+                            newSets.remove(existing);
                             // The merged set lists everything from the existing set first, then
                             // from the other set. It gets an unset id and the combined key of
                             // both.
@@ -453,27 +452,27 @@ public final class CustomDashManifestParser extends DashManifestParser {
                             List<Descriptor> essentialProperties = new ArrayList<>(existing.second.essentialProperties);
                             List<Descriptor> inbandStreams = new ArrayList<>(existing.second.inbandEventStreams);
 
-                            concatenatedReps.addAll(rate.second.representations);
-                            accessibilityDescriptors.addAll(rate.second.accessibilityDescriptors);
-                            supplementalProperties.addAll(rate.second.supplementalProperties);
-                            roleDescriptors.addAll(rate.second.roleDescriptors);
-                            viewpointDescriptors.addAll(rate.second.viewpointDescriptors);
-                            ratingDescriptors.addAll(rate.second.ratingDescriptors);
-                            essentialProperties.addAll(rate.second.essentialProperties);
-                            inbandStreams.addAll(rate.second.inbandEventStreams);
+                            concatenatedReps.addAll(other.second.representations);
+                            accessibilityDescriptors.addAll(other.second.accessibilityDescriptors);
+                            supplementalProperties.addAll(other.second.supplementalProperties);
+                            roleDescriptors.addAll(other.second.roleDescriptors);
+                            viewpointDescriptors.addAll(other.second.viewpointDescriptors);
+                            ratingDescriptors.addAll(other.second.ratingDescriptors);
+                            essentialProperties.addAll(other.second.essentialProperties);
+                            inbandStreams.addAll(other.second.inbandEventStreams);
 
-                            int droppedBitrate = PlayerSDK.ADAPTATION_SET_MERGER.combineKeys(existing.first, rate.first);
+                            int mergedKey = PlayerSDK.ADAPTATION_SET_MERGER.combineKeys(existing.first, other.first);
 
                             AdaptationSet adaptationSet = new AdaptationSet(AdaptationSet.ID_UNSET, existing.second.type, concatenatedReps,
                                                                             accessibilityDescriptors, essentialProperties, supplementalProperties, roleDescriptors,
                                                                             viewpointDescriptors, ratingDescriptors, inbandStreams);
 
-                            newRates.add(new Pair<>(droppedBitrate, adaptationSet));
+                            newSets.add(new Pair<>(mergedKey, adaptationSet));
                             fullMatch.add(existing);
                         }
                     }
                 }
-                set = newRates;
+                set = newSets;
             }
 
             for (Pair<Integer, AdaptationSet> pair : set) {

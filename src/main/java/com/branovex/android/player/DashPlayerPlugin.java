@@ -105,8 +105,7 @@ final class DashPlayerPlugin implements PlayerFactory {
         long updatePeriodMs = controller.sdkConfig.updatePeriodMs;
         // The manifest parser receives the merge flag, the update period and the availability
         // start offset.
-        CustomDashManifestParser mc = new CustomDashManifestParser(PlayerSDK.offlineMode, isAdaptationSetAutoMerge, updatePeriodMs, movieLiveTimeOffset);
-        factory.setManifestParser(mc);
+        factory.setManifestParser(new CustomDashManifestParser(PlayerSDK.offlineMode, isAdaptationSetAutoMerge, updatePeriodMs, movieLiveTimeOffset));
         if (config != null && config.liveConfiguration != null && config.liveConfiguration.utcTimingElement != null) {
             CustomUtcTimingElement element = config.liveConfiguration.utcTimingElement;
             // The custom timing element is set only when one is configured, and its force flag is

@@ -68,8 +68,7 @@ final class ExtractorPlayerPlugin implements PlayerFactory {
     public MediaSource createMediaSource(PlayerConfig config, PlayerController controller) {
         ExtractorMediaSource.Factory factory = new ExtractorMediaSource.Factory(controller.getDataSourceFactory(1));
 
-        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-        factory.setExtractorsFactory(extractorsFactory);
+        factory.setExtractorsFactory(new DefaultExtractorsFactory());
         // The retry behaviour comes from the controller's network configuration.
         factory.setRetryCounter(controller.getNetworkConfiguration().segmentsRetryConfiguration.createRetryCounter());
 

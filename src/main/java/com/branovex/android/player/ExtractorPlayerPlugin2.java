@@ -108,24 +108,24 @@ final class ExtractorPlayerPlugin2 implements PlayerFactory {
     public List<DrmPluginFactory.RendererHolder> createTracks(PlayerController controller, DrmConfiguration drmConfiguration)
             throws PlayerException {
         BasePlayerModelBuilder builder = new BasePlayerModelBuilder();
-        List<DrmPluginFactory.RendererHolder> video = new ArrayList<>();
+        List<DrmPluginFactory.RendererHolder> holders = new ArrayList<>();
 
         // Holders are added as returned, in video, audio, subtitle order, followed by the metadata
         // renderer.
         DrmPluginFactory.RendererHolder videoHolder = builder.createTrackBuilder(controller, drmConfiguration, DrmPluginFactory.TrackType.Video);
-        video.add(videoHolder);
+        holders.add(videoHolder);
 
         DrmPluginFactory.RendererHolder audioHolder = builder.createTrackBuilder(controller, drmConfiguration, DrmPluginFactory.TrackType.Audio);
-        video.add(audioHolder);
+        holders.add(audioHolder);
 
         DrmPluginFactory.RendererHolder textHolder = builder.createTrackBuilder(controller, drmConfiguration, DrmPluginFactory.TrackType.Subtitle);
-        video.add(textHolder);
+        holders.add(textHolder);
 
         // Uses the event handler's looper, so metadata reaches the forwarder on that handler's
         // thread.
-        MetadataRenderer tags = new MetadataRenderer(new MetadataForwarder(controller), controller.eventHandler.getLooper());
-        video.add(new DrmPluginFactory.RendererHolder(tags, null));
-        return video;
+        MetadataRenderer metadataRenderer = new MetadataRenderer(new MetadataForwarder(controller), controller.eventHandler.getLooper());
+        holders.add(new DrmPluginFactory.RendererHolder(metadataRenderer, null));
+        return holders;
     }
 
     @Override

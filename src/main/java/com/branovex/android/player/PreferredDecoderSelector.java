@@ -42,16 +42,16 @@ public final class PreferredDecoderSelector implements MediaCodecSelector {
             if (decoderOverrides == null) {
                 decoderOverrides = new HashMap<>();
             }
-            for (MediaCodecInfo ov : overrides) {
-                if ("video".equals(ov.name)) {
-                    videoDecoderName = ov.mimeType;
-                } else if ("audio".equals(ov.name)) {
-                    audioDecoderName = ov.mimeType;
+            for (MediaCodecInfo override : overrides) {
+                if ("video".equals(override.name)) {
+                    videoDecoderName = override.mimeType;
+                } else if ("audio".equals(override.name)) {
+                    audioDecoderName = override.mimeType;
                 } else {
-                    if (ov.mimeType == null) {
-                        decoderOverrides.remove(ov.name);
+                    if (override.mimeType == null) {
+                        decoderOverrides.remove(override.name);
                     } else {
-                        decoderOverrides.put(ov.name, ov.mimeType);
+                        decoderOverrides.put(override.name, override.mimeType);
                     }
                 }
             }

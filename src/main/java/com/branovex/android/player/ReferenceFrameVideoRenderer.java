@@ -38,7 +38,7 @@ final class ReferenceFrameVideoRenderer extends MediaCodecVideoRenderer {
     }
 
     @Override
-    public final int canKeepCodec(MediaCodec mediaCodec, MediaCodecInfo mediaCodecInfo, Format format, Format format2) {
+    public final int canKeepCodec(MediaCodec mediaCodec, MediaCodecInfo mediaCodecInfo, Format oldFormat, Format newFormat) {
         boolean fastSwitching;
         // Only mode 2 disables fast switching; 0, 1 and any unknown value enable it.
         switch (PlayerSDK.fastBitrateSwitchMode) {
@@ -65,20 +65,20 @@ final class ReferenceFrameVideoRenderer extends MediaCodecVideoRenderer {
             // Seeded once from the outgoing format. If that format has no SPS it stays -1, and
             // seeding is retried on the next call.
             if (this.maxRefFrames < 0) {
-                this.maxRefFrames = findMaxRefFrames(format);
+                this.maxRefFrames = findMaxRefFrames(oldFormat);
             }
-            if (!(format2 == null || format == null)) {
-                int findMaxRefFrames = findMaxRefFrames(format2);
+            if (!(newFormat == null || oldFormat == null)) {
+                int newMaxRefFrames = findMaxRefFrames(newFormat);
                 // A new format without an SPS (-1) leaves the decision to the superclass.
-                if (findMaxRefFrames >= 0) {
+                if (newMaxRefFrames >= 0) {
                     boolean increased = false;
                     // Example: with 4 frames seen, a switch to 5 stores 5 and returns 0, so the
                     // codec is not kept. A later switch back to 4, or to 5 again, does not reset,
                     // because the stored value only grows.
-                    if (findMaxRefFrames > this.maxRefFrames) {
+                    if (newMaxRefFrames > this.maxRefFrames) {
                         increased = true;
                     }
-                    this.maxRefFrames = Math.max(this.maxRefFrames, findMaxRefFrames);
+                    this.maxRefFrames = Math.max(this.maxRefFrames, newMaxRefFrames);
                     if (increased) {
                         Logger.info("VideoTrackRenderer", "Number of reference frames increased to " + this.maxRefFrames + ". Resetting decoder!");
                         return 0;
@@ -86,7 +86,7 @@ final class ReferenceFrameVideoRenderer extends MediaCodecVideoRenderer {
                 }
             }
         }
-        return super.canKeepCodec(mediaCodec, mediaCodecInfo, format, format2);
+        return super.canKeepCodec(mediaCodec, mediaCodecInfo, oldFormat, newFormat);
     }
 
     @Override
@@ -114,8 +114,7 @@ final class ReferenceFrameVideoRenderer extends MediaCodecVideoRenderer {
     @Override
     public final MediaFormat getMediaFormat(Format format, CodecMaxValues codecMaxValues, float codecOperatingRate, boolean deviceNeedsWorkaround, int tunnelingAudioSessionId) {
         MediaFormat mediaFormat = super.getMediaFormat(format, codecMaxValues, codecOperatingRate, deviceNeedsWorkaround, tunnelingAudioSessionId);
-        // The key is set only on API 19 and above.
-        if (this.pushBlankBuffers && Build.VERSION.SDK_INT >= 19) {
+        if (this.pushBlankBuffers && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mediaFormat.setInteger("push-blank-buffers-on-shutdown", 1);
         }
         Logger.info("VideoTrackRenderer", "Media Format use to configure codec: " + mediaFormat.toString());
