@@ -25,7 +25,7 @@ final class DisplayHelper {
         Point displaySize = new Point();
         Rect displayRect = new Rect();
         for (Display display : displays) {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 display.getRealSize(displaySize);
                 if (displaySize.x == 0 || displaySize.y == 0) {
                     Logger.info("DisplayHelper", "Exclude Display '" + display.getName() + "' from check cause the real display size is reported as 0x0");
@@ -83,12 +83,12 @@ final class DisplayHelper {
                 // Set only when every display is secure and supports protected buffers
                 boolean hasExternalDisplay = false;
                 // Stays false below API 17. With no displays left after filtering, it stays true.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     hasExternalDisplay = true;
-                    for (Object oo : displays) {
-                        Display tt = (Display) oo;
-                        if (Build.VERSION.SDK_INT >= 17) {
-                            int flags = tt.getFlags();
+                    for (Object item : displays) {
+                        Display display = (Display) item;
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                            int flags = display.getFlags();
                             if ((flags & Display.FLAG_SECURE) == 0 || (flags & Display.FLAG_SUPPORTS_PROTECTED_BUFFERS) == 0) {
                                 hasExternalDisplay = false;
                                 break;

@@ -177,14 +177,14 @@ public final class PlayerListeners {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    for (MetadataListener playerListener : metadataListeners) {
-                        playerListener.onEntries(entries);
+                    for (MetadataListener metadataListener : metadataListeners) {
+                        metadataListener.onEntries(entries);
                     }
                 }
             });
         } else {
-            for (MetadataListener playerListener : metadataListeners) {
-                playerListener.onEntries(entries);
+            for (MetadataListener metadataListener : metadataListeners) {
+                metadataListener.onEntries(entries);
             }
         }
     }
@@ -297,7 +297,7 @@ public final class PlayerListeners {
                 return;
             }
             noConnectivity = true;
-            PlayerException e = new PlayerException(1, 20, "No Internet connectivity available", null);
+            PlayerException e = new PlayerException(PlayerException.SEVERITY_WARN, PlayerException.CONNECTIVITY_LOST, "No Internet connectivity available", null);
             notifyError(e);
         }
     }
@@ -318,7 +318,7 @@ public final class PlayerListeners {
                 return;
             }
             noConnectivity = false;
-            PlayerException e = new PlayerException(0, 21, "Connectivity gained", null);
+            PlayerException e = new PlayerException(PlayerException.SEVERITY_INFO, PlayerException.CONNECTIVITY_GAINED, "Connectivity gained", null);
             notifyError(e);
         }
     }

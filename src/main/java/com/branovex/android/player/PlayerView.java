@@ -79,7 +79,7 @@ public class PlayerView extends FrameLayout implements PlayerView2 {
         public final void surfaceDestroyed(SurfaceHolder holder) {
             // Remove the surface
             if (controller != null) {
-                controller.setSurface((Surface) null);
+                controller.setSurface(null);
             }
             surface = null;
         }
@@ -87,10 +87,10 @@ public class PlayerView extends FrameLayout implements PlayerView2 {
     private TextureView.SurfaceTextureListener textureListener = new TextureView.SurfaceTextureListener() {
 
         @Override
-        public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+        public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
             // This view owns this Surface wrapper. It is released in onSurfaceTextureDestroyed()
             // or hide().
-            PlayerView.this.surface = new Surface(surface);
+            PlayerView.this.surface = new Surface(surfaceTexture);
 
             // notify controller
             if (controller != null) {
@@ -99,16 +99,16 @@ public class PlayerView extends FrameLayout implements PlayerView2 {
         }
 
         @Override
-        public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
+        public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
         }
 
         @Override
-        public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
             // detach renderer
             if (controller != null) {
                 // Detach first, so the renderer stops drawing before the surface is released
                 // below.
-                controller.setSurface((Surface) null);
+                controller.setSurface(null);
             }
 
             if (PlayerView.this.surface != null) {
@@ -122,7 +122,7 @@ public class PlayerView extends FrameLayout implements PlayerView2 {
         }
 
         @Override
-        public void onSurfaceTextureUpdated(SurfaceTexture surface) {
+        public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
         }
     };
     /**
@@ -147,11 +147,11 @@ public class PlayerView extends FrameLayout implements PlayerView2 {
     private final PlayerEventAdapter aspectRatioListener = new PlayerEventAdapter() {
 
         @Override
-        public void onVideoSizeChanged(int vw, int vh, float pixelAspectRatio) {
+        public void onVideoSizeChanged(int width, int height, float pixelAspectRatio) {
             // Display width over height, corrected by the pixel aspect ratio. For example,
             // 1440x1080 with a ratio of 1.333 gives 1920 / 1080 = 1.78. A height of 0 falls back
             // to 1 to avoid dividing by zero.
-            PlayerView.this.setAspectRatio(vh == 0 ? 1 : ((vw * pixelAspectRatio) / vh));
+            PlayerView.this.setAspectRatio(height == 0 ? 1 : ((width * pixelAspectRatio) / height));
         }
     };
     private boolean          audioDisabled;
@@ -360,8 +360,8 @@ public class PlayerView extends FrameLayout implements PlayerView2 {
         if (this.controller != null
                 && controller != this.controller) {
             this.controller.removePlayerListener(aspectRatioListener);
-            this.controller.setPlayerView((PlayerView2) null);
-            this.controller.setSurface((Surface) null);
+            this.controller.setPlayerView(null);
+            this.controller.setSurface(null);
             this.controller.componentViews.clear();
             this.controller.resetComponentViews();
         }
@@ -456,7 +456,7 @@ public class PlayerView extends FrameLayout implements PlayerView2 {
             // The controller is detached before the surface is released.
             if (surface != null) {
                 if (controller != null) {
-                    controller.setSurface((Surface) null);
+                    controller.setSurface(null);
                 }
                 surface.release();
                 surface = null;

@@ -32,8 +32,8 @@ final class PlayerViewPluginRegistry {
                 // registered.
                 if (viewComponentClass != null) {
                     for (PlayerViewPlugin.PlayerViewComponent value : components.values()) {
-                        Class id = value.getComponentClass();
-                        if (id != null && viewComponentClass.equals(id)) {
+                        Class existingClass = value.getComponentClass();
+                        if (existingClass != null && viewComponentClass.equals(existingClass)) {
                             Logger.warning("PlayerViewPluginProxy", "View Component with id " + viewComponentClass.getSimpleName() +
                                     " already registered, skipping " + plugin.toString());
                             registered = true;

@@ -41,14 +41,14 @@ public final class SubtitleComponent implements DrmPluginFactory {
         @Override
         public final SubtitleDecoder createDecoder(Format format) {
             try {
-                Class findDecoderClass = findDecoderClass(format.sampleMimeType);
-                if (findDecoderClass != null) {
+                Class decoderClass = findDecoderClass(format.sampleMimeType);
+                if (decoderClass != null) {
                     // CEA-608 decoders need the mime type and the accessibility channel
                     if (format.sampleMimeType.equals("application/cea-608") || format.sampleMimeType.equals("application/x-mp4-cea-608")) {
-                        return (SubtitleDecoder) findDecoderClass.asSubclass(SubtitleDecoder.class).getConstructor(String.class, Integer.TYPE).newInstance(format.sampleMimeType, Integer.valueOf(format.accessibilityChannel));
+                        return (SubtitleDecoder) decoderClass.asSubclass(SubtitleDecoder.class).getConstructor(String.class, Integer.TYPE).newInstance(format.sampleMimeType, Integer.valueOf(format.accessibilityChannel));
                     }
                     // Every other decoder needs a public no-argument constructor.
-                    return (SubtitleDecoder) findDecoderClass.asSubclass(SubtitleDecoder.class).getConstructor(new Class[0]).newInstance(new Object[0]);
+                    return (SubtitleDecoder) decoderClass.asSubclass(SubtitleDecoder.class).getConstructor(new Class[0]).newInstance(new Object[0]);
                 }
                 // This throw is inside the try, so callers receive it wrapped in an
                 // IllegalStateException like any reflection failure.
@@ -152,7 +152,7 @@ public final class SubtitleComponent implements DrmPluginFactory {
             if (supportsTrackType(trackType, configuration)) {
                 // Used only for capability checks, so the renderer gets no view, looper or
                 // component.
-                return createTextRenderer((SubtitleView) null, (Looper) null, (ExoSubtitleComponent) null);
+                return createTextRenderer(null, null, null);
             }
             return null;
         }
@@ -169,9 +169,9 @@ public final class SubtitleComponent implements DrmPluginFactory {
                     if (!it.hasNext()) {
                         break;
                     }
-                    PluginProvider.Plugin plugin2 = (PluginProvider.Plugin) it.next();
-                    if (plugin2.getPluginClass().equals(ExoSubtitleComponent.class)) {
-                        plugin = plugin2;
+                    PluginProvider.Plugin candidate = (PluginProvider.Plugin) it.next();
+                    if (candidate.getPluginClass().equals(ExoSubtitleComponent.class)) {
+                        plugin = candidate;
                         break;
                     }
                 }
@@ -209,15 +209,15 @@ public final class SubtitleComponent implements DrmPluginFactory {
         final class SubtitleViewOutput implements PluginProvider.ViewPlugin, TextOutput {
             private SubtitleView subtitleView;
 
-            SubtitleViewOutput(SubtitleView subtitleView2) {
-                this.subtitleView = subtitleView2;
+            SubtitleViewOutput(SubtitleView subtitleView) {
+                this.subtitleView = subtitleView;
             }
 
             @Override
-            public final void onCues(List<Cue> list) {
-                SubtitleView subtitleView2 = this.subtitleView;
-                if (subtitleView2 != null) {
-                    subtitleView2.setCues(list);
+            public final void onCues(List<Cue> cues) {
+                SubtitleView view = this.subtitleView;
+                if (view != null) {
+                    view.setCues(cues);
                 } else {
                     Logger.info("DefaultSubtitles", "onCues with null SubtitleView");
                 }
@@ -230,16 +230,16 @@ public final class SubtitleComponent implements DrmPluginFactory {
 
             @Override
             public final Collection<Pair<Integer, View>> createViews(ViewGroup viewGroup) {
-                int i = SubtitlesPlugin.subtitleLayoutId;
-                View findViewById = viewGroup.findViewById(i);
-                if (findViewById == null) {
+                int layoutId = SubtitlesPlugin.subtitleLayoutId;
+                View view = viewGroup.findViewById(layoutId);
+                if (view == null) {
                     Logger.info("ViewScanner", SubtitleView.class.getSimpleName() + " not found");
                     return Collections.emptyList();
-                } else if (SubtitleView.class.isInstance(findViewById)) {
-                    Logger.info("ViewScanner", "Found " + findViewById.getClass().getSimpleName() + ": " + findViewById);
-                    return Collections.singletonList(new Pair<>(Integer.valueOf(i), findViewById));
+                } else if (SubtitleView.class.isInstance(view)) {
+                    Logger.info("ViewScanner", "Found " + view.getClass().getSimpleName() + ": " + view);
+                    return Collections.singletonList(new Pair<>(Integer.valueOf(layoutId), view));
                 } else {
-                    throw new IllegalArgumentException("ViewScanner: Expected View with id " + i + " to be a " + SubtitleView.class.getSimpleName());
+                    throw new IllegalArgumentException("ViewScanner: Expected View with id " + layoutId + " to be a " + SubtitleView.class.getSimpleName());
                 }
             }
         }

@@ -13,15 +13,15 @@ import com.google.android.exoplayer2.video.VideoRendererEventListener;
  */
 public final class VideoEventForwarder implements VideoRendererEventListener {
 
-    private final PlayerListeners player;
+    private final PlayerListeners listeners;
 
-    public VideoEventForwarder(final PlayerListeners player) {
-        this.player = player;
+    public VideoEventForwarder(final PlayerListeners listeners) {
+        this.listeners = listeners;
     }
 
     @Override
     public final void onVideoEnabled(final DecoderCounters counters) {
-        this.player.notifyVideoEnabled(counters);
+        this.listeners.notifyVideoEnabled(counters);
     }
 
     /**
@@ -30,17 +30,17 @@ public final class VideoEventForwarder implements VideoRendererEventListener {
     @Override
     public final void onVideoDecoderInitialized(final String decoderName, final long initializedTimestampMillis,
                                                 final long initializationDurationMillis) {
-        this.player.notifyVideoDecoderInitialized(decoderName, initializedTimestampMillis, initializationDurationMillis);
+        this.listeners.notifyVideoDecoderInitialized(decoderName, initializedTimestampMillis, initializationDurationMillis);
     }
 
     @Override
     public final void onVideoInputFormatChanged(final Format format) {
-        this.player.notifyVideoInputFormatChanged(format);
+        this.listeners.notifyVideoInputFormatChanged(format);
     }
 
     @Override
     public final void onDroppedFrames(final int count, final long elapsedMillis) {
-        this.player.notifyDroppedFrames(count, elapsedMillis);
+        this.listeners.notifyDroppedFrames(count, elapsedMillis);
     }
 
     /**
@@ -52,16 +52,16 @@ public final class VideoEventForwarder implements VideoRendererEventListener {
     public final void onVideoSizeChanged(final int width, final int height, final int unappliedRotationDegrees,
                                          final float pixelWidthHeightRatio) {
     	LogDispatcher.logWarning("CL-Playback-Video", width + "x" + height);
-        this.player.notifyVideoSizeChanged(width, height, pixelWidthHeightRatio);
+        this.listeners.notifyVideoSizeChanged(width, height, pixelWidthHeightRatio);
     }
 
     @Override
     public final void onRenderedFirstFrame(final Surface surface) {
-        this.player.notifyRenderedFirstFrame();
+        this.listeners.notifyRenderedFirstFrame();
     }
 
     @Override
     public final void onVideoDisabled(final DecoderCounters counters) {
-        this.player.notifyVideoDisabled(counters);
+        this.listeners.notifyVideoDisabled(counters);
     }
 }
