@@ -3,6 +3,7 @@ package com.branovex.android.player;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.util.Util;
 
 /**
@@ -24,16 +25,15 @@ public class LiveConfiguration implements Parcelable {
     public boolean hlsForcePlaylistUpdateTargetDuration = false;
     public CatchupConfiguration catchupConfiguration = defaultCatchupConfiguration;
     /**
-     * -9223372036854775807L is Long.MIN_VALUE + 1. The private constructor assigns the same value
-     * again, so change both places together.
+     * The private constructor assigns the same value again, so change both places together.
      */
-    public long minManifestUpdatePeriodMs = -9223372036854775807L;
+    public long minManifestUpdatePeriodMs = C.TIME_UNSET;
     public boolean snapToSegmentStart = true;
     /**
-     * Same Long.MIN_VALUE + 1 default as minManifestUpdatePeriodMs, and it is also repeated in the
+     * Same C.TIME_UNSET default as minManifestUpdatePeriodMs, and it is also repeated in the
      * private constructor.
      */
-    public long availabilityStartTimeOffsetOverwriteMs = -9223372036854775807L;
+    public long availabilityStartTimeOffsetOverwriteMs = C.TIME_UNSET;
     public long timesyncSafetyMs = 0;
 
     /**
@@ -47,9 +47,9 @@ public class LiveConfiguration implements Parcelable {
         this.hlsPlaylistUpdateTargetDurationCoefficient = 0.5F;
         this.hlsForcePlaylistUpdateTargetDuration = false;
         this.catchupConfiguration = catchupConfiguration;
-        this.minManifestUpdatePeriodMs = -9223372036854775807L;
+        this.minManifestUpdatePeriodMs = C.TIME_UNSET;
         this.snapToSegmentStart = true;
-        this.availabilityStartTimeOffsetOverwriteMs = -9223372036854775807L;
+        this.availabilityStartTimeOffsetOverwriteMs = C.TIME_UNSET;
         this.timesyncSafetyMs = 0L;
 
     }

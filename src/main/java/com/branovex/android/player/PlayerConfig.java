@@ -16,6 +16,7 @@ import com.branovex.android.drm.DrmConfiguration;
 import com.branovex.android.network.NetworkConfiguration;
 import com.branovex.android.player.models.SideloadedTrack;
 import com.branovex.android.player.models.ThumbnailDataTrack;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.util.Util;
 
 import java.util.ArrayList;
@@ -405,10 +406,10 @@ public class PlayerConfig implements Parcelable {
 
     public static final class Builder {
         /**
-         * Long.MIN_VALUE + 1; applyBundle keeps it unless a Long is given for the key.
+         * applyBundle keeps it unless a Long is given for the key.
          */
-        long clippingStart = -9223372036854775807L;
-        long clippingEnd = -9223372036854775807L;
+        long clippingStart = C.TIME_UNSET;
+        long clippingEnd = C.TIME_UNSET;
         /**
          * Public, so callers can set it directly without a setter.
          */

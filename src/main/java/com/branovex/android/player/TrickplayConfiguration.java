@@ -80,7 +80,7 @@ public final class TrickplayConfiguration implements Parcelable {
 
         public static int[] values() {
             // A copy is returned, so callers cannot change the shared table.
-            return (int[]) VALUES.clone();
+            return VALUES.clone();
         }
 
         protected Mode() {

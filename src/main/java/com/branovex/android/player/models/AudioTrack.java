@@ -137,29 +137,29 @@ public final class AudioTrack extends BaseTrack {
      */
     @Override
     public String toString() {
-        String s = label;
-        if (s == null || s.isEmpty()) {
-            s = title;
+        String displayText = label;
+        if (displayText == null || displayText.isEmpty()) {
+            displayText = title;
         }
 
-        if (s == null || s.isEmpty()) {
+        if (displayText == null || displayText.isEmpty()) {
             if (language != null) {
                 Locale locale = LocaleUtil.forLanguage(language);
                 // With no displayLocale, the language name is shown in the device's default
                 // locale.
                 if (displayLocale == null) {
-                    s = locale.getDisplayLanguage();
+                    displayText = locale.getDisplayLanguage();
                 } else {
-                    s = locale.getDisplayLanguage(displayLocale);
+                    displayText = locale.getDisplayLanguage(displayLocale);
                 }
             } else {
-                s = CodecUtils.getCodecName(codecs);
+                displayText = CodecUtils.getCodecName(codecs);
             }
         }
 
-        if (s == null || s.isEmpty()) {
-            s = "Default";
+        if (displayText == null || displayText.isEmpty()) {
+            displayText = "Default";
         }
-        return s;
+        return displayText;
     }
 }

@@ -108,15 +108,15 @@ public final class PlayerModel {
             return false;
         }
 
-        AudioTrack[] left2 = audioTracks.toArray(new AudioTrack[audioTracks.size()]);
-        AudioTrack[] right2 = that.audioTracks.toArray(new AudioTrack[that.audioTracks.size()]);
-        if (!Arrays.equals(left2, right2)) {
+        AudioTrack[] leftAudio = audioTracks.toArray(new AudioTrack[audioTracks.size()]);
+        AudioTrack[] rightAudio = that.audioTracks.toArray(new AudioTrack[that.audioTracks.size()]);
+        if (!Arrays.equals(leftAudio, rightAudio)) {
             return false;
         }
 
-        TrackInfo[] left3 = textTracks.toArray(new TrackInfo[textTracks.size()]);
-        TrackInfo[] right3 = that.textTracks.toArray(new TrackInfo[that.textTracks.size()]);
-        return Arrays.equals(left3, right3);
+        TrackInfo[] leftText = textTracks.toArray(new TrackInfo[textTracks.size()]);
+        TrackInfo[] rightText = that.textTracks.toArray(new TrackInfo[that.textTracks.size()]);
+        return Arrays.equals(leftText, rightText);
     }
 
 }

@@ -104,13 +104,13 @@ public final class TrackInfo extends BaseTrack {
             return name;
         } if (language != null) {
             // If neither Format.label nor name are set, then use the display name of the language
-            final Locale forLanguage = LocaleUtil.forLanguage(language);
+            final Locale locale = LocaleUtil.forLanguage(language);
             // displayLocale is shared by every track. When it is null, the device default locale
             // names the language.
             if(displayLocale == null){
-                return forLanguage.getDisplayLanguage();
+                return locale.getDisplayLanguage();
             } else {
-                return forLanguage.getDisplayLanguage(displayLocale);
+                return locale.getDisplayLanguage(displayLocale);
             }
         } else {
             // If neither Format.label, name or Format.language exist we cannot provide anything...

@@ -81,8 +81,8 @@ public class VideoTrackQuality implements Parcelable, Comparable {
      */
     @Override
     public int compareTo(Object obj) {
-        VideoTrackQuality b = (VideoTrackQuality) obj;
-        return b.bitrate - this.bitrate;
+        VideoTrackQuality other = (VideoTrackQuality) obj;
+        return other.bitrate - this.bitrate;
     }
 
     /**
