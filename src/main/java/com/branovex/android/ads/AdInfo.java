@@ -18,8 +18,7 @@ public final class AdInfo {
 
     @Override
     public final int hashCode() {
-        int i = 0;
-        int h = (i * 31) + Integer.valueOf(index).hashCode();
+        int h = Integer.valueOf(index).hashCode();
         h = (h * 31) + Double.valueOf(startTime).hashCode();
         h = (h * 31) + Double.valueOf(duration).hashCode();
         h = (h * 31) + (adUrl != null ? adUrl.hashCode() : 0);

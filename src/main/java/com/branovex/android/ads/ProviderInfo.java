@@ -25,9 +25,7 @@ public final class ProviderInfo {
 
     @Override
     public final int hashCode() {
-        int i = 0;
-        int h = (i * 31) + getProviderName().hashCode();
-        return h;
+        return getProviderName().hashCode();
     }
 
     @Override

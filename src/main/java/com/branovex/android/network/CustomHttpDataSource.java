@@ -76,15 +76,14 @@ final class CustomHttpDataSource extends DefaultHttpDataSource {
       int maxLoop = 20;
       while (maxLoop-- > 0) {
         try {
-          final long m = followRedirect(responseCodeException, responseCodeException.dataSpec);
-          return m;
-        } catch (InvalidResponseCodeException rexception) {
+          return followRedirect(responseCodeException, responseCodeException.dataSpec);
+        } catch (InvalidResponseCodeException redirectException) {
           // followRedirect rethrows the same exception when it cannot redirect, ending the loop; a
           // different exception is a further redirect response to follow.
-          if (responseCodeException == rexception) {
+          if (responseCodeException == redirectException) {
             throw responseCodeException;
           }
-          responseCodeException = rexception;
+          responseCodeException = redirectException;
         }
       }
       // After 20 redirects the last response error propagates.

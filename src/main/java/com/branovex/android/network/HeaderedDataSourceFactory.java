@@ -95,9 +95,9 @@ public final class HeaderedDataSourceFactory implements RequestPropertiesFactory
         }
 
         if (value == null && requestProperties != null) {
-            int key = requestProperties.indexOfKey(name);
-            if (key >= 0) {
-                requestProperties.removeAt(key);
+            int index = requestProperties.indexOfKey(name);
+            if (index >= 0) {
+                requestProperties.removeAt(index);
             }
             return;
         }
@@ -121,9 +121,9 @@ public final class HeaderedDataSourceFactory implements RequestPropertiesFactory
         }
 
         if (value == null && defaultProperties != null) {
-            int key = defaultProperties.indexOfKey(name);
-            if (key >= 0) {
-                defaultProperties.removeAt(key);
+            int index = defaultProperties.indexOfKey(name);
+            if (index >= 0) {
+                defaultProperties.removeAt(index);
             }
             return;
         }
