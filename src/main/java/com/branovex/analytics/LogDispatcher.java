@@ -18,9 +18,9 @@ public final class LogDispatcher {
      * With no reporters registered, this and every other log method does nothing. An exception
      * from one reporter stops the rest.
      */
-    public static void logException(Throwable logException) {
+    public static void logException(Throwable exception) {
         for (AnalyticsReporter logger : loggers) {
-            logger.logException(logException);
+            logger.logException(exception);
         }
     }
 

@@ -19,8 +19,8 @@ public final class TrackIds {
             return -1;
         }
         trackId = trackId & (~PACKED_MASK);
-        int rendererMask = 0xffff;
-        return trackId & rendererMask;
+        int trackMask = 0xffff;
+        return trackId & trackMask;
     }
 
     /**

@@ -10,7 +10,6 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.TransferListener;
 
-import java.io.Closeable;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -110,7 +109,7 @@ public final class ZipDataSource implements DataSource {
                 throw new EOFException();
             }
         } catch (IOException e) {
-            IoUtils.closeQuietly((Closeable) stream);
+            IoUtils.closeQuietly(stream);
             stream = null;
             releaseZip(zipPath);
             zipPath = null;
@@ -140,25 +139,25 @@ public final class ZipDataSource implements DataSource {
     }
 
 
-    private static ZipFile openZip(String uri) throws IOException {
+    private static ZipFile openZip(String zipFilePath) throws IOException {
         // The map is static and shared across threads, so every access locks it.
         synchronized (openZips) {
-            ZipFileHandle zipFileHandle = openZips.get(uri);
+            ZipFileHandle zipFileHandle = openZips.get(zipFilePath);
             if (zipFileHandle != null) {
                 zipFileHandle.refCount++;
                 return zipFileHandle.zipFile;
             } else {
-                ZipFile zipFile = new ZipFile(uri);
+                ZipFile zipFile = new ZipFile(zipFilePath);
                 zipFileHandle = new ZipFileHandle(zipFile);
-                openZips.put(uri, zipFileHandle);
+                openZips.put(zipFilePath, zipFileHandle);
             }
             return zipFileHandle.zipFile;
         }
     }
 
-    private static void releaseZip(String uri) {
+    private static void releaseZip(String zipFilePath) {
         synchronized (openZips) {
-            ZipFileHandle zipFileHandle = openZips.get(uri);
+            ZipFileHandle zipFileHandle = openZips.get(zipFilePath);
             if (zipFileHandle == null) {
                 return;
             }
@@ -172,7 +171,7 @@ public final class ZipDataSource implements DataSource {
                 } catch (IOException ignored) {
 
                 }
-                openZips.remove(uri);
+                openZips.remove(zipFilePath);
             }
         }
     }

@@ -9,6 +9,7 @@ import com.google.android.exoplayer2.upstream.TransferListener;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -86,7 +87,7 @@ final class OkHttpDataSource implements HttpDataSource {
         }
         body = response.body().byteStream();
         // A server that ignores the Range header answers 200 from the first byte.
-        if (response.code() == 200 && dataSpec.position > 0) {
+        if (response.code() == HttpURLConnection.HTTP_OK && dataSpec.position > 0) {
             long skip = dataSpec.position;
             while (skip > 0) {
                 long skipped = body.skip(skip);
@@ -98,7 +99,7 @@ final class OkHttpDataSource implements HttpDataSource {
         }
         long contentLength = response.body().contentLength();
         bytesRemaining = dataSpec.length != C.LENGTH_UNSET ? dataSpec.length
-                : contentLength >= 0 ? contentLength - (response.code() == 200 ? dataSpec.position : 0) : C.LENGTH_UNSET;
+                : contentLength >= 0 ? contentLength - (response.code() == HttpURLConnection.HTTP_OK ? dataSpec.position : 0) : C.LENGTH_UNSET;
         for (TransferListener listener : listeners) {
             listener.onTransferStart(this, dataSpec, true);
         }
