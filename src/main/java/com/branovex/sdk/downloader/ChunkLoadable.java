@@ -1,5 +1,6 @@
 package com.branovex.sdk.downloader;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.Loader;
@@ -11,7 +12,6 @@ import com.branovex.android.player.models.BaseTrack;
 import com.branovex.android.player.models.TrackInfo;
 
 import java.io.BufferedWriter;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -63,7 +63,7 @@ final class ChunkLoadable implements Loader.Loadable {
     @Override
     public void cancelLoad() {
         this.cancelled = true;
-        IoUtils.closeQuietly((Closeable) sourceStream);
+        IoUtils.closeQuietly(sourceStream);
         IoUtils.closeQuietly(output);
         if (this.chunkFile.exists()) {
             if (!this.chunkFile.delete()) {
@@ -122,7 +122,7 @@ final class ChunkLoadable implements Loader.Loadable {
             }
             // Resume offset is position plus downloadedBytes with unbounded length; position 0
             // with 1000 bytes done requests from byte 1000.
-            final DataSpec dataSpec = new DataSpec(chunk.uri, chunk.position + chunk.downloadedBytes, -1L, null);
+            final DataSpec dataSpec = new DataSpec(chunk.uri, chunk.position + chunk.downloadedBytes, C.LENGTH_UNSET, null);
             try {
                 dataSource.open(dataSpec);
             } catch (IOException e) {
@@ -261,8 +261,7 @@ final class ChunkLoadable implements Loader.Loadable {
                         // download.info goes in the same folder as the manifest file.
                         final File descriptorFile = new File(new File(path).getParentFile(), "download.info");
                         out = new BufferedWriter(new FileWriter(descriptorFile));
-                        final String manifest = descriptor.toString();
-                        out.write(manifest);
+                        out.write(descriptor.toString());
                     } catch (JSONException e) {
                         // JSON errors surface as IOException, the type callers of load already
                         // handle.
@@ -276,7 +275,7 @@ final class ChunkLoadable implements Loader.Loadable {
             // Runs on every exit, so loading is always cleared and both streams closed.
             chunk.loading = false;
             IoUtils.closeQuietly(output);
-            IoUtils.closeQuietly((Closeable) sourceStream);
+            IoUtils.closeQuietly(sourceStream);
         }
     }
 

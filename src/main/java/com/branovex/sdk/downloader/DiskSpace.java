@@ -30,7 +30,7 @@ final class DiskSpace {
         }
         // ErrnoException and OsConstants exist only from API 21, so below that only the message
         // match can detect a full disk.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final Throwable cause = ex.getCause();
             if (cause != null && cause instanceof ErrnoException) {
                 final ErrnoException errnoException = (ErrnoException) cause;
@@ -44,8 +44,8 @@ final class DiskSpace {
 
     static boolean hasEnoughSpace(File monitoredDir) {
         try {
-            final File monitoredFile = Environment.getExternalStorageDirectory();
-            if (monitoredFile != null) {
+            final File externalStorageDir = Environment.getExternalStorageDirectory();
+            if (externalStorageDir != null) {
                 // StatFs needs an existing path, so climb to the nearest existing ancestor of a
                 // folder not created yet.
                 while (!monitoredDir.exists()) {
@@ -54,7 +54,7 @@ final class DiskSpace {
                 final StatFs stat = new StatFs(monitoredDir.getAbsolutePath());
                 long availableSize;
                 long totalSize;
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     availableSize = stat.getAvailableBytes();
                     totalSize = stat.getTotalBytes();
                 } else {
@@ -74,9 +74,9 @@ final class DiskSpace {
                 // Integer division first: a totalSize of 32,000,000,000 with maxRetries 5 gives
                 // 1,600,000,000, then the smaller of that and maxStorageBytes is the free space
                 // required.
-                final long max = Math.min((totalSize / 100) * plugin.maxRetries, plugin.maxStorageBytes);
-                if (availableSize < max) {
-                    Logger.e("DiskSpace", "Not enough disk space to start downloads (" + Strings.formatBytes(availableSize) + "/" + Strings.formatBytes(max) + ")");
+                final long requiredSpace = Math.min((totalSize / 100) * plugin.maxRetries, plugin.maxStorageBytes);
+                if (availableSize < requiredSpace) {
+                    Logger.e("DiskSpace", "Not enough disk space to start downloads (" + Strings.formatBytes(availableSize) + "/" + Strings.formatBytes(requiredSpace) + ")");
                     return false;
                 }
             }

@@ -90,7 +90,7 @@ public final class DownloadEventHandler implements Handler.Callback {
                     if (exception instanceof HttpDataSource.HttpDataSourceException) {
                         HttpDataSource.HttpDataSourceException httpDataSourceException = (HttpDataSource.HttpDataSourceException) exception;
                         intent.putExtra("com.branovex.intent.error.type", 1);
-                        if (httpDataSourceException.type == 1) {
+                        if (httpDataSourceException.type == HttpDataSource.HttpDataSourceException.TYPE_OPEN) {
                             intent.putExtra("com.branovex.intent.error.type", 2);
                         }
                         intent.putExtra("com.branovex.intent.error.http_status", -1);
@@ -187,11 +187,11 @@ public final class DownloadEventHandler implements Handler.Callback {
         m.sendToTarget();
     }
 
-    final void sendStorageState(boolean isHealthy) {
+    final void sendStorageState(boolean forced) {
         Message m = handler.obtainMessage(7);
         // The storage-low branch reads arg1 as its force flag, so true here always sends
         // storage_low.
-        m.arg1 = isHealthy ? 1 : 0;
+        m.arg1 = forced ? 1 : 0;
         m.sendToTarget();
     }
 

@@ -52,9 +52,9 @@ public final class DownloadHandler implements android.os.Handler.Callback {
      */
     private boolean retryScheduled;
 
-    DownloadHandler(Context context, DownloadRepository storedTaskDataSource, NetworkConfiguration network, DownloadEventHandler dispatcher) {
+    DownloadHandler(Context context, DownloadRepository downloadStore, NetworkConfiguration network, DownloadEventHandler dispatcher) {
         Logger.debug("DownloadHandler", "Created");
-        this.downloadStore = storedTaskDataSource;
+        this.downloadStore = downloadStore;
         this.dispatcher = dispatcher;
         httpDataSourceFactory = new HeaderedDataSourceFactory(context);
 
@@ -396,9 +396,9 @@ public final class DownloadHandler implements android.os.Handler.Callback {
                     // A positive value is taken as the number of chunks still loading, and
                     // completion waits for that many onLoadCompleted calls. Example: with 3, the
                     // third completion marks the download done.
-                    int finalChunkdelay = cpuTaskQueue.getRetryDelay();
-                    if (finalChunkdelay > 0) {
-                        pendingChunkCount = finalChunkdelay;
+                    int loadingChunkCount = cpuTaskQueue.getRetryDelay();
+                    if (loadingChunkCount > 0) {
+                        pendingChunkCount = loadingChunkCount;
                         retryScheduled = true;
                         return;
                     }
@@ -436,13 +436,12 @@ public final class DownloadHandler implements android.os.Handler.Callback {
     }
 
     private void startLoader(Loader.Loadable loadable) {
-        final Loader.Callback callback = chunkLoaderCallback;
         if (!cpuTaskQueue.isBusy()) {
             cpuTaskQueue.stop();
         }
         // Recorded so that findNextDownload keeps preferring this download while its chunks load.
         currentDownloadId = ((ChunkLoadable) loadable).downloadId;
-        cpuTaskQueue.start(cmdHandlerThread.getLooper(), loadable, callback, network.segmentsRetryConfiguration.createRetryCounter());
+        cpuTaskQueue.start(cmdHandlerThread.getLooper(), loadable, chunkLoaderCallback, network.segmentsRetryConfiguration.createRetryCounter());
     }
 
     /**
@@ -526,8 +525,8 @@ public final class DownloadHandler implements android.os.Handler.Callback {
                 // Find the earliest chunk of the same type that is still being loaded
                 DownloadChunk oldestChunk = chunkLoadable.chunk;
                 List<Loader.Loadable> activeChunks = cpuTaskQueue.getLoadables();
-                for (Loader.Loadable activeChunkL : activeChunks) {
-                    ChunkLoadable activeChunk = (ChunkLoadable) activeChunkL;
+                for (Loader.Loadable activeLoadable : activeChunks) {
+                    ChunkLoadable activeChunk = (ChunkLoadable) activeLoadable;
                     if (oldestChunk.chunkType == activeChunk.chunk.chunkType) {
                         if (oldestChunk.startTimeUs > activeChunk.chunk.startTimeUs) {
                             oldestChunk = activeChunk.chunk;

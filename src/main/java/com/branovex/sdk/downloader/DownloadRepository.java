@@ -176,12 +176,12 @@ final class DownloadRepository {
     }
 
     /**
-     * Adds missingBytes to the known length, so 1000 plus 250 gives 1250. load() runs first
+     * Adds addedBytes to the known length, so 1000 plus 250 gives 1250. load() runs first
      * because it takes the read lock, which cannot be upgraded. With lock true, the write lock is
      * held and the record and index files are written. With lock false, nothing is written and the
      * new length stays in memory.
      */
-    final void addProgress(String downloadId, boolean lock, int missingBytes) throws IOException {
+    final void addProgress(String downloadId, boolean lock, int addedBytes) throws IOException {
         boolean needsUnlock = false;
         try {
             Download download = load(downloadId);
@@ -190,7 +190,7 @@ final class DownloadRepository {
                     writeLock.lock();
                     needsUnlock = true;
                 }
-                download.setKnownLength(download.getKnownLength() + missingBytes);
+                download.setKnownLength(download.getKnownLength() + addedBytes);
                 persist(download, false, lock);
             }
         } finally {

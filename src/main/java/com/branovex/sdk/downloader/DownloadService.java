@@ -36,7 +36,7 @@ public class DownloadService extends Service {
     DownloadRepository storage;
     private boolean foregroundStarted;
 
-    private DownloadBinder notificationHelper;
+    private DownloadBinder notificationBinder;
 
     @Override
     public void onCreate() {
@@ -62,7 +62,7 @@ public class DownloadService extends Service {
         // Built on the main looper, so anything this handler processes runs on the main thread.
         handler = new DownloadEventHandler(Looper.getMainLooper());
         downloadManager = new DownloadHandler(getApplicationContext(), storage, PlayerSDK.networkConfiguration, handler);
-        notificationHelper = new DownloadBinder(this);
+        notificationBinder = new DownloadBinder(this);
 
         // Register Event receiver
         receiver = new LocalEventReceiver();
@@ -130,7 +130,7 @@ public class DownloadService extends Service {
         Logger.info("DownloadService", "Download service started");
         foregroundStarted = true;
         if(DownloaderPlugin.config != null) {
-            Notification notification = DownloaderPlugin.config.createNotification(notificationHelper, getApplicationContext());
+            Notification notification = DownloaderPlugin.config.createNotification(notificationBinder, getApplicationContext());
             int notificationId = DownloaderPlugin.config.notificationId;
             if (notification != null && notificationId > 0) {
                 Logger.debug("DownloadService", "Promoting to foreground");
@@ -177,7 +177,7 @@ public class DownloadService extends Service {
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
-        // Each bind gets a fresh binder, separate from notificationHelper.
+        // Each bind gets a fresh binder, separate from notificationBinder.
         return new DownloadBinder(this);
     }
 
@@ -198,14 +198,14 @@ public class DownloadService extends Service {
             boolean notificationSet = false;
             if (DownloaderPlugin.config != null) {
                 try {
-                    notificationSet = DownloaderPlugin.config.handleStartIntent(notificationHelper, intent);
+                    notificationSet = DownloaderPlugin.config.handleStartIntent(notificationBinder, intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
             if (notificationSet) {
                 // Reposting under the same id replaces the notification already shown.
-                Notification notification = DownloaderPlugin.config.createNotification(notificationHelper, getApplicationContext());
+                Notification notification = DownloaderPlugin.config.createNotification(notificationBinder, getApplicationContext());
                 int notificationId = DownloaderPlugin.config.notificationId;
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (notificationManager != null) {
@@ -364,6 +364,6 @@ public class DownloadService extends Service {
     private boolean canPromote() {
         return DownloaderPlugin.config != null
                 && DownloaderPlugin.config.notificationId > 0
-                && DownloaderPlugin.config.createNotification(notificationHelper, getApplicationContext()) != null;
+                && DownloaderPlugin.config.createNotification(notificationBinder, getApplicationContext()) != null;
     }
 }

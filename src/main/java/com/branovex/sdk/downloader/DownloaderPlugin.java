@@ -35,7 +35,7 @@ public final class DownloaderPlugin extends SdkPlugin {
     /**
      * The thread priority of the download threads. Default is 5.
      */
-    public static int threadPriority = 5;
+    public static int threadPriority = Thread.NORM_PRIORITY;
 
     /**
      * How to handle low storage availability. 1 pauses the downloads, any other value queues them.
@@ -67,7 +67,7 @@ public final class DownloaderPlugin extends SdkPlugin {
 
         // Set defaults!
         storageLowMode = 1;
-        threadPriority = 5;
+        threadPriority = Thread.NORM_PRIORITY;
         timeoutMs = 10000L;
     }
 
