@@ -23,11 +23,11 @@ final class ChunkUtils {
      */
     static ExtendedTrackSelector.SelectionState selectVideoModel(Context context, RendererCapabilities[] renderers, TrackGroupArray groups, int playerType, Point displaySize, boolean notOffline) {
         final ExtendedTrackSelector selector = new ExtendedTrackSelector();
-        Point displaySize1 = displaySize;
-        if (displaySize1.equals(SdkConstants.ZERO_POINT)) {
-            displaySize1 = Util.getPhysicalDisplaySize(context);
+        Point viewportSize = displaySize;
+        if (viewportSize.equals(SdkConstants.ZERO_POINT)) {
+            viewportSize = Util.getPhysicalDisplaySize(context);
         }
-        selector.setViewportSize(displaySize1.x, displaySize1.y);
+        selector.setViewportSize(viewportSize.x, viewportSize.y);
         selector.allowHd = notOffline;
         selector.formatSupportMode = playerType;
         ExtendedTrackSelector.SelectionState selectionState = null;

@@ -60,26 +60,26 @@ public final class DashDownloadTask extends BaseIntentAction implements LocalDow
     private int periodIndex;
 
     @SuppressWarnings("unused")
-    public DashDownloadTask(Bundle p_bundle, boolean preferHighQuality, int p_renderMode, Point p_displaySize) {
-        this(p_bundle, preferHighQuality, p_renderMode, p_displaySize, true);
+    public DashDownloadTask(Bundle args, boolean preferHighQuality, int renderMode, Point displaySize) {
+        this(args, preferHighQuality, renderMode, displaySize, true);
     }
 
-    private DashDownloadTask(Bundle p_bundle, boolean preferHighQuality, int p_renderMode, Point p_displaySize, boolean notOffline) {
-        super(p_bundle);
-        url = p_bundle.getString("INTENT_URL");
-        downloadId = p_bundle.getString("INTENT_DOWNLOAD_ID");
-        folder = p_bundle.getString("INTENT_DOWNLOAD_FOLDER");
-        drmConfiguration = p_bundle.getParcelable("INTENT_DRM_CONFIGURATION");
+    private DashDownloadTask(Bundle args, boolean preferHighQuality, int renderMode, Point displaySize, boolean notOffline) {
+        super(args);
+        url = args.getString("INTENT_URL");
+        downloadId = args.getString("INTENT_DOWNLOAD_ID");
+        folder = args.getString("INTENT_DOWNLOAD_FOLDER");
+        drmConfiguration = args.getParcelable("INTENT_DRM_CONFIGURATION");
         // Without the bundle key, merging follows PlayerSDK.adaptiveEnabled.
-        mergeVideoTracks = p_bundle.getBoolean("INTENT_MERGE_VIDEO_TRACKS", PlayerSDK.adaptiveEnabled);
-        networkConfiguration = p_bundle.getParcelable("INTENT_NETWORK_CONFIGURATION");
+        mergeVideoTracks = args.getBoolean("INTENT_MERGE_VIDEO_TRACKS", PlayerSDK.adaptiveEnabled);
+        networkConfiguration = args.getParcelable("INTENT_NETWORK_CONFIGURATION");
         // Falls back to the SDK-wide network configuration.
         if (networkConfiguration == null) {
             networkConfiguration = PlayerSDK.networkConfiguration;
         }
         this.preferHighQuality = preferHighQuality;
-        renderMode = p_renderMode;
-        displaySize = p_displaySize;
+        this.renderMode = renderMode;
+        this.displaySize = displaySize;
         // Always null, so LocalDownloadHandler creates its own worker thread.
         looper = null;
         periodIndex = 0;
@@ -129,7 +129,6 @@ public final class DashDownloadTask extends BaseIntentAction implements LocalDow
         DefaultDashChunkSource.Factory factory = new DefaultDashChunkSource.Factory(networkClient);
 
         // Create the DashMediaSource
-        final int period = periodIndex;
         // Only the period at periodIndex is examined. That index is 0 in every constructor path.
         final MediaSource source = new DashMediaSource.Factory(factory, null, true,
                 0)
@@ -146,7 +145,7 @@ public final class DashDownloadTask extends BaseIntentAction implements LocalDow
         }, null);
         // 65536-byte allocation units, i.e. 64 KiB.
         final Allocator allocator = new DefaultAllocator(true, 65536);
-        final MediaPeriod mediaPeriod = source.createPeriod(new MediaSource.MediaPeriodId(period), allocator, 0);
+        final MediaPeriod mediaPeriod = source.createPeriod(new MediaSource.MediaPeriodId(periodIndex), allocator, 0);
         final TrackGroupArray trackGroups = mediaPeriod.getTrackGroups();
 
         // With no matching renderers, the download gets no track downloaders, only the manifest
@@ -160,47 +159,47 @@ public final class DashDownloadTask extends BaseIntentAction implements LocalDow
                 // Video is skipped when nothing was selected. Audio and text are handled whenever
                 // a selection state exists.
                 if (videoSelection != null) {
-                    final TrackDownloader[] videoChunks = new TrackDownloader[Collections.unmodifiableList(videoSelection.qualities).size()];
-                    for (int i = 0; i < videoChunks.length; i++) {
+                    final TrackDownloader[] videoDownloads = new TrackDownloader[Collections.unmodifiableList(videoSelection.qualities).size()];
+                    for (int i = 0; i < videoDownloads.length; i++) {
                         final VideoTrackQuality vtq = Collections.unmodifiableList(videoSelection.qualities).get(i);
-                        videoChunks[i] = new TrackDownloader(videoSelection, vtq, 0);
-                        videoChunks[i].dashManifest = manifest;
-                        videoChunks[i].live = preferHighQuality;
+                        videoDownloads[i] = new TrackDownloader(videoSelection, vtq, 0);
+                        videoDownloads[i].dashManifest = manifest;
+                        videoDownloads[i].live = preferHighQuality;
                         // When the last chunk cannot be loaded, the size is estimated from the
                         // manifest duration and the track bitrate.
-                        if (!videoChunks[i].loadLastChunk(networkClient, manifest.durationMs)) {
-                            videoChunks[i].updateBitrate(manifest.durationMs, vtq.bitrate);
+                        if (!videoDownloads[i].loadLastChunk(networkClient, manifest.durationMs)) {
+                            videoDownloads[i].updateBitrate(manifest.durationMs, vtq.bitrate);
                         }
                     }
                     download.setVideoQualities(Collections.unmodifiableList(videoSelection.qualities));
-                    download.videoDownloads = videoChunks;
+                    download.videoDownloads = videoDownloads;
                 }
 
                 PlayerModel playerModel = selectionState.tracks;
-                final TrackDownloader[] audioChunks = new TrackDownloader[Collections.unmodifiableList(playerModel.audioTracks).size()];
-                for (int i = 0; i < audioChunks.length; i++) {
+                final TrackDownloader[] audioDownloads = new TrackDownloader[Collections.unmodifiableList(playerModel.audioTracks).size()];
+                for (int i = 0; i < audioDownloads.length; i++) {
                     final AudioTrack at = Collections.unmodifiableList(playerModel.audioTracks).get(i);
-                    audioChunks[i] = new TrackDownloader(at, 0);
-                    audioChunks[i].dashManifest = manifest;
-                    if (!audioChunks[i].loadLastChunk(networkClient, manifest.durationMs)) {
-                        audioChunks[i].updateBitrate(manifest.durationMs, at.bitrate);
+                    audioDownloads[i] = new TrackDownloader(at, 0);
+                    audioDownloads[i].dashManifest = manifest;
+                    if (!audioDownloads[i].loadLastChunk(networkClient, manifest.durationMs)) {
+                        audioDownloads[i].updateBitrate(manifest.durationMs, at.bitrate);
                     }
                 }
                 download.setAudioTracks(Collections.unmodifiableList(playerModel.audioTracks));
-                download.audioDownloads = audioChunks;
+                download.audioDownloads = audioDownloads;
 
-                final TrackDownloader[] textChunks = new TrackDownloader[Collections.unmodifiableList(playerModel.textTracks).size()];
-                for (int i = 0; i < textChunks.length; i++) {
+                final TrackDownloader[] textDownloads = new TrackDownloader[Collections.unmodifiableList(playerModel.textTracks).size()];
+                for (int i = 0; i < textDownloads.length; i++) {
                     final TrackInfo tt = Collections.unmodifiableList(playerModel.textTracks).get(i);
-                    textChunks[i] = new TrackDownloader(tt, 0);
-                    textChunks[i].dashManifest = manifest;
-                    if (!textChunks[i].loadLastChunk(networkClient, manifest.durationMs)) {
+                    textDownloads[i] = new TrackDownloader(tt, 0);
+                    textDownloads[i].dashManifest = manifest;
+                    if (!textDownloads[i].loadLastChunk(networkClient, manifest.durationMs)) {
                         // Text tracks carry no bitrate here, so 1000 is used for the estimate.
-                        textChunks[i].updateBitrate(manifest.durationMs, 1000);
+                        textDownloads[i].updateBitrate(manifest.durationMs, 1000);
                     }
                 }
                 download.setTextTracks(Collections.unmodifiableList(playerModel.textTracks));
-                download.textDownloads = textChunks;
+                download.textDownloads = textDownloads;
             }
         }
         finishDownload(download);

@@ -37,10 +37,10 @@ import java.util.Collections;
  */
 public final class DownloadTask extends BaseIntentAction implements LocalDownloadHandler.DownloadListener {
     /**
-     * trackIndex, live and videoSize are fixed per task and passed on to
+     * renderMode, live and videoSize are fixed per task and passed on to
      * ChunkUtils.selectVideoModel when the manifest is parsed.
      */
-    private final int trackIndex;
+    private final int renderMode;
     private final boolean live;
     private final Point videoSize;
 
@@ -63,11 +63,11 @@ public final class DownloadTask extends BaseIntentAction implements LocalDownloa
     /**
      * The extra byte argument only selects the private overload and is never read.
      */
-    public DownloadTask(Bundle args, boolean live, final int trackIndex, final Point videoSize) {
-        this(args, live, trackIndex, videoSize, (byte) 0);
+    public DownloadTask(Bundle args, boolean live, final int renderMode, final Point videoSize) {
+        this(args, live, renderMode, videoSize, (byte) 0);
     }
 
-    private DownloadTask(Bundle args, boolean live, final int trackIndex, final Point videoSize,
+    private DownloadTask(Bundle args, boolean live, final int renderMode, final Point videoSize,
                          byte unused) {
         super(args);
         url = args.getString("INTENT_URL");
@@ -82,7 +82,7 @@ public final class DownloadTask extends BaseIntentAction implements LocalDownloa
             networkConfiguration = PlayerSDK.networkConfiguration;
         }
         this.live = live;
-        this.trackIndex = trackIndex;
+        this.renderMode = renderMode;
         this.videoSize = videoSize;
         // Always null here; it is only handed to LocalDownloadHandler in start.
         this.looper = null;
@@ -161,7 +161,7 @@ public final class DownloadTask extends BaseIntentAction implements LocalDownloa
         RendererCapabilities[] renderers = ChunkUtils.findRenderers(context, C.TRACK_TYPE_VIDEO, drmConfiguration);
 
         if (renderers != null) {
-            ExtendedTrackSelector.SelectionState state = ChunkUtils.selectVideoModel(context, renderers, trackGroups, trackIndex, videoSize, !live);
+            ExtendedTrackSelector.SelectionState state = ChunkUtils.selectVideoModel(context, renderers, trackGroups, renderMode, videoSize, !live);
             if (state != null) {
                 VideoTrack videoSelection = state.videoSelection;
                 if (videoSelection != null) {
@@ -192,14 +192,14 @@ public final class DownloadTask extends BaseIntentAction implements LocalDownloa
                 // when no video track was selected.
                 TrackDownloader[] at = new TrackDownloader[Collections.unmodifiableList(model.audioTracks).size()];
                 for (int i = 0; i < at.length; i++) {
-                    AudioTrack at1 = Collections.unmodifiableList(model.audioTracks).get(i);
-                    at[i] = new TrackDownloader(at1, 2);
+                    AudioTrack audioTrack = Collections.unmodifiableList(model.audioTracks).get(i);
+                    at[i] = new TrackDownloader(audioTrack, 2);
                     at[i].ssManifest = manifest;
 
                     long time = manifest.durationUs / 1000;
 
                     if (!at[i].loadLastChunk(networkEngine, time)) {
-                        at[i].updateBitrate(manifest.durationUs / 1000, at1.bitrate);
+                        at[i].updateBitrate(manifest.durationUs / 1000, audioTrack.bitrate);
                     }
 
                 }
@@ -209,8 +209,8 @@ public final class DownloadTask extends BaseIntentAction implements LocalDownloa
 
                 TrackDownloader[] tt = new TrackDownloader[Collections.unmodifiableList(model.textTracks).size()];
                 for (int i = 0; i < tt.length; i++) {
-                    TrackInfo at1 = Collections.unmodifiableList(model.textTracks).get(i);
-                    tt[i] = new TrackDownloader(at1, 2);
+                    TrackInfo textTrack = Collections.unmodifiableList(model.textTracks).get(i);
+                    tt[i] = new TrackDownloader(textTrack, 2);
                     tt[i].ssManifest = manifest;
 
                     long time = manifest.durationUs / 1000;

@@ -46,16 +46,16 @@ final class LocalDownloadHandler implements Handler.Callback {
      * With no looper given, a dedicated HandlerThread is started, so the network work and parsing
      * below stay off the caller's thread.
      */
-    LocalDownloadHandler(Context context, RequestPropertiesFactory networkClient, @NonNull DownloadListener listener, Bundle p_extras, Looper p_looper) {
+    LocalDownloadHandler(Context context, RequestPropertiesFactory networkClient, @NonNull DownloadListener listener, Bundle extras, Looper looper) {
         appContext = context.getApplicationContext();
-        extras = p_extras;
-        if (p_looper == null) {
+        this.extras = extras;
+        if (looper == null) {
             workerThread = new HandlerThread("downloads", 4);
             workerThread.start();
             workerHandler = new Handler(workerThread.getLooper(), this);
         } else {
             workerThread = null;
-            workerHandler = new Handler(p_looper, this);
+            workerHandler = new Handler(looper, this);
         }
 
         this.networkClient = networkClient;
@@ -80,18 +80,18 @@ final class LocalDownloadHandler implements Handler.Callback {
     public final boolean handleMessage(Message message) {
         switch (message.what) {
             case 0: {
-                String u = (String) message.obj;
+                String url = (String) message.obj;
                 DataSource ds = null;
                 try {
                     // Blocks until the SDK is initialized. A non-Exception Throwable from any step
                     // is wrapped as an SDK initialization error.
                     PlayerSDK.awaitInitialization();
                     ds = networkClient.createDataSource();
-                    Uri uri = Uri.parse(u);
+                    Uri uri = Uri.parse(url);
                     // The length returned by open is kept on the stream that the listener parses.
                     long length = ds.open(new DataSpec(uri));
-                    final DataSourceStream dss = new DataSourceStream(ds, length);
-                    final Download download = listener.createDownload(u, dss);
+                    final DataSourceStream dataSourceStream = new DataSourceStream(ds, length);
+                    final Download download = listener.createDownload(url, dataSourceStream);
 
 
                     List<DownloadChunk> sideloadedChunks = new ArrayList<>();
@@ -171,11 +171,10 @@ final class LocalDownloadHandler implements Handler.Callback {
      */
     private void reportError(Exception e) {
         // We're on a worker thread
-        final Exception finalE = e;
         mainHandler.post(new Runnable() {
             @Override
             public final void run() {
-                listener.onError(finalE);
+                listener.onError(e);
             }
         });
         quitWorker();
