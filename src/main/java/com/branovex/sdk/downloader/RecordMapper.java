@@ -124,32 +124,32 @@ final class RecordMapper {
 	 * Null and empty arrays both map to null, so an empty array never round-trips as empty; every
 	 * array converter here does the same. Null elements stay null.
 	 */
-	private static AudioTrack[] toAudioTracks(StoredModels.StoredAudioTrack[] audioDownloads) {
-		if (audioDownloads == null) {
+	private static AudioTrack[] toAudioTracks(StoredModels.StoredAudioTrack[] storedTracks) {
+		if (storedTracks == null) {
 			return null;
 		}
-		if (audioDownloads.length == 0) {
+		if (storedTracks.length == 0) {
 			return null;
 		}
-		AudioTrack[] trackDownloaders = new AudioTrack[audioDownloads.length];
-		for (int i = 0; i < trackDownloaders.length; i++) {
-			trackDownloaders[i] = toAudioTrack(audioDownloads[i]);
+		AudioTrack[] tracks = new AudioTrack[storedTracks.length];
+		for (int i = 0; i < tracks.length; i++) {
+			tracks[i] = toAudioTrack(storedTracks[i]);
 		}
-		return trackDownloaders;
+		return tracks;
 	}
 
-	private static TrackInfo[] toTextTracks(StoredModels.StoredTextTrack[] audioDownloads) {
-		if (audioDownloads == null) {
+	private static TrackInfo[] toTextTracks(StoredModels.StoredTextTrack[] storedTracks) {
+		if (storedTracks == null) {
 			return null;
 		}
-		if (audioDownloads.length == 0) {
+		if (storedTracks.length == 0) {
 			return null;
 		}
-		TrackInfo[] trackInfoDownloaders = new TrackInfo[audioDownloads.length];
-		for (int i = 0; i < trackInfoDownloaders.length; i++) {
-			trackInfoDownloaders[i] = toTextTrack(audioDownloads[i]);
+		TrackInfo[] tracks = new TrackInfo[storedTracks.length];
+		for (int i = 0; i < tracks.length; i++) {
+			tracks[i] = toTextTrack(storedTracks[i]);
 		}
-		return trackInfoDownloaders;
+		return tracks;
 	}
 
 	private static DownloadChunk[] toDownloadRequests(StoredModels.StoredDownloadRequest[] storedRequests) {
@@ -227,19 +227,19 @@ final class RecordMapper {
 				storedTask.drmConfiguration = toStoredDrm(task.drmConfiguration);
 			}
 		}
-		// Headers are written with toStoredParams and options with toStoredHeaders. The element
+		// Headers are written with toStoredEntries and options with toStoredParams. The element
 		// types, StoredEntry and StoredParam, must match the readers toBundleFromEntries and
 		// toBundleFromParams.
-		storedTask.headers = toStoredParams(task.requestHeaders);
-		storedTask.options = toStoredHeaders(task.requestOptions);
+		storedTask.headers = toStoredEntries(task.requestHeaders);
+		storedTask.options = toStoredParams(task.requestOptions);
 		return storedTask;
 	}
 
-	private static StoredModels.DownloadRecord.StoredEntry[] toStoredParams(Bundle bundle)
+	private static StoredModels.DownloadRecord.StoredEntry[] toStoredEntries(Bundle bundle)
 	{
 		// Sized to the whole bundle; only keys whose getString is non-null are written, so any
 		// slots after the last written one stay null.
-		StoredModels.DownloadRecord.StoredEntry[] params = new StoredModels.DownloadRecord.StoredEntry[bundle.size()];
+		StoredModels.DownloadRecord.StoredEntry[] entries = new StoredModels.DownloadRecord.StoredEntry[bundle.size()];
 		int i = 0;
 		for (String key : bundle.keySet()) {
 			String value = bundle.getString(key);
@@ -247,23 +247,23 @@ final class RecordMapper {
 				StoredModels.DownloadRecord.StoredEntry entry = new StoredModels.DownloadRecord.StoredEntry();
 				entry.key = key;
 				entry.value = value;
-				params[i++] = entry;
+				entries[i++] = entry;
 			}
 		}
-		return params;
+		return entries;
 	}
 
-	private static StoredModels.DownloadRecord.StoredParam[] toStoredHeaders(Bundle bundle)
+	private static StoredModels.DownloadRecord.StoredParam[] toStoredParams(Bundle bundle)
 	{
 		StoredModels.DownloadRecord.StoredParam[] params = new StoredModels.DownloadRecord.StoredParam[bundle.size()];
 		int i = 0;
 		for (String key : bundle.keySet()) {
 			String value = bundle.getString(key);
 			if (value != null) {
-				StoredModels.DownloadRecord.StoredParam header = new StoredModels.DownloadRecord.StoredParam();
-				header.key = key;
-				header.value = value;
-				params[i++] = header;
+				StoredModels.DownloadRecord.StoredParam param = new StoredModels.DownloadRecord.StoredParam();
+				param.key = key;
+				param.value = value;
+				params[i++] = param;
 			}
 		}
 		return params;
@@ -283,32 +283,32 @@ final class RecordMapper {
 		return storedRequests;
 	}
 
-	private static StoredModels.StoredAudioTrack[] toStoredAudioTracks(AudioTrack[] audioDownloads) {
-		if (audioDownloads == null) {
+	private static StoredModels.StoredAudioTrack[] toStoredAudioTracks(AudioTrack[] tracks) {
+		if (tracks == null) {
 			return null;
 		}
-		if (audioDownloads.length == 0) {
+		if (tracks.length == 0) {
 			return null;
 		}
-		StoredModels.StoredAudioTrack[] trackDownloaders = new StoredModels.StoredAudioTrack[audioDownloads.length];
-		for (int i = 0; i < trackDownloaders.length; i++) {
-			trackDownloaders[i] = toStoredAudioTrack(audioDownloads[i]);
+		StoredModels.StoredAudioTrack[] storedTracks = new StoredModels.StoredAudioTrack[tracks.length];
+		for (int i = 0; i < storedTracks.length; i++) {
+			storedTracks[i] = toStoredAudioTrack(tracks[i]);
 		}
-		return trackDownloaders;
+		return storedTracks;
 	}
 
-	private static StoredModels.StoredTextTrack[] toStoredTextTracks(TrackInfo[] audioDownloads) {
-		if (audioDownloads == null) {
+	private static StoredModels.StoredTextTrack[] toStoredTextTracks(TrackInfo[] tracks) {
+		if (tracks == null) {
 			return null;
 		}
-		if (audioDownloads.length == 0) {
+		if (tracks.length == 0) {
 			return null;
 		}
-		StoredModels.StoredTextTrack[] trackDownloaders = new StoredModels.StoredTextTrack[audioDownloads.length];
-		for (int i = 0; i < trackDownloaders.length; i++) {
-			trackDownloaders[i] = toStoredTextTrack(audioDownloads[i]);
+		StoredModels.StoredTextTrack[] storedTracks = new StoredModels.StoredTextTrack[tracks.length];
+		for (int i = 0; i < storedTracks.length; i++) {
+			storedTracks[i] = toStoredTextTrack(tracks[i]);
 		}
-		return trackDownloaders;
+		return storedTracks;
 	}
 
 	private static StoredModels.StoredVideoQuality toStoredQuality(VideoTrackQuality quality) {
@@ -408,11 +408,11 @@ final class RecordMapper {
 		if (videoDownloads.length == 0) {
 			return null;
 		}
-		StoredModels.StoredVideoTrack[] trackDownloaders = new StoredModels.StoredVideoTrack[videoDownloads.length];
-		for (int i = 0; i < trackDownloaders.length; i++) {
-			trackDownloaders[i] = toStoredVideoTrack(videoDownloads[i]);
+		StoredModels.StoredVideoTrack[] storedTracks = new StoredModels.StoredVideoTrack[videoDownloads.length];
+		for (int i = 0; i < storedTracks.length; i++) {
+			storedTracks[i] = toStoredVideoTrack(videoDownloads[i]);
 		}
-		return trackDownloaders;
+		return storedTracks;
 	}
 
 	private static StoredModels.StoredVideoTrack toStoredVideoTrack(TrackDownloader download) {
@@ -643,7 +643,7 @@ final class RecordMapper {
 		}
 		// getTrackIndex fills the third argument and getGroupIndex the fourth, mirroring
 		// packTrackId(trackIndex, selectedIndex) in toStoredVideoTrack.
-		TrackDownloader downloader = new TrackDownloader(
+		return new TrackDownloader(
 			track.lastChunkTime,
 			track.trackType,
 			TrackIds.getTrackIndex(track.packedTrackId),
@@ -655,6 +655,5 @@ final class RecordMapper {
 			track.manifestType,
 			track.bytesPerSecond
 		);
-		return downloader;
 	}
 }

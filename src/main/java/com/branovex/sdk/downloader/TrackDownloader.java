@@ -95,19 +95,18 @@ public final class TrackDownloader {
     int activeCount;
 
     /**
-     * Restores a saved downloader: group becomes trackIndex, priority becomes selectedIndex, and
-     * sequential loading resumes at lastChunkTime.
+     * Restores a saved downloader; sequential loading resumes at lastChunkTime.
      */
-    TrackDownloader(long lastChunkTime, int trackType, int group, int priority, int bitrateLimit, boolean live,
-                    long position, boolean exhausted, int manifestType, long bytesPerSecond) {
+    TrackDownloader(long lastChunkTime, int trackType, int trackIndex, int selectedIndex, int bitrateLimit, boolean live,
+                    long startOffset, boolean exhausted, int manifestType, long bytesPerSecond) {
         this.lastChunkTime = lastChunkTime;
         this.nextStartUs = lastChunkTime;
         this.trackType = trackType;
-        this.trackIndex = group;
-        this.selectedIndex = priority;
+        this.trackIndex = trackIndex;
+        this.selectedIndex = selectedIndex;
         this.bitrateLimit = bitrateLimit;
         this.live = live;
-        this.startOffset = position;
+        this.startOffset = startOffset;
         this.exhausted = exhausted;
         this.manifestType = manifestType;
         this.bytesPerSecond = bytesPerSecond;
@@ -207,15 +206,15 @@ public final class TrackDownloader {
                 common = new Uri.Builder().scheme(baseDownload.getScheme()).authority(baseDownload.getHost()).path(baseDownload.getPath()).build();
                 baseChunk = new Uri.Builder().scheme(baseChunk.getScheme()).authority(baseChunk.getHost()).path(baseChunk.getPath()).build();
                 // make sure both equal
-                int segments = common.getPathSegments().size();
-                int segments2 = baseChunk.getPathSegments().size();
-                while (segments != segments2) {
-                    if (segments > segments2) {
+                int commonSegments = common.getPathSegments().size();
+                int chunkSegments = baseChunk.getPathSegments().size();
+                while (commonSegments != chunkSegments) {
+                    if (commonSegments > chunkSegments) {
                         common = UriUtils.trimPath(common);
-                        segments--;
+                        commonSegments--;
                     } else {
                         baseChunk = UriUtils.trimPath(baseChunk);
-                        segments2--;
+                        chunkSegments--;
                     }
                 }
                 while (!common.equals(baseChunk)) {
@@ -323,13 +322,13 @@ public final class TrackDownloader {
                 if (!DownloadCancellation.isCancelled(this)) {
                     DefaultDashChunkSource.Factory factory = new DefaultDashChunkSource.Factory(networkEngine);
 
-                    int trackType = -1; // C.TRACK_TYPE_UNKNOWN
+                    int exoTrackType = C.TRACK_TYPE_UNKNOWN;
                     if (this.trackType == 0) {
-                        trackType = C.TRACK_TYPE_VIDEO;
+                        exoTrackType = C.TRACK_TYPE_VIDEO;
                     } else if (this.trackType == 1) {
-                        trackType = C.TRACK_TYPE_AUDIO;
+                        exoTrackType = C.TRACK_TYPE_AUDIO;
                     } else if (this.trackType == 2) {
-                        trackType = C.TRACK_TYPE_TEXT;
+                        exoTrackType = C.TRACK_TYPE_TEXT;
                     }
 
                     this.chunkSource = factory.createDashChunkSource(
@@ -338,7 +337,7 @@ public final class TrackDownloader {
                             periodIndex,
                             new int[]{trackIndex},
                             new FixedTrackSelection(trackGroup, selectedIndex),
-                            trackType, 0,
+                            exoTrackType, 0,
                             false,
                             false,
                             PlayerSDK.hdcpEnforced,
@@ -398,8 +397,8 @@ public final class TrackDownloader {
 
             if (offset >= 0) {
                 chunkHolder.clear();
-                MediaChunk s = this.pendingChunks.isEmpty() ? null : this.pendingChunks.getLast();
-                this.chunkSource.getNextChunk(offset, s == null ? offset : s.endTimeUs, pendingChunks, chunkHolder);
+                MediaChunk lastChunk = this.pendingChunks.isEmpty() ? null : this.pendingChunks.getLast();
+                this.chunkSource.getNextChunk(offset, lastChunk == null ? offset : lastChunk.endTimeUs, pendingChunks, chunkHolder);
                 this.pendingChunks.add((BaseMediaChunk) chunkHolder.chunk);
             }
 
@@ -449,8 +448,7 @@ public final class TrackDownloader {
             try {
                 is = new BufferedInputStream(new FileInputStream(new File(Uri.parse(download.getFileUrl()).getPath())));
                 CustomDashManifestParser parser = new CustomDashManifestParser(PlayerSDK.offlineMode, download.resumable);
-                DashManifest localManifest = parser.parse(Uri.parse(download.remoteUrl), is);
-                dashManifest = localManifest;
+                dashManifest = parser.parse(Uri.parse(download.remoteUrl), is);
             } catch (IOException e) {
                 Logger.debug("TrackDownload", "Error reading local manifest");
                 // Can't load local file
@@ -466,10 +464,8 @@ public final class TrackDownloader {
                     long size = networkDataSource.open(new DataSpec(Uri.parse(download.remoteUrl)));
 
                     DataSourceStream inputStream = new DataSourceStream(networkDataSource, size);
-                    DashManifest remoteManifest = new CustomDashManifestParser(PlayerSDK.offlineMode, download.resumable).parse(
+                    dashManifest = new CustomDashManifestParser(PlayerSDK.offlineMode, download.resumable).parse(
                             Uri.parse(download.remoteUrl), inputStream);
-
-                    dashManifest = remoteManifest;
                 } finally {
                     networkDataSource.close();
                 }
@@ -486,8 +482,7 @@ public final class TrackDownloader {
             try {
                 is = new BufferedInputStream(new FileInputStream(new File(Uri.parse(download.getFileUrl()).getPath())));
                 SsManifestParser parser = new SsManifestParser();
-                SsManifest localManifest = parser.parse(Uri.parse(download.remoteUrl), is);
-                ssManifest = localManifest;
+                ssManifest = parser.parse(Uri.parse(download.remoteUrl), is);
             } catch (IOException e) {
                 Logger.debug("TrackDownload", "Error reading local manifest");
                 // Can't load local file
@@ -505,9 +500,7 @@ public final class TrackDownloader {
                     DataSourceStream inputStream = new DataSourceStream(networkDataSource, size);
                     SsManifestParser parser = new SsManifestParser();
 
-                    SsManifest remoteManifest = parser.parse(Uri.parse(download.remoteUrl), inputStream);
-
-                    ssManifest = remoteManifest;
+                    ssManifest = parser.parse(Uri.parse(download.remoteUrl), inputStream);
                 } finally {
                     networkDataSource.close();
                 }

@@ -266,9 +266,9 @@ final class TrackUtils {
             try {
                 DashSelection selection = new DashSelection(0, adaptationSet);
                 if (dashFilter.selectAll) {
-                    Period selected = manifest.getPeriod(0);
-                    for (int setIndex = 0; setIndex < selected.adaptationSets.size(); ++setIndex) {
-                        AdaptationSet data = selected.adaptationSets.get(setIndex);
+                    Period period = manifest.getPeriod(0);
+                    for (int setIndex = 0; setIndex < period.adaptationSets.size(); ++setIndex) {
+                        AdaptationSet data = period.adaptationSets.get(setIndex);
                         if (data.type == dashFilter.trackType) {
                             if (data.type == C.TRACK_TYPE_VIDEO) {
                                 int[] indices = new int[data.representations.size()];
@@ -294,9 +294,9 @@ final class TrackUtils {
                         }
                     }
                 } else {
-                    Period selected = manifest.getPeriod(0);
-                    for (int setIndex = 0; setIndex < selected.adaptationSets.size(); ++setIndex) {
-                        AdaptationSet data = selected.adaptationSets.get(setIndex);
+                    Period period = manifest.getPeriod(0);
+                    for (int setIndex = 0; setIndex < period.adaptationSets.size(); ++setIndex) {
+                        AdaptationSet data = period.adaptationSets.get(setIndex);
                         if (data.type == dashFilter.trackType) {
                             if (data.type == C.TRACK_TYPE_VIDEO) {
                                 // toFormatList keeps representation order, so the returned indices
@@ -312,11 +312,11 @@ final class TrackUtils {
                                 }
                             } else if (data.type == C.TRACK_TYPE_AUDIO) {
                                 for (int indexed = 0; indexed < data.representations.size(); ++indexed) {
-                                    Representation format = data.representations.get(indexed);
+                                    Representation representation = data.representations.get(indexed);
                                     // Audio representations are kept only if the player reports
                                     // their codecs as supported. With selectAll this check is
                                     // skipped.
-                                    if (PlayerController.isCodecSupported(format.format.codecs)) {
+                                    if (PlayerController.isCodecSupported(representation.format.codecs)) {
                                         selection.addSelected(0, setIndex, indexed);
                                     }
                                 }
