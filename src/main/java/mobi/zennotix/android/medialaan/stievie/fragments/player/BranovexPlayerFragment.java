@@ -252,21 +252,21 @@ public abstract class BranovexPlayerFragment extends BaseCastFragment implements
      *
      * @param assetURL             the url of the vod / catchup stream
      * @param startPosition        the position to start playback from
-     * @param preferredTextLanguag true if preferred text language track should automatically be selected
+     * @param startPlaying         true if playback should start as soon as the player is ready
      */
-    protected final void startPlayback(final String assetURL, final long startPosition, final boolean preferredTextLanguag) {
+    protected final void startPlayback(final String assetURL, final long startPosition, final boolean startPlaying) {
         // Listeners are attached synchronously, before the config arrives through the
         // subscription, so they see the very first state changes.
         for (PlayerEventListener listener : getPlaybackListeners()) {
             playerView.getPlayerController().addPlayerListener(listener);
         }
 
-        registerSubscription(createPlayerConfigObservable(assetURL, startPosition, preferredTextLanguag)
+        registerSubscription(createPlayerConfigObservable(assetURL, startPosition, startPlaying)
                 .compose(new LogoutAction())
                 .subscribe(new RxLoggingObserver() {
                     @Override
-                    public void onNext(Object o) {
-                        final PlayerConfig playerConfig = (PlayerConfig) o;
+                    public void onNext(Object result) {
+                        final PlayerConfig playerConfig = (PlayerConfig) result;
                         playerView.getPlayerController().open(playerConfig);
                     }
                 }));
@@ -279,14 +279,14 @@ public abstract class BranovexPlayerFragment extends BaseCastFragment implements
      *
      * @param assetURL             the source url of the video
      * @param startPosition        the starting position of playback
-     * @param preferredTextLanguag whether to automatically select preferred text language track
+     * @param startPlaying         whether playback should start as soon as the player is ready
      * @return an observable that emits a {@link PlayerConfig}
      */
     protected rx.Observable<PlayerConfig> createPlayerConfigObservable(final String assetURL, final long startPosition,
-                                                                final boolean preferredTextLanguag) {
+                                                                final boolean startPlaying) {
         final PlayerConfig.Builder playerConfigBuilder = new PlayerConfig.Builder(assetURL);
         playerConfigBuilder.positionToPlay = startPosition;
-        playerConfigBuilder.startPlaying = preferredTextLanguag;
+        playerConfigBuilder.startPlaying = startPlaying;
 
         return rx.Observable.just(playerConfigBuilder.build());
     }
@@ -310,7 +310,8 @@ public abstract class BranovexPlayerFragment extends BaseCastFragment implements
         // Don't update remaining time when no textview is present
         if (textViewRemainingTime != null) {
             // Both divisions truncate before the subtraction and the result is cut to int.
-            // Example: l() = 120,000,000 and bufferedPosition = 30,000 give 120 − 30 = 90 for g.a.
+            // Example: getDurationUs() = 120,000,000 and bufferedPosition = 30,000 give 120 − 30 = 90
+            // for formatTime.
             // With no player view the text is emptied.
             final String timeString = playerView == null ? "" :
                     PlayerController.formatTime((int) ((playerView.getPlayerController().getDurationUs() / 1000000 - bufferedPosition / 1000)));
@@ -330,7 +331,7 @@ public abstract class BranovexPlayerFragment extends BaseCastFragment implements
 
     @OnClick(R.id.button_play_pause)
     public void onPlayPauseButtonClicked(final View view) {
-        // One branch of j() shows the controls with the auto-hide timer, the other hides them
+        // One branch shows the controls with the auto-hide timer, the other hides them
         // after 500 ms.
         if (playerView.getPlayerController().isPlaying()) {
             playerView.getPlayerController().pause();
@@ -348,17 +349,16 @@ public abstract class BranovexPlayerFragment extends BaseCastFragment implements
 
     @Override
     public final void onError2(final PlayerException e) {
-        // e.a holds the severity of the error
         switch (e.severity) {
-            // Severities 0 and 1 are only logged; 2 and unknown values are logged as errors, but
-            // only 2 is forwarded.
-            case 0:
+            // Info and warning severities are only logged; errors and unknown values are logged as
+            // errors, but only errors are forwarded.
+            case PlayerException.SEVERITY_INFO:
                 Logger.info("BranovexPlayerException", e.toString());
                 break;
-            case 1:
+            case PlayerException.SEVERITY_WARN:
                 Logger.warning("BranovexPlayerException", e.toString());
                 break;
-            case 2:
+            case PlayerException.SEVERITY_ERROR:
                 Logger.errorWithThrowable("BranovexPlayerException", e.toString(), e.getCause());
                 break;
             default:
@@ -366,7 +366,7 @@ public abstract class BranovexPlayerFragment extends BaseCastFragment implements
                 break;
         }
 
-        if (e.severity == 2 && callbackListener != null && playerView != null) {
+        if (e.severity == PlayerException.SEVERITY_ERROR && callbackListener != null && playerView != null) {
             // Posting to the view runs the listener on the UI thread, after the current callback
             // returns.
             playerView.post(() -> notifyPlayerError(e));
@@ -512,8 +512,8 @@ public abstract class BranovexPlayerFragment extends BaseCastFragment implements
     @Override
     public final void onForward() {
         if (playerView != null && seekBar != null) {
-            // Moves ahead by 30,000,000 but never past l(). Example: position 100,000,000 with l()
-            // = 110,000,000 seeks to 110,000,000.
+            // Moves ahead by 30,000,000 but never past getDurationUs(). Example: position
+            // 100,000,000 with getDurationUs() = 110,000,000 seeks to 110,000,000.
             long position = playerView.getPlayerController().getPositionUs() + 30000000;
             long duration = playerView.getPlayerController().getDurationUs();
             // Don't let user forward beyond duration

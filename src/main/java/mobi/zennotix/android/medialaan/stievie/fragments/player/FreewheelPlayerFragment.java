@@ -486,13 +486,13 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
     }
 
     @Override
-    protected final void startPlayback(boolean forceRestart) {
+    protected final void startPlayback(boolean keepPlaying) {
         // Content starts only when no ad is playing. Otherwise the ad view is brought back and the
         // ads resumed.
         if (isNotAdPlaying()) {
             hideSpinner();
             hideAdContainer();
-            super.startPlayback(forceRestart);
+            super.startPlayback(keepPlaying);
         } else {
             hidePlayerSurface();
             showAdContainer();
@@ -561,7 +561,7 @@ public abstract class FreewheelPlayerFragment<T extends VideoObject & PlayableVi
         hideAdContainer();
         showPlayerSurface();
 
-        // Content preparation only runs when the player controller's j() returns false. The
+        // Content preparation only runs when the player controller's isPlaying() returns false. The
         // PlayEvent below is posted either way.
         if (playerView != null && !playerView.getPlayerController().isPlaying()) {
             hideControls();

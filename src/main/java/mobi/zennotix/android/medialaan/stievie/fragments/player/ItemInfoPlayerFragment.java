@@ -167,7 +167,7 @@ public abstract class ItemInfoPlayerFragment<T extends VideoObject & PlayableVid
 		}
 
 		buttonFavorite.setToggleFavoriteListener(this);
-		seekBar.addScrubberListener(scrubListener2);
+		seekBar.addScrubberListener(seekEventListener);
 
 		// Fill in all the fields
 		bindItemInfo(videoObject);
@@ -360,9 +360,9 @@ public abstract class ItemInfoPlayerFragment<T extends VideoObject & PlayableVid
 				return;
 			}
 
-			ItemInfoPlayerFragment ipf = getReferent();
-			ipf.resumeEventPending = true;
-			ToBackgroundEvent toBackgroundEvent = new ToBackgroundEvent(ipf.getPlaybackPosition());
+			ItemInfoPlayerFragment fragment = getReferent();
+			fragment.resumeEventPending = true;
+			ToBackgroundEvent toBackgroundEvent = new ToBackgroundEvent(fragment.getPlaybackPosition());
 			BusProvider.getBus().post(toBackgroundEvent);
 		}
 	};
@@ -380,14 +380,14 @@ public abstract class ItemInfoPlayerFragment<T extends VideoObject & PlayableVid
 	 * Gets the playback position in ms
 	 */
 	protected long getPlaybackPosition() {
-		long duration = 0;
+		long position = 0;
 		if (playerView != null) {
 			// The controller value is divided by 1000 and truncated; e.g. 5,000,500 gives 5,000.
 			// Returns 0 while there is no player view.
-			duration = (long) (playerView.getPlayerController().getPositionUs() / 1000.0);
+			position = (long) (playerView.getPlayerController().getPositionUs() / 1000.0);
 		}
 
-		return duration;
+		return position;
 	}
 
 	protected final int getPlaybackPositionSeconds() {
@@ -403,7 +403,7 @@ public abstract class ItemInfoPlayerFragment<T extends VideoObject & PlayableVid
 		BusProvider.getBus().post(event);
 	}
 
-	private final Scrubber.ScrubberListener scrubListener2 = new Scrubber.ScrubberListenerAdapter() {
+	private final Scrubber.ScrubberListener seekEventListener = new Scrubber.ScrubberListenerAdapter() {
 		@Override
 		public void onScrubStart(Scrubber scrubber) {
 			long playbackPosition = getPlaybackPosition();
@@ -446,7 +446,7 @@ public abstract class ItemInfoPlayerFragment<T extends VideoObject & PlayableVid
 			return;
 		}
 
-		// Captured before a() is called on the description, so every animation below is keyed to
+		// Captured before toggle() is called on the description, so every animation below is keyed to
 		// the state from before the toggle.
 		final boolean expanded = textViewDescription.isExpanded();
 
@@ -534,7 +534,7 @@ public abstract class ItemInfoPlayerFragment<T extends VideoObject & PlayableVid
 	}
 
 	@Override
-	public final void onFavoriteToggled(final FavoriteButton favoriteButton, final boolean selected, final long timestampMillis) {
+	public final void onFavoriteToggled(final FavoriteButton favoriteButton, final boolean selected, final long animationDuration) {
 		String programName = videoObject.getProgramName();
 		if (!TextUtils.isEmpty(programName)) {
 			FirebaseAnalyticsHelper.trackFavorite(favoriteButton.getContext(), selected, programName, "player");
@@ -543,13 +543,13 @@ public abstract class ItemInfoPlayerFragment<T extends VideoObject & PlayableVid
 		String favoritesId = videoObject.getFavoritesId();
 		// With an empty favorites id nothing is sent, and the button keeps its new state.
 		if (!TextUtils.isEmpty(favoritesId)) {
-			String uUId = UserRepository.getInstance().getUser().uid;
+			String uid = UserRepository.getInstance().getUser().uid;
 			String subProfileId = UserRepository.getInstance().getSubProfileId();
 
 			// The type defaults to parent series and is switched to program below when the item
 			// has no parent series.
 			ToggleFavoriteParams.Builder paramBuilder = new ToggleFavoriteParams.Builder()
-					.setUid(uUId)
+					.setUid(uid)
 					.setSubProfileId(subProfileId)
 					.setType(FavoritesSchema.FavoriteGroup.parentSeriesOID)
 					.setAssetId(favoritesId)
@@ -561,7 +561,7 @@ public abstract class ItemInfoPlayerFragment<T extends VideoObject & PlayableVid
 
 			final ToggleFavoriteParams params = paramBuilder.build();
 
-			Subscription st = FavoritesRepository.getInstance().toggleFavorite(favoriteButton.getContext(), params)
+			Subscription toggleSubscription = FavoritesRepository.getInstance().toggleFavorite(favoriteButton.getContext(), params)
 					.compose(new LogoutAction())
 					.subscribe(new RxLoggingObserver<Boolean>() {
 				@Override
@@ -582,7 +582,7 @@ public abstract class ItemInfoPlayerFragment<T extends VideoObject & PlayableVid
 							.show();
 				}
 			});
-			registerSubscription(st);
+			registerSubscription(toggleSubscription);
 		}
 	}
 }

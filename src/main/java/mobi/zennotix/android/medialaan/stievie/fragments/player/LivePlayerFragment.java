@@ -62,10 +62,10 @@ public class LivePlayerFragment extends VelnodexPlaybackFragment<EpgBroadcast> i
      */
     private final Observer<Long> positionObserver = new RxLoggingObserver<Long>() {
         @Override
-        public void onNext(Long aLong) {
-            position = aLong;
+        public void onNext(Long newPosition) {
+            position = newPosition;
             if (advertController != null) {
-                advertController.setDuration(aLong);
+                advertController.setDuration(newPosition);
             }
         }
     };
@@ -96,7 +96,7 @@ public class LivePlayerFragment extends VelnodexPlaybackFragment<EpgBroadcast> i
 
         // With the startover argument set the seek-to-start label starts hidden, since playback
         // already begins from the start.
-        final boolean fromStart = shutdownSession();
+        final boolean fromStart = isStartOver();
         this.textViewSeekToStart.setVisibility(fromStart ? View.GONE : View.VISIBLE);
 
         if (seekBar != null)
@@ -139,11 +139,11 @@ public class LivePlayerFragment extends VelnodexPlaybackFragment<EpgBroadcast> i
 
         // A positive position argument wins over startover and is scaled by 1000 before use, e.g.
         // 90 becomes 90000; otherwise startover passes 0 to the same call.
-        final boolean shutdownSession = shutdownSession();
+        final boolean startOver = isStartOver();
         if (getArguments() != null && getArguments().getLong("position", 0) > 0) {
             playerView.getPlayerController().seekToUs(getArguments().getLong("position", 0) * 1000);
-        } else if (shutdownSession) {
-            showSurface();
+        } else if (startOver) {
+            seekToStart();
         }
 
         EpgBroadcast broadcast = this.broadcast;
@@ -157,10 +157,10 @@ public class LivePlayerFragment extends VelnodexPlaybackFragment<EpgBroadcast> i
     }
 
     /**
-     * Gives the larger of the broadcast duration and scrub.b - scrub.a, falling back to whichever
-     * is present. For scrub.a 5000, scrub.b 65000 and duration 3600000 the result is 3600000; for
-     * scrub.a 0 and scrub.b 4000000 it is 4000000. The zero pair positionSubject starts with
-     * yields the duration.
+     * Gives the larger of the broadcast duration and scrub.second - scrub.first, falling back to
+     * whichever is present. For scrub.first 5000, scrub.second 65000 and duration 3600000 the result
+     * is 3600000; for scrub.first 0 and scrub.second 4000000 it is 4000000. The zero pair
+     * positionSubject starts with yields the duration.
      */
     private static Long resolvePosition(androidx.core.util.Pair<Long, Long> scrub, Long duration) {
         Long newPosition;
@@ -178,12 +178,12 @@ public class LivePlayerFragment extends VelnodexPlaybackFragment<EpgBroadcast> i
     }
 
     @Override
-    protected final Observable<PlayerConfig> createPlayerConfigObservable(String url, long timeshiftWindow, boolean timeshiftingEnabled) {
+    protected final Observable<PlayerConfig> createPlayerConfigObservable(String url, long startPosition, boolean startPlaying) {
 
-        boolean shutdownSession = shutdownSession();
+        boolean startOver = isStartOver();
         PlayerConfig.Builder builder = new PlayerConfig.Builder(url);
-        builder.positionToPlay = shutdownSession ? 1000L : 0L;
-        builder.startPlaying = timeshiftingEnabled;
+        builder.positionToPlay = startOver ? 1000L : 0L;
+        builder.startPlaying = startPlaying;
         builder.contentType = 1;
         builder.abrConfiguration = new AbrConfiguration.Builder().setInitialTrackSelection(-2000).build();
         return Observable.just(builder.build());
@@ -192,30 +192,30 @@ public class LivePlayerFragment extends VelnodexPlaybackFragment<EpgBroadcast> i
     /**
      * Reads the startover argument on every call; false when there are no arguments.
      */
-    private boolean shutdownSession() {
+    private boolean isStartOver() {
         return getArguments() != null && getArguments().getBoolean("startover", false);
     }
 
     @OnClick(R.id.textview_seek_to_start)
     public void onSeekToStartClicked(View view) {
-        showSurface();
+        seekToStart();
         // Once used, the label stays hidden: scrubbing and ad break ends check this flag before
         // showing it again.
         seekToStartEnabled = false;
         view.setVisibility(View.INVISIBLE);
     }
 
-    private void showSurface() {
+    private void seekToStart() {
         playerView.getPlayerController().seekToUs(0L);
     }
 
     @Override
-    public final void onStateChanged(PlayerController.State playerEventListener) {
-        super.onStateChanged(playerEventListener);
+    public final void onStateChanged(PlayerController.State state) {
+        super.onStateChanged(state);
 
         // Callbacks fire once per change of state, not on repeated reports of the same state.
-        if (listener != null && playerState != playerEventListener) {
-            switch (playerEventListener) {
+        if (listener != null && playerState != state) {
+            switch (state) {
                 case Playing:
                     listener.onPlaybackStarted();
                     break;
@@ -227,7 +227,7 @@ public class LivePlayerFragment extends VelnodexPlaybackFragment<EpgBroadcast> i
             }
         }
 
-        playerState = playerEventListener;
+        playerState = state;
     }
 
     @Override

@@ -114,7 +114,7 @@ public abstract class RecommendationsFragment<T extends VideoObject & PlayableVi
         if (controlsVisible && !isPlaybackActive() && recommendationsAdapter.hasBroadcasts() && !isAdPlaying()) {
 
             if (swipeDirection == SwipeDirectionListener.Direction.UP) {
-                getDurationSeconds();
+                trackRecommendationsShown();
                 // Message 0 is removed while the bar is up and posted again with a 7000 ms delay
                 // on swipe down.
                 handler.removeMessages(0);
@@ -136,7 +136,7 @@ public abstract class RecommendationsFragment<T extends VideoObject & PlayableVi
         return false;
     }
 
-    private void getDurationSeconds() {
+    private void trackRecommendationsShown() {
         // Tracks the recommendations at most once per fragment, since recommendationsShown is
         // never reset.
         if (!recommendationsShown && recommendationsAdapter.hasBroadcasts()) {
@@ -155,7 +155,7 @@ public abstract class RecommendationsFragment<T extends VideoObject & PlayableVi
             // featured
             if (!TextUtils.isEmpty(videoObject.getEpisodeNumber())
                     && (episodeSubscription == null || episodeSubscription.isUnsubscribed())
-                    && resumeAds() != -1) {
+                    && parseEpisodeNumber() != -1) {
                 episodeSubscription = RecommendationsRepository.getInstance().getNextEpisodeBroadcast(getContext(),
                                                                                                       videoObject.getParentSeriesOID(), videoObject.getSeason(),
                                                                                                       Integer.parseInt(videoObject.getEpisodeNumber()))
@@ -197,7 +197,7 @@ public abstract class RecommendationsFragment<T extends VideoObject & PlayableVi
                                                                            @Override
                                                                            public void onError(Throwable e) {
                                                                                // On failure the bar is hidden.
-                                                                               showRecommendations((RecommendationBroadcasts) null);
+                                                                               showRecommendations(null);
                                                                            }
                                                                        });
 
@@ -219,7 +219,7 @@ public abstract class RecommendationsFragment<T extends VideoObject & PlayableVi
     /**
      * Returns the parsed episode number, or -1 when it is not a number.
      */
-    private int resumeAds() {
+    private int parseEpisodeNumber() {
         int episodeNumber;
         try {
             episodeNumber = Integer.parseInt(videoObject.getEpisodeNumber());
@@ -230,14 +230,14 @@ public abstract class RecommendationsFragment<T extends VideoObject & PlayableVi
     }
 
     @Override
-    public final void onStateChanged(final PlayerController.State playerEventListener) {
-        super.onStateChanged(playerEventListener);
-        if (playerEventListener == PlayerController.State.Finished) {
+    public final void onStateChanged(final PlayerController.State state) {
+        super.onStateChanged(state);
+        if (state == PlayerController.State.Finished) {
 
             // With recommendations the finished player turns into an end screen; without any the
             // activity is closed.
             if (recommendationsAdapter != null && recommendationsAdapter.hasBroadcasts()) {
-                getDurationSeconds();
+                trackRecommendationsShown();
                 // Taps and swipes on the player are no longer handled once playback has finished.
                 playerLayout.setOnTouchListener(null);
 
@@ -252,13 +252,13 @@ public abstract class RecommendationsFragment<T extends VideoObject & PlayableVi
                 VideoObject videoObject = this.videoObject;
                 Observable<List<? extends ImageObject>> images = Observable.just(videoObject.getImages());
                 thumbnailSubscription = ImageUrlUtils.getImageUrl(images, ImageUrlUtils.ImageSize.VTM_LARGE)
-                                                     .onErrorResumeNext(image -> ImageUrlUtils.getImageUrl(Observable.just(videoObject.getImages()), ImageUrlUtils.ImageSize.SIZE2))
+                                                     .onErrorResumeNext(error -> ImageUrlUtils.getImageUrl(Observable.just(videoObject.getImages()), ImageUrlUtils.ImageSize.SIZE2))
                                                      .compose(new LogoutAction())
                                                      .subscribe(new RxLoggingObserver<String>() {
                                                          @Override
-                                                         public void onNext(String s) {
+                                                         public void onNext(String imageUrl) {
                                                              imageViewThumbnail.setVisibility(View.VISIBLE);
-                                                             ImageLoader.from(RecommendationsFragment.this).loadImage(imageViewThumbnail, s);
+                                                             ImageLoader.from(RecommendationsFragment.this).loadImage(imageViewThumbnail, imageUrl);
                                                          }
 
                                                          @Override
@@ -292,13 +292,13 @@ public abstract class RecommendationsFragment<T extends VideoObject & PlayableVi
         Context context = view.getContext();
         if (context != null) {
             Status status = broadcast.getStatus();
-            String videoOpened = status == Status.LIVE ? "detail_live" : "detail_vod";
+            String pageName = status == Status.LIVE ? "detail_live" : "detail_vod";
             // Live broadcasts are not tracked as opened here, but still launch with the
             // detail_live label.
             if (status != Status.LIVE) {
-                FirebaseAnalyticsHelper.trackVideoOpened(context, videoOpened, broadcast);
+                FirebaseAnalyticsHelper.trackVideoOpened(context, pageName, broadcast);
             }
-            registerSubscription(PlaybackLauncher.playBroadcastWithListener(context, broadcast, getCastHelper(), videoOpened, null, this));
+            registerSubscription(PlaybackLauncher.playBroadcastWithListener(context, broadcast, getCastHelper(), pageName, null, this));
         }
     }
 

@@ -67,13 +67,13 @@ public abstract class VelnodexPlaybackFragment<T extends VideoObject & PlayableV
 
     public interface PlayerCallback
     {
-        void onPositionChanged(long positionInSeconds);
+        void onPositionChanged(long positionInMillis);
 
         void onBroadcastPositionChanged(EpgBroadcast broadcast, long positionInMillis);
 
-        void onVelnodexReady(long playheadInSeconds);
+        void onVelnodexReady(long playheadInMillis);
 
-        void onFallbackReady(long playheadInSeconds);
+        void onFallbackReady(long playheadInMillis);
     }
 
     @Override
@@ -230,13 +230,13 @@ public abstract class VelnodexPlaybackFragment<T extends VideoObject & PlayableV
     {
         // Returns 0 when there is no presenter or bound player view, for example before
         // onCreateView or after onDestroyView. Callers get 0 rather than an error.
-        long playheadInSeconds = 0;
+        long playheadInMillis = 0;
 
         // Check to see if the playback position was modified due to ad break playback
         if (velnodexPresenter != null && velnodexPresenter.playerView != null)
         {
             // The cast to long truncates toward zero, so a value of 1999 becomes 1, not 2.
-            playheadInSeconds = (long) (velnodexPresenter.playerView.getPlayerController().getPositionUs() / 1000.0);
+            playheadInMillis = (long) (velnodexPresenter.playerView.getPlayerController().getPositionUs() / 1000.0);
             if (velnodexPresenter.nonLinearStartOver != null)
             {
                 // ad-break playback may have increased real playback position
@@ -246,7 +246,7 @@ public abstract class VelnodexPlaybackFragment<T extends VideoObject & PlayableV
                 {
                     // adOffset is computed only while getCurrentAdBreak() returns a break. With no
                     // current break it stays 0, and only ended breaks are subtracted.
-                    adOffset = playheadInSeconds - adBreak.getStartMillis();
+                    adOffset = playheadInMillis - adBreak.getStartMillis();
                 }
 
                 // ad-breaks that already ended before the current position
@@ -265,17 +265,17 @@ public abstract class VelnodexPlaybackFragment<T extends VideoObject & PlayableV
                 }
 
                 long totalAdDuration = 0;
-                for (AdBreak adBreak1 : seenAdBreaks)
+                for (AdBreak seenAdBreak : seenAdBreaks)
                 {
-                    totalAdDuration += adBreak1.getDuration();
+                    totalAdDuration += seenAdBreak.getDuration();
                 }
                 // Both corrections are subtracted from the player value. With no current break and
                 // two seen breaks of duration 30 and 20, the result is the player value minus 50.
-                playheadInSeconds = playheadInSeconds - adOffset - totalAdDuration;
+                playheadInMillis = playheadInMillis - adOffset - totalAdDuration;
             }
         }
 
-        return playheadInSeconds;
+        return playheadInMillis;
     }
 
     protected AdAwareSeekController createVelnodexScrubberListener(Scrubber scrubber, PlayerController playerController)
@@ -341,9 +341,9 @@ public abstract class VelnodexPlaybackFragment<T extends VideoObject & PlayableV
     {
         if (callback != null)
         {
-            long playheadInSeconds = playerView.getPlayerController().getPositionUs() / 1000L;
+            long playheadInMillis = playerView.getPlayerController().getPositionUs() / 1000L;
             // videoObject must be an EpgBroadcast here, or the cast throws ClassCastException.
-            callback.onBroadcastPositionChanged((EpgBroadcast) videoObject, playheadInSeconds);
+            callback.onBroadcastPositionChanged((EpgBroadcast) videoObject, playheadInMillis);
         }
     }
 
@@ -561,7 +561,7 @@ public abstract class VelnodexPlaybackFragment<T extends VideoObject & PlayableV
 
             // The duration is divided by 1000.0 as a double, so 15500 becomes 15.5 with no
             // truncation.
-            AdStartedEvent adStartedEvent = new AdStartedEvent(((double) advert.getDuration()) / 1000.0);
+            AdStartedEvent adStartedEvent = new AdStartedEvent(advert.getDuration() / 1000.0);
             BusProvider.getBus().post(adStartedEvent);
         }
     }
@@ -679,9 +679,9 @@ public abstract class VelnodexPlaybackFragment<T extends VideoObject & PlayableV
     }
 
     @Override
-    public void onStateChanged(final PlayerController.State playerEvent)
+    public void onStateChanged(final PlayerController.State state)
     {
-        if (playerEvent == PlayerController.State.Finished)
+        if (state == PlayerController.State.Finished)
         {
             // The position is computed before the superclass handles Finished, so it reflects the
             // state the player finished in.
@@ -689,7 +689,7 @@ public abstract class VelnodexPlaybackFragment<T extends VideoObject & PlayableV
             BusProvider.getBus().post(event);
         }
 
-        super.onStateChanged(playerEvent);
+        super.onStateChanged(state);
     }
 
     // endregion
