@@ -11,6 +11,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import be.stievie.R;
 
@@ -123,14 +126,14 @@ public class LiveCarouselFragment extends BaseCastFragment implements CastHost, 
                                 private final CarouselRecyclerView carouselView = carouselRecyclerView;
 
                                 @Override
-                                public void onNext(Integer integer) {
+                                public void onNext(Integer channelIndex) {
                                     if (carouselView != null) {
                                         int currentPosition = carouselView.getCurrentPosition();
                                         // The Integer is unboxed, so this compares by value. Only
                                         // a click on the channel that is already centered enters
                                         // fullscreen. A click on any other channel does nothing
                                         // here.
-                                        if (integer == currentPosition) {
+                                        if (channelIndex == currentPosition) {
                                             if (enterFullscreen()) {
                                                 postFullscreenChanged(true);
                                             }
@@ -210,7 +213,7 @@ public class LiveCarouselFragment extends BaseCastFragment implements CastHost, 
         // Uses whatever channel is centered right now. Returns null when that channel has no
         // broadcast attached.
         int channelIndex = carouselRecyclerView.getCurrentPosition();
-        LiveChannel liveChannel = (LiveChannel) adapter.getItem(channelIndex);
+        LiveChannel liveChannel = adapter.getItem(channelIndex);
         if (liveChannel != null && liveChannel.epgBroadcast != null) {
             final EpgBroadcast epgBroadcast = liveChannel.epgBroadcast;
             return CastContent.newLiveBuilder(epgBroadcast.getChannel(), epgBroadcast.getProgramName()).setPosition(-1).build();
@@ -283,7 +286,7 @@ public class LiveCarouselFragment extends BaseCastFragment implements CastHost, 
             @Override
             public void onScrollStateChanged(CarouselRecyclerView carouselRecyclerView, int newState) {
                 // Only show the glow while the carousel is idle
-                final boolean idle = newState == 0;
+                final boolean idle = newState == RecyclerView.SCROLL_STATE_IDLE;
                 animateGlow(idle, 0);
             }
         });
@@ -557,15 +560,15 @@ public class LiveCarouselFragment extends BaseCastFragment implements CastHost, 
                     adapter.markItemsChanged(liveChannels);
                     animateGlow(true, 2000L);
                     // Only jump to the requested channel once; the argument is removed afterwards
-                    final String videoId = getArguments() != null ? getArguments().getString("channel_id") : null;
+                    final String requestedChannelId = getArguments() != null ? getArguments().getString("channel_id") : null;
                     // The channel id is matched ignoring case. When nothing matches, -1 is passed
                     // on. The scroll is posted so that it runs after the adapter update.
-                    if (!TextUtils.isEmpty(videoId)) {
+                    if (!TextUtils.isEmpty(requestedChannelId)) {
                         getArguments().remove("channel_id");
                         int scrollToPosition = -1;
                         for (int i = 0; i < liveChannels.size(); i++) {
                             final String channelId = liveChannels.get(i).getId();
-                            if (videoId.equalsIgnoreCase(channelId)) {
+                            if (requestedChannelId.equalsIgnoreCase(channelId)) {
                                 scrollToPosition = i;
                                 break;
                             }
@@ -607,8 +610,7 @@ public class LiveCarouselFragment extends BaseCastFragment implements CastHost, 
 
         if (!isTablet) {
             final int channelPosition = carouselState.currentPosition;
-            // horizontal
-            carouselRecyclerView.setOrientation(0);
+            carouselRecyclerView.setOrientation(LinearLayout.HORIZONTAL);
             // On phones the carousel is recentred 100 ms after switching to horizontal. The snap
             // waits 250 ms on tablets and is only posted on phones.
             carouselRecyclerView.postDelayed(() -> centerOnPosition(channelPosition), 100);
@@ -656,8 +658,7 @@ public class LiveCarouselFragment extends BaseCastFragment implements CastHost, 
         adapter.markHidden();
 
         if (!isTablet) {
-            // vertical
-            carouselRecyclerView.setOrientation(1);
+            carouselRecyclerView.setOrientation(LinearLayout.VERTICAL);
 
             // Restore the scroll position and relayout once the orientation change is applied
             final int currentPosition = carouselState.currentPosition;

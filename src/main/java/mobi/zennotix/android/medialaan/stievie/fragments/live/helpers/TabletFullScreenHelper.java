@@ -65,8 +65,8 @@ public class TabletFullScreenHelper implements FullScreenController {
             PercentRelativeLayout.LayoutParams layoutParams =
                     (PercentRelativeLayout.LayoutParams) liveTileView.getLayoutParams();
 
-            PercentLayoutHelper.PercentLayoutInfo percentLayoutHelper = layoutParams.getPercentLayoutInfo();
-            percentLayoutHelper.widthPercent = 1.0f;
+            PercentLayoutHelper.PercentLayoutInfo percentLayoutInfo = layoutParams.getPercentLayoutInfo();
+            percentLayoutInfo.widthPercent = 1.0f;
 
             layoutParams.height = height;
             liveTileView.setLayoutParams(layoutParams);
@@ -99,9 +99,9 @@ public class TabletFullScreenHelper implements FullScreenController {
                                 PercentRelativeLayout.LayoutParams layoutParams =
                                         (PercentRelativeLayout.LayoutParams) tileView.getLayoutParams();
 
-                                PercentLayoutHelper.PercentLayoutInfo percentLayoutHelper =
+                                PercentLayoutHelper.PercentLayoutInfo percentLayoutInfo =
                                         layoutParams.getPercentLayoutInfo();
-                                percentLayoutHelper.widthPercent = 1.0f;
+                                percentLayoutInfo.widthPercent = 1.0f;
 
                                 layoutParams.height = height;
                                 tileView.setLayoutParams(layoutParams);
@@ -112,13 +112,13 @@ public class TabletFullScreenHelper implements FullScreenController {
                 //animate the weight to full
                 PercentRelativeLayout.LayoutParams layoutParams =
                         (PercentRelativeLayout.LayoutParams) liveTileView.getLayoutParams();
-                PercentLayoutHelper.PercentLayoutInfo percentLayoutHelper = layoutParams.getPercentLayoutInfo();
+                PercentLayoutHelper.PercentLayoutInfo percentLayoutInfo = layoutParams.getPercentLayoutInfo();
 
                 // Weight runs from its current value to 1 and height from the current height to
                 // the root height, both over 400 ms after a 250 ms delay; for example, the tile
                 // settles 650 ms after the call.
                 ValueAnimator weightAnimator =
-                        ValueAnimator.ofFloat(percentLayoutHelper.widthPercent, 1);
+                        ValueAnimator.ofFloat(percentLayoutInfo.widthPercent, 1);
                 weightAnimator.addUpdateListener(this::onEnterWeightUpdate);
 
                 //animate the height to full
@@ -181,8 +181,8 @@ public class TabletFullScreenHelper implements FullScreenController {
 
         PercentRelativeLayout.LayoutParams layoutParams = (PercentRelativeLayout.LayoutParams) liveTileView.getLayoutParams();
 
-        PercentLayoutHelper.PercentLayoutInfo percentLayoutHelper = layoutParams.getPercentLayoutInfo();
-        percentLayoutHelper.widthPercent = newWeight;
+        PercentLayoutHelper.PercentLayoutInfo percentLayoutInfo = layoutParams.getPercentLayoutInfo();
+        percentLayoutInfo.widthPercent = newWeight;
 
         liveTileView.setLayoutParams(layoutParams);
     }
@@ -211,8 +211,8 @@ public class TabletFullScreenHelper implements FullScreenController {
             liveTileView.setRatio(ratio);
             PercentRelativeLayout.LayoutParams layoutParams =
                     (PercentRelativeLayout.LayoutParams) liveTileView.getLayoutParams();
-            PercentLayoutHelper.PercentLayoutInfo percentLayoutHelper = layoutParams.getPercentLayoutInfo();
-            percentLayoutHelper.widthPercent = weight;
+            PercentLayoutHelper.PercentLayoutInfo percentLayoutInfo = layoutParams.getPercentLayoutInfo();
+            percentLayoutInfo.widthPercent = weight;
             layoutParams.height = height;
             liveTileView.setLayoutParams(layoutParams);
         } else {
@@ -222,8 +222,8 @@ public class TabletFullScreenHelper implements FullScreenController {
                 liveTileView.setRatio(ratio);
                 PercentRelativeLayout.LayoutParams layoutParams =
                         (PercentRelativeLayout.LayoutParams) liveTileView.getLayoutParams();
-                PercentLayoutHelper.PercentLayoutInfo percentLayoutHelper = layoutParams.getPercentLayoutInfo();
-                percentLayoutHelper.widthPercent = weight;
+                PercentLayoutHelper.PercentLayoutInfo percentLayoutInfo = layoutParams.getPercentLayoutInfo();
+                percentLayoutInfo.widthPercent = weight;
                 layoutParams.height = height;
                 liveTileView.setLayoutParams(layoutParams);
 
@@ -248,10 +248,10 @@ public class TabletFullScreenHelper implements FullScreenController {
             } else {
                 PercentRelativeLayout.LayoutParams layoutParams =
                         (PercentRelativeLayout.LayoutParams) liveTileView.getLayoutParams();
-                PercentLayoutHelper.PercentLayoutInfo percentLayoutHelper = layoutParams.getPercentLayoutInfo();
+                PercentLayoutHelper.PercentLayoutInfo percentLayoutInfo = layoutParams.getPercentLayoutInfo();
 
                 //animate the layout weight
-                ValueAnimator weightAnimator = ValueAnimator.ofFloat(percentLayoutHelper.widthPercent, weight);
+                ValueAnimator weightAnimator = ValueAnimator.ofFloat(percentLayoutInfo.widthPercent, weight);
                 weightAnimator.addUpdateListener(this::onExitWeightUpdate);
 
                 // Height animates from the current height back to the height stored on enter.
@@ -292,8 +292,8 @@ public class TabletFullScreenHelper implements FullScreenController {
 
         PercentRelativeLayout.LayoutParams layoutParams =
                 (PercentRelativeLayout.LayoutParams) liveTileView.getLayoutParams();
-        PercentLayoutHelper.PercentLayoutInfo percentLayoutHelper = layoutParams.getPercentLayoutInfo();
-        percentLayoutHelper.widthPercent = newWeight;
+        PercentLayoutHelper.PercentLayoutInfo percentLayoutInfo = layoutParams.getPercentLayoutInfo();
+        percentLayoutInfo.widthPercent = newWeight;
 
         liveTileView.setLayoutParams(layoutParams);
     }
