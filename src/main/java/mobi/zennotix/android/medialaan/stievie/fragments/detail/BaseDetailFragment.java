@@ -153,18 +153,18 @@ public abstract class BaseDetailFragment extends BaseCastFragment implements Fav
                 FirebaseAnalyticsHelper.trackVideoOpened(context, pageName, videoObject);
             }
 
-            Subscription d = null;
+            Subscription playbackSubscription = null;
 
             if (videoObject instanceof VideoItem) {
-                d = PlaybackLauncher.playVideo(context, (VideoItem) videoObject, getCastHelper(), pageName, null);
+                playbackSubscription = PlaybackLauncher.playVideo(context, (VideoItem) videoObject, getCastHelper(), pageName, null);
             } else if (videoObject instanceof EpgBroadcast) {
-                d = PlaybackLauncher.playBroadcast(context, (EpgBroadcast) videoObject, getCastHelper(), pageName, null);
+                playbackSubscription = PlaybackLauncher.playBroadcast(context, (EpgBroadcast) videoObject, getCastHelper(), pageName, null);
             }
 
             // Only a launched VideoItem or EpgBroadcast returns a subscription. Only then is the
             // rating banner marked visible.
-            if (d != null) {
-                registerSubscription(d);
+            if (playbackSubscription != null) {
+                registerSubscription(playbackSubscription);
                 ratingRequest.ratingCheckPending = true;
             }
         }

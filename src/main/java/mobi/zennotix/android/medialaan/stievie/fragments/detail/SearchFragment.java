@@ -98,9 +98,9 @@ public class SearchFragment extends BaseFragment implements SearchCursorAdapter.
 
         boolean tabletLayout = getResources().getBoolean(R.bool.tablet_layout);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(rootView.getContext());
-        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(rootView.getContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(cursorAdapter);
         recyclerView.addItemDecoration(new SearchDividerItemDecoration(getContext(), tabletLayout));
@@ -111,9 +111,9 @@ public class SearchFragment extends BaseFragment implements SearchCursorAdapter.
                 .compose(new LogoutAction())
                 .subscribe(new RxLoggingObserver<Drawable>() {
                     @Override
-                    public void onNext(Drawable o) {
+                    public void onNext(Drawable drawable) {
                         imageViewBackground.setVisibility(View.VISIBLE);
-                        imageViewBackground.setImageDrawable(o);
+                        imageViewBackground.setImageDrawable(drawable);
                     }
                 })
         );
@@ -228,10 +228,10 @@ public class SearchFragment extends BaseFragment implements SearchCursorAdapter.
                     case MSG_SEARCH:
                         // The text is read when the message runs, not when it was scheduled, so
                         // the search uses the latest input.
-                        String q = ref.editTextSearch.getText().toString();
+                        String searchTerm = ref.editTextSearch.getText().toString();
 
                         if (ref.spinner != null) {
-                            if (!TextUtils.isEmpty(q)) {
+                            if (!TextUtils.isEmpty(searchTerm)) {
                                 ref.spinner.setVisibility(View.VISIBLE);
 
                                 // Drops the previous search so results for an older query can't
@@ -242,7 +242,7 @@ public class SearchFragment extends BaseFragment implements SearchCursorAdapter.
                                 }
 
                                 final Context context = ref.getContext();
-                                ref.searchSubscription = EpgApiManager.getInstance().search(context, q)
+                                ref.searchSubscription = EpgApiManager.getInstance().search(context, searchTerm)
                                         .compose(new LogoutAction())
                                         .subscribe(ref.resultObserver);
                             } else {

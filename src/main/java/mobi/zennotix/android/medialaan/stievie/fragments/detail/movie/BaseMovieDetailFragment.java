@@ -112,8 +112,8 @@ public abstract class BaseMovieDetailFragment<T extends VideoObject & FavoriteOb
                 final List<Nicam> nicams = Nicam.getNicamsAsList(videoObject.getNicams());
                 if (!nicams.isEmpty()) {
                     // Logos are appended to the container; nothing here removes earlier ones.
-                    for (final Nicam o : nicams) {
-                        final View v = Nicam.getNicamLogoView(getContext(), o);
+                    for (final Nicam nicam : nicams) {
+                        final View v = Nicam.getNicamLogoView(getContext(), nicam);
                         layoutNicamLogos.addView(v);
                     }
                 }
@@ -186,19 +186,19 @@ public abstract class BaseMovieDetailFragment<T extends VideoObject & FavoriteOb
         if (tabletLayout) {
             // On tablet, we must move the control in case both visible
             RelativeLayout.LayoutParams lpTitle = (RelativeLayout.LayoutParams) getTitleView().getLayoutParams();
-            RelativeLayout.LayoutParams lpRecourdButton = (RelativeLayout.LayoutParams) recordButton.getLayoutParams();
-            boolean playButtonVisibile = playButton.getVisibility() == View.VISIBLE;
+            RelativeLayout.LayoutParams lpRecordButton = (RelativeLayout.LayoutParams) recordButton.getLayoutParams();
+            boolean playButtonVisible = playButton.getVisibility() == View.VISIBLE;
 
             // Both visible: record goes to the right edge and the title sits between the buttons.
             // Play hidden: record moves to the left edge and the title sits to its right.
             if (visibility == View.VISIBLE) {
-                if (playButtonVisibile) {
-                    lpRecourdButton.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                if (playButtonVisible) {
+                    lpRecordButton.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     lpTitle.addRule(RelativeLayout.RIGHT_OF, playButton.getId());
                     lpTitle.addRule(RelativeLayout.LEFT_OF, recordButton.getId());
                 } else {
-                    lpRecourdButton.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                    lpRecourdButton.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                    lpRecordButton.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                    lpRecordButton.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                     lpTitle.removeRule(RelativeLayout.LEFT_OF);
                     lpTitle.addRule(RelativeLayout.RIGHT_OF, recordButton.getId());
                 }
@@ -212,16 +212,16 @@ public abstract class BaseMovieDetailFragment<T extends VideoObject & FavoriteOb
 
             // Reapply layout params
             getTitleView().setLayoutParams(lpTitle);
-            recordButton.setLayoutParams(lpRecourdButton);
+            recordButton.setLayoutParams(lpRecordButton);
         }
     }
 
     @Override
-    public final void onFavoriteToggled(FavoriteButton button, boolean favorite, long favoriteId) {
+    public final void onFavoriteToggled(FavoriteButton button, boolean favorite, long animationDuration) {
         // The favourite is titled by program name and keyed by the video's own favourites id,
         // always in the programOID group.
         String title = video.getProgramName();
         FavoritesSchema.FavoriteGroup favoriteGroup = FavoritesSchema.FavoriteGroup.programOID;
-        toggleFavorite(button, title, ((FavoriteObject) video).getFavoritesId(), favoriteGroup, favorite);
+        toggleFavorite(button, title, video.getFavoritesId(), favoriteGroup, favorite);
     }
 }

@@ -139,8 +139,8 @@ public abstract class BaseProgramDetailFragment extends BaseDetailFragment imple
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view = super.onCreateView(layoutInflater, viewGroup, bundle);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         bindView(view);
 
         Context context = view.getContext();
@@ -252,13 +252,13 @@ public abstract class BaseProgramDetailFragment extends BaseDetailFragment imple
                             // none is selected, else the first season when the adapter's selected
                             // id is not among the items. Otherwise the current selection stays and
                             // no click is sent.
-                            SeasonObject seasonTmp = selectedSeason;
+                            SeasonObject seasonToSelect = selectedSeason;
                             if (seasonView.adapter != null) {
                                 seasonView.adapter.setItems(seasons);
                                 if (!CollectionUtils.isEmpty(seasons)) {
-                                    if (seasonTmp == null) {
+                                    if (seasonToSelect == null) {
                                         if (seasonView.getSelectedSeason() == null) {
-                                            seasonTmp = seasons.get(seasons.size() - 1);
+                                            seasonToSelect = seasons.get(seasons.size() - 1);
                                         } else {
                                             // Fall back to the first season when the adapter does not hold the selected season id
                                             SeasonAdapter seasonAdapter = seasonView.adapter;
@@ -272,16 +272,16 @@ public abstract class BaseProgramDetailFragment extends BaseDetailFragment imple
                                                 }
                                             }
                                             if (!hasSelectedSeason) {
-                                                seasonTmp = seasons.get(0);
+                                                seasonToSelect = seasons.get(0);
                                             }
                                         }
                                     }
 
-                                    if (seasonTmp != null) {
-                                        seasonView.onSeasonClick(seasonView, seasonTmp);
+                                    if (seasonToSelect != null) {
+                                        seasonView.onSeasonClick(seasonView, seasonToSelect);
                                         // The chosen id is stored so a later emission can find it
                                         // in the adapter items.
-                                        seasonView.adapter.selectedSeasonId = seasonTmp.getId();
+                                        seasonView.adapter.selectedSeasonId = seasonToSelect.getId();
                                     }
                                 }
                             }
@@ -543,7 +543,7 @@ public abstract class BaseProgramDetailFragment extends BaseDetailFragment imple
     }
 
     @Override
-    public final void onFavoriteToggled(FavoriteButton favoriteButton, boolean favorite, long channelId) {
+    public final void onFavoriteToggled(FavoriteButton favoriteButton, boolean favorite, long animationDuration) {
         toggleFavorite(favoriteButton, videoObject.getProgramName(), videoObject.getParentSeriesOID(), FavoritesSchema.FavoriteGroup.parentSeriesOID, favorite);
     }
 
