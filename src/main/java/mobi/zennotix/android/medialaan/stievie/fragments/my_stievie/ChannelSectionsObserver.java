@@ -25,8 +25,8 @@ final class ChannelSectionsObserver extends RxLoggingObserver {
     }
 
     @Override
-    public final void onNext(final Object wrapper) {
-        final List<ChannelProductions> allProductions = (List<ChannelProductions>) wrapper;
+    public final void onNext(final Object result) {
+        final List<ChannelProductions> allProductions = (List<ChannelProductions>) result;
         final MyStievieAdapter adapter = fragment.adapter;
         if (adapter.productionSections == null) {
             adapter.productionSections = new ArrayList<>();

@@ -24,8 +24,8 @@ final class FavoritesObserver extends RxLoggingObserver {
     }
 
     @Override
-    public final void onNext(final Object obj) {
-        final List<FavoriteItem> favorites = (List<FavoriteItem>) obj;
+    public final void onNext(final Object result) {
+        final List<FavoriteItem> favorites = (List<FavoriteItem>) result;
         final MyStievieAdapter adapter = fragment.adapter;
 
         final FavoriteSection favoritesSection = adapter.favoritesSection;

@@ -208,24 +208,21 @@ public class MyStievieFragment extends BaseCastFragment
             }
         }
 
-        final Context reloadContext2 = view.getContext();
         if (epgSubscription == null || epgSubscription.isUnsubscribed()) {
-            epgSubscription = EpgRepository.getInstance().getChannelProductions(reloadContext2)
+            epgSubscription = EpgRepository.getInstance().getChannelProductions(context)
                     .compose(new LogoutAction())
                     .subscribe(new ChannelSectionsObserver(MyStievieFragment.this));
             registerSubscription(epgSubscription);
         }
 
-        final Context reloadContext3 = view.getContext();
         if (recommendationsSubscription == null || recommendationsSubscription.isUnsubscribed()) {
-            recommendationsSubscription = RecommendationsRepository.getInstance().getRecommendedProductions(reloadContext3)
+            recommendationsSubscription = RecommendationsRepository.getInstance().getRecommendedProductions(context)
                     .compose(new LogoutAction())
                     .subscribe(new RecommendationsObserver(MyStievieFragment.this));
             registerSubscription(recommendationsSubscription);
         }
-        final Context reloadContext4 = view.getContext();
         if (relatedRecommendationsSubscription == null || relatedRecommendationsSubscription.isUnsubscribed()) {
-            relatedRecommendationsSubscription = RecommendationsRepository.getInstance().getRecommendedProductionsByLead(reloadContext4)
+            relatedRecommendationsSubscription = RecommendationsRepository.getInstance().getRecommendedProductionsByLead(context)
                     .compose(new LogoutAction())
                     .subscribe(new RelatedRecommendationsObserver(MyStievieFragment.this));
             registerSubscription(relatedRecommendationsSubscription);
@@ -301,14 +298,14 @@ public class MyStievieFragment extends BaseCastFragment
         }
     }
 
-    private static void dismissDialog(final DialogInterface dialogInterface, final int i) {
+    private static void dismissDialog(final DialogInterface dialogInterface, final int which) {
         dialogInterface.dismiss();
     }
     /**
      * Logging out is handed to MainActivity through the "logout" extra. FLAG_ACTIVITY_CLEAR_TOP
      * drops any activities above an existing MainActivity. Without a context, nothing happens.
      */
-    private void confirmLogout(final DialogInterface dialogInterface, final int i) {
+    private void confirmLogout(final DialogInterface dialogInterface, final int which) {
         final Context context = getContext();
         if (context != null) {
             Intent intent = new Intent(context, MainActivity.class);
@@ -355,14 +352,14 @@ public class MyStievieFragment extends BaseCastFragment
     //region adapter listeners
 
     @Override
-    public final <T extends VideoObject & TrackableVideoObject> void onItemClick(View view, final T item, String sectionView, final String position) {
+    public final <T extends VideoObject & TrackableVideoObject> void onItemClick(View view, final T item, String sectionTitle, final String source) {
         // Recommendation click tracking happens before the throttle check, so throttled taps are
         // still tracked.
-        if (!TextUtils.isEmpty(sectionView)) {
+        if (!TextUtils.isEmpty(sectionTitle)) {
             RecommendationProductions recommendations;
             // A section title of "omdat je kijkt naar" (case ignored) selects the lead-based list.
             // Any other non-empty title selects the first list.
-            if (sectionView.equalsIgnoreCase("omdat je kijkt naar")) {
+            if (sectionTitle.equalsIgnoreCase("omdat je kijkt naar")) {
                 recommendations = adapter.recommendationsSecond;
             } else {
                 recommendations = adapter.recommendationsFirst;
@@ -378,9 +375,9 @@ public class MyStievieFragment extends BaseCastFragment
             }
             // Nothing is tracked when the chosen list is null or empty.
             if (recommendationCount != 0) {
-                Bundle selectItem = RecommendationTracker.buildItemBundle(item, itemIndex, sectionView);
-                selectItem = RecommendationTracker.wrapRecommendationBundle(selectItem, recommendationCount, position);
-                selectItem = RecommendationTracker.fillItemBundle(selectItem, item, itemIndex, sectionView);
+                Bundle selectItem = RecommendationTracker.buildItemBundle(item, itemIndex, sectionTitle);
+                selectItem = RecommendationTracker.wrapRecommendationBundle(selectItem, recommendationCount, source);
+                selectItem = RecommendationTracker.fillItemBundle(selectItem, item, itemIndex, sectionTitle);
                 FirebaseAnalyticsHelper.trackProductClick(getContext(), selectItem);
             }
         }
@@ -394,9 +391,9 @@ public class MyStievieFragment extends BaseCastFragment
         if (context != null) {
             // The lookup id is the production id for an EpgProduction. For other items it is the
             // parent series OID, or the program OID when the parent is empty.
-            String ogid2 = item instanceof EpgProduction ? ((EpgProduction) item).getId() :
+            String lookupId = item instanceof EpgProduction ? ((EpgProduction) item).getId() :
                     TextUtils.isEmpty(item.getParentSeriesOID()) ? item.getProgramOID() : item.getParentSeriesOID();
-            final Observable<EpgBroadcast> broadcastForEpisode = EpgRepository.getInstance().getBroadcastForEpisode(ogid2, item.getChannel()).compose(new LogoutAction());
+            final Observable<EpgBroadcast> broadcastForEpisode = EpgRepository.getInstance().getBroadcastForEpisode(lookupId, item.getChannel()).compose(new LogoutAction());
             // A found broadcast opens the detail screen for that broadcast. On error, the detail
             // screen opens with the tapped item itself instead.
             registerSubscription(broadcastForEpisode.subscribe(new SimpleSubscriber<EpgBroadcast>() {

@@ -29,9 +29,9 @@ final class RelatedRecommendationsObserver extends RxLoggingObserver {
     }
 
     @Override
-    public final void onNext(final Object obj) {
+    public final void onNext(final Object result) {
         final RecommendationProductions recommendationProductions =
-                (RecommendationProductions) obj;
+                (RecommendationProductions) result;
         // A null payload is ignored. An empty list is tracked with the flag true, where the first
         // list uses false, and leaves any existing section in place.
         if (recommendationProductions != null) {
