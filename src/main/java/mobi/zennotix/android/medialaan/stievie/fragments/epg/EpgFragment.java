@@ -132,8 +132,8 @@ public class EpgFragment extends BaseCastFragment implements CastHost, StievieMe
     public EpgFragment() {
         this.broadcastsCallback = new RxLoggingObserver<BroadcastsListResult>() {
             @Override
-            public final void onError(Throwable th) {
-                super.onError(th);
+            public final void onError(Throwable throwable) {
+                super.onError(throwable);
                 ChannelPagerAdapter adapter = EpgFragment.this.pagerAdapter;
                 int i = 0;
                 boolean hasEmptyList = false;
@@ -143,7 +143,7 @@ public class EpgFragment extends BaseCastFragment implements CastHost, StievieMe
                     // entries at all the loop exits at once and no dialog is shown.
                     if (i >= adapter.channelBroadcasts.size()) {
                         break;
-                    } else if (CollectionUtils.isEmpty((List<EpgBroadcast>) adapter.channelBroadcasts.valueAt(i))) {
+                    } else if (CollectionUtils.isEmpty(adapter.channelBroadcasts.valueAt(i))) {
                         hasEmptyList = true;
                         break;
                     } else {
@@ -155,7 +155,7 @@ public class EpgFragment extends BaseCastFragment implements CastHost, StievieMe
                     ErrorDialogBuilder builder = ErrorDialogBuilder.create(EpgFragment.this.getContext())
                             .setTitle(R.string.epg_error_general_title)
                             .setMessage(R.string.epg_error_general_body)
-                            .setError(th);
+                            .setError(throwable);
                     builder.showOnlyOnline = true;
                     builder.build().show();
                 }
@@ -167,7 +167,7 @@ public class EpgFragment extends BaseCastFragment implements CastHost, StievieMe
             @Override
             public final void handleMessage(Message message) {
                 if (message.what == 0) {
-                    EpgFragment epgFragment = (EpgFragment) getReferent();
+                    EpgFragment epgFragment = getReferent();
                     if (epgFragment != null) {
                         epgFragment.updateEpgDate((Calendar) message.obj, true);
                     }
@@ -177,8 +177,8 @@ public class EpgFragment extends BaseCastFragment implements CastHost, StievieMe
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.subscriptions = new CompositeSubscription();
     }
 
@@ -205,8 +205,8 @@ public class EpgFragment extends BaseCastFragment implements CastHost, StievieMe
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
-        View view = layoutInflater.inflate(R.layout.fragment_epg, viewGroup, false);
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_epg, container, false);
 
         this.bindView(view);
 
@@ -222,14 +222,14 @@ public class EpgFragment extends BaseCastFragment implements CastHost, StievieMe
             this.channelIconCarousel.setViewPager(this.viewPager);
         }
 
-        // Fields 11 and 5 are Calendar.HOUR_OF_DAY and Calendar.DATE. Before 05:00 Brussels time
-        // the guide still shows the previous day: 02:30 on the 10th becomes the 9th, then the hour
-        // is set to 12, giving 12:30 on the 9th. Minutes and seconds are kept.
+        // Before 05:00 Brussels time the guide still shows the previous day: 02:30 on the 10th
+        // becomes the 9th, then the hour is set to 12, giving 12:30 on the 9th. Minutes and
+        // seconds are kept.
         Calendar calendar = TimeUtils.brusselsCalendar();
-        if (calendar.get(11) < 5) {
-            calendar.add(5, -1);
+        if (calendar.get(Calendar.HOUR_OF_DAY) < 5) {
+            calendar.add(Calendar.DATE, -1);
         }
-        calendar.set(11, 12);
+        calendar.set(Calendar.HOUR_OF_DAY, 12);
 
         this.selectedDate = calendar;
 
@@ -420,9 +420,9 @@ public class EpgFragment extends BaseCastFragment implements CastHost, StievieMe
                 ViewAnimations.expandOrCollapse(this.phoneSelectDateView, true);
 
                 AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) this.collapsingToolbarLayout.getLayoutParams();
-                // 2 is EXIT_UNTIL_COLLAPSED without SCROLL, so the collapsing toolbar stops
-                // scrolling while the panel is open. hideDatePicker restores 5.
-                layoutParams.setScrollFlags(2);
+                // EXIT_UNTIL_COLLAPSED without SCROLL, so the collapsing toolbar stops scrolling
+                // while the panel is open. hideDatePicker restores SCROLL | ENTER_ALWAYS.
+                layoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
                 this.collapsingToolbarLayout.setLayoutParams(layoutParams);
 
                 // Update date options
@@ -521,8 +521,8 @@ public class EpgFragment extends BaseCastFragment implements CastHost, StievieMe
             ViewAnimations.expandOrCollapse(this.phoneSelectDateView, false);
 
             AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) this.collapsingToolbarLayout.getLayoutParams();
-            // 5 is SCROLL | ENTER_ALWAYS, the flags in effect while the panel is closed.
-            layoutParams.setScrollFlags(5);
+            // The flags in effect while the panel is closed.
+            layoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
             this.collapsingToolbarLayout.setLayoutParams(layoutParams);
 
             this.epgDateButtonView.updateToggle(false);
