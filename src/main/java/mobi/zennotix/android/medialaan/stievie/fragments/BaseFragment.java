@@ -158,8 +158,8 @@ public abstract class BaseFragment extends androidx.fragment.app.DialogFragment 
 				.compose(new mobi.zennotix.android.common.rx.transformers.LogoutAction())
 				.subscribe(new RxLoggingObserver() {
 					@Override
-					public void onNext(Object o) {
-						Boolean hasDownloads = (Boolean) o;
+					public void onNext(Object result) {
+						Boolean hasDownloads = (Boolean) result;
 						// Indefinite length: the snackbar stays until the connection returns or it
 						// is tapped. The PVR action is added only when downloads exist.
 						Snackbar snackbar = Snackbar.make(anchor, R.string.offline_snackbar, Snackbar.LENGTH_INDEFINITE);

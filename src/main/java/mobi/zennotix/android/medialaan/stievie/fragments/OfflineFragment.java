@@ -63,10 +63,10 @@ public class OfflineFragment extends BaseFragment {
 				.compose(new mobi.zennotix.android.common.rx.transformers.LogoutAction())
 				.subscribe(new RxLoggingObserver() {
 					@Override
-					public void onNext(Object o) {
+					public void onNext(Object result) {
 						// With downloads, the PVR action is shown and the tip hidden; without
 						// downloads, the reverse.
-						Boolean hasDownloads = (Boolean) o;
+						Boolean hasDownloads = (Boolean) result;
 						textViewDetailAction.setVisibility(hasDownloads ? View.VISIBLE : View.GONE);
 						buttonPvr.setVisibility(hasDownloads ? View.VISIBLE : View.GONE);
 						textViewTipTitle.setVisibility(hasDownloads ? View.GONE : View.VISIBLE);

@@ -187,8 +187,8 @@ public class SsoFragment extends WebFragment {
     };
 
     @Override
-    public void onConnectionLost(boolean isConnected) {
-        super.onConnectionLost(isConnected);
+    public void onConnectionLost(boolean connectionStateChanged) {
+        super.onConnectionLost(connectionStateChanged);
         if (callbacks != null) {
             callbacks.onSessionEnd();
         }
