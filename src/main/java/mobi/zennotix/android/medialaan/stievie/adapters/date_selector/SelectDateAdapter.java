@@ -131,13 +131,13 @@ public final class SelectDateAdapter extends RecyclerView.Adapter implements Vie
             final RecyclerView recyclerView = (RecyclerView) v.getParent();
             final int position = recyclerView.getChildLayoutPosition(v);
             if (position != RecyclerView.NO_POSITION) {
-                final Calendar c = dateAt(position);
+                final Calendar date = dateAt(position);
                 // The listener gets a copy in the default time zone holding the same instant, so
                 // changing it does not touch the stored selection.
                 final Calendar time = Calendar.getInstance();
-                time.setTimeInMillis(c.getTimeInMillis());
+                time.setTimeInMillis(date.getTimeInMillis());
                 listener.onDateSelected(position, time);
-                selectedDate = c;
+                selectedDate = date;
                 // Full refresh, because both the old and the new selected rows change view type.
                 notifyDataSetChanged();
             }

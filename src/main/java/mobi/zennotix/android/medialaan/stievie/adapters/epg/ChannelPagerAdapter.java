@@ -141,9 +141,9 @@ public abstract class ChannelPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public final int getItemPosition(Object object) {
         if (channels.size() == 0) {
-            return -1;
+            return POSITION_UNCHANGED;
         } else {
-            return -2;
+            return POSITION_NONE;
         }
     }
 

@@ -20,8 +20,8 @@ import mobi.zennotix.android.medialaan.stievie.fragments.slot.BroadcastSlot;
  */
 public final class FilterableChannelPagerAdapter extends ChannelPagerAdapter implements ScrollPositionListener {
 
-    private ScrollListenerHost filterRegistration;
-    private ScrollPosition channelFilter;
+    private ScrollListenerHost primaryPage;
+    private ScrollPosition lastScrollPosition;
 
     public FilterableChannelPagerAdapter(final Context context, final FragmentManager fragmentManager) {
         super(context, fragmentManager);
@@ -33,26 +33,26 @@ public final class FilterableChannelPagerAdapter extends ChannelPagerAdapter imp
     }
 
     @Override
-    public void bind(String selectedChannelId, BroadcastSlot slot) {
-        super.bind(selectedChannelId, slot);
+    public void bind(String date, BroadcastSlot slot) {
+        super.bind(date, slot);
         // A new bind drops the old position, so fragments for the new channels do not start at a
         // stale offset.
-        channelFilter = null;
+        lastScrollPosition = null;
     }
 
     @Override
     public void setPrimaryItem(final ViewGroup container, final int position, final Object object) {
         super.setPrimaryItem(container, position, object);
         // only the primary page reports its scroll position to the other pages
-        if (object != filterRegistration) {
+        if (object != primaryPage) {
             // Unregister from the previous primary page first, so that only one page at a time
             // feeds positions into this adapter.
-            if (filterRegistration != null)
-                filterRegistration.removeScrollListener(this);
+            if (primaryPage != null)
+                primaryPage.removeScrollListener(this);
 
             if (object instanceof ScrollListenerHost) {
-                filterRegistration = (ScrollListenerHost) object;
-                filterRegistration.addScrollListener(this);
+                primaryPage = (ScrollListenerHost) object;
+                primaryPage.addScrollListener(this);
             }
         }
     }
@@ -61,13 +61,13 @@ public final class FilterableChannelPagerAdapter extends ChannelPagerAdapter imp
     public Fragment getItem(int position) {
         final Fragment fragment = super.getItem(position);
         // Read the position once, so the null check and the call use the same value.
-        final ScrollPosition filter = channelFilter;
-        if (filter != null) {
+        final ScrollPosition scrollPosition = lastScrollPosition;
+        if (scrollPosition != null) {
 
             // Each fragment handed out gets the last known position, so a page created later opens
             // aligned with the others.
             if (fragment instanceof ScrollPositionListener)
-                ((ScrollPositionListener) fragment).onScrollPositionChanged(filter);
+                ((ScrollPositionListener) fragment).onScrollPositionChanged(scrollPosition);
         }
 
         return fragment;
@@ -75,7 +75,7 @@ public final class FilterableChannelPagerAdapter extends ChannelPagerAdapter imp
 
     @Override
     public void onScrollPositionChanged(final ScrollPosition currentScrollPosition) {
-        channelFilter = currentScrollPosition;
+        lastScrollPosition = currentScrollPosition;
 
         final int size = getCount();
         for (int i = 0; i < size; i++) {
@@ -83,7 +83,7 @@ public final class FilterableChannelPagerAdapter extends ChannelPagerAdapter imp
             if (fragment != null && fragment instanceof ScrollPositionListener) {
                 ScrollPositionListener listener = (ScrollPositionListener) fragment;
                 // Skip the page that reported the position, so it is not sent its own value back.
-                if (listener != filterRegistration) {
+                if (listener != primaryPage) {
                     listener.onScrollPositionChanged(currentScrollPosition);
                 }
             }

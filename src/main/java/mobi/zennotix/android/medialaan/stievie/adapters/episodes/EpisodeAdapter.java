@@ -22,7 +22,7 @@ public final class EpisodeAdapter<T extends VideoObject & WatchHistoryObject> ex
     /**
      * One flag store is shared by every episode view this adapter creates.
      */
-    private final FlagStore imageCache;
+    private final FlagStore flagStore;
     public EpisodeView.OnPlayEpisodeListener<T> playEpisodeListener;
     public T selectedEpisode;
     private EpisodeView<T> selectedView;
@@ -71,12 +71,12 @@ public final class EpisodeAdapter<T extends VideoObject & WatchHistoryObject> ex
     }
 
     public EpisodeAdapter() {
-        imageCache = new BundleFlagStore();
+        flagStore = new BundleFlagStore();
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        EpisodeView<T> view = new EpisodeView<T>(parent.getContext(), imageCache);
+        EpisodeView<T> view = new EpisodeView<T>(parent.getContext(), flagStore);
         // The play listener is read when the holder is created. Changing playEpisodeListener later
         // does not reach existing holders.
         return new EpisodeViewHolder<T>(view, playEpisodeListener, this);

@@ -22,7 +22,7 @@ public abstract class FragmentRecyclerAdapter extends RecyclerView.Adapter {
      * entry means no id has been assigned yet.
      */
     final FragmentManager fragmentManager;
-    private int nextStableId = 0;
+    private int nextItemId = 0;
     final List<Integer> itemIds;
     final List<Long> stableIds;
     private int containerId;
@@ -103,21 +103,21 @@ public abstract class FragmentRecyclerAdapter extends RecyclerView.Adapter {
     public final int getItemViewType(int position) {
         // Ids are assigned lazily from an increasing counter and are never reused. The position's
         // stable id is recorded at the same time.
-        Integer stableId = CollectionUtils.getItem(itemIds, position);
+        Integer itemId = CollectionUtils.getItem(itemIds, position);
 
-        if (stableId == null) {
+        if (itemId == null) {
             // Pad both lists with nulls so that position becomes a valid index in both.
             while (itemIds.size() <= position) {
                 itemIds.add(null);
                 stableIds.add(null);
             }
 
-            stableId = nextStableId++;
-            itemIds.set(position, stableId);
+            itemId = nextItemId++;
+            itemIds.set(position, itemId);
             stableIds.set(position, getStableId(position));
         }
 
-        return stableId;
+        return itemId;
     }
 
     @Override

@@ -37,9 +37,9 @@ public abstract class BaseListAdapter<T, VH extends RecyclerView.ViewHolder> ext
     }
 
     @Override
-    public final void onBindViewHolder(VH vh, int i) {
+    public final void onBindViewHolder(VH holder, int position) {
         // Binding always goes through getItem, so subclasses only implement bindItem.
-        bindItem(vh, getItem(i));
+        bindItem(holder, getItem(position));
     }
 
     public abstract void bindItem(VH holder, T item);

@@ -76,7 +76,7 @@ public final class LiveChannelAdapter extends ObjectFragmentAdapter<LiveChannel>
     }
 
     public rx.Observable<Integer> observeChannelIndex(LiveChannel findChannel) {
-        return rx.Observable.just((Object) items).map((channels) -> findChannelIndex(findChannel, (List<LiveChannel>) channels));
+        return rx.Observable.just(items).map((channels) -> findChannelIndex(findChannel, channels));
     }
 
     private static Integer findChannelIndex(LiveChannel channel, List<LiveChannel> channels) {
