@@ -33,7 +33,6 @@ import mobi.zennotix.android.medialaan.stievie.adapters.my_stievie.holders.ShowA
 import mobi.zennotix.android.medialaan.stievie.adapters.my_stievie.holders.SimpleViewHolder;
 import mobi.zennotix.android.medialaan.stievie.analytics.RecommendationTracker;
 import mobi.zennotix.android.medialaan.stievie.api.epg.models.EpgProduction;
-import mobi.zennotix.android.medialaan.stievie.api.favorites.models.FavoriteItem;
 import mobi.zennotix.android.medialaan.stievie.api.interfaces.models.FavoriteObject;
 import mobi.zennotix.android.medialaan.stievie.api.interfaces.models.TrackableVideoObject;
 import mobi.zennotix.android.medialaan.stievie.api.interfaces.models.VideoObject;
@@ -65,7 +64,7 @@ public final class MyStievieAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     private final ItemEventListener itemEventListener;
     private final SectionActionListener sectionActionListener;
-    private final SubscriptionManager viewConfig;
+    private final SubscriptionManager subscriptionManager;
 
     private List<Object> items;
     public SparseArray<RecommendationsAdapter> recommendationSections;
@@ -81,7 +80,7 @@ public final class MyStievieAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             @NonNull final ImageLoader requestManager,
                             ItemEventListener itemEventListener,
                             SectionActionListener sectionActionListener,
-                            @NonNull SubscriptionManager viewConfig) {
+                            @NonNull SubscriptionManager subscriptionManager) {
         showMoreLimit = context.getResources().getInteger(R.integer.my_stievie_show_more_limit);
         columnCount = context.getResources().getInteger(R.integer.my_stievie_column_count);
         hasLoadingFooter = false;
@@ -104,7 +103,7 @@ public final class MyStievieAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         glideRequestManager = requestManager;
         this.itemEventListener = itemEventListener;
         this.sectionActionListener = sectionActionListener;
-        this.viewConfig = viewConfig;
+        this.subscriptionManager = subscriptionManager;
         productionSections = null;
         // The favorites section is created before updateItems runs. Recommendation and channel
         // sections are still null then, so the first list holds favorites and loading rows only.
@@ -131,10 +130,10 @@ public final class MyStievieAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 return new ChannelHeaderViewHolder(view, this.glideRequestManager);
             case TYPE_FAVORITES:
                 view = inflater.inflate(R.layout.listitem_my_stievie_favorite, parent, false);
-                return new AdvancedProductionViewHolder(view, this.glideRequestManager, this.itemEventListener, this.viewConfig);
+                return new AdvancedProductionViewHolder(view, this.glideRequestManager, this.itemEventListener, this.subscriptionManager);
             case TYPE_PROGRAM:
                 view = inflater.inflate(R.layout.listitem_my_stievie_program, parent, false);
-                return new ProductionViewHolder<>(view, this.glideRequestManager, this.itemEventListener, this.viewConfig);
+                return new ProductionViewHolder<>(view, this.glideRequestManager, this.itemEventListener, this.subscriptionManager);
             case TYPE_SHOW_ALL:
             case TYPE_SHOW_LESS:
                 view = inflater.inflate(R.layout.listitem_my_stievie_show_all_less, parent, false);
@@ -172,8 +171,7 @@ public final class MyStievieAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // A favorite's list index skips the header and PVR button rows. With offsets[1] at
                 // 2, row 2 binds favorite 0.
                 int favoriteIndex = index - section.offsets[1];
-                // The cast assumes every entry in the favorites list is a FavoriteItem.
-                EpgProduction epgProduction = (section.favorites != null && favoriteIndex < section.favorites.size() ? (FavoriteItem) section.favorites.get(favoriteIndex) : null)
+                EpgProduction epgProduction = (section.favorites != null && favoriteIndex < section.favorites.size() ? section.favorites.get(favoriteIndex) : null)
                         .getEpgProduction();
                 ((AdvancedProductionViewHolder) holder).bind(epgProduction);
                 return;
@@ -500,9 +498,6 @@ public final class MyStievieAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // The sender tracks at most once. It is marked sent only when productions exist, so a
             // call with null productions can be repeated later.
             if (!sent) {
-                Context context = this.context;
-                RecommendationProductions productions = this.productions;
-                boolean isPersonalized = this.isPersonalized;
                 if (productions != null) {
                     List<EpgProduction> epgProductions = productions.getRecommendations();
                     int size = epgProductions.size();

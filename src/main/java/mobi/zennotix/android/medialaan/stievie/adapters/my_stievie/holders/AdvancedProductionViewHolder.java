@@ -31,10 +31,10 @@ public class AdvancedProductionViewHolder extends ProductionViewHolder<EpgProduc
 	public AdvancedProductionViewHolder(
 			View view,
 			ImageLoader imageLoader,
-			MyStievieAdapter.ItemEventListener heroClickListener,
+			MyStievieAdapter.ItemEventListener itemEventListener,
 			SubscriptionManager subscriptionManager
 	) {
-		super(view, imageLoader, heroClickListener, subscriptionManager);
+		super(view, imageLoader, itemEventListener, subscriptionManager);
 	}
 
 	@Override

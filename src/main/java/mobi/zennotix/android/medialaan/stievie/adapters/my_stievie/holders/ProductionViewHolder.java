@@ -47,25 +47,25 @@ public class ProductionViewHolder<T extends VideoObject & FavoriteObject & Track
 	/**
 	 * Receives image clicks and favorite toggles for this row.
 	 */
-	private final MyStievieAdapter.ItemEventListener favoriteSection;
+	private final MyStievieAdapter.ItemEventListener itemEventListener;
 	protected T production;
 	private Subscription favoriteSubscription;
 	private Subscription imageSubscription;
-	private MyStievieAdapter.FavoriteInfo<T> favoriteWrapper;
+	private MyStievieAdapter.FavoriteInfo<T> favoriteInfo;
 	private String sourceId;
 	private String sourceName;
 
 	public ProductionViewHolder(
 			View itemView,
 			ImageLoader imageLoader,
-			MyStievieAdapter.ItemEventListener favoriteSection,
+			MyStievieAdapter.ItemEventListener itemEventListener,
 			SubscriptionManager subscriptionManager
 	) {
 		super(itemView);
 
 		ButterKnife.bind(this, itemView);
 
-		this.favoriteSection = favoriteSection;
+		this.itemEventListener = itemEventListener;
 		this.favoriteButton.setToggleFavoriteListener(this);
 		this.imageLoader = imageLoader;
 		this.subscriptions = subscriptionManager;
@@ -84,7 +84,7 @@ public class ProductionViewHolder<T extends VideoObject & FavoriteObject & Track
 	public void bind(final T production) {
 		this.production = production;
 		// A wrapper is created even for a null production; favorite toggles pass it on.
-		this.favoriteWrapper = new MyStievieAdapter.FavoriteInfo<>(production);
+		this.favoriteInfo = new MyStievieAdapter.FavoriteInfo<>(production);
 
 		// A null production shows an empty title.
 		this.textViewTitle.setText(this.production != null ? this.production.getTitle() : "");
@@ -143,7 +143,7 @@ public class ProductionViewHolder<T extends VideoObject & FavoriteObject & Track
 
 			imageSubscription = ImageUrlUtils
 					.getImageUrl(Observable.just(prod.getImages()), ImageUrlUtils.ImageSize.LARGE)
-					.onErrorResumeNext(o -> getSizedImage(prod, o))
+					.onErrorResumeNext(error -> getSizedImage(prod, error))
 					.compose(new LogoutAction())
 					.subscribe(new RxLoggingObserver<String>() {
 						@Override
@@ -165,25 +165,25 @@ public class ProductionViewHolder<T extends VideoObject & FavoriteObject & Track
 	}
 
 	// Falls back to the SIZE2 image url of the object
-	private static Observable getSizedImage(VideoObject object, Object s) {
-		// Only the images of object are used; the second argument is ignored.
+	private static Observable getSizedImage(VideoObject videoObject, Object error) {
+		// Only the images of videoObject are used; the second argument is ignored.
 		return ImageUrlUtils
-			.getImageUrl(Observable.just(object.getImages()), ImageUrlUtils.ImageSize.SIZE2);
+			.getImageUrl(Observable.just(videoObject.getImages()), ImageUrlUtils.ImageSize.SIZE2);
 	}
 
 	@OnClick(R.id.imageview_program)
 	public void onClick(View view) {
 		// Clicks are dropped when no listener was given. production may be null if the row was
 		// bound with null.
-		if (favoriteSection != null) {
-			favoriteSection.onItemClick(view, production, sourceId, sourceName);
+		if (itemEventListener != null) {
+			itemEventListener.onItemClick(view, production, sourceId, sourceName);
 		}
 	}
 
 	@Override
 	public final void onFavoriteToggled(FavoriteButton favoriteButton, boolean shouldBeFavorite, long timeoutInMs) {
-		// Unlike onClick, this calls favoriteSection without a check, so toggles need a non-null
+		// Unlike onClick, this calls itemEventListener without a check, so toggles need a non-null
 		// listener.
-		favoriteSection.onFavoriteClick(favoriteButton, shouldBeFavorite, favoriteWrapper, timeoutInMs);
+		itemEventListener.onFavoriteClick(favoriteButton, shouldBeFavorite, favoriteInfo, timeoutInMs);
 	}
 }

@@ -30,7 +30,7 @@ public class ShowAllOrLessViewHolder extends RecyclerView.ViewHolder {
     private static final ThrottleTimer clickDebouncer = new ThrottleTimer(500L);
 
     private final MyStievieAdapter.SectionActionListener listener;
-    private ShowAllOrLessListener item;
+    private ShowAllOrLessListener section;
     private boolean showingAll;
 
     public ShowAllOrLessViewHolder(MyStievieAdapter.SectionActionListener listener, View itemView) {
@@ -42,8 +42,8 @@ public class ShowAllOrLessViewHolder extends RecyclerView.ViewHolder {
     /**
      * Unboxes showingAll, so passing null throws a NullPointerException.
      */
-    public final void bind(ShowAllOrLessListener item, Boolean showingAll) {
-        this.item = item;
+    public final void bind(ShowAllOrLessListener section, Boolean showingAll) {
+        this.section = section;
         this.showingAll = showingAll;
 
         int buttonId = showingAll ? R.string.my_stievie_show_less : R.string.my_stievie_show_all;
@@ -55,13 +55,13 @@ public class ShowAllOrLessViewHolder extends RecyclerView.ViewHolder {
     public void onShowMoreLessButtonClicked() {
         Logger.verbose("ShowAllOrLessViewHolder", "button clicked");
 
-        // A null listener means clicks are ignored. Clicks before bind pass a null item with
+        // A null listener means clicks are ignored. Clicks before bind pass a null section with
         // showingAll false.
         if (listener != null && !clickDebouncer.isThrottled()) {
             if (showingAll) {
-                listener.onShowLess(item);
+                listener.onShowLess(section);
             } else {
-                listener.onShowMore(item);
+                listener.onShowMore(section);
             }
         }
     }

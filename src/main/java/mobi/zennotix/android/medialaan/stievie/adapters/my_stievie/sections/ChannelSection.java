@@ -17,7 +17,7 @@ import mobi.zennotix.android.medialaan.stievie.database.epg.models.ChannelProduc
  */
 public final class ChannelSection implements ShowAllOrLessListener {
 
-	final           ChannelProductions channel;
+	final           ChannelProductions channelProductions;
 	public          boolean            showAll;
 	private final   int                visibleLimit;
 	// Row boundaries: first production, show-more row, show-less row, end of section
@@ -27,9 +27,9 @@ public final class ChannelSection implements ShowAllOrLessListener {
 	/**
 	 * Starts collapsed. Offsets are computed here, so they are valid before the first bind.
 	 */
-	public ChannelSection(ChannelProductions channel, int visibleLimit) {
+	public ChannelSection(ChannelProductions channelProductions, int visibleLimit) {
 		this.hasHeader = true;
-		this.channel = channel;
+		this.channelProductions = channelProductions;
 		this.visibleLimit = visibleLimit;
 		this.showAll = false;
 		updateOffsets();
@@ -50,19 +50,19 @@ public final class ChannelSection implements ShowAllOrLessListener {
 	}
 
 	private int getProductionCount() {
-		return channel.productions.size();
+		return channelProductions.productions.size();
 	}
 
 	private String getLogoUrl() {
-		if (channel != null && channel.channel != null) {
-			return channel.channel.getLogoUrl();
+		if (channelProductions != null && channelProductions.channel != null) {
+			return channelProductions.channel.getLogoUrl();
 		}
 		return "";
 	}
 
 	private EpgProduction getProduction(int position) {
 		// With the header at row 0, offsets[0] is 1, so position 3 reads productions.get(2).
-		return channel.productions.get(position - offsets[0]);
+		return channelProductions.productions.get(position - offsets[0]);
 	}
 
 	@Override
@@ -81,12 +81,12 @@ public final class ChannelSection implements ShowAllOrLessListener {
 		List<Object> items = new ArrayList<>();
 		// %S upper-cases the argument, so the key is HEADER_ followed by the channel id in upper
 		// case.
-		items.add(String.format("%S%S", "HEADER_", channel.channel.getId()));
+		items.add(String.format("%S%S", "HEADER_", channelProductions.channel.getId()));
 		int count = getVisibleCount();
 		for (int i = 0; i < count; i++) {
-			items.add(channel.productions.get(i));
+			items.add(channelProductions.productions.get(i));
 		}
-		String id = channel.channel.getId();
+		String id = channelProductions.channel.getId();
 		// At most one toggle row is added. Show-more appears while collapsed and overflowing.
 		// Show-less appears whenever expanded, even if the list fits.
 		if (shouldShowMore()) {
