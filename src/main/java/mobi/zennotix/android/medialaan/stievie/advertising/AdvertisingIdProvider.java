@@ -8,7 +8,6 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import rx.Observable;
 
 import java.io.IOException;
-import java.util.concurrent.Callable;
 
 import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.common.utils.AppLogger;
@@ -24,7 +23,7 @@ public final class AdvertisingIdProvider {
         // The application context is captured so the asynchronous fetch does not hold on to an
         // Activity.
         final Context applicationContext = context.getApplicationContext();
-        Observable<String> advertisingIdObservable = Observable.fromCallable((Callable<String>) () -> fetchAdvertisingId(applicationContext));
+        Observable<String> advertisingIdObservable = Observable.fromCallable(() -> fetchAdvertisingId(applicationContext));
 
         advertisingIdObservable
                 .compose(new LogoutAction<>())

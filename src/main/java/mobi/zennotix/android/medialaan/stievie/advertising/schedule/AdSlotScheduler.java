@@ -38,15 +38,15 @@ public final class AdSlotScheduler implements AdBreakPlayer {
     private ISlot currentSlot;
     private double midrollTime;
     private boolean started = false;
-    private AdBreakTracker sessionController;
+    private AdBreakTracker adBreakTracker;
 
     /**
-     * Leaves every queue empty and sessionController null, so playMidroll always returns false.
+     * Leaves every queue empty and adBreakTracker null, so playMidroll always returns false.
      */
     public AdSlotScheduler() {
     }
 
-    public AdSlotScheduler(List<ISlot> slots, AdBreakTracker sessionController, long contentPosition) {
+    public AdSlotScheduler(List<ISlot> slots, AdBreakTracker adBreakTracker, long contentPosition) {
         for (ISlot slot : slots) {
             // Skips null slots and slots with no ad instances, so every queued slot has something
             // to play.
@@ -84,13 +84,13 @@ public final class AdSlotScheduler implements AdBreakPlayer {
         }
 
         // Must be non-null, because setCuePositions is called on it directly below.
-        this.sessionController = sessionController;
+        this.adBreakTracker = adBreakTracker;
 
         // Cues are handed over in ascending order, whatever order the slots arrived in.
         List<Double> cues = new ArrayList<>();
         cues.addAll(midrolls.keySet());
         Collections.sort(cues);
-        this.sessionController.setCuePositions(cues);
+        this.adBreakTracker.setCuePositions(cues);
     }
 
     @Override
@@ -119,8 +119,8 @@ public final class AdSlotScheduler implements AdBreakPlayer {
     @Override
     public boolean playScheduledMidroll() {
         ISlot slot = null;
-        if (sessionController != null && sessionController.isAdAvailable()) {
-            double time = sessionController.getSelectedCueValue();
+        if (adBreakTracker != null && adBreakTracker.isAdAvailable()) {
+            double time = adBreakTracker.getSelectedCueValue();
 
             // This is an exact double lookup, so the selected cue must equal the time position the
             // slot was stored under.
@@ -139,7 +139,7 @@ public final class AdSlotScheduler implements AdBreakPlayer {
 
             // The cue is removed as soon as the break starts, so reaching that position again does
             // not replay it.
-            this.sessionController.removeCue(this.midrollTime);
+            this.adBreakTracker.removeCue(this.midrollTime);
             return true;
         }
         return false;
@@ -192,7 +192,7 @@ public final class AdSlotScheduler implements AdBreakPlayer {
 
             // midroll
             if (currentSlot.getTimePositionClass() == 2) {
-                this.sessionController.removeCue(midrollTime);
+                this.adBreakTracker.removeCue(midrollTime);
             }
         }
         currentSlot = null;
@@ -217,14 +217,14 @@ public final class AdSlotScheduler implements AdBreakPlayer {
     }
 
     @Override
-    public IAdInstance getAdInstance(int adInstance) {
+    public IAdInstance getAdInstance(int adId) {
         if (null == currentSlot) {
             return null;
         }
 
         for (IAdInstance instance : currentSlot.getAdInstances()) {
             // Matches the ad id against the argument. Returns null when there is no match.
-            if (instance.getAdId() == adInstance) {
+            if (instance.getAdId() == adId) {
                 return instance;
             }
         }

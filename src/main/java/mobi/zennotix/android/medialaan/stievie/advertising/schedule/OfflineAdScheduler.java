@@ -40,13 +40,13 @@ public final class OfflineAdScheduler implements AdSessionController {
     private int maxValue;
     private long durationMs;
     private final AdPlayerHost playerHost;
-    final AdBreakListener adHost;
+    final AdBreakListener adBreakListener;
 
     public <T extends AdHost & AdBreakListener & AdPlayerHost> OfflineAdScheduler(T playerControl, String episodeId) {
         // Application context, because it is passed to the asynchronous ad store query.
         this.context = playerControl.getHostActivity().getApplicationContext();
         this.playerControl = playerControl;
-        adHost = playerControl;
+        adBreakListener = playerControl;
         playerHost = playerControl;
         playerHost.getPlayerView().getPlayerController().addPlayerListener(new DefaultPlayerListener() {
             @Override
@@ -60,9 +60,9 @@ public final class OfflineAdScheduler implements AdSessionController {
                             break;
                         }
                         handler.sendEmptyMessage(1);
-                        double cuePosition = schedule.getCurrentAdDuration();
-                        adHost.onMidrollReached(cuePosition);
-                        adHost.onAdBreakStart();
+                        double adDuration = schedule.getCurrentAdDuration();
+                        adBreakListener.onMidrollReached(adDuration);
+                        adBreakListener.onAdBreakStart();
                         break;
                     case Finished:
                         OfflineAd ad = schedule.releaseCurrentAd();
@@ -87,7 +87,7 @@ public final class OfflineAdScheduler implements AdSessionController {
                                 break;
                         }
                         // Fires after every finished ad, whatever its type.
-                        adHost.onAdBreakEnd();
+                        adBreakListener.onAdBreakEnd();
                         break;
                 }
             }
@@ -260,8 +260,8 @@ public final class OfflineAdScheduler implements AdSessionController {
     // Polls the ad progress every 500 ms while an ad is playing
     static final class AdScheduleHandler extends WeakHandler<OfflineAdScheduler> {
 
-        AdScheduleHandler(final OfflineAdScheduler offlineAdRequester) {
-            super(offlineAdRequester);
+        AdScheduleHandler(final OfflineAdScheduler scheduler) {
+            super(scheduler);
         }
 
         @Override
@@ -273,8 +273,8 @@ public final class OfflineAdScheduler implements AdSessionController {
 
             if (getReferent().schedule.hasCurrentAd()) {
                 if (getReferent().schedule.hasCurrentAd()) {
-                    double cuePosition = getReferent().schedule.getRemainingTime(getReferent().playheadMs);
-                    getReferent().adHost.onAdProgress(cuePosition);
+                    double remainingTime = getReferent().schedule.getRemainingTime(getReferent().playheadMs);
+                    getReferent().adBreakListener.onAdProgress(remainingTime);
                 }
                 // Reschedules itself while an ad plays; otherwise the loop ends until the next
                 // Playing state.

@@ -35,8 +35,8 @@ public final class OfflineAdSlots implements AdBreakPlayer {
     private double postrollDuration = 0;
     private boolean playing = false;
     private OfflineAd currentAd;
-    private AdPlayerHost listener;
-    private AdBreakTracker schedule;
+    private AdPlayerHost playerHost;
+    private AdBreakTracker adBreakTracker;
 
     @SuppressWarnings("WeakerAccess")
     public OfflineAdSlots() {
@@ -45,15 +45,15 @@ public final class OfflineAdSlots implements AdBreakPlayer {
     /**
      * Constructs the cache with files to play
      *
-     * @param listener      listener to playback functions
+     * @param playerHost    host of the playback functions
      * @param offlineAdList list of ads to place in the cache
-     * @param schedule      the scheduled midroll positions
+     * @param adBreakTracker the scheduled midroll positions
      */
-    public OfflineAdSlots(AdPlayerHost listener,
+    public OfflineAdSlots(AdPlayerHost playerHost,
                           List<OfflineAd> offlineAdList,
-                          AdBreakTracker schedule,
+                          AdBreakTracker adBreakTracker,
                           long currentEpisodePosition) {
-        this.listener = listener;
+        this.playerHost = playerHost;
 
         for (OfflineAd ad : offlineAdList) {
             switch (ad.type) {
@@ -100,13 +100,13 @@ public final class OfflineAdSlots implements AdBreakPlayer {
             }
         }
 
-        this.schedule = schedule;
+        this.adBreakTracker = adBreakTracker;
         List<Double> positions = new ArrayList<>();
         positions.addAll(midrollIndex.adsByPosition.keySet());
-        // The schedule receives the cue positions in ascending order. The schedule must be
+        // The tracker receives the cue positions in ascending order. The tracker must be
         // non-null here.
         Collections.sort(positions);
-        this.schedule.setCuePositions(positions);
+        this.adBreakTracker.setCuePositions(positions);
     }
 
     @Override
@@ -123,17 +123,17 @@ public final class OfflineAdSlots implements AdBreakPlayer {
     @Override
     public boolean playScheduledMidroll() {
         OfflineAd ad = null;
-        if (schedule != null && schedule.isAdAvailable()) {
-            double cuepoint = schedule.getSelectedCueValue();
+        if (adBreakTracker != null && adBreakTracker.isAdAvailable()) {
+            double cuepoint = adBreakTracker.getSelectedCueValue();
             ad = midrollIndex.popAd(cuepoint);
         }
         return startAd(ad);
     }
 
     private boolean startAd(OfflineAd offlineAd) {
-        if (offlineAd != null && listener != null) {
+        if (offlineAd != null && playerHost != null) {
             // The tag is the hash of the URL, so ads with the same URL get the same tag.
-            listener.setAdTag(String.valueOf(offlineAd.url.hashCode()));
+            playerHost.setAdTag(String.valueOf(offlineAd.url.hashCode()));
 
             playing = true;
 
@@ -141,7 +141,7 @@ public final class OfflineAdSlots implements AdBreakPlayer {
             // A midroll's cue is removed from the schedule as soon as it starts, and again on stop
             // or release.
             if (currentAd.type == OfflineAd.AdType.MIDROLL) {
-                schedule.removeCue(currentAd.cuePoint);
+                adBreakTracker.removeCue(currentAd.cuePoint);
             }
 
             return true;
@@ -174,7 +174,7 @@ public final class OfflineAdSlots implements AdBreakPlayer {
     @Override
     public void stopCurrentAd() {
         if (currentAd != null && currentAd.type == OfflineAd.AdType.MIDROLL) {
-            schedule.removeCue(currentAd.cuePoint);
+            adBreakTracker.removeCue(currentAd.cuePoint);
         }
 
         currentAd = null;
@@ -186,7 +186,7 @@ public final class OfflineAdSlots implements AdBreakPlayer {
         OfflineAd ad = null;
         if (currentAd != null) {
             if (currentAd.type == OfflineAd.AdType.MIDROLL) {
-                schedule.removeCue(currentAd.cuePoint);
+                adBreakTracker.removeCue(currentAd.cuePoint);
             }
 
             ad = currentAd;
@@ -215,9 +215,9 @@ public final class OfflineAdSlots implements AdBreakPlayer {
     }
 
     @Override
-    public double getRemainingTime(long postion) {
+    public double getRemainingTime(long position) {
         // Long division happens before widening, so 1500 gives 1.0, not 1.5.
-        double pos = postion / 1000;
+        double pos = position / 1000;
         double totalDuration = getCurrentAdDuration();
         // Both values come from the same break total, so the result reduces to queuedDuration -
         // pos.
@@ -242,20 +242,19 @@ public final class OfflineAdSlots implements AdBreakPlayer {
                     break;
             }
         }
-        double remaining = totalDuration - (breakDuration - queuedDuration) - pos;
-        return remaining;
+        return totalDuration - (breakDuration - queuedDuration) - pos;
     }
 
     @Override
     public boolean togglePause() {
         // This only toggles while an ad is current. It returns the resulting playing state, and
-        // needs a listener.
+        // needs a player host.
         if (currentAd != null) {
             if (playing) {
-                listener.getPlayerView().getPlayerController().pause();
+                playerHost.getPlayerView().getPlayerController().pause();
                 playing = false;
             } else {
-                listener.getPlayerView().getPlayerController().play();
+                playerHost.getPlayerView().getPlayerController().play();
                 playing = true;
             }
         }
@@ -267,10 +266,10 @@ public final class OfflineAdSlots implements AdBreakPlayer {
         return currentAd != null ? currentAd.cuePoint : 0;
     }
 
-    private static int sumDurations(Collection<OfflineAd> ooa) {
+    private static int sumDurations(Collection<OfflineAd> ads) {
         double durationTotal = 0;
-        for (OfflineAd oa : ooa) {
-            durationTotal += oa.duration;
+        for (OfflineAd ad : ads) {
+            durationTotal += ad.duration;
         }
         // Each ad is summed as a double, and only the total is truncated: 7.5 + 7.5 gives 15.
         return (int) durationTotal;

@@ -57,7 +57,7 @@ public final class OnlineAdRequester implements AdSessionController, IEventListe
     private final String siteSectionId;
     private final int requestMode;
     private final IAdContext adContext;
-    private final AdBreakListener timingHost;
+    private final AdBreakListener adBreakListener;
 
     private AdBreakPlayer slots;
     private int maxAdDuration;
@@ -67,11 +67,11 @@ public final class OnlineAdRequester implements AdSessionController, IEventListe
      * The host must act as both AdHost and AdBreakListener. The placeholder scheduler stays in
      * place until a successful requestComplete replaces it.
      */
-    public <T extends AdHost & AdBreakListener> OnlineAdRequester(T host, String videoAssetId, String siteAssetId) {
+    public <T extends AdHost & AdBreakListener> OnlineAdRequester(T host, String videoAssetId, String channelName) {
         this.slots = new AdSlotScheduler();
         this.context = host.getHostActivity().getApplicationContext();
         this.host = host;
-        this.timingHost = host;
+        this.adBreakListener = host;
 
         IAdManager adManager = AdManager.getInstance(context);
 
@@ -83,7 +83,7 @@ public final class OnlineAdRequester implements AdSessionController, IEventListe
         handler = new AdRequestHandler(this);
 
         this.videoAssetId = videoAssetId;
-        this.siteSectionId = ChannelNameResolver.resolveChannelName(context, siteAssetId);
+        this.siteSectionId = ChannelNameResolver.resolveChannelName(context, channelName);
 
         // The extension is registered under a name before the context loads it by that same name.
         ExtensionManager.registerExtension("FWTrackerManager", FreeWheelTrackerManager.class);
@@ -240,8 +240,8 @@ public final class OnlineAdRequester implements AdSessionController, IEventListe
             handler.sendEmptyMessage(1);
 
             // This is called for every slot class, with that slot's total duration.
-            timingHost.onMidrollReached(slot.getTotalDuration());
-            timingHost.onAdBreakStart();
+            adBreakListener.onMidrollReached(slot.getTotalDuration());
+            adBreakListener.onAdBreakStart();
         } else if ("slotEnded".equals(eventName)) {
             // The current ad is cleared and polling stopped before deciding what follows.
             // onAdBreakEnd is called last for every class.
@@ -269,14 +269,14 @@ public final class OnlineAdRequester implements AdSessionController, IEventListe
                     checkAndPlay();
                     break;
             }
-            timingHost.onAdBreakEnd();
+            adBreakListener.onAdBreakEnd();
         } else if ("defaultImpression".equals(eventName)) {
             IAdInstance ad = getInstanceFromEvent(event);
             if (ad != null) {
                 List<String> clicks = ad.getEventCallbackURLs("defaultClick", "CLICK");
                 // The first click URL, if any, is passed to onAdError.
                 if (clicks.size() > 0) {
-                    timingHost.onAdError(clicks.get(0));
+                    adBreakListener.onAdError(clicks.get(0));
                 }
 
                 // Slate ads are reported as bumper events, and all other ads as ad events.
@@ -333,7 +333,7 @@ public final class OnlineAdRequester implements AdSessionController, IEventListe
                 || "requestContentVideoResume".equals(eventName)) {
             // ignore these events
         } else if ("_resume".equals(eventName)) {
-            timingHost.onAdComplete();
+            adBreakListener.onAdComplete();
         } else if ("_e_unknown".equals(eventName)) {
             Logger.errorWithThrowable("OnlineAdRequester", "Failed to connect to video ad url.", new IllegalStateException("Failed to connect to video ad url."));
         }
@@ -474,7 +474,7 @@ public final class OnlineAdRequester implements AdSessionController, IEventListe
                         // The position passed is 0, so the value reported is the queued duration
                         // of the rest of the break.
                         double remainingTime = owner.slots.getRemainingTime(0);
-                        owner.timingHost.onAdProgress(remainingTime);
+                        owner.adBreakListener.onAdProgress(remainingTime);
                         this.sendEmptyMessageDelayed(1, 500L);
                     } else {
                         this.removeMessages(1);
