@@ -278,9 +278,7 @@ public class StievieApplication extends MultiDexApplication {
         // Add a cookie jar
         okHttpClientBuilder.cookieJar(cookieJar);
 
-        OkHttpClient client = okHttpClientBuilder.build();
-
-        return client;
+        return okHttpClientBuilder.build();
     }
 
     private OkHttpClient.Builder createLoggingClientBuilder() {

@@ -36,15 +36,15 @@ class CastChannel implements Cast.MessageReceivedCallback {
 	}
 
 	@Override
-	public void onMessageReceived(CastDevice castDevice, String s, String s1) {
-		Logger.verbose(TAG, "onMessageReceived() called with: castDevice = [" + castDevice + "], s = [" + s + "], s1 = [" + s1 + "]");
+	public void onMessageReceived(CastDevice castDevice, String namespace, String message) {
+		Logger.verbose(TAG, "onMessageReceived() called with: castDevice = [" + castDevice + "], s = [" + namespace + "], s1 = [" + message + "]");
 
 		// Every reply is parsed through CastReceiverDeserializer, which decides whether it holds a
 		// message or an error.
 		Gson gson = new GsonBuilder()
 				.registerTypeAdapter(CastReceiverResponse.class, new CastReceiverDeserializer())
 				.create();
-		CastReceiverResponse response = gson.fromJson(s1, CastReceiverResponse.class);
+		CastReceiverResponse response = gson.fromJson(message, CastReceiverResponse.class);
 
 		// Contains status info, forward it
 		if (response.getCastReceiverMessage() != null) {
@@ -103,7 +103,7 @@ class CastChannel implements Cast.MessageReceivedCallback {
 		}
 		// Contains error info, forward it
 		else if (response.getCastReceiverError() != null) {
-			CastReceiverError castReceiverError = JsonUtils.fromJson(s1, CastReceiverError.class);
+			CastReceiverError castReceiverError = JsonUtils.fromJson(message, CastReceiverError.class);
 			// Errors without a code produce no event.
 			if (castReceiverError.getCode() != null) {
 				switch (castReceiverError.getCode()) {

@@ -16,7 +16,6 @@ import rx.schedulers.Schedulers;
 import rx.subjects.BehaviorSubject;
 
 import java.io.IOException;
-import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 
 import androidx.mediarouter.app.MediaRouteButton;
@@ -93,15 +92,15 @@ public class CastHelper {
 	private void setupSessionManagerListener() {
 		sessionManagerListener = new SessionManagerListenerAdapter() {
 			@Override
-			public void onSessionStarted(CastSession castSession, String s) {
-				Logger.verbose(TAG, "onSessionStarted() called with: session = [" + castSession + "], s = [" + s + "]");
+			public void onSessionStarted(CastSession castSession, String sessionId) {
+				Logger.verbose(TAG, "onSessionStarted() called with: session = [" + castSession + "], s = [" + sessionId + "]");
 				FirebaseAnalyticsHelper.trackChromecast(context, true);
 				onApplicationConnected(castSession);
 			}
 
 			@Override
-			public void onSessionResumed(CastSession castSession, boolean b) {
-				Logger.verbose(TAG, "onSessionResumed() called with: session = [" + castSession + "], b = [" + b + "]");
+			public void onSessionResumed(CastSession castSession, boolean wasSuspended) {
+				Logger.verbose(TAG, "onSessionResumed() called with: session = [" + castSession + "], b = [" + wasSuspended + "]");
 				onApplicationConnected(castSession);
 			}
 
@@ -279,8 +278,7 @@ public class CastHelper {
 		MainTracker mainTracker = MainTracker.getInstance();
 		Logger.verbose("MainTracker", "start_casting");
 		// Every registered tracking listener is told before the load request goes out.
-		for (Iterator iterator = mainTracker.listeners.iterator(); iterator.hasNext(); ) {
-			TrackingListener trackingListener = (TrackingListener) iterator.next();
+		for (TrackingListener trackingListener : mainTracker.listeners) {
 			trackingListener.onStartCasting();
 		}
 

@@ -8,7 +8,7 @@ import com.google.android.gms.cast.framework.SessionManagerListener;
  */
 class SessionManagerListenerAdapter implements SessionManagerListener<CastSession> {
     @Override
-    public void onSessionEnded(CastSession castSession, int i) {
+    public void onSessionEnded(CastSession castSession, int error) {
     }
 
     @Override
@@ -16,26 +16,26 @@ class SessionManagerListenerAdapter implements SessionManagerListener<CastSessio
     }
 
     @Override
-    public void onSessionResumeFailed(CastSession castSession, int i) {
+    public void onSessionResumeFailed(CastSession castSession, int error) {
     }
 
     @Override
-    public void onSessionResumed(CastSession castSession, boolean b) {
-
-    }
-
-    @Override
-    public void onSessionResuming(CastSession castSession, String s) {
+    public void onSessionResumed(CastSession castSession, boolean wasSuspended) {
 
     }
 
     @Override
-    public void onSessionStartFailed(CastSession castSession, int i) {
+    public void onSessionResuming(CastSession castSession, String sessionId) {
 
     }
 
     @Override
-    public void onSessionStarted(CastSession castSession, String s) {
+    public void onSessionStartFailed(CastSession castSession, int error) {
+
+    }
+
+    @Override
+    public void onSessionStarted(CastSession castSession, String sessionId) {
 
     }
 
@@ -45,7 +45,7 @@ class SessionManagerListenerAdapter implements SessionManagerListener<CastSessio
     }
 
     @Override
-    public void onSessionSuspended(CastSession castSession, int i) {
+    public void onSessionSuspended(CastSession castSession, int reason) {
 
     }
 }

@@ -35,14 +35,14 @@ public class TrackingCastSessionListener {
         sessionManagerListener = new SessionManagerListenerAdapter() {
 
             @Override
-            public void onSessionStarted(CastSession castSession, String s) {
-                Logger.verbose(TAG, "onSessionStarted() called with: session = [" + castSession + "], s = [" + s + "]");
+            public void onSessionStarted(CastSession castSession, String sessionId) {
+                Logger.verbose(TAG, "onSessionStarted() called with: session = [" + castSession + "], s = [" + sessionId + "]");
                 onApplicationConnected(castSession);
             }
 
             @Override
-            public void onSessionResumed(CastSession castSession, boolean b) {
-                Logger.verbose(TAG, "onSessionResumed() called with: session = [" + castSession + "], b = [" + b + "]");
+            public void onSessionResumed(CastSession castSession, boolean wasSuspended) {
+                Logger.verbose(TAG, "onSessionResumed() called with: session = [" + castSession + "], b = [" + wasSuspended + "]");
                 onApplicationConnected(castSession);
             }
 

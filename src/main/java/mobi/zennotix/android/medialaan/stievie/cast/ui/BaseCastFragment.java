@@ -121,9 +121,9 @@ public abstract class BaseCastFragment extends BaseFragment {
     /**
      * Does nothing unless FULL mode created castHelper.
      */
-    protected void startCast(CastContent castContext) {
+    protected void startCast(CastContent castContent) {
         if (castHelper != null) {
-            castHelper.startCast(castContext);
+            castHelper.startCast(castContent);
         }
     }
 

@@ -23,8 +23,8 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
     private TrackingCastSessionListener trackingCastSessionListener;
 
     @Override
-    public View onCreateView(String s, Context context, AttributeSet attributeSet) {
-        View view = super.onCreateView(s, context, attributeSet);
+    public View onCreateView(String name, Context context, AttributeSet attributeSet) {
+        View view = super.onCreateView(name, context, attributeSet);
         // Created here rather than in onCreate. Until this runs the listener is null, which
         // onResume and onPause check for.
         trackingCastSessionListener = new TrackingCastSessionListener(CastContext.getSharedInstance(context), context);

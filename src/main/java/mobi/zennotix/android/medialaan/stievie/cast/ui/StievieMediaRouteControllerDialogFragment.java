@@ -10,7 +10,7 @@ import be.stievie.R;
 
 public class StievieMediaRouteControllerDialogFragment extends MediaRouteControllerDialogFragment {
     @Override
-    public MediaRouteControllerDialog onCreateControllerDialog(Context context, Bundle b) {
+    public MediaRouteControllerDialog onCreateControllerDialog(Context context, Bundle savedInstanceState) {
         return new MediaRouteControllerDialog(context, R.style.StievieTheme_DialogFragment_MediaRouteController);
     }
 }

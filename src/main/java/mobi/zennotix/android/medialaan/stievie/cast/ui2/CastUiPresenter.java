@@ -63,10 +63,10 @@ public final class CastUiPresenter {
 
         // Requires a current channel with a non-null epgBroadcast for every event not handled
         // above.
-        EpgBroadcast channel = host.getCurrentChannel().epgBroadcast;
+        EpgBroadcast broadcast = host.getCurrentChannel().epgBroadcast;
         MediaInfo info = castHost.getParentCastHelper().getMediaInfo();
         // False when no media info is loaded. It is updated even when the cast is not connected.
-        isCastingCurrentBroadcast = info != null && info.getContentId().contains(channel.getId());
+        isCastingCurrentBroadcast = info != null && info.getContentId().contains(broadcast.getId());
 
         // The players are switched and controls refreshed only while connected or connecting.
         if (isCastConnected()) {
