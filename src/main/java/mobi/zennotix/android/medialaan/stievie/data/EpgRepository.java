@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import rx.Observable;
 import mobi.zennotix.android.common.utils.CollectionUtils;
@@ -317,11 +316,11 @@ public final class EpgRepository {
 
 		// The deletion flag is ignored, so saving also runs when no rows were deleted (false).
 		return deleteProductionsByChannel(context, channelIds) // New productions replace the old
-				.flatMap(deletionResult -> EpgRepository.saveBroadcasts(context, allProductions, deletionResult))
+				.flatMap(deletionResult -> EpgRepository.saveProductions(context, allProductions, deletionResult))
 				.map((success) -> passList(channelProductions, success));
 	}
 
-	private static Observable<Boolean> saveBroadcasts(final Context context, List productions, Boolean success) {
+	private static Observable<Boolean> saveProductions(final Context context, List productions, Boolean success) {
 		return EpgStore.getInstance().saveProductions(context, productions);
 	}
 
@@ -347,7 +346,7 @@ public final class EpgRepository {
 		// The clone keeps later changes to the caller's varargs array out of the bound arguments.
 		final String[] selectionArgs = channelIds.clone();
 
-		return Observable.fromCallable((Callable<Boolean>) () -> deleteProductions(context, uri, where, selectionArgs));
+		return Observable.fromCallable(() -> deleteProductions(context, uri, where, selectionArgs));
 	}
 
 	private static Boolean deleteProductions(Context context, Uri uri, String where) {
@@ -382,22 +381,22 @@ public final class EpgRepository {
 			return Observable.error(new Exception("Productions with id " + programIds + " were not found at " + channels));
 		}
 
-		return Observable.just((Object) result.getEpgProductions());
+		return Observable.just(result.getEpgProductions());
 	}
 
 
 	/**
 	 * Drops the save flag and passes the list on.
 	 */
-	private static List passList(List list, Boolean bool) {
+	private static List passList(List list, Boolean success) {
 		return list;
 	}
 
-	private static BroadcastsListResult passResult(BroadcastsListResult result, Boolean bool) {
+	private static BroadcastsListResult passResult(BroadcastsListResult result, Boolean success) {
 		return result;
 	}
 
-	private static List passThroughList(List list, Boolean bool) {
+	private static List passThroughList(List list, Boolean success) {
 		return list;
 	}
 

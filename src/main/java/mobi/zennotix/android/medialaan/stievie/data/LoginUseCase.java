@@ -1,7 +1,6 @@
 package mobi.zennotix.android.medialaan.stievie.data;
 
 import android.content.Context;
-import android.os.Bundle;
 
 import com.gigya.android.sdk.Gigya;
 import com.gigya.android.sdk.GigyaCallback;
@@ -87,19 +86,17 @@ public final class LoginUseCase {
             return Observable.error(new IllegalArgumentException("GigyaUserObservable cannot be null."));
         }
 
-        final Context finalContext = context;
-
         return gigyaUserObservable
                 .flatMap(new Func1<GigyaUser, Observable<LoginResult>>() {
                     @Override
                     public Observable<LoginResult> call(GigyaUser gigyaUser) {
-                        return requestToken2(gigyaUser);
+                        return requestToken(gigyaUser);
                     }
                 })
                 .flatMap(new Func1<LoginResult, Observable<LoginResult>>() {
                     @Override
                     public Observable<LoginResult> call(LoginResult authResult) {
-                        return completeLogin(finalContext, authResult);
+                        return completeLogin(context, authResult);
                     }
                 })
                 .doOnNext(new Action1<LoginResult>() {
@@ -107,7 +104,7 @@ public final class LoginUseCase {
                     public void call(LoginResult authResult) {
                         // Runs only after completeLogin emits, so a failed or empty login logs no
                         // event.
-                        trackLogin(finalContext, authResult);
+                        trackLogin(context, authResult);
                     }
                 });
     }
@@ -140,14 +137,13 @@ public final class LoginUseCase {
     }
 
     private static GigyaUser parseGigyaUser(final GigyaApiResponse gigyaApiResponse) {
-        GigyaUser user = GigyaUser.fromJson(gigyaApiResponse.asJson());
-        return user;
+        return GigyaUser.fromJson(gigyaApiResponse.asJson());
     }
 
     /**
      * Requests the core back-end system for a new or existing token for this user
      */
-    private static Observable<LoginResult> requestToken2(final GigyaUser gigyaUser) {
+    private static Observable<LoginResult> requestToken(final GigyaUser gigyaUser) {
         // The token request is built from the uid, signature and signature timestamp returned by
         // Gigya.
         RequestTokenParams params = new RequestTokenParams.Builder()
@@ -227,13 +223,13 @@ public final class LoginUseCase {
                 .saveSubProfiles(context, result.getResponse())
                 .map(new Func1<Boolean, List<SubProfile>>() {
                     @Override
-                    public List<SubProfile> call(Boolean aBoolean) {
-                        return getSubProfileList(result, aBoolean);
+                    public List<SubProfile> call(Boolean saved) {
+                        return getSubProfileList(result, saved);
                     }
                 });
     }
 
-    private static List<SubProfile> getSubProfileList(ListSubProfilesResult result, Boolean aBoolean) {
+    private static List<SubProfile> getSubProfileList(ListSubProfilesResult result, Boolean saved) {
         return result.getResponse();
     }
 
@@ -259,8 +255,8 @@ public final class LoginUseCase {
                 return setActiveSubProfile(selectedProfile)
                         .map(new Func1<Boolean, SubProfile>() {
                             @Override
-                            public SubProfile call(Boolean aBoolean) {
-                                return keepMasterProfile(selectedProfile, aBoolean);
+                            public SubProfile call(Boolean activated) {
+                                return keepMasterProfile(selectedProfile, activated);
                             }
                         });
             }
@@ -293,8 +289,8 @@ public final class LoginUseCase {
      * A failed setSubProfile yields null rather than an error. Login still emits, because
      * keepLoginResult ignores the profile.
      */
-    private static SubProfile keepMasterProfile(SubProfile profile, Boolean aBoolean) {
-        if (aBoolean) {
+    private static SubProfile keepMasterProfile(SubProfile profile, Boolean activated) {
+        if (activated) {
             return profile;
         }
         return null;
@@ -307,8 +303,6 @@ public final class LoginUseCase {
         if (result == null) {
             return Observable.empty();
         }
-
-        Observable<SubProfile> subProfileObservable;
 
         SubProfileStore subProfileStore = SubProfileStore.getInstance();
         SubProfile newProfile = addSubProfileResult.getResponse();
@@ -324,25 +318,24 @@ public final class LoginUseCase {
         // setActiveSubProfile changes the active profile while this zip is being built, before the
         // database save is subscribed. The combined flag from bothTrue is ignored, so the added
         // profile is emitted either way.
-        subProfileObservable = Observable.zip(dbObservable, setActiveSubProfile(addSubProfileResult.getResponse()), new Func2<Boolean, Boolean, Boolean>() {
+        return Observable.zip(dbObservable, setActiveSubProfile(addSubProfileResult.getResponse()), new Func2<Boolean, Boolean, Boolean>() {
             @Override
-            public Boolean call(Boolean aBoolean, Boolean aBoolean2) {
-                return bothTrue(aBoolean, aBoolean2);
+            public Boolean call(Boolean saved, Boolean activated) {
+                return bothTrue(saved, activated);
             }
         }).map(new Func1<Boolean, SubProfile>() {
             @Override
-            public SubProfile call(Boolean aBoolean) {
-                return getAddedSubProfile(addSubProfileResult, aBoolean);
+            public SubProfile call(Boolean savedAndActivated) {
+                return getAddedSubProfile(addSubProfileResult, savedAndActivated);
             }
         });
-        return subProfileObservable;
     }
 
-    private static Boolean bothTrue(Boolean aBoolean, Boolean aBoolean2) {
-        return aBoolean && aBoolean2;
+    private static Boolean bothTrue(Boolean saved, Boolean activated) {
+        return saved && activated;
     }
 
-    private static SubProfile getAddedSubProfile(AddSubProfileResult addSubProfileResult, Boolean aBoolean) {
+    private static SubProfile getAddedSubProfile(AddSubProfileResult addSubProfileResult, Boolean savedAndActivated) {
         return addSubProfileResult.getResponse();
     }
 
@@ -356,7 +349,7 @@ public final class LoginUseCase {
     }
 
     private static void trackLogin(Context context, LoginResult authResult) {
-        FirebaseAnalyticsHelper.logEvent(context, "login", (Bundle) null);
+        FirebaseAnalyticsHelper.logEvent(context, "login", null);
     }
 
 }

@@ -2,6 +2,7 @@ package mobi.zennotix.android.medialaan.stievie.data;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -142,11 +143,10 @@ public final class RecommendationsRepository {
         final RecommendationsByLead recommendationsByLead = result.getRandomLead();
         final List<Recommendation> recommendations = recommendationsByLead == null ? new ArrayList<Recommendation>() : recommendationsByLead.getRecommendations();
 
-        String tempTitle = "";
+        String title = "";
         if (recommendationsByLead != null) {
-            tempTitle = recommendationsByLead.getTitle();
+            title = recommendationsByLead.getTitle();
         }
-        final String title = tempTitle;
         return fetchRecommendedProductions(channels, recommendations).map(toRecommendationProductionsWithTitle(result, title));
     }
 
@@ -198,12 +198,11 @@ public final class RecommendationsRepository {
             return Observable.just(new RecommendationBroadcasts(result.getUserGroupId()));
         }
 
-        // The window runs from one week before server time up to server time: 7 × 24 × 60 × 60 ×
-        // 1000 = 604800000 ms. Start and end come from two separate clock reads, so the span can
-        // be a few ms longer than a week.
+        // The window runs from one week before server time up to server time. Start and end come
+        // from two separate clock reads, so the span can be a few ms longer than a week.
         String end = Long.toString(TimeUtils.serverTimeMillis());
         // one week (in milliseconds) before now
-        String start = Long.toString(new Date(TimeUtils.serverTimeMillis() - 604800000L).getTime());
+        String start = Long.toString(new Date(TimeUtils.serverTimeMillis() - DateUtils.WEEK_IN_MILLIS).getTime());
         List<Observable<EpgBroadcast>> observables = new ArrayList<>();
 
         // One builder is reused for every recommendation. Only the program id is overwritten
@@ -297,7 +296,7 @@ public final class RecommendationsRepository {
                 .map(new Func1<List<EpgProduction>, List<EpgProduction>>() {
                     @Override
                     public List<EpgProduction> call(final List<EpgProduction> productions) {
-                        return sortProductionsByChannel(idList, productions);
+                        return sortProductionsByRecommendationOrder(idList, productions);
                     }
                 })
                 .map(new Func1<List<EpgProduction>, List<EpgProduction>>() {
@@ -311,7 +310,7 @@ public final class RecommendationsRepository {
     /**
      * Sorts the given list in place using the recommendation id order, and returns that same list.
      */
-    private static List<EpgProduction> sortProductionsByChannel(final List<String> idList, final List<EpgProduction> productions) {
+    private static List<EpgProduction> sortProductionsByRecommendationOrder(final List<String> idList, final List<EpgProduction> productions) {
         final ParentSeriesComparator comparator = new ParentSeriesComparator(idList);
         Collections.sort(productions, comparator);
         return productions;
