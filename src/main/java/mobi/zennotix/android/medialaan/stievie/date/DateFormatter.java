@@ -1,6 +1,7 @@
 package mobi.zennotix.android.medialaan.stievie.date;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import be.stievie.R;
 
@@ -172,11 +173,10 @@ public final class DateFormatter {
         try {
             long adjustedToday;
             // The check uses the current time, not the calendar. At 02:00, a calendar on the
-            // previous date plus 86,400,000 ms lands on today and is labelled today. That product
-            // still fits in an int.
+            // previous date plus one day lands on today and is labelled today.
             if (CalendarUtils.isEarlyMorning()) {
                 // before 5AM we can still be 'yesterday' according to the 5AM cutoff
-                adjustedToday = calendar.getTimeInMillis() + 1000 * 60 * 60 * 24; // add 1 day
+                adjustedToday = calendar.getTimeInMillis() + DateUtils.DAY_IN_MILLIS;
             } else {
                 adjustedToday = calendar.getTimeInMillis();
             }
@@ -206,7 +206,7 @@ public final class DateFormatter {
             long adjustedToday;
             if (CalendarUtils.isEarlyMorning()) {
                 // before 5AM we can still be 'yesterday' according to the 5AM cutoff
-                adjustedToday = calendar.getTimeInMillis() + 1000 * 60 * 60 * 24; // add 1 day
+                adjustedToday = calendar.getTimeInMillis() + DateUtils.DAY_IN_MILLIS;
             } else {
                 adjustedToday = calendar.getTimeInMillis();
             }

@@ -9,7 +9,6 @@ import rx.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import mobi.zennotix.android.common.utils.CollectionUtils;
@@ -150,12 +149,12 @@ public final class EpgStore {
 
         return Observable
                 .interval(0L, 10L, TimeUnit.SECONDS)
-                .flatMap(l -> loadAllBroadcasts(context, l))
+                .flatMap(tick -> loadAllBroadcasts(context, tick))
                 .flatMap(broadcasts -> findBroadcastForChannel(channelId, broadcasts))
                 .distinctUntilChanged();
     }
 
-    private static Observable<List<EpgBroadcast>> loadAllBroadcasts(Context context, Long currentTimestamp) {
+    private static Observable<List<EpgBroadcast>> loadAllBroadcasts(Context context, Long tick) {
         return CursorQuery.query(context, EpgBroadcast.class, EpgContentProvider.liveUri, false);
     }
 
@@ -252,7 +251,7 @@ public final class EpgStore {
             return Observable.just(Boolean.FALSE);
         }
 
-        return Observable.fromCallable((Callable<Boolean>) () -> insertProductions(productions, context));
+        return Observable.fromCallable(() -> insertProductions(productions, context));
     }
 
     private static Boolean insertProductions(List<EpgProduction> productions, Context context) {

@@ -112,12 +112,10 @@ public final class OfflineAdStore {
             return Observable.error(new IllegalArgumentException("downloadIds may not be null or empty."));
         }
 
-        OfflineAdStore self = this;
-
         // The ads are read before anything is deleted, so the removed rows can still be returned
         // and checked for shared urls afterwards. Without stored ads nothing is removed.
         return queryByDownloadIds(context, downloadIds)
-                .flatMap(ads -> ads.isEmpty() ? Observable.just(ads) : self.removeAds(context, downloadIds, ads));
+                .flatMap(ads -> ads.isEmpty() ? Observable.just(ads) : removeAds(context, downloadIds, ads));
     }
 
     /**
@@ -134,25 +132,23 @@ public final class OfflineAdStore {
     }
 
     /**
-     * The argument is the list read before the delete, cast back to List<OfflineAd>. Duplicate
-     * urls are kept.
+     * The argument is the list read before the delete. Duplicate urls are kept.
      */
-    private static String[] collectAdUrls(Object o) {
+    private static String[] collectAdUrls(List<OfflineAd> ads) {
         List<String> adUrls = new ArrayList<>();
-        for (OfflineAd ad : (List<OfflineAd>) o) {
+        for (OfflineAd ad : ads) {
             adUrls.add(ad.url);
         }
-        String[] adUrlArray = adUrls.toArray(new String[adUrls.size()]);
-        return adUrlArray;
+        return adUrls.toArray(new String[adUrls.size()]);
     }
 
     // keeps the ads whose url is not used by any of the other ads
-    private static List<OfflineAd> excludeAds(List<OfflineAd> allOrphanAds, List<OfflineAd> allOrpahnAdsThatShareFiles) {
+    private static List<OfflineAd> excludeAds(List<OfflineAd> allOrphanAds, List<OfflineAd> adsSharingFiles) {
         List<OfflineAd> filesToDelete = new ArrayList<>();
         // Example: the removed ads have urls u1 and u2, and a remaining ad still uses u2. Only the
         // u1 ad is returned.
         for (OfflineAd ad : allOrphanAds) {
-            if (!containsUrl(allOrpahnAdsThatShareFiles, ad.url)) {
+            if (!containsUrl(adsSharingFiles, ad.url)) {
                 filesToDelete.add(ad);
             }
         }
@@ -162,10 +158,10 @@ public final class OfflineAdStore {
     /**
      * Matching is exact string equality on url.
      */
-    private static boolean containsUrl(List<OfflineAd> allOrpahnAdsThatShareFiles, String url) {
+    private static boolean containsUrl(List<OfflineAd> adsSharingFiles, String url) {
         boolean containsUrl = false;
-        for (OfflineAd od : allOrpahnAdsThatShareFiles) {
-            if (od.url.equals(url)) {
+        for (OfflineAd ad : adsSharingFiles) {
+            if (ad.url.equals(url)) {
                 containsUrl = true;
                 break;
             }
@@ -203,17 +199,17 @@ public final class OfflineAdStore {
     /**
      * Deletes every row whose download_id is in the list.
      */
-    private Completable removeAdsWithDownloadIds(Context context, String[] downloadId) {
+    private Completable removeAdsWithDownloadIds(Context context, String[] downloadIds) {
         if (context == null) {
             return Completable.error(new IllegalArgumentException("Context may not be null."));
         }
-        if (downloadId == null || downloadId.length == 0) {
+        if (downloadIds == null || downloadIds.length == 0) {
             return Completable.error(new IllegalArgumentException("downloadId may not be null or empty."));
         }
 
-        String[] quotedDownloadIds = new String[downloadId.length];
-        for (int i = 0; i < downloadId.length; i++) {
-            quotedDownloadIds[i] = "\"" + downloadId[i] + "\"";
+        String[] quotedDownloadIds = new String[downloadIds.length];
+        for (int i = 0; i < downloadIds.length; i++) {
+            quotedDownloadIds[i] = "\"" + downloadIds[i] + "\"";
         }
 
         String select = "download_id IN (" + TextUtils.join(",", quotedDownloadIds) + ")";

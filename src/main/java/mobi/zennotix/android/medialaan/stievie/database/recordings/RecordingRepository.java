@@ -94,15 +94,15 @@ public final class RecordingRepository {
             context.getContentResolver().update(PvrRecordingsContentProvider.contentUri, values, where, args);
 
             return downloadID1;
-        }).flatMap(troText -> reloadRecording(context, troText));
+        }).flatMap(downloadId -> reloadRecording(context, downloadId));
     }
 
     /**
      * Reads the stored row again by download id, so the caller sees what the provider holds after
      * the update.
      */
-    private Observable reloadRecording(Context context, String troText) {
-        return getRecording(context, troText).first();
+    private Observable reloadRecording(Context context, String downloadId) {
+        return getRecording(context, downloadId).first();
     }
 
     public final Observable<Recording> updatePosition(Context context, final Recording recording) {
@@ -131,11 +131,11 @@ public final class RecordingRepository {
 
             // recording and recording1 are the same object here, so this is the updated row's key.
             return recording.programId;
-        }).flatMap(troText -> reloadRecordingAfterPosition(context, troText));
+        }).flatMap(downloadId -> reloadRecordingAfterPosition(context, downloadId));
     }
 
-    private Observable reloadRecordingAfterPosition(Context context, String troText) {
-        return getRecording(context, troText).first();
+    private Observable reloadRecordingAfterPosition(Context context, String downloadId) {
+        return getRecording(context, downloadId).first();
     }
 
     public static Observable<List<Recording>> getRecordings(Context context) {

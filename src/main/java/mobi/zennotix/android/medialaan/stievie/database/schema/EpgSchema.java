@@ -41,15 +41,15 @@ public final class EpgSchema implements SchemaDefinition {
     /**
      * Shared prefix for the index statements below. IF NOT EXISTS keeps onCreate repeatable.
      */
-    private static final String indexName = "CREATE INDEX IF NOT EXISTS ";
-    private static final String indexId = indexName + "idx_epg_id ON " + TABLE_NAME + "(id)";
-    private static final String indexStartTime = indexName + "idx_epg_start_time ON " + TABLE_NAME + "(start_time)";
+    private static final String createIndexPrefix = "CREATE INDEX IF NOT EXISTS ";
+    private static final String indexId = createIndexPrefix + "idx_epg_id ON " + TABLE_NAME + "(id)";
+    private static final String indexStartTime = createIndexPrefix + "idx_epg_start_time ON " + TABLE_NAME + "(start_time)";
     /**
      * schedule_date leads the index, so it helps only queries that filter on it first, then
      * channel.
      */
-    private static final String indexIdSdCcBeBd = indexName + "idx_epg ON " + TABLE_NAME + "(schedule_date,channel,blackout_enabled,blackout_duration)";
-    private static final String indexVodId = indexName + "idx_epg_vod_id ON " + TABLE_NAME + "(vod_id)";
+    private static final String indexScheduleDateChannelBlackout = createIndexPrefix + "idx_epg ON " + TABLE_NAME + "(schedule_date,channel,blackout_enabled,blackout_duration)";
+    private static final String indexVodId = createIndexPrefix + "idx_epg_vod_id ON " + TABLE_NAME + "(vod_id)";
 
     //endregion
 
@@ -63,7 +63,7 @@ public final class EpgSchema implements SchemaDefinition {
         // create indexes
         db.execSQL(indexId);
         db.execSQL(indexStartTime);
-        db.execSQL(indexIdSdCcBeBd);
+        db.execSQL(indexScheduleDateChannelBlackout);
         db.execSQL(indexVodId);
     }
 

@@ -39,8 +39,8 @@ public final class WatchHistoryStore {
     private static Boolean insertWatchHistory(String subProfileId, Context context, List<WatchHistoryItem> watchHistoryItems) {
         ContentValues[] contentValues = new ContentValues[watchHistoryItems.size()];
         for (int i = 0; i < watchHistoryItems.size(); i++) {
-            WatchHistoryItem profile = watchHistoryItems.get(i);
-            contentValues[i] = profile.getContentValues();
+            WatchHistoryItem item = watchHistoryItems.get(i);
+            contentValues[i] = item.getContentValues();
         }
 
         // subProfileId becomes the last path segment of subProfileIdUri. It is not checked before

@@ -46,8 +46,7 @@ public class LiveChannel extends Channel {
         // epgBroadcast takes no part in equality, so two LiveChannels with equal channels are
         // equal even with different broadcasts. A plain Channel is never equal from this side.
         if (o instanceof LiveChannel) {
-            LiveChannel anotherLiveChannel = (LiveChannel) o;
-            return this == anotherLiveChannel || super.equals(o);
+            return this == o || super.equals(o);
         } else {
             return false;
         }
