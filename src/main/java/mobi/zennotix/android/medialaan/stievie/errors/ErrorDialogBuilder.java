@@ -85,7 +85,6 @@ public final class ErrorDialogBuilder {
             }
         }
 
-        ErrorResponse errorResponse = this.errorResponse;
         if (errorResponse != null) {
             boolean isReportable = false;
             if (errorResponse != null && errorResponse.getErrorDefinition() != null) {
@@ -139,13 +138,12 @@ public final class ErrorDialogBuilder {
      */
     private void sendErrorReport(String subject, String body, DialogInterface dialog, int which) {
         dialog.dismiss();
-        final Context ctx = context;
 
-        final Intent i = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "help@support.example", null));
-        i.putExtra(Intent.EXTRA_SUBJECT, subject);
-        i.putExtra(Intent.EXTRA_TEXT, body != null ? body : "");
-        i.putExtra(Intent.EXTRA_EMAIL, new String[]{"help@support.example"});
-        ctx.startActivity(Intent.createChooser(i, ctx.getString(R.string.error_intent_chooser_title)));
+        final Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "help@support.example", null));
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, body != null ? body : "");
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"help@support.example"});
+        context.startActivity(Intent.createChooser(intent, context.getString(R.string.error_intent_chooser_title)));
     }
 
     private static void dismissDialog(DialogInterface dialog, int which) {

@@ -32,8 +32,7 @@ public class GeoblockingErrorFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // style 1: dialog without title
-        setStyle(1, R.style.StievieTheme_DialogFragment_Geoblocking);
+        setStyle(STYLE_NO_TITLE, R.style.StievieTheme_DialogFragment_Geoblocking);
     }
 
     @Override

@@ -9,9 +9,9 @@ import com.google.firebase.messaging.RemoteMessage;
  */
 public class StievieMessagingService extends FirebaseMessagingService {
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        "Refreshed token: ".concat(String.valueOf(s));
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        "Refreshed token: ".concat(String.valueOf(token));
     }
 
     @Override

@@ -14,7 +14,6 @@ import rx.functions.Action0;
 import mobi.zennotix.android.common.rx.transformers.LogoutAction;
 import mobi.zennotix.android.medialaan.stievie.analytics.FirebaseAnalyticsHelper;
 import mobi.zennotix.android.medialaan.stievie.api.user_account.UserRepository;
-import mobi.zennotix.android.medialaan.stievie.gigya.models.GigyaUser;
 import mobi.zennotix.android.medialaan.stievie.providers.ChannelsContentProvider;
 import mobi.zennotix.android.medialaan.stievie.providers.EpgContentProvider;
 import mobi.zennotix.android.medialaan.stievie.providers.FavoritesContentProvider;
@@ -53,7 +52,7 @@ public final class LogoutHelper {
                         UserRepository.getInstance().clear();
 
                         // Reset profile with analytics
-                        FirebaseAnalyticsHelper.setUserProperties(context, (GigyaUser) null);
+                        FirebaseAnalyticsHelper.setUserProperties(context, null);
 
                         // Delete all users data from providers
                         ContentResolver contentResolver = appContext.getContentResolver();

@@ -115,10 +115,10 @@ public class DeepLinkHandler {
             } else if(result.isEpisode) {
                 // For episode links, the segment at index 3 is the id passed to
                 // getEpisodeBroadcast.
-                final String programId = pathSegments.get(3);
+                final String linkedEpisodeId = pathSegments.get(3);
 
                 addSubscription(SeasonRepository.getInstance()
-                        .getEpisodeBroadcast(context, programId)
+                        .getEpisodeBroadcast(context, linkedEpisodeId)
                         .compose(new LogoutAction())
                         .subscribe(broadcastCallback));
             } else {
