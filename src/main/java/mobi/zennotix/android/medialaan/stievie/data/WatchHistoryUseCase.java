@@ -64,10 +64,10 @@ public final class WatchHistoryUseCase {
                 .addWatchHistory(context, result.getResponse().getWatchHistoryItems(), params.getSubProfileId())
                 .map(new Func1<Boolean, ListWatchHistoryResult>() {
                     @Override
-                    public ListWatchHistoryResult call(Boolean aBoolean) {
+                    public ListWatchHistoryResult call(Boolean saved) {
                         // The save flag is ignored. The fetched result passes through whether or
                         // not saving succeeded.
-                        return getListResult(result, aBoolean);
+                        return getListResult(result, saved);
                     }
                 });
     }
@@ -107,7 +107,7 @@ public final class WatchHistoryUseCase {
                 });
     }
 
-    private static ListWatchHistoryResult getListResult(ListWatchHistoryResult result, Boolean aBoolean) {
+    private static ListWatchHistoryResult getListResult(ListWatchHistoryResult result, Boolean saved) {
         return result;
     }
 

@@ -21,7 +21,6 @@ public final class SvgDrawableTranscoder implements ResourceTranscoder<SVG, Pict
     {
         // A new PictureDrawable is made for each transcode. Options are not consulted.
         Picture picture = toTranscode.get().renderToPicture();
-        PictureDrawable rval = new PictureDrawable(picture);
-        return new SimpleResource<>(rval);
+        return new SimpleResource<>(new PictureDrawable(picture));
     }
 }

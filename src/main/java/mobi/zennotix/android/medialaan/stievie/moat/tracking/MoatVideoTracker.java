@@ -127,7 +127,7 @@ public final class MoatVideoTracker implements TrackingListener {
     }
 
     @Override
-    public final void onPlay(final TimedEvent e) {
+    public final void onPlay(final TimedEvent timedEvent) {
 
     }
 
