@@ -114,9 +114,7 @@ public class EpgContentProvider extends TableContentProvider {
 				stmt.bind("vod_id", value.getAsString("vod_id"));
 				stmt.bind("nicam", value.getAsString("nicam"));
 
-				long ret = stmt.execute();
-
-				if (ret != -1) {
+				if (stmt.execute() != -1) {
 					inserted = inserted + 1;
 				}
 			}

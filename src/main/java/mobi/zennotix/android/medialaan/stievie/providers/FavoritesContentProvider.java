@@ -127,9 +127,7 @@ public class FavoritesContentProvider extends TableContentProvider {
 				stmt.bind("type", value.getAsString("type"));
 				stmt.bind("epg_production", value.getAsString("epg_production"));
 
-				long ret = stmt.execute();
-
-				if (ret != -1) {
+				if (stmt.execute() != -1) {
 					inserted = inserted + 1;
 				}
 			}

@@ -102,9 +102,7 @@ public class NpvrProgramsContentProvider extends TableContentProvider {
 
 				// A row the database rejects returns -1 and is not counted. An exception ends the
 				// loop and rolls back every row.
-				long ret = stmt.execute();
-
-				if (ret != -1) {
+				if (stmt.execute() != -1) {
 					inserted = inserted + 1;
 				}
 			}

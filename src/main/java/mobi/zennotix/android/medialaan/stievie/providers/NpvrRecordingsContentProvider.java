@@ -106,9 +106,7 @@ public class NpvrRecordingsContentProvider extends TableContentProvider {
 				stmt.bind("duration", value.getAsLong("duration"));
 				stmt.bind("video_item", value.getAsString("video_item"));
 
-				long ret = stmt.execute();
-
-				if (ret != -1) {
+				if (stmt.execute() != -1) {
 					inserted = inserted + 1;
 				}
 			}

@@ -90,10 +90,10 @@ public class ProductionsContentProvider extends TableContentProvider {
 		String userId = userRepository.getUser() != null ? userRepository.getUser().uid : "";
 
 		// The order must follow the placeholders: user id, sub profile id, then the path segment.
-		final String[] where = segmentArg == null
+		final String[] whereArgs = segmentArg == null
 				? new String[] { userId, userRepository.getSubProfileId() }
 				: new String[] { userId, userRepository.getSubProfileId(), segmentArg };
-		Cursor cursor = database.rawQuery(sql, where);
+		Cursor cursor = database.rawQuery(sql, whereArgs);
 		final Context context = getContext();
 		if (context != null) {
 			cursor.setNotificationUri(context.getContentResolver(), uri);
@@ -127,9 +127,7 @@ public class ProductionsContentProvider extends TableContentProvider {
 				stmt.bind("images", value.getAsString("images"));
 				stmt.bind("type", value.getAsString("type"));
 
-				long ret = stmt.execute();
-
-				if (ret != -1) {
+				if (stmt.execute() != -1) {
 					inserted = inserted + 1;
 				}
 			}

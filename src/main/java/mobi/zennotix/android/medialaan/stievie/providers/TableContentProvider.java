@@ -136,5 +136,5 @@ public abstract class TableContentProvider extends ContentProvider
      * Shared by every subclass, which is why each one registers its codes under its own authority.
      * An unmatched URI returns -1 and lands in the default branches.
      */
-    protected static final UriMatcher uriMatcher = new UriMatcher(-1);
+    protected static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 }
