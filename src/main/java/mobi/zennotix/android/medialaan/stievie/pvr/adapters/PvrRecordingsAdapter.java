@@ -334,7 +334,7 @@ public final class PvrRecordingsAdapter
     }
 
     @Override
-    public final void onRecordingsRemoved(String... name) {
+    public final void onRecordingsRemoved(String... recordingIds) {
         // Intentionally does nothing
     }
 }

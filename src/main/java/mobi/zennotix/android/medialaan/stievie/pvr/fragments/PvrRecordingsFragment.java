@@ -33,7 +33,7 @@ public class PvrRecordingsFragment extends BaseCastFragment implements RatingLis
   private RecordingsListPresenter recordingsListPresenter;
   private RecordingDetailPresenter recordingDetailPresenter;
   private DiskUsagePresenter diskUsagePresenter;
-  private RatingRequestBanner ratingRequestPresenter;
+  private RatingRequestBanner ratingRequestBanner;
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public class PvrRecordingsFragment extends BaseCastFragment implements RatingLis
 
     diskUsagePresenter = new DiskUsagePresenter(diskUsageView, recordingDownloadManager);
 
-    ratingRequestPresenter = new RatingRequestBanner(viewStubRatingRequest);
+    ratingRequestBanner = new RatingRequestBanner(viewStubRatingRequest);
   }
 
   @Override
@@ -81,7 +81,7 @@ public class PvrRecordingsFragment extends BaseCastFragment implements RatingLis
     diskUsagePresenter = null;
 
     // Only the running check stops. The banner field is kept because onResume calls it.
-    ratingRequestPresenter.presenter.stopRatingCheck();
+    ratingRequestBanner.presenter.stopRatingCheck();
   }
 
   @Override
@@ -89,12 +89,12 @@ public class PvrRecordingsFragment extends BaseCastFragment implements RatingLis
     super.onResume();
     // Checked on every resume. onRatingFinished only raises ratingCheckPending, and
     // RatingRequestBanner decides when to show it.
-    ratingRequestPresenter.startRatingCheck();
+    ratingRequestBanner.startRatingCheck();
   }
 
   @Override
   public final void onRatingFinished() {
-    ratingRequestPresenter.ratingCheckPending = true;
+    ratingRequestBanner.ratingCheckPending = true;
   }
 
   @Override

@@ -99,9 +99,9 @@ public class PvrSettingsFragment extends BaseFragment {
     );
 
     if(switchDownloadOverMobileNetwork != null) {
-      boolean shouldDownload = UserRepository.getInstance().shouldDownloadOverWifi();
+      boolean wifiOnly = UserRepository.getInstance().shouldDownloadOverWifi();
       // Same inversion as in onDismiss: a Wi-Fi-only flag of true leaves the switch unchecked.
-      switchDownloadOverMobileNetwork.setChecked(!shouldDownload);
+      switchDownloadOverMobileNetwork.setChecked(!wifiOnly);
     }
 
     if (switchNotifications != null) {

@@ -165,8 +165,8 @@ public class Recording implements ITPParcelable, CursorModel, RecordingIdentity 
     public final String getDisplayTitle(final Context context) {
         // With episode "3", the resource text has {episode} replaced by "3" and is appended after
         // " - ". With no episode, only the program name is returned.
-        final String episodeNr = !TextUtils.isEmpty(episode) ? " - " + context.getString(R.string.program_detail_episode).replace("{episode}", episode) : "";
-        return getProgramName() + episodeNr;
+        final String episodeSuffix = !TextUtils.isEmpty(episode) ? " - " + context.getString(R.string.program_detail_episode).replace("{episode}", episode) : "";
+        return getProgramName() + episodeSuffix;
     }
 
     public final String getDescription() {
@@ -212,22 +212,22 @@ public class Recording implements ITPParcelable, CursorModel, RecordingIdentity 
      * Images from both sources go into one list, EPG images first.
      */
     private List<ImageObject> getImages() {
-        final ArrayList<ImageObject> imageUrls = new ArrayList<>();
+        final ArrayList<ImageObject> images = new ArrayList<>();
 
         if (epgBroadcast != null) {
             for (final EpgImage epgImage : epgBroadcast.getImages()) {
-                imageUrls.add(epgImage);
+                images.add(epgImage);
             }
         }
 
 
         if (vodItem != null) {
             for (final Image image : vodItem.getImages()) {
-                imageUrls.add(image);
+                images.add(image);
             }
         }
 
-        return imageUrls;
+        return images;
     }
 
     public final String getImageUrl() {

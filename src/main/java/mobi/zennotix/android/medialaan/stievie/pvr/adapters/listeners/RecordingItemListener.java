@@ -9,7 +9,7 @@ import mobi.zennotix.android.medialaan.stievie.pvr.models.Recording;
  */
 public interface RecordingItemListener {
 
-    void onRecordingsRemoved(String... params);
+    void onRecordingsRemoved(String... recordingIds);
 
     void onRecordingClicked(View view, Recording recording);
 

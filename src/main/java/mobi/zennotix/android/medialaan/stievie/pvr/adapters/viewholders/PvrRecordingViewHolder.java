@@ -194,13 +194,12 @@ public class PvrRecordingViewHolder extends TrashViewHolder<Recording> implement
             }
 
             // Set broadcast date
-            BroadcastDatePresenter datePresenter = broadcastDatePresenter;
             // Same precedence as the record presenter: the EPG broadcast first, then the VOD item,
             // otherwise nothing.
             if (recording.epgBroadcast != null)
-                datePresenter.bind(recording.epgBroadcast);
+                broadcastDatePresenter.bind(recording.epgBroadcast);
             else if (recording.vodItem != null)
-                datePresenter.bind(recording.vodItem);
+                broadcastDatePresenter.bind(recording.vodItem);
 
         }
 

@@ -54,7 +54,7 @@ public abstract class TrashViewHolder<T extends RecordingIdentity> extends Attac
         }
         item = data;
         // Resubscribes for the new item only when selection mode is already active.
-        getStatus();
+        subscribeToItemEvents();
     }
 
     public final void subscribePvr(Observable<ItemsState> observable) {
@@ -100,7 +100,7 @@ public abstract class TrashViewHolder<T extends RecordingIdentity> extends Attac
         if (state.active) {
             showCheckbox();
             events = state.items;
-            getStatus();
+            subscribeToItemEvents();
         } else {
             hideCheckbox();
             if (subscription != null) {
@@ -111,7 +111,7 @@ public abstract class TrashViewHolder<T extends RecordingIdentity> extends Attac
         }
     }
 
-    private void getStatus() {
+    private void subscribeToItemEvents() {
         if (events != null) {
             subscription = events.filter(this::matchesEvent).compose(new LogoutAction()).subscribe(trashSubscriber);
         }
