@@ -114,10 +114,10 @@ public final class DownloadManager {
      * The mkdirs result is ignored, so the returned directory may not exist if creation failed.
      * The name parameter is also used for the shared "ads" folder.
      */
-    private static File ensureDirectory(File parent, String episodeId) {
-        final File dir = new File(parent, episodeId);
+    private static File ensureDirectory(File parent, String name) {
+        final File dir = new File(parent, name);
         if (!dir.exists()) {
-            Logger.verbose(TAG, "creating download directory for episodeId: " + episodeId + ", path: " + dir.getAbsolutePath());
+            Logger.verbose(TAG, "creating download directory for episodeId: " + name + ", path: " + dir.getAbsolutePath());
             //noinspection ResultOfMethodCallIgnored
             dir.mkdirs();
         }

@@ -201,7 +201,7 @@ public final class DownloadNotifier {
                                 PendingIntent cancelIntent = buildActionIntent(appContext, 0, "mobi.zennotix.android.medialaan.stievie.COMMAND_CANCEL", download.getDownloadId());
                                 configured.addAction(0, appContext.getString(R.string.pvr_download_action_cancel), cancelIntent);
                                 configured.setOngoing(true);
-                                configured.setPriority(-1);
+                                configured.setPriority(NotificationCompat.PRIORITY_LOW);
                                 notificationManager.notify(notificationId, configured.build());
                                 break;
                             }
@@ -209,7 +209,7 @@ public final class DownloadNotifier {
                                 Logger.verbose("NotificationManager", "Download for episodeId " + download.getDownloadId() + " is loading.");
                                 configured.setContentText(appContext.getString(R.string.pvr_download_notification_text)).setAutoCancel(false);
                                 configured.setProgress(100, progress, false).setOngoing(true);
-                                configured.setPriority(-1);
+                                configured.setPriority(NotificationCompat.PRIORITY_LOW);
                                 configured.mActions.clear();
                                 // Add button for pausing the download.
                                 PendingIntent pauseIntent = buildActionIntent(appContext, 1, "mobi.zennotix.android.medialaan.stievie.COMMAND_PAUSE", download.getDownloadId());
@@ -236,8 +236,8 @@ public final class DownloadNotifier {
                                 configured.setAutoCancel(true);
                                 configured.setContentText(appContext.getString(R.string.pvr_download_notification_done)).setProgress(0, 0, false);
                                 configured.setOngoing(false);
-                                configured.setPriority(1);
-                                configured.setDefaults(1);
+                                configured.setPriority(NotificationCompat.PRIORITY_HIGH);
+                                configured.setDefaults(NotificationCompat.DEFAULT_SOUND);
                                 configured.mActions.clear();
                                 notificationManager.notify(notificationId, configured.build());
                                 return;
@@ -248,7 +248,7 @@ public final class DownloadNotifier {
                                 Logger.verbose("NotificationManager", "Download for episodeId " + download.getDownloadId() + " is idle.");
                                 configured.setContentText(appContext.getString(R.string.pvr_download_notification_idle)).setAutoCancel(false);
                                 configured.setProgress(100, progress, false).setOngoing(true);
-                                configured.setPriority(-1);
+                                configured.setPriority(NotificationCompat.PRIORITY_LOW);
                                 configured.mActions.clear();
                                 // Add a button for resuming the download.
                                 PendingIntent resumeIntent = buildActionIntent(appContext, 2, "mobi.zennotix.android.medialaan.stievie.COMMAND_RESUME", download.getDownloadId());
@@ -267,8 +267,8 @@ public final class DownloadNotifier {
                                 }
                                 configured.setContentText(appContext.getString(R.string.pvr_download_notification_idle_low_on_storage)).setAutoCancel(false);
                                 configured.setProgress(0, 0, false).setOngoing(true);
-                                configured.setPriority(2);
-                                configured.setDefaults(1);
+                                configured.setPriority(NotificationCompat.PRIORITY_MAX);
+                                configured.setDefaults(NotificationCompat.DEFAULT_SOUND);
                                 configured.mActions.clear();
                                 // Add a button to open the storage preferences.
                                 PendingIntent storageIntent = buildActionIntent(appContext, 3, "mobi.zennotix.android.medialaan.stievie.COMMAND_STORAGE_SETTINGS", download.getDownloadId());
@@ -284,7 +284,7 @@ public final class DownloadNotifier {
                                 Logger.verbose("NotificationManager", "Download for episodeId " + download.getDownloadId() + " is idle because there is no WIFI.");
                                 configured.setContentText(appContext.getString(R.string.pvr_download_notification_idle)).setAutoCancel(false);
                                 configured.setProgress(100, progress, false).setOngoing(true);
-                                configured.setPriority(-1);
+                                configured.setPriority(NotificationCompat.PRIORITY_LOW);
                                 configured.mActions.clear();
                                 // Add a button to stop the download.
                                 final PendingIntent cancelIntent = buildActionIntent(appContext, 0, "mobi.zennotix.android.medialaan.stievie.COMMAND_CANCEL", download.getDownloadId());

@@ -56,14 +56,12 @@ public final class BranovexDownload implements Download {
      */
     @Override
     public final int getStatus() {
-        Context ctx = appContext;
-        com.branovex.sdk.downloader.Download d = download;
         int previousState = cachedState;
         int status = 3;
 
         // Derive the status from the Branovex state, the local files, the storage and the connectivity
-        if (previousState != 7 && d.localBaseFolder.exists()) {
-            switch (d.state) {
+        if (previousState != 7 && download.localBaseFolder.exists()) {
+            switch (download.state) {
                 case 0:
                     status = 0;
                     break;
@@ -73,9 +71,9 @@ public final class BranovexDownload implements Download {
                 case 2:
                     // In state 2, a previous 5 or low storage wins over connectivity. A previous 6
                     // stays 6 even after reconnecting, and 5 likewise stays 5.
-                    if (previousState == 5 || isStorageLow(ctx)) {
+                    if (previousState == 5 || isStorageLow(appContext)) {
                         status = 5;
-                    } else if (previousState != 6 && ConnectivityChecker.isConnected(ctx)) {
+                    } else if (previousState != 6 && ConnectivityChecker.isConnected(appContext)) {
                         status = 2;
                     } else {
                         status = 6;
@@ -85,10 +83,10 @@ public final class BranovexDownload implements Download {
                     status = 3;
                     break;
                 default:
-                    if (previousState == 5 || isStorageLow(ctx)) {
+                    if (previousState == 5 || isStorageLow(appContext)) {
                         status = 5;
                     } else if (previousState != 6
-                            && (ConnectivityChecker.isConnected(ctx) || EmulatorDetector.isEmulator())) {
+                            && (ConnectivityChecker.isConnected(appContext) || EmulatorDetector.isEmulator())) {
                         status = 4;
                     } else {
                         status = 6;
@@ -111,7 +109,7 @@ public final class BranovexDownload implements Download {
                 .distinctUntilChanged();
     }
 
-    private Integer pollState(Long aLong) {
+    private Integer pollState(Long ignored) {
         return getStatus();
     }
 
@@ -121,78 +119,76 @@ public final class BranovexDownload implements Download {
      */
     @Override
     public final int getProgress() {
-        com.branovex.sdk.downloader.Download d = download;
-
         long totalLength = 0;
 
-        final int videoTrackIndex = d.videoTrackIndex;
-        final int[] audioTrackIndices = d.audioTrackIndexes;
-        final int[] textTrackIndices = d.textTrackIndexes;
-        final DownloadChunk[] chunks = d.chunks;
+        final int videoTrackIndex = download.videoTrackIndex;
+        final int[] audioTrackIndices = download.audioTrackIndexes;
+        final int[] textTrackIndices = download.textTrackIndexes;
+        final DownloadChunk[] chunks = download.chunks;
 
         if (chunks != null) {
-            // Once d.cachedLength holds a total it is reused. Later chunk or track changes are not summed
+            // Once download.cachedLength holds a total it is reused. Later chunk or track changes are not summed
             // again.
-            if (d.cachedLength >= 0) {
-                totalLength = d.cachedLength;
+            if (download.cachedLength >= 0) {
+                totalLength = download.cachedLength;
             } else {
-                long _totalLength = 0;
+                long computedLength = 0;
                 for (final DownloadChunk chunk : chunks) {
                     // Chunks with a negative length are left out of the total.
                     if (chunk.length < 0) {
                         continue;
                     }
                     if (chunk.mediaType == 0 && chunk.trackIndex == videoTrackIndex) {
-                        _totalLength += chunk.length;
+                        computedLength += chunk.length;
                     } else if (chunk.mediaType == 1 && audioTrackIndices != null
                             && Arrays.binarySearch(audioTrackIndices, chunk.trackIndex) >= 0) {
-                        _totalLength += chunk.length;
+                        computedLength += chunk.length;
                     } else if (chunk.mediaType == 2 && textTrackIndices != null
                             && Arrays.binarySearch(textTrackIndices, chunk.trackIndex) >= 0) {
-                        _totalLength += chunk.length;
+                        computedLength += chunk.length;
                     } else {
                         // Type 3 chunks count whatever their track. Other unmatched chunks are
                         // skipped.
                         if (chunk.mediaType != 3) {
                             continue;
                         }
-                        _totalLength += chunk.length;
+                        computedLength += chunk.length;
                     }
                 }
 
-                if (d.videoQualities != null) {
-                    if (d.videoDownloads != null) {
+                if (download.videoQualities != null) {
+                    if (download.videoDownloads != null) {
                         // Avoid out of bounds
-                        if (videoTrackIndex >= 0 && videoTrackIndex < d.videoQualities.length) {
-                            _totalLength += d.videoDownloads[videoTrackIndex].bytesPerSecond;
+                        if (videoTrackIndex >= 0 && videoTrackIndex < download.videoQualities.length) {
+                            computedLength += download.videoDownloads[videoTrackIndex].bytesPerSecond;
                         }
                     }
                 }
 
-                if (audioTrackIndices != null && d.audioDownloads != null) {
+                if (audioTrackIndices != null && download.audioDownloads != null) {
                     for (final int index : audioTrackIndices) {
-                        final TrackDownloader track = com.branovex.sdk.downloader.Download.findDownloadTrack(d.audioDownloads, index);
+                        final TrackDownloader track = com.branovex.sdk.downloader.Download.findDownloadTrack(download.audioDownloads, index);
                         if (track != null) {
-                            _totalLength += track.bytesPerSecond;
+                            computedLength += track.bytesPerSecond;
                         }
                     }
                 }
 
-                if (textTrackIndices != null && d.textDownloads != null) {
+                if (textTrackIndices != null && download.textDownloads != null) {
                     for (final int index : textTrackIndices) {
-                        final TrackDownloader track = com.branovex.sdk.downloader.Download.findDownloadTrack(d.textDownloads, index);
+                        final TrackDownloader track = com.branovex.sdk.downloader.Download.findDownloadTrack(download.textDownloads, index);
                         if (track != null) {
-                            _totalLength += track.bytesPerSecond;
+                            computedLength += track.bytesPerSecond;
                         }
                     }
                 }
 
-                d.cachedLength = _totalLength;
-                totalLength = _totalLength;
+                download.cachedLength = computedLength;
+                totalLength = computedLength;
             }
         }
 
-        long downloadedLength = d.getTotalLength();
+        long downloadedLength = download.getTotalLength();
         return totalLength > 0 ? (int) (((double) downloadedLength / (double) totalLength) * 100) : 0;
     }
 
@@ -203,7 +199,7 @@ public final class BranovexDownload implements Download {
                 .distinctUntilChanged();
     }
 
-    private Integer pollProgress(Long aLong) {
+    private Integer pollProgress(Long ignored) {
         return getProgress();
     }
 

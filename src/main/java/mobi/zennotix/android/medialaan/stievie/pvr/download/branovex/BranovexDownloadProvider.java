@@ -131,8 +131,6 @@ public final class BranovexDownloadProvider implements DownloadManager {
                         }
                     }
 
-                    final Context ctx = appContext;
-
                     final BaseIntentAction.Callback downloadCallback = new BaseIntentAction.Callback() {
                         @Override
                         public final void onSuccess(com.branovex.sdk.downloader.Download branovexDownload) {
@@ -150,15 +148,15 @@ public final class BranovexDownloadProvider implements DownloadManager {
                                 if (subtitleTracks != null && subtitleTracks.length > 0) {
                                     List<DownloadChunk> additionalChunks = new LinkedList<>();
                                     for (BaseTrack subtitleTrack : subtitleTracks) {
-                                        TrackInfo subTi = (TrackInfo) subtitleTrack;
-                                        // Only subtitle tracks with f set become extra type 2
-                                        // chunks, stored as files under the download folder c.
-                                        if (subTi.selected) {
-                                            DownloadChunk add = new DownloadChunk(Uri.parse(subTi.role), 2, 2, -1L, -1L, 0L, -1L);
-                                            add.trackIndex = subTi.groupIndex;
-                                            add.retryCount = branovexDownload.nextSequence();
-                                            add.localPath = DownloadChunk.buildLocalFile(add, branovexDownload.localBaseFolder.getAbsolutePath(), "").getAbsolutePath();
-                                            additionalChunks.add(add);
+                                        TrackInfo subtitleInfo = (TrackInfo) subtitleTrack;
+                                        // Only subtitle tracks with selected set become extra type 2
+                                        // chunks, stored as files under the download's localBaseFolder.
+                                        if (subtitleInfo.selected) {
+                                            DownloadChunk chunk = new DownloadChunk(Uri.parse(subtitleInfo.role), 2, 2, -1L, -1L, 0L, -1L);
+                                            chunk.trackIndex = subtitleInfo.groupIndex;
+                                            chunk.retryCount = branovexDownload.nextSequence();
+                                            chunk.localPath = DownloadChunk.buildLocalFile(chunk, branovexDownload.localBaseFolder.getAbsolutePath(), "").getAbsolutePath();
+                                            additionalChunks.add(chunk);
                                         }
                                     }
                                     if (additionalChunks.size() > 0) {
@@ -174,7 +172,7 @@ public final class BranovexDownloadProvider implements DownloadManager {
                                 DownloadService service = manager.service;
                                 String downloadId = branovexDownload.downloadId;
                                 service.ensureStarted();
-                                // When service.a is null no start message is sent, yet success is
+                                // When service.downloadManager is null no start message is sent, yet success is
                                 // still reported below.
                                 if (service.downloadManager != null) {
                                     Message msg = service.downloadManager.handler.obtainMessage(1);
@@ -254,11 +252,10 @@ public final class BranovexDownloadProvider implements DownloadManager {
                         downloadCallback.onError(new Exception("No valid downloader found"));
                         return;
                     }
-                    DownloadBinder manager = bind;
-                    DownloadService service = manager.service;
-                    // Uses the service's own c when set, otherwise a new one built from the
+                    DownloadService service = bind.service;
+                    // Uses the service's own networkClient when set, otherwise a new one built from the
                     // service's application context.
-                    action.start(ctx, service.networkClient == null ? new HeaderedDataSourceFactory(service.getApplicationContext()) : service.networkClient,
+                    action.start(appContext, service.networkClient == null ? new HeaderedDataSourceFactory(service.getApplicationContext()) : service.networkClient,
                             new BaseIntentAction.Callback() {
                                 @Override
                                 public void onSuccess(com.branovex.sdk.downloader.Download download) {
@@ -281,7 +278,6 @@ public final class BranovexDownloadProvider implements DownloadManager {
     public void cancelDownload(String downloadId) {
         Logger.verbose(TAG, "pause download " + downloadId);
         try {
-            DownloadBinder binder = this.binder;
             DownloadService service = binder.service;
             service.ensureStarted();
             if (service.downloadManager != null) {
@@ -299,7 +295,6 @@ public final class BranovexDownloadProvider implements DownloadManager {
     public void pauseDownload(String downloadId) {
         Logger.verbose(TAG, "resume download " + downloadId);
         try {
-            DownloadBinder binder = this.binder;
             DownloadService service = binder.service;
             service.ensureStarted();
             if (service.downloadManager != null) {
@@ -320,7 +315,6 @@ public final class BranovexDownloadProvider implements DownloadManager {
     public void resumeDownload(String downloadId) {
         Logger.verbose(TAG, "delete download " + downloadId);
         try {
-            DownloadBinder binder = this.binder;
             DownloadService service = binder.service;
             if (service.downloadManager != null) {
                 Message msg = service.downloadManager.handler.obtainMessage(2);
@@ -354,11 +348,11 @@ public final class BranovexDownloadProvider implements DownloadManager {
     @Override
     public Observable<List<Download>> getDownloads() {
         Logger.verbose(TAG, "get pending downloads");
-        Observable<List<Download>> observable1 = getDownloadsByStatus(1);
-        Observable<List<Download>> observable2 = getDownloadsByStatus(0);
+        Observable<List<Download>> loadingDownloads = getDownloadsByStatus(1);
+        Observable<List<Download>> queuedDownloads = getDownloadsByStatus(0);
 
         // Both lists are collected into one ArrayList.
-        return Observable.concat(observable1, observable2)
+        return Observable.concat(loadingDownloads, queuedDownloads)
                 .collect((Func0<List<Download>>) ArrayList::new, List::addAll);
     }
 
@@ -416,8 +410,8 @@ public final class BranovexDownloadProvider implements DownloadManager {
     }
 
     /**
-     * The first f seen for an id wins. Later calls with another f for that id return the existing
-     * wrapper.
+     * The first Branovex download seen for an id wins. Later calls with another one for that id
+     * return the existing wrapper.
      */
     final Download getOrCreateDownload(String downloadId, com.branovex.sdk.downloader.Download download) {
         Download result = downloads.get(downloadId);

@@ -26,10 +26,10 @@ public final class DownloadNotificationProvider extends NotificationProvider {
     /**
      * The notification id is derived from the channel name, so it is the same on every run.
      */
-    private static final int channelId = channelName.hashCode();
+    private static final int notificationId = channelName.hashCode();
 
     public DownloadNotificationProvider() {
-        super(channelId);
+        super(notificationId);
     }
 
     /**
@@ -39,25 +39,23 @@ public final class DownloadNotificationProvider extends NotificationProvider {
     @Override
     public final Notification createNotification(DownloadBinder binder, Context ctx) {
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        int apiLevel = Build.VERSION.SDK_INT;
-        if (apiLevel >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = ctx.getString(R.string.pvr_notification_channel);
             NotificationChannel channel = new NotificationChannel(channelName, name, NotificationManager.IMPORTANCE_LOW);
             nm.createNotificationChannel(channel);
         }
 
-        NotificationCompat.Builder nb = new NotificationCompat.Builder(ctx, channelName);
-        NotificationCompat.Builder textBuilder = nb.setContentTitle(ctx.getString(R.string.pvr_title))
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, channelName);
+        builder.setContentTitle(ctx.getString(R.string.pvr_title))
                 .setContentText(ctx.getString(R.string.pvr_foreground_notification_text));
-        textBuilder.setGroup("stievie_download");
-        NotificationCompat.Builder flagBuilder = textBuilder.setAutoCancel(false);
-        flagBuilder.setLocalOnly(true);
+        builder.setGroup("stievie_download");
+        builder.setAutoCancel(false);
+        builder.setLocalOnly(true);
         // Set while any download is unfinished, and cleared once every download is in state 3.
-        flagBuilder.setOngoing(!allFinished(binder));
-        flagBuilder.setSmallIcon(R.drawable.ic_notification).setColor(ContextCompat.getColor(ctx, R.color.colorPrimary));
+        builder.setOngoing(!allFinished(binder));
+        builder.setSmallIcon(R.drawable.ic_notification).setColor(ContextCompat.getColor(ctx, R.color.colorPrimary));
 
-        Notification notification = nb.build();
-        return notification;
+        return builder.build();
     }
 
     @Override
