@@ -24,17 +24,17 @@ public final class PlayButtonPresenter implements View.OnClickListener {
     private final PlayButton playButton;
     private final RecordingDownloadManager repository;
     private final CastHelper castHelper;
-    private final RatingListener analytics;
+    private final RatingListener ratingListener;
     public final rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
     private Recording recording;
 
 
-    public PlayButtonPresenter(PlayButton playButton, RecordingDownloadManager repository, CastHelper castHelper, RatingListener analytics) {
+    public PlayButtonPresenter(PlayButton playButton, RecordingDownloadManager repository, CastHelper castHelper, RatingListener ratingListener) {
         this.playButton = playButton;
         this.playButton.setOnClickListener(this);
         this.repository = repository;
         this.castHelper = castHelper;
-        this.analytics = analytics;
+        this.ratingListener = ratingListener;
     }
 
     public void bind(VideoItem item) {
@@ -50,7 +50,7 @@ public final class PlayButtonPresenter implements View.OnClickListener {
         Subscription subscription = RecordingDownloadManager.findRecording(playButton.getContext(), item.getProgramOID())
                 .compose(new LogoutAction<Recording>())
                 .doOnNext(record -> updateProgress(record))
-                .flatMap(record -> resolveProgress(record))
+                .flatMap(record -> resolveStatus(record))
                 .compose(new LogoutAction())
                 .subscribe(new RxLoggingObserver() {
                     @Override
@@ -92,7 +92,7 @@ public final class PlayButtonPresenter implements View.OnClickListener {
         }
     }
 
-    private static Observable resolveProgress(Recording recording) {
+    private static Observable resolveStatus(Recording recording) {
         // Without a download, status 0 is used, and onNext shows the button only for 3.
         if (recording.download == null)
             return Observable.just(0);
@@ -116,6 +116,6 @@ public final class PlayButtonPresenter implements View.OnClickListener {
 
         Subscription subscription = PlaybackLauncher.playRecording(view.getContext(), recording, castHelper, "PVR");
         subscriptions.add(subscription);
-        analytics.onRatingFinished();
+        ratingListener.onRatingFinished();
     }
 }

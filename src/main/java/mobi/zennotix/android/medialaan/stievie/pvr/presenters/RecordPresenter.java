@@ -183,12 +183,12 @@ public final class RecordPresenter implements RecordButton.RecordListener {
             })
             .subscribe(new Action1<Pair>() {
                            public void call(Pair pair) {
-                               onCancelResult(pair);
+                               onRecordingStateResult(pair);
                            }
                        }
                 , new Action1<Throwable>() {
                     public void call(Throwable t) {
-                        onCancelError(t);
+                        onRecordingStateError(t);
                     }
                 });
         disposables.add(disposable);
@@ -282,12 +282,11 @@ public final class RecordPresenter implements RecordButton.RecordListener {
     public final void onRecordRequested(@NonNull View recordButton) {
         Context context = recordButton.getContext();
 
-        VideoObject tmp = video;
         Bundle bundle = new Bundle();
-        bundle.putString("channel", tmp.getChannel());
-        bundle.putString("program", tmp.getProgramName());
-        bundle.putString("season", tmp.getSeason());
-        bundle.putString("episode", tmp.getEpisodeNumber());
+        bundle.putString("channel", video.getChannel());
+        bundle.putString("program", video.getProgramName());
+        bundle.putString("season", video.getSeason());
+        bundle.putString("episode", video.getEpisodeNumber());
         FirebaseAnalyticsHelper.logEvent(context, "pvr_set", bundle);
 
         // zip pairs the nth recording with the nth disk usage, so it emits only as many pairs as
@@ -296,8 +295,8 @@ public final class RecordPresenter implements RecordButton.RecordListener {
             recordings.download(recordButton.getContext(), video),
             RecordingDownloadManager.getDownloads(recordButton.getContext()),
             new Func2<Recording, DiskUsage, Pair<Recording, DiskUsage>>() {
-                public Pair<Recording, DiskUsage> call(Recording t1, DiskUsage t2) {
-                    return new Pair<>(t1, t2);
+                public Pair<Recording, DiskUsage> call(Recording recording, DiskUsage diskUsage) {
+                    return new Pair<>(recording, diskUsage);
                 }
             }
         )
@@ -365,15 +364,15 @@ public final class RecordPresenter implements RecordButton.RecordListener {
         Snackbar snackbar = Snackbar.make(button, message, Snackbar.LENGTH_LONG)
             .setAction(R.string.pvr_download_action_cancel, new View.OnClickListener() {
 
-                public final void onClick(View it) {
-                    onSnackbarCancelClick(it);
+                public final void onClick(View view) {
+                    onSnackbarCancelClick(view);
                 }
             });
         snackbar.getView().setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public final void onClick(View it) {
-                dismissScheduledSnackbar(snackbar, it);
+            public final void onClick(View view) {
+                dismissScheduledSnackbar(snackbar, view);
             }
         });
         snackbar.show();
@@ -398,8 +397,8 @@ public final class RecordPresenter implements RecordButton.RecordListener {
             Snackbar snackbar = Snackbar.make(button, message, Snackbar.LENGTH_INDEFINITE);
             snackbar.getView().setOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View it) {
-                    dismissLowStorageSnackbar(snackbar, it);
+                public final void onClick(View view) {
+                    dismissLowStorageSnackbar(snackbar, view);
                 }
             });
             snackbar.show();
@@ -413,8 +412,8 @@ public final class RecordPresenter implements RecordButton.RecordListener {
                     }
                 })
                 .subscribe(new Action1<Long>() {
-                               public void call(Long t) {
-                                   dismissLowStorageSnackbarTimeout(snackbar, t);
+                               public void call(Long tick) {
+                                   dismissLowStorageSnackbarTimeout(snackbar, tick);
                                }
                            }
                 );
@@ -433,7 +432,7 @@ public final class RecordPresenter implements RecordButton.RecordListener {
         snackbar.dismiss();
     }
 
-    private static void dismissLowStorageSnackbarTimeout(@NonNull Snackbar snackbar, @NonNull Long t) {
+    private static void dismissLowStorageSnackbarTimeout(@NonNull Snackbar snackbar, @NonNull Long tick) {
         snackbar.dismiss();
     }
 
@@ -445,8 +444,8 @@ public final class RecordPresenter implements RecordButton.RecordListener {
         Snackbar snackbar = Snackbar.make(button, message, Snackbar.LENGTH_INDEFINITE);
         snackbar.getView().setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
-                dismissAlertSnackbar(snackbar, it);
+            public final void onClick(View view) {
+                dismissAlertSnackbar(snackbar, view);
             }
         });
         snackbar.show();
@@ -459,8 +458,8 @@ public final class RecordPresenter implements RecordButton.RecordListener {
                 }
             })
             .subscribe(new Action1<Long>() {
-                           public void call(Long p) {
-                               dismissAlertSnackbarTimeout(snackbar, p);
+                           public void call(Long tick) {
+                               dismissAlertSnackbarTimeout(snackbar, tick);
                            }
                        }
             );
@@ -471,7 +470,7 @@ public final class RecordPresenter implements RecordButton.RecordListener {
         snackbar.dismiss();
     }
 
-    private static void dismissAlertSnackbarTimeout(@NonNull Snackbar snackbar, @NonNull Long it) {
+    private static void dismissAlertSnackbarTimeout(@NonNull Snackbar snackbar, @NonNull Long tick) {
         snackbar.dismiss();
     }
 
@@ -493,13 +492,13 @@ public final class RecordPresenter implements RecordButton.RecordListener {
             .setMessage(R.string.pvr_cancel_confirm);
         builder.setCancelable(false);
         builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-                public final void onClick(DialogInterface di, int p) {
-                    cancelRecording(context, programOID, programName, di, p);
+                public final void onClick(DialogInterface dialog, int which) {
+                    cancelRecording(context, programOID, programName, dialog, which);
                 }
             })
             .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
-                public final void onClick(DialogInterface di, int p) {
-                    onCancelDismissed(di, p);
+                public final void onClick(DialogInterface dialog, int which) {
+                    onCancelDismissed(dialog, which);
                 }
             })
             .create()
@@ -516,34 +515,32 @@ public final class RecordPresenter implements RecordButton.RecordListener {
     private static void onCancelComplete() {
     }
 
-    private static void onCancelResult(Pair pair) {
+    private static void onRecordingStateResult(Pair pair) {
     }
 
-    private static void onCancelError(Throwable t) {
+    private static void onRecordingStateError(Throwable t) {
     }
 
     /**
      * Deletion runs on the io scheduler. Callbacks come back on the main thread because they touch
      * the button.
      */
-    private void cancelRecording(Context context, String programOID, String programName, DialogInterface di, int p) {
-        VideoObject tmp = video;
-
+    private void cancelRecording(Context context, String programOID, String programName, DialogInterface dialog, int which) {
         Bundle bundle = new Bundle();
-        bundle.putString("channel", tmp.getChannel());
-        bundle.putString("program", tmp.getProgramName());
-        bundle.putString("season", tmp.getSeason());
-        bundle.putString("episode", tmp.getEpisodeNumber());
+        bundle.putString("channel", video.getChannel());
+        bundle.putString("program", video.getProgramName());
+        bundle.putString("season", video.getSeason());
+        bundle.putString("episode", video.getEpisodeNumber());
 
         FirebaseAnalyticsHelper.logEvent(context, "pvr_cancel", bundle);
-        Subscription d =
+        Subscription disposable =
             recordings.deleteRecordings(context, new String[]{programOID})
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(RecordPresenter::onCancelComplete,
                 e -> revertRecordingState(e)
             );
-        disposables.add(d);
+        disposables.add(disposable);
     }
 
 

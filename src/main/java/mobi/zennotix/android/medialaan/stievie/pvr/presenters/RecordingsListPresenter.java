@@ -56,7 +56,7 @@ public class RecordingsListPresenter implements TrashItemListener, TrashIconTogg
     Button buttonDelete;
 
     /**
-     * Built with this presenter at field init; its adapter field is filled in the constructor
+     * Built with this presenter at field init; its detailListener field is filled in the constructor
      * before any bulk subject is subscribed.
      */
     final SelectionObserver selectionObserver = new SelectionObserver(this);
@@ -72,29 +72,29 @@ public class RecordingsListPresenter implements TrashItemListener, TrashIconTogg
     private final RecordingDownloadManager repository;
     public PvrRecordingsAdapter adapter;
     private final CastHelper castHelper;
-    private final RatingListener settings;
-    private final SubscriptionManager analytics;
+    private final RatingListener ratingListener;
+    private final SubscriptionManager subscriptionManager;
 
 
     public RecordingsListPresenter(View parent,
                                    RecordingDownloadManager repository,
                                    RecordingItemListener detailListener,
                                    CastHelper castHelper,
-                                   RatingListener settings,
-                                   SubscriptionManager analytics) {
+                                   RatingListener ratingListener,
+                                   SubscriptionManager subscriptionManager) {
         this.repository = repository;
         // Must be set before a bulk remove can complete, because SelectionObserver.onCompleted
-        // calls onRecordingsDeleted on it.
-        this.selectionObserver.adapter = detailListener;
+        // calls onRecordingsRemoved on it.
+        this.selectionObserver.detailListener = detailListener;
 
         this.castHelper = castHelper;
-        this.settings = settings;
-        this.analytics = analytics;
+        this.ratingListener = ratingListener;
+        this.subscriptionManager = subscriptionManager;
 
         // Binding has to come first; the view fields below are null until then.
         ButterKnife.bind(this, parent);
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
-        adapter = new PvrRecordingsAdapter(recyclerView.getContext(), recordingActions, castHelper, settings, this, analytics, deleteEnabled);
+        adapter = new PvrRecordingsAdapter(recyclerView.getContext(), recordingActions, castHelper, ratingListener, this, subscriptionManager, deleteEnabled);
         recyclerView.setAdapter(adapter);
         trashIconView.setTrashActionsListener(this);
 
@@ -165,11 +165,12 @@ public class RecordingsListPresenter implements TrashItemListener, TrashIconTogg
     }
 
     /**
-     * Dismiss handler for items of trash type 1. Any event other than 1 commits the deletion.
+     * Dismiss handler for items of trash type 1. Any event other than DISMISS_EVENT_ACTION commits
+     * the deletion.
      */
-    void onSnackbarDismissed(final TrashItem item, int event) {
-        // event 1: the undo action was clicked
-        if (event == 1)
+    void onRecordingSnackbarDismissed(final TrashItem item, int event) {
+        // the undo action was clicked
+        if (event == Snackbar.Callback.DISMISS_EVENT_ACTION)
             adapter.restoreItem(item.getAdapterPosition());
         else
             deleteRecordings(item.getTitle());
@@ -188,18 +189,18 @@ public class RecordingsListPresenter implements TrashItemListener, TrashIconTogg
      * Dismiss handler for items of trash type 0. It deletes the program's recordings by the item's
      * id unless undo was clicked.
      */
-    void deleteSingleRecording(final TrashItem item, int event) {
-        // event 1: the undo action was clicked
-        if (event == 1) {
+    void onProgramSnackbarDismissed(final TrashItem item, int event) {
+        // the undo action was clicked
+        if (event == Snackbar.Callback.DISMISS_EVENT_ACTION) {
             adapter.restoreItem(item.getAdapterPosition());
         } else {
             String id = item.getTitle();
             addSubscription(repository.deleteProgramRecordings(recyclerView.getContext(), id)
                     .subscribeOn(rx.schedulers.Schedulers.io())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe(() -> onSingleDeleteCompleted(),
+                    .subscribe(() -> onProgramDeleteCompleted(),
                             e -> {
-                                onSingleDeleteError(e);
+                                onProgramDeleteError(e);
                                 adapter.restoreItem(item.getAdapterPosition());
                             }));
         }
@@ -249,7 +250,7 @@ public class RecordingsListPresenter implements TrashItemListener, TrashIconTogg
 
                             @Override
                             public void onDismissed(Snackbar snackbar, int event) {
-                                RecordingsListPresenter.this.onSnackbarDismissed(item, event);
+                                RecordingsListPresenter.this.onRecordingSnackbarDismissed(item, event);
                             }
                         })
                         .show();
@@ -264,7 +265,7 @@ public class RecordingsListPresenter implements TrashItemListener, TrashIconTogg
 
                             @Override
                             public void onDismissed(Snackbar snackbar, int event) {
-                                RecordingsListPresenter.this.deleteSingleRecording(item, event);
+                                RecordingsListPresenter.this.onProgramSnackbarDismissed(item, event);
                             }
                         })
                         .show();
@@ -276,7 +277,7 @@ public class RecordingsListPresenter implements TrashItemListener, TrashIconTogg
     private static void onUndoBulkClicked(View view) {}
 
     // errors while deleting are ignored
-    private static void onSingleDeleteError(Throwable e) {}
+    private static void onProgramDeleteError(Throwable e) {}
 
     // the undo itself is handled when the snackbar is dismissed
     private static void onUndoSingleClicked(View view) {}
@@ -284,7 +285,7 @@ public class RecordingsListPresenter implements TrashItemListener, TrashIconTogg
     // errors while deleting are ignored
     private static void onDeleteError(Throwable e) {}
 
-    private static void onSingleDeleteCompleted() {}
+    private static void onProgramDeleteCompleted() {}
 
     private static void onDeleteCompleted() {}
 
@@ -296,7 +297,7 @@ public class RecordingsListPresenter implements TrashItemListener, TrashIconTogg
 
         private RecordingsListPresenter presenter;
         private StringSet selection;
-        RecordingItemListener adapter;
+        RecordingItemListener detailListener;
 
         SelectionObserver(RecordingsListPresenter presenter) {
             this.presenter = presenter;
@@ -313,7 +314,7 @@ public class RecordingsListPresenter implements TrashItemListener, TrashIconTogg
             // completing deletes nothing and does not click the trash icon.
             if (selection != null) {
                 presenter.deleteRecordings(selection.toArray());
-                adapter.onRecordingsRemoved(selection.toArray());
+                detailListener.onRecordingsRemoved(selection.toArray());
                 // Clicks the trash icon as a user would, once the deletion has been queued.
                 presenter.trashIconView.performClick();
                 // Cleared so the next session starts with an empty selection.

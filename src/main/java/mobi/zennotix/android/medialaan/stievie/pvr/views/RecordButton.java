@@ -48,8 +48,8 @@ public class RecordButton extends BaseProgressButton implements View.OnClickList
         }
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RecordButton, defStyleAttr, 0);
-        // The attribute at index 0 gives the initial recording flag, which defaults to false.
-        boolean recording = a.getBoolean(0, false);
+        // The initial recording flag defaults to false.
+        boolean recording = a.getBoolean(R.styleable.RecordButton_recording, false);
         a.recycle();
 
         setRecording(recording);
@@ -99,10 +99,10 @@ public class RecordButton extends BaseProgressButton implements View.OnClickList
         // up to the listener.
         switch (state) {
             case STATE_DEFAULT:
-                final boolean newState = !recording;
-                setRecording(newState);
+                final boolean shouldRecord = !recording;
+                setRecording(shouldRecord);
                 if (recordListener != null) {
-                    if (newState) {
+                    if (shouldRecord) {
                         recordListener.onRecordRequested(this);
                     } else {
                         recordListener.onCancelRequested(this);
