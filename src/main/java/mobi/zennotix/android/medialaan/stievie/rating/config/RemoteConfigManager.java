@@ -113,10 +113,10 @@ public final class RemoteConfigManager
                     }
                 }
 
-                ConfigGetParameterHandler info = this.firebaseRemoteConfig.getHandler;
+                ConfigGetParameterHandler parameterHandler = this.firebaseRemoteConfig.getHandler;
                 // A match on TRUE_REGEX gives true and on FALSE_REGEX gives false. Any other value
                 // falls back to the defaults lookup.
-                String value = ConfigGetParameterHandler.getStringFromCache(info.activatedConfigsCache, "request_review");
+                String value = ConfigGetParameterHandler.getStringFromCache(parameterHandler.activatedConfigsCache, "request_review");
                 Boolean isShown;
                 if (value != null) {
                     if (ConfigGetParameterHandler.TRUE_REGEX.matcher(value).matches()) {
@@ -125,7 +125,7 @@ public final class RemoteConfigManager
                         if (ConfigGetParameterHandler.FALSE_REGEX.matcher(value).matches()) {
                             isShown = false;
                         } else {
-                            String defaultValue = ConfigGetParameterHandler.getStringFromCache(info.defaultConfigsCache, "request_review");
+                            String defaultValue = ConfigGetParameterHandler.getStringFromCache(parameterHandler.defaultConfigsCache, "request_review");
                             if (defaultValue != null) {
                                 if (ConfigGetParameterHandler.TRUE_REGEX.matcher(defaultValue).matches()) {
                                     isShown = true;
@@ -147,12 +147,12 @@ public final class RemoteConfigManager
                 } else {
                     // No activated value, so only the defaults are consulted, with the same true, false
                     // or fallback rules.
-                    String value2 = ConfigGetParameterHandler.getStringFromCache(info.defaultConfigsCache, "request_review");
-                    if (value2 != null) {
-                        if (ConfigGetParameterHandler.TRUE_REGEX.matcher(value2).matches()) {
+                    String defaultValue = ConfigGetParameterHandler.getStringFromCache(parameterHandler.defaultConfigsCache, "request_review");
+                    if (defaultValue != null) {
+                        if (ConfigGetParameterHandler.TRUE_REGEX.matcher(defaultValue).matches()) {
                             isShown = true;
                         } else {
-                            if (ConfigGetParameterHandler.FALSE_REGEX.matcher(value2).matches()) {
+                            if (ConfigGetParameterHandler.FALSE_REGEX.matcher(defaultValue).matches()) {
                                 isShown = false;
                             } else {
                                 ConfigGetParameterHandler.logParameterValueDoesNotExist("request_review", "Boolean");

@@ -56,10 +56,9 @@ public final class RatingRequestBanner implements RatingRequestPresenter.RatingR
     }
 
     private void onPositiveClicked(View v) {
-        RatingRequestPresenter ratingRequestPresenter = this.presenter;
         ExternalLinks.openPlayStore(v.getContext());
         // Recording this stops the presenter from ever showing the banner again.
-        ratingRequestPresenter.userRepository.ratingDialogLinkedToPlayStore();
+        presenter.userRepository.ratingDialogLinkedToPlayStore();
         slideOut();
     }
 

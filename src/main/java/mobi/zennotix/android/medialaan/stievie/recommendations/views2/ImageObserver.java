@@ -19,9 +19,9 @@ final class ImageObserver extends SimpleSubscriber {
 
     @Override
     public final void onNext(final Object object) {
-        final String s = (String) object;
-        if (!TextUtils.isEmpty(s)) {
-            ImageLoader.from(observer.view.container.getContext()).loadImage(observer.view.image, s);
+        final String imageUrl = (String) object;
+        if (!TextUtils.isEmpty(imageUrl)) {
+            ImageLoader.from(observer.view.container.getContext()).loadImage(observer.view.image, imageUrl);
         }
     }
 }

@@ -27,7 +27,7 @@ public final class RecommendationsAdapter implements ShowAllOrLessListener {
     private final int limit;
     private final List<EpgProduction> productions;
     private final String headerText;
-    private final MyStievieAdapter.ImpressionCallback holderConfig;
+    private final MyStievieAdapter.ImpressionCallback impressionCallback;
     private final int showMoreLimit;
     private final int titleRes;
     private final String source;
@@ -42,7 +42,7 @@ public final class RecommendationsAdapter implements ShowAllOrLessListener {
     public final int[] offsets = new int[]{0, 0, 0, 0};
 
 
-    public RecommendationsAdapter(final Context context, final int limit, final MyStievieAdapter.ImpressionCallback holderConfig, final int titleRes, final String source) {
+    public RecommendationsAdapter(final Context context, final int limit, final MyStievieAdapter.ImpressionCallback impressionCallback, final int titleRes, final String source) {
         super();
         this.context = context;
         this.productions = new ArrayList<>();
@@ -52,7 +52,7 @@ public final class RecommendationsAdapter implements ShowAllOrLessListener {
         // recommendations title.
         this.headerText = (this.titleRes == R.string.my_stievie_recommendations) ? "aanbevolen voor jou" : "omdat je kijkt naar";
         this.source = source;
-        this.holderConfig = holderConfig;
+        this.impressionCallback = impressionCallback;
 
         showMoreLimit = context.getResources().getInteger(R.integer.my_stievie_show_more_limit);
         // With no productions yet this leaves {1,1,1,1}: only the header row.
@@ -68,7 +68,7 @@ public final class RecommendationsAdapter implements ShowAllOrLessListener {
             final ActionHeaderViewHolder header = (ActionHeaderViewHolder) holder;
             // A null or empty header becomes "" rather than being uppercased.
             header.bindTitle(titleRes, TextUtils.isEmpty(this.header) ? "" : this.header.toUpperCase());
-            header.callback = holderConfig;
+            header.callback = impressionCallback;
         }
     }
 
