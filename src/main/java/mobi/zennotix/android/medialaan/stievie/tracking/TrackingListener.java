@@ -87,7 +87,7 @@ public interface TrackingListener {
 
     // ads
 
-    default void onSlotStarted(AdPosition position, long adId) {
+    default void onSlotStarted(AdPosition position, long startPosition) {
     }
 
     default void onAdLoaded(String extension) {

@@ -1,7 +1,5 @@
 package mobi.zennotix.android.medialaan.stievie.tracking2;
 
-import java.util.Iterator;
-
 import mobi.zennotix.android.medialaan.stievie.log.Logger;
 import mobi.zennotix.android.medialaan.stievie.tracking.events.TimedEvent;
 import mobi.zennotix.android.medialaan.stievie.tracking.events.fullscreen.FullscreenEvent;
@@ -27,8 +25,7 @@ public final class FullscreenStateMachine extends StateMachine {
                 // The flag is set before listeners are called, so their callbacks see the new
                 // value.
                 tracker.fullscreen = true;
-                for (Iterator iterator = tracker.listeners.iterator(); iterator.hasNext();) {
-                    TrackingListener listener = (TrackingListener) iterator.next();
+                for (TrackingListener listener : tracker.listeners) {
                     listener.onEnterFullscreen();
                 }
                 // Return here so the exit path below runs only when fullscreen is false.
@@ -38,8 +35,7 @@ public final class FullscreenStateMachine extends StateMachine {
             Logger.verbose("MainTracker", "exitfullscreen");
             // This clears the flag before any listener is told about the exit.
             tracker.fullscreen = false;
-            for (Iterator iterator = tracker.listeners.iterator(); iterator.hasNext();) {
-                TrackingListener listener = (TrackingListener) iterator.next();
+            for (TrackingListener listener : tracker.listeners) {
                 listener.onExitFullscreen();
             }
         }

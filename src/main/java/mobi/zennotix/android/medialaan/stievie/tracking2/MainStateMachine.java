@@ -1,7 +1,5 @@
 package mobi.zennotix.android.medialaan.stievie.tracking2;
 
-import java.util.Iterator;
-
 import mobi.zennotix.android.medialaan.stievie.log.Logger;
 import mobi.zennotix.android.medialaan.stievie.tracking.events.TimedEvent;
 import mobi.zennotix.android.medialaan.stievie.tracking.events.player.NextInListEvent;
@@ -34,16 +32,14 @@ public final class MainStateMachine extends StateMachine {
         } else if (event instanceof ToBackgroundEvent) {
             MainTracker tracker = MainTracker.getInstance();
             Logger.verbose("MainTracker", "to_background");
-            for (Iterator iterator = tracker.listeners.iterator(); iterator.hasNext();) {
-                TrackingListener listener = (TrackingListener) iterator.next();
+            for (TrackingListener listener : tracker.listeners) {
                 // The event itself is passed on, so listeners get its time.
                 listener.onToBackground(event);
             }
         } else if (event instanceof ToForegroundEvent) {
             MainTracker tracker = MainTracker.getInstance();
             Logger.verbose("MainTracker", "to_foreground");
-            for (Iterator iterator = tracker.listeners.iterator(); iterator.hasNext();) {
-                TrackingListener listener = (TrackingListener) iterator.next();
+            for (TrackingListener listener : tracker.listeners) {
                 listener.onToForeground(event);
             }
         } else if (event instanceof PlayerEvent) {

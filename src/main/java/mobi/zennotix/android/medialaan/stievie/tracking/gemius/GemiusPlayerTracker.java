@@ -70,7 +70,7 @@ public final class GemiusPlayerTracker implements TrackingListener {
     }
 
     @Override
-    public void onSlotStarted(AdPosition position, long adId) {
+    public void onSlotStarted(AdPosition position, long startPosition) {
         report(Player.EventType.BREAK);
     }
 

@@ -1,7 +1,6 @@
 package mobi.zennotix.android.medialaan.stievie.tracking.state;
 
 import static mobi.zennotix.android.medialaan.stievie.tracking.events.player.PlayerEvent.EventType.*;
-import java.util.Iterator;
 
 import mobi.zennotix.android.medialaan.stievie.log.Logger;
 import mobi.zennotix.android.medialaan.stievie.tracking.MainTracker;
@@ -23,8 +22,7 @@ public final class AdState extends PlaybackState {
             case AD_CLICKED: {
                 MainTracker tracker = getTracker();
                 Logger.verbose("MainTracker", "adClicked");
-                for (Iterator iterator = tracker.listeners.iterator(); iterator.hasNext();) {
-                    TrackingListener listener = (TrackingListener) iterator.next();
+                for (TrackingListener listener : tracker.listeners) {
                     listener.onAdClicked();
                 }
                 return this;
@@ -35,8 +33,7 @@ public final class AdState extends PlaybackState {
                 // The flag is cleared before the callbacks run, so listeners already see no ad
                 // playing.
                 tracker.adPlaying = false;
-                for (Iterator iterator = tracker.listeners.iterator(); iterator.hasNext();) {
-                    TrackingListener listener = (TrackingListener) iterator.next();
+                for (TrackingListener listener : tracker.listeners) {
                     listener.onAdCompleted();
                 }
                 // Completion returns to AdSlotState rather than straight to playback.

@@ -1,7 +1,6 @@
 package mobi.zennotix.android.medialaan.stievie.tracking.state;
 
 import static mobi.zennotix.android.medialaan.stievie.tracking.events.player.PlayerEvent.EventType.*;
-import java.util.Iterator;
 
 import mobi.zennotix.android.medialaan.stievie.log.Logger;
 import mobi.zennotix.android.medialaan.stievie.tracking.MainTracker;
@@ -28,8 +27,7 @@ public final class AfterSlotState extends PlaybackState {
             case RESUME_AFTER_SLOT: {
                 MainTracker tracker = getTracker();
                 Logger.verbose("MainTracker", "resumeAfterSlot");
-                for (Iterator iterator = tracker.listeners.iterator(); iterator.hasNext();) {
-                    TrackingListener listener = (TrackingListener) iterator.next();
+                for (TrackingListener listener : tracker.listeners) {
                     listener.onResumeAfterSlot(event);
                 }
                 return new PlayingState();

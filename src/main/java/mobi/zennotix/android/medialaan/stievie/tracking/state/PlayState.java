@@ -1,7 +1,6 @@
 package mobi.zennotix.android.medialaan.stievie.tracking.state;
 
 import static mobi.zennotix.android.medialaan.stievie.tracking.events.player.PlayerEvent.EventType.*;
-import java.util.Iterator;
 
 import mobi.zennotix.android.medialaan.stievie.api.interfaces.models.TrackableVideoObject;
 import mobi.zennotix.android.medialaan.stievie.log.Logger;
@@ -27,8 +26,7 @@ public final class PlayState extends PlaybackState {
                 Logger.verbose("MainTracker", ((TrackableVideoObject) tracker.currentVideo).getOrigin());
                 // onPlay is sent only from this state. Later PLAY events in SlotState and
                 // AfterSlotState only call notifyPlaying.
-                for (Iterator iterator = tracker.listeners.iterator(); iterator.hasNext();) {
-                    TrackingListener listener = (TrackingListener) iterator.next();
+                for (TrackingListener listener : tracker.listeners) {
                     listener.onPlay(event);
                 }
                 return new VideoUrlState();

@@ -1,7 +1,6 @@
 package mobi.zennotix.android.medialaan.stievie.tracking.state;
 
 import static mobi.zennotix.android.medialaan.stievie.tracking.events.player.PlayerEvent.EventType.*;
-import java.util.Iterator;
 
 import mobi.zennotix.android.medialaan.stievie.log.Logger;
 import mobi.zennotix.android.medialaan.stievie.tracking.MainTracker;
@@ -27,8 +26,7 @@ public final class PlayingState extends PlaybackState {
                 if (event instanceof ViewedPercentageEvent) {
                     ViewedPercentageEvent viewedEvent = (ViewedPercentageEvent) event;
                     Logger.verbose("MainTracker", "viewed " + viewedEvent.percentage + "%");
-                    for (Iterator iterator = tracker.listeners.iterator(); iterator.hasNext();) {
-                        TrackingListener listener = (TrackingListener) iterator.next();
+                    for (TrackingListener listener : tracker.listeners) {
                         listener.onViewedPercentage(viewedEvent);
                     }
                 }
@@ -39,8 +37,7 @@ public final class PlayingState extends PlaybackState {
             case PLAY_PAUSE: {
                 MainTracker tracker = getTracker();
                 Logger.verbose("MainTracker", "pause");
-                for (Iterator iterator = tracker.listeners.iterator(); iterator.hasNext();) {
-                    TrackingListener listener = (TrackingListener) iterator.next();
+                for (TrackingListener listener : tracker.listeners) {
                     listener.onPause(event);
                 }
                 return new ResumeState();
@@ -52,8 +49,7 @@ public final class PlayingState extends PlaybackState {
             case VIDEO_COMPLETED: {
                 MainTracker tracker = getTracker();
                 Logger.verbose("MainTracker", "completed");
-                for (Iterator iterator = tracker.listeners.iterator(); iterator.hasNext();) {
-                    TrackingListener listener = (TrackingListener) iterator.next();
+                for (TrackingListener listener : tracker.listeners) {
                     listener.onVideoCompleted(event);
                 }
                 // After completion the state goes to PreparingState rather than EndedState, and no

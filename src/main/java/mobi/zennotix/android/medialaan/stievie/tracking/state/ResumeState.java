@@ -1,7 +1,6 @@
 package mobi.zennotix.android.medialaan.stievie.tracking.state;
 
 import static mobi.zennotix.android.medialaan.stievie.tracking.events.player.PlayerEvent.EventType.*;
-import java.util.Iterator;
 
 import mobi.zennotix.android.medialaan.stievie.log.Logger;
 import mobi.zennotix.android.medialaan.stievie.tracking.MainTracker;
@@ -34,8 +33,7 @@ public final class ResumeState extends PlaybackState {
             case PLAY_PAUSE: {
                 MainTracker tracker = getTracker();
                 Logger.verbose("MainTracker", "resume");
-                for (Iterator iterator = tracker.listeners.iterator(); iterator.hasNext();) {
-                    TrackingListener listener = (TrackingListener) iterator.next();
+                for (TrackingListener listener : tracker.listeners) {
                     listener.onResume(event);
                 }
                 return new PlayingState();

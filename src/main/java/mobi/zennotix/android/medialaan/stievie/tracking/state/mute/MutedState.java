@@ -1,7 +1,5 @@
 package mobi.zennotix.android.medialaan.stievie.tracking.state.mute;
 
-import java.util.Iterator;
-
 import mobi.zennotix.android.medialaan.stievie.log.Logger;
 import mobi.zennotix.android.medialaan.stievie.tracking.MainTracker;
 import mobi.zennotix.android.medialaan.stievie.tracking.TrackingListener;
@@ -16,8 +14,7 @@ public final class MutedState extends MuteState {
         if (event.index <= 0) {
             MainTracker tracker = getTracker();
             Logger.verbose("MainTracker", "muted");
-            for (Iterator iterator = tracker.listeners.iterator(); iterator.hasNext();) {
-                TrackingListener listener = (TrackingListener) iterator.next();
+            for (TrackingListener listener : tracker.listeners) {
                 listener.onMuted();
             }
             return new UnmutedState();

@@ -1,7 +1,5 @@
 package mobi.zennotix.android.medialaan.stievie.tracking.state.mute;
 
-import java.util.Iterator;
-
 import mobi.zennotix.android.medialaan.stievie.log.Logger;
 import mobi.zennotix.android.medialaan.stievie.tracking.MainTracker;
 import mobi.zennotix.android.medialaan.stievie.tracking.TrackingListener;
@@ -20,8 +18,7 @@ public final class UnmutedState extends MuteState {
             // A positive index notifies onUnmuted once, then hands over to MutedState.
             MainTracker tracker = getTracker();
             Logger.verbose("MainTracker", "unmuted");
-            for (Iterator iterator = tracker.listeners.iterator(); iterator.hasNext();) {
-                TrackingListener listener = (TrackingListener) iterator.next();
+            for (TrackingListener listener : tracker.listeners) {
                 listener.onUnmuted();
             }
             return new MutedState();
