@@ -46,8 +46,8 @@ public final class BroadcastFilter {
                 || !TextUtils.isEmpty(broadcast.getVodId());
     }
 
-    private static rx.Observable<List<EpgBroadcast>> filterNotBlackedOut(long currentTime, List<EpgBroadcast> list1) {
-        return rx.Observable.from(list1).filter((EpgBroadcast b) ->
+    private static rx.Observable<List<EpgBroadcast>> filterNotBlackedOut(long currentTime, List<EpgBroadcast> broadcasts) {
+        return rx.Observable.from(broadcasts).filter((EpgBroadcast b) ->
             isNotBlackedOut(currentTime, b)).toList();
     }
 
@@ -61,16 +61,16 @@ public final class BroadcastFilter {
     /**
      * Sorts the passed list in place by start date, so the caller's list gets reordered.
      */
-    private static List<EpgBroadcast> deduplicateBroadcasts(long time, List<EpgBroadcast> list1) {
-        Collections.sort(list1, new StartDateComparator());
+    private static List<EpgBroadcast> deduplicateBroadcasts(long time, List<EpgBroadcast> broadcasts) {
+        Collections.sort(broadcasts, new StartDateComparator());
 
         List<EpgBroadcast> result = new ArrayList<>();
-        Map<String, EpgBroadcast> protectedVods = new HashMap<>(list1.size());
-        Map<String, EpgBroadcast> map = new HashMap<>(list1.size());
+        Map<String, EpgBroadcast> protectedVods = new HashMap<>(broadcasts.size());
+        Map<String, EpgBroadcast> map = new HashMap<>(broadcasts.size());
 
         // Show each aired vod max once
         // Keep a later broadcast of an episode that already started as a rerun
-        for (EpgBroadcast epgBroadcast : (List<EpgBroadcast>) list1) {
+        for (EpgBroadcast epgBroadcast : broadcasts) {
             // Aired broadcasts with a vod id are keyed by that vod id. Since the list is sorted, a
             // later aired copy of the same vod replaces the earlier one.
             if (!TextUtils.isEmpty(epgBroadcast.getEpisode().getVodId())

@@ -11,7 +11,7 @@ public final class CircularReveal {
      * The animator is returned unstarted. A null listener adds no listener.
      */
     public static Animator createCircularReveal(final View view, final int x, final int y, final float startRadius, final float endRadius, final Animator.AnimatorListener listener) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Animator animator = ViewAnimationUtils.createCircularReveal(view, x, y, startRadius, endRadius);
             if (listener != null) {
                 animator.addListener(listener);

@@ -56,7 +56,7 @@ public final class ImageUrlUtils {
      * url and completes, or signals an error when both give an empty url. Nothing is sent once
      * unsubscribed.
      */
-    private static void emitImageUrl(List list, ImageSize size, Subscriber s) {
+    private static void emitImageUrl(List list, ImageSize size, Subscriber subscriber) {
         String url;
 
         url = findImageUrlByPurpose(list, size, PURPOSE_VTMWATCH, TYPE_DEFAULT);
@@ -65,12 +65,12 @@ public final class ImageUrlUtils {
             url = findImageUrlByPurpose(list, size, null, null);
         }
 
-        if (!s.isUnsubscribed()) {
+        if (!subscriber.isUnsubscribed()) {
             if (!TextUtils.isEmpty(url)) {
-                s.onNext(url);
-                s.onCompleted();
+                subscriber.onNext(url);
+                subscriber.onCompleted();
             } else {
-                s.onError(new Exception("Could not find requested url: " + url));
+                subscriber.onError(new Exception("Could not find requested url: " + url));
             }
         }
     }
@@ -117,13 +117,13 @@ public final class ImageUrlUtils {
      */
     private static String findImageUrlByPurpose(List<? extends ImageObject> images, ImageSize size, String purpose, String type) {
         if (images != null && size != null) {
-            for (ImageObject i : images) {
-                if (i.getStyles() != null) {
+            for (ImageObject image : images) {
+                if (image.getStyles() != null) {
                     if (TextUtils.isEmpty(purpose) || TextUtils.isEmpty(type)) {
-                        return selectSize(i.getStyles(), size);
+                        return selectSize(image.getStyles(), size);
                     } else {
-                        if (purpose.equalsIgnoreCase(i.getPurpose()) && type.equalsIgnoreCase(i.getType())) {
-                            return selectSize(i.getStyles(), size);
+                        if (purpose.equalsIgnoreCase(image.getPurpose()) && type.equalsIgnoreCase(image.getType())) {
+                            return selectSize(image.getStyles(), size);
                         }
                     }
                 }

@@ -42,27 +42,27 @@ public final class SoftKeyboardResizer {
 
     private void onLayoutChanged() {
 
-        final Rect r = new Rect();
-        contentView.getWindowVisibleDisplayFrame(r);
+        final Rect visibleFrame = new Rect();
+        contentView.getWindowVisibleDisplayFrame(visibleFrame);
         final int statusBarHeight = DimensionUtils.getStatusBarHeight(contentView.getContext());
         // Visible frame height plus the status bar. For example, top 63, bottom 1200 and a 63
         // status bar give 1200.
-        final int heightDiff = r.bottom - r.top + statusBarHeight;
+        final int visibleHeight = visibleFrame.bottom - visibleFrame.top + statusBarHeight;
 
         // It only acts when the visible height has changed since the last layout pass.
-        if (heightDiff != lastVisibleHeight) {
-            int h = contentView.getRootView().getHeight();
+        if (visibleHeight != lastVisibleHeight) {
+            int rootHeight = contentView.getRootView().getHeight();
             // The keyboard counts as open when more than a quarter of the root is hidden. For
             // example, root 1920 and visible 1100 hide 820, which is more than 480.
-            if ((h - heightDiff) > (h / 4)) {
+            if ((rootHeight - visibleHeight) > (rootHeight / 4)) {
                 // Resizes after 300 ms, using the height captured now.
-                contentView.postDelayed(() -> resizeContent(heightDiff), 300);
+                contentView.postDelayed(() -> resizeContent(visibleHeight), 300);
             } else {
                 // Keyboard closed, so the content goes back to full height.
                 contentLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 contentView.requestLayout();
             }
-            lastVisibleHeight = heightDiff;
+            lastVisibleHeight = visibleHeight;
         }
     }
 

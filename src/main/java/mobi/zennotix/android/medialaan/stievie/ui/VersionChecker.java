@@ -58,13 +58,13 @@ public final class VersionChecker {
 	 * offered before. Emits false otherwise, including for an invalid result. Below the required
 	 * version it signals VersionMismatchException instead.
 	 */
-	private static void emitVersionResult(GetVersionsResult result, Context applicationContext, Subscriber<? super Boolean> s) {
+	private static void emitVersionResult(GetVersionsResult result, Context applicationContext, Subscriber<? super Boolean> subscriber) {
 		String required;
 		if (GetVersionsResult.validate(result)) {
 			required = result.getResponse().getRequired();
 			if (!isVersionAtLeast("3.6.0", required)) {
-				if (!s.isUnsubscribed()) {
-					s.onError(new VersionMismatchException("3.6.0", required));
+				if (!subscriber.isUnsubscribed()) {
+					subscriber.onError(new VersionMismatchException("3.6.0", required));
 				}
 				// Stored even when unsubscribed, right after the error would be sent.
 				getManifestPreferences(applicationContext).edit().putString("required_update", required).commit();
@@ -76,9 +76,9 @@ public final class VersionChecker {
 				// prompts once and a changed recommendation prompts again.
 				if (!isVersionAtLeast("3.6.0", recommended) && !getManifestPreferences(applicationContext).getString(
 					"recommended_update", "").equals(recommended)) {
-					if (!s.isUnsubscribed()) {
-						s.onNext(true);
-						s.onCompleted();
+					if (!subscriber.isUnsubscribed()) {
+						subscriber.onNext(true);
+						subscriber.onCompleted();
 
 						// Set the 'no more asks' for this version, once it's actually shown
 						getManifestPreferences(applicationContext).edit().putString("recommended_update", recommended).commit();
@@ -87,9 +87,9 @@ public final class VersionChecker {
 				}
 			}
 		}
-		if (!s.isUnsubscribed()) {
-			s.onNext(false);
-			s.onCompleted();
+		if (!subscriber.isUnsubscribed()) {
+			subscriber.onNext(false);
+			subscriber.onCompleted();
 		}
 	}
 

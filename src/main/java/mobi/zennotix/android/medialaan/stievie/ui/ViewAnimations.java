@@ -44,15 +44,15 @@ public final class ViewAnimations {
             v.measure(widthSpec, heightSpec);
 
             // Always starts from 0, even when the view is partly open.
-            final ValueAnimator mAnimator = ValueAnimator.ofInt(0, v.getMeasuredHeight());
-            mAnimator.addUpdateListener(animation -> {
+            final ValueAnimator animator = ValueAnimator.ofInt(0, v.getMeasuredHeight());
+            animator.addUpdateListener(animation -> {
                 final int value = (Integer) animation.getAnimatedValue();
                 setHeightFromAnimator(v, value);
             });
             // The running animator is kept in the tag, replacing any earlier tag, and cleared on
             // end.
-            v.setTag(mAnimator);
-            mAnimator.addListener(new SimpleAnimatorListener() {
+            v.setTag(animator);
+            animator.addListener(new SimpleAnimatorListener() {
                 @Override
                 public void onAnimationEnd(final Animator animation) {
 
@@ -60,7 +60,7 @@ public final class ViewAnimations {
                 }
             });
 
-            mAnimator.setDuration(duration).start();
+            animator.setDuration(duration).start();
         }
     }
 
@@ -79,9 +79,9 @@ public final class ViewAnimations {
             // Height is 0 if the view has not been laid out yet, which makes the animation run
             // from 0 to 0.
             final int initialHeight = v.getHeight();
-            final ValueAnimator mAnimator = ValueAnimator.ofInt(initialHeight, 0);
-            mAnimator.addUpdateListener(animation -> applyAnimatedHeight(v, animation));
-            mAnimator.addListener(new SimpleAnimatorListener() {
+            final ValueAnimator animator = ValueAnimator.ofInt(initialHeight, 0);
+            animator.addUpdateListener(animation -> applyAnimatedHeight(v, animation));
+            animator.addListener(new SimpleAnimatorListener() {
                 @Override
                 public void onAnimationEnd(final Animator animation) {
 
@@ -93,15 +93,15 @@ public final class ViewAnimations {
                     v.setLayoutParams(p);
                 }
             });
-            v.setTag(mAnimator);
-            mAnimator.addListener(new SimpleAnimatorListener() {
+            v.setTag(animator);
+            animator.addListener(new SimpleAnimatorListener() {
                 @Override
                 public void onAnimationEnd(final Animator animation) {
 
                     v.setTag(null);
                 }
             });
-            mAnimator.setDuration(duration).start();
+            animator.setDuration(duration).start();
         }
     }
 

@@ -26,7 +26,7 @@ public final class ViewSnapshotUtils {
         return rx.Observable.create((rx.Observable.OnSubscribe<Drawable>) s -> drawTintedBitmap(source, context, color, s));
     }
 
-    private static void drawTintedBitmap(Bitmap source, Context context, int color, Subscriber<? super Drawable> s) {
+    private static void drawTintedBitmap(Bitmap source, Context context, int color, Subscriber<? super Drawable> subscriber) {
         // Fresh bitmap with the source's size and config, so the cached source is left untouched.
         Bitmap copy = Bitmap.createBitmap(source.getWidth(), source.getHeight(), source.getConfig());
         Canvas canvas = new Canvas(copy);
@@ -39,8 +39,8 @@ public final class ViewSnapshotUtils {
         canvas.drawColor(androidx.core.content.ContextCompat.getColor(context, color));
         BitmapDrawable drawable = new BitmapDrawable(context.getResources(), copy);
         // Emits one drawable and never completes.
-        if (!s.isUnsubscribed()) {
-            s.onNext(drawable);
+        if (!subscriber.isUnsubscribed()) {
+            subscriber.onNext(drawable);
         }
     }
 }

@@ -313,7 +313,7 @@ public final class PlaybackLauncher {
         // is. Otherwise nearLiveFallback fetches a stream URL.
         return Observable
                 .fromCallable(() -> castConnectedState(castHelper))
-                .flatMap((Boolean isCastConnectedOrConnecting1) -> castOrFailLive(broadcast, isCastConnectedOrConnecting1))
+                .flatMap((Boolean castConnected) -> castOrFailLive(broadcast, castConnected))
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .map((final Pair<Boolean, EpgBroadcast> broadcastResponse) -> toLiveResult(broadcastResponse))
                 .onErrorResumeNext((Throwable e) -> nearLiveFallback(context, nearLiveParams, broadcast, e));
@@ -492,7 +492,7 @@ public final class PlaybackLauncher {
                 .build();
         return GeoblockObservable.create(item)
                 .flatMap(readyItem -> requestWatch(watchParams, readyItem))
-                .map(resultItem -> mergeWatchResponse(item, resultItem))
+                .map(watchVideoResult -> mergeWatchResponse(item, watchVideoResult))
                 .map(readyItem -> toFailedPair(readyItem))
                 .subscribeOn(Schedulers.io());
     }
@@ -504,8 +504,8 @@ public final class PlaybackLauncher {
     /**
      * A missing DRM asset id is only logged. Playback continues with whatever URL the merge left.
      */
-    private static VideoItem mergeWatchResponse(VideoItem item, WatchVideoResult resultItem) {
-        item.merge(resultItem.getResponse());
+    private static VideoItem mergeWatchResponse(VideoItem item, WatchVideoResult watchVideoResult) {
+        item.merge(watchVideoResult.getResponse());
 
         if (TextUtils.isEmpty(item.getDrmAssetId())) {
             logNoDrmFallback(item);
@@ -535,21 +535,21 @@ public final class PlaybackLauncher {
      * Without a connected or connecting session, opens the live carousel. Otherwise the existing
      * cast session is reused.
      */
-    private static void startLivePlayback(Context context, final EpgBroadcast item, final CastHelper castHelper, final String actionSource, final String scheme) {
+    private static void startLivePlayback(Context context, final EpgBroadcast item, final CastHelper castHelper, final String actionSource, final String dataUri) {
         if (castHelper == null || !castHelper.isConnectedOrConnecting()) {
             final Intent intent;
 
             intent = LiveCarouselPlayerActivity.createIntent(context, item, actionSource);
 
-            if (!TextUtils.isEmpty(scheme)) {
-                intent.setData(Uri.parse(scheme));
+            if (!TextUtils.isEmpty(dataUri)) {
+                intent.setData(Uri.parse(dataUri));
             }
 
             context.startActivity(intent);
         } else {
             // We're already casting, do not create another cast session. Just send the new item.
             MediaInfo mediaInfo = castHelper.getMediaInfo();
-            // Nothing is sent when the current media's a already contains this broadcast id, so
+            // Nothing is sent when the current media's content id already contains this broadcast id, so
             // re-selecting the playing channel does not restart it.
             if (mediaInfo == null || !mediaInfo.getContentId().contains(item.getId())) {
                 castHelper.startCast(CastContent.newLiveBuilder(item.getChannel(), item.getProgramName()).build());
@@ -562,7 +562,7 @@ public final class PlaybackLauncher {
      * user is asked first. Confirming re-enters with detached true, which stops the cast and plays
      * locally.
      */
-    private static void startRecordingPlayback(final Context context, final Recording item, final CastHelper castHelper, final String actionSource, final String scheme, final boolean detached) {
+    private static void startRecordingPlayback(final Context context, final Recording item, final CastHelper castHelper, final String actionSource, final String dataUri, final boolean detached) {
         if (isCastConnected(context) && !detached) {
             // The dialog cannot be cancelled, so the user must choose. Cancel leaves the cast
             // running and starts nothing.
@@ -570,7 +570,7 @@ public final class PlaybackLauncher {
                     .setTitle(R.string.player_offline_chromecast_error_title)
                     .setMessage(R.string.player_offline_chromecast_error_body)
                     .setPositiveButton(R.string.pvr_play_recording, (DialogInterface dialog, int which) -> {
-                        confirmPlayRecording(context, item, castHelper, actionSource, scheme, dialog, which);
+                        confirmPlayRecording(context, item, castHelper, actionSource, dataUri, dialog, which);
                     })
                     .setNegativeButton(R.string.pvr_download_action_cancel, (DialogInterface dialog, int which) -> {
                         dismissDialog(dialog, which);
@@ -587,8 +587,8 @@ public final class PlaybackLauncher {
 
                 final Intent intent = DashDrmPlayerActivity.createIntent(context, item.vodItem, item, actionSource);
 
-                if (!TextUtils.isEmpty(scheme)) {
-                    intent.setData(Uri.parse(scheme));
+                if (!TextUtils.isEmpty(dataUri)) {
+                    intent.setData(Uri.parse(dataUri));
                 }
 
                 context.startActivity(intent);
@@ -605,16 +605,16 @@ public final class PlaybackLauncher {
     }
 
     /**
-     * Arguments pass through in the order received: scheme carries the action source and scheme1
-     * the data URI. detached true skips the dialog, so this does not loop.
+     * Arguments pass through in the order received. detached true skips the dialog, so this does
+     * not loop.
      */
-    private static void confirmPlayRecording(Context context, Recording item, CastHelper castHelper, String scheme, String scheme1, DialogInterface dialog, int which) {
-        startRecordingPlayback(context, item, castHelper, scheme, scheme1, true);
+    private static void confirmPlayRecording(Context context, Recording item, CastHelper castHelper, String actionSource, String dataUri, DialogInterface dialog, int which) {
+        startRecordingPlayback(context, item, castHelper, actionSource, dataUri, true);
         dialog.dismiss();
     }
 
-    private static void dismissDialog(final DialogInterface dialog1, final int which) {
-        dialog1.dismiss();
+    private static void dismissDialog(final DialogInterface dialog, final int which) {
+        dialog.dismiss();
     }
 
     /**

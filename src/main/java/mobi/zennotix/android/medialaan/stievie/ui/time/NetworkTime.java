@@ -1,5 +1,7 @@
 package mobi.zennotix.android.medialaan.stievie.ui.time;
 
+import android.text.format.DateUtils;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -39,7 +41,7 @@ public final class NetworkTime {
                     public void onNext(Long networkOffset) {
                         // Only a shift of more than 60,000 ms is adopted. From 0, an offset of
                         // 45,000 is ignored and listeners stay silent; 90,000 is stored.
-                        boolean changed = Math.abs(networkOffset - NetworkTime.this.offset) > (60 * 1000);
+                        boolean changed = Math.abs(networkOffset - NetworkTime.this.offset) > DateUtils.MINUTE_IN_MILLIS;
                         if (changed) {
                             NetworkTime.this.offset = networkOffset;
                             // HashSet order is unspecified, and changing the set from a callback

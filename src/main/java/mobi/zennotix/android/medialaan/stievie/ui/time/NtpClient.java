@@ -50,8 +50,8 @@ public final class NtpClient implements TimeSource {
                 // skew the response time.
                 long elapsedTime = SystemClock.elapsedRealtime();
 
-                long seconds_since_1900 = now_ms / 1000;
-                long milliseconds = seconds_since_1900 * 1000;
+                long nowSeconds = now_ms / 1000;
+                long milliseconds = nowSeconds * 1000;
 
                 // Milliseconds within the current second: now_ms 12,345 gives 345.
                 long milliseconds_fraction = now_ms - milliseconds;
@@ -146,8 +146,7 @@ public final class NtpClient implements TimeSource {
         }
 
         // Bytes 00 00 01 00 give 256.
-        long basicTime = (val1 << 24) + (val2 << 16) + (val3 << 8) + val4;
-        return basicTime;
+        return (val1 << 24) + (val2 << 16) + (val3 << 8) + val4;
     }
 
     private static long readTimeMillis(byte[] array, int offset) {
