@@ -72,7 +72,7 @@ public final class BranovexPlayerAdapter implements PlayerEventListener {
                     // Runs on the Timer's own thread, so listeners get playhead updates off the
                     // thread that delivered the state change.
                     int millis = (int) (player.getPositionUs() / 1000L);
-                    playerStateEvents.notify(new PlayerState(PlaybackState.PLAYHEAD_UPDATE, (int) millis, false));
+                    playerStateEvents.notify(new PlayerState(PlaybackState.PLAYHEAD_UPDATE, millis, false));
                 }
             }
         }, 0, 200);
@@ -106,7 +106,7 @@ public final class BranovexPlayerAdapter implements PlayerEventListener {
     }
 
     @Override
-    public final void onVideoSizeChanged(int i, int i1, float v) {
+    public final void onVideoSizeChanged(int width, int height, float pixelWidthHeightRatio) {
     }
 
     @Override

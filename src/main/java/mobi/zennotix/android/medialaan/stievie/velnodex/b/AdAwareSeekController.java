@@ -41,30 +41,30 @@ public class AdAwareSeekController extends ProgressScrubber implements AnalyticE
 
         // A scrub past the playhead is clamped to playhead minus liveOffset, or to 0 if the offset
         // is not smaller. For example, playhead 5000, offset 1000 and scrub 6000 give 4000.
-        long positionDiff = scrubPosition;
-        if (positionDiff > currentPlayhead) {
+        long seekTarget = scrubPosition;
+        if (seekTarget > currentPlayhead) {
             if (currentPlayhead > liveOffset) {
-                positionDiff = currentPlayhead - liveOffset;
+                seekTarget = currentPlayhead - liveOffset;
             } else {
-                positionDiff = 0;
+                seekTarget = 0;
             }
         }
 
         if (nonLinearStartOver != null) {
-            long millis2 = nonLinearStartOver.willSeekTo(positionDiff);
+            long policyTarget = nonLinearStartOver.willSeekTo(seekTarget);
 
             // A different result means the policy moved the seek, for example to the start of an
             // ad break.
-            if (millis2 != positionDiff) {
+            if (policyTarget != seekTarget) {
                 // Remember a forward seek target; it is resumed after the ad break ends
-                if (positionDiff > player.getPositionUs() / 1000L) {
+                if (seekTarget > player.getPositionUs() / 1000L) {
                     // Kept only for forward seeks. A redirected backward seek is not resumed.
-                    pendingSeekMillis = positionDiff;
+                    pendingSeekMillis = seekTarget;
                 }
-                positionDiff = millis2;
+                seekTarget = policyTarget;
             }
         }
-        player.seekToUs(positionDiff * 1000L);
+        player.seekToUs(seekTarget * 1000L);
         resetSeeking();
     }
 
@@ -72,7 +72,7 @@ public class AdAwareSeekController extends ProgressScrubber implements AnalyticE
     public void onAdvertBreakEnd(AdBreak adBreak) {
         if (pendingSeekMillis > 0L) {
             player.seekToUs(pendingSeekMillis * 1000L);
-            // Reset after seeking so that b() forwards positions again.
+            // Reset after seeking so that onBufferedPosition forwards positions again.
             pendingSeekMillis = 0L;
         }
     }
@@ -98,7 +98,7 @@ public class AdAwareSeekController extends ProgressScrubber implements AnalyticE
     }
 
     @Override
-    public void onTrackingUrlCalled(Advert advert, String s, String s1) {
+    public void onTrackingUrlCalled(Advert advert, String eventType, String url) {
         // Not used
     }
 

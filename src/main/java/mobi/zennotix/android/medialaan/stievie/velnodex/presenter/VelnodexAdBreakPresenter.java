@@ -102,13 +102,13 @@ public class VelnodexAdBreakPresenter implements AnalyticEventListener {
      */
     public final AdBreak getCurrentAdBreak() {
         if (nonLinearStartOver != null) {
-            long currentSeconds = getPlayheadSeconds();
+            long playheadMillis = getPlayheadSeconds();
 
             for (AdBreak adBreak : nonLinearStartOver.getAdBreaks()) {
                 long adStart = adBreak.getStartMillis();
                 long adStop = adStart + adBreak.getDuration();
 
-                if ((currentSeconds >= adStart) && (currentSeconds < adStop)) {
+                if ((playheadMillis >= adStart) && (playheadMillis < adStop)) {
                     return adBreak;
                 }
             }
@@ -120,8 +120,7 @@ public class VelnodexAdBreakPresenter implements AnalyticEventListener {
         if (playerView != null) {
             // The controller value is divided by 1000 and truncated toward zero. Returns 0 once
             // playerView has been unbound.
-            long millis = (long) (playerView.getPlayerController().getPositionUs() / 1000d);
-            return millis;
+            return (long) (playerView.getPlayerController().getPositionUs() / 1000d);
         } else {
             return 0L;
         }
@@ -132,10 +131,10 @@ public class VelnodexAdBreakPresenter implements AnalyticEventListener {
      * (40000 - 25000) / 1000 is 15, so adRemaining is 15.
      */
     public final void subscribeAdRemaining(AdBreak adBreak) {
-        long startSeconds = adBreak.getStartMillis();
-        long endSeconds = startSeconds + adBreak.getDuration();
-        long adFullDuration = (endSeconds - startSeconds) / 1000L;
-        long adRemaining = adFullDuration - ((endSeconds - getPlayheadSeconds()) / 1000L);
+        long startMillis = adBreak.getStartMillis();
+        long endMillis = startMillis + adBreak.getDuration();
+        long adFullDuration = (endMillis - startMillis) / 1000L;
+        long adRemaining = adFullDuration - ((endMillis - getPlayheadSeconds()) / 1000L);
 
         // The handle is kept so unsubscribeAdRemaining can stop the countdown. onAdBreakStarted
         // unsubscribes first so an older ticker is not left running.
@@ -246,9 +245,9 @@ public class VelnodexAdBreakPresenter implements AnalyticEventListener {
             clickThroughUrl = advert.getLinearCreative().getVideoClicks().getClickThroughUrl();
         }
         // A null or empty URL hides both the bullet and the more-info link.
-        int isVisible = TextUtils.isEmpty(clickThroughUrl) ? View.GONE : View.VISIBLE;
-        textViewBullet.setVisibility(isVisible);
-        textViewMoreInfo.setVisibility(isVisible);
+        int visibility = TextUtils.isEmpty(clickThroughUrl) ? View.GONE : View.VISIBLE;
+        textViewBullet.setVisibility(visibility);
+        textViewMoreInfo.setVisibility(visibility);
     }
 
     @Override
@@ -271,7 +270,7 @@ public class VelnodexAdBreakPresenter implements AnalyticEventListener {
     }
 
     @Override
-    public void onTrackingUrlCalled(Advert advert, String url, String event) {
+    public void onTrackingUrlCalled(Advert advert, String eventType, String url) {
     }
 
     /**
