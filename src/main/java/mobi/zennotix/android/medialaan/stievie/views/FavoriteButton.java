@@ -63,10 +63,9 @@ public class FavoriteButton extends LottieAnimationView implements View.OnClickL
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.FavoriteButton, defStyleAttr, 0);
 
-        // Indices follow the attribute order in R.styleable.FavoriteButton. A missing or empty
-        // value falls back to the bundled lottie asset.
-        String favOnFileName = a.getString(1);
-        String favOffFileName = a.getString(0);
+        // A missing or empty value falls back to the bundled lottie asset.
+        String favOnFileName = a.getString(R.styleable.FavoriteButton_favOnAnimation);
+        String favOffFileName = a.getString(R.styleable.FavoriteButton_favOffAnimation);
 
         // Recycled right after the strings are read; the asset loads below no longer need the
         // array.

@@ -48,12 +48,12 @@ public class ForegroundRelativeLayout extends RelativeLayout {
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ForegroundLayout, defStyle, 0);
 
         // Gravity is read before the drawable, so setSupportForeground already sees the XML
-        // gravity. Indices follow the ForegroundLayout attribute order.
-        foregroundGravity = a.getInt(1, foregroundGravity);
+        // gravity.
+        foregroundGravity = a.getInt(R.styleable.ForegroundLayout_android_foregroundGravity, foregroundGravity);
 
-        final Drawable d = a.getDrawable(0);
-        if (d != null) {
-            setSupportForeground(d);
+        final Drawable foreground = a.getDrawable(R.styleable.ForegroundLayout_android_foreground);
+        if (foreground != null) {
+            setSupportForeground(foreground);
         }
         a.recycle();
     }
@@ -150,7 +150,7 @@ public class ForegroundRelativeLayout extends RelativeLayout {
                 d.setCallback(this);
 
                 // Drawable.setLayoutDirection exists only from API 23.
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     d.setLayoutDirection(getLayoutDirection());
                 }
 
@@ -201,7 +201,7 @@ public class ForegroundRelativeLayout extends RelativeLayout {
                         - getPaddingBottom());
                 // The overload taking a layout direction (API 17+) resolves START and END for RTL
                 // layouts.
-                if (android.os.Build.VERSION.SDK_INT >= 17) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     final int layoutDirection = getLayoutDirection();
                     Gravity.apply(foregroundGravity, fg.getIntrinsicWidth(), fg.getIntrinsicHeight(), selfBounds,
                             targetBounds, layoutDirection);
@@ -221,7 +221,7 @@ public class ForegroundRelativeLayout extends RelativeLayout {
         super.drawableHotspotChanged(x, y);
         // setHotspot exists from API 21; it lets effects such as ripples start from the touch
         // point.
-        if (android.os.Build.VERSION.SDK_INT >= 21 && foregroundDrawable != null) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && foregroundDrawable != null) {
             foregroundDrawable.setHotspot(x, y);
         }
     }

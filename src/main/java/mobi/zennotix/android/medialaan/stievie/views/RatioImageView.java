@@ -35,11 +35,11 @@ public class RatioImageView extends ForegroundImageView {
 
         final TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.RatioView);
         // Defaults: ratio 1.33 (about 4:3), and orientation 1, where height follows width.
-        ratio = a.getFloat(0, 1.33f);
+        ratio = a.getFloat(R.styleable.RatioView_ratio, 1.33f);
         a.recycle();
 
         final TypedArray b = context.obtainStyledAttributes(attributeSet, R.styleable.OrientationView);
-        orientation = b.getInteger(0, 1);
+        orientation = b.getInteger(R.styleable.OrientationView_android_orientation, 1);
         b.recycle();
     }
 

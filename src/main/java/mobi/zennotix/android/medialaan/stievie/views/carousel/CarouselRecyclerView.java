@@ -35,8 +35,8 @@ public class CarouselRecyclerView extends ItemTransformers {
 
 		@Override
 		public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-			// Only state 0 triggers a position notification, posted with no delay.
-			if (newState == 0)
+			// Only the idle state triggers a position notification, posted with no delay.
+			if (newState == RecyclerView.SCROLL_STATE_IDLE)
 				postNotify(false);
 		}
 
@@ -56,9 +56,9 @@ public class CarouselRecyclerView extends ItemTransformers {
 
 	public CarouselRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
-		// Index 0 of the styleable is the orientation, defaulting to HORIZONTAL.
+		// The orientation defaults to HORIZONTAL.
 		TypedArray attr = context.obtainStyledAttributes(attrs, be.stievie.R.styleable.OrientationView);
-		orientation = attr.getInteger(0, LinearLayout.HORIZONTAL);
+		orientation = attr.getInteger(be.stievie.R.styleable.OrientationView_android_orientation, LinearLayout.HORIZONTAL);
 		attr.recycle();
 
 		// make sure we have a layout manager
@@ -151,8 +151,7 @@ public class CarouselRecyclerView extends ItemTransformers {
 			}
 			if (listeners != null) {
 				for (CarouselListener listener : listeners) {
-					final CarouselListener copy = listener;
-					post(() -> notifyListener(copy, position));
+					post(() -> notifyListener(listener, position));
 				}
 			}
 		}

@@ -70,18 +70,17 @@ public abstract class BaseProgressButton
 
         arcBounds = new RectF();
 
-        // Attribute indexes as used below: 0 is progress, 1 is fill colour, 2 is stroke width.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BaseProgressButton, defStyleAttr, 0);
 
-        setProgress(a.getInt(0, 0));
+        setProgress(a.getInt(R.styleable.BaseProgressButton_android_progress, 0));
 
         // A width set in the layout overrides the resource default bound above.
-        strokeWidth = a.getDimensionPixelSize(2, strokeWidth);
+        strokeWidth = a.getDimensionPixelSize(R.styleable.BaseProgressButton_progressStrokeWidth, strokeWidth);
         strokePaint.setStrokeWidth(strokeWidth);
         progressPaint.setStrokeWidth(strokeWidth);
         fillPaint.setStrokeWidth(strokeWidth);
 
-        colorFill = a.getColor(1, colorFill);
+        colorFill = a.getColor(R.styleable.BaseProgressButton_progressFillColor, colorFill);
         fillPaint.setColor(colorFill);
 
         a.recycle();

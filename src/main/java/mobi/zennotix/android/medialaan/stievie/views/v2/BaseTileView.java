@@ -65,12 +65,12 @@ public abstract class BaseTileView extends ForegroundRelativeLayout implements D
         TypedArray ratioTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RatioView);
         // When the attribute is missing the ratio is -1, and any ratio of zero or less leaves
         // onMeasure to size the view normally.
-        ratio = ratioTypedArray.getFloat(0, -1f);
+        ratio = ratioTypedArray.getFloat(R.styleable.RatioView_ratio, -1f);
         ratioTypedArray.recycle();
 
         TypedArray orientationTypedArray = context.obtainStyledAttributes(attrs, R.styleable.OrientationView);
         // Tiles default to vertical, which means the width is given and the height is derived.
-        orientation = orientationTypedArray.getInteger(0, LinearLayout.VERTICAL);
+        orientation = orientationTypedArray.getInteger(R.styleable.OrientationView_android_orientation, LinearLayout.VERTICAL);
         orientationTypedArray.recycle();
     }
 
