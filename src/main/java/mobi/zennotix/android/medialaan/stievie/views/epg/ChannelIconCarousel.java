@@ -16,7 +16,7 @@ import mobi.zennotix.android.medialaan.stievie.views.recyclerview.ViewDecorators
 
 public class ChannelIconCarousel extends ViewDecorators implements EdgeSnapHelper.SnapListener, EpgChannelIconView.ChannelIconClickListener {
     private ViewPager viewPager;
-    private final OrientationHelper snapHelper;
+    private final OrientationHelper orientationHelper;
 
     private final LinearLayoutManager layoutManager;
     private final EdgeSnapHelper channelSelector;
@@ -44,7 +44,7 @@ public class ChannelIconCarousel extends ViewDecorators implements EdgeSnapHelpe
         channelSelector.listener = this;
         channelSelector.attachToRecyclerView(this);
 
-        snapHelper = OrientationHelper.createHorizontalHelper(layoutManager);
+        orientationHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         iconTransformer = new EpgChannelIconHighlighter();
         setItemTransformer(iconTransformer);
     }
@@ -110,9 +110,9 @@ public class ChannelIconCarousel extends ViewDecorators implements EdgeSnapHelpe
 
     final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
-        public final void onPageScrolled(int i, float v, int positionOffsetPixels) {
+        public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // set the selected view as "highlighted"
-            float realOffset = i + 1 + v;
+            float realOffset = position + 1 + positionOffset;
             // Pager movement cancels any pending offset restore.
             pendingScrollOffset = -1;
 

@@ -183,8 +183,8 @@ public class EpgChannelRecyclerView extends RecyclerView implements ScrollPositi
                                     getLocationOnScreen(activeChannelLocation);
                                     // getLocationOnScreen counts the status bar, so it is
                                     // subtracted to match the list's own coordinates.
-                                    final int diff = DimensionUtils.getStatusBarHeight(getContext());
-                                    activeChannelLocation[1] -= diff;
+                                    final int statusBarHeight = DimensionUtils.getStatusBarHeight(getContext());
+                                    activeChannelLocation[1] -= statusBarHeight;
 
                                     // Places the item about a third of the way down rather than at
                                     // the top. Example: height 900, first child 150, gives (900 -
@@ -201,8 +201,8 @@ public class EpgChannelRecyclerView extends RecyclerView implements ScrollPositi
                     break;
                 default:
                     // With no future broadcast the index is negative and no scroll happens.
-                    ChannelAdapter.FutureBroadcastFilter filter1 = new ChannelAdapter.FutureBroadcastFilter();
-                    FirstMatchFinder.findFirstMatch(getAdapter(), filter1).compose(new LogoutAction())
+                    ChannelAdapter.FutureBroadcastFilter futureFilter = new ChannelAdapter.FutureBroadcastFilter();
+                    FirstMatchFinder.findFirstMatch(getAdapter(), futureFilter).compose(new LogoutAction())
                         .subscribe(new RxLoggingObserver() {
                             @Override
                             public void onNext(Object o) {
@@ -212,8 +212,8 @@ public class EpgChannelRecyclerView extends RecyclerView implements ScrollPositi
                                     final View firstView = layoutManager.findViewByPosition(firstPos);
                                     final int[] activeChannelLocation = new int[2];
                                     getLocationOnScreen(activeChannelLocation);
-                                    final int diff = DimensionUtils.getStatusBarHeight(getContext());
-                                    activeChannelLocation[1] -= diff;
+                                    final int statusBarHeight = DimensionUtils.getStatusBarHeight(getContext());
+                                    activeChannelLocation[1] -= statusBarHeight;
 
                                     // Same offset calculation as the LIVE branch; keep the two in
                                     // step.
@@ -265,11 +265,11 @@ public class EpgChannelRecyclerView extends RecyclerView implements ScrollPositi
         // runs.
         handler.removeCallbacksAndMessages(null);
         // Message 0 carries the child index in arg1 and the pixel offset in arg2.
-        Message msg = handler.obtainMessage(0, childIndex, verticalOffset);
-        handler.sendMessageDelayed(msg, 50);
+        Message scrollMessage = handler.obtainMessage(0, childIndex, verticalOffset);
+        handler.sendMessageDelayed(scrollMessage, 50);
         // The fade-in comes 250 ms after the scroll, hiding the jump.
-        Message msg1 = handler.obtainMessage(1);
-        handler.sendMessageDelayed(msg1, 300);
+        Message fadeInMessage = handler.obtainMessage(1);
+        handler.sendMessageDelayed(fadeInMessage, 300);
     }
 
     /**
@@ -310,8 +310,8 @@ public class EpgChannelRecyclerView extends RecyclerView implements ScrollPositi
                         if (firstView != null) {
                             int[] activeChannelLocation = new int[2];
                             getLocationOnScreen(activeChannelLocation);
-                            final int diff = DimensionUtils.getStatusBarHeight(getContext());
-                            activeChannelLocation[1] -= diff;
+                            final int statusBarHeight = DimensionUtils.getStatusBarHeight(getContext());
+                            activeChannelLocation[1] -= statusBarHeight;
                             offset = firstView.getTop() - activeChannelLocation[1] - getPaddingTop();
                         }
 
@@ -321,8 +321,7 @@ public class EpgChannelRecyclerView extends RecyclerView implements ScrollPositi
                         range.start = firstPos;
                         range.end = offset;
 
-                        // -1 means there is no position to report.
-                        if (range.start != -1) {
+                        if (range.start != RecyclerView.NO_POSITION) {
                             // Assumes every adapter item is an EpgBroadcast.
                             final EpgBroadcast startBroadcast = (EpgBroadcast) getAdapter().getItem(range.start);
                             if (startBroadcast != null) {

@@ -67,7 +67,7 @@ public class EpgTileView extends ForegroundRelativeLayout implements View.OnClic
      * Pending thumbnail URL lookup. It is cancelled before a new lookup and on detach, so a late
      * result cannot load into a reused tile.
      */
-    private Subscription img_url;
+    private Subscription thumbnailSubscription;
 
     /**
      * Width-to-height ratio. onTick sets it per status and onMeasure reads it.
@@ -140,9 +140,9 @@ public class EpgTileView extends ForegroundRelativeLayout implements View.OnClic
         StievieApplication.sharedJsonSettings.removeListener(10, this);
         // Cleared so a reattached tile rebuilds its layout and reloads its thumbnail.
         lastState = null;
-        if (img_url != null) {
-            img_url.unsubscribe();
-            img_url = null;
+        if (thumbnailSubscription != null) {
+            thumbnailSubscription.unsubscribe();
+            thumbnailSubscription = null;
         }
     }
 
@@ -183,8 +183,8 @@ public class EpgTileView extends ForegroundRelativeLayout implements View.OnClic
             textViewTitle.setText(broadcast.getTitle());
         }
 
-        final String now = DateFormatter.formatWeekday(broadcast.getBroadcastDate());
-        textViewStartTime.setText(now);
+        final String startTime = DateFormatter.formatWeekday(broadcast.getBroadcastDate());
+        textViewStartTime.setText(startTime);
 
         Glide.with(this).clear(imageViewThumbnail);
 
@@ -197,12 +197,12 @@ public class EpgTileView extends ForegroundRelativeLayout implements View.OnClic
     }
 
     private void loadThumbnail(EpgBroadcast b) {
-        if (img_url != null) {
-            img_url.unsubscribe();
-            img_url = null;
+        if (thumbnailSubscription != null) {
+            thumbnailSubscription.unsubscribe();
+            thumbnailSubscription = null;
         }
 
-        img_url = ImageUrlUtils.getLargeImageUrl(b)
+        thumbnailSubscription = ImageUrlUtils.getLargeImageUrl(b)
             .compose(new LogoutAction())
             .subscribe(new RxLoggingObserver() {
                 @Override

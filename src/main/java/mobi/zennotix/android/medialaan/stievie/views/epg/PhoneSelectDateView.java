@@ -30,8 +30,7 @@ public class PhoneSelectDateView extends SelectDateView {
     @Override
     protected final LinearLayoutManager createLayoutManager() {
         getContext();
-        // Vertical orientation
-        return new LinearLayoutManager(getContext(), 1, false);
+        return new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
     }
 
     @Override

@@ -70,8 +70,7 @@ public class TabletSelectDateView extends SelectDateView {
     @Override
     protected final LinearLayoutManager createLayoutManager() {
         getContext();
-        // Horizontal orientation
-        return new LinearLayoutManager(getContext(), 0, false);
+        return new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
     }
 
     @Override
@@ -101,15 +100,15 @@ public class TabletSelectDateView extends SelectDateView {
     private void updateArrowVisibility() {
         // Left arrow
         int left = selectedPosition + 1;
-        int lastVisiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
-        View lastView = layoutManager.findViewByPosition(lastVisiblePosition);
-        if (lastView != null) {
-            int viewRight = lastView.getRight();
+        int firstVisiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
+        View firstView = layoutManager.findViewByPosition(firstVisiblePosition);
+        if (firstView != null) {
+            int viewRight = firstView.getRight();
             int labelRight = textViewDateLeft.getRight();
-            // Say selectedPosition is 5. If lastVisiblePosition is 4, the label is GONE. If it is
+            // Say selectedPosition is 5. If firstVisiblePosition is 4, the label is GONE. If it is
             // 7, the label is VISIBLE. If it is 5, the label is GONE only when viewRight >
             // labelRight (say 500 > 400).
-            int visibility = lastVisiblePosition < left && (lastVisiblePosition != selectedPosition || viewRight > labelRight)
+            int visibility = firstVisiblePosition < left && (firstVisiblePosition != selectedPosition || viewRight > labelRight)
                     ? View.GONE : View.VISIBLE;
             // Skipping unchanged values avoids a setVisibility call on every scroll frame.
             if (textViewDateLeft.getVisibility() != visibility) {
@@ -119,15 +118,15 @@ public class TabletSelectDateView extends SelectDateView {
 
         // Right arrow
         int right = selectedPosition - 1;
-        int firstVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();
-        View firstView = layoutManager.findViewByPosition(firstVisiblePosition);
-        if (firstView != null) {
-            int viewLeft = firstView.getLeft();
+        int lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();
+        View lastView = layoutManager.findViewByPosition(lastVisiblePosition);
+        if (lastView != null) {
+            int viewLeft = lastView.getLeft();
             int labelLeft = textViewDateRight.getLeft();
-            // Say selectedPosition is 5. If firstVisiblePosition is 3, the label is VISIBLE. If it
+            // Say selectedPosition is 5. If lastVisiblePosition is 3, the label is VISIBLE. If it
             // is 6, the label is GONE. If it is 5, the label is VISIBLE only when viewLeft >=
             // labelLeft (say 120 >= 100).
-            int visibility = firstVisiblePosition <= right || firstVisiblePosition == selectedPosition && viewLeft >= labelLeft
+            int visibility = lastVisiblePosition <= right || lastVisiblePosition == selectedPosition && viewLeft >= labelLeft
                     ? View.VISIBLE : View.GONE;
             if (textViewDateRight.getVisibility() != visibility) {
                 textViewDateRight.setVisibility(visibility);
