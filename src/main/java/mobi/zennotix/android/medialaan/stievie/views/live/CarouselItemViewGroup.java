@@ -18,7 +18,7 @@ import mobi.zennotix.android.medialaan.stievie.views.recyclerview.ItemTransforme
  */
 public class CarouselItemViewGroup extends PercentRelativeLayout
     implements CarouselRecyclerView.CarouselListener, ItemTransformers.ItemTransformer {
-    private final List<ItemTransformers.ItemTransformer> pageScrollListeners = new ArrayList<>();
+    private final List<ItemTransformers.ItemTransformer> itemTransformers = new ArrayList<>();
     private final List<CarouselRecyclerView.CarouselListener> scrollStateListeners = new ArrayList<>();
 
     public CarouselItemViewGroup(Context context) {
@@ -43,7 +43,7 @@ public class CarouselItemViewGroup extends PercentRelativeLayout
         for (int i = 0, childCount = getChildCount(); i < childCount; i++) {
             View child = getChildAt(i);
             if (child instanceof ItemTransformers.ItemTransformer) {
-                pageScrollListeners.add((ItemTransformers.ItemTransformer) child);
+                itemTransformers.add((ItemTransformers.ItemTransformer) child);
             }
             if (child instanceof CarouselRecyclerView.CarouselListener) {
                 scrollStateListeners.add((CarouselRecyclerView.CarouselListener) child);
@@ -55,31 +55,31 @@ public class CarouselItemViewGroup extends PercentRelativeLayout
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        pageScrollListeners.clear();
+        itemTransformers.clear();
         scrollStateListeners.clear();
     }
 
     @Override
-    public final void transformItem(View view, float position, int offsetPixels) {
+    public final void transformItem(View view, float position, int orientation) {
         // Each child transforms itself
-        for (ItemTransformers.ItemTransformer pageScrollListener : pageScrollListeners) {
+        for (ItemTransformers.ItemTransformer itemTransformer : itemTransformers) {
             // The view argument from the carousel is ignored. Each child gets itself as the view,
             // and the cast holds because only View children are collected.
-            pageScrollListener.transformItem((View) pageScrollListener, position, offsetPixels);
+            itemTransformer.transformItem((View) itemTransformer, position, orientation);
         }
     }
 
     @Override
     public final void onScrollStateChanged(CarouselRecyclerView parent, int newState) {
-        for (CarouselRecyclerView.CarouselListener pageScrollListener : scrollStateListeners) {
-            pageScrollListener.onScrollStateChanged(parent, newState);
+        for (CarouselRecyclerView.CarouselListener listener : scrollStateListeners) {
+            listener.onScrollStateChanged(parent, newState);
         }
     }
 
     @Override
     public final void onPositionSelected(CarouselRecyclerView parent, int position) {
-        for (CarouselRecyclerView.CarouselListener pageScrollListener : scrollStateListeners) {
-            pageScrollListener.onPositionSelected(parent, position);
+        for (CarouselRecyclerView.CarouselListener listener : scrollStateListeners) {
+            listener.onPositionSelected(parent, position);
         }
     }
 }

@@ -41,12 +41,11 @@ public final class CarouselZapListener extends CarouselRecyclerView.NoOpCarousel
         if (position != currentPosition) {
             Context context = parent.getContext();
 
-            boolean fullScreen = this.fullscreen;
             // Coming from -1, the first selection always counts as forward.
             boolean forward = position > currentPosition;
 
             Bundle bundle = new Bundle();
-            bundle.putString("fullscreen", fullScreen ? "yes" : "no");
+            bundle.putString("fullscreen", fullscreen ? "yes" : "no");
             bundle.putString("direction", forward ? "forward" : "backward");
 
             FirebaseAnalyticsHelper.logEvent(context, "carousel_zap", bundle);

@@ -63,7 +63,7 @@ public class LiveTileView extends ChannelTileView implements
     TextView textViewLive;
 
     private boolean firstScrollPending = true;
-    private LiveChannel channel2;
+    private LiveChannel channel;
     private MetaDataVisibilityListener metaDataVisibilityListener;
 
     private int scrollState = RecyclerView.SCROLL_STATE_IDLE;
@@ -154,27 +154,27 @@ public class LiveTileView extends ChannelTileView implements
 
         // Keeps the bound channel's broadcast in step, because onTick reads it from the
         // channel and not from the argument.
-        if (channel2 != null) {
-            channel2.epgBroadcast = epgBroadcast;
+        if (channel != null) {
+            channel.epgBroadcast = epgBroadcast;
         }
         onTick();
     }
 
     public final void setChannel(LiveChannel liveChannel) {
         // Don't update the content if it has not changed
-        if (liveChannel == null || channel2 != null && channel2.equals(liveChannel)) {
+        if (liveChannel == null || channel != null && channel.equals(liveChannel)) {
             return;
         }
         super.bindVideo(liveChannel.epgBroadcast);
 
-        this.channel2 = liveChannel;
+        this.channel = liveChannel;
         setChannelLogo(liveChannel);
 
         onTick();
     }
 
-    public void setThumbnailVisibility(boolean thumbnailVisibilityChanged) {
-        imageViewThumbnail.setVisibility(thumbnailVisibilityChanged ? View.VISIBLE : View.INVISIBLE);
+    public void setThumbnailVisibility(boolean visible) {
+        imageViewThumbnail.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     public final boolean isThumbnailVisible() {
@@ -193,14 +193,14 @@ public class LiveTileView extends ChannelTileView implements
      * Sets metadata visibility
      *
      * @param metaDataVisibility   Boolean indicating visibility of the metadata
-     * @param afterFads Whether to apply the change after a delay
+     * @param delayed Whether to apply the change after a delay
      */
-    public final void showMetaData(boolean metaDataVisibility, boolean afterFads) {
+    public final void showMetaData(boolean metaDataVisibility, boolean delayed) {
         // Both pending show and fade messages are dropped first, so only the latest request takes
         // effect. A delayed fade cannot undo a later immediate show.
         visibilityHandler.removeMessages(MESSAGE_SHOW_METADATA);
         visibilityHandler.removeMessages(MESSAGE_FADE_METADATA);
-        if (afterFads) {
+        if (delayed) {
             Message msg = Message.obtain(
                     visibilityHandler, metaDataVisibility ? MESSAGE_SHOW_METADATA : MESSAGE_FADE_METADATA);
             // The delayed change fires after SHOW_DURATION_MS, so the current state holds for 5000
@@ -261,7 +261,7 @@ public class LiveTileView extends ChannelTileView implements
     }
 
     @Override
-    public final void transformItem(View view, float scrollPosition, int currentPositionOffsetPixel) {
+    public final void transformItem(View view, float scrollPosition, int orientation) {
         // When the whole view scrolls, we want to animate the views (translate) so they follow the scroll interactions.
         // Only while scrolling and no fade is running, except for the very first call
         if ((scrollState == RecyclerView.SCROLL_STATE_IDLE || visibilityHandler.hasMessages(MESSAGE_HIDE_ALL))
@@ -272,16 +272,16 @@ public class LiveTileView extends ChannelTileView implements
 
         // scrollPosition moves from 0 to +/- 1 depending on scroll direction
         // [-0.9, 0, 0.9] => [0.9, 0, 0.9]
-        float AbsscrollPosition = Math.abs(Math.max(-1, Math.min(1, scrollPosition)));
+        float absScrollPosition = Math.abs(Math.max(-1, Math.min(1, scrollPosition)));
         //Scroll Position moves from 0 to 1
-        float translationY = (getHeight() - layoutContent.getTop()) * AbsscrollPosition;
+        float translationY = (getHeight() - layoutContent.getTop()) * absScrollPosition;
         layoutContent.setTranslationY(translationY);
-        layoutContent.setAlpha(1 - AbsscrollPosition);
-        progressBar.setAlpha(1 - AbsscrollPosition);
-        imageViewChannelIcon.setAlpha(1 - AbsscrollPosition);
+        layoutContent.setAlpha(1 - absScrollPosition);
+        progressBar.setAlpha(1 - absScrollPosition);
+        imageViewChannelIcon.setAlpha(1 - absScrollPosition);
         if (textViewLive != null) {
             // The live label fades twice as fast and is fully transparent from 0.5 on.
-            textViewLive.setAlpha(1 - AbsscrollPosition * 2);
+            textViewLive.setAlpha(1 - absScrollPosition * 2);
         }
     }
 
@@ -313,14 +313,14 @@ public class LiveTileView extends ChannelTileView implements
     public void onTick() {
         // Without a channel and broadcast, the bar keeps its value. LIVE uses the broadcast's
         // progress, AIRED fills the bar to 100, and any other status resets it to 0.
-        if (channel2 != null && channel2.epgBroadcast != null) {
+        if (channel != null && channel.epgBroadcast != null) {
             int currentProgressValue = 0;
-            Status status = channel2.epgBroadcast.getStatus();
+            Status status = channel.epgBroadcast.getStatus();
 
             switch (status) {
 
                 case LIVE:
-                    currentProgressValue = channel2.epgBroadcast.getProgress();
+                    currentProgressValue = channel.epgBroadcast.getProgress();
                     break;
                 case AIRED:
                     currentProgressValue = 100;

@@ -109,7 +109,7 @@ public class MyStieviePopupMenu {
 
         // On tablets the popup is offset horizontally by the padding
         final int locationX = anchor.getContext().getResources().getBoolean(R.bool.tablet_layout) ?
-                (int) anchor.getContext().getResources().getDimensionPixelOffset(R.dimen.padding_medium_large) : 0;
+                anchor.getContext().getResources().getDimensionPixelOffset(R.dimen.padding_medium_large) : 0;
 
         // Places the top of the popup one padding below the anchor. For example, an anchor bottom
         // at 200 with 24 px padding gives 224.

@@ -19,7 +19,7 @@ public class ViewDecorators extends RecyclerView {
         void updateAppearance(View view);
     }
 
-    private ViewVisitor itemTransformer;
+    private ViewVisitor viewVisitor;
 
     public ViewDecorators(Context context) {
         this(context, null);
@@ -34,7 +34,7 @@ public class ViewDecorators extends RecyclerView {
     }
 
     public void setItemTransformer(ViewVisitor transformer) {
-        this.itemTransformer = transformer;
+        this.viewVisitor = transformer;
         decorateChildren();
     }
 
@@ -51,9 +51,9 @@ public class ViewDecorators extends RecyclerView {
     }
 
     private void decorateChildren() {
-        if (itemTransformer != null) {
+        if (viewVisitor != null) {
             for (int i = 0, count = getChildCount(); i < count; i++) {
-                itemTransformer.updateAppearance(getChildAt(i));
+                viewVisitor.updateAppearance(getChildAt(i));
             }
         }
     }

@@ -30,8 +30,8 @@ public final class GridSpacingItemDecoration extends BaseSpacingItemDecoration
     super.getItemOffsets(outRect, view, parent, state);
 
     final int position = parent.getChildAdapterPosition(view);
-    // -1 means the view has no adapter position, so only the base spacing is applied.
-    if (position != -1)
+    // A view without an adapter position gets only the base spacing.
+    if (position != RecyclerView.NO_POSITION)
     {
       final int viewType = parent.getAdapter().getItemViewType(position);
 

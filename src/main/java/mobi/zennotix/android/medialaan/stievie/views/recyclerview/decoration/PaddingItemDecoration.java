@@ -46,7 +46,7 @@ public final class PaddingItemDecoration extends RecyclerView.ItemDecoration
 
   /**
    * Only the left side changes; the other three keep padding_large. The new value is read on the
-   * next call of a.
+   * next call of getItemOffsets.
    */
   public final void useXlargePadding()
   {
