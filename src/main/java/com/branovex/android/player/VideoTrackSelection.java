@@ -568,11 +568,11 @@ final class VideoTrackSelection extends BaseTrackSelection {
 
 
             // A quality chosen by abortDownload in shouldAbort is applied once on the next
-            // selection, without calling evaluate, and then cleared. It is read under the same
-            // lock that shouldAbort writes it under.
-            if (pendingIndex >= 0) {
-                synchronized (this) {
-                    final long index = pendingIndex;
+            // selection, without calling evaluate, and then cleared. It is read once, under the
+            // same lock that shouldAbort sets it under.
+            synchronized (this) {
+                final long index = pendingIndex;
+                if (index >= 0) {
                     if (index != nativeState.getCurrentBitrateIdx()) {
                         nativeState.setQualitySwitchCount(nativeState.getQualitySwitchCount() + 1);
                     }
