@@ -118,7 +118,7 @@ final class WebViewBridge {
                             WebViewBridge.this.urlLoaded = true;
                         }
 
-                        Iterator<Map.Entry<Tracker, String>> iterator = WebViewBridge.this.trackers.entrySet().iterator();
+                        Iterator<Map.Entry<Tracker, String>> iterator = new HashMap<>(WebViewBridge.this.trackers).entrySet().iterator();
 
                         while (iterator.hasNext()) {
                             Tracker tracker = iterator.next().getKey();
