@@ -143,7 +143,7 @@ public final class ImageUrlUtils {
                 case LARGE:
                     return styles.getLarge();
                 case VTM_THUMB:
-                    return styles.getVtmLarge();
+                    return styles.getVtmThumb();
                 case VTM_LARGE:
                     return styles.getVtmLarge();
                 case SIZE1:
