@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.branovex.android.player.PlayerController;
 import com.branovex.android.player.PlayerView;
+import com.squareup.otto.Subscribe;
 import com.velnodex.android.hls.analytic.SessionNonLinearStartOver;
 
 import org.junit.Test;
@@ -23,6 +24,9 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import be.stievie.R;
 import mobi.zennotix.android.medialaan.stievie.activities.player.LivePlayerActivity;
@@ -31,7 +35,9 @@ import mobi.zennotix.android.medialaan.stievie.api.epg.builders.BroadcastsListPa
 import mobi.zennotix.android.medialaan.stievie.api.epg.models.EpgBroadcast;
 import mobi.zennotix.android.medialaan.stievie.api.epg.models.Status;
 import mobi.zennotix.android.medialaan.stievie.application.TestStievieApplication;
+import mobi.zennotix.android.medialaan.stievie.bus.BusProvider;
 import mobi.zennotix.android.medialaan.stievie.fragments.player.VelnodexPlaybackFragment;
+import mobi.zennotix.android.medialaan.stievie.tracking.events.player.SlotStartedEvent;
 import mobi.zennotix.android.medialaan.stievie.ui.playback.PlaybackLauncher;
 import mobi.zennotix.android.medialaan.stievie.views.videoview.Scrubber;
 
@@ -52,11 +58,20 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = TestStievieApplication.class)
 public class StartOverAdsTest {
 
+    /** Each ad break as the tracking hears it start: its kind and its place in the stream (ms). */
+    private final List<String> breaks = new ArrayList<>();
+
+    @Subscribe
+    public void onSlotStarted(SlotStartedEvent event) {
+        breaks.add(event.slot + "@" + event.getTimeMillis());
+    }
+
     @Test
     public void aStartOverPlaysItsAdBreakWhichASeekCannotSkip() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TestStievieApplication.signIn(TestStievieApplication.FREE);
         TestStievieApplication.beginBehindTheSdkLicenceCheck(app);
+        BusProvider.getBus().register(this);
         Activity guide = Robolectric.buildActivity(Activity.class).setup().get();
         long now = System.currentTimeMillis();
         EpgBroadcast aired = null;
@@ -99,6 +114,7 @@ public class StartOverAdsTest {
         assertEquals(View.VISIBLE, adInfo.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.textview_more_info).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.button_forward).getVisibility());
+        assertEquals(Arrays.asList("MIDROLL@10000"), breaks);
 
         // Once playback passes the break's end, the ad views go and the seek goes on to where it was dragged.
         for (int step = 0; step < 40 && adInfo.getVisibility() == View.VISIBLE; step++) {
@@ -113,6 +129,7 @@ public class StartOverAdsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(controller.getPosition(), seekBar.getProgress(), 1000);
         screen.pause().stop().destroy();
+        BusProvider.getBus().unregister(this);
     }
 
     private static SessionNonLinearStartOver session(Fragment player) {

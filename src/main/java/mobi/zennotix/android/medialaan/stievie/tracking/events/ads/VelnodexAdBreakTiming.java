@@ -10,8 +10,7 @@ public final class VelnodexAdBreakTiming implements AdTiming {
     public VelnodexAdBreakTiming(AdBreak adBreak) {
         // Casting before dividing keeps the fraction, so 1500 gives 1.5.
         duration = ((double) adBreak.getDuration()) / 1000.0d;
-        // Long division drops the remainder, so 61500 gives 61.
-        position = adBreak.getStartMillis() / 1000;
+        position = adBreak.getStartMillis();
     }
 
     @Override
