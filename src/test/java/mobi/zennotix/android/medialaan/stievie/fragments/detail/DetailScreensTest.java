@@ -6,6 +6,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -251,6 +254,20 @@ public class DetailScreensTest {
         search(activity, "the");
         assertEquals(Arrays.asList("Match of the Day", "The Evening News", "The Lighthouse Keeper"), results(activity));
         assertEquals(View.GONE, empty.getVisibility());
+        // each result draws its divider below it, across the whole row
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        List<Rect> dividers = new ArrayList<>();
+        list.getItemDecorationAt(0).onDraw(new Canvas() {
+            @Override
+            public void drawRect(Rect rect, Paint paint) {
+                dividers.add(new Rect(rect));
+            }
+        }, list, new RecyclerView.State());
+        assertEquals(3, dividers.size());
+        for (int i = 0; i < 3; i++) {
+            View row = list.getChildAt(i);
+            assertTrue(dividers.get(i).toShortString(), dividers.get(i).left <= row.getLeft() && dividers.get(i).right >= row.getRight());
+        }
 
         search(activity, "weather");
         assertEquals(0, results(activity).size());

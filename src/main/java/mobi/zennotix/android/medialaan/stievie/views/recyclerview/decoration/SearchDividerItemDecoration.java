@@ -17,7 +17,7 @@ public final class SearchDividerItemDecoration extends DividerItemDecoration
   public SearchDividerItemDecoration(final Context context, boolean extendToEdge)
   {
     // Integer.MIN_VALUE as margin keeps the padding_large spacing from the base class.
-    super(context, R.color.search_hr, R.dimen.search_hr_height, Integer.MIN_VALUE, Integer.MIN_VALUE);
+    super(context, R.color.search_hr, R.dimen.search_hr_height, Integer.MIN_VALUE, 0);
     this.extendToEdge = extendToEdge;
   }
 

@@ -15,7 +15,7 @@ public final class SpacingItemDecoration extends DividerItemDecoration
   public SpacingItemDecoration(final Context context)
   {
     // The margin resource replaces the default spacing that the divider edges are measured from.
-    super(context, R.color.divider, R.dimen.divider_height, R.dimen.epg_date_selector_divider_margin, Integer.MIN_VALUE);
+    super(context, R.color.divider, R.dimen.divider_height, R.dimen.epg_date_selector_divider_margin, 0);
   }
 
   /**
