@@ -249,7 +249,7 @@ public final class DownloadTracks {
             int index = 0;
             for (int i = 0; i < sideloadedTracks.length; i++) {
                 if (sideloadedTracks[i] != null) {
-                    arr[index] = TrackIds.packTrackId(sideloadedTracks[i].rendererIndex, sideloadedTracks[i].trackIndex);
+                    arr[index] = TrackIds.packTrackId(sideloadedTracks[i].trackIndex, sideloadedTracks[i].rendererIndex);
                     index++;
                 }
             }

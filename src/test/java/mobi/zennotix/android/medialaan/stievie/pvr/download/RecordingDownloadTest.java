@@ -12,6 +12,8 @@ import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.branovex.android.download.DownloadTracks;
+import com.branovex.android.player.IntRange;
 import com.branovex.android.player.PlayerController;
 import com.branovex.android.player.PlayerEventAdapter;
 import com.branovex.android.player.PlayerView;
@@ -187,6 +189,11 @@ public class RecordingDownloadTest {
             }
         }
         assertTrue(stream.toString(), stream.contains(downloadId + "/" + recording().vodItem.getId() + ".mpd"));
+        // The track file beside the manifest names the audio track kept: track 0 of the second adaptation set.
+        File manifest = new File(new File(downloads, downloadId), recording().vodItem.getId() + ".mpd");
+        IntRange audio = DownloadTracks.load("file://" + manifest.getAbsolutePath()).getAudioTracks().get(0);
+        assertEquals(0, audio.startOffset);
+        assertEquals(1, audio.endOffset);
     }
 
     @Test
