@@ -139,11 +139,14 @@ public class Season implements ITPParcelable, SeasonObject<Image> {
     }
 
     /**
-     * Merges only the first image object, and only into an image this season already has. A null
-     * or empty list does nothing.
+     * Merges only the first image object, into the image this season has or a new one. A null or
+     * empty list does nothing.
      */
     public <I extends ImageObject> void mapImageObject(List<I> imageObjects) {
-        if (this.images != null && !CollectionUtils.isEmpty(imageObjects)) {
+        if (!CollectionUtils.isEmpty(imageObjects)) {
+            if (this.images == null) {
+                this.images = new Image();
+            }
             this.images.merge(imageObjects.get(0));
         }
     }
