@@ -80,13 +80,13 @@ public final class NearLiveEpgLoader {
             return Observable.error(new IllegalStateException("broadcastId didn't change"));
         }
 
-        // Recorded before the EPG fetch completes, so a failed fetch still counts as seen.
-        broadcastId = nearLiveResult.getBroadcastId();
-
         EpgStore.getInstance();
         return EpgStore.getBroadcastById(context, nearLiveResult.getBroadcastId()).map(new Func1<EpgBroadcast, EpgBroadcast>() {
             @Override
             public EpgBroadcast call(EpgBroadcast broadcast) {
+                // Recorded only once the broadcast is found, so a failed or empty lookup is tried
+                // again on the next load.
+                broadcastId = nearLiveResult.getBroadcastId();
                 // Mutates the broadcast emitted by the repository.
                 broadcast.merge(nearLiveResult.getResponse());
                 return broadcast;
