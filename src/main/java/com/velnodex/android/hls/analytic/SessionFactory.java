@@ -298,6 +298,12 @@ public class SessionFactory implements Runnable {
                 // loop ends.
                 shutdown();
             } catch (final Throwable e) {
+                // The connection is closed here too, so the client is not left waiting for a reply.
+                try {
+                    mSocket.close();
+                } catch (final IOException ignored) {
+                }
+
                 String message = e.getMessage();
 
                 // Some throwables have no message; toString() at least gives the class name.
